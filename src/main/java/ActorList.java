@@ -1,0 +1,140 @@
+import javax.microedition.lcdui.Graphics;
+
+/** Circular linked list of actors: spawning, stepping and rendering. */
+public class ActorList {
+    /** Sentinel of the circular doubly-linked list. */
+    private static ListNode listHead;
+    /** Number of actors counted during the last update. */
+    private static int count;
+    /** Ms until the next spawn while fewer than three actors remain. */
+    private static int spawnTimer;
+
+    /** Accessor for the list sentinel. */
+    public static ListNode getListHead() {
+        return listHead;
+    }
+
+    /** Sets the ms-until-next-spawn counter. */
+    public static void setSpawnTimer(int ms) {
+        spawnTimer = ms;
+    }
+
+    /** Empties the list, returning every actor to the free pool. */
+    public static void clearList() {
+        if (listHead == null) {
+            listHead = new ListNode();
+            ListUtil.initSelf(listHead);
+            count = 0;
+            spawnTimer = 0;
+        }
+        ListNode n = listHead.prev;
+        while (n != null && n != listHead) {
+            FrameAnimation owner = n.item.owner;
+            if (owner != null) {
+                owner.stop();
+                n.item.owner = null;
+            }
+            ListNode prev = n.prev;
+            ListUtil.remove(n);
+            GameWorld.addTransientParticle(n);
+            n = prev;
+        }
+        ListUtil.initSelf(listHead);
+    }
+
+    /** Spawns a new actor at the top of the list with the default palette. */
+    public static void spawnDefault() {
+        spawnTop(-1);
+    }
+
+    /** Spawns a new actor at the top of the list with palette {@code palette}. */
+    public static void spawnTop(int palette) {
+        int freeIdx = GameWorld.releaseNextParticle();
+        if (freeIdx != -1) {
+            int colorRange = MathUtil.randomRange(0, 6);
+            GameObject object = GameWorld.getParticleData(freeIdx);
+            ShipStates.initDying(object, colorRange, palette);
+            ListUtil.linkBefore(listHead, ListUtil.getListNode(object));
+        }
+    }
+
+    /** Spawns a new actor at the bottom of the list with palette {@code palette}. */
+    public static void spawnBottom(int palette) {
+        int freeIdx = GameWorld.releaseNextParticle();
+        if (freeIdx != -1) {
+            int colorRange = MathUtil.randomRange(0, 6);
+            GameObject object = GameWorld.getParticleData(freeIdx);
+            ShipStates.initDying(object, colorRange, palette);
+            ListUtil.linkAfter(listHead, ListUtil.getListNode(object));
+        }
+    }
+
+    /** Steps every actor in the list and refills it when it runs low. */
+    public static void updateList(FrameContext ctx) {
+        int i = 0;
+        ListNode n = listHead.next;
+        while (n != null && n != listHead) {
+            ctx.tickCount = i + 1;
+            n = ShipStates.stepState(n.item, ctx);
+            ++i;
+        }
+        count = i;
+        ctx.tickCount = 0;
+        if (count < 3) {
+            if (spawnTimer > 0) {
+                spawnTimer -= ctx.elapsed;
+            } else {
+                StageController2.advanceCounter();
+                spawnTimer = StageController2.getSpeed();
+            }
+        }
+    }
+
+    /** Advances every actor in the list. */
+    public static void updateAll(FrameContext ctx) {
+        ShipStates.updateTrackReverse(listHead, ctx);
+    }
+
+    /** Renders up to two actors that follow the head of the list. */
+    public static void renderList(Graphics g) {
+        ListNode p = listHead.next;
+        int i = 0;
+        while (i < 2 && p != listHead) {
+            p = p.next;
+            ++i;
+        }
+        if (p == listHead) {
+            p = p.prev;
+        }
+        if (p != null && p != listHead && p != listHead.next) {
+            EntityRenderer.drawIcon(g, p.item);
+            p = p.prev;
+        }
+        if (p != null && p != listHead && p != listHead.next) {
+            EntityRenderer.drawIcon(g, p.item);
+            ListNode n = p.prev;
+        }
+    }
+
+    /** Renders the head (front) actor of the list. */
+    public static void renderHead(Graphics g) {
+        ListNode head = listHead.next;
+        if (head != null && head != listHead) {
+            EntityRenderer.draw(g, head.item);
+        }
+    }
+
+    /** Swaps the first two positions in the list. */
+    public static void rotateList() {
+        if (!ListUtil.isEmpty(listHead)) {
+            ListNode first = listHead.next;
+            ListNode second = first.next;
+            if (second != first && second != listHead) {
+                ListUtil.remove(first);
+                ListUtil.remove(second);
+                ListUtil.linkAfter(listHead, first);
+                ListUtil.linkAfter(listHead, second);
+            }
+        }
+    }
+}

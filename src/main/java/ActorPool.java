@@ -1,0 +1,79 @@
+import javax.microedition.lcdui.Graphics;
+
+/** Fixed-size pool of 32 actors: acquire / update / tick / reset / render. */
+public class ActorPool {
+    private static PooledActor[] actors;
+
+    /** Allocates the 32 actor slots */
+    public static void initActors() {
+        actors = new PooledActor[32];
+        for (int i = 0; i < actors.length; ++i) {
+            actors[i] = new PooledActor();
+        }
+    }
+
+    /** Counts currently busy slots. */
+    public static int countActive() {
+        int count = 0;
+        for (int i = 0; i < actors.length; ++i) {
+            if (actors[i].entity.inUse) {
+                ++count;
+            }
+        }
+        return count;
+    }
+
+    /** Returns the first free slot index, or -1 if the pool is full. */
+    public static int acquireActor() {
+        int slot = -1;
+        for (int i = 0; i < actors.length; ++i) {
+            if (!actors[i].entity.inUse) {
+                actors[i].entity.inUse = true;
+                slot = i;
+                break;
+            }
+        }
+        return slot;
+    }
+
+    /** Gets a slot by index. */
+    public static PooledActor getActor(int index) {
+        return actors[index];
+    }
+
+    /** Updates every busy actor. */
+    public static void updateActors() {
+        for (int i = 0; i < actors.length; ++i) {
+            if (actors[i].entity.inUse) {
+                actors[i].update();
+            }
+        }
+    }
+
+    /** Advances every busy actor one frame. */
+    public static void tickActors(FrameContext ctx) {
+        for (int i = 0; i < actors.length; ++i) {
+            if (actors[i].entity.inUse) {
+                actors[i].tick(ctx);
+            }
+        }
+    }
+
+    /** Resets every busy actor. */
+    public static void resetActors() {
+        for (int i = 0; i < actors.length; ++i) {
+            if (actors[i].entity.inUse) {
+                actors[i].reset();
+            }
+        }
+    }
+
+    /** Draws every busy actor. */
+    public static void renderActors(Graphics g) {
+        for (int i = 0; i < actors.length; ++i) {
+            if (actors[i].entity.inUse) {
+                actors[i].render(g);
+            }
+        }
+    }
+}

@@ -1,0 +1,6 @@
+class EntityPair
+{
+  ListNode first;
+
+  GameWorld2 second;
+}

@@ -1,0 +1,102 @@
+import javax.microedition.lcdui.Graphics;
+
+public class EntityRenderer {
+    private static int labelMode = 0;
+    private static Position tmpPos = new Position();
+
+    private static void drawNumber(Graphics g, int value, int x, int y, int anchor) {
+        BitmapFont.setSheet(Assets.ballFrames[6], 15906560);
+        BitmapFont.drawStringAligned(g, Integer.toString(value), x, y, anchor);
+    }
+
+    public static void draw(Graphics g, GameObject entity) {
+        Drawer.fillPosition(entity, tmpPos);
+        if (entity.height == -1) {
+            drawEntity(g, entity);
+        } else {
+            FrameAnimation animation = entity.owner;
+            if (animation != null && animation.isPlaying()) {
+                animation.draw(g, tmpPos.posX >> 10, tmpPos.posY >> 10);
+            }
+        }
+
+    }
+
+    public static void drawPlain(Graphics g, GameObject entity) {
+        drawEntity(g, entity);
+    }
+
+    public static void drawTiny(Graphics g, GameObject entity) {
+        drawEntity(g, entity);
+    }
+
+    public static void drawLarge(Graphics g, GameObject entity) {
+        drawEntity(g, entity);
+    }
+
+    public static void drawBoss(Graphics g, GameObject entity) {
+        drawEntity(g, entity);
+    }
+
+    public static void drawWithFallback(Graphics g, GameObject entity) {
+        Drawer.fillPosition(entity, tmpPos);
+        FrameAnimation animation = entity.owner;
+        if (animation != null) {
+            animation.draw(g, tmpPos.posX >> 10, tmpPos.posY >> 10);
+        } else {
+            Assets.hudNumerals[0].drawWithAnchor(g, tmpPos.posX >> 10, tmpPos.posY >> 10, 3);
+        }
+
+    }
+
+    public static void drawOverlay(Graphics g, GameObject entity) {
+        Drawer.fillPosition(entity, tmpPos);
+        FrameAnimation animation = entity.owner;
+        if (animation != null) {
+            animation.draw(g, tmpPos.posX >> 10, tmpPos.posY >> 10);
+        }
+
+    }
+
+    public static void drawIcon(Graphics g, GameObject entity) {
+        Drawer.fillPosition(entity, tmpPos);
+        int height = entity.height;
+        if (height == -1) {
+            int x = FixedMath.toPixels(tmpPos.posX);
+            int y = FixedMath.toPixels(tmpPos.posY);
+            int target = entity.target;
+            Assets.faceFrames[target].drawWithAnchor(g, x, y, 3);
+        } else {
+            int x = FixedMath.toPixels(tmpPos.posX);
+            int y = FixedMath.toPixels(tmpPos.posY);
+            Assets.pegFrames[height].drawWithAnchor(g, x, y, 3);
+        }
+
+    }
+
+    private static void drawEntity(Graphics g, GameObject entity) {
+        Drawer.fillPosition(entity, tmpPos);
+        int mask = entity.mask;
+        int target = entity.target;
+        int height = entity.height;
+        int priority = entity.priority;
+        int x = FixedMath.toPixels(tmpPos.posX);
+        int y = FixedMath.toPixels(tmpPos.posY);
+        int maskPx = FixedMath.toPixels(mask);
+        Assets.wheelFrames[target].drawWithAnchor(g, x, y, 3);
+        if (height != -1) {
+            Assets.logoSprite.drawWithAnchor(g, x, y, 3);
+        } else {
+            // Optional debug label above the entity
+            switch (labelMode) {
+                case 1:
+                    drawNumber(g, priority, x, y - maskPx, 17);
+                    break;
+                case 2:
+                    g.setColor(0, 0, 0);
+                    g.drawString(Integer.toString(entity.angle), x, y - maskPx, 17);
+            }
+        }
+
+    }
+}

@@ -1,0 +1,38 @@
+public class EntryPool
+{
+	public static int poolIndex;
+	public static EntityPair[] pool;
+	public static void initPool()
+	{
+		pool = new EntityPair[16];
+		for (int i = 0; i < pool.length; i++)
+		{
+			pool[i] = new EntityPair();
+		}
+	}
+
+	public static void enqueue(ListNode node, GameWorld2 world)
+	{
+		if (poolIndex < pool.length)
+		{
+			pool[poolIndex].first = node;
+			pool[poolIndex].second = world;
+			poolIndex++;
+		}
+	}
+
+	public static void processFrame(FrameContext frame)
+	{
+		GameState.pendingState = -1;
+		if (GameState.state != 0 && GameState.state != 1 && GameState.state != 2 && GameState.state != 4)
+		{
+			GameWorld.update(frame);
+		}
+		GameState.updateState(frame);
+		poolIndex = 0;
+		if (GameState.pendingState != -1)
+		{
+			SoundPlayer.playThrottled(GameState.pendingState, false);
+		}
+	}
+}

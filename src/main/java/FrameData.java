@@ -1,0 +1,12 @@
+/** Plain data record: four ints and a byte buffer. */
+class FrameData {
+    int width;
+
+    int height;
+
+    int frameCount;
+
+    int duration;
+
+    byte[] pixels;
+}

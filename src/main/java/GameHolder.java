@@ -1,0 +1,4 @@
+public class GameHolder
+{
+  public static GameWorld2 game;
+}

@@ -1,0 +1,1159 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+public class GameStateManager {
+
+    private static int titleId;
+    private static int messageId;
+
+
+    private static int popupTextId;
+
+    private static int popupTitleId;
+
+    private static boolean initialized = false;
+
+    private static boolean introShown = false;
+
+    private static boolean introSent = false;
+
+    private static boolean menuTouched = false;
+
+    public static int currentState = 2;
+
+    public static boolean confirmed;
+
+    public static int yesState;
+
+    public static int noState = 1;
+
+    public static String messageText;
+
+    private static int lastChoice;
+
+    private static String formatArgument;
+
+    private static Vector menuItems;
+
+    public static int[] stateStack = new int[10];
+
+    public static int stackSize = 0;
+
+
+    private static String[] mainMenuItems;
+
+    private static String[] optionLabels;
+
+    private static String[] scoreItems;
+
+    private static String[] yesNoOptions;
+
+    private static String[] endMenuItems;
+
+    private static int tickAccumulator;
+
+    private static int drawX;
+
+    private static int drawY;
+
+    private static int targetX;
+
+    private static int targetY;
+
+    private static int animFrame;
+
+    private static int startX;
+
+    private static int startY;
+
+    private static ImageRegion titleSprite;
+
+    private static ImageRegion currentSprite;
+
+    private static ImageRegion[] spriteFrames;
+
+    private static int loadedCount;
+
+    private static int totalCount;
+
+    private static int frameIndex;
+
+
+    public static int savedState = 0;
+    public static boolean resumePending = false;
+    private static int unusedCounter = 0;
+
+
+    public static void setInitialized(boolean value) {
+        initialized = value;
+    }
+
+
+
+    public static void goToState(int state) {
+        switch(currentState) {
+            case 27:
+                GameMain.saveSettings();
+                break;
+            case 33:
+                messageText = null;
+                yesState = 0;
+                noState = 1;
+        }
+
+        int labelMode = 0;
+        int cursor = -1;
+        switch(state) {
+            case 1:
+                // stack entries hold the state in the low 16 bits and the cursor in the high 16 bits
+                int entry = stateStack[--stackSize];
+                stateStack[stackSize] = 0;
+                state = entry & '\uffff';
+                cursor = entry >>> 16;
+                break;
+            case 6:
+                if(!GameMain.noSettings) {
+                    yesState = 7;
+                    noState = 8;
+                    messageText = Texts.introText;
+                    state = 33;
+                } else {
+                    SoundPlayer.soundEnabled = false;
+                    state = 9;
+                }
+                break;
+            case 14:
+                if(!initialized) {
+                    initialized = true;
+                    SoundPlayer.stopPlayer();
+                    SoundPlayer.releaseSlot(184549794);
+                    SoundPlayer.playThrottled(184549795, false);
+                    resumePending = true;
+                }
+
+                if(frameIndex < spriteFrames.length) {
+                    currentSprite = spriteFrames[frameIndex];
+                    if(GameMain.wapType != 0 && frameIndex == spriteFrames.length - 1) {
+                        GameMain.wapNote = ResourceLoader.loadString(570360429);
+                    } else {
+                        GameMain.wapNote = null;
+                    }
+
+                    ++frameIndex;
+                    break;
+                }
+
+                spriteFrames = null;
+                frameIndex = 0;
+                GameMain.wapNote = null;
+                currentSprite = null;
+                state = 21;
+                break;
+            case 37:
+                if("2".equals(GameMain.softkeyType)) {
+                    formatArgument = GameMain.upsellUrl;
+                    messageText = ResourceLoader.loadString(570360418);
+                    yesState = 38;
+                    state = 33;
+                }
+                break;
+            case 49:
+                pushState();
+                StringBuffer message = new StringBuffer(50);
+                message.append(ResourceLoader.loadString(570360426)).append("|").append(ResourceLoader.loadString(570360409));
+                yesState = 50;
+                noState = 1;
+                messageText = message.toString();
+                state = 33;
+                break;
+            case 51:
+                Panel.showLevelStart(Texts.titleA, Panel.buildInfoText());
+                labelMode = 1;
+                break;
+            case 52:
+                Panel.showLevelStart(Texts.titleB, Panel.buildScoreText());
+                labelMode = 1;
+                break;
+            case 53:
+                Panel.showLevelStart(Texts.titleA, Panel.buildScoreText());
+                labelMode = 1;
+                break;
+            case 54:
+                Panel.showLevelStart(Texts.titleC, Panel.buildInfoText());
+                labelMode = 1;
+                break;
+            case 55:
+                Panel.showLevelStart(Texts.titleD, Panel.buildInfoText());
+                labelMode = 1;
+                break;
+            case 56:
+                yesState = 30;
+                noState = 60;
+                messageText = Texts.gameOverText;
+                labelMode = 1;
+                state = 33;
+        }
+
+        if(state >= 100) {
+            clearStateStack();
+            currentState = state;
+            ScreenManager.handleCommand(state);
+        } else {
+            switch(state) {
+                case 4:
+                    Assets.allocateArrays();
+                    Assets.loadCoreImages();
+                    BitmapFont.load(33555034, 50332211);
+                    Panel.showMenu(ResourceLoader.values, null, (String)null);
+                    Panel.setBounds(GameMain.bufferWidth / 2, GameMain.bufferHeight / 2, GameMain.bufferWidth - 2, 0, 432);
+                    labelMode = 1;
+                    break;
+                case 9:
+                    Panel.active = false;
+                    int height = titleSprite.getHeight();
+                    spriteFrames = new ImageRegion[3];
+                    spriteFrames[0] = new ImageRegion(titleSprite, 0, 0, 60, height);
+                    spriteFrames[1] = new ImageRegion(titleSprite, 0, 0, 79, height);
+                    spriteFrames[2] = titleSprite;
+                    animFrame = 0;
+                    targetX = GameMain.bufferWidth + titleSprite.getWidth() >> 1;
+                    targetY = (GameMain.bufferHeight - height) / 2;
+                    startX = (GameMain.bufferWidth - titleSprite.getWidth()) / 2;
+                    startY = targetY;
+                    if(!GameMain.playLater) {
+                        SoundPlayer.playThrottled(184549794, false);
+                    }
+                    break;
+                case 10:
+                    animFrame = 0;
+                    drawX = startX;
+                    drawY = startY;
+                    FlagTimers.startWithReload(1, 250);
+                    break;
+                case 11:
+                    currentSprite = titleSprite;
+                    FlagTimers.start(1, 800);
+                    break;
+                case 12:
+                    introShown = false;
+                    introSent = false;
+                    if(GameMain.simpleIntro) {
+                        Panel.showProgress(String.valueOf(Texts.loadingText), null);
+                        Panel.setBounds(GameMain.bufferWidth / 2, startY + titleSprite.getHeight() + BitmapFont.getLineHeight() + 20, titleSprite.getWidth(), 20, 16);
+                    }
+
+                    GameMain.startThread(0, null);
+                    break;
+                case 13:
+                    animFrame = 0;
+                    Panel.active = false;
+                    FlagTimers.start(1, 1000);
+                    break;
+                case 14:
+                    if(currentSprite != null) {
+                        Panel.showPanel(currentSprite, 3000);
+                        Panel.setBounds(GameMain.bufferWidth / 2, GameMain.bufferHeight / 2, 0, 0, 240);
+                    }
+                    break;
+                case 21:
+                    SaveGame.initialize();
+                    menuItems = new Vector(20);
+                    if(GameMain.wapType != 0) {
+                        GameMain.unusedString = ResourceLoader.loadString(570360448);
+                        menuItems.addElement(GameMain.unusedString);
+                    }
+
+                    menuItems.addElement(Texts.playLabel);
+                    menuItems.addElement(Texts.optionsLabel);
+                    if(GameMain.upsellUrl != null && GameMain.upsellEnabled) {
+                        menuItems.addElement(Texts.upsellLabel);
+                    }
+
+                    if(!GameMain.noSettings) {
+                        menuItems.addElement(Texts.settingsLabel);
+                    }
+
+                    menuItems.addElement(Texts.backLabel);
+                    menuItems.addElement(Texts.aboutLabel);
+                    menuItems.addElement(Texts.quitLabel);
+                    mainMenuItems = StringUtil.toArray(menuItems);
+                    optionLabels = new String[]{ResourceLoader.loadString(0), ResourceLoader.loadString(0)};
+                    scoreItems = new String[]{"Scores"};
+                    menuItems = new Vector(5);
+                    menuItems.addElement(Texts.resumeLabel);
+                    menuItems.addElement(Texts.backLabel);
+                    if(!GameMain.noSettings) {
+                        menuItems.addElement(Texts.settingsLabel);
+                    }
+
+                    menuItems.addElement(Texts.exitLabel);
+                    endMenuItems = StringUtil.toArray(menuItems);
+                    break;
+                case 22:
+                    Panel.showMenu(mainMenuItems, null, (String)null);
+                    Panel.setBounds(GameMain.bufferWidth >> 1, Assets.midScreenY, 0, GameMain.bufferHeight - Assets.topBoundY, 432);
+                    formatArgument = null;
+                    labelMode = 3;
+                    clearStateStack();
+                    initialized = false;
+                    initialized = true;
+                    if(!SoundPlayer.isPlaying(184549795) && !resumePending) {
+                        SoundPlayer.playThrottled(184549795, false);
+                    } else {
+                        resumePending = false;
+                    }
+                    break;
+                case 24:
+                    Panel.showHighScores(ScoreTable.names, ScoreTable.scores, null, null);
+                    Panel.setBounds(GameMain.bufferWidth / 2, GameMain.bufferHeight / 2, GameMain.bufferWidth * 3 / 4, 0, 176);
+                    if(currentState == 31) {
+                        clearStateStack();
+                        labelMode = 1;
+                    }
+                    break;
+                case 27:
+                    Panel.showMenu(buildOptionsMenu(), Texts.settingsLabel, (String)null);
+                    Panel.setBounds(GameMain.bufferWidth >> 1, Math.max(Assets.midScreenY, GameMain.bufferHeight >> 1), 0, GameMain.bufferHeight - Assets.topBoundY, 432);
+                    labelMode = 4;
+                    break;
+                case 28:
+                    Panel.showMenu(buildLevelMenu(), Texts.backLabel, (String)null);
+                    Panel.setBounds(GameMain.bufferWidth >> 1, Assets.midScreenY + 0, 0, GameMain.bufferHeight - Assets.topBoundY, 432);
+                    labelMode = 1;
+                    break;
+                case 29:
+                    String buildInfo;
+                    if(GameMain.cheatsEnable) {
+                        buildInfo = (new StringBuffer()).append("\n").append(ResourceLoader.loadString(570360388)).append("\n\n$Name: BONZBLAST_20100917-1222_J $").toString();
+                    } else {
+                        buildInfo = " ";
+                    }
+
+                    Panel.showMessage((new StringBuffer()).append(ResourceLoader.loadString(570360392)).append(GameMain.midletVersion).append(ResourceLoader.loadString(570360386)).append(ResourceLoader.loadString(570360370)).append("\n\n").append(ResourceLoader.loadString(570360405)).append("\n\n").append(ResourceLoader.loadString(570360417)).append("\n\n").append(buildInfo).toString(), Texts.aboutLabel, null, false, true, (Sprite)null);
+                    Panel.setBounds(GameMain.bufferWidth >> 1, Assets.midScreenY + BitmapFont.getLineHeight() + 0, 0, GameMain.bufferHeight - Assets.topBoundY - BitmapFont.getLineHeight(), 304);
+                    break;
+                case 30:
+                    clearStateStack();
+                    SoftKeyBar.pressedKeys = 0;
+                    break;
+                case 32:
+                    SoundPlayer.stopPlayer();
+                    Panel.showMessage("", Texts.aboutLabel, null, false, true, (Sprite)null);
+                    Panel.setBounds(GameMain.bufferWidth >> 1, Assets.midScreenY + BitmapFont.getLineHeight() + 0, 0, GameMain.bufferHeight - (SoftKeyBar.barHeight + SoftKeyBar.barHeight / 2) - Assets.topBoundY - BitmapFont.getLineHeight(), 304);
+                    Panel.showMenu(endMenuItems, Texts.endTitle, (String)null);
+                    Panel.setBounds(GameMain.bufferWidth >> 1, Math.max(Assets.midScreenY, GameMain.bufferHeight >> 1), 0, GameMain.bufferHeight - Assets.topBoundY, 432);
+                    labelMode = 1;
+                    break;
+                case 33:
+                    // the message may carry a second line after a '|'
+                    String title = messageText;
+                    String subtitle = null;
+                    if(messageText != null) {
+                        int separatorIndex = messageText.indexOf(124);
+                        if(separatorIndex != -1) {
+                            title = messageText.substring(0, separatorIndex);
+                            subtitle = messageText.substring(separatorIndex + 1);
+                        }
+                    }
+
+                    Panel.showMessage("", Texts.aboutLabel, null, false, true, (Sprite)null);
+                    Panel.setBounds(GameMain.bufferWidth >> 1, Assets.midScreenY + BitmapFont.getLineHeight() + 0, 0, GameMain.bufferHeight - (SoftKeyBar.barHeight + SoftKeyBar.barHeight / 2) - Assets.topBoundY - BitmapFont.getLineHeight(), 304);
+                    Panel.showMenu(yesNoOptions, title, subtitle);
+                    Panel.setBounds(GameMain.bufferWidth >> 1, Math.max(Assets.midScreenY + BitmapFont.getLineHeight() + BitmapFont.spacing + 0, GameMain.bufferHeight >> 1), 0, GameMain.bufferHeight - Assets.topBoundY, 432);
+                    if(title.equals(Texts.gameOverText)) {
+                        cursor = 1;
+                    }
+
+                    labelMode = 1;
+                    break;
+                case 34:
+                    String summary = (new StringBuffer()).append(ResourceLoader.loadString(570360429)).append("\n").toString();
+                    if(GameMain.demoGameLimit > 0) {
+                        String[] args = new String[]{String.valueOf(GameMain.demoGameLimit)};
+                        summary = (new StringBuffer()).append(summary).append("\n").append(StringUtil.format(ResourceLoader.loadString(570360332), args)).toString();
+                    }
+
+                    if(GameMain.demoTimeLimit > 0) {
+                        String[] args = new String[]{String.valueOf((GameMain.demoTimeLimit - GameMain.demoElapsed) / 1000)};
+                        summary = (new StringBuffer()).append(summary).append("\n").append(StringUtil.format(ResourceLoader.loadString(570360427), args)).toString();
+                    }
+
+                    if(GameMain.demoPlayLimit > 0) {
+                        String[] args = new String[]{String.valueOf(GameMain.demoPlaysLeft)};
+                        summary = (new StringBuffer()).append(summary).append("\n").append(StringUtil.format(ResourceLoader.loadString(570360369), args)).toString();
+                    }
+
+                    Panel.showMessage(summary, (String)null, null, true, false, (Sprite)null);
+                    Panel.setBounds(GameMain.bufferWidth / 2, GameMain.bufferHeight / 2, 0, 0, 240);
+                    clearStateStack();
+                    labelMode = 10;
+                    break;
+                case 35:
+                    String offerText = (new StringBuffer()).append(ResourceLoader.loadString(570360429)).append("\n\n").append(ResourceLoader.loadString(570360468)).append("\n\n").toString();
+                    if(GameMain.wapType == 2) {
+                        offerText = (new StringBuffer()).append(offerText).append(ResourceLoader.loadString(570360401)).toString();
+                    } else {
+                        offerText = (new StringBuffer()).append(offerText).append(ResourceLoader.loadString(570360307)).toString();
+                    }
+
+                    Panel.showMessage(offerText, (String)null, null, true, false, (Sprite)null);
+                    Panel.setBounds(GameMain.bufferWidth / 2, GameMain.bufferHeight / 2, 0, 0, 240);
+                    clearStateStack();
+                    if(GameMain.wapType == 2) {
+                        labelMode = 96;
+                    } else {
+                        labelMode = 32;
+                    }
+                    break;
+                case 36:
+                    String expiredText = (new StringBuffer()).append(ResourceLoader.loadString(570360429)).append("\n\n").append(ResourceLoader.loadString(570360468)).append("\n\n").toString();
+                    if(GameMain.wapType == 2) {
+                        expiredText = (new StringBuffer()).append(expiredText).append(ResourceLoader.loadString(570360401)).toString();
+                    } else {
+                        expiredText = (new StringBuffer()).append(expiredText).append(ResourceLoader.loadString(570360307)).toString();
+                    }
+
+                    Panel.showMessage(expiredText, (String)null, null, true, false, (Sprite)null);
+                    Panel.setBounds(GameMain.bufferWidth / 2, GameMain.bufferHeight / 2, 0, 0, 240);
+                    clearStateStack();
+                    if(GameMain.wapType == 2) {
+                        labelMode = 96;
+                    } else {
+                        labelMode = 32;
+                    }
+                    break;
+                case 37:
+                    Panel.showMessage(StringUtil.replace(StringUtil.replace(ResourceLoader.loadString(570360472), "|", "\n"), "%0s", formatArgument), null, null, true, false, (Sprite)null);
+                    Panel.setBounds(GameMain.bufferWidth / 2, GameMain.bufferHeight / 2, 0, 0, 240);
+                    break;
+                case 38:
+                case 39:
+                    Panel.active = false;
+                    clearStateStack();
+                    SoundPlayer.stopPlayer();
+                    break;
+                case 42:
+                    Panel.showMenu(buildModeMenu(), Texts.modeTitle, (String)null);
+                    Panel.setBounds(GameMain.bufferWidth >> 1, Assets.midScreenY + 0, 0, GameMain.bufferHeight - Assets.topBoundY, 432);
+                    labelMode = 1;
+                    break;
+                case 43:
+                    ScreenManager.selection = 0;
+                    labelMode = 1;
+                    break;
+                case 44:
+                    ScreenManager.selection = 1;
+                    labelMode = 1;
+                    break;
+                case 45:
+                    ScreenManager.selection = 2;
+                    labelMode = 1;
+                    break;
+                case 46:
+                    ScreenManager.selection = 3;
+                    labelMode = 1;
+                    break;
+                case 48:
+                    Panel.showStats(null, ResourceLoader.loadString(570360269 + ScreenManager.selection));
+                    Panel.setBounds(0, GameMain.bufferHeight / 4, 0, 0, 416);
+                    labelMode = 1;
+                    cursor = SaveGame.countUnlocked(ScreenManager.selection);
+                    break;
+                case 57:
+                    Panel.showMessage(ScreenManager.pendingText, ScreenManager.message, null, true, false, ScreenManager.screenPalette);
+                    Panel.setBounds(GameMain.bufferWidth / 2, GameMain.bufferHeight - 3, 0, 0, 408);
+                    labelMode = 1;
+                    int clearedCursor = 0;
+                    ScreenManager.pendingText = null;
+                    break;
+                case 58:
+                    pushState();
+                    Panel.showMessage(ResourceLoader.loadString(messageId), ResourceLoader.loadString(titleId), null, false, true, (Sprite)null);
+                    Panel.setBounds(GameMain.bufferWidth >> 1, Assets.midScreenY + BitmapFont.getLineHeight() + 0, 0, GameMain.bufferHeight - Assets.topBoundY - BitmapFont.getLineHeight(), 304);
+                    break;
+                case 59:
+                    Panel.showMessage(ResourceLoader.loadString(popupTitleId), ResourceLoader.loadString(popupTextId), null, false, true, (Sprite)null);
+                    if(popupTitleId != 570360274 && popupTitleId != 570360278 && popupTitleId != 570360276) {
+                        Panel.setBounds(0, Assets.bannerHeight, 0, GameMain.bufferHeight - SoftKeyBar.barHeight / 2 - Assets.bannerHeight, 260);
+                    } else {
+                        int top = BitmapFont.getLineHeight() * 3;
+                        Panel.setBounds(0, top, 0, GameMain.bufferHeight - SoftKeyBar.barHeight / 2 - top * 2, 260);
+                    }
+
+                    labelMode = 1;
+                    break;
+                case 60:
+                    SoftKeyBar.setLabelMode(0);
+                    savedState = cursor;
+                    ScreenManager.setScreen(11, 22);
+                    break;
+                case 61:
+                    if(menuTouched) {
+                        menuTouched = false;
+                        savedState = -1;
+                        cursor = -1;
+                        Panel.cursor = 0;
+                    } else {
+                        savedState = cursor;
+                    }
+
+                    if(currentState != 46) {
+                        Panel.cursor = 0;
+                    }
+
+                    // push state 60 so that going back returns to the main menu
+                    int previousState = currentState;
+                    currentState = 60;
+                    pushState();
+                    currentState = previousState;
+                    SoftKeyBar.setLabelMode(0);
+                    ScreenManager.setScreen(12, 48);
+                    break;
+                case 62:
+                    SoftKeyBar.setLabelMode(0);
+                    savedState = cursor;
+                    ScreenManager.setScreen(11, 42);
+                    break;
+                case 63:
+                    Panel.showMessage((new StringBuffer()).append(ResourceLoader.loadString(570360429)).append("\n\n").append(ResourceLoader.loadString(570360307)).toString(), null, null, true, false, (Sprite)null);
+                    Panel.setBounds(GameMain.bufferWidth / 2, GameMain.bufferHeight / 2, 0, 0, 240);
+                    clearStateStack();
+                    labelMode = 32;
+            }
+
+            if(cursor != -1) {
+                Panel.setCursor(cursor);
+            }
+
+            if(state == 60 || state == 61 || state == 62 || state == 100) {
+                if(state == 60 || state == 61 || state == 62 || state == 100) {
+                    int resetMode = 0;
+                    SoftKeyBar.setLabelMode(0);
+                }
+            } else {
+                if(savedState != -1) {
+                    Panel.setCursor(savedState);
+                    savedState = -1;
+                }
+
+                if(stackSize > 0) {
+                    labelMode |= 2;
+                }
+
+                SoftKeyBar.setLabelMode(labelMode);
+            }
+
+            Panel.ready = true;
+        }
+
+        currentState = state;
+    }
+
+    public static void update(int elapsed) {
+        if(ScreenManager.loading) {
+            ScreenManager.frameCounter += elapsed;
+        }
+
+        if(currentState == 32) {
+            Panel.setBounds(GameMain.bufferWidth >> 1, Math.max(Assets.midScreenY, GameMain.bufferHeight >> 1), 0, GameMain.bufferHeight - Assets.topBoundY, 432);
+        }
+
+        boolean anyKey;
+        boolean backPressed;
+        boolean selectPressed;
+        if(GameMain.playLater && introShown && !introSent) {
+            SoundPlayer.playThrottled(184549794, false);
+            introSent = true;
+        }
+
+        anyKey = SoftKeyBar.queuedKeys != 0;
+        int panelMode = Panel.mode;
+        backPressed = SoftKeyBar.isKeyHeld(8388608);
+        selectPressed = SoftKeyBar.isKeyHeld(16777216);
+        if(SoftKeyBar.isKeyHeld(32768)) {
+            selectPressed = true;
+        }
+
+        int nextState = 0;
+        drawX = startX;
+        drawY = startY;
+        if(currentState >= 100) {
+            if(SoftKeyBar.barHeight > 0 && !ScreenManager.loading) {
+                tickAccumulator += elapsed;
+                if(tickAccumulator > 500) {
+                    tickAccumulator -= 500;
+                    if(GameMain.altSoftkeyLabel) {
+                        --SoftKeyBar.barMidX;
+                    } else {
+                        --SoftKeyBar.barHeight;
+                    }
+                }
+            }
+
+            nextState = ScreenManager.processSelection(elapsed);
+            if(GameMain.wapType != 0 && GameMain.demoRunning) {
+                GameMain.demoElapsed += elapsed;
+                if(GameMain.demoTimeLimit > 0 && GameMain.demoElapsed > GameMain.demoTimeLimit) {
+                    GameMain.demoExpired = true;
+                    nextState = 36;
+                }
+            }
+        } else {
+            String selected;
+            if(backPressed && !selectPressed) {
+                if(stackSize > 0) {
+                    nextState = 1;
+                } else if(currentState == 22) {
+                    messageText = Texts.quitMessage;
+                    yesState = 39;
+                    nextState = 33;
+                    pushState();
+                } else if(currentState == 37) {
+                    nextState = 22;
+                } else if(currentState == 36) {
+                    nextState = 60;
+                } else if(currentState == 63) {
+                    nextState = 60;
+                } else if(currentState == 35) {
+                    nextState = 22;
+                } else if(currentState == 34) {
+                    nextState = 22;
+                }
+            }
+
+            if(selectPressed && !backPressed) {
+                selected = Panel.getSelected();
+                switch(currentState) {
+                    case 22:
+                        if(selected.equals(Texts.playLabel)) {
+                            if(GameMain.wapType != 0) {
+                                if(GameMain.demoPlayLimit > 0 && GameMain.demoPlaysLeft <= 0) {
+                                    GameMain.demoExpired = true;
+                                }
+
+                                if(GameMain.demoExpired) {
+                                    nextState = 36;
+                                } else {
+                                    nextState = 34;
+                                }
+                            } else {
+                                nextState = 62;
+                            }
+                        } else if(selected.equals(Texts.optionsLabel)) {
+                            nextState = 46;
+                        } else if(selected.equals(ResourceLoader.loadString(570360342))) {
+                            nextState = 24;
+                        } else if(selected.equals(Texts.settingsLabel)) {
+                            nextState = 27;
+                        } else if(selected.equals(Texts.backLabel)) {
+                            nextState = 28;
+                        } else if(selected.equals(Texts.aboutLabel)) {
+                            nextState = 29;
+                        } else if(selected.equals(Texts.upsellLabel)) {
+                            nextState = 37;
+                        } else if(GameMain.wapType == 2 && selected.equals(GameMain.unusedString)) {
+                            lastChoice = 1;
+                            nextState = 35;
+                        } else if(GameMain.wapType == 1 && selected.equals(GameMain.unusedString)) {
+                            nextState = 63;
+                        } else {
+                            messageText = Texts.quitMessage;
+                            yesState = 39;
+                            nextState = 33;
+                        }
+                        break;
+                    case 32:
+                        if(selected.equals(Texts.backLabel)) {
+                            nextState = 28;
+                        } else if(selected.equals(Texts.settingsLabel)) {
+                            nextState = 27;
+                        } else if(selected.equals(Texts.exitLabel)) {
+                            messageText = Texts.confirmQuitText;
+                            yesState = 60;
+                            nextState = 33;
+                        } else {
+                            nextState = 101;
+                        }
+
+                        SoftKeyBar.clearKeys(-1);
+                        break;
+                    case 42:
+                        if(selected.equals(Texts.modeA)) {
+                            nextState = 43;
+                        } else if(selected.equals(Texts.modeB)) {
+                            nextState = 44;
+                        } else if(selected.equals(Texts.modeC)) {
+                            nextState = 45;
+                        }
+                        break;
+                    case 48:
+                        if(ScreenManager.selection != 3 || SaveGame.slots[Panel.slotIndex].status != 0) {
+                            nextState = 100;
+                        }
+                }
+
+                if(nextState != 0) {
+                    pushState();
+                }
+
+                switch(currentState) {
+                    case 4:
+                        ResourceLoader.selectBank(ResourceLoader.names[Panel.cursor]);
+                        Texts.initCore();
+                        nextState = 5;
+                        break;
+                    case 24:
+                        nextState = 60;
+                        break;
+                    case 27:
+                        if(selected.startsWith(Texts.soundLabel)) {
+                            toggleSetting(0);
+                        } else if(selected.startsWith(Texts.musicLabel)) {
+                            toggleSetting(1);
+                        } else if(selected.equals(Texts.helpLabel)) {
+                            nextState = 49;
+                        }
+
+                        Panel.setItems(buildOptionsMenu());
+                        break;
+                    case 28:
+                        nextState = 58;
+                        if(selected.equals(Texts.levelA)) {
+                            titleId = 570360460;
+                            messageId = 570360344;
+                        } else if(selected.equals(Texts.levelB)) {
+                            titleId = 570360413;
+                            messageId = 570360316;
+                        } else if(selected.equals(Texts.levelC)) {
+                            titleId = 570360330;
+                            messageId = 570360365;
+                        } else if(selected.equals(Texts.levelD)) {
+                            titleId = 570360438;
+                            messageId = 570360423;
+                        }
+                        break;
+                    case 33:
+                        confirmed = Texts.yesLabel.equals(Panel.getSelected());
+                        nextState = confirmed ? yesState : noState;
+                        break;
+                    case 34:
+                        nextState = 62;
+                        stateStack[stackSize++] = 65596;
+                        break;
+                    case 35:
+                    case 36:
+                        if(GameMain.wapType == 2) {
+                            formatArgument = GameMain.demoUrl;
+                            nextState = 38;
+                        }
+                        break;
+                    case 51:
+                        Panel.active = false;
+                        menuTouched = true;
+                        if(Panel.slotIndex == 29 && !SaveGame.flags[1]) {
+                            popupTextId = 570360269;
+                            popupTitleId = 570360274;
+                            nextState = 59;
+                            SaveGame.flags[1] = true;
+                        } else if(Panel.slotIndex == 59 && !SaveGame.flags[3]) {
+                            popupTextId = 570360270;
+                            popupTitleId = 570360276;
+                            nextState = 59;
+                            SaveGame.flags[3] = true;
+                        } else if(Panel.slotIndex == 89 && !SaveGame.flags[5]) {
+                            popupTextId = 570360271;
+                            popupTitleId = 570360278;
+                            nextState = 59;
+                            SaveGame.flags[5] = true;
+                        } else {
+                            nextState = 61;
+                        }
+                        break;
+                    case 52:
+                    case 53:
+                    case 54:
+                    case 55:
+                        if(selectPressed) {
+                            Panel.active = false;
+                            menuTouched = true;
+                            nextState = 61;
+                        }
+                        break;
+                    case 57:
+                        nextState = 101;
+                        SoftKeyBar.clearKeys(-1);
+                        break;
+                    case 59:
+                        nextState = 61;
+                }
+            }
+
+            switch(currentState) {
+                case 2:
+                    currentState = 3;
+                    break;
+                case 3:
+                    ResourceLoader.readIndex();
+                    GameMain.loadConfig();
+                    GameMain.setBufferSize(GameMain.bufferWidth, GameMain.bufferHeight);
+                    GameMain.loadSettings();
+                    Panel.setMode(0);
+                    BitmapFont.setFont(Font.getFont(0, 1, 8), 15906560, 0);
+                    if(ResourceLoader.selected == -1) {
+                        nextState = 4;
+                    } else {
+                        nextState = 5;
+                    }
+                    break;
+                case 5:
+                    initResources();
+                    nextState = 6;
+                case 6:
+                default:
+                    break;
+                case 7:
+                case 8:
+                    SoundPlayer.soundEnabled = confirmed;
+                    if(confirmed) {
+                        SoundPlayer.effectsEnabled = false;
+                    }
+
+                    nextState = 9;
+                    break;
+                case 9:
+                    introShown = true;
+                    if(GameMain.simpleIntro) {
+                        nextState = 10;
+                    } else {
+                        animFrame += Math.min(elapsed, 200);
+                        if(anyKey) {
+                            nextState = 12;
+                        } else if(animFrame > 1500) {
+                            nextState = 10;
+                        } else {
+                            // title slides in from the right while bouncing vertically
+                            int bounce = animFrame % 500 - 250;
+                            drawY = targetY * (bounce * bounce) / 62500;
+                            drawX = GameMain.bufferWidth - targetX + targetX * (1500 - animFrame) / 1500;
+                            currentSprite = spriteFrames[0];
+                        }
+                    }
+                    break;
+                case 10:
+                    if(anyKey) {
+                        nextState = 12;
+                    } else {
+                        if(FlagTimers.tick(1, elapsed)) {
+                            ++animFrame;
+                        }
+
+                        if(animFrame < spriteFrames.length) {
+                            currentSprite = spriteFrames[animFrame];
+                        } else {
+                            nextState = 11;
+                        }
+                    }
+                    break;
+                case 11:
+                    if(anyKey || FlagTimers.tick(1, elapsed)) {
+                        nextState = 12;
+                    }
+                    break;
+                case 12:
+                    if(GameMain.threads[0] == null) {
+                        nextState = 13;
+                    } else {
+                        Panel.progress = (loadedCount + ResourceLoader.loadIndex) * 100 / (totalCount + 1);
+                    }
+                    break;
+                case 13:
+                    if(anyKey || FlagTimers.tick(1, elapsed)) {
+                        titleSprite = null;
+                        nextState = 14;
+                    } else {
+                        animFrame += elapsed;
+                    }
+                    break;
+                case 14:
+                    if(panelMode == 8) {
+                        nextState = 14;
+                    }
+                    break;
+                case 21:
+                    nextState = 60;
+                    break;
+                case 30:
+                    nextState = 100;
+                    break;
+                case 31:
+                    ScoreTable.addScore(ScreenManager.frames, ScreenManager.statusText);
+                    GameMain.saveSettings();
+                    nextState = 24;
+                    break;
+                case 38:
+                    GameMain.nextMidlet = formatArgument;
+                    nextState = 39;
+                    break;
+                case 43:
+                    nextState = 61;
+                    popupTextId = 570360269;
+                    popupTitleId = 570360273;
+                    if(!SaveGame.flags[0]) {
+                        nextState = 59;
+                        SaveGame.flags[0] = true;
+                    }
+                    break;
+                case 44:
+                    nextState = 61;
+                    popupTextId = 570360270;
+                    popupTitleId = 570360275;
+                    if(!SaveGame.flags[2]) {
+                        nextState = 59;
+                        SaveGame.flags[2] = true;
+                    }
+                    break;
+                case 45:
+                    nextState = 61;
+                    popupTextId = 570360271;
+                    popupTitleId = 570360277;
+                    if(!SaveGame.flags[4]) {
+                        nextState = 59;
+                        SaveGame.flags[4] = true;
+                    }
+                    break;
+                case 46:
+                    nextState = 61;
+                    break;
+                case 50:
+                    SaveGame.reset();
+                    SaveGame.save();
+                    nextState = 60;
+                    break;
+                case 60:
+                case 61:
+                case 62:
+                    if(!ScreenManager.loading) {
+                        nextState = ScreenManager.argument;
+                    }
+                    break;
+            }
+        }
+
+        if(nextState != 0) {
+            goToState(nextState);
+        }
+
+        Panel.update(elapsed);
+    }
+
+    public static void paint(Graphics graphics) {
+        if(currentState >= 100) {
+            ScreenManager.paint(graphics);
+        } else {
+            switch(currentState) {
+                case 2:
+                case 3:
+                case 5:
+                    ScreenPainter.clipScreen(graphics);
+                    ScreenPainter.fillScreen(graphics, 0);
+                    if(Texts.loadingText != null && BitmapFont.loaded) {
+                        BitmapFont.setSheet(Assets.ballFrames[6], 15906560);
+                        BitmapFont.drawCharsClipped(graphics, Texts.loadingText, 0, Texts.loadingText.length, (GameMain.bufferWidth - BitmapFont.getStringWidth(Texts.loadingText)) / 2, GameMain.bufferHeight / 2, graphics.getClipX(), graphics.getClipY(), graphics.getClipWidth(), graphics.getClipHeight(), 68);
+                    } else {
+                        graphics.setColor(15906560);
+                        graphics.drawString("...", GameMain.bufferWidth / 2, GameMain.bufferHeight / 2, 17);
+                    }
+                    break;
+                case 9:
+                case 10:
+                case 11:
+                    GameMain.needsResourceInit = true;
+                    if(currentSprite != null) {
+                        currentSprite.draw(graphics, drawX, drawY);
+                    }
+                    break;
+                case 12:
+                    GameMain.needsResourceInit = true;
+                    titleSprite.draw(graphics, startX, startY);
+                    if(GameMain.simpleIntro) {
+                        graphics.setColor(MathUtil.randomRange(0, 16777215));
+                        int centerX = GameMain.bufferWidth / 2;
+                        int textY = startY + titleSprite.getHeight() + 5;
+                        graphics.drawString(String.valueOf(Texts.loadingText), GameMain.bufferWidth / 2, startY + titleSprite.getHeight() + 5, 17);
+                    }
+                    break;
+                case 13:
+                    GameMain.needsResourceInit = true;
+                    graphics.setColor(0);
+                    titleSprite.draw(graphics, startX, startY);
+                    // ten horizontal bands that thicken over time to blank out the title
+                    int lineThickness = titleSprite.getHeight() * animFrame * 4 / 1000 / 10 / 3 + 1;
+
+                    for(int row = 0; row < 10; ++row) {
+                        int width = titleSprite.getWidth();
+                        int rowY = drawY + titleSprite.getHeight() * row / 10;
+
+                        for(int offset = 0; offset < lineThickness; ++offset) {
+                            graphics.drawLine(drawX, rowY + offset, drawX + width, rowY + offset);
+                        }
+                    }
+                    break;
+                case 60:
+                case 61:
+                case 62:
+                    if(ScreenManager.loading) {
+                        ScreenManager.drawLoading(graphics);
+                    }
+
+                    return;
+            }
+        }
+
+        if(currentState != 5) {
+            Panel.paint(graphics);
+        }
+
+        Logger.drawOverlay(graphics);
+    }
+
+    public static void pushState() {
+        int state = currentState;
+        if(currentState == 22) {
+            state = 60;
+        } else if(currentState == 42) {
+            state = 62;
+        } else if(currentState == 48) {
+            state = 61;
+        }
+
+        // low 16 bits: state, high 16 bits: cursor position
+        stateStack[stackSize++] = state | Panel.cursor << 16;
+    }
+
+    // 0 toggles the sound, any other value toggles the effects
+    private static void toggleSetting(int setting) {
+        if(setting == 0) {
+            SoundPlayer.soundEnabled = !SoundPlayer.soundEnabled;
+            SoundPlayer.effectsEnabled = false;
+            if(SoundPlayer.soundEnabled) {
+                SoundPlayer.playThrottled(184549794, false);
+            } else {
+                SoundPlayer.stopPlayer();
+            }
+        } else {
+            SoundPlayer.soundEnabled = false;
+            SoundPlayer.effectsEnabled = !SoundPlayer.effectsEnabled;
+            if(SoundPlayer.effectsEnabled) {
+                SoundPlayer.stopSlot(500);
+            }
+        }
+
+    }
+
+    private static String[] buildOptionsMenu() {
+        menuItems.removeAllElements();
+        menuItems.addElement((new StringBuffer()).append(Texts.soundLabel).append(" ").append(SoundPlayer.soundEnabled ? Texts.onLabel : Texts.offLabel).toString());
+        if(!GameMain.noVibration) {
+            ;
+        }
+
+        if(stackSize > 0) {
+            int previousState = stateStack[stackSize - 1] & '\uffff';
+            if(previousState == 22 || previousState == 60) {
+                menuItems.addElement(Texts.helpLabel);
+            }
+        }
+
+        return StringUtil.toArray(menuItems);
+    }
+
+    private static void clearStateStack() {
+        stackSize = 0;
+
+        for(int index = stackSize; index < stateStack.length; ++index) {
+            stateStack[index] = 0;
+        }
+
+    }
+
+    private static String[] buildModeMenu() {
+        menuItems.removeAllElements();
+        menuItems.addElement(Texts.modeA);
+        menuItems.addElement(Texts.modeB);
+        menuItems.addElement(Texts.modeC);
+        return StringUtil.toArray(menuItems);
+    }
+
+    private static String[] buildLevelMenu() {
+        menuItems.removeAllElements();
+        menuItems.addElement(Texts.levelA);
+        menuItems.addElement(Texts.levelB);
+        menuItems.addElement(Texts.levelC);
+        menuItems.addElement(Texts.levelD);
+        return StringUtil.toArray(menuItems);
+    }
+
+    public static void initResources() {
+        ResourceLoader.loadAll(ResourceLoader.loadIntArray(621347310));
+        yesNoOptions = new String[]{Texts.noLabel, Texts.yesLabel};
+        titleSprite = new ImageRegion(ResourceLoader2.loadResource(33554958));
+        ResourceLoader.evict(33554958);
+        SoundPlayer.clearSlot(0);
+        SoundPlayer.clearSlot(0);
+        SoundPlayer.clearSlot(0);
+        SoundPlayer.clearSlot(0);
+        SoundPlayer.clearSlot(0);
+        SoundPlayer.clearSlot(0);
+        SoundPlayer.clearSlot(0);
+        SoundPlayer.clearSlot(184549794);
+        SoundPlayer.clearSlot(0);
+        SoundPlayer.clearSlot(0);
+        SoundPlayer.clearSlot(0);
+        SoundPlayer.clearSlot(184549796);
+        SoundPlayer.clearSlot(0);
+        SoundPlayer.clearSlot(0);
+        SoundPlayer.clearSlot(0);
+        SoundPlayer.clearSlot(0);
+        SoundPlayer.clearSlot(0);
+        SoundPlayer.clearSlot(0);
+        SoundPlayer.clearSlot(184549795);
+        SoundPlayer.clearSlot(0);
+        SoundPlayer.clearSlot(184549797);
+        SoundPlayer.clearSlot(0);
+        SoftKeyBar.okLabel = ResourceLoader.loadString(570360403).toCharArray();
+        SoftKeyBar.hintsB = ResourceLoader.loadString(570360376).toCharArray();
+        SoftKeyBar.hintsA = ResourceLoader.loadString(570360446).toCharArray();
+        SoftKeyBar.hintsE = ResourceLoader.loadString(570360387).toCharArray();
+        SoftKeyBar.hintsD = ResourceLoader.loadString(570360384).toCharArray();
+        SoftKeyBar.hintsC = ResourceLoader.loadString(570360473).toCharArray();
+        SoftKeyBar.hintsF = ResourceLoader.loadString(570360442).toCharArray();
+        if(ResourceLoader.selected >= 0) {
+            Assets.allocateArrays();
+            Assets.loadCoreImages();
+        }
+
+        BitmapFont.load(33555034, 50332211);
+    }
+
+    public static void initGameAssets() {
+        int[] coreIds = ResourceLoader.loadIntArray(621347309);
+        ResourceLoader.loadIntArray(621347312);
+
+        totalCount = 31;
+        loadedCount = 0;
+        ResourceLoader.loadAll(coreIds);
+        ResourceLoader.noCache = true;
+        Assets.loadingBar = new ImageRegion(ResourceLoader2.loadResource(33554952));
+        Assets.topBoundY = Assets.loadingBar.getHeight();
+        spriteFrames = new ImageRegion[1];
+        spriteFrames[0] = new ImageRegion(ResourceLoader2.loadResource(33554996));
+        Assets.bannerHeight = Assets.topBoundY + BitmapFont.getLineHeight();
+        Assets.midScreenY = Assets.topBoundY + (GameMain.bufferHeight - Assets.topBoundY >> 1);
+        loadedCount += spriteFrames.length;
+        ResourceLoader.noCache = true;
+        GameMain.settingsName = ResourceLoader.loadString(570360337);
+        Texts.initOptions();
+    }
+}

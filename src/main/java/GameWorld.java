@@ -1,0 +1,1148 @@
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+class GameWorld {
+	// effect units
+	private static Spawner2[] units;
+
+	// particle actors
+	private static TreeNode[] slots;
+	private static TreeNode freeParticles;
+
+	private static FrameAnimation[] effects;
+	private static ListNode[] particles;
+	private static ListNode deferredList;
+	private static ListNode activeList;
+	private static ListNode transientList;
+
+	// emitters
+	private static ToneGenerator[] emitters;
+
+	// hit tracking by category
+	private static int[] categoryHits;
+	private static int[] categoryMisses;
+	private static int totalHits;
+	private static int totalMisses;
+
+	// runtime counters
+	private static int frameCounter;
+
+	private static int hitsAtStart;
+	private static int phaseTicks;
+	public static int timer; // remaining duration of bullet-time (ms)
+	private static int bonus; // accumulated bonus while in bullet-time
+	private static int idleTimer; // idle timeout for special mode
+	private static boolean slowMotion;
+	private static boolean specialActive;
+
+	// --- parsed level data ---
+	private static int loadedBlockCount = 0;
+	private static int loadedTileCount = 0;
+	private static int loadedSpriteCount = 0;
+	private static int loadedRangeCount = 0;
+	private static int loadedRegionCount = 0;
+	private static int loadedBarCount = 0;
+	private static int loadedFrameCount = 0;
+	private static int loadedObjectCount = 0;
+	private static int loadedSubCount = 0;
+	private static int loadedMarkerCount = 0;
+	private static int loadedPaletteCount = 0;
+	private static int loadedVertexCount = 0;
+	public static GroupDef[] groupDefs; /* [BlockCount] */
+	public static Frame[] tileDefs; /* [TileCount] */
+	public static SpriteDef[] spriteDefs; /* [SpriteCount] */
+	public static Triple[] rangeDefs; /* [RangeCount] */
+	public static RegionDef[] regionDefs; /* [RegionCount] */
+	public static ImageData[] barDefs; /* [BarCount] */
+	public static FrameData[] ruleDefs; /* [FrameCount] */
+	public static ObjectDef[] objectDefs; /* [ObjectCount] */
+	public static SubDef[] subDefs; /* [SubCount] */
+	public static Rect[] markerDefs; /* [MarkerCount] */
+	public static PaletteDef[] paletteDefs; /* [PaletteCount] */
+	public static VertexDef[] vertexDefs; /* [VertexCount] */
+
+	// --- parse offset and currently loaded level ---
+	private static int regionBase;
+	private static int currentLevel = -1;
+
+	// scratch arrays for sweep collision tests
+	public static int[] positionA = new int[2];
+	public static int[] sizeA = new int[2];
+	public static int[] positionB = new int[2];
+	public static int[] sizeB = new int[2];
+
+	// scratch vectors for collision tests
+	private static Position hitPoint = new Position();
+	private static Position hitNormal = new Position();
+	private static Position tempVecA = new Position();
+	private static Position tempVecB = new Position();
+	private static Position startPos = new Position();
+	private static Position endPos = new Position();
+	private static Position deltaVec = new Position();
+	private static Position tempVecC = new Position();
+	private static Position tempVecD = new Position();
+	private static Position tempVecE = new Position();
+	private static Position spareVec = new Position();
+
+	public static FrameAnimation getEffect(int index) {
+		return effects[index];
+	}
+
+	/**
+	 * Acquire the next free effect slot; returns index or -1.
+	 */
+	public static int acquireEffect() {
+		for (int i = 0; i < 40; i++) {
+			if (effects[i].isStopped()) {
+				effects[i].play();
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	public static Spawner2 getUnit(int index) {
+		return units[index];
+	}
+
+	public static Data getSlotNode(int index) {
+		return slots[index].getPayload();
+	}
+
+	public static ToneGenerator getEmitter(int index) {
+		return emitters[index];
+	}
+
+	public static GameObject getParticleData(int index) {
+		return particles[index].item;
+	}
+
+	public static int getFrameCounter() {
+		return frameCounter;
+	}
+
+	public static void incrementFrame() {
+		frameCounter++;
+	}
+
+	public static void resetFrame() {
+		frameCounter = 0;
+	}
+
+	public static boolean isSlowMotion() {
+		return slowMotion;
+	}
+
+	public static int getBonus() {
+		return bonus;
+	}
+
+	public static boolean isSpecialActive() {
+		return specialActive;
+	}
+
+	/**
+	 * Allocate and initialize all dynamic game data.
+	 */
+	public static void resetGame() {
+		ItemTable.initTable();
+		EntryPool.initPool();
+
+		frameCounter = 0;
+		specialActive = false;
+		slowMotion = false;
+		phaseTicks = 0;
+		bonus = 0;
+		hitsAtStart = 0;
+		timer = 0;
+
+		deferredList = new ListNode();
+		activeList = new ListNode();
+		transientList = new ListNode();
+		freeParticles = new TreeNode();
+
+		units = new Spawner2[8];
+		slots = new TreeNode[20];
+		effects = new FrameAnimation[40];
+		particles = new ListNode[90];
+		emitters = new ToneGenerator[4];
+		categoryHits = new int[6];
+		categoryMisses = new int[6];
+
+		ActorPool.initActors();
+
+		for (int i = 0; i < units.length; i++) {
+			units[i] = new Spawner2();
+			units[i].delay = i;
+		}
+		for (int i = 0; i < effects.length; i++) {
+			effects[i] = new FrameAnimation();
+			effects[i].repeatCount = i;
+		}
+		for (int i = 0; i < particles.length; i++) {
+			GameObject obj = new GameObject();
+			ListNode node = new ListNode();
+			node.item = obj;
+			obj.sprite = node;
+			obj.index = i;
+			particles[i] = node;
+		}
+		for (int i = 0; i < slots.length; i++) {
+			Data data = new Data();
+			TreeNode node = new TreeNode();
+			node.setPayload(data);
+			data.node = node;
+			data.index = i;
+			slots[i] = node;
+		}
+		for (int i = 0; i < emitters.length; i++) {
+			emitters[i] = new ToneGenerator();
+		}
+	}
+
+	/**
+	 * (Re)load a level and reset all runtime state.
+	 */
+	public static void loadLevel() {
+		if (activeList == null) {
+			resetGame();
+		}
+		Thread.yield();
+
+		// Reload structures only if the selected level changed
+		if (currentLevel != ScreenManager.tick) {
+			currentLevel = ScreenManager.tick;
+			loadStructures(currentLevel);
+		}
+		Thread.yield();
+
+		SceneLoader.reset();
+		ScoreHud.reset();
+		ActorList.clearList();
+		resetParticleLists();
+		Thread.yield();
+		resetSlots();
+		ActorList.spawnDefault();
+		StageController.loadStage(0);
+		deactivateSpecial();
+		deactivateBulletTime();
+		Thread.yield();
+		Assets.jSharedImage = null;
+
+		// Resource ids derived from the selected tile's sprite definition
+		int spriteBase = spriteDefs[tileDefs[Panel.slotIndex].posX].posX;
+		int idxStatic = ScreenManager.tick == 50332107 ? 50331954 + spriteBase - 1 : 50332090 + spriteBase;
+		int idxDynamic = ScreenManager.tick == 50332107 ? 50331924 + spriteBase - 1 : 50332098 + spriteBase;
+		HudRenderer.setup(spriteDefs[tileDefs[Panel.slotIndex].posX].posY - 1, ScreenManager.selection % 3);
+		HudRenderer.load(idxDynamic);
+		Thread.yield();
+
+		SceneLoader.loadObjects(idxStatic);
+		SceneLoader.updateObjects();
+		Spinner.init();
+		Spinner.reset();
+		frameCounter = 0;
+		Thread.yield();
+		resetLevel(true);
+
+		// enter state 0, passing the previous state
+		int previousState = GameState.state;
+		GameState.state = 0;
+		GameState.onStateEnter(previousState);
+		StageController.loadStage(Panel.slotIndex);
+		StageController.spawnWave();
+		Thread.yield();
+	}
+
+	/**
+	 * Reset in-level dynamic data: lists, timers, counters and actors.
+	 */
+	public static void resetLevel(boolean spawn) {
+		deactivateSpecial();
+		deactivateBulletTime();
+		if (spawn) {
+			StageController.spawnWave();
+		}
+
+		frameCounter = 0;
+		ScoreHud.backupScore();
+		if (ScreenManager.selection != 3) {
+			ScoreHud.setScoreTarget(StageController.getDefaultDelay());
+		} else {
+			ScoreHud.setScore(0);
+			ScoreHud.setScoreTarget(StageController.getDefaultDelay());
+		}
+
+		ScoreHud.setScore(0);
+		ScoreHud.setDistanceCounter(0);
+		StageController2.setPhase(0);
+		ActorList.clearList();
+		ScoreHud.setDecay(StageController.getBonusLimit());
+		if (countActivePlayers() == 0) {
+			ScoreHud.setShowingDecay(true);
+		} else {
+			ScoreHud.setShowingDecay(false);
+		}
+		releaseRenderLists();
+
+		ActorPool.resetActors();
+	}
+
+	/** Reserve the next free emitter or return -1 if none. */
+	public static int releaseNextParticle() {
+		for (int i = 0; i < 4; i++) {
+			if (!emitters[i].envelope.inUse) {
+				emitters[i].envelope.inUse = true;
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	public static int acquireUnit() {
+		for (int i = 0; i < 8; i++) {
+			if (!units[i].timer.inUse) {
+				units[i].timer.inUse = true;
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	public static int getParticleIndex(ListNode node) {
+		return node.item.index;
+	}
+
+	public static int getSlotIndex(TreeNode node) {
+		return node.getPayload().index;
+	}
+
+	/**
+	 * Take an available particle for transient visuals, cleaning up inactive ones
+	 * if needed.
+	 */
+	public static int releaseFreeParticle() {
+		if (transientList.prev != null && transientList.prev != transientList) {
+			ListNode node = transientList.prev;
+			ListUtil.remove(node);
+			return getParticleIndex(node);
+		}
+		for (int i = 0; i < particles.length; i++) {
+			if (!particles[i].item.active && particles[i].prev != null && particles[i].next != null) {
+				ListUtil.remove(particles[i]);
+			}
+		}
+		return -1;
+	}
+
+	public static int releaseFreeTreeNode() {
+		if (freeParticles.parent != freeParticles) {
+			TreeNode node = freeParticles.parent;
+			ListUtil.removeTree(node);
+			return getSlotIndex(node);
+		}
+		return -1;
+	}
+
+	public static void addTransientParticle(ListNode node) {
+		ListUtil.linkAfter(transientList, node);
+	}
+
+	public static void addFreeSlot(TreeNode node) {
+		ListUtil.linkAfterTree(freeParticles, node);
+	}
+
+	public static void addTransientData(GameObject obj) {
+		addTransientParticle(ListUtil.getListNode(obj));
+	}
+
+	public static void addFreeSlotNode(Data data) {
+		addFreeSlot(ListUtil.getTreeNode(data));
+	}
+
+	/**
+	 * Activate a particle for gameplay update loop.
+	 */
+	public static void addActiveParticle(ListNode node) {
+		ListUtil.linkAfter(activeList, node);
+	}
+
+	public static void addActiveData(GameObject obj) {
+		addActiveParticle(ListUtil.getListNode(obj));
+	}
+
+	/**
+	 * Activate a deferred particle.
+	 */
+	public static void addDeferredParticle(ListNode node) {
+		ListUtil.linkAfter(deferredList, node);
+	}
+
+	public static void addDeferredData(GameObject obj) {
+		addDeferredParticle(ListUtil.getListNode(obj));
+	}
+
+	public static void recordHit(int category) {
+		if (category >= 0 && category < 6) {
+			categoryHits[category]++;
+			totalHits++;
+		} else {
+			totalMisses++;
+		}
+	}
+
+	public static void recordMiss(int category) {
+		if (category >= 0 && category < 6) {
+			categoryMisses[category]++;
+			totalMisses++;
+		} else {
+			totalMisses++;
+		}
+	}
+
+	public static int getHitCount(int category) {
+		return categoryHits[category];
+	}
+
+	public static int getMissCount(int category) {
+		return categoryMisses[category];
+	}
+
+	public static int getTotalHits() {
+		return totalHits;
+	}
+
+	public static int getTotalMisses() {
+		return totalMisses;
+	}
+
+	/**
+	 * Reset particle lists and attach all particles to the transient list.
+	 */
+	private static void resetParticleLists() {
+		ListUtil.initSelf(deferredList);
+		ListUtil.initSelf(activeList);
+		ListUtil.initSelf(transientList);
+		for (int i = 0; i < particles.length; i++) {
+			particles[i].item.active = false;
+			ListUtil.reset(particles[i]);
+			ListUtil.insertBefore(transientList, particles[i]);
+		}
+	}
+
+	/**
+	 * Reset tree slots and move all entries back into free list.
+	 */
+	private static void resetSlots() {
+		ListUtil.initSelfTree(freeParticles);
+		for (int i = 0; i < units.length; i++) {
+			ListUtil.initSelfTree(units[i].getSprites());
+		}
+		for (int i = 0; i < slots.length; i++) {
+			slots[i].getPayload().body.inUse = false;
+			ListUtil.resetTree(slots[i]);
+			ListUtil.insertBeforeTree(freeParticles, slots[i]);
+		}
+		CharCodec.debugList("free particles", freeParticles);
+	}
+
+	// Parses the raw structure blob into tables and links ranges/regions
+	private static void loadStructures(int index) {
+		ByteArrayInputStream byteStream = null;
+		DataInputStream dataStream = null;
+		regionBase = 0;
+		try {
+			byte[] bytes = ResourceLoader.loadBytes(index);
+			byteStream = new ByteArrayInputStream(bytes);
+			dataStream = new DataInputStream(byteStream);
+			dataStream.readInt();
+			dataStream.readInt();
+			groupDefs = new GroupDef[dataStream.readInt()];
+			tileDefs = new Frame[dataStream.readInt()];
+			spriteDefs = new SpriteDef[dataStream.readInt()];
+			rangeDefs = new Triple[dataStream.readInt()];
+			regionDefs = new RegionDef[dataStream.readInt()];
+			barDefs = new ImageData[dataStream.readInt()];
+			ruleDefs = new FrameData[dataStream.readInt()];
+			objectDefs = new ObjectDef[dataStream.readInt()];
+			subDefs = new SubDef[dataStream.readInt()];
+			markerDefs = new Rect[dataStream.readInt()];
+			paletteDefs = new PaletteDef[dataStream.readInt()];
+			vertexDefs = new VertexDef[40];
+			while (((loadedBlockCount < groupDefs.length ? 1 : 0) | (loadedTileCount < tileDefs.length ? 1 : 0)
+					| (loadedSpriteCount < spriteDefs.length ? 1 : 0)
+					| (loadedRangeCount < rangeDefs.length ? 1 : 0) | (loadedRegionCount < regionDefs.length ? 1 : 0)
+					| (loadedBarCount < barDefs.length ? 1 : 0) | (loadedFrameCount < ruleDefs.length ? 1 : 0)
+					| (loadedObjectCount < objectDefs.length ? 1 : 0) | (loadedSubCount < subDefs.length ? 1 : 0)
+					| (loadedMarkerCount < markerDefs.length ? 1 : 0)
+					| (loadedPaletteCount < paletteDefs.length ? 1 : 0)) != 0) {
+				readStructure(dataStream);
+			}
+		} catch (IOException e) {
+			System.out.println(e);
+			return;
+		} finally {
+			CharCodec.closeQuietly(dataStream);
+			CharCodec.closeQuietly(byteStream);
+		}
+	}
+
+	// Reads a tagged structure node and fills the matching table
+	private static void readStructure(DataInputStream stream) throws IOException {
+		int readInt = stream.readInt();
+		switch (readInt) {
+		case 110:
+			tileDefs[loadedTileCount] = new Frame();
+			tileDefs[loadedTileCount].posX = stream.readInt();
+			tileDefs[loadedTileCount].posY = stream.readInt();
+			tileDefs[loadedTileCount].width = stream.readInt();
+			tileDefs[loadedTileCount].height = stream.readInt();
+			tileDefs[loadedTileCount].time = stream.readInt();
+			tileDefs[loadedTileCount].flags = stream.readInt();
+			tileDefs[loadedTileCount].mode = stream.readInt();
+			tileDefs[loadedTileCount].layer = stream.readInt();
+			tileDefs[loadedTileCount].variant = stream.readInt();
+			loadedTileCount++;
+			break;
+		case 120:
+			spriteDefs[loadedSpriteCount] = new SpriteDef();
+			spriteDefs[loadedSpriteCount].posX = stream.readInt();
+			spriteDefs[loadedSpriteCount].posY = stream.readInt();
+			spriteDefs[loadedSpriteCount].width = stream.readInt();
+			spriteDefs[loadedSpriteCount].height = stream.readInt();
+			loadedSpriteCount++;
+			break;
+		case 130:
+			rangeDefs[loadedRangeCount] = new Triple();
+			rangeDefs[loadedRangeCount].y = stream.readInt();
+			rangeDefs[loadedRangeCount].z = stream.readInt();
+			rangeDefs[loadedRangeCount].x = rangeDefs[loadedRangeCount].z - rangeDefs[loadedRangeCount].y + 1;
+			loadedRangeCount++;
+			break;
+		case 140:
+			regionDefs[loadedRegionCount] = new RegionDef();
+			regionDefs[loadedRegionCount].id = stream.readInt();
+			regionDefs[loadedRegionCount].count = stream.readInt();
+			if (regionDefs[loadedRegionCount].count > 0) {
+				regionDefs[loadedRegionCount].first = loadedVertexCount;
+				regionDefs[loadedRegionCount].last = loadedVertexCount + regionDefs[loadedRegionCount].count - 1;
+				regionBase = regionDefs[loadedRegionCount].first;
+			} else {
+				regionDefs[loadedRegionCount].first = -1;
+				regionDefs[loadedRegionCount].last = -1;
+			}
+			loadedRegionCount++;
+			break;
+		case 150: {
+			barDefs[loadedBarCount] = new ImageData();
+			barDefs[loadedBarCount].id = stream.readInt();
+			byte[] buf = new byte[6];
+			int count = 0;
+			for (int j = 0; j < buf.length; j++) {
+				byte readByte = stream.readByte();
+				if (readByte > 0) {
+					buf[count] = (byte) (readByte - 1);
+					count++;
+				}
+			}
+			barDefs[loadedBarCount].bytes = new byte[count];
+			System.arraycopy(buf, 0, barDefs[loadedBarCount].bytes, 0, count);
+			stream.readByte();
+			stream.readByte();
+			barDefs[loadedBarCount].width = stream.readInt();
+			barDefs[loadedBarCount].height = stream.readInt();
+			barDefs[loadedBarCount].originX = stream.readInt();
+			barDefs[loadedBarCount].originY = stream.readInt();
+			barDefs[loadedBarCount].frameCount = stream.readInt();
+			if (barDefs[loadedBarCount].frameCount > 0) {
+				barDefs[loadedBarCount].frameWidth = loadedVertexCount;
+				barDefs[loadedBarCount].frameHeight = loadedVertexCount + barDefs[loadedBarCount].frameCount - 1;
+				regionBase = barDefs[loadedBarCount].frameWidth;
+			} else {
+				barDefs[loadedBarCount].frameWidth = -1;
+				barDefs[loadedBarCount].frameHeight = -1;
+			}
+			loadedBarCount++;
+			break;
+		}
+		case 160: {
+			vertexDefs[loadedVertexCount] = new VertexDef();
+			vertexDefs[loadedVertexCount].x = stream.readInt();
+			vertexDefs[loadedVertexCount].y = stream.readInt();
+			vertexDefs[loadedVertexCount].kind = stream.readInt();
+			int edge = stream.readInt();
+			if (edge != -1) {
+				edge += regionBase;
+			}
+			vertexDefs[loadedVertexCount].edge = edge;
+			vertexDefs[loadedVertexCount].value = stream.readInt();
+			vertexDefs[loadedVertexCount].index = loadedVertexCount;
+			loadedVertexCount++;
+			break;
+		}
+		case 170:
+		case 171:
+		case 172:
+			ruleDefs[loadedFrameCount] = new FrameData();
+			ruleDefs[loadedFrameCount].format = readInt;
+			ruleDefs[loadedFrameCount].height = stream.readInt();
+			ruleDefs[loadedFrameCount].frameCount = stream.readInt();
+			ruleDefs[loadedFrameCount].duration = stream.readInt();
+			if (readInt == 170) {
+				ruleDefs[loadedFrameCount].pixels = new byte[ruleDefs[loadedFrameCount].frameCount];
+				for (int i = 0; i < ruleDefs[loadedFrameCount].duration; i++) {
+					ruleDefs[loadedFrameCount].pixels[i] = stream.readByte();
+				}
+				for (int i = 0; i < (4 - ruleDefs[loadedFrameCount].frameCount % 4) % 4; i++) {
+					stream.readByte();
+				}
+			} else {
+				int count = 0;
+				byte[] buf = new byte[ruleDefs[loadedFrameCount].duration];
+				for (int j = 0; j < buf.length; j++) {
+					buf[j] = stream.readByte();
+					if (buf[j] != -125) {
+						count++;
+						if (buf[j] >= 0) {
+							ruleDefs[loadedFrameCount].format = 171;
+						} else {
+							ruleDefs[loadedFrameCount].format = 172;
+							buf[j] = (byte) (-buf[j] - 1);
+						}
+					}
+					ruleDefs[loadedFrameCount].pixels = new byte[count];
+					System.arraycopy(buf, 0, ruleDefs[loadedFrameCount].pixels, 0, count);
+				}
+			}
+			loadedFrameCount++;
+			break;
+		case 180:
+			groupDefs[loadedBlockCount] = new GroupDef();
+			groupDefs[loadedBlockCount].id = stream.readInt();
+			groupDefs[loadedBlockCount].count = stream.readInt();
+			loadedBlockCount++;
+			break;
+		case 300:
+			objectDefs[loadedObjectCount] = new ObjectDef();
+			objectDefs[loadedObjectCount].kind = readInt;
+			objectDefs[loadedObjectCount].x = stream.readInt();
+			objectDefs[loadedObjectCount].y = stream.readInt();
+			objectDefs[loadedObjectCount].w = stream.readInt();
+			objectDefs[loadedObjectCount].h = stream.readInt();
+			objectDefs[loadedObjectCount].speed = stream.readInt();
+			objectDefs[loadedObjectCount].delay = stream.readInt();
+			objectDefs[loadedObjectCount].offsetX = stream.readInt();
+			objectDefs[loadedObjectCount].offsetY = stream.readInt();
+			objectDefs[loadedObjectCount].mask = stream.readInt();
+			objectDefs[loadedObjectCount].layer = stream.readInt();
+			loadedObjectCount++;
+			break;
+		case 310:
+			subDefs[loadedSubCount] = new SubDef();
+			subDefs[loadedSubCount].kind = readInt;
+			subDefs[loadedSubCount].first = stream.readInt();
+			subDefs[loadedSubCount].count = stream.readInt();
+			subDefs[loadedSubCount].flags = stream.readInt();
+			loadedSubCount++;
+			break;
+		case 320:
+			markerDefs[loadedMarkerCount] = new Rect();
+			markerDefs[loadedMarkerCount].kind = readInt;
+			markerDefs[loadedMarkerCount].y = stream.readInt();
+			markerDefs[loadedMarkerCount].width = stream.readInt();
+			markerDefs[loadedMarkerCount].height = stream.readInt();
+			markerDefs[loadedMarkerCount].speed = stream.readInt();
+			markerDefs[loadedMarkerCount].frame = stream.readInt();
+			markerDefs[loadedMarkerCount].flags = stream.readInt();
+			loadedMarkerCount++;
+			break;
+		case 330:
+			paletteDefs[loadedPaletteCount] = new PaletteDef();
+			paletteDefs[loadedPaletteCount].kind = readInt;
+			paletteDefs[loadedPaletteCount].colors = new int[16];
+			for (int i = 0; i < paletteDefs[loadedPaletteCount].colors.length; i++) {
+				paletteDefs[loadedPaletteCount].colors[i] = stream.readInt();
+			}
+			loadedPaletteCount++;
+			break;
+		default:
+			throw new IOException(new StringBuffer().append("invalid structure id: ").append(readInt).toString());
+		}
+	}
+
+	/** Release player nodes and retire every active and deferred particle. */
+	public static void releaseRenderLists() {
+		for (int i = 0; i < 5; i++) {
+			TrackMotion.releaseNodes(SceneLoader.objects[i]);
+		}
+		ListNode next;
+		for (ListNode node = activeList.prev; node != activeList; node = next) {
+			next = node.prev;
+			ShipStates.die(node.item);
+		}
+		ListNode nextDeferred;
+		for (ListNode deferred = deferredList.prev; deferred != deferredList; deferred = nextDeferred) {
+			nextDeferred = deferred.prev;
+			ShipStates.die(deferred.item);
+		}
+	}
+
+	/** Count paused players whose count is not 31. */
+	public static int countActivePlayers() {
+		int count = 0;
+		for (int i = 0; i < 5; i++) {
+			if (SceneLoader.objects[i].paused && SceneLoader.objects[i].count != 31) {
+				count++;
+			}
+		}
+		return count;
+	}
+
+	/** Seek each counted player to the given value. */
+	public static void applyToActivePlayers(int value) {
+		for (int i = 0; i < 5; i++) {
+			if (SceneLoader.objects[i].paused && SceneLoader.objects[i].count != 31) {
+				TrackMotion.seekTo(value, SceneLoader.objects[i]);
+			}
+		}
+	}
+
+	/**
+	 * Activate special mode and restart a free effect unit.
+	 */
+	public static void activateSpecial() {
+		if (!specialActive) {
+			GameState.setPendingState(0);
+			specialActive = true;
+			idleTimer = 7500;
+			int slot = acquireUnit();
+			if (slot != -1) {
+				getUnit(slot).restart();
+			}
+		}
+	}
+
+	private static void deactivateSpecial() {
+		specialActive = false;
+		idleTimer = 0;
+		for (int i = 0; i < 8; i++) {
+			if (units[i].timer.inUse && 1 == units[i].getState()) {
+				units[i].stop();
+			}
+		}
+	}
+
+	/**
+	 * Start bullet-time if not running and reset a free effect unit.
+	 */
+	public static void activateBulletTime() {
+		if (!slowMotion) {
+			GameState.setPendingState(0);
+			slowMotion = true;
+			phaseTicks = 0;
+			hitsAtStart = totalHits;
+			timer = 3000;
+			bonus = 0;
+		}
+		int slot = acquireUnit();
+		if (slot != -1) {
+			getUnit(slot).reset();
+		}
+	}
+
+	private static void deactivateBulletTime() {
+		slowMotion = false;
+		phaseTicks = 0;
+		hitsAtStart = 0;
+		timer = 0;
+		bonus = 0;
+		for (int i = 0; i < 8; i++) {
+			if (units[i].timer.inUse && 0 == units[i].getState()) {
+				units[i].stop();
+			}
+		}
+	}
+
+	/*===========================================================================*/
+	/*=== Gameplay loop =========================================================*/
+	/*===========================================================================*/
+	/**
+	 * Advance the bullet-time phase; returns false when the tick was rolled back.
+	 */
+	public static boolean tickBulletTime() {
+		boolean advanced = true;
+		phaseTicks++;
+		bonus += 100;
+		if (hitsAtStart > 0) {
+			if (FixedMath.ratio(0, FixedMath.toFixed(hitsAtStart), FixedMath.toFixed(phaseTicks)) >= 307) {
+				if (timer <= 0) {
+					deactivateBulletTime();
+				} else {
+					advanced = false;
+					phaseTicks--;
+				}
+			}
+		} else {
+			deactivateBulletTime();
+		}
+		return advanced;
+	}
+
+	/**
+	 * Update all active particle and player actors.
+	 */
+	private static void updateWorld(FrameContext frame) {
+		Spinner.update(frame);
+		ShipStates.updateTrack(deferredList, frame);
+		ShipStates.updateTrack(activeList, frame);
+		for (int i = 0; i < 5; i++) {
+			if (SceneLoader.objects[i].paused) {
+				TrackMotion.update(frame, SceneLoader.objects[i]);
+			}
+		}
+		for (int i = 0; i < 16; i++) {
+			if (SceneLoader.wheels[i].isActive() && 0 != SceneLoader.wheels[i].getState()) {
+				SceneLoader.wheels[i].update(frame);
+			}
+		}
+		for (int i = 0; i < 4; i++) {
+			if (emitters[i].envelope.inUse) {
+				emitters[i].advance(frame);
+			}
+		}
+		for (int i = 0; i < 8; i++) {
+			if (units[i].timer.inUse) {
+				units[i].update(frame);
+			}
+		}
+		ScoreHud.updateEffects(frame);
+	}
+
+	/**
+	 * Sweep test between two particles; returns the hit time or Integer.MIN_VALUE.
+	 */
+	public static int testParticleCollision(GameObject obj, GameObject other, int elapsed) {
+		positionA[0] = obj.prevX;
+		positionA[1] = obj.prevY;
+		sizeA[0] = obj.x;
+		sizeA[1] = obj.y;
+		positionB[0] = other.prevX;
+		positionB[1] = other.prevY;
+		sizeB[0] = other.x;
+		sizeB[1] = other.y;
+		if (CollisionMath.sweepCollide(positionA, sizeA, positionB, sizeB, obj.radius, other.radius, elapsed)) {
+			return CollisionMath.hitTime;
+		}
+		return Integer.MIN_VALUE;
+	}
+
+	private static boolean emitterHits(ToneGenerator emitter, GameObject obj, int elapsed) {
+		return SegmentIntersect.withinRadius(emitter.envelope.x, emitter.envelope.y, emitter.envelope.radius, obj.x,
+				obj.y, obj.radius);
+	}
+
+	private static int emitterCollision(BonusWheel wheel, GameObject obj, int elapsed) {
+		positionA[0] = wheel.getPos().x;
+		positionA[1] = wheel.getPos().y;
+		sizeA[0] = wheel.getPos().x;
+		sizeA[1] = wheel.getPos().y;
+		positionB[0] = obj.prevX;
+		positionB[1] = obj.prevY;
+		sizeB[0] = obj.x;
+		sizeB[1] = obj.y;
+		return CollisionMath.sweepCollide(positionA, sizeA, positionB, sizeB, wheel.getCountdown(), obj.radius,
+				elapsed) ? CollisionMath.hitTime : Integer.MIN_VALUE;
+	}
+
+	/**
+	 * Perform particle-versus-player and particle-versus-wheel intersection tests.
+	 */
+	private static void handleCollisions(FrameContext frame) {
+		int found = 0;
+		ListNode node = activeList.prev;
+		ListNode activeHead = activeList;
+		while (node != activeList) {
+			ListNode next = node.prev;
+			int hitAny = 0;
+			SegmentRenderer seg = null;
+			int bestDist = 0;
+			int spare = 0;
+			int startNext = frame.elapsed;
+			for (int i = 0; i < 10; i++) {
+				if (SceneLoader.slots[i].active) {
+					Drawer.getStart(node.item, startPos);
+					Drawer.getEnd(node.item, endPos);
+					Position[] segs = new Position[] { SceneLoader.slots[i].start, SceneLoader.slots[i].end };
+					if (SegmentIntersect.intersectPath(tempVecA, tempVecB, segs, 1, startPos, endPos)) {
+						if (hitAny != 0) {
+							Drawer.getStart(node.item, tempVecC);
+							FixedMath.subtract(deltaVec, tempVecA, tempVecC);
+							int dist = FixedMath.length(deltaVec);
+							if (dist < bestDist) {
+								hitPoint = tempVecA;
+								hitNormal = tempVecB;
+								bestDist = dist;
+								seg = SceneLoader.slots[i];
+							}
+						} else {
+							hitAny = 1;
+							hitPoint = tempVecA;
+							hitNormal = tempVecB;
+							Drawer.getStart(node.item, tempVecC);
+							FixedMath.subtract(deltaVec, tempVecA, tempVecC);
+							bestDist = FixedMath.length(deltaVec);
+							seg = SceneLoader.slots[i];
+						}
+					}
+				}
+			}
+			if (hitAny != 0) {
+				FixedMath.normalize(hitNormal);
+				ShipStates.applyMove(node.item, hitPoint, hitNormal, seg, frame);
+			}
+			if (node.item.active) {
+				JailPlayer unusedPlayer = null;
+				ListNode bestNode = null;
+				JailPlayer bestPlayer = null;
+				int hits = 0;
+				int bestValue = frame.elapsed;
+				// stops at the first player that is not paused
+				for (int p = 0; p < 5 && SceneLoader.objects[p].paused; p++) {
+					frame.activeState = SceneLoader.objects[p];
+					if (frame.activeState.count != 31) {
+						int limit = TrackMotion.lastSegIndex(frame.activeState);
+						ListNode owner = frame.activeState.owner;
+						ListNode head = owner.prev;
+						while (head != owner) {
+							ListNode nextWalk = head.prev;
+							if (14 != head.item.kind && head.item.priority < limit) {
+								int hitValue = testParticleCollision(node.item, head.item, frame.elapsed);
+								if (hitValue != Integer.MIN_VALUE) {
+									if (++hits == 1) {
+										bestNode = head;
+										bestPlayer = SceneLoader.objects[p];
+										bestValue = hitValue;
+									} else if (hitValue < bestValue) {
+										bestNode = head;
+										bestPlayer = SceneLoader.objects[p];
+										bestValue = hitValue;
+									}
+								}
+							}
+							head = nextWalk;
+						}
+						continue;
+					}
+					Drawer.getStart(node.item, tempVecC);
+					Drawer.getEnd(node.item, tempVecD);
+					if (SegmentIntersect.intersectSegments(tempVecA, frame.activeState.posA, frame.activeState.posB,
+							tempVecC, tempVecD)) {
+						unusedPlayer = frame.activeState;
+					}
+				}
+				frame.activeState = null;
+				if (bestNode != null) {
+					ShipStates.applyCollision(bestNode.item, node.item, bestPlayer, frame, bestValue);
+				} else if (unusedPlayer != null) {
+					ShipStates.launchNext(node.item, unusedPlayer, frame, frame.elapsed);
+				} else {
+					if (EntryPool.poolIndex != 0) {
+						for (int entryIdx = 0; entryIdx < EntryPool.poolIndex; entryIdx++) {
+							EntityPair entry = EntryPool.pool[entryIdx];
+							int particleIndex = getParticleIndex(entry.first);
+							if (!ShipStates.hasSlot(node.item, particleIndex)) {
+								frame.activeState = entry.second;
+								if (entry.first.item.animState == 1) {
+									Drawer.getEnd(node.item, tempVecD);
+									Spinner.getCenter(tempVecE);
+									if (ShipStates.chooseNext(entry.first.item, tempVecE, tempVecD, frame)) {
+										ShipStates.addSlot(node.item, particleIndex);
+									}
+								}
+							}
+							frame.activeState = null;
+						}
+					}
+					if (node.item.active) {
+						BonusWheel wheel = null;
+						int wheelHits = 0;
+						for (int w = 0; w < 16; w++) {
+							if (SceneLoader.wheels[w].isActive()
+									&& (2 == SceneLoader.wheels[w].getState() || 3 == SceneLoader.wheels[w].getState())) {
+								int hitDist = emitterCollision(SceneLoader.wheels[w], node.item, frame.elapsed);
+								if (hitDist != Integer.MIN_VALUE) {
+									if (++wheelHits == 1) {
+										wheel = SceneLoader.wheels[w];
+										bestValue = hitDist;
+									} else if (hitDist < bestValue) {
+										wheel = SceneLoader.wheels[w];
+										bestValue = hitDist;
+									}
+								}
+							}
+						}
+						if (wheelHits > 0) {
+							FixedMath.normalize(hitNormal);
+							wheel.onHit(node.item);
+						}
+					}
+				}
+			}
+			node = next;
+		}
+		for (int i = 0; i < 4; i++) {
+			ToneGenerator emitter = emitters[i];
+			if (emitter.envelope.inUse && emitter.envelope.radius > 0) {
+				for (int j = 0; j < 5 && SceneLoader.objects[j].paused; j++) {
+					frame.activeState = SceneLoader.objects[j];
+					if (frame.activeState.count != 31) {
+						ListNode owner = frame.activeState.owner;
+						ListNode head = owner.prev;
+						while (head != owner) {
+							ListNode nextHead = head.prev;
+							if (emitterHits(emitter, head.item, frame.elapsed)) {
+								nextHead = ShipStates.chooseNextPrivate(head.item, emitter, frame, 0);
+							}
+							head = nextHead;
+						}
+					}
+				}
+				frame.activeState = null;
+			}
+		}
+	}
+
+	/**
+	 * Second update pass over spinner, players, particles, wheels and units.
+	 */
+	private static void updateAttachments(FrameContext frame) {
+		Spinner.lateUpdate(frame);
+		for (int i = 0; i < 5; i++) {
+			TrackMotion.draw(frame, SceneLoader.objects[i]);
+		}
+		ShipStates.updateTrackReverse(deferredList, frame);
+		ShipStates.updateTrackReverse(activeList, frame);
+		BonusWheel[] wheels = SceneLoader.wheels;
+		for (int i = 0; i < 16; i++) {
+			if (wheels[i].isActive() && 0 != wheels[i].getState()) {
+				wheels[i].onUpdate(frame);
+			}
+		}
+		for (int i = 0; i < 8; i++) {
+			if (units[i].timer.inUse) {
+				units[i].updateSprites();
+			}
+		}
+	}
+
+	/**
+	 * Check that no paused player has a positive speed limit.
+	 */
+	private static boolean allPlayersIdle(JailPlayer[] players) {
+		boolean idle = true;
+		for (int i = 0; i < players.length; i++) {
+			if (players[i].paused && players[i].speedLimit > 0) {
+				idle = false;
+				break;
+			}
+		}
+		return idle;
+	}
+
+	public static void update(FrameContext frame) {
+		frame.frameCounter = FixedMath.div(FixedMath.toFixed(frame.elapsed), FixedMath.toFixed(1000));
+		updateWorld(frame);
+		handleCollisions(frame);
+		updateAttachments(frame);
+		StageController.tick(frame);
+		if (isSlowMotion()) {
+			if (timer > 0) {
+				timer -= frame.elapsed;
+			} else {
+				deactivateBulletTime();
+			}
+			if (bonus > 0) {
+				bonus -= frame.elapsed;
+			}
+		}
+		if (isSpecialActive()) {
+			if (allPlayersIdle(SceneLoader.objects)) {
+				applyToActivePlayers(0);
+				deactivateSpecial();
+			} else if (idleTimer > 0) {
+				idleTimer -= frame.elapsed;
+			} else {
+				deactivateSpecial();
+			}
+		}
+		ScoreHud.update(frame);
+	}
+
+	/**
+	 * Compose the full world snapshot and display to the screen.
+	 */
+	public static void render(Graphics graphics) {
+		Graphics screen = graphics;
+		if (Assets.jSharedImage == null) {
+			Assets.jSharedImage = Image.createImage(GameMain.bufferWidth, GameMain.bufferHeight);
+			Graphics offscreen = Assets.jSharedImage.getGraphics();
+			offscreen.setColor(0);
+			offscreen.fillRect(0, 0, GameMain.bufferWidth, GameMain.bufferHeight);
+			HudRenderer.paint(offscreen);
+			for (int i = 0; i < 10; i++) {
+				if (SceneLoader.slots[i].active) {
+					SceneLoader.slots[i].render(offscreen);
+				}
+			}
+			for (int i = 0; i < 5; i++) {
+				if (SceneLoader.objects[i].paused) {
+					Renderer.paintLayers(SceneLoader.objects[i], offscreen);
+				}
+			}
+			for (int i = 0; i < 16; i++) {
+				if (SceneLoader.wheels[i].state == 0) {
+					SceneLoader.wheels[i].drawHub(offscreen);
+				}
+			}
+			for (int i = 0; i < 5; i++) {
+				if (SceneLoader.objects[i].paused) {
+					Indicator anim = SceneLoader.objects[i].collider;
+					if (anim.isPlaying()) {
+						Assets.gemSprite.draw(offscreen, anim.posX, anim.posY, 3);
+					}
+				}
+			}
+		}
+		for (int i = 0; i < 6; i++) {
+			categoryHits[i] = 0;
+			categoryMisses[i] = 0;
+		}
+		totalHits = 0;
+		totalMisses = 0;
+		graphics.drawImage(Assets.jSharedImage, 0, 0, 20);
+		for (int i = 0; i < 16; i++) {
+			if (SceneLoader.wheels[i].isActive() && 0 != SceneLoader.wheels[i].getState()) {
+				SceneLoader.wheels[i].draw(graphics);
+			}
+		}
+		for (int i = 0; i < 5; i++) {
+			if (SceneLoader.objects[i].paused) {
+				Renderer.paintScene(graphics, SceneLoader.objects[i]);
+			}
+		}
+		ShipStates.renderTrack(activeList, graphics);
+		ShipStates.renderTrack(deferredList, graphics);
+		Spinner.render(graphics);
+		for (int i = 0; i < 8; i++) {
+			if (units[i].timer.inUse) {
+				units[i].drawSprites(graphics);
+			}
+		}
+		ScoreHud.draw(graphics);
+		ActorPool.renderActors(graphics);
+	}
+}

@@ -1,0 +1,17 @@
+class ImageData
+{
+
+	public ImageData()
+	{
+	}
+
+	int id;
+	byte bytes[];
+	int width;
+	int height;
+	int originX;
+	int originY;
+	int frameCount;
+	int frameWidth;
+	int frameHeight;
+}

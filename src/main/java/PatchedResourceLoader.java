@@ -1,0 +1,35 @@
+public class PatchedResourceLoader
+{
+    public static byte[] applyPatch(byte[] source, byte[] patchData)
+    {
+        if (patchData == null)
+        {
+            return source;
+        }
+        return BufferPatcher.overlayPayload(source, patchData);
+    }
+
+    public static byte[] loadResource(int resourceId)
+    {
+        if ((resourceId & 0x1F000000) == 0x6000000)
+        {
+            int index = resourceId & 0x7FFF;
+            int check = resourceId & 0x00FF0000;
+            if (check == 0)
+            {
+                byte[] src = ResourceLoader.remap[index];
+                byte[] patch = ResourceLoader.remap[index + 2];
+
+                return applyPatch(src, patch);
+            }
+        }
+        return ResourceLoader.loadBytes(resourceId);
+    }
+
+    public static byte[] loadCombinedResource(int id1, int id2)
+    {
+        byte[] data = loadResource(id1);
+        byte[] patch = ResourceLoader.loadBytes(id2);
+        return applyPatch(data, patch);
+    }
+}

@@ -1,0 +1,184 @@
+class PlayerMotion {
+
+	private static int state;
+
+	private static Position probeA = new Position();
+
+	private static Position probeB = new Position();
+
+	public PlayerMotion() {
+	}
+
+	public static void setState(int i) {
+		state = i;
+	}
+
+	public static void update(GameObject data, FrameContext gameContext) {
+		GameWorld gameWorld = gameContext.activeState;
+		ListNode owner = gameWorld.owner;
+		boolean moving = true;
+		int size = data.mask;
+		ListNode node = ListUtil.getListNode(data);
+		ListNode next = node.next;
+		if (node.prev == owner) {
+			moving = false;
+		} else if (next != owner && next.item.offsetX != 5) {
+			Drawer.getPosition(data, PlayerMotion.probeA);
+			ShipStates.computePosition(next.item, PlayerMotion.probeB, gameWorld);
+			if (next.item.priority > data.priority) {
+				moving = false;
+				next.item.offsetY = 1;
+			} else if (next.item.priority == data.priority && next.item.direction > data.direction) {
+				moving = false;
+				next.item.offsetY = 1;
+			} else if (SegmentIntersect.withinRadius(PlayerMotion.probeA.posX, PlayerMotion.probeA.posY, size, PlayerMotion.probeB.posX, PlayerMotion.probeB.posY, size)) {
+				moving = false;
+				next.item.offsetY = 1;
+			} else {
+				next.item.offsetY = 1;
+			}
+		}
+		if ((next.item == null || next.item.offsetX != 5 || data.visible) && moving) {
+			if (data.visible && data.originY > 0)
+				data.visible = false;
+			Steering.update(data, gameContext);
+			int step = FixedMath.mul(data.originY, gameContext.frameCounter);
+			if (data.originY >= 0) {
+				setState(1);
+				ShipStates.moveAlongTrack(data, gameWorld, data.priority, data.direction, step, 0);
+			} else {
+				if (data.visible)
+					setState(3);
+				else
+					setState(4);
+				if (-step > 0)
+					ShipStates.moveAlongTrackEnd(data, gameWorld, data.priority, data.direction, -step, 10);
+			}
+			if (data.priority < 0)
+				data.priority = -1;
+			if (data.priority >= -1 && data.priority < TrackMotion.lastSegIndex(gameWorld))
+				ShipStates.updatePosition(data, gameWorld);
+		}
+		if ((!moving || node.prev == owner ? data.offsetX != 14 : node.prev.item.offsetX == 0 || node.prev.item.offsetX == 1)) {
+			ShipStates.crash(data);
+		}
+	}
+
+	public static void updateByState(GameObject data, FrameContext gameContext) {
+		switch (state) {
+		case 0:
+			updateIdle(data, gameContext);
+			break;
+
+		case 1:
+			updateMove(data, gameContext);
+			break;
+
+		case 2:
+			updateRecoil(data, gameContext);
+			break;
+
+		case 3:
+			updateLanding(data, gameContext);
+			break;
+
+		case 4:
+			updateSettle(data, gameContext);
+			break;
+		}
+	}
+
+	private static void updateIdle(GameObject data, FrameContext gameContext) {
+		GameWorld gameWorld = gameContext.activeState;
+		if (ItemTable.getKind(gameContext.activeState) == 2) {
+			setState(4);
+			Steering.setMode(0);
+			Steering.update(data, gameContext);
+			int step = FixedMath.mul(data.originY, gameContext.frameCounter);
+			if (data.originY >= 0) {
+				setState(1);
+				ShipStates.moveAlongTrack(data, gameWorld, data.priority, data.direction, step, 0);
+			} else {
+				if (data.visible)
+					setState(3);
+				else
+					setState(4);
+				if (-step > 0)
+					ShipStates.moveAlongTrackEnd(data, gameWorld, data.priority, data.direction, -step, 10);
+			}
+			if (data.priority < 0)
+				data.priority = -1;
+		} else if (data.visible) {
+			if (data.originY >= 0) {
+				data.visible = false;
+				data.originY = 0;
+			}
+			if (data.originY < 0) {
+				data.originY = data.originY + FixedMath.mul(ItemTable.getCooldown(gameWorld), gameContext.frameCounter);
+				if (data.originY < -ItemTable.getSpeed(gameWorld))
+					data.originY = -ItemTable.getSpeed(gameWorld);
+				int step = FixedMath.mul(data.originY, gameContext.frameCounter);
+				setState(3);
+				if (-step > 0)
+					ShipStates.moveAlongTrackEnd(data, gameWorld, data.priority, data.direction, -step, 0);
+			}
+		} else {
+			data.originY = 0;
+			setState(1);
+		}
+		if (data.priority >= -1 && data.priority < TrackMotion.lastSegIndex(gameWorld))
+			ShipStates.updatePosition(data, gameWorld);
+	}
+
+	private static void updateMove(GameObject data, FrameContext gameContext) {
+		GameWorld gameWorld = gameContext.activeState;
+		ListNode node = ListUtil.getListNode(data);
+		ListNode next = node.next;
+		int size = data.mask;
+		int doubled = size * 2;
+		int distance = doubled;
+		if (next.item.offsetX == 5 || next.item.offsetX == 6) {
+			int start = 0;
+			int span = FixedMath.toFixed(300);
+			int frame = next.item.frame;
+			int blend = FixedMath.mulDiv(start, span, FixedMath.toFixed(frame));
+			blend = 1024 - blend;
+			distance = FixedMath.lerp(size, doubled, blend);
+		}
+		ShipStates.moveAlongTrack(data, gameWorld, next.item.priority, next.item.direction, distance, 0);
+		if (data.priority >= -1 && data.priority < TrackMotion.lastSegIndex(gameWorld))
+			ShipStates.updatePosition(data, gameWorld);
+	}
+
+	private static void updateRecoil(GameObject data, FrameContext gameContext) {
+		GameWorld gameWorld = gameContext.activeState;
+		data.originY -= FixedMath.mul(ItemTable.getRadius(gameWorld), gameContext.frameCounter);
+		if (data.originY < -ItemTable.getSpeed(gameWorld))
+			data.originY = -ItemTable.getSpeed(gameWorld);
+		int step = FixedMath.mul(Math.abs(data.originY), gameContext.frameCounter);
+		if (step > 0)
+			ShipStates.moveAlongTrackEnd(data, gameWorld, data.priority, data.direction, step, 0);
+		if (data.priority >= -1 && data.priority < TrackMotion.lastSegIndex(gameWorld))
+			ShipStates.updatePosition(data, gameWorld);
+	}
+
+	private static void updateLanding(GameObject data, FrameContext gameContext) {
+		GameWorld gameWorld = gameContext.activeState;
+		ListNode next = ListUtil.getListNode(data).next;
+		int distance = data.mask * 2;
+		ShipStates.moveAlongTrack(data, gameWorld, next.item.priority, next.item.direction, distance, 0);
+		if (data.priority >= -1 && data.priority < TrackMotion.lastSegIndex(gameWorld))
+			ShipStates.updatePosition(data, gameWorld);
+	}
+
+	private static void updateSettle(GameObject data, FrameContext gameContext) {
+		GameWorld gameWorld = gameContext.activeState;
+		ListNode next = ListUtil.getListNode(data).next;
+		int distance = data.mask * 2;
+		ShipStates.moveAlongTrack(data, gameWorld, next.item.priority, next.item.direction, distance, 0);
+		if (data.priority >= -1 && data.priority < TrackMotion.lastSegIndex(gameWorld))
+			ShipStates.updatePosition(data, gameWorld);
+	}
+	
+
+}

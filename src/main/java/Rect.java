@@ -1,0 +1,16 @@
+public class Rect
+{
+  int x;
+
+  int y;
+
+  int width;
+
+  int height;
+
+  int speed;
+
+  int frame;
+
+  int flags;
+}

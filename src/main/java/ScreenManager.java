@@ -1,0 +1,135 @@
+import javax.microedition.lcdui.Graphics;
+
+public class ScreenManager {
+    private static FrameContext sharedArgs = new FrameContext();
+    public static int tick;
+    public static int selection;
+    public static boolean busy;
+    public static String pendingText;
+    public static String message;
+    public static SpriteImage screenPalette;
+    public static int frames;
+    public static String statusText;
+    public static int frameCounter;
+    private static int blinkIndex;
+    public static boolean loading = false;
+    private static int currentScreen = 10;
+    public static int argument;
+
+    public static void handleCommand(int command) {
+        busy = false;
+        switch (command) {
+            case 100:
+                Panel.active = false;
+                SoftKeyBar.setLabelMode(0);
+                setScreen(13, 101);
+                break;
+            case 101:
+                if (GameMain.demoPlayLimit > 0 && !GameMain.flagL && GameMain.demoPlayLimit > 0) {
+                    --GameMain.demoPlaysLeft;
+                    byte[] data = new byte[]{(byte)GameMain.demoPlaysLeft};
+                    System.out.println(new StringBuffer().append("SAving:::Control.vendorDemoRemainingPlays::").append(GameMain.demoPlaysLeft).toString());
+                    RecordStore.writeRecord(2, 1, data);
+                    GameMain.flagL = true;
+                }
+
+                GameMain.flagN = true;
+                Panel.active = false;
+                SoftKeyBar.setLabelMode(2);
+                break;
+        }
+
+    }
+
+    public static int processSelection(int elapsed) {
+        elapsed = Math.min(200, elapsed);
+        boolean cancelHeld = SoftKeyBar.isKeyHeld(2097152);
+        SoftKeyBar.isKeyHeld(16777216);
+        SoftKeyBar.isKeyHeld(32768);
+        int result = 0;
+        switch (GameStateManager.currentState) {
+            case 100:
+                if (!loading) {
+                    result = argument;
+                }
+                break;
+            case 101:
+                GameMain.flagN = true;
+                if (!cancelHeld && !busy && !GameMain.flagZ) {
+                    if (!cancelHeld && pendingText == null) {
+                        sharedArgs.elapsed = elapsed;
+                        sharedArgs.frameCounter = FixedMath.multiply(FixedMath.toFixed(elapsed), FixedMath.toFixed(1000));
+                        sharedArgs.tickCount = 0;
+                        sharedArgs.activeState = null;
+                        sharedArgs.headNode = null;
+                        EntryPool.processFrame(sharedArgs);
+                        GameMain.needsResourceInit = true;
+                    } else {
+                        result = 57;
+                        GameMain.flagN = false;
+                    }
+                } else {
+                    GameStateManager.pushState();
+                    result = 32;
+                    GameMain.flagN = false;
+                }
+        }
+
+        return result;
+    }
+
+    public static void drawLoading(Graphics g) {
+        if (frameCounter > 500) {
+            frameCounter = 0;
+            blinkIndex = ++blinkIndex % 4;
+        }
+
+        g.setColor(0);
+        g.fillRect(0, 0, GameMain.bufferWidth, GameMain.bufferHeight);
+        BitmapFont.setSheet(Assets.ballFrames[6], 15906560);
+        // Animated dots: show up to three trailing characters depending on blinkIndex
+        BitmapFont.drawCharsClipped(g, Texts.loadingText, 0, Texts.loadingText.length - 3 + blinkIndex, (GameMain.bufferWidth - BitmapFont.measureCharArray(Texts.loadingText)) / 2, GameMain.bufferHeight / 2, g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight(), 4 | 64);
+    }
+
+    public static void paint(Graphics g) {
+        if (GameStateManager.currentState == 100 && loading) {
+            drawLoading(g);
+        } else {
+            if (GameStateManager.currentState == 101) {
+                GameHolder.game = null;
+                GameWorld.render(g);
+            }
+
+        }
+    }
+
+    public static void setScreen(int screen, int arg) {
+        argument = arg;
+        if (screen != currentScreen || screen == 13) {
+            currentScreen = screen;
+            loading = true;
+            loadScreen();
+        }
+
+    }
+
+    public static void loadScreen() {
+        Assets.unloadTitleImages();
+        Assets.unloadLevelImages();
+        Assets.unloadHudImages();
+        System.gc();
+        switch (currentScreen) {
+            case 11:
+                Assets.loadTitleImages();
+                break;
+            case 12:
+                Assets.loadLevelImages(selection);
+                break;
+            case 13:
+                Assets.loadHudImages();
+                GameWorld.loadLevel();
+        }
+
+        loading = false;
+    }
+}

@@ -1,0 +1,76 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Renders a line segment between two fixed-point positions.
+ * Supports a debug mode (plain coloured line) and a tiled mode.
+ */
+class SegmentRenderer
+{
+    private static int debugMode = 0;
+
+    public boolean active = false;
+    public Position start = new Position();
+    public Position end = new Position();
+
+    public SegmentRenderer()
+    {
+    }
+
+    void setEndpoints(int x1, int y1, int x2, int y2)
+    {
+        start.posX = x1;
+        start.posY = y1;
+        end.posX = x2;
+        end.posY = y2;
+        this.active = true;
+    }
+
+    public void render(Graphics graphics)
+    {
+        int x1 = FixedMath.toPixels(start.posX);
+        int y1 = FixedMath.toPixels(start.posY);
+        int x2 = FixedMath.toPixels(end.posX);
+        int y2 = FixedMath.toPixels(end.posY);
+
+        if (debugMode == 1)
+        {
+            graphics.setColor(0xFF6210);
+            graphics.drawLine(x1, y1, x2, y2);
+            return;
+        }
+
+        // Ensure left-to-right ordering
+        if (x1 > x2) { int tmp = x1; x1 = x2; x2 = tmp; }
+        // Ensure top-to-bottom ordering
+        if (y1 > y2) { int tmp = y1; y1 = y2; y2 = tmp; }
+
+        if (Math.abs(y1 - y2) <= 1)
+        {
+            // Horizontal segment: draw start pieces, fill body, draw end piece
+            Assets.rankDigits.draw(graphics, x1, y1, 6);
+            Assets.stageDigits.draw(graphics, x1, y1, 6);
+
+            while (x1 < x2 - Assets.stageDigitWidth)
+            {
+                x1 = Math.min(x1 + Assets.stageDigitWidth, x2 - Assets.stageDigitWidth);
+                Assets.stageDigits.draw(graphics, x1, y1, 6);
+            }
+
+            Assets.comboDigits.draw(graphics, x2, y2, 10);
+        }
+        else
+        {
+            // Vertical segment: draw start pieces, fill body, draw end piece
+            Assets.healthDigits.draw(graphics, x1, y1, 17);
+            Assets.mapDigits.draw(graphics, x1, y1, 17);
+
+            while (y1 < y2 - Assets.mapDigitHeight)
+            {
+                y1 = Math.min(y1 + Assets.mapDigitHeight, y2 - Assets.mapDigitHeight);
+                Assets.mapDigits.draw(graphics, x1, y1, 17);
+            }
+
+            Assets.speedDigits.draw(graphics, x2, y2, 33);
+        }
+    }
+}

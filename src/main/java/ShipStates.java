@@ -1,0 +1,1885 @@
+import javax.microedition.lcdui.Graphics;
+
+public class ShipStates {
+	private static Position startPoint = new Position();
+	private static Position segStart = new Position();
+	private static Position segEnd = new Position();
+	private static Position headPoint = new Position();
+	private static Position tailPoint = new Position();
+	private static Position trackPoint = new Position();
+	private static Position selfPoint = new Position();
+	private static Position nextPoint = new Position();
+	private static Position spareOrigin = new Position();
+	private static Position spareTarget = new Position();
+	private static Position spareDelta = new Position();
+	private static Position spareStep = new Position();
+	private static Position clearPoint = new Position();
+	private static Position spareCenter = new Position();
+	private static Position spareAnchor = new Position();
+	private static Position nextOrbitTarget = new Position();
+	private static Position nextOrbitAnchor = new Position();
+	private static Position nextOrbitProjection = new Position();
+	private static Position prevOrbitTarget = new Position();
+	private static Position prevOrbitAnchor = new Position();
+	private static Position prevOrbitProjection = new Position();
+	public static int nextSeg;
+	public static int nextSegOffset;
+	private static Position nextDirection = new Position();
+	private static Position nextCenter = new Position();
+	public static int prevSeg;
+	public static int prevSegOffset;
+	private static Position prevDirection = new Position();
+	private static Position prevCenter = new Position();
+	private static Position leadTarget = new Position();
+	private static Position leadAnchor = new Position();
+	private static Position leadDelta = new Position();
+	private static Position leadStep = new Position();
+	private static Position renderNextCenter = new Position();
+	private static Position renderNextTarget = new Position();
+	private static Position renderNextAnchor = new Position();
+	private static Position spareLeft = new Position();
+	private static Position spareRight = new Position();
+	private static Position trailTarget = new Position();
+	private static Position trailAnchor = new Position();
+	private static Position trailDelta = new Position();
+	private static Position trailStep = new Position();
+	private static Position renderPrevCenter = new Position();
+	private static Position renderPrevTarget = new Position();
+	private static Position renderPrevAnchor = new Position();
+	private static Position spareHead = new Position();
+	private static Position spareTail = new Position();
+	private static Position launchPoint = new Position();
+	private static Position exitFrom = new Position();
+	private static Position exitPoint = new Position();
+	private static Position exitLeft = new Position();
+	private static Position exitRight = new Position();
+	private static int[] colorCandidates = new int[6];
+	private static Position aimOrigin = new Position();
+	private static Position aimDirection = new Position();
+
+	public static void changeState(GameObject ship, int state) {
+		int previous = ship.offsetX;
+		onStateExit(ship, state);
+		ship.offsetX = state;
+		setMode(ship, ship.height);
+		onStateEnter(ship, previous);
+	}
+
+	public static void setMode(GameObject ship, int mode) {
+		EntityManager.setValue(ship, 7, mode);
+	}
+
+	public static boolean isOnTrack(GameObject ship) {
+		return ship.priority >= -1;
+	}
+
+	public static boolean isDestroying(GameObject ship) {
+		return 11 == ship.offsetX || 12 == ship.offsetX;
+	}
+
+	public static void updateTrack(ListNode track, FrameContext context) {
+		for (ListNode node = track.prev; node != null && node != track; node = updateState(node.item, context)) {}
+
+	}
+
+	public static void updateTrackReverse(ListNode track, FrameContext context) {
+		for (ListNode node = track.prev; node != null && node != track; node = resumeNext(node.item, context)) {}
+
+	}
+
+	public static void renderTrack(ListNode track, Graphics graphics) {
+		for (ListNode node = track.prev; node != null && node != track; node = node.prev) {
+			resumeMotion(node.item, graphics);
+		}
+
+	}
+
+	public static ListNode updateState(GameObject ship, FrameContext context) {
+		Object none = null;
+		ListNode result;
+		switch (ship.offsetX) {
+			case 0:
+				result = holdState(ship, context);
+				break;
+			case 1:
+				result = boostState(ship, context);
+				break;
+			case 2:
+				result = chargeState(ship, context);
+				break;
+			case 3:
+			case 4:
+				result = orbitState(ship, context);
+				break;
+			case 5:
+				result = spiralState(ship, context);
+				break;
+			case 6:
+				result = orbitPrevState(ship, context);
+				break;
+			case 7:
+				result = aimState(ship, context);
+				break;
+			case 8:
+				result = pauseState(ship, context);
+				break;
+			case 9:
+				result = steerState(ship, context);
+				break;
+			case 10:
+				result = passState(ship, context);
+				break;
+			case 11:
+				result = waitState(ship, context);
+				break;
+			default:
+				result = updateOnTrack(ship, context);
+		}
+
+		return result;
+	}
+
+	public static ListNode resumeNext(GameObject ship, FrameContext context) {
+		Object none = null;
+		ListNode result;
+		switch (ship.offsetX) {
+			case 0:
+				result = fireState(ship, context);
+				break;
+			case 1:
+				result = fireStateAlt(ship, context);
+				break;
+			case 2:
+				result = burstState(ship, context);
+				break;
+			case 3:
+			case 4:
+				result = decayState(ship, context);
+				break;
+			case 5:
+				result = spiralStateAlt(ship, context);
+				break;
+			case 6:
+				result = orbitPrevStateAlt(ship, context);
+				break;
+			case 7:
+			case 8:
+				result = resumeState(ship, context);
+				break;
+			case 9:
+				result = coastState(ship, context);
+				break;
+			case 10:
+				result = decelState(ship, context);
+				break;
+			case 11:
+				result = brakeState(ship, context);
+				break;
+			case 12:
+				result = brakeState(ship, context);
+				break;
+			default:
+				result = idleOnTrack(ship, context);
+		}
+
+		ShipHooks.afterUpdate(ship, context);
+		return result;
+	}
+
+	public static void resumeMotion(GameObject ship, Graphics graphics) {
+		switch (ship.offsetX) {
+			case 0:
+			case 1:
+			case 2:
+				renderHold(ship, graphics);
+				break;
+			case 3:
+			case 4:
+				renderBurst(ship, graphics);
+				break;
+			case 5:
+				renderOrbitNext(ship, graphics);
+				break;
+			case 6:
+				renderOrbitPrev(ship, graphics);
+				break;
+			case 7:
+				renderAim(ship, graphics);
+				break;
+			case 8:
+				renderPause(ship, graphics);
+				break;
+			case 9:
+				renderCoast(ship, graphics);
+				break;
+			case 10:
+				renderPass(ship, graphics);
+				break;
+			case 11:
+				renderBrake(ship, graphics);
+				break;
+			case 12:
+				renderDying(ship, graphics);
+				break;
+			default:
+				renderIdle(ship, graphics);
+		}
+
+	}
+
+	public static boolean SHIP_AI_STATE_IDLEs(GameObject ship, int value) {
+		if (ship.frameSequence[0] == value) {
+			return true;
+		} else if (ship.frameSequence[1] == value) {
+			return true;
+		} else if (ship.frameSequence[2] == value) {
+			return true;
+		} else if (ship.frameSequence[3] == value) {
+			return true;
+		} else {
+			return false;
+		}
+	}
+
+	// Stores the value in the first free of the four slots.
+	public static void TILE_START_ANIMATION(GameObject ship, int value) {
+		if (ship.frameSequence[0] == -1) {
+			ship.frameSequence[0] = (short) value;
+			ship.animLoop = (byte) (ship.animLoop + 1);
+		} else if (ship.frameSequence[1] == -1) {
+			ship.frameSequence[1] = (short) value;
+			ship.animLoop = (byte) (ship.animLoop + 1);
+		} else if (ship.frameSequence[2] == -1) {
+			ship.frameSequence[2] = (short) value;
+			ship.animLoop = (byte) (ship.animLoop + 1);
+		} else if (ship.frameSequence[3] == -1) {
+			ship.frameSequence[3] = (short) value;
+			ship.animLoop = (byte) (ship.animLoop + 1);
+		}
+
+	}
+
+	private static void onStateEnter(GameObject ship, int previous) {
+		switch (ship.offsetX) {
+			case 0:
+				startSoundAlt(ship, previous);
+				break;
+			case 1:
+			case 2:
+				startSound(ship, previous);
+				break;
+			case 7:
+			case 8:
+				startProjectileAlt(ship, previous);
+				break;
+			case 10:
+				startProjectile(ship, previous);
+				break;
+			case 11:
+				startSoundLoop(ship, previous);
+				break;
+			case 12:
+				startAnim(ship, previous);
+				break;
+			default:
+				return;
+		}
+	}
+
+	private static void startSound(GameObject ship, int previous) {
+		int slot;
+		if (ship.owner == null) {
+			slot = GameWorld.acquireEffect();
+			if (slot != -1) {
+				ship.owner = GameWorld.getEffect(slot);
+				ship.owner.play(Assets.hudNumerals, 200, true, 1);
+			}
+		} else if (1 != previous && 0 != previous) {
+			ship.owner.play(Assets.hudNumerals, 200, true, 1);
+		}
+	}
+
+	private static void startSoundAlt(GameObject ship, int previous) {
+		int slot;
+		if (ship.owner == null) {
+			slot = GameWorld.acquireEffect();
+			if (slot != -1) {
+				ship.owner = GameWorld.getEffect(slot);
+				ship.owner.play(Assets.hudNumerals, 200, true, 1);
+			}
+		} else if (1 != previous && 0 != previous && 2 != previous) {
+			ship.owner.play(Assets.hudNumerals, 200, true, 1);
+		}
+	}
+
+	private static void startSoundLoop(GameObject ship, int previous) {
+		int slot;
+		if (ship.owner == null) {
+			slot = GameWorld.acquireEffect();
+			if (slot != -1) {
+				ship.owner = GameWorld.getEffect(slot);
+			}
+		}
+
+		if (ship.owner != null) {
+			ship.owner.play(Assets.tileFrames[ship.target], 125, false, 3);
+		}
+
+		ship.frame = 125 * Assets.tileFrames[ship.target].length - 125;
+	}
+
+	private static void onStateExit(GameObject ship, int next) {
+		switch (ship.offsetX) {
+			case 0:
+				stopSoundAlt(ship, next);
+				break;
+			case 1:
+			case 2:
+				stopSound(ship, next);
+				break;
+			case 7:
+			case 8:
+				stopProjectile(ship, next);
+				break;
+			case 10:
+				endProjectile(ship, next);
+				break;
+			case 11:
+				stopSoundAll(ship, next);
+				break;
+			case 12:
+				stopSoundAll(ship, next);
+				break;
+			default:
+				return;
+		}
+	}
+
+	private static void stopSound(GameObject ship, int next) {
+		if (1 != next) {
+			if (0 != next) {
+				if (ship.owner != null) {
+					ship.owner.release();
+					ship.owner = null;
+				}
+			}
+		}
+	}
+
+	private static void stopSoundAlt(GameObject ship, int next) {
+		if (1 != next) {
+			if (0 != next) {
+				if (2 != next) {
+					if (ship.owner != null) {
+						ship.owner.release();
+						ship.owner = null;
+					}
+				}
+			}
+		}
+	}
+
+	private static void stopSoundAll(GameObject ship, int next) {
+		if (ship.owner != null) {
+			ship.owner.release();
+			ship.owner = null;
+		}
+	}
+
+	public static void applyMove(GameObject ship, Position position, Position direction, SegmentRenderer renderer, FrameContext context) {
+		if (ship.height != -1) {
+			die(ship);
+		} else {
+			int angle = FixedMath.angleOf(direction);
+			ship.depth = FixedMath.addAngle(ship.depth, angle);
+			ship.rotation = position.posX;
+			ship.originX = position.posY;
+			ship.scaleX = position.posX;
+			ship.scaleY = position.posY;
+			Drawer.advance(ship, context.frameCounter);
+			ship.animTick = (byte) (ship.animTick + 1);
+		}
+	}
+
+	public static void applyCollision(GameObject ship, GameObject other, GameWorld2 world, FrameContext context, int value) {
+		switch (ship.offsetX) {
+			case 0:
+			case 1:
+			case 2:
+			case 7:
+			case 11:
+				break;
+			default:
+				if (other.height == -1) {
+					EntityManager.collideShot(other, ship, world, context, value);
+				} else {
+					EntityManager.collideSpecial(other, ship, world, context, value);
+				}
+		}
+	}
+
+	public static void resetShip(GameObject ship, GameWorld2 world, int color, int state) {
+		changeState(ship, state);
+		ShipHooks.setLayer(ship, 0);
+		ship.active = true;
+		setMode(ship, -1);
+		ship.target = color;
+		ship.radius = Assets.shipRadius;
+		ship.offsetY = 0;
+		ship.animState = 0;
+		ship.animTick = 0;
+		ship.animIndex = 0;
+		ship.animLoop = 0;
+		ship.frame = 0;
+		ship.depth = 0;
+		ship.mask = 0;
+		ship.hasPenalty = false;
+		ship.priority = 0;
+		ship.direction = 0;
+		TrackMotion.getStartPoint(startPoint, world);
+		Drawer.setPosition(ship, startPoint.posX, startPoint.posY);
+	}
+
+	public static void initDying(GameObject ship, int color, int mode) {
+		setMode(ship, mode);
+		changeState(ship, 7);
+		ShipHooks.setLayer(ship, 2);
+		ship.active = true;
+		ship.target = color;
+		ship.radius = Assets.cannonRadius;
+		ship.offsetY = 0;
+		ship.priority = -7;
+		ship.animState = 0;
+		ship.animTick = 0;
+		ship.animIndex = 0;
+		ship.animLoop = 0;
+		ship.frame = StateMachineTimer.getDuration();
+		ship.depth = 0;
+		ship.mask = 0;
+		ship.hasPenalty = false;
+		Drawer.setPosition(ship, 0, 0);
+
+		for (int slot = 0; slot < 4; ++slot) {
+			ship.frameSequence[slot] = -1;
+		}
+
+	}
+
+	public static void initFlying(GameObject ship, int x, int y, int angle, int turn, int color, int mode) {
+		setMode(ship, mode);
+		changeState(ship, 8);
+		ShipHooks.setLayer(ship, 2);
+		ship.active = true;
+		ship.target = color;
+		ship.radius = Assets.shotRadius;
+		ship.offsetY = 0;
+		ship.priority = -6;
+		ship.depth = angle;
+		ship.animState = 0;
+		ship.animTick = 0;
+		ship.animLoop = 0;
+		ship.animIndex = 0;
+		ship.frame = 0;
+		ship.hasPenalty = false;
+		Drawer.setPosition(ship, x, y);
+		Drawer.setOrientation(ship, angle, turn);
+
+		for (int slot = 0; slot < 4; ++slot) {
+			ship.frameSequence[slot] = -1;
+		}
+
+	}
+
+	private static void initPrep(GameObject ship, GameWorld2 world, int state) {
+		ship.frame = 425;
+		changeState(ship, state);
+	}
+
+	public static ListNode tryLaunch(GameObject ship, GameWorld2 world, int state, boolean chain) {
+		ListNode result = ListUtil.getListNode(ship).prev;
+		if (GameFlow.getState() != 12) {
+			ListNode node = ListUtil.getListNode(ship);
+			ListNode next = node.next;
+			ListNode prev = node.prev;
+			ListNode head = world.owner;
+			boolean special = node.item.height != -1;
+			boolean nextSpecial = false;
+			boolean nextSpare = false;
+			boolean nextOpen = next != head && next.item.offsetY != 1;
+			if (nextOpen) {
+				nextSpecial = next.item.height != -1;
+				if (chain && nextSpecial && !special) {
+					initPrep(next.item, world, 11);
+				}
+			}
+
+			boolean prevSpecial = false;
+			boolean prevSpare = false;
+			boolean prevOpen = prev != head && prev.item.offsetY != 1;
+			if (prevOpen) {
+				prevSpecial = prev.item.height != -1;
+				if (chain && prevSpecial && !special) {
+					initPrep(prev.item, world, 11);
+				}
+			}
+
+			next = node.next;
+			prev = node.prev;
+			int delay = 0;
+			if (ship.height != -1) {
+				SpriteImage digit = Assets.smallDigits[ship.height];
+				ScoreHud.spawnEffect(ship.scaleX, ship.scaleY, FixedMath.toFixed(30), digit, delay);
+				delay += 650;
+			}
+			int points = 10;
+
+			ScoreHud.spawnFloatingText(ship.scaleX, ship.scaleY, FixedMath.toFixed(30), ship.target, null, 0, points, delay);
+			delay += 650;
+			ScoreHud.addScore(points);
+
+			result = ListUtil.getListNode(ship).prev;
+			initPrep(ship, world, state);
+
+			GameWorld.resetFrame();
+
+			while (next != head && isDestroying(next.item)) {
+				next = next.next;
+			}
+
+			while (prev != head && isDestroying(prev.item)) {
+				prev = prev.prev;
+			}
+
+			// the neighbours close the gap when they share a colour
+			if (next != head && prev != head && next.item.target == prev.item.target) {
+				changeState(prev.item, 3);
+				prev.item.animState = 0;
+				prev.item.mask = 0;
+				prev.item.frame = 300;
+			}
+		}
+
+		return result;
+	}
+
+	public static void explode(GameObject ship) {
+		ListUtil.removeFromList(ship);
+		if (ship.owner != null) {
+			ship.owner.release();
+			ship.owner = null;
+		}
+
+		ship.active = false;
+		changeState(ship, -1);
+		ship.priority = -5;
+		GameWorld.addActiveData(ship);
+	}
+
+	public static void idle(GameObject ship) {
+	}
+
+	private static void finishPending(GameObject ship, GameWorld2 world) {
+		ListNode next = ListUtil.getListNode(ship).next;
+		if (next != world.owner) {
+			next.item.offsetY = 1;
+		}
+
+		ListUtil.removeFromList(ship);
+		changeState(ship, 14);
+		changeState(ship, -1);
+		ship.active = false;
+		ship.priority = -5;
+		GameWorld.addActiveData(ship);
+	}
+
+	public static void die(GameObject ship) {
+		ListUtil.removeFromList(ship);
+		if (ship.owner != null) {
+			ship.owner.release();
+			ship.owner = null;
+		}
+
+		ship.active = false;
+		changeState(ship, -1);
+		ship.priority = -5;
+		GameWorld.addActiveData(ship);
+	}
+
+	public static void onHit(GameObject ship, int value) {
+		ListUtil.removeFromList(ship);
+		changeState(ship, 10);
+		GameWorld.addDeferredData(ship);
+	}
+
+	public static void crash(GameObject ship) {
+		ListUtil.removeFromList(ship);
+		if (ship.owner != null) {
+			ship.owner.release();
+			ship.owner = null;
+		}
+
+		ship.active = false;
+		changeState(ship, -1);
+		ship.priority = -5;
+		GameWorld.addActiveData(ship);
+		if (ship.owner != null) {
+			ship.owner.release();
+			ship.owner = null;
+		}
+
+	}
+
+	public static void addPenalty(GameObject ship, GameWorld2 world, int amount) {
+		ListNode node = ListUtil.getListNode(ship);
+
+		while (node != world.owner && node.item.offsetY != 1) {
+			node = node.next;
+		}
+
+		ListNode previous = node.prev;
+		if (previous != world.owner) {
+			previous.item.hasPenalty = true;
+			previous.item.mask = previous.item.mask + amount;
+		}
+	}
+
+	private static void checkBonusLock(GameObject ship, FrameContext context) {
+		ListNode head = context.activeState.owner;
+		ListNode previous = ListUtil.getListNode(ship).prev;
+		if (previous != null && previous.item != null && previous != head) {
+			int state = previous.item.offsetX;
+			if (state != 0 && state != 4) {
+				EntryPool.enqueue(ListUtil.getListNode(ship), context.activeState);
+			}
+		}
+	}
+
+	public static boolean canReach(GameObject ship, Position from, Position to, FrameContext context) {
+		boolean hit = false;
+		GameWorld2 world = context.activeState;
+		ListNode previous = ListUtil.getListNode(ship).prev;
+		if (previous.item == null) {
+			return hit;
+		} else if (isOnTrack(ship) && isOnTrack(previous.item) && ship.active && previous.item.active) {
+			if (ship.offsetY == 1 && previous != world.owner) {
+				int startSeg = ship.priority;
+				int startOffset = ship.direction;
+				TrackMotion.interpolatePoint(headPoint, startOffset, startSeg, world);
+				int endSeg = previous.item.priority;
+				int endOffset = previous.item.direction;
+				TrackMotion.interpolatePoint(tailPoint, endOffset, endSeg, world);
+				if (startSeg >= 0 && startSeg <= TrackMotion.lastSegIndex(world) && endSeg >= 0 && endSeg <= TrackMotion.lastSegIndex(world)) {
+					if (startSeg == endSeg) {
+						if (SegmentIntersect.intersectSegments(null, headPoint, tailPoint, from, to)) {
+							hit = true;
+						}
+					} else if (startSeg == endSeg - 1) {
+						TrackMotion.segmentEnds(segStart, segEnd, startSeg, world);
+						if (SegmentIntersect.intersectSegments(null, headPoint, segEnd, from, to)) {
+							hit = true;
+						} else {
+							if (SegmentIntersect.intersectSegments(null, segEnd, tailPoint, from, to)) {
+								hit = true;
+							}
+
+						}
+					} else {
+						TrackMotion.segmentEnds(segStart, segEnd, startSeg, world);
+						if (SegmentIntersect.intersectSegments(null, headPoint, segEnd, from, to)) {
+							hit = true;
+						} else {
+							for (int seg = startSeg + 1; seg < endSeg; ++seg) {
+								TrackMotion.segmentEnds(segStart, segEnd, seg, world);
+								if (SegmentIntersect.intersectSegments(null, segStart, segEnd, from, to)) {
+									hit = true;
+									break;
+								}
+							}
+
+							if (!hit) {
+								TrackMotion.segmentEnds(segStart, segEnd, endSeg, world);
+								if (SegmentIntersect.intersectSegments(null, segStart, tailPoint, from, to)) {
+									hit = true;
+								}
+							}
+
+							return hit;
+						}
+					}
+
+					return hit;
+				} else {
+					return hit;
+				}
+			} else {
+				return hit;
+			}
+		} else {
+			return hit;
+		}
+	}
+
+	public static ListNode chooseNext(GameObject ship, ToneGenerator input, FrameContext context, int value) {
+		switch (ship.offsetX) {
+			case 0:
+			case 1:
+			case 2:
+			case 11:
+			case 12:
+				return ListUtil.getListNode(ship).prev;
+			default:
+				return chooseNextPrivate(ship, input, context, value);
+		}
+	}
+
+	private static ListNode chooseNextPrivate(GameObject ship, ToneGenerator input, FrameContext context, int value) {
+		ListNode result = ListUtil.getListNode(ship).prev;
+		if (!Drawer.isFinished(ship)) {
+			if (input.trigger.pressed) {
+				switch (input.getMode()) {
+					case 0:
+						result = tryLaunch(ship, context.activeState, 12, false);
+						break;
+					case 1:
+						if (input.getColor() == -1) {
+							input.setColor(ship.target);
+							result = tryLaunch(ship, context.activeState, 11, false);
+							break;
+						}
+						if (input.getColor() == ship.target) {
+							result = tryLaunch(ship, context.activeState, 11, false);
+						}
+						break;
+					default:
+						break;
+				}
+			}
+		}
+
+		return result;
+	}
+
+	private static void routeState(GameObject ship, GameWorld2 world) {
+		if (ship.offsetX == 9) {
+			enterSlide(ship, world);
+		} else {
+			idle(ship);
+		}
+
+	}
+
+	public static void updatePosition(GameObject ship, GameWorld2 world) {
+		if (ship.priority >= -1 && ship.priority < TrackMotion.lastSegIndex(world)) {
+			ship.depth = TrackMotion.nodeElevation(ship.priority, world);
+			TrackMotion.interpolatePoint(trackPoint, ship.direction, ship.priority, world);
+			Drawer.setPosition(ship, trackPoint.posX, trackPoint.posY);
+		}
+	}
+
+	public static void computePosition(GameObject ship, Position position, GameWorld2 world) {
+		TrackMotion.interpolatePoint(position, ship.direction, ship.priority, world);
+	}
+
+	public static void moveAlongTrack(GameObject ship, GameWorld2 world, int segment, int offset, int distance, int unused) {
+		if (distance > 0) {
+			TrackMotion.locateDistance(segment, offset, distance, world);
+			int newSeg = TrackMotion.curSeg;
+			int newOffset = TrackMotion.curSegOffset;
+			boolean stillOnTrack = true;
+			if (newSeg >= TrackMotion.lastSegIndex(world)) {
+				ship.direction = newOffset;
+				ship.priority = newSeg;
+				routeState(ship, world);
+				stillOnTrack = false;
+			}
+
+			if (stillOnTrack) {
+				ship.direction = newOffset;
+				ship.priority = newSeg;
+			}
+		}
+
+	}
+
+	public static void moveAlongTrackEnd(GameObject ship, GameWorld2 world, int segment, int offset, int distance, int unused) {
+		if (world.speedLimit <= 0) {
+			return;
+		}
+
+		if (distance > 0) {
+			TrackMotion.locateBackward(segment, offset, distance, world);
+			int newSeg = TrackMotion.lookupIndex;
+			ship.direction = TrackMotion.lookupRemainder;
+			ship.priority = newSeg;
+		}
+
+	}
+
+	public static void launchNext(GameObject ship, GameWorld2 world, FrameContext context, int value) {
+		ListUtil.removeFromList(ship);
+		changeState(ship, 9);
+		TrackMotion.attachNode(ship, world);
+		ship.offsetY = 0;
+		ship.animState = 0;
+		ship.hasPenalty = false;
+		ship.animIndex = (byte) (ship.animIndex + 1);
+		ship.priority = 0;
+		ship.direction = 0;
+		TrackMotion.getStartPoint(launchPoint, world);
+		Drawer.setPosition(ship, launchPoint.posX, launchPoint.posY);
+	}
+
+	public static ListNode updateOnTrack(GameObject ship, FrameContext context) {
+		ListNode result = ListUtil.getListNode(ship).prev;
+		GameWorld2 world = context.activeState;
+		ListNode head = world.owner;
+		ListNode node = ListUtil.getListNode(ship);
+		ListNode next = node.next;
+		if (next == head) {
+			if (16 == ship.offsetX) {
+				changeState(ship, 0);
+			}
+		} else {
+			Drawer.getPosition(ship, selfPoint);
+			computePosition(next.item, nextPoint, world);
+			int color = node.item.target;
+			int nextColor = next.item.target;
+			int radius = ship.radius;
+			int diameter = radius * 2;
+			int nextState = next.item.offsetX;
+			boolean nextHolding = nextState == 0;
+			boolean nextSpiral = nextState == 5;
+			boolean nextLocked = next.item.offsetY == 1;
+			boolean sameColor = color == nextColor;
+			boolean nextAhead = false;
+			if (next.item.priority > ship.priority) {
+				nextAhead = true;
+			} else if (next.item.priority == ship.priority && next.item.direction > ship.direction) {
+				nextAhead = true;
+			}
+
+			boolean touching = SegmentIntersect.withinRadius(selfPoint.posX, selfPoint.posY, radius, nextPoint.posX, nextPoint.posY, radius);
+			boolean handled = false;
+			if (nextSpiral) {
+				ListNode afterNext = next.next;
+				if (afterNext != head && afterNext.item.offsetY == 1) {
+					PlayerMotion.setState(0);
+					PlayerMotion.update(ship, context);
+					handled = true;
+				}
+			}
+
+			if (!handled) {
+				if (nextLocked) {
+					if (!nextAhead && !touching) {
+						if (sameColor || nextHolding) {
+							PlayerMotion.setState(2);
+							PlayerMotion.update(ship, context);
+							PlayerMotion.setState(1);
+						} else {
+							PlayerMotion.setState(0);
+							PlayerMotion.update(ship, context);
+							PlayerMotion.setState(1);
+						}
+					} else {
+						ship.hasPenalty = false;
+						next.item.offsetY = 0;
+						if (ship.mask != 0) {
+							addPenalty(next.item, world, ship.mask);
+						}
+
+						ship.mask = 0;
+						PlayerMotion.update(ship, context);
+					}
+				} else {
+					if (nextAhead || touching) {
+						PlayerMotion.setState(1);
+					}
+
+					PlayerMotion.update(ship, context);
+				}
+			}
+		}
+
+		if (ship.active && isOnTrack(ship)) {
+			if (ship.offsetY == 1) {
+				checkBonusLock(ship, context);
+			}
+		}
+
+		return result;
+	}
+
+	private static ListNode idleOnTrack(GameObject ship, FrameContext context) {
+		ListNode result = ListUtil.getListNode(ship).prev;
+		GameWorld2 world = context.activeState;
+		ListNode head = world.owner;
+
+		// occasional random launch while slow motion is running
+		if (0 != ship.offsetX && GameWorld.isSlowMotion() && GameWorld.getBonus() <= 0 && MathUtil.randomRange(0, 100) < 4) {
+			if (GameWorld.tickBulletTime()) {
+				result = tryLaunch(ship, world, 11, false);
+			}
+		} else {
+			if (ListUtil.getListNode(ship).prev == head) {
+				if (ship.priority >= 0) {
+					int distance = TrackMotion.nodeDistance(ship.priority, world) + ship.direction;
+					world.speedLimit = FixedMath.inverseLerp(0, TrackMotion.trackLength(world), distance);
+				} else {
+					world.speedLimit = 0;
+				}
+			}
+
+			ListNode next = ListUtil.getListNode(ship).next;
+			if (next != head && next.item.offsetY == 1) {
+				world.activeTrack = ship;
+			}
+		}
+
+		Drawer.step(ship);
+		return result;
+	}
+
+	private static void renderIdle(GameObject ship, Graphics graphics) {
+		boolean highlighted = false;
+		ListNode head = GameHolder.game.owner;
+		ListNode previous = ListUtil.getListNode(ship).prev;
+		if (ship.offsetY == 1 && previous != head) {
+			int state = previous.item.offsetX;
+			if (state != 0 && state != 4) {
+				highlighted = true;
+			}
+		}
+
+		EntityRenderer.drawBoss(graphics, ship);
+	}
+
+	private static ListNode holdState(GameObject ship, FrameContext context) {
+		ListNode result = ListUtil.getListNode(ship).prev;
+		Steering.setMode(0);
+		PlayerMotion.updateSteered(ship, context);
+		if (ship.active && isOnTrack(ship)) {
+			if (ship.offsetY == 1) {
+				checkBonusLock(ship, context);
+			}
+		}
+
+		return result;
+	}
+
+	private static ListNode fireState(GameObject ship, FrameContext context) {
+		GameWorld2 world = context.activeState;
+		world.activeTrack = ship;
+		if (ship.owner != null) {
+			ship.owner.update(context.elapsed);
+		}
+
+		if (FixedMath.mul(world.speedLimit, FixedMath.toFixed(100)) < FixedMath.toFixed(10)) {
+			changeState(ship, 2);
+			world.ready = true;
+		}
+
+		return idleOnTrack(ship, context);
+	}
+
+	private static void renderHold(GameObject ship, Graphics graphics) {
+		boolean highlighted = false;
+		ListNode head = GameHolder.game.owner;
+		ListNode previous = ListUtil.getListNode(ship).prev;
+		if (ship.offsetY == 1 && previous != head) {
+			int state = previous.item.offsetX;
+			if (state != 0 && state != 4) {
+				highlighted = true;
+			}
+		}
+
+		EntityRenderer.drawWithFallback(graphics, ship);
+	}
+
+	private static ListNode boostState(GameObject ship, FrameContext context) {
+		ListNode result = ListUtil.getListNode(ship).prev;
+		Steering.setMode(1);
+		PlayerMotion.updateSteered(ship, context);
+		if (ship.active && isOnTrack(ship)) {
+			if (ship.offsetY == 1) {
+				checkBonusLock(ship, context);
+			}
+		}
+
+		return result;
+	}
+
+	private static ListNode fireStateAlt(GameObject ship, FrameContext context) {
+		GameWorld2 world = context.activeState;
+		world.activeTrack = ship;
+		if (ship.owner != null) {
+			ship.owner.update(context.elapsed);
+		}
+
+		int goal = world.goal.value();
+		int position = TrackMotion.wrapPosition(ship.direction, ship.priority, world);
+		if (position >= goal) {
+			changeState(ship, 0);
+		}
+
+		return idleOnTrack(ship, context);
+	}
+
+	private static ListNode chargeState(GameObject ship, FrameContext context) {
+		ListNode result = ListUtil.getListNode(ship).prev;
+		Steering.setMode(2);
+		PlayerMotion.updateSteered(ship, context);
+		GameWorld2 world = context.activeState;
+		if (world.speedLimit > FixedMath.mul(world.goal.value(), 614)) {
+			changeState(ship, 0);
+		}
+
+		if (ship.active && isOnTrack(ship)) {
+			if (ship.offsetY == 1) {
+				checkBonusLock(ship, context);
+			}
+		}
+
+		return result;
+	}
+
+	private static ListNode burstState(GameObject ship, FrameContext context) {
+		GameWorld2 world = context.activeState;
+		world.activeTrack = ship;
+		if (ship.owner != null) {
+			ship.owner.update(context.elapsed);
+		}
+
+		int threshold = FixedMath.mul(world.goal.value(), 614);
+		if (world.speedLimit > threshold) {
+			changeState(ship, 0);
+		}
+
+		return idleOnTrack(ship, context);
+	}
+
+	private static ListNode finishHold(GameObject ship, GameWorld2 world) {
+		ListNode result = ListUtil.getListNode(ship).prev;
+		ListNode head = world.owner;
+		if (4 == ship.offsetX && result != head) {
+			changeState(result.item, 16);
+			result.item.mask = 0;
+			changeState(ship, 0);
+			ship.mask = 0;
+		} else {
+			changeState(ship, 16);
+			ship.mask = 0;
+		}
+
+		int color = ship.target;
+		int count = 1;
+		ListNode node = ListUtil.getListNode(ship);
+		ListNode first = node.prev;
+		ListNode last = node.next;
+
+		// count matching neighbours in front
+		ListNode cursor = first;
+		while (cursor != head) {
+			boolean blocked = false;
+			if (cursor.next != head) {
+				blocked = cursor.next.item.offsetY == 1;
+			}
+
+			if (blocked || cursor.item.target != color) {
+				break;
+			}
+
+			++count;
+			cursor = cursor.prev;
+			first = cursor;
+		}
+
+		// count matching neighbours behind
+		cursor = last;
+		while (cursor != head) {
+			boolean locked = cursor.item.offsetY == 1;
+			boolean holding = cursor.item.offsetX == 0 || cursor.item.offsetX == 1 || cursor.item.offsetX == 2;
+			boolean sameColor = cursor.item.target == color;
+			if (locked || holding || !sameColor) {
+				break;
+			}
+
+			++count;
+			cursor = cursor.next;
+			last = cursor;
+		}
+
+		if (count >= 3) {
+			int delay = 0;
+			result = first;
+			ListNode following;
+
+			for (ListNode current = last.prev; current != first; current = following) {
+				following = current.prev;
+				if (current.item.height != -1) {
+					SpriteImage digit = Assets.smallDigits[current.item.height];
+					Drawer.getPosition(current.item, clearPoint);
+					ScoreHud.spawnEffect(clearPoint.posX, clearPoint.posY, FixedMath.toFixed(30), digit, delay);
+					delay += 650;
+				}
+			}
+
+			GameWorld.incrementFrame();
+			int extra = count - 3;
+			byte chain = ship.animState;
+			int combo = GameWorld.getFrameCounter();
+			byte gaps = ship.animLoop;
+			byte hits = ship.animTick;
+			byte slides = ship.animIndex;
+			int points = 50 + extra * 10;
+			int hundred = FixedMath.toFixed(100);
+			int bonus;
+			if (chain > 0) {
+				int base = FixedMath.toFixed(points);
+				int scaled = base;
+
+				switch (chain) {
+					case 1:
+						GameFlow.setStep(0);
+						scaled = FixedMath.mul(base, FixedMath.toFixed(150));
+						break;
+					case 2:
+						GameFlow.setStep(0);
+						scaled = FixedMath.mul(base, FixedMath.toFixed(200));
+						break;
+					case 3:
+						GameFlow.setStep(0);
+						scaled = FixedMath.mul(base, FixedMath.toFixed(250));
+						break;
+					case 4:
+						GameFlow.setStep(0);
+						scaled = FixedMath.mul(base, FixedMath.toFixed(300));
+						break;
+					default:
+						GameFlow.setStep(0);
+						scaled = FixedMath.mul(base, FixedMath.toFixed(350));
+				}
+
+				points = FixedMath.toInt(FixedMath.div(scaled, hundred));
+				ScoreHud.spawnFloatingText(ship.scaleX, ship.scaleY, FixedMath.toFixed(30), ship.target, Texts.chainLabel, chain, points, delay);
+				delay += 650;
+				StageController.countChainBonus(1);
+				StageController.trackChain(chain);
+			} else {
+				ScoreHud.spawnFloatingText(ship.scaleX, ship.scaleY, FixedMath.toFixed(30), ship.target, null, 0, points, delay);
+				delay += 650;
+				GameFlow.setStep(0);
+			}
+
+			if (combo > 5) {
+				bonus = 100;
+				ScoreHud.spawnFloatingText(ship.scaleX, ship.scaleY, FixedMath.toFixed(30), ship.target, Texts.comboLabel, combo, bonus, delay);
+				delay += 650;
+				StageController.countComboBonus(1);
+				points += bonus;
+			}
+
+			StageController.trackCombo(combo);
+			if (gaps > 0) {
+				System.out.println("scored on gap count " + gaps);
+				bonus = 0;
+				switch (gaps) {
+					case 1:
+						bonus = 100;
+						break;
+					case 2:
+						bonus = 200;
+						break;
+					default:
+						bonus = 300;
+				}
+
+				ScoreHud.spawnFloatingText(ship.scaleX, ship.scaleY, FixedMath.toFixed(30), ship.target, Texts.gapLabel, gaps, bonus, delay);
+				delay += 650;
+				points += bonus;
+				StageController.countGaps(gaps);
+			}
+
+			if (hits > 0) {
+				bonus = hits * 100;
+				ScoreHud.spawnFloatingText(ship.scaleX, ship.scaleY, FixedMath.toFixed(30), ship.target, Texts.hitLabel, hits, bonus, delay);
+				delay += 650;
+				points += bonus;
+				StageController.countHits(hits);
+				ship.animTick = 0;
+			}
+
+			if (slides > 0) {
+				bonus = slides * 100;
+				ScoreHud.spawnFloatingText(ship.scaleX, ship.scaleY, FixedMath.toFixed(30), ship.target, Texts.slideLabel, slides, bonus, delay);
+				delay += 650;
+				StageController.countHits(hits);
+				points += bonus;
+			}
+
+			ScoreHud.addScore(points);
+			if (StageController.checkChain(chain)) {
+				StageController.onChainGoal();
+			}
+
+			// the remaining ends close up and continue the chain when they match
+			if (first != head && last != head && first.item.offsetX != 0 && last.item.offsetX != 0 && first.item.target == last.item.target) {
+				changeState(first.item, 3);
+				first.item.mask = 0;
+				first.item.animState = (byte) (chain + 1);
+				first.item.animTick = 0;
+				first.item.frame = 300;
+			}
+
+			ListNode nextInLine;
+			for (ListNode current = last.prev; current != first; current = nextInLine) {
+				nextInLine = current.prev;
+				if (current.item.offsetX != 0 && current.item.offsetX != 1 && current.item.offsetX != 2) {
+					initPrep(current.item, world, 11);
+				}
+			}
+		} else {
+			GameWorld.resetFrame();
+		}
+
+		return result;
+	}
+
+	private static ListNode startOrbit(GameObject ship, GameWorld2 world) {
+		ListNode result = ListUtil.getListNode(ship).prev;
+		if (GameFlow.getState() != 12) {
+			changeState(ship, 3);
+			ship.frame = 300;
+		} else {
+			changeState(ship, 16);
+		}
+
+		ship.mask = 0;
+		ship.animState = 0;
+		return result;
+	}
+
+	private static ListNode startOrbitReverse(GameObject ship, GameWorld2 world) {
+		ListNode result = ListUtil.getListNode(ship).prev;
+		if (GameFlow.getState() != 12) {
+			changeState(ship, 4);
+			ship.frame = 300;
+		} else {
+			changeState(ship, 16);
+		}
+
+		ship.mask = 0;
+		ship.animState = 0;
+		return result;
+	}
+
+	private static ListNode orbitState(GameObject ship, FrameContext context) {
+		ListNode result = ListUtil.getListNode(ship).prev;
+		GameWorld2 world = context.activeState;
+		ListNode head = world.owner;
+		ListNode node = ListUtil.getListNode(ship);
+		ListNode next = node.next;
+		boolean nextLocked = false;
+		if (next != head) {
+			nextLocked = next.item.offsetY == 1;
+		}
+
+		if (ship.frame > 0) {
+			result = updateOnTrack(ship, context);
+		} else if (ship.animState > 0 && nextLocked && 4 != ship.offsetX) {
+			result = updateOnTrack(ship, context);
+			if (!isDestroying(next.item) && next.item.target != ship.target) {
+				ListNode previous = node.prev;
+				if (previous != head) {
+					if (previous.item.target != ship.target) {
+						changeState(ship, 16);
+						ship.mask = 0;
+					}
+				} else {
+					changeState(ship, 16);
+					ship.mask = 0;
+				}
+			}
+		} else if (GameFlow.getState() != 12) {
+			result = finishHold(ship, world);
+		}
+
+		return result;
+	}
+
+	private static ListNode decayState(GameObject ship, FrameContext context) {
+		ListNode head = context.activeState.owner;
+		ListNode next = ListUtil.getListNode(ship).next;
+		ListNode previous = ListUtil.getListNode(ship).prev;
+		if (!isDestroying(next.item)) {
+			boolean nextSameColor = next.item.target == ship.target;
+			boolean nextLockedMatch = 1 == next.item.offsetY && nextSameColor;
+			boolean previousSameColor = previous != head && previous.item.target == ship.target;
+			boolean previousMoving = 1 == ship.offsetY && previousSameColor && previous.item.offsetX != 0;
+			if (!nextLockedMatch && !previousMoving && ship.frame > 0) {
+				ship.frame -= context.elapsed;
+			}
+		}
+
+		return idleOnTrack(ship, context);
+	}
+
+	private static void renderBurst(GameObject ship, Graphics graphics) {
+		boolean highlighted = false;
+		Object none = null;
+		ListNode head = GameHolder.game.owner;
+		ListNode previous = ListUtil.getListNode(ship).prev;
+		if (ship.offsetY == 1 && previous != head && previous.item.offsetX != 0) {
+			highlighted = true;
+		}
+
+		EntityRenderer.drawBurst(graphics, ship);
+	}
+
+	public static void orbitNext(GameObject ship, boolean clockwise, Position point, GameObject center, GameWorld2 world) {
+		ship.frame = 300;
+		ship.clockwise = clockwise;
+		nextOrbitPoint(center, nextOrbitTarget, nextOrbitAnchor, world, ship.clockwise);
+		int segment = nextSeg;
+		int offset = nextSegOffset;
+		int fraction = SegmentIntersect.projectOnSegment(nextOrbitProjection, nextOrbitTarget, nextOrbitAnchor, point);
+		ship.frame = FixedMath.toInt(FixedMath.lerp(0, FixedMath.toFixed(300), 1024 - fraction));
+		ship.priority = segment;
+		ship.direction = offset;
+		Drawer.setPosition(ship, nextOrbitProjection.posX, nextOrbitProjection.posY);
+	}
+
+	public static void orbitPrev(GameObject ship, boolean clockwise, Position point, GameObject center, GameWorld2 world) {
+		ship.frame = 300;
+		ship.clockwise = clockwise;
+		prevOrbitPoint(center, prevOrbitTarget, prevOrbitAnchor, world, ship.clockwise);
+		int segment = prevSeg;
+		int offset = prevSegOffset;
+		int fraction = SegmentIntersect.projectOnSegment(prevOrbitProjection, prevOrbitTarget, prevOrbitAnchor, point);
+		ship.frame = FixedMath.toInt(FixedMath.lerp(0, FixedMath.toFixed(300), 1024 - fraction));
+		ship.priority = segment;
+		ship.direction = offset;
+		Drawer.setPosition(ship, prevOrbitProjection.posX, prevOrbitProjection.posY);
+	}
+
+	// Point beside the ship, half way to the one in front of it, for an orbiter to settle into.
+	private static void nextOrbitPoint(GameObject ship, Position target, Position anchor, GameWorld2 world, boolean clockwise) {
+		int diameter = ship.radius * 2;
+		int distance = diameter;
+		ListNode ahead = ListUtil.getListNode(ship).prev.prev;
+		if (ahead != world.owner) {
+			int gap = Math.abs(TrackMotion.distanceBetween(ship.direction, ship.priority, ahead.item.direction, ahead.item.priority, world));
+			if (gap > diameter * 2) {
+				distance = diameter;
+			} else {
+				distance = gap / 2;
+			}
+		}
+
+		if (distance > 0) {
+			TrackMotion.locateDistance(ship.priority, ship.direction, distance, world);
+			nextSeg = TrackMotion.curSeg;
+			nextSegOffset = TrackMotion.curSegOffset;
+			int overflow = TrackMotion.curSegOverflow;
+		}
+
+		TrackMotion.interpolatePoint(anchor, nextSegOffset, nextSeg, world);
+		int elevation = TrackMotion.nodeElevation(ship.priority, world);
+		int angle;
+		if (clockwise) {
+			angle = FixedMath.wrapAngle(elevation - 92160);
+		} else {
+			angle = FixedMath.wrapAngle(elevation + 92160);
+		}
+
+		nextDirection.setFromAngle(angle);
+		Drawer.getPosition(ship, nextCenter);
+		target.posX = nextCenter.posX + FixedMath.mul(nextDirection.posX, diameter);
+		target.posY = nextCenter.posY + FixedMath.mul(nextDirection.posY, diameter);
+	}
+
+	// Point beside the ship, half way to the one behind it, for an orbiter to settle into.
+	private static void prevOrbitPoint(GameObject ship, Position target, Position anchor, GameWorld2 world, boolean clockwise) {
+		int diameter = ship.radius * 2;
+		int distance = diameter;
+		ListNode behind = ListUtil.getListNode(ship).next.next;
+		if (behind != world.owner) {
+			int gap = Math.abs(TrackMotion.distanceBetween(behind.item.direction, behind.item.priority, ship.direction, ship.priority, world));
+			if (gap > diameter * 2) {
+				distance = diameter;
+			} else {
+				distance = gap / 2;
+			}
+		}
+
+		if (distance > 0) {
+			TrackMotion.locateBackward(ship.priority, ship.direction, distance, world);
+			prevSeg = TrackMotion.lookupIndex;
+			prevSegOffset = TrackMotion.lookupRemainder;
+			int overflow = TrackMotion.lookupOverflow;
+		}
+
+		TrackMotion.interpolatePoint(anchor, prevSegOffset, prevSeg, world);
+		int elevation = TrackMotion.nodeElevation(ship.priority, world);
+		int angle;
+		if (clockwise) {
+			angle = FixedMath.wrapAngle(elevation - 92160);
+		} else {
+			angle = FixedMath.wrapAngle(elevation + 92160);
+		}
+
+		prevDirection.setFromAngle(angle);
+		Drawer.getPosition(ship, prevCenter);
+		target.posX = prevCenter.posX + FixedMath.mul(prevDirection.posX, diameter);
+		target.posY = prevCenter.posY + FixedMath.mul(prevDirection.posY, diameter);
+	}
+
+	private static ListNode spiralState(GameObject ship, FrameContext context) {
+		ListNode result = ListUtil.getListNode(ship).prev;
+		GameWorld2 world = context.activeState;
+		ListNode head = world.owner;
+		ListNode previous = ListUtil.getListNode(ship).prev;
+		if (ship.frame > 0 && previous != head) {
+			ship.frame -= context.elapsed;
+			prevOrbitPoint(previous.item, leadTarget, leadAnchor, world, ship.clockwise);
+			int segment = prevSeg;
+			int offset = prevSegOffset;
+			FixedMath.subtract(leadDelta, leadTarget, leadAnchor);
+			int length = FastMath.reduce(FixedMath.length(leadDelta)) << 5;
+			if (length > 0) {
+				leadStep.posX = FixedMath.div(leadDelta.posX, length);
+				leadStep.posY = FixedMath.div(leadDelta.posY, length);
+				int fraction = FixedMath.inverseLerp(0, FixedMath.toFixed(300), FixedMath.toFixed(ship.frame));
+				if (fraction > 1024) {
+					fraction = 1024;
+				}
+
+				if (fraction < 0) {
+					fraction = 0;
+				}
+
+				int along = FixedMath.lerp(0, length, fraction);
+				if (along < 0) {
+					along = 0;
+				}
+
+				if (along > length) {
+					along = length;
+				}
+
+				Drawer.setPosition(ship, leadAnchor.posX + FixedMath.mul(leadStep.posX, along), leadAnchor.posY + FixedMath.mul(leadStep.posY, along));
+			} else {
+				Drawer.setPosition(ship, leadAnchor.posX, leadAnchor.posY);
+			}
+
+			ship.priority = segment;
+			ship.direction = offset;
+		} else if (previous != head && 0 == previous.item.offsetX) {
+			result = startOrbitReverse(ship, context.activeState);
+		} else {
+			result = startOrbit(ship, context.activeState);
+		}
+
+		if (ship.active && isOnTrack(ship) && ship.offsetY == 1) {
+			checkBonusLock(ship, context);
+		}
+
+		return result;
+	}
+
+	private static ListNode spiralStateAlt(GameObject ship, FrameContext context) {
+		return idleOnTrack(ship, context);
+	}
+
+	private static void renderOrbitNext(GameObject ship, Graphics graphics) {
+		Drawer.getPosition(ship, renderNextCenter);
+		boolean highlighted = false;
+		Object none = null;
+		GameWorld2 world = GameHolder.game;
+		ListNode head = world.owner;
+		ListNode previous = ListUtil.getListNode(ship).prev;
+		if (ship.offsetY == 1 && previous != head) {
+			int state = previous.item.offsetX;
+			if (state != 0 && state != 4) {
+				highlighted = true;
+			}
+		}
+
+		EntityRenderer.drawOrbitNext(graphics, ship);
+		ListNode center = ListUtil.getListNode(ship).prev;
+		if (center.item == null) {
+			System.out.println("_Render_OrbiterOrbitsNext bailing");
+			return;
+		}
+
+		prevOrbitPoint(center.item, renderNextTarget, renderNextAnchor, world, ship.clockwise);
+	}
+
+	private static ListNode orbitPrevState(GameObject ship, FrameContext context) {
+		ListNode result = ListUtil.getListNode(ship).prev;
+		GameWorld2 world = context.activeState;
+		ListNode head = world.owner;
+		ListNode next = ListUtil.getListNode(ship).next;
+		if (ship.frame > 0 && next != head) {
+			ship.frame -= context.elapsed;
+			nextOrbitPoint(next.item, trailTarget, trailAnchor, world, ship.clockwise);
+			int segment = nextSeg;
+			int offset = nextSegOffset;
+			FixedMath.subtract(trailDelta, trailTarget, trailAnchor);
+			int length = FastMath.reduce(FixedMath.length(trailDelta)) << 5;
+			if (length > 0) {
+				trailStep.posX = FixedMath.div(trailDelta.posX, length);
+				trailStep.posY = FixedMath.div(trailDelta.posY, length);
+				int fraction = FixedMath.inverseLerp(0, FixedMath.toFixed(300), FixedMath.toFixed(ship.frame));
+				if (fraction > 1024) {
+					fraction = 1024;
+				}
+
+				if (fraction < 0) {
+					fraction = 0;
+				}
+
+				int along = FixedMath.lerp(0, length, fraction);
+				if (along < 0) {
+					along = 0;
+				}
+
+				if (along > length) {
+					along = length;
+				}
+
+				Drawer.setPosition(ship, trailAnchor.posX + FixedMath.mul(trailStep.posX, along), trailAnchor.posY + FixedMath.mul(trailStep.posY, along));
+			} else {
+				Drawer.setPosition(ship, trailAnchor.posX, trailAnchor.posY);
+			}
+
+			ship.priority = segment;
+			ship.direction = offset;
+		} else {
+			result = startOrbit(ship, context.activeState);
+		}
+
+		if (ship.active && isOnTrack(ship) && ship.offsetY == 1) {
+			checkBonusLock(ship, context);
+		}
+
+		return result;
+	}
+
+	private static ListNode orbitPrevStateAlt(GameObject ship, FrameContext context) {
+		return idleOnTrack(ship, context);
+	}
+
+	private static void renderOrbitPrev(GameObject ship, Graphics graphics) {
+		Drawer.getPosition(ship, renderPrevCenter);
+		boolean highlighted = false;
+		GameWorld2 world = GameHolder.game;
+		ListNode head = world.owner;
+		ListNode previous = ListUtil.getListNode(ship).prev;
+		if (ship.offsetY == 1 && previous != head) {
+			int state = previous.item.offsetX;
+			if (state != 0 && state != 4) {
+				highlighted = true;
+			}
+		}
+
+		EntityRenderer.drawOrbitPrev(graphics, ship);
+		ListNode center = ListUtil.getListNode(ship).next;
+		if (center.item == null) {
+			System.out.println("_Render_OrbiterOrbitsPrev bailing");
+			return;
+		}
+
+		nextOrbitPoint(center.item, renderPrevTarget, renderPrevAnchor, world, ship.clockwise);
+	}
+
+	private static void startProjectile(GameObject ship, int previous) {
+		int kind = ship.height;
+		ship.frame = 0;
+		if (-1 != kind) {
+			SpriteImage[] frames = Assets.explosionFrames[kind];
+			int frameTime = 200;
+			if (ship.owner == null) {
+				int slot = GameWorld.acquireEffect();
+				if (slot != -1) {
+					ship.owner = GameWorld.getEffect(slot);
+				}
+			}
+
+			if (ship.owner != null) {
+				ship.owner.play(frames, frameTime, false, 8);
+			}
+
+			ship.frame = frameTime * frames.length;
+		}
+	}
+
+	private static void endProjectile(GameObject ship, int next) {
+		System.out.println("end state explosion for projectile " + ship.id);
+		if (ship.owner != null) {
+			ship.owner.release();
+			ship.owner = null;
+		}
+	}
+
+	private static ListNode passState(GameObject ship, FrameContext context) {
+		return ListUtil.getListNode(ship).prev;
+	}
+
+	private static ListNode decelState(GameObject ship, FrameContext context) {
+		ListNode result = ListUtil.getListNode(ship).prev;
+		if (ship.owner != null) {
+			if (ship.owner.isDone()) {
+				die(ship);
+			}
+		} else {
+			die(ship);
+		}
+
+		ship.frame -= context.elapsed;
+		if (ship.owner != null) {
+			ship.owner.update(context.elapsed);
+		}
+
+		return result;
+	}
+
+	private static void renderPass(GameObject ship, Graphics graphics) {
+		EntityRenderer.drawPlain(graphics, ship);
+	}
+
+	private static void startProjectileAlt(GameObject ship, int previous) {
+		int kind = ship.height;
+		if (-1 != kind) {
+			int layer = 0;
+			if (kind == 0) {
+				layer = 5;
+			} else if (kind == 1) {
+				layer = 6;
+			} else if (kind == 2) {
+				layer = 7;
+			}
+
+			if (ship.owner == null) {
+				SpriteImage[] frames = Assets.projectileFrames[kind];
+				int frameTime = 200;
+				int slot = GameWorld.acquireEffect();
+				if (slot != -1) {
+					ship.owner = GameWorld.getEffect(slot);
+					ship.owner.play(frames, frameTime, true, layer);
+				}
+			} else if (8 != previous && 9 != previous && 7 != previous) {
+				SpriteImage[] frames = Assets.projectileFrames[kind];
+				ship.owner.play(frames, 200, true, layer);
+			}
+		}
+	}
+
+	private static void stopProjectile(GameObject ship, int next) {
+		if (-1 != ship.height && 8 != next && 9 != next && 7 != next && ship.owner != null) {
+			ship.owner.release();
+			ship.owner = null;
+		}
+	}
+
+	private static ListNode pauseState(GameObject ship, FrameContext context) {
+		ListNode result = ListUtil.getListNode(ship).prev;
+		Drawer.advance(ship, context.frameCounter);
+		return result;
+	}
+
+	private static ListNode resumeState(GameObject ship, FrameContext context) {
+		ListNode result = ListUtil.getListNode(ship).prev;
+		if (Drawer.isFinished(ship)) {
+			GameWorld.resetFrame();
+			die(ship);
+		} else {
+			Drawer.step(ship);
+		}
+
+		if (ship.owner != null) {
+			ship.owner.update(context.elapsed);
+		}
+
+		return result;
+	}
+
+	private static void renderPause(GameObject ship, Graphics graphics) {
+		EntityRenderer.drawPlain(graphics, ship);
+	}
+
+	private static void enterSlide(GameObject ship, GameWorld2 world) {
+		int segments = TrackMotion.lastSegIndex(world);
+		TrackMotion.segmentGeometry(exitFrom, exitPoint, exitLeft, exitRight, segments - 1, world);
+		int angle = TrackMotion.segmentAngle;
+		Drawer.setPosition(ship, exitPoint.posX, exitPoint.posY);
+		ship.depth = angle;
+		ListUtil.removeFromList(ship);
+		changeState(ship, 8);
+		GameWorld.addFlyingData(ship);
+		ship.offsetY = 0;
+		ship.priority = -6;
+		ship.animState = 0;
+		ship.hasPenalty = false;
+
+		for (int slot = 0; slot < 4; ++slot) {
+			ship.frameSequence[slot] = -1;
+		}
+	}
+
+	private static ListNode steerState(GameObject ship, FrameContext context) {
+		ListNode result = ListUtil.getListNode(ship).prev;
+		GameWorld2 world = context.activeState;
+		ship.mask += FixedMath.mul(TrackSpeed.acceleration(world), context.frameCounter);
+		if (ship.mask > TrackSpeed.maxSpeed(world)) {
+			ship.mask = TrackSpeed.maxSpeed(world);
+		}
+
+		if (ship.mask < -TrackSpeed.maxSpeed(world)) {
+			ship.mask = -TrackSpeed.maxSpeed(world);
+		}
+
+		int distance = FixedMath.mul(ship.mask, context.frameCounter);
+		if (ship.mask >= 0) {
+			PlayerMotion.setState(1);
+			moveAlongTrack(ship, world, ship.priority, ship.direction, distance, 0);
+		}
+
+		if (ship.priority >= -1 && ship.priority < TrackMotion.lastSegIndex(world)) {
+			updatePosition(ship, world);
+		}
+
+		return result;
+	}
+
+	private static ListNode coastState(GameObject ship, FrameContext context) {
+		ListNode result = ListUtil.getListNode(ship).prev;
+		Drawer.step(ship);
+		return result;
+	}
+
+	private static void renderCoast(GameObject ship, Graphics graphics) {
+		EntityRenderer.drawPlain(graphics, ship);
+	}
+
+	private static ListNode waitState(GameObject ship, FrameContext context) {
+		return ListUtil.getListNode(ship).prev;
+	}
+
+	private static ListNode brakeState(GameObject ship, FrameContext context) {
+		ListNode result = ListUtil.getListNode(ship).prev;
+		EntityManager.updateDying(ship);
+		if (ship.frame <= 0) {
+			finishPending(ship, context.activeState);
+		}
+
+		ship.frame -= context.elapsed;
+		if (ship.owner != null) {
+			ship.owner.update(context.elapsed);
+		}
+
+		return result;
+	}
+
+	private static void renderBrake(GameObject ship, Graphics graphics) {
+		EntityRenderer.drawDestroyed(graphics, ship);
+	}
+
+	private static void startAnim(GameObject ship, int previous) {
+		if (ship.owner == null) {
+			int slot = GameWorld.acquireEffect();
+			if (slot != -1) {
+				ship.owner = GameWorld.getEffect(slot);
+			}
+		}
+
+		if (ship.owner != null) {
+			ship.owner.play(Assets.dyingFrames, 125, false, 4);
+		}
+
+		ship.frame = 125 * Assets.dyingFrames.length - 125;
+	}
+
+	private static void renderDying(GameObject ship, Graphics graphics) {
+		if (ship.owner != null && ship.owner.currentFrame < 3) {
+			EntityRenderer.drawBoss(graphics, ship);
+		}
+
+		EntityRenderer.drawDestroyed(graphics, ship);
+	}
+
+	private static ListNode aimState(GameObject ship, FrameContext context) {
+		int color = ship.target;
+		int originalColor = color;
+		int found = 0;
+		// switch to a colour that is still in play when the loaded one is gone
+		if (GameWorld.getTrackTileCount() != 0) {
+			if (0 == GameWorld.getTrackColorCount(color)) {
+				for (int candidate = 5; candidate >= 0; candidate--) {
+					color = candidate;
+					if (GameWorld.getTrackColorCount(color) > 0) {
+						colorCandidates[found] = color;
+						found++;
+					}
+				}
+
+				if (found == 1) {
+					color = colorCandidates[0];
+				} else if (found > 1) {
+					int pick = MathUtil.randomRange(0, found);
+					color = colorCandidates[pick];
+				}
+			}
+		} else if (GameWorld.getQueueTileCount() != 0 && 0 == GameWorld.getQueueColorCount(color)) {
+			for (int candidate = 5; candidate >= 0; candidate--) {
+				color = candidate;
+				if (GameWorld.getQueueColorCount(color) > 0) {
+					colorCandidates[found] = color;
+					found++;
+				}
+			}
+
+			if (found == 1) {
+				color = colorCandidates[0];
+			} else if (found > 1) {
+				int pick = MathUtil.randomRange(0, found);
+				color = colorCandidates[pick];
+			}
+		}
+
+		if (color != originalColor) {
+			ship.target = color;
+		}
+
+		if (ship.frame > 0) {
+			ship.frame -= context.elapsed;
+		}
+
+		AimControl.getOrigin(aimOrigin);
+		ship.depth = AimControl.getAngle();
+		aimDirection.setFromAngle(ship.depth);
+		int duration = StateMachineTimer.getDuration();
+		int held = AimControl.heldTime;
+		int reach = -(Assets.aimRest * context.layout - 16);
+		if (context.layout == 1) {
+			int loaded = 1024;
+			if (ship.frame > 0) {
+				loaded = 1024 - FixedMath.inverseLerp(0, FixedMath.toFixed(duration), FixedMath.toFixed(ship.frame));
+			}
+
+			int drawn = 1024;
+			if (held < duration) {
+				drawn = FixedMath.inverseLerp(0, FixedMath.toFixed(duration), FixedMath.toFixed(held));
+			}
+
+			reach = FixedMath.toInt(FixedMath.mul(drawn, FixedMath.toFixed(Assets.aimReach * 2 / 3))) + FixedMath.toInt(FixedMath.mul(loaded, FixedMath.toFixed(Assets.aimReach / 3))) - (Assets.aimReach * context.layout - 22);
+		}
+
+		Drawer.setPosition(ship, aimOrigin.posX + FixedMath.mul(aimDirection.posX, FixedMath.toFixed(reach)), aimOrigin.posY + FixedMath.mul(aimDirection.posY, FixedMath.toFixed(reach)));
+		return ListUtil.getListNode(ship).next;
+	}
+
+	private static void renderAim(GameObject ship, Graphics graphics) {
+		EntityRenderer.drawCannon(graphics, ship);
+	}
+}

@@ -1,0 +1,119 @@
+public class Steering {
+	private static int mode;
+
+	public Steering() {
+	}
+
+	public static void setMode(int i) {
+		mode = i;
+	}
+
+	private static int limitToTarget(GameObject data, FrameContext gameContext) {
+		GameWorld gameWorld = gameContext.activeState;
+		int speed = data.originY;
+		if (speed > ItemTable.getCost(gameWorld)) {
+			speed -= FixedMath.mul(FixedMath.toFixed(500), gameContext.frameCounter);
+			if (speed < ItemTable.getCost(gameWorld))
+				speed = ItemTable.getCost(gameWorld);
+		} else if (speed < ItemTable.getCost(gameWorld)) {
+			speed += FixedMath.mul(ItemTable.getDamage(gameWorld), gameContext.frameCounter);
+			if (speed > ItemTable.getCost(gameWorld))
+				speed = ItemTable.getCost(gameWorld);
+		}
+		return speed;
+	}
+
+	public static void update(GameObject data, FrameContext gameContext) {
+		switch (mode) {
+		case 0:
+			steerMode0(data, gameContext);
+			break;
+
+		case 1:
+			steerMode1(data, gameContext);
+			break;
+
+		case 2:
+			steerMode2(data, gameContext);
+			break;
+		}
+	}
+
+	private static void steerMode0(GameObject data, FrameContext gameContext) {
+		GameWorld gameWorld = gameContext.activeState;
+		int speed = data.originY;
+		if (speed < 0) {
+			speed += FixedMath.mul(ItemTable.getCooldown(gameWorld), gameContext.frameCounter);
+			if (speed > ItemTable.getCost(gameWorld))
+				speed = ItemTable.getCost(gameWorld);
+			if (speed < -ItemTable.getSpeed(gameWorld))
+				speed = -ItemTable.getSpeed(gameWorld);
+		} else if (gameWorld.activeTrack == data) {
+			int hundred = FixedMath.toFixed(100);
+			int threshold = FixedMath.div(FixedMath.toFixed(85), hundred);
+			int limit = gameWorld.speedLimit;
+			if (limit >= threshold) {
+				int blend = FixedMath.mulDiv(threshold, 1024, limit);
+				blend = 1024 - blend;
+				int cost = ItemTable.getCost(gameWorld);
+				int highSpeed = FixedMath.mul(cost, FixedMath.div(FixedMath.toFixed(70), hundred));
+				int lowSpeed = FixedMath.mul(cost, FixedMath.div(FixedMath.toFixed(40), hundred));
+				speed = FixedMath.lerp(lowSpeed, highSpeed, blend);
+				if (speed > ItemTable.getCost(gameWorld))
+					speed = ItemTable.getCost(gameWorld);
+				if (speed < -ItemTable.getSpeed(gameWorld))
+					speed = -ItemTable.getSpeed(gameWorld);
+			} else{
+
+					speed = limitToTarget(data, gameContext);
+
+			}
+		} else {
+			speed = limitToTarget(data, gameContext);
+		}
+		if (gameWorld.speedLimit <= 0 && speed < 0) {
+			data.originY = 0;
+		} else {
+			data.originY = speed;
+		}
+	}
+
+	private static void steerMode1(GameObject data, FrameContext gameContext) {
+		GameWorld gameWorld = gameContext.activeState;
+		int speed = data.originY;
+		if (speed < 0)
+			speed += FixedMath.mul(ItemTable.getCooldown(gameWorld), gameContext.frameCounter);
+		else
+			speed += FixedMath.mul(FixedMath.toFixed(5500), gameContext.frameCounter);
+		if (speed > FixedMath.toFixed(150))
+			speed = FixedMath.toFixed(150);
+		if (speed < -ItemTable.getSpeed(gameWorld))
+			speed = -ItemTable.getSpeed(gameWorld);
+		if (gameWorld.speedLimit <= 0 && speed < 0) {
+			data.originY = 0;
+		} else {
+			data.originY = speed;
+		}
+	}
+
+	private static void steerMode2(GameObject data, FrameContext gameContext) {
+		GameWorld gameWorld = gameContext.activeState;
+		int speed = data.originY;
+		if (speed < 0)
+			speed += FixedMath.mul(ItemTable.getCooldown(gameWorld), gameContext.frameCounter);
+		else
+			speed += FixedMath.mul(ItemTable.getDamage(gameWorld), gameContext.frameCounter);
+		int maxSpeed = FixedMath.mul(ItemTable.getCost(gameWorld), FixedMath.toFixed(4));
+		if (speed > maxSpeed)
+			speed = maxSpeed;
+		if (speed < -ItemTable.getSpeed(gameWorld))
+			speed = -ItemTable.getSpeed(gameWorld);
+		if (gameWorld.speedLimit <= 0 && speed < 0) {
+			data.originY = 0;
+		} else {
+			data.originY = speed;
+		}
+	}
+
+
+}

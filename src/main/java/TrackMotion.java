@@ -1,0 +1,709 @@
+import java.io.DataInputStream;
+import java.io.IOException;
+
+public class TrackMotion
+{
+	private static Position tmpA = new Position();
+	private static Position tmpB = new Position();
+	private static Position tmpC = new Position();
+	public static int gradient;
+	public static int elevation;
+	private static Position tmpD = new Position();
+	private static Position tmpE = new Position();
+	public static int curSeg;
+	public static int curSegOffset;
+	public static int curDist;
+	public static int lookupIndex;
+	public static int lookupRemainder;
+	public static int accumDist;
+	private static Position tmpF = new Position();
+	private static Position tmpG = new Position();
+	private static Position tmpH = new Position();
+	private static Position tmpI = new Position();
+	private static Position tmpJ = new Position();
+	private static Position tmpK = new Position();
+	public static int segRemainder;
+	public static int segIndex;
+	public static int lastSegIndex(GameWorld2 track)
+	{
+		return track.cursor - 1;
+	}
+
+	public static void attachNode(GameObject obj, GameWorld2 track)
+	{
+		ListNode node = ListUtil.getListNode(obj);
+		ListUtil.linkBefore(track.owner, node);
+	}
+
+	private static void setState(int newCount, GameWorld2 track)
+	{
+		track.count = newCount;
+		switch (track.count)
+		{
+			case 31:
+				track.renderer.setMode(3);
+				break;
+			default:
+				break;
+		}
+	}
+
+	public static void update(FrameContext frame, GameWorld2 track)
+	{
+		switch (track.count)
+		{
+			case 31:
+				drawCurrent(frame, track);
+				break;
+			default:
+				stepPath(frame, track);
+				break;
+		}
+	}
+
+	public static void load(int state, int newCursor, DataInputStream stream, GameWorld2 track) throws IOException
+	{
+		releaseNodes(track);
+		seekTo(0, track);
+		track.cursor = newCursor;
+		if (state == 31)
+		{
+			track.posA.posX = stream.readInt();
+			track.posA.posY = stream.readInt();
+			track.posB.posX = stream.readInt();
+			track.posB.posY = stream.readInt();
+			track.posC.posX = stream.readInt();
+			track.posC.posY = stream.readInt();
+		}
+		for (int i = 0; i < track.cursor; i++)
+		{
+			Tile tile = track.slots[i];
+			tile.x = stream.readShort();
+			tile.y = stream.readShort();
+			tile.distance = stream.readShort();
+			tile.angle = stream.readShort();
+		}
+		setState(state, track);
+		track.paused = true;
+		track.speedLimit = 0;
+		track.lives = 0;
+		track.visible = false;
+		track.ready = false;
+		ItemTable.setTimer(track, 0);
+	}
+
+	public static void setRoute(RegionDef route, GameWorld2 track)
+	{
+		seekTo(0, track);
+		track.parent = route;
+		ImageData image = GameWorld.barDefs[track.parent.imageIndex];
+		if (track.parent.frameCount > 0)
+		{
+			track.clock.setIndex(track.parent.firstFrame);
+			image = GameWorld.barDefs[track.clock.getIndex()];
+		}
+		else
+		{
+			track.clock.setIndex(-1);
+		}
+		track.renderer.setImage(image);
+		track.speedLimit = 0;
+		track.lives = 0;
+		track.visible = false;
+		ItemTable.setTimer(track, 0);
+	}
+
+	public static void reset(GameWorld2 track)
+	{
+		releaseNodes(track);
+		track.paused = false;
+		track.cursor = 0;
+		track.collider.clear();
+		track.collider2 = null;
+	}
+
+	public static void seekTo(int index, GameWorld2 track)
+	{
+		ItemTable.setKind(track, index);
+		ItemTable.setTimer(track, ItemTable.getBaseCost(track));
+	}
+
+	public static void stop(GameWorld2 track)
+	{
+		track.renderer.setMode(3);
+		seekTo(3, track);
+	}
+
+	public static void halt(GameWorld2 track)
+	{
+		track.renderer.setMode(3);
+	}
+
+	private static void selectTile(GameWorld2 track)
+	{
+		ImageData image = GameWorld.barDefs[track.clock.nextIndex(track.parent.firstFrame, track.parent.lastFrame)];
+		track.renderer.setImage(image);
+	}
+
+	private static boolean needsAdvance(GameWorld2 track)
+	{
+		switch (track.clock.getMode())
+		{
+			case 1:
+			{
+				int threshold = ScoreHud.getScore();
+				return track.clock.getCounter() < threshold;
+			}
+			case 2:
+			{
+				int threshold = track.clock.getLimit();
+				return track.clock.getCounter() < threshold;
+			}
+			default:
+				return false;
+		}
+	}
+
+	private static void tickAdvance(FrameContext frame, GameWorld2 track)
+	{
+		if (track.parent != null && track.parent.frameCount > 0)
+		{
+			track.clock.advance(frame.elapsed);
+			if (needsAdvance(track))
+			{
+				selectTile(track);
+			}
+		}
+	}
+
+	private static void updatePeak(GameWorld2 track)
+	{
+		int value = StageController.findSegment(track.speedLimit);
+		if (value == 0 && track.lives != 0)
+		{
+			track.lives = 0;
+		}
+		else if (value > 0 && value > track.lives)
+		{
+			track.lives = value;
+			if (StageController.rollWeighted(track.speedLimit))
+			{
+				StageController.acquireHold();
+			}
+		}
+	}
+
+	public static void releaseNodes(GameWorld2 track)
+	{
+		ListNode next;
+		for (ListNode node = track.owner.prev; node != null && node != track.owner; node = next)
+		{
+			next = node.prev;
+			ShipStates.crash(node.item);
+		}
+		ListUtil.initSelf(track.owner);
+	}
+
+	public static void stepPath(FrameContext frame, GameWorld2 track)
+	{
+		if (!track.paused)
+		{
+			return;
+		}
+		frame.activeState = track;
+		int count = 0;
+		ListNode cursorNode = track.owner.prev;
+		while (cursorNode != null && cursorNode != track.owner)
+		{
+			ListNode current = cursorNode;
+			cursorNode = ShipStates.stepState(current.item, frame);
+			if (current.item.offsetX == 14)
+			{
+				ShipStates.explode(current.item);
+				continue;
+			}
+			if (current.item.priority < lastSegIndex(track))
+			{
+				continue;
+			}
+			if (12 != GameState.getState())
+			{
+				getEndPoint(tmpA, track);
+				Drawer.moveTo(current.item, tmpA.posX, tmpA.posY);
+				track.speedLimit = 1024;
+				count++;
+				continue;
+			}
+			ShipStates.changeState(current.item, 14);
+			ShipStates.explode(current.item);
+			ListNode prevNode;
+			for (; cursorNode != null && cursorNode != track.owner; cursorNode = prevNode)
+			{
+				prevNode = cursorNode.prev;
+				ShipStates.idle(cursorNode.item);
+				ShipStates.changeState(cursorNode.item, 14);
+				ShipStates.explode(cursorNode.item);
+			}
+			break;
+		}
+		if (12 != GameState.getState())
+		{
+			if (count > 0)
+			{
+				track.score += frame.elapsed;
+				if (track.score > 1500 || count > 4)
+				{
+					ListNode bNode = track.owner.next;
+					while (bNode != null && bNode != track.owner)
+					{
+						ListNode current = bNode;
+						bNode = bNode.next;
+						if (current.item.priority < lastSegIndex(track))
+						{
+							break;
+						}
+						ShipStates.changeState(current.item, 14);
+						ShipStates.explode(current.item);
+					}
+					GameState.setState(12);
+				}
+			}
+			else
+			{
+				track.score = 0;
+			}
+		}
+		if (!ListUtil.isEmpty(track.owner) && track.collider2 != null)
+		{
+			track.collider2.setLevel(track.speedLimit);
+		}
+		frame.activeState = null;
+	}
+
+	public static void draw(FrameContext frame, GameWorld2 track)
+	{
+		switch (track.count)
+		{
+			case 31:
+				drawNodes(frame, track);
+				break;
+			default:
+				drawFrame(frame, track);
+				break;
+		}
+	}
+
+	private static void drawFrame(FrameContext frame, GameWorld2 track)
+	{
+		if (!track.paused)
+		{
+			return;
+		}
+		if (track.slots == null)
+		{
+			return;
+		}
+		if (track.score > 0)
+		{
+			track.speedLimit = 1024;
+		}
+		ItemTable.updateEntity(track, frame);
+		PlayerMotion.setState(1);
+		frame.activeState = track;
+		if (track.collider.isActive())
+		{
+			track.collider.update(frame);
+		}
+		ShipStates.updateTrackReverse(track.owner, frame);
+		if (track.score > 0)
+		{
+			track.speedLimit = 1024;
+		}
+		tickAdvance(frame, track);
+		track.renderer.update(frame);
+		updatePeak(track);
+		frame.activeState = null;
+	}
+
+	private static void drawCurrent(FrameContext frame, GameWorld2 track)
+	{
+		stepPath(frame, track);
+	}
+
+	private static void drawNodes(FrameContext frame, GameWorld2 track)
+	{
+		frame.activeState = track;
+		ShipStates.updateTrackReverse(track.owner, frame);
+		frame.activeState = null;
+	}
+
+	public static int trackLength(GameWorld2 track)
+	{
+		return track.slots[track.cursor - 1].distance << 6;
+	}
+
+	public static void getStartPoint(Position out, GameWorld2 track)
+	{
+		out.posX = track.slots[0].x << 6;
+		out.posY = track.slots[0].y << 6;
+	}
+
+	public static void getEndPoint(Position out, GameWorld2 track)
+	{
+		out.posX = track.slots[track.cursor - 1].x << 6;
+		out.posY = track.slots[track.cursor - 1].y << 6;
+	}
+
+	public static int wrapDistance(int distance, GameWorld2 track)
+	{
+		return FixedMath.clampToRange(0, trackLength(track), distance);
+	}
+
+	public static void positionAt(Position out, int distance, GameWorld2 track)
+	{
+		locateSegment(distance, track);
+		interpolatePoint(out, segRemainder, segIndex, track);
+	}
+
+	static void segmentEndpoints(Position from, Position to, int index, GameWorld2 track)
+	{
+		if (index >= track.cursor)
+		{
+			from.posX = track.slots[track.cursor - 2].x << 6;
+			from.posY = track.slots[track.cursor - 2].y << 6;
+			to.posX = track.slots[track.cursor - 1].x << 6;
+			to.posY = track.slots[track.cursor - 1].y << 6;
+		}
+		else if (index < 0)
+		{
+			int height = track.slots[0].angle << 6;
+			int jitter = FixedMath.toFixed(1000);
+			tmpB.setFromIndex(FixedMath.wrapAngle(height - 184320));
+			tmpC.setPosition(FixedMath.mul(tmpB.posX, jitter), FixedMath.mul(tmpB.posY, jitter));
+			to.posX = track.slots[0].x << 6;
+			to.posY = track.slots[0].y << 6;
+			from.posX = to.posX + tmpC.posX;
+			from.posY = to.posY + tmpC.posY;
+		}
+		else
+		{
+			from.posX = track.slots[index].x << 6;
+			from.posY = track.slots[index].y << 6;
+			to.posX = track.slots[index + 1].x << 6;
+			to.posY = track.slots[index + 1].y << 6;
+		}
+	}
+
+	static void segmentFrame(Position from, Position to, Position delta, Position dir, int index, GameWorld2 track)
+	{
+		if (index >= track.cursor)
+		{
+			from.posX = track.slots[track.cursor - 2].x << 6;
+			from.posY = track.slots[track.cursor - 2].y << 6;
+			to.posX = track.slots[track.cursor - 1].x << 6;
+			to.posY = track.slots[track.cursor - 1].y << 6;
+			gradient = (short) (track.slots[track.cursor - 1].distance - track.slots[track.cursor - 2].distance) << 6;
+			elevation = track.slots[track.cursor - 1].angle << 6;
+		}
+		else if (index < 0)
+		{
+			elevation = track.slots[0].angle << 6;
+			gradient = FixedMath.toFixed(1000);
+			tmpD.setFromIndex(FixedMath.wrapAngle(elevation - 184320));
+			tmpE.setPosition(FixedMath.mul(tmpD.posX, gradient), FixedMath.mul(tmpD.posY, gradient));
+			to.posX = track.slots[0].x << 6;
+			to.posY = track.slots[0].y << 6;
+			from.posX = to.posX + tmpE.posX;
+			from.posY = to.posY + tmpE.posY;
+		}
+		else
+		{
+			from.posX = track.slots[index].x << 6;
+			from.posY = track.slots[index].y << 6;
+			to.posX = track.slots[index + 1].x << 6;
+			to.posY = track.slots[index + 1].y << 6;
+			gradient = (short) (track.slots[index + 1].distance - track.slots[index].distance) << 6;
+			elevation = track.slots[index].angle << 6;
+		}
+		delta.posX = to.posX - from.posX;
+		delta.posY = to.posY - from.posY;
+		dir.setFromIndex(elevation);
+	}
+
+	static int nodeDistance(int index, GameWorld2 track)
+	{
+		if (index >= track.cursor)
+		{
+			return track.slots[track.cursor - 1].distance << 6;
+		}
+		if (index < 0)
+		{
+			return 0;
+		}
+		return track.slots[index].distance << 6;
+	}
+
+	static int segmentLength(int index, GameWorld2 track)
+	{
+		if (index >= track.cursor)
+		{
+			return (short) (track.slots[track.cursor - 1].distance - track.slots[track.cursor - 2].distance) << 6;
+		}
+		if (index < 0)
+		{
+			return FixedMath.toFixed(1000);
+		}
+		return (short) (track.slots[index + 1].distance - track.slots[index].distance) << 6;
+	}
+
+	static int nodeElevation(int index, GameWorld2 track)
+	{
+		if (index >= track.cursor)
+		{
+			return track.slots[track.cursor - 1].angle << 6;
+		}
+		if (index < 0)
+		{
+			return track.slots[0].angle << 6;
+		}
+		return track.slots[index].angle << 6;
+	}
+
+	public static void locateDistance(int index, int offset, int remaining, GameWorld2 track)
+	{
+		if (remaining <= 0)
+		{
+			return;
+		}
+		if (index >= -1 && index < track.cursor)
+		{
+			if (index < 0)
+			{
+				int seg = index;
+				TrackMotion.curDist = 0;
+				for (int segLen = segmentLength(seg, track) - offset; remaining >= segLen; segLen = segmentLength(seg, track))
+				{
+					if (seg >= track.cursor - 1)
+					{
+						curSeg = track.cursor - 1;
+						curSegOffset = segmentLength(curSeg, track);
+						TrackMotion.curDist += curSegOffset;
+						return;
+					}
+					TrackMotion.curDist += segLen;
+					remaining -= segLen;
+					seg++;
+					offset = 0;
+				}
+				curSeg = seg;
+				curSegOffset = offset + remaining;
+				TrackMotion.curDist += remaining;
+				return;
+			}
+			if (index < track.cursor - 1)
+			{
+				int seg = index;
+				TrackMotion.curDist = 0;
+				for (int segLen = ((short) (track.slots[seg + 1].distance - track.slots[seg].distance) << 6) - offset; remaining >= segLen; segLen = (short) (track.slots[seg + 1].distance
+						- track.slots[seg].distance) << 6)
+				{
+					if (seg >= track.cursor - 1)
+					{
+						curSeg = track.cursor - 1;
+						curSegOffset = 0;
+						TrackMotion.curDist += curSegOffset;
+						return;
+					}
+					TrackMotion.curDist += segLen;
+					remaining -= segLen;
+					seg++;
+					offset = 0;
+				}
+				curSeg = seg;
+				curSegOffset = offset + remaining;
+				TrackMotion.curDist += remaining;
+				return;
+			}
+			if (index < track.cursor - 1)
+			{
+				TrackMotion.curDist = 0;
+				int segLen = ((short) (track.slots[track.cursor - 1].distance - track.slots[track.cursor - 2].distance) << 6) - offset;
+				curSeg = track.cursor - 1;
+				if (remaining >= segLen)
+				{
+					curSegOffset = track.slots[track.cursor - 1].distance << 6;
+					TrackMotion.curDist = segLen;
+				}
+				else
+				{
+					curSegOffset = offset + remaining;
+					TrackMotion.curDist = remaining;
+				}
+			}
+			else
+			{
+				curSeg = track.cursor - 1;
+				curSegOffset = (short) (track.slots[track.cursor - 1].distance - track.slots[track.cursor - 2].distance) << 6;
+				TrackMotion.curDist = 0;
+			}
+			return;
+		}
+	}
+
+	static void locateBackward(int index, int offset, int remaining, GameWorld2 track)
+	{
+		if (remaining <= 0)
+		{
+			return;
+		}
+		if (index >= -1 && index < track.cursor)
+		{
+			int seg = index;
+			accumDist = 0;
+			for (; remaining >= offset; offset = segmentLength(seg, track))
+			{
+				accumDist += offset;
+				remaining -= offset;
+				if (seg <= -1)
+				{
+					lookupIndex = -1;
+					lookupRemainder = 0;
+					return;
+				}
+				seg--;
+			}
+			lookupIndex = seg;
+			lookupRemainder = offset - remaining;
+			accumDist += remaining;
+			return;
+		}
+	}
+
+	static void interpolatePoint(Position out, int angle, int segment, GameWorld2 track)
+	{
+		if (segment >= track.cursor)
+		{
+			tmpF.posX = track.slots[track.cursor - 2].x << 6;
+			tmpF.posY = track.slots[track.cursor - 2].y << 6;
+			tmpG.setFromIndex(track.slots[track.cursor - 1].angle << 6);
+		}
+		else if (segment < 0)
+		{
+			int height = track.slots[0].angle << 6;
+			int jitter = FixedMath.toFixed(1000);
+			tmpH.setFromIndex(FixedMath.wrapAngle(height - 184320));
+			tmpI.setPosition(FixedMath.mul(tmpH.posX, jitter), FixedMath.mul(tmpH.posY, jitter));
+			tmpJ.posX = track.slots[0].x << 6;
+			tmpJ.posY = track.slots[0].y << 6;
+			tmpF.posX = tmpJ.posX + tmpI.posX;
+			tmpF.posY = tmpJ.posY + tmpI.posY;
+			tmpG.setFromIndex(height);
+		}
+		else
+		{
+			tmpF.posX = track.slots[segment].x << 6;
+			tmpF.posY = track.slots[segment].y << 6;
+			tmpG.setFromIndex(track.slots[segment].angle << 6);
+		}
+		tmpK.setPosition(FixedMath.mul(tmpG.posX, angle), FixedMath.mul(tmpG.posY, angle));
+		out.posX = tmpF.posX + tmpK.posX;
+		out.posY = tmpF.posY + tmpK.posY;
+	}
+
+	static int wrapPosition(int offset, int index, GameWorld2 track)
+	{
+		int pos = nodeDistance(index, track) + offset;
+		return FixedMath.wrapToRange(0, trackLength(track), pos);
+	}
+
+	public static int relativeDistance(int offsetA, int indexA, int offsetB, int indexB, GameWorld2 track)
+	{
+		int startA = nodeDistance(indexA, track) + offsetA;
+		return nodeDistance(indexB, track) + offsetB - startA;
+	}
+
+	static int findNodeIndex(short key, Tile[] nodes, int count)
+	{
+		int lo = -1;
+		int hi = count;
+		int mid = (lo + hi) / 2;
+		while (lo + 1 < hi)
+		{
+			mid = (lo + hi) / 2;
+			if (nodes[mid].distance < key)
+			{
+				lo = mid;
+				continue;
+			}
+			hi = mid;
+		}
+		if (nodes[hi].distance > key)
+		{
+			return mid;
+		}
+		return hi;
+	}
+
+	static void locateSegment(int distance, GameWorld2 track)
+	{
+		short target = FixedMath.toUnits(distance);
+		int seg = findNodeIndex(target, track.slots, track.cursor);
+		if (seg != -1)
+		{
+			if (seg >= 0)
+			{
+				if (seg < track.cursor - 1)
+				{
+					if (track.slots[seg].distance > target)
+					{
+						seg--;
+					}
+					else if (track.slots[seg].distance < target)
+					{
+						seg++;
+					}
+					int base = track.slots[seg].distance << 6;
+					segIndex = seg;
+					segRemainder = distance - base;
+				}
+				else if (distance < track.slots[track.cursor - 1].distance << 6)
+				{
+					if (distance >= track.slots[track.cursor - 2].distance << 6)
+					{
+						int base = track.cursor - 2;
+						int base2 = track.slots[base].distance << 6;
+						segIndex = base;
+						segRemainder = distance - base2;
+					}
+					else if (distance >= track.slots[track.cursor - 3].distance << 6)
+					{
+						int base = track.cursor - 3;
+						int base2 = track.slots[base].distance << 6;
+						segIndex = base;
+						segRemainder = distance - base2;
+					}
+					else
+					{
+						segIndex = track.cursor - 2;
+						segRemainder = (short) (track.slots[track.cursor - 1].distance - track.slots[track.cursor - 2].distance) << 6;
+					}
+				}
+				else
+				{
+					segIndex = track.cursor - 2;
+					segRemainder = (short) (track.slots[track.cursor - 1].distance - track.slots[track.cursor - 2].distance) << 6;
+				}
+			}
+			else
+			{
+				segIndex = 0;
+				segRemainder = 0;
+			}
+		}
+		else
+		{
+			segIndex = track.cursor - 2;
+			segRemainder = (short) (track.slots[track.cursor - 1].distance - track.slots[track.cursor - 2].distance) << 6;
+		}
+	}
+}

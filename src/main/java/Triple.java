@@ -1,0 +1,12 @@
+class Triple
+{
+
+	public Triple()
+	{
+
+	}
+
+	int x;
+	int y;
+	int z;
+}

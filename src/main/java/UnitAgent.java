@@ -1,0 +1,263 @@
+public class UnitAgent {
+    private Spawner heuristics;
+    private int lastTurn;
+    private int budget;
+    private int queueSize;
+    private ImageData wave;
+    private ItemTracker randomizer;
+    private int mode;
+    private Position lastPos = new Position();
+    private Position targetPos = new Position();
+    private Position scratch = new Position();
+
+    public UnitAgent() {
+        this.lastTurn = 0;
+        this.queueSize = 0;
+        this.wave = null;
+        this.randomizer = new ItemTracker();
+        this.heuristics = new Spawner();
+    }
+
+    public void setMode(int mode) {
+        this.mode = mode;
+    }
+
+    public int getSpeed() {
+        return this.wave != null ? this.wave.originX : 153;
+    }
+
+    private boolean canTarget(GameWorld2 state) {
+        switch (this.mode) {
+            case 1:
+                return this.canTargetTimed(state);
+            case 2:
+                return this.canTargetSimple(state);
+            case 3:
+                return false;
+            default:
+                return this.canTargetDefault(state);
+        }
+    }
+
+    private void assignTarget(GameWorld2 state, int kind) {
+        if (this.mode != 3) {
+            this.assign(state, kind);
+        }
+
+    }
+
+    public void update(FrameContext ctx) {
+        switch (this.mode) {
+            case 1:
+                this.updateMode1(ctx);
+                break;
+            case 2:
+                this.updateMode2(ctx);
+            case 3:
+                break;
+            default:
+                this.updateDefault(ctx);
+        }
+
+    }
+
+    public void loadWave(ImageData wave) {
+        this.wave = wave;
+        this.setMode(this.wave.id);
+        this.lastTurn = 0;
+        this.budget = 0;
+        this.queueSize = this.wave.bytes.length;
+        FrameData rules = GameWorld.ruleDefs[this.wave.originY];
+        if (this.wave.frameCount > 0) {
+            this.randomizer.setIndex(this.wave.frameWidth);
+            rules = GameWorld.ruleDefs[this.randomizer.getCurrentValue()];
+        } else {
+            this.randomizer.setIndex(-1);
+        }
+
+        this.heuristics.configure(rules, this.queueSize);
+    }
+
+    private int selectTile() {
+        int index = this.heuristics.pickIndex(this.queueSize) - 1;
+        return this.wave.bytes[index];
+    }
+
+    private void spawnNext() {
+        FrameData rules = GameWorld.ruleDefs[this.randomizer.advance(this.wave.frameWidth, this.wave.frameHeight)];
+        this.heuristics.configure(rules, this.queueSize);
+    }
+
+    private boolean shouldSpawn() {
+        switch (this.randomizer.getCurrentFirst()) {
+            case 1:
+                int score = ScoreHud.getScore();
+                return this.randomizer.getCurrentSecond() < score;
+            case 2:
+                int count = this.randomizer.getCount();
+                return this.randomizer.getCurrentSecond() < count;
+            case 3:
+                return this.heuristics.isReady();
+            default:
+                return false;
+        }
+    }
+
+    private void tick(FrameContext ctx) {
+        if (this.wave != null && this.wave.frameCount > 0) {
+            this.randomizer.addCount(ctx.elapsed);
+            if (this.shouldSpawn()) {
+                this.spawnNext();
+            }
+        }
+
+    }
+
+    private boolean canTargetDefault(GameWorld2 state) {
+        if (ListUtil.isEmpty(state.owner)) {
+            return true;
+        } else {
+            GameObject last = ListUtil.getPrevSprite(state.owner);
+            if (-1 == last.priority) {
+                return false;
+            } else if (this.lastTurn < 17) {
+                return true;
+            } else if (this.budget <= 0) {
+                return true;
+            } else if (this.lastTurn % 17 == 0) {
+                return false;
+            } else {
+                // Spawn only once the previous object has moved far enough away
+                TrackMotion.getStartPoint(this.lastPos, state);
+                Drawer.fillPosition(last, this.targetPos);
+                FixedMath.difference(this.scratch, this.targetPos, this.lastPos);
+                return FixedMath2.sqrt(FixedMath.magnitude(this.scratch)) << 5 > last.mask * 2;
+            }
+        }
+    }
+
+    private void assign(GameWorld2 state, int kind) {
+        int tile = this.selectTile();
+        this.heuristics.reset();
+        int first = GameWorld.releaseNextParticle();
+        if (first != -1) {
+            int second = GameWorld.releaseNextParticle();
+            if (second != -1) {
+                if (first != second) {
+                    int prevX = 0;
+                    ListNode owner = state.owner;
+                    ListNode prev = owner.prev;
+                    if (prev != owner) {
+                        prevX = prev.item.x;
+                    }
+
+                    GameObject leader = GameWorld.getParticleData(first);
+                    ShipStates.resetShip(leader, state, tile, 16);
+                    TrackMotion.attachNode(leader, state);
+                    GameObject follower = GameWorld.getParticleData(second);
+                    ShipStates.resetShip(follower, state, tile, kind);
+                    TrackMotion.attachNode(follower, state);
+                    follower.originY = prevX;
+                    ++this.lastTurn;
+                    if (this.wave != null) {
+                        this.budget = this.wave.height;
+                    } else {
+                        this.budget = 25000;
+                    }
+                } else {
+                    GameObject particle = GameWorld.getParticleData(first);
+                    particle.active = false;
+                    GameWorld.addTransientData(particle);
+                }
+            } else {
+                GameObject particle = GameWorld.getParticleData(first);
+                particle.active = false;
+                GameWorld.addTransientData(particle);
+            }
+        }
+
+    }
+
+    private void updateDefault(FrameContext ctx) {
+        this.budget -= ctx.elapsed;
+        if (this.canTarget(ctx.activeState)) {
+            this.assignTarget(ctx.activeState, 0);
+        }
+
+        this.tick(ctx);
+    }
+
+    private boolean canTargetSimple(GameWorld2 state) {
+        if (ListUtil.isEmpty(state.owner)) {
+            return true;
+        } else {
+            GameObject last = ListUtil.getPrevSprite(state.owner);
+            if (-1 == last.priority) {
+                return false;
+            } else {
+                TrackMotion.getStartPoint(this.lastPos, state);
+                Drawer.fillPosition(last, this.targetPos);
+                FixedMath.difference(this.scratch, this.lastPos, this.targetPos);
+                return FixedMath2.sqrt(FixedMath.magnitude(this.scratch)) << 5 > last.mask * 2;
+            }
+        }
+    }
+
+    private void updateMode2(FrameContext ctx) {
+        GameWorld2 state = ctx.activeState;
+        if (this.canTarget(state)) {
+            if (state.visible) {
+                if (state.ready) {
+                    if (state.speedLimit > FixedMath.divide(state.renderer.getScale(), 614)) {
+                        state.ready = false;
+                        this.assignTarget(state, 0);
+                    } else {
+                        this.assignTarget(state, 2);
+                    }
+                } else {
+                    this.assignTarget(state, 0);
+                    if (FixedMath.divide(state.speedLimit, FixedMath.toFixed(100)) < 10) {
+                        state.ready = true;
+                    }
+                }
+            } else {
+                this.assignTarget(state, 1);
+            }
+        }
+
+        if (state.speedLimit > this.wave.originX) {
+            state.visible = true;
+        }
+
+        this.tick(ctx);
+    }
+
+    private boolean canTargetTimed(GameWorld2 state) {
+        if (ListUtil.isEmpty(state.owner)) {
+            return true;
+        } else {
+            GameObject last = ListUtil.getPrevSprite(state.owner);
+            if (-1 == last.priority) {
+                return false;
+            } else if (this.budget <= 0) {
+                return true;
+            } else if (this.wave != null && this.lastTurn % this.wave.width == 0) {
+                return false;
+            } else {
+                TrackMotion.getStartPoint(this.lastPos, state);
+                Drawer.fillPosition(last, this.targetPos);
+                FixedMath.difference(this.scratch, this.targetPos, this.lastPos);
+                return FixedMath2.sqrt(FixedMath.magnitude(this.scratch)) << 5 > last.mask * 2;
+            }
+        }
+    }
+
+    private void updateMode1(FrameContext ctx) {
+        this.budget -= ctx.elapsed;
+        if (this.canTarget(ctx.activeState)) {
+            this.assignTarget(ctx.activeState, 1);
+        }
+
+        this.tick(ctx);
+    }
+}
