@@ -49,7 +49,7 @@ public class ActorList {
 
     /** Spawns a new actor at the top of the list with palette {@code palette}. */
     public static void spawnTop(int palette) {
-        int freeIdx = GameWorld.releaseNextParticle();
+        int freeIdx = GameWorld.releaseFreeParticle();
         if (freeIdx != -1) {
             int colorRange = MathUtil.randomRange(0, 6);
             GameObject object = GameWorld.getParticleData(freeIdx);
@@ -60,7 +60,7 @@ public class ActorList {
 
     /** Spawns a new actor at the bottom of the list with palette {@code palette}. */
     public static void spawnBottom(int palette) {
-        int freeIdx = GameWorld.releaseNextParticle();
+        int freeIdx = GameWorld.releaseFreeParticle();
         if (freeIdx != -1) {
             int colorRange = MathUtil.randomRange(0, 6);
             GameObject object = GameWorld.getParticleData(freeIdx);
@@ -75,7 +75,7 @@ public class ActorList {
         ListNode n = listHead.next;
         while (n != null && n != listHead) {
             ctx.tickCount = i + 1;
-            n = ShipStates.stepState(n.item, ctx);
+            n = ShipStates.updateState(n.item, ctx);
             ++i;
         }
         count = i;

@@ -16,7 +16,7 @@ public class ActorPool {
     public static int countActive() {
         int count = 0;
         for (int i = 0; i < actors.length; ++i) {
-            if (actors[i].entity.inUse) {
+            if (actors[i].entity.active) {
                 ++count;
             }
         }
@@ -27,8 +27,8 @@ public class ActorPool {
     public static int acquireActor() {
         int slot = -1;
         for (int i = 0; i < actors.length; ++i) {
-            if (!actors[i].entity.inUse) {
-                actors[i].entity.inUse = true;
+            if (!actors[i].entity.active) {
+                actors[i].entity.active = true;
                 slot = i;
                 break;
             }
@@ -44,7 +44,7 @@ public class ActorPool {
     /** Updates every busy actor. */
     public static void updateActors() {
         for (int i = 0; i < actors.length; ++i) {
-            if (actors[i].entity.inUse) {
+            if (actors[i].entity.active) {
                 actors[i].update();
             }
         }
@@ -53,7 +53,7 @@ public class ActorPool {
     /** Advances every busy actor one frame. */
     public static void tickActors(FrameContext ctx) {
         for (int i = 0; i < actors.length; ++i) {
-            if (actors[i].entity.inUse) {
+            if (actors[i].entity.active) {
                 actors[i].tick(ctx);
             }
         }
@@ -62,7 +62,7 @@ public class ActorPool {
     /** Resets every busy actor. */
     public static void resetActors() {
         for (int i = 0; i < actors.length; ++i) {
-            if (actors[i].entity.inUse) {
+            if (actors[i].entity.active) {
                 actors[i].reset();
             }
         }
@@ -71,7 +71,7 @@ public class ActorPool {
     /** Draws every busy actor. */
     public static void renderActors(Graphics g) {
         for (int i = 0; i < actors.length; ++i) {
-            if (actors[i].entity.inUse) {
+            if (actors[i].entity.active) {
                 actors[i].render(g);
             }
         }

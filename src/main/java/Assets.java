@@ -90,6 +90,10 @@ class Assets
 
   public static SpriteImage hubSprite;
 
+  public static SpriteImage entryScorePalette;
+
+  public static SpriteImage hintImage;
+
   public static SpriteImage shadowSprite;
 
   public static SpriteImage pauseButton;
@@ -180,26 +184,26 @@ class Assets
   {
     byte[] base = ResourceLoader.loadBytes(33555034);
     byte[] patch = ResourceLoader.loadBytes(67109462);
-    ballFrames[6] = new SpriteImage(ResourceLoader2.applyPatch(base, patch));
+    ballFrames[6] = new SpriteImage(PatchedResourceLoader.applyPatch(base, patch));
     base = ResourceLoader.loadBytes(33555028);
     patch = ResourceLoader.loadBytes(67109206);
-    menuFrame = new SpriteImage(ResourceLoader2.applyPatch(base, patch));
-    logoSprite = new SpriteImage(ResourceLoader2.loadResource(33555056));
-    titleLetters[0] = new SpriteImage(ResourceLoader2.loadResource(33554977));
-    titleLetters[1] = new SpriteImage(ResourceLoader2.loadResource(33555036));
-    titleLetters[2] = new SpriteImage(ResourceLoader2.loadResource(33555036));
-    splashSprite = new SpriteImage(ResourceLoader2.loadResource(33554959));
+    menuFrame = new SpriteImage(PatchedResourceLoader.applyPatch(base, patch));
+    logoSprite = new SpriteImage(PatchedResourceLoader.loadResource(33555056));
+    titleLetters[0] = new SpriteImage(PatchedResourceLoader.loadResource(33554977));
+    titleLetters[1] = new SpriteImage(PatchedResourceLoader.loadResource(33555036));
+    titleLetters[2] = new SpriteImage(PatchedResourceLoader.loadResource(33555036));
+    splashSprite = new SpriteImage(PatchedResourceLoader.loadResource(33554959));
   }
 
   public static void loadTitleImages()
   {
-    loadingBackdrop = new SpriteImage(ResourceLoader2.loadResource(33554996));
-    loadingBar = new SpriteImage(ResourceLoader2.loadResource(33554952));
+    loadingBackdrop = new SpriteImage(PatchedResourceLoader.loadResource(33554996));
+    loadingBar = new SpriteImage(PatchedResourceLoader.loadResource(33554952));
     topBoundY = loadingBar.getHeight();
     Thread.yield();
     byte[] base = ResourceLoader.loadBytes(33555034);
     byte[] patch = ResourceLoader.loadBytes(67109205);
-    ballFrames[7] = new SpriteImage(ResourceLoader2.applyPatch(base, patch));
+    ballFrames[7] = new SpriteImage(PatchedResourceLoader.applyPatch(base, patch));
     Thread.yield();
     midScreenY = topBoundY + (GameMain.bufferHeight - topBoundY >> 1);
   }
@@ -216,20 +220,20 @@ class Assets
   {
     if (mode == 0 || mode == 3 || GameMain.dontUseMask)
     {
-      playerSprites[0][0] = new SpriteImage(ResourceLoader2.loadResource(33554784));
-      playerSprites[0][1] = new SpriteImage(ResourceLoader2.loadResource(33554785));
-      playerSprites[0][2] = new SpriteImage(ResourceLoader2.loadResource(33554786));
-      playerSprites[0][3] = new SpriteImage(ResourceLoader2.loadResource(33554787));
+      playerSprites[0][0] = new SpriteImage(PatchedResourceLoader.loadResource(33554784));
+      playerSprites[0][1] = new SpriteImage(PatchedResourceLoader.loadResource(33554785));
+      playerSprites[0][2] = new SpriteImage(PatchedResourceLoader.loadResource(33554786));
+      playerSprites[0][3] = new SpriteImage(PatchedResourceLoader.loadResource(33554787));
       Thread.yield();
-      playerSprites[1][0] = new SpriteImage(ResourceLoader2.loadResource(33554788));
-      playerSprites[1][1] = new SpriteImage(ResourceLoader2.loadResource(33554789));
-      playerSprites[1][2] = new SpriteImage(ResourceLoader2.loadResource(33554790));
-      playerSprites[1][3] = new SpriteImage(ResourceLoader2.loadResource(33554791));
+      playerSprites[1][0] = new SpriteImage(PatchedResourceLoader.loadResource(33554788));
+      playerSprites[1][1] = new SpriteImage(PatchedResourceLoader.loadResource(33554789));
+      playerSprites[1][2] = new SpriteImage(PatchedResourceLoader.loadResource(33554790));
+      playerSprites[1][3] = new SpriteImage(PatchedResourceLoader.loadResource(33554791));
       Thread.yield();
-      playerSprites[2][0] = new SpriteImage(ResourceLoader2.loadResource(33554792));
-      playerSprites[2][1] = new SpriteImage(ResourceLoader2.loadResource(33554793));
-      playerSprites[2][2] = new SpriteImage(ResourceLoader2.loadResource(33554794));
-      playerSprites[2][3] = new SpriteImage(ResourceLoader2.loadResource(33554795));
+      playerSprites[2][0] = new SpriteImage(PatchedResourceLoader.loadResource(33554792));
+      playerSprites[2][1] = new SpriteImage(PatchedResourceLoader.loadResource(33554793));
+      playerSprites[2][2] = new SpriteImage(PatchedResourceLoader.loadResource(33554794));
+      playerSprites[2][3] = new SpriteImage(PatchedResourceLoader.loadResource(33554795));
       Thread.yield();
     }
     else
@@ -238,37 +242,37 @@ class Assets
       int patchIndex = 67109210 + (mode - 1);
       byte[] base = ResourceLoader.loadBytes(palIndex);
       byte[] patch = ResourceLoader.loadBytes(patchIndex);
-      playerSprites[0][0] = new SpriteImage(ResourceLoader2.applyPatch(base, patch));
-      playerSprites[0][1] = new SpriteImage(ResourceLoader2.applyPatch(
+      playerSprites[0][0] = new SpriteImage(PatchedResourceLoader.applyPatch(base, patch));
+      playerSprites[0][1] = new SpriteImage(PatchedResourceLoader.applyPatch(
           ResourceLoader.loadBytes(33554785), ResourceLoader.loadBytes(67109210 + (mode - 1))));
-      playerSprites[0][2] = new SpriteImage(ResourceLoader2.applyPatch(
+      playerSprites[0][2] = new SpriteImage(PatchedResourceLoader.applyPatch(
           ResourceLoader.loadBytes(33554786), ResourceLoader.loadBytes(67109210 + (mode - 1))));
-      playerSprites[0][3] = new SpriteImage(ResourceLoader2.applyPatch(
+      playerSprites[0][3] = new SpriteImage(PatchedResourceLoader.applyPatch(
           ResourceLoader.loadBytes(33554787), ResourceLoader.loadBytes(67109210 + (mode - 1))));
       Thread.yield();
-      playerSprites[1][0] = new SpriteImage(ResourceLoader2.applyPatch(
+      playerSprites[1][0] = new SpriteImage(PatchedResourceLoader.applyPatch(
           ResourceLoader.loadBytes(33554788), ResourceLoader.loadBytes(67109212 + (mode - 1))));
-      playerSprites[1][1] = new SpriteImage(ResourceLoader2.applyPatch(
+      playerSprites[1][1] = new SpriteImage(PatchedResourceLoader.applyPatch(
           ResourceLoader.loadBytes(33554789), ResourceLoader.loadBytes(67109212 + (mode - 1))));
-      playerSprites[1][2] = new SpriteImage(ResourceLoader2.applyPatch(
+      playerSprites[1][2] = new SpriteImage(PatchedResourceLoader.applyPatch(
           ResourceLoader.loadBytes(33554790), ResourceLoader.loadBytes(67109212 + (mode - 1))));
-      playerSprites[1][3] = new SpriteImage(ResourceLoader2.applyPatch(
+      playerSprites[1][3] = new SpriteImage(PatchedResourceLoader.applyPatch(
           ResourceLoader.loadBytes(33554791), ResourceLoader.loadBytes(67109212 + (mode - 1))));
       Thread.yield();
-      playerSprites[2][0] = new SpriteImage(ResourceLoader2.applyPatch(
+      playerSprites[2][0] = new SpriteImage(PatchedResourceLoader.applyPatch(
           ResourceLoader.loadBytes(33554792), ResourceLoader.loadBytes(67109214 + (mode - 1))));
-      playerSprites[2][1] = new SpriteImage(ResourceLoader2.applyPatch(
+      playerSprites[2][1] = new SpriteImage(PatchedResourceLoader.applyPatch(
           ResourceLoader.loadBytes(33554793), ResourceLoader.loadBytes(67109214 + (mode - 1))));
-      playerSprites[2][2] = new SpriteImage(ResourceLoader2.applyPatch(
+      playerSprites[2][2] = new SpriteImage(PatchedResourceLoader.applyPatch(
           ResourceLoader.loadBytes(33554794), ResourceLoader.loadBytes(67109214 + (mode - 1))));
-      playerSprites[2][3] = new SpriteImage(ResourceLoader2.applyPatch(
+      playerSprites[2][3] = new SpriteImage(PatchedResourceLoader.applyPatch(
           ResourceLoader.loadBytes(33554795), ResourceLoader.loadBytes(67109214 + (mode - 1))));
       Thread.yield();
     }
-    pauseIcon = new SpriteImage(ResourceLoader2.loadResource(33554949));
-    resumeIcon = new SpriteImage(ResourceLoader2.loadResource(33554938));
-    hpBarSprite = new SpriteImage(ResourceLoader2.loadResource(33554796));
-    manaBarSprite = new SpriteImage(ResourceLoader2.loadResource(33554797));
+    pauseIcon = new SpriteImage(PatchedResourceLoader.loadResource(33554949));
+    resumeIcon = new SpriteImage(PatchedResourceLoader.loadResource(33554938));
+    hpBarSprite = new SpriteImage(PatchedResourceLoader.loadResource(33554796));
+    manaBarSprite = new SpriteImage(PatchedResourceLoader.loadResource(33554797));
     Thread.yield();
   }
 
@@ -289,12 +293,12 @@ class Assets
 
   public static void loadHudImages()
   {
-    rankDigits = new SpriteImage(ResourceLoader2.loadResource(33554951));
-    stageDigits = new SpriteImage(ResourceLoader2.loadResource(33555039));
-    comboDigits = new SpriteImage(ResourceLoader2.loadResource(33554999));
-    healthDigits = new SpriteImage(ResourceLoader2.loadResource(33554948));
-    mapDigits = new SpriteImage(ResourceLoader2.loadResource(33555089));
-    speedDigits = new SpriteImage(ResourceLoader2.loadResource(33555014));
+    rankDigits = new SpriteImage(PatchedResourceLoader.loadResource(33554951));
+    stageDigits = new SpriteImage(PatchedResourceLoader.loadResource(33555039));
+    comboDigits = new SpriteImage(PatchedResourceLoader.loadResource(33554999));
+    healthDigits = new SpriteImage(PatchedResourceLoader.loadResource(33554948));
+    mapDigits = new SpriteImage(PatchedResourceLoader.loadResource(33555089));
+    speedDigits = new SpriteImage(PatchedResourceLoader.loadResource(33555014));
     rankDigitWidth = rankDigits.getWidth();
     stageDigitWidth = stageDigits.getWidth();
     comboDigitWidth = comboDigits.getWidth();
@@ -302,16 +306,17 @@ class Assets
     mapDigitHeight = mapDigits.getHeight();
     speedDigitHeight = speedDigits.getHeight();
     Thread.yield();
-    scoreDigits = new SpriteImage(ResourceLoader2.loadResource(33555024));
-    livesDigits = new SpriteImage(ResourceLoader2.loadResource(33554962));
-    coinDigits = new SpriteImage(ResourceLoader2.loadResource(33555015));
-    timeDigits = new SpriteImage(ResourceLoader2.loadResource(33555059));
+    scoreDigits = new SpriteImage(PatchedResourceLoader.loadResource(33555024));
+    livesDigits = new SpriteImage(PatchedResourceLoader.loadResource(33554962));
+    coinDigits = new SpriteImage(PatchedResourceLoader.loadResource(33555015));
+    timeDigits = new SpriteImage(PatchedResourceLoader.loadResource(33555059));
     scoreDigitWidth = scoreDigits.getWidth();
     livesDigitWidth = livesDigits.getWidth();
     coinDigitWidth = coinDigits.getWidth();
     timeDigitWidth = timeDigits.getWidth();
-    hubSprite = new SpriteImage(ResourceLoader2.loadResource(33554986));
-    shadowSprite = new SpriteImage(ResourceLoader2.loadResource(33555098));
+    hubSprite = new SpriteImage(PatchedResourceLoader.loadResource(33554986));
+    entryScorePalette = hubSprite;
+    shadowSprite = new SpriteImage(PatchedResourceLoader.loadResource(33555098));
     int patchType = 105;
     byte[] base = ResourceLoader.loadBytes(33555022);
     pauseButton = new SpriteImage(base, patchType);
@@ -320,25 +325,25 @@ class Assets
     base = ResourceLoader.loadBytes(33554973);
     okButton = new SpriteImage(base, patchType | 0x96);
     Thread.yield();
-    bonusSprite = new SpriteImage(ResourceLoader2.loadResource(33555038));
-    coinSprite = new SpriteImage(ResourceLoader2.loadResource(33554933));
-    gemSprite = new SpriteImage(ResourceLoader2.loadResource(33555079));
+    bonusSprite = new SpriteImage(PatchedResourceLoader.loadResource(33555038));
+    coinSprite = new SpriteImage(PatchedResourceLoader.loadResource(33554933));
+    gemSprite = new SpriteImage(PatchedResourceLoader.loadResource(33555079));
     Thread.yield();
-    heartSprite = new SpriteImage(ResourceLoader2.loadResource(33555049));
-    starSprite = new SpriteImage(ResourceLoader2.loadResource(33554930));
-    numberFrames[6] = new SpriteImage(ResourceLoader2.loadResource(33555067));
+    heartSprite = new SpriteImage(PatchedResourceLoader.loadResource(33555049));
+    starSprite = new SpriteImage(PatchedResourceLoader.loadResource(33554930));
+    numberFrames[6] = new SpriteImage(PatchedResourceLoader.loadResource(33555067));
     for (int i = 0; i < 6; i++)
     {
       base = ResourceLoader.loadBytes(33555067);
       byte[] patch = ResourceLoader.loadBytes(67109204 + i);
-      numberFrames[0 + i] = new SpriteImage(ResourceLoader2.applyPatch(base, patch));
+      numberFrames[0 + i] = new SpriteImage(PatchedResourceLoader.applyPatch(base, patch));
     }
     Thread.yield();
     for (int i = 0; i < 6; i++)
     {
       base = ResourceLoader.loadBytes(33555034);
       byte[] patch = ResourceLoader.loadBytes(67109204 + i);
-      ballFrames[0 + i] = new SpriteImage(ResourceLoader2.applyPatch(base, patch));
+      ballFrames[0 + i] = new SpriteImage(PatchedResourceLoader.applyPatch(base, patch));
     }
     Thread.yield();
     for (int i = 0; i < 6; i++)
@@ -347,7 +352,7 @@ class Assets
       {
         base = ResourceLoader.loadBytes(33554807 + j);
         byte[] patch = ResourceLoader.loadBytes(67109204 + i);
-        tileFrames[i][j] = new SpriteImage(ResourceLoader2.applyPatch(base, patch));
+        tileFrames[i][j] = new SpriteImage(PatchedResourceLoader.applyPatch(base, patch));
       }
     }
     Thread.yield();
@@ -355,7 +360,7 @@ class Assets
     {
       base = ResourceLoader.loadBytes(33555068);
       byte[] patch = ResourceLoader.loadBytes(67109204 + i);
-      faceFrames[0 + i] = new SpriteImage(ResourceLoader2.applyPatch(base, patch));
+      faceFrames[0 + i] = new SpriteImage(PatchedResourceLoader.applyPatch(base, patch));
       if (i == 2)
       {
         wheelFrames[i] = menuFrame;
@@ -364,42 +369,43 @@ class Assets
       {
         base = ResourceLoader.loadBytes(33555028);
         patch = ResourceLoader.loadBytes(67109206 + i - 2);
-        wheelFrames[i] = new SpriteImage(ResourceLoader2.applyPatch(base, patch));
+        wheelFrames[i] = new SpriteImage(PatchedResourceLoader.applyPatch(base, patch));
       }
     }
     Thread.yield();
     for (int i = 0; i < 7; i++)
     {
-      smallDigits[i] = new SpriteImage(ResourceLoader2.loadResource(33554829 + i));
+      smallDigits[i] = new SpriteImage(PatchedResourceLoader.loadResource(33554829 + i));
     }
+    hintImage = smallDigits[0];
     for (int i = 0; i < 3; i++)
     {
-      hudNumerals[i] = new SpriteImage(ResourceLoader2.loadResource(33554801 + i));
+      hudNumerals[i] = new SpriteImage(PatchedResourceLoader.loadResource(33554801 + i));
     }
     Thread.yield();
     for (int i = 0; i < 4; i++)
     {
-      bigDigits[i] = new SpriteImage(ResourceLoader2.loadResource(33554843 + i));
+      bigDigits[i] = new SpriteImage(PatchedResourceLoader.loadResource(33554843 + i));
     }
     for (int i = 0; i < 3; i++)
     {
-      bumperFrames[i] = new SpriteImage(ResourceLoader2.loadResource(33554811 + i));
+      bumperFrames[i] = new SpriteImage(PatchedResourceLoader.loadResource(33554811 + i));
     }
     bumperFrames[3] = bumperFrames[1];
     bumperFrames[4] = bumperFrames[0];
     Thread.yield();
     for (int i = 0; i < 3; i++)
     {
-      flipperFramesA[i] = new SpriteImage(ResourceLoader2.loadResource(33554814 + i));
-      flipperFramesB[i] = new SpriteImage(ResourceLoader2.loadResource(33554817 + i));
-      pegFrames[i] = new SpriteImage(ResourceLoader2.loadResource(33554804 + i));
-      gateFramesA[i] = new SpriteImage(ResourceLoader2.loadResource(33554820 + i));
-      gateFramesB[i] = new SpriteImage(ResourceLoader2.loadResource(33554823 + i));
-      gateFramesC[i] = new SpriteImage(ResourceLoader2.loadResource(33554826 + i));
-      slotFramesA[i] = new SpriteImage(ResourceLoader2.loadResource(33554837 + i));
-      slotFramesB[i] = new SpriteImage(ResourceLoader2.loadResource(33554840 + i));
-      reelFrames[i] = new SpriteImage(ResourceLoader2.loadResource(33554847 + i));
-      markerFrames[i] = new SpriteImage(ResourceLoader2.loadResource(33554798 + i));
+      flipperFramesA[i] = new SpriteImage(PatchedResourceLoader.loadResource(33554814 + i));
+      flipperFramesB[i] = new SpriteImage(PatchedResourceLoader.loadResource(33554817 + i));
+      pegFrames[i] = new SpriteImage(PatchedResourceLoader.loadResource(33554804 + i));
+      gateFramesA[i] = new SpriteImage(PatchedResourceLoader.loadResource(33554820 + i));
+      gateFramesB[i] = new SpriteImage(PatchedResourceLoader.loadResource(33554823 + i));
+      gateFramesC[i] = new SpriteImage(PatchedResourceLoader.loadResource(33554826 + i));
+      slotFramesA[i] = new SpriteImage(PatchedResourceLoader.loadResource(33554837 + i));
+      slotFramesB[i] = new SpriteImage(PatchedResourceLoader.loadResource(33554840 + i));
+      reelFrames[i] = new SpriteImage(PatchedResourceLoader.loadResource(33554847 + i));
+      markerFrames[i] = new SpriteImage(PatchedResourceLoader.loadResource(33554798 + i));
     }
     Thread.yield();
     gateSets[0] = gateFramesA;
@@ -408,7 +414,7 @@ class Assets
     bumperSets[0] = bumperFrames;
     bumperSets[1] = flipperFramesA;
     bumperSets[2] = flipperFramesB;
-    hudIcons[0] = new SpriteImage(ResourceLoader2.loadResource(33554836));
+    hudIcons[0] = new SpriteImage(PatchedResourceLoader.loadResource(33554836));
     baseWidth = FixedMath.div(FixedMath.toFixed(wheelFrames[0].getWidth()), FixedMath.toFixed(2));
     jumpHeight = FixedMath.div(FixedMath.toFixed(wheelFrames[0].getWidth()), FixedMath.toFixed(2));
     jumpHeight = jumpHeight * 3 / 5;
@@ -431,6 +437,8 @@ class Assets
     mapDigits = null;
     speedDigits = null;
     hubSprite = null;
+    entryScorePalette = null;
+    hintImage = null;
     shadowSprite = null;
     pauseButton = null;
     okButton = null;

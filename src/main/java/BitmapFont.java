@@ -8,7 +8,7 @@ public class BitmapFont {
     public static Font font;
     private static int color;
     public static boolean loaded = false;
-    private static SpriteSheet glyphSheet;
+    private static SpriteImage glyphSheet;
     private static int baseline;
     private static int lineHeight;
     public static int spacing;
@@ -28,7 +28,7 @@ public class BitmapFont {
 
 
     /** Sets the glyph sheet the bitmap-font text is drawn with. */
-    public static void setSheet(SpriteSheet sheet, int fillColor) {
+    public static void setSheet(SpriteImage sheet, int fillColor) {
         glyphSheet = sheet;
         color = fillColor;
     }
@@ -46,8 +46,8 @@ public class BitmapFont {
     public static void load(int id, int descId) {
         try {
             font = null;
-            glyphSheet = new SpriteSheet(ImageStore.get(id));
-            DataInputStream in = new DataInputStream(ResourceStore.open(descId));
+            glyphSheet = new SpriteImage(PatchedResourceLoader.loadResource(id));
+            DataInputStream in = new DataInputStream(ResourceLoader.openStream(descId));
             in.readUnsignedByte();
             in.readUnsignedByte();
             in.readUnsignedByte();
@@ -106,7 +106,7 @@ public class BitmapFont {
 
     /** Looks up the packed glyph-table index for {@code ch} (positive = glyph, negative = kern slot). */
     private static int lookupIndex(char ch) {
-        int idx = MathUtil.binarySearch(charCodes, (int) ch, -1, charCount - 1);
+        int idx = MathUtil.searchMasked(charCodes, (int) ch, -1, charCount - 1);
         if (idx >= 0) {
             return charIndices[idx];
         }

@@ -168,7 +168,7 @@ public class BonusWheel
             delta = 500;
             break;
         }
-        ScoreHud.spawnFloatingText(pos.posX, pos.posY, FixedMath.toFixed(30), 6, Texts.floatingTextStyle, 0, delta, 0);
+        ScoreHud.spawnFloatingText(pos.posX, pos.posY, FixedMath.toFixed(30), 6, Texts.chars47, 0, delta, 0);
         ScoreHud.addScore(delta);
         GameState.setPendingState(0);
         active = false;
@@ -200,10 +200,10 @@ public class BonusWheel
         // shake along the stored direction while the timer runs down
         t = FixedMath.toFixed(timer);
         interp = FixedMath.toFixed(800);
-        t = FixedMath.normalize(0, interp, t);
+        t = FixedMath.inverseLerp(0, interp, t);
         rLen = FixedMath.toFixed(4);
         rLen = FixedMath.mul(368640, rLen);
-        rLen = FixedMath.mul(Easing.ease(t), Trig.sin(FixedMath.mul(t, rLen)));
+        rLen = FixedMath.mul(ToneGenerator.curve(t), FixedMath2.sinFixed(FixedMath.mul(t, rLen)));
         rLen = FixedMath.mul(rLen, FixedMath.toFixed(2));
         tmpVelocity.setFromIndex(startTime);
         drift.posX = FixedMath.mul(tmpVelocity.posX, rLen);

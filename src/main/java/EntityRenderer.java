@@ -76,7 +76,7 @@ public class EntityRenderer {
 
     private static void drawEntity(Graphics g, GameObject entity) {
         Drawer.fillPosition(entity, tmpPos);
-        int mask = entity.mask;
+        int mask = entity.radius;
         int target = entity.target;
         int height = entity.height;
         int priority = entity.priority;
@@ -94,7 +94,7 @@ public class EntityRenderer {
                     break;
                 case 2:
                     g.setColor(0, 0, 0);
-                    g.drawString(Integer.toString(entity.angle), x, y - maskPx, 17);
+                    g.drawString(Integer.toString(entity.depth), x, y - maskPx, 17);
             }
         }
 

@@ -5,8 +5,8 @@ class Frame {
   int height;
   int time;
 
-  int flagF;
-  int flagG;
-  int flagH;
-  int flagI;
+  int patternIndex;
+  int scaleLimit;
+  int defaultDelay;
+  int bonusLimit;
 }

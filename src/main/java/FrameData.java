@@ -1,6 +1,6 @@
 /** Plain data record: four ints and a byte buffer. */
 class FrameData {
-    int width;
+    int format;
 
     int height;
 

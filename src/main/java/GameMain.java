@@ -336,7 +336,7 @@ public class GameMain {
     try {
       if (useDoubleBuffer) {
           paintGraphics = g;
-          paintGraphics = buffer.getGraphics();
+          g = buffer.getGraphics();
       }
       if (needsResourceInit) {
           ScreenPainter.clipScreen(g);

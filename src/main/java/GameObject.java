@@ -1,4 +1,4 @@
-public class GameObject {
+public class GameObject extends Mover {
 
 	public int target;
 	
@@ -14,29 +14,31 @@ public class GameObject {
 	
 	public short frameSequence[];
 	
-	public boolean visible;
+	public boolean hasPenalty;
+
+	public boolean clockwise;
 	
 	boolean dirty;
 	
 	public int layer;
+
+	public int phaseTimer;
 	
 	public int alpha = 0;
 	
 	public int width, height;
 	
-	public Shape shape;
-	
 	public int drawX, drawY;
 	
 	public int boundMin, boundMax;
 	
-	public int speed, moveX, moveY;
+	public int moveX, moveY;
 	
-	public int mask;
-	
-	public boolean active;
-	
-	public Controller owner;
+	public FrameAnimation owner;
+
+	public ListNode sprite;
+
+	public int index;
 	
 	public GameObject() {
 		target = -1;
@@ -48,9 +50,9 @@ public class GameObject {
 		animTick = 0;
 		animIndex = 0;
 		animLoop = 0;
-		visible = false;
+		hasPenalty = false;
 		dirty = false;
-		mask = Assets.baseWidth;
+		radius = Assets.baseWidth;
 		frameSequence = new short[4];
 		for (int i = 0; i < frameSequence.length; i++) {
 			frameSequence[i] = -1;

@@ -45,8 +45,8 @@ public class GameState {
             case 6:
                 if (!SaveGame.flagL) {
                     SaveGame.flagL = true;
-                    ScreenManager.pendingText = Texts.noPlayersHintText;
-                    ScreenManager.message = Texts.noPlayersHintMessage;
+                    ScreenManager.pendingText = Texts.text76;
+                    ScreenManager.message = Texts.text75;
                     ScreenManager.screenPalette = null;
                 }
                 break;
@@ -209,44 +209,44 @@ public class GameState {
         if (3 == ScreenManager.selection) {
             if (!SaveGame.flagS) {
                 SaveGame.flagS = true;
-                ScreenManager.pendingText = Texts.selection3HintText;
-                ScreenManager.message = Texts.selection3HintMessage;
+                ScreenManager.pendingText = Texts.text90;
+                ScreenManager.message = Texts.text89;
                 ScreenManager.screenPalette = null;
             }
         } else if (!SaveGame.flagB) {
             SaveGame.flagB = true;
-            ScreenManager.pendingText = Texts.firstHintText;
-            ScreenManager.message = Texts.firstHintMessage;
+            ScreenManager.pendingText = Texts.text56;
+            ScreenManager.message = Texts.text55;
             ScreenManager.screenPalette = null;
         } else if (!SaveGame.flagF && StageController.hasActiveEntry()) {
             SaveGame.flagF = true;
-            ScreenManager.pendingText = Texts.activeEntryHintText;
-            ScreenManager.message = Texts.activeEntryHintMessage;
+            ScreenManager.pendingText = Texts.text64;
+            ScreenManager.message = Texts.text63;
             ScreenManager.screenPalette = null;
         } else if (!SaveGame.flagP && StageController.hasFinishedEntry()) {
             SaveGame.flagP = true;
-            ScreenManager.pendingText = Texts.finishedEntryHintText;
-            ScreenManager.message = Texts.finishedEntryHintMessage;
+            ScreenManager.pendingText = Texts.text84;
+            ScreenManager.message = Texts.text83;
             ScreenManager.screenPalette = null;
         } else if (!SaveGame.flagH && StageController.hasMatchingEntry(2)) {
             SaveGame.flagH = true;
-            ScreenManager.pendingText = Texts.matchingEntryHintText;
-            ScreenManager.message = Texts.matchingEntryHintMessage;
+            ScreenManager.pendingText = Texts.text68;
+            ScreenManager.message = Texts.text67;
             ScreenManager.screenPalette = Assets.bigDigits[0];
         } else if (!SaveGame.flagJ && Panel.slotIndex == 3) {
             SaveGame.flagJ = true;
-            ScreenManager.pendingText = Texts.slot3HintText;
-            ScreenManager.message = Texts.slot3HintMessage;
+            ScreenManager.pendingText = Texts.text72;
+            ScreenManager.message = Texts.text71;
             ScreenManager.screenPalette = null;
         } else if (!SaveGame.flagD && Panel.slotIndex == 6) {
             SaveGame.flagD = true;
-            ScreenManager.pendingText = Texts.slot6HintText;
-            ScreenManager.message = Texts.slot6HintMessage;
+            ScreenManager.pendingText = Texts.text60;
+            ScreenManager.message = Texts.text59;
             ScreenManager.screenPalette = Assets.hintImage;
         } else if (!SaveGame.flagN && Panel.slotIndex == 7) {
             SaveGame.flagN = true;
-            ScreenManager.pendingText = Texts.slot7HintText;
-            ScreenManager.message = Texts.slot7HintMessage;
+            ScreenManager.pendingText = Texts.text80;
+            ScreenManager.message = Texts.text79;
             ScreenManager.screenPalette = null;
         }
         if (stateTimer <= 0) {
@@ -308,20 +308,20 @@ public class GameState {
     /** Awards bonus points step by step along each remaining track, then saves. */
     private static void updateSpawning(FrameContext ctx) {
         ActorList.clearList();
-        int baseValue = FixedPoint.toFixed(Assets.tileHeight);
+        int baseValue = FixedMath.toFixed(Assets.tileHeight);
         if (stateTimer <= 0) {
             GameWorld2[] objects = SceneLoader.objects;
             int points = 25;
-            int spread = FixedPoint.toFixed(100);
-            int offset = FixedPoint.multiply(baseValue, FixedPoint.divide(FixedPoint.toFixed(200), spread));
+            int spread = FixedMath.toFixed(100);
+            int offset = FixedMath.multiply(baseValue, FixedMath.divide(FixedMath.toFixed(200), spread));
             while (stageCounter < 5 && (!objects[stageCounter].paused || objects[stageCounter].count == 31)) {
                 ++stageCounter;
             }
             if (stageCounter < 5 && objects[stageCounter].paused && objects[stageCounter].count != 31) {
-                int target = TrackMotion.wrapDistance(objects[stageCounter].speedLimit, objects[stageCounter]) + FixedPoint.multiply(offset, FixedPoint.toFixed(hitCount));
+                int target = TrackMotion.wrapDistance(objects[stageCounter].speedLimit, objects[stageCounter]) + FixedMath.multiply(offset, FixedMath.toFixed(hitCount));
                 if (target < TrackMotion.trackLength(objects[stageCounter])) {
                     TrackMotion.positionAt(dialog, target, objects[stageCounter]);
-                    ScoreHud.spawnFloatingText(dialog.posX, dialog.posY, FixedPoint.toFixed(30), 6, Texts.floatingPointsText, 0, points, 0);
+                    ScoreHud.spawnFloatingText(dialog.posX, dialog.posY, FixedMath.toFixed(30), 6, Texts.chars47, 0, points, 0);
                     ScoreHud.addScore(points);
                     ++hitCount;
                 } else {
@@ -355,7 +355,7 @@ public class GameState {
                 }
             } else {
                 int slot = Panel.slotIndex;
-                int previousBest = SaveGame.slots[slot].bestScore;
+                int previousBest = SaveGame.slots[slot].yComp;
                 SaveGame.updateBest(slot, ScoreHud.getScore());
                 SaveGame.updateLimit(slot, StageController.getDistanceTravelled());
                 if (ScoreHud.getScore() > previousBest) {

@@ -68,11 +68,11 @@ public class GameStateManager {
 
     private static int startY;
 
-    private static ImageRegion titleSprite;
+    private static SpriteImage titleSprite;
 
-    private static ImageRegion currentSprite;
+    private static SpriteImage currentSprite;
 
-    private static ImageRegion[] spriteFrames;
+    private static SpriteImage[] spriteFrames;
 
     private static int loadedCount;
 
@@ -117,7 +117,7 @@ public class GameStateManager {
                 if(!GameMain.noSettings) {
                     yesState = 7;
                     noState = 8;
-                    messageText = Texts.introText;
+                    messageText = Texts.text3;
                     state = 33;
                 } else {
                     SoundPlayer.soundEnabled = false;
@@ -169,29 +169,29 @@ public class GameStateManager {
                 state = 33;
                 break;
             case 51:
-                Panel.showLevelStart(Texts.titleA, Panel.buildInfoText());
+                Panel.showLevelStart(Texts.text48, Panel.buildInfoText());
                 labelMode = 1;
                 break;
             case 52:
-                Panel.showLevelStart(Texts.titleB, Panel.buildScoreText());
+                Panel.showLevelStart(Texts.text49, Panel.buildScoreText());
                 labelMode = 1;
                 break;
             case 53:
-                Panel.showLevelStart(Texts.titleA, Panel.buildScoreText());
+                Panel.showLevelStart(Texts.text48, Panel.buildScoreText());
                 labelMode = 1;
                 break;
             case 54:
-                Panel.showLevelStart(Texts.titleC, Panel.buildInfoText());
+                Panel.showLevelStart(Texts.text50, Panel.buildInfoText());
                 labelMode = 1;
                 break;
             case 55:
-                Panel.showLevelStart(Texts.titleD, Panel.buildInfoText());
+                Panel.showLevelStart(Texts.text51, Panel.buildInfoText());
                 labelMode = 1;
                 break;
             case 56:
                 yesState = 30;
                 noState = 60;
-                messageText = Texts.gameOverText;
+                messageText = Texts.text52;
                 labelMode = 1;
                 state = 33;
         }
@@ -213,9 +213,9 @@ public class GameStateManager {
                 case 9:
                     Panel.active = false;
                     int height = titleSprite.getHeight();
-                    spriteFrames = new ImageRegion[3];
-                    spriteFrames[0] = new ImageRegion(titleSprite, 0, 0, 60, height);
-                    spriteFrames[1] = new ImageRegion(titleSprite, 0, 0, 79, height);
+                    spriteFrames = new SpriteImage[3];
+                    spriteFrames[0] = new SpriteImage(titleSprite, 0, 0, 60, height);
+                    spriteFrames[1] = new SpriteImage(titleSprite, 0, 0, 79, height);
                     spriteFrames[2] = titleSprite;
                     animFrame = 0;
                     targetX = GameMain.bufferWidth + titleSprite.getWidth() >> 1;
@@ -240,7 +240,7 @@ public class GameStateManager {
                     introShown = false;
                     introSent = false;
                     if(GameMain.simpleIntro) {
-                        Panel.showProgress(String.valueOf(Texts.loadingText), null);
+                        Panel.showProgress(String.valueOf(Texts.chars4), null);
                         Panel.setBounds(GameMain.bufferWidth / 2, startY + titleSprite.getHeight() + BitmapFont.getLineHeight() + 20, titleSprite.getWidth(), 20, 16);
                     }
 
@@ -265,30 +265,30 @@ public class GameStateManager {
                         menuItems.addElement(GameMain.unusedString);
                     }
 
-                    menuItems.addElement(Texts.playLabel);
-                    menuItems.addElement(Texts.optionsLabel);
+                    menuItems.addElement(Texts.text5);
+                    menuItems.addElement(Texts.text6);
                     if(GameMain.upsellUrl != null && GameMain.upsellEnabled) {
-                        menuItems.addElement(Texts.upsellLabel);
+                        menuItems.addElement(Texts.text7);
                     }
 
                     if(!GameMain.noSettings) {
-                        menuItems.addElement(Texts.settingsLabel);
+                        menuItems.addElement(Texts.text8);
                     }
 
-                    menuItems.addElement(Texts.backLabel);
-                    menuItems.addElement(Texts.aboutLabel);
-                    menuItems.addElement(Texts.quitLabel);
+                    menuItems.addElement(Texts.text9);
+                    menuItems.addElement(Texts.text10);
+                    menuItems.addElement(Texts.text11);
                     mainMenuItems = StringUtil.toArray(menuItems);
                     optionLabels = new String[]{ResourceLoader.loadString(0), ResourceLoader.loadString(0)};
                     scoreItems = new String[]{"Scores"};
                     menuItems = new Vector(5);
-                    menuItems.addElement(Texts.resumeLabel);
-                    menuItems.addElement(Texts.backLabel);
+                    menuItems.addElement(Texts.text16);
+                    menuItems.addElement(Texts.text9);
                     if(!GameMain.noSettings) {
-                        menuItems.addElement(Texts.settingsLabel);
+                        menuItems.addElement(Texts.text8);
                     }
 
-                    menuItems.addElement(Texts.exitLabel);
+                    menuItems.addElement(Texts.text17);
                     endMenuItems = StringUtil.toArray(menuItems);
                     break;
                 case 22:
@@ -314,12 +314,12 @@ public class GameStateManager {
                     }
                     break;
                 case 27:
-                    Panel.showMenu(buildOptionsMenu(), Texts.settingsLabel, (String)null);
+                    Panel.showMenu(buildOptionsMenu(), Texts.text8, (String)null);
                     Panel.setBounds(GameMain.bufferWidth >> 1, Math.max(Assets.midScreenY, GameMain.bufferHeight >> 1), 0, GameMain.bufferHeight - Assets.topBoundY, 432);
                     labelMode = 4;
                     break;
                 case 28:
-                    Panel.showMenu(buildLevelMenu(), Texts.backLabel, (String)null);
+                    Panel.showMenu(buildLevelMenu(), Texts.text9, (String)null);
                     Panel.setBounds(GameMain.bufferWidth >> 1, Assets.midScreenY + 0, 0, GameMain.bufferHeight - Assets.topBoundY, 432);
                     labelMode = 1;
                     break;
@@ -331,7 +331,7 @@ public class GameStateManager {
                         buildInfo = " ";
                     }
 
-                    Panel.showMessage((new StringBuffer()).append(ResourceLoader.loadString(570360392)).append(GameMain.midletVersion).append(ResourceLoader.loadString(570360386)).append(ResourceLoader.loadString(570360370)).append("\n\n").append(ResourceLoader.loadString(570360405)).append("\n\n").append(ResourceLoader.loadString(570360417)).append("\n\n").append(buildInfo).toString(), Texts.aboutLabel, null, false, true, (Sprite)null);
+                    Panel.showMessage((new StringBuffer()).append(ResourceLoader.loadString(570360392)).append(GameMain.midletVersion).append(ResourceLoader.loadString(570360386)).append(ResourceLoader.loadString(570360370)).append("\n\n").append(ResourceLoader.loadString(570360405)).append("\n\n").append(ResourceLoader.loadString(570360417)).append("\n\n").append(buildInfo).toString(), Texts.text10, null, false, true, (SpriteImage)null);
                     Panel.setBounds(GameMain.bufferWidth >> 1, Assets.midScreenY + BitmapFont.getLineHeight() + 0, 0, GameMain.bufferHeight - Assets.topBoundY - BitmapFont.getLineHeight(), 304);
                     break;
                 case 30:
@@ -340,9 +340,9 @@ public class GameStateManager {
                     break;
                 case 32:
                     SoundPlayer.stopPlayer();
-                    Panel.showMessage("", Texts.aboutLabel, null, false, true, (Sprite)null);
+                    Panel.showMessage("", Texts.text10, null, false, true, (SpriteImage)null);
                     Panel.setBounds(GameMain.bufferWidth >> 1, Assets.midScreenY + BitmapFont.getLineHeight() + 0, 0, GameMain.bufferHeight - (SoftKeyBar.barHeight + SoftKeyBar.barHeight / 2) - Assets.topBoundY - BitmapFont.getLineHeight(), 304);
-                    Panel.showMenu(endMenuItems, Texts.endTitle, (String)null);
+                    Panel.showMenu(endMenuItems, Texts.text18, (String)null);
                     Panel.setBounds(GameMain.bufferWidth >> 1, Math.max(Assets.midScreenY, GameMain.bufferHeight >> 1), 0, GameMain.bufferHeight - Assets.topBoundY, 432);
                     labelMode = 1;
                     break;
@@ -358,11 +358,11 @@ public class GameStateManager {
                         }
                     }
 
-                    Panel.showMessage("", Texts.aboutLabel, null, false, true, (Sprite)null);
+                    Panel.showMessage("", Texts.text10, null, false, true, (SpriteImage)null);
                     Panel.setBounds(GameMain.bufferWidth >> 1, Assets.midScreenY + BitmapFont.getLineHeight() + 0, 0, GameMain.bufferHeight - (SoftKeyBar.barHeight + SoftKeyBar.barHeight / 2) - Assets.topBoundY - BitmapFont.getLineHeight(), 304);
                     Panel.showMenu(yesNoOptions, title, subtitle);
                     Panel.setBounds(GameMain.bufferWidth >> 1, Math.max(Assets.midScreenY + BitmapFont.getLineHeight() + BitmapFont.spacing + 0, GameMain.bufferHeight >> 1), 0, GameMain.bufferHeight - Assets.topBoundY, 432);
-                    if(title.equals(Texts.gameOverText)) {
+                    if(title.equals(Texts.text52)) {
                         cursor = 1;
                     }
 
@@ -376,7 +376,7 @@ public class GameStateManager {
                     }
 
                     if(GameMain.demoTimeLimit > 0) {
-                        String[] args = new String[]{String.valueOf((GameMain.demoTimeLimit - GameMain.demoElapsed) / 1000)};
+                        String[] args = new String[]{String.valueOf((GameMain.demoTimeLimit - GameMain.demoFlagH) / 1000)};
                         summary = (new StringBuffer()).append(summary).append("\n").append(StringUtil.format(ResourceLoader.loadString(570360427), args)).toString();
                     }
 
@@ -385,7 +385,7 @@ public class GameStateManager {
                         summary = (new StringBuffer()).append(summary).append("\n").append(StringUtil.format(ResourceLoader.loadString(570360369), args)).toString();
                     }
 
-                    Panel.showMessage(summary, (String)null, null, true, false, (Sprite)null);
+                    Panel.showMessage(summary, (String)null, null, true, false, (SpriteImage)null);
                     Panel.setBounds(GameMain.bufferWidth / 2, GameMain.bufferHeight / 2, 0, 0, 240);
                     clearStateStack();
                     labelMode = 10;
@@ -398,7 +398,7 @@ public class GameStateManager {
                         offerText = (new StringBuffer()).append(offerText).append(ResourceLoader.loadString(570360307)).toString();
                     }
 
-                    Panel.showMessage(offerText, (String)null, null, true, false, (Sprite)null);
+                    Panel.showMessage(offerText, (String)null, null, true, false, (SpriteImage)null);
                     Panel.setBounds(GameMain.bufferWidth / 2, GameMain.bufferHeight / 2, 0, 0, 240);
                     clearStateStack();
                     if(GameMain.wapType == 2) {
@@ -415,7 +415,7 @@ public class GameStateManager {
                         expiredText = (new StringBuffer()).append(expiredText).append(ResourceLoader.loadString(570360307)).toString();
                     }
 
-                    Panel.showMessage(expiredText, (String)null, null, true, false, (Sprite)null);
+                    Panel.showMessage(expiredText, (String)null, null, true, false, (SpriteImage)null);
                     Panel.setBounds(GameMain.bufferWidth / 2, GameMain.bufferHeight / 2, 0, 0, 240);
                     clearStateStack();
                     if(GameMain.wapType == 2) {
@@ -425,7 +425,7 @@ public class GameStateManager {
                     }
                     break;
                 case 37:
-                    Panel.showMessage(StringUtil.replace(StringUtil.replace(ResourceLoader.loadString(570360472), "|", "\n"), "%0s", formatArgument), null, null, true, false, (Sprite)null);
+                    Panel.showMessage(StringUtil.replace(StringUtil.replace(ResourceLoader.loadString(570360472), "|", "\n"), "%0s", formatArgument), null, null, true, false, (SpriteImage)null);
                     Panel.setBounds(GameMain.bufferWidth / 2, GameMain.bufferHeight / 2, 0, 0, 240);
                     break;
                 case 38:
@@ -435,7 +435,7 @@ public class GameStateManager {
                     SoundPlayer.stopPlayer();
                     break;
                 case 42:
-                    Panel.showMenu(buildModeMenu(), Texts.modeTitle, (String)null);
+                    Panel.showMenu(buildModeMenu(), Texts.text12, (String)null);
                     Panel.setBounds(GameMain.bufferWidth >> 1, Assets.midScreenY + 0, 0, GameMain.bufferHeight - Assets.topBoundY, 432);
                     labelMode = 1;
                     break;
@@ -470,11 +470,11 @@ public class GameStateManager {
                     break;
                 case 58:
                     pushState();
-                    Panel.showMessage(ResourceLoader.loadString(messageId), ResourceLoader.loadString(titleId), null, false, true, (Sprite)null);
+                    Panel.showMessage(ResourceLoader.loadString(messageId), ResourceLoader.loadString(titleId), null, false, true, (SpriteImage)null);
                     Panel.setBounds(GameMain.bufferWidth >> 1, Assets.midScreenY + BitmapFont.getLineHeight() + 0, 0, GameMain.bufferHeight - Assets.topBoundY - BitmapFont.getLineHeight(), 304);
                     break;
                 case 59:
-                    Panel.showMessage(ResourceLoader.loadString(popupTitleId), ResourceLoader.loadString(popupTextId), null, false, true, (Sprite)null);
+                    Panel.showMessage(ResourceLoader.loadString(popupTitleId), ResourceLoader.loadString(popupTextId), null, false, true, (SpriteImage)null);
                     if(popupTitleId != 570360274 && popupTitleId != 570360278 && popupTitleId != 570360276) {
                         Panel.setBounds(0, Assets.bannerHeight, 0, GameMain.bufferHeight - SoftKeyBar.barHeight / 2 - Assets.bannerHeight, 260);
                     } else {
@@ -517,7 +517,7 @@ public class GameStateManager {
                     ScreenManager.setScreen(11, 42);
                     break;
                 case 63:
-                    Panel.showMessage((new StringBuffer()).append(ResourceLoader.loadString(570360429)).append("\n\n").append(ResourceLoader.loadString(570360307)).toString(), null, null, true, false, (Sprite)null);
+                    Panel.showMessage((new StringBuffer()).append(ResourceLoader.loadString(570360429)).append("\n\n").append(ResourceLoader.loadString(570360307)).toString(), null, null, true, false, (SpriteImage)null);
                     Panel.setBounds(GameMain.bufferWidth / 2, GameMain.bufferHeight / 2, 0, 0, 240);
                     clearStateStack();
                     labelMode = 32;
@@ -593,10 +593,10 @@ public class GameStateManager {
             }
 
             nextState = ScreenManager.processSelection(elapsed);
-            if(GameMain.wapType != 0 && GameMain.demoRunning) {
-                GameMain.demoElapsed += elapsed;
-                if(GameMain.demoTimeLimit > 0 && GameMain.demoElapsed > GameMain.demoTimeLimit) {
-                    GameMain.demoExpired = true;
+            if(GameMain.wapType != 0 && GameMain.flagN) {
+                GameMain.demoFlagH += elapsed;
+                if(GameMain.demoTimeLimit > 0 && GameMain.demoFlagH > GameMain.demoTimeLimit) {
+                    GameMain.flagK = true;
                     nextState = 36;
                 }
             }
@@ -606,7 +606,7 @@ public class GameStateManager {
                 if(stackSize > 0) {
                     nextState = 1;
                 } else if(currentState == 22) {
-                    messageText = Texts.quitMessage;
+                    messageText = Texts.text53;
                     yesState = 39;
                     nextState = 33;
                     pushState();
@@ -627,13 +627,13 @@ public class GameStateManager {
                 selected = Panel.getSelected();
                 switch(currentState) {
                     case 22:
-                        if(selected.equals(Texts.playLabel)) {
+                        if(selected.equals(Texts.text5)) {
                             if(GameMain.wapType != 0) {
                                 if(GameMain.demoPlayLimit > 0 && GameMain.demoPlaysLeft <= 0) {
-                                    GameMain.demoExpired = true;
+                                    GameMain.flagK = true;
                                 }
 
-                                if(GameMain.demoExpired) {
+                                if(GameMain.flagK) {
                                     nextState = 36;
                                 } else {
                                     nextState = 34;
@@ -641,17 +641,17 @@ public class GameStateManager {
                             } else {
                                 nextState = 62;
                             }
-                        } else if(selected.equals(Texts.optionsLabel)) {
+                        } else if(selected.equals(Texts.text6)) {
                             nextState = 46;
                         } else if(selected.equals(ResourceLoader.loadString(570360342))) {
                             nextState = 24;
-                        } else if(selected.equals(Texts.settingsLabel)) {
+                        } else if(selected.equals(Texts.text8)) {
                             nextState = 27;
-                        } else if(selected.equals(Texts.backLabel)) {
+                        } else if(selected.equals(Texts.text9)) {
                             nextState = 28;
-                        } else if(selected.equals(Texts.aboutLabel)) {
+                        } else if(selected.equals(Texts.text10)) {
                             nextState = 29;
-                        } else if(selected.equals(Texts.upsellLabel)) {
+                        } else if(selected.equals(Texts.text7)) {
                             nextState = 37;
                         } else if(GameMain.wapType == 2 && selected.equals(GameMain.unusedString)) {
                             lastChoice = 1;
@@ -659,18 +659,18 @@ public class GameStateManager {
                         } else if(GameMain.wapType == 1 && selected.equals(GameMain.unusedString)) {
                             nextState = 63;
                         } else {
-                            messageText = Texts.quitMessage;
+                            messageText = Texts.text53;
                             yesState = 39;
                             nextState = 33;
                         }
                         break;
                     case 32:
-                        if(selected.equals(Texts.backLabel)) {
+                        if(selected.equals(Texts.text9)) {
                             nextState = 28;
-                        } else if(selected.equals(Texts.settingsLabel)) {
+                        } else if(selected.equals(Texts.text8)) {
                             nextState = 27;
-                        } else if(selected.equals(Texts.exitLabel)) {
-                            messageText = Texts.confirmQuitText;
+                        } else if(selected.equals(Texts.text17)) {
+                            messageText = Texts.text54;
                             yesState = 60;
                             nextState = 33;
                         } else {
@@ -680,16 +680,16 @@ public class GameStateManager {
                         SoftKeyBar.clearKeys(-1);
                         break;
                     case 42:
-                        if(selected.equals(Texts.modeA)) {
+                        if(selected.equals(Texts.text13)) {
                             nextState = 43;
-                        } else if(selected.equals(Texts.modeB)) {
+                        } else if(selected.equals(Texts.text14)) {
                             nextState = 44;
-                        } else if(selected.equals(Texts.modeC)) {
+                        } else if(selected.equals(Texts.text15)) {
                             nextState = 45;
                         }
                         break;
                     case 48:
-                        if(ScreenManager.selection != 3 || SaveGame.slots[Panel.slotIndex].status != 0) {
+                        if(ScreenManager.selection != 3 || SaveGame.slots[Panel.slotIndex].xComp != 0) {
                             nextState = 100;
                         }
                 }
@@ -708,11 +708,11 @@ public class GameStateManager {
                         nextState = 60;
                         break;
                     case 27:
-                        if(selected.startsWith(Texts.soundLabel)) {
+                        if(selected.startsWith(Texts.text19)) {
                             toggleSetting(0);
-                        } else if(selected.startsWith(Texts.musicLabel)) {
+                        } else if(selected.startsWith(Texts.text20)) {
                             toggleSetting(1);
-                        } else if(selected.equals(Texts.helpLabel)) {
+                        } else if(selected.equals(Texts.text23)) {
                             nextState = 49;
                         }
 
@@ -720,22 +720,22 @@ public class GameStateManager {
                         break;
                     case 28:
                         nextState = 58;
-                        if(selected.equals(Texts.levelA)) {
+                        if(selected.equals(Texts.text24)) {
                             titleId = 570360460;
                             messageId = 570360344;
-                        } else if(selected.equals(Texts.levelB)) {
+                        } else if(selected.equals(Texts.text25)) {
                             titleId = 570360413;
                             messageId = 570360316;
-                        } else if(selected.equals(Texts.levelC)) {
+                        } else if(selected.equals(Texts.text26)) {
                             titleId = 570360330;
                             messageId = 570360365;
-                        } else if(selected.equals(Texts.levelD)) {
+                        } else if(selected.equals(Texts.text27)) {
                             titleId = 570360438;
                             messageId = 570360423;
                         }
                         break;
                     case 33:
-                        confirmed = Texts.yesLabel.equals(Panel.getSelected());
+                        confirmed = Texts.text1.equals(Panel.getSelected());
                         nextState = confirmed ? yesState : noState;
                         break;
                     case 34:
@@ -945,7 +945,7 @@ public class GameStateManager {
             goToState(nextState);
         }
 
-        Panel.update(elapsed);
+        Panel.handleKeys(elapsed);
     }
 
     public static void paint(Graphics graphics) {
@@ -958,9 +958,9 @@ public class GameStateManager {
                 case 5:
                     ScreenPainter.clipScreen(graphics);
                     ScreenPainter.fillScreen(graphics, 0);
-                    if(Texts.loadingText != null && BitmapFont.loaded) {
+                    if(Texts.chars4 != null && BitmapFont.loaded) {
                         BitmapFont.setSheet(Assets.ballFrames[6], 15906560);
-                        BitmapFont.drawCharsClipped(graphics, Texts.loadingText, 0, Texts.loadingText.length, (GameMain.bufferWidth - BitmapFont.getStringWidth(Texts.loadingText)) / 2, GameMain.bufferHeight / 2, graphics.getClipX(), graphics.getClipY(), graphics.getClipWidth(), graphics.getClipHeight(), 68);
+                        BitmapFont.drawCharsClipped(graphics, Texts.chars4, 0, Texts.chars4.length, (GameMain.bufferWidth - BitmapFont.measureCharArray(Texts.chars4)) / 2, GameMain.bufferHeight / 2, graphics.getClipX(), graphics.getClipY(), graphics.getClipWidth(), graphics.getClipHeight(), 68);
                     } else {
                         graphics.setColor(15906560);
                         graphics.drawString("...", GameMain.bufferWidth / 2, GameMain.bufferHeight / 2, 17);
@@ -981,7 +981,7 @@ public class GameStateManager {
                         graphics.setColor(MathUtil.randomRange(0, 16777215));
                         int centerX = GameMain.bufferWidth / 2;
                         int textY = startY + titleSprite.getHeight() + 5;
-                        graphics.drawString(String.valueOf(Texts.loadingText), GameMain.bufferWidth / 2, startY + titleSprite.getHeight() + 5, 17);
+                        graphics.drawString(String.valueOf(Texts.chars4), GameMain.bufferWidth / 2, startY + titleSprite.getHeight() + 5, 17);
                     }
                     break;
                 case 13:
@@ -1015,7 +1015,7 @@ public class GameStateManager {
             Panel.paint(graphics);
         }
 
-        Logger.drawOverlay(graphics);
+        Debug.drawOverlay(graphics);
     }
 
     public static void pushState() {
@@ -1054,7 +1054,7 @@ public class GameStateManager {
 
     private static String[] buildOptionsMenu() {
         menuItems.removeAllElements();
-        menuItems.addElement((new StringBuffer()).append(Texts.soundLabel).append(" ").append(SoundPlayer.soundEnabled ? Texts.onLabel : Texts.offLabel).toString());
+        menuItems.addElement((new StringBuffer()).append(Texts.text19).append(" ").append(SoundPlayer.soundEnabled ? Texts.text21 : Texts.text22).toString());
         if(!GameMain.noVibration) {
             ;
         }
@@ -1062,7 +1062,7 @@ public class GameStateManager {
         if(stackSize > 0) {
             int previousState = stateStack[stackSize - 1] & '\uffff';
             if(previousState == 22 || previousState == 60) {
-                menuItems.addElement(Texts.helpLabel);
+                menuItems.addElement(Texts.text23);
             }
         }
 
@@ -1080,25 +1080,25 @@ public class GameStateManager {
 
     private static String[] buildModeMenu() {
         menuItems.removeAllElements();
-        menuItems.addElement(Texts.modeA);
-        menuItems.addElement(Texts.modeB);
-        menuItems.addElement(Texts.modeC);
+        menuItems.addElement(Texts.text13);
+        menuItems.addElement(Texts.text14);
+        menuItems.addElement(Texts.text15);
         return StringUtil.toArray(menuItems);
     }
 
     private static String[] buildLevelMenu() {
         menuItems.removeAllElements();
-        menuItems.addElement(Texts.levelA);
-        menuItems.addElement(Texts.levelB);
-        menuItems.addElement(Texts.levelC);
-        menuItems.addElement(Texts.levelD);
+        menuItems.addElement(Texts.text24);
+        menuItems.addElement(Texts.text25);
+        menuItems.addElement(Texts.text26);
+        menuItems.addElement(Texts.text27);
         return StringUtil.toArray(menuItems);
     }
 
     public static void initResources() {
         ResourceLoader.loadAll(ResourceLoader.loadIntArray(621347310));
-        yesNoOptions = new String[]{Texts.noLabel, Texts.yesLabel};
-        titleSprite = new ImageRegion(ResourceLoader2.loadResource(33554958));
+        yesNoOptions = new String[]{Texts.text2, Texts.text1};
+        titleSprite = new SpriteImage(PatchedResourceLoader.loadResource(33554958));
         ResourceLoader.evict(33554958);
         SoundPlayer.clearSlot(0);
         SoundPlayer.clearSlot(0);
@@ -1145,10 +1145,10 @@ public class GameStateManager {
         loadedCount = 0;
         ResourceLoader.loadAll(coreIds);
         ResourceLoader.noCache = true;
-        Assets.loadingBar = new ImageRegion(ResourceLoader2.loadResource(33554952));
+        Assets.loadingBar = new SpriteImage(PatchedResourceLoader.loadResource(33554952));
         Assets.topBoundY = Assets.loadingBar.getHeight();
-        spriteFrames = new ImageRegion[1];
-        spriteFrames[0] = new ImageRegion(ResourceLoader2.loadResource(33554996));
+        spriteFrames = new SpriteImage[1];
+        spriteFrames[0] = new SpriteImage(PatchedResourceLoader.loadResource(33554996));
         Assets.bannerHeight = Assets.topBoundY + BitmapFont.getLineHeight();
         Assets.midScreenY = Assets.topBoundY + (GameMain.bufferHeight - Assets.topBoundY >> 1);
         loadedCount += spriteFrames.length;

@@ -54,13 +54,13 @@ class GameWorld {
 	private static int loadedVertexCount = 0;
 	public static GroupDef[] groupDefs; /* [BlockCount] */
 	public static Frame[] tileDefs; /* [TileCount] */
-	public static SpriteDef[] spriteDefs; /* [SpriteCount] */
+	public static Frame[] spriteDefs; /* [SpriteCount] */
 	public static Triple[] rangeDefs; /* [RangeCount] */
 	public static RegionDef[] regionDefs; /* [RegionCount] */
 	public static ImageData[] barDefs; /* [BarCount] */
 	public static FrameData[] ruleDefs; /* [FrameCount] */
 	public static ObjectDef[] objectDefs; /* [ObjectCount] */
-	public static SubDef[] subDefs; /* [SubCount] */
+	public static Box[] subDefs; /* [SubCount] */
 	public static Rect[] markerDefs; /* [MarkerCount] */
 	public static PaletteDef[] paletteDefs; /* [PaletteCount] */
 	public static VertexDef[] vertexDefs; /* [VertexCount] */
@@ -231,7 +231,7 @@ class GameWorld {
 		deactivateSpecial();
 		deactivateBulletTime();
 		Thread.yield();
-		Assets.jSharedImage = null;
+		Assets.sharedImage = null;
 
 		// Resource ids derived from the selected tile's sprite definition
 		int spriteBase = spriteDefs[tileDefs[Panel.slotIndex].posX].posX;
@@ -241,7 +241,7 @@ class GameWorld {
 		HudRenderer.load(idxDynamic);
 		Thread.yield();
 
-		SceneLoader.loadObjects(idxStatic);
+		SceneLoader.load(idxStatic);
 		SceneLoader.updateObjects();
 		Spinner.init();
 		Spinner.reset();
@@ -295,8 +295,8 @@ class GameWorld {
 	/** Reserve the next free emitter or return -1 if none. */
 	public static int releaseNextParticle() {
 		for (int i = 0; i < 4; i++) {
-			if (!emitters[i].envelope.inUse) {
-				emitters[i].envelope.inUse = true;
+			if (!emitters[i].envelope.active) {
+				emitters[i].envelope.active = true;
 				return i;
 			}
 		}
@@ -305,8 +305,8 @@ class GameWorld {
 
 	public static int acquireUnit() {
 		for (int i = 0; i < 8; i++) {
-			if (!units[i].timer.inUse) {
-				units[i].timer.inUse = true;
+			if (!units[i].timer.active) {
+				units[i].timer.active = true;
 				return i;
 			}
 		}
@@ -334,6 +334,7 @@ class GameWorld {
 		for (int i = 0; i < particles.length; i++) {
 			if (!particles[i].item.active && particles[i].prev != null && particles[i].next != null) {
 				ListUtil.remove(particles[i]);
+				return i;
 			}
 		}
 		return -1;
@@ -342,7 +343,7 @@ class GameWorld {
 	public static int releaseFreeTreeNode() {
 		if (freeParticles.parent != freeParticles) {
 			TreeNode node = freeParticles.parent;
-			ListUtil.removeTree(node);
+			ListUtil.remove(node);
 			return getSlotIndex(node);
 		}
 		return -1;
@@ -353,7 +354,7 @@ class GameWorld {
 	}
 
 	public static void addFreeSlot(TreeNode node) {
-		ListUtil.linkAfterTree(freeParticles, node);
+		ListUtil.linkAfter(freeParticles, node);
 	}
 
 	public static void addTransientData(GameObject obj) {
@@ -361,7 +362,7 @@ class GameWorld {
 	}
 
 	public static void addFreeSlotNode(Data data) {
-		addFreeSlot(ListUtil.getTreeNode(data));
+		addFreeSlot(ListUtil.getListNode(data));
 	}
 
 	/**
@@ -438,14 +439,14 @@ class GameWorld {
 	 * Reset tree slots and move all entries back into free list.
 	 */
 	private static void resetSlots() {
-		ListUtil.initSelfTree(freeParticles);
+		ListUtil.initSelf(freeParticles);
 		for (int i = 0; i < units.length; i++) {
-			ListUtil.initSelfTree(units[i].getSprites());
+			ListUtil.initSelf(units[i].getSprites());
 		}
 		for (int i = 0; i < slots.length; i++) {
-			slots[i].getPayload().body.inUse = false;
-			ListUtil.resetTree(slots[i]);
-			ListUtil.insertBeforeTree(freeParticles, slots[i]);
+			slots[i].getPayload().mover.active = false;
+			ListUtil.reset(slots[i]);
+			ListUtil.insertBefore(freeParticles, slots[i]);
 		}
 		CharCodec.debugList("free particles", freeParticles);
 	}
@@ -463,13 +464,13 @@ class GameWorld {
 			dataStream.readInt();
 			groupDefs = new GroupDef[dataStream.readInt()];
 			tileDefs = new Frame[dataStream.readInt()];
-			spriteDefs = new SpriteDef[dataStream.readInt()];
+			spriteDefs = new Frame[dataStream.readInt()];
 			rangeDefs = new Triple[dataStream.readInt()];
 			regionDefs = new RegionDef[dataStream.readInt()];
 			barDefs = new ImageData[dataStream.readInt()];
 			ruleDefs = new FrameData[dataStream.readInt()];
 			objectDefs = new ObjectDef[dataStream.readInt()];
-			subDefs = new SubDef[dataStream.readInt()];
+			subDefs = new Box[dataStream.readInt()];
 			markerDefs = new Rect[dataStream.readInt()];
 			paletteDefs = new PaletteDef[dataStream.readInt()];
 			vertexDefs = new VertexDef[40];
@@ -502,14 +503,14 @@ class GameWorld {
 			tileDefs[loadedTileCount].width = stream.readInt();
 			tileDefs[loadedTileCount].height = stream.readInt();
 			tileDefs[loadedTileCount].time = stream.readInt();
-			tileDefs[loadedTileCount].flags = stream.readInt();
-			tileDefs[loadedTileCount].mode = stream.readInt();
-			tileDefs[loadedTileCount].layer = stream.readInt();
-			tileDefs[loadedTileCount].variant = stream.readInt();
+			tileDefs[loadedTileCount].patternIndex = stream.readInt();
+			tileDefs[loadedTileCount].scaleLimit = stream.readInt();
+			tileDefs[loadedTileCount].defaultDelay = stream.readInt();
+			tileDefs[loadedTileCount].bonusLimit = stream.readInt();
 			loadedTileCount++;
 			break;
 		case 120:
-			spriteDefs[loadedSpriteCount] = new SpriteDef();
+			spriteDefs[loadedSpriteCount] = new Frame();
 			spriteDefs[loadedSpriteCount].posX = stream.readInt();
 			spriteDefs[loadedSpriteCount].posY = stream.readInt();
 			spriteDefs[loadedSpriteCount].width = stream.readInt();
@@ -628,30 +629,30 @@ class GameWorld {
 			break;
 		case 300:
 			objectDefs[loadedObjectCount] = new ObjectDef();
-			objectDefs[loadedObjectCount].kind = readInt;
-			objectDefs[loadedObjectCount].x = stream.readInt();
-			objectDefs[loadedObjectCount].y = stream.readInt();
-			objectDefs[loadedObjectCount].w = stream.readInt();
-			objectDefs[loadedObjectCount].h = stream.readInt();
-			objectDefs[loadedObjectCount].speed = stream.readInt();
-			objectDefs[loadedObjectCount].delay = stream.readInt();
-			objectDefs[loadedObjectCount].offsetX = stream.readInt();
-			objectDefs[loadedObjectCount].offsetY = stream.readInt();
-			objectDefs[loadedObjectCount].mask = stream.readInt();
-			objectDefs[loadedObjectCount].layer = stream.readInt();
+			objectDefs[loadedObjectCount].typeCode = readInt;
+			objectDefs[loadedObjectCount].rollRange = stream.readInt();
+			objectDefs[loadedObjectCount].tier4Limit = stream.readInt();
+			objectDefs[loadedObjectCount].tier6Limit = stream.readInt();
+			objectDefs[loadedObjectCount].tier3Limit = stream.readInt();
+			objectDefs[loadedObjectCount].extraLimit = stream.readInt();
+			objectDefs[loadedObjectCount].tier5Limit = stream.readInt();
+			objectDefs[loadedObjectCount].tier0Limit = stream.readInt();
+			objectDefs[loadedObjectCount].tier2Limit = stream.readInt();
+			objectDefs[loadedObjectCount].tier1Limit = stream.readInt();
+			objectDefs[loadedObjectCount].floorLimit = stream.readInt();
 			loadedObjectCount++;
 			break;
 		case 310:
-			subDefs[loadedSubCount] = new SubDef();
-			subDefs[loadedSubCount].kind = readInt;
-			subDefs[loadedSubCount].first = stream.readInt();
-			subDefs[loadedSubCount].count = stream.readInt();
-			subDefs[loadedSubCount].flags = stream.readInt();
+			subDefs[loadedSubCount] = new Box();
+			subDefs[loadedSubCount].left = readInt;
+			subDefs[loadedSubCount].top = stream.readInt();
+			subDefs[loadedSubCount].right = stream.readInt();
+			subDefs[loadedSubCount].bottom = stream.readInt();
 			loadedSubCount++;
 			break;
 		case 320:
 			markerDefs[loadedMarkerCount] = new Rect();
-			markerDefs[loadedMarkerCount].kind = readInt;
+			markerDefs[loadedMarkerCount].x = readInt;
 			markerDefs[loadedMarkerCount].y = stream.readInt();
 			markerDefs[loadedMarkerCount].width = stream.readInt();
 			markerDefs[loadedMarkerCount].height = stream.readInt();
@@ -662,10 +663,10 @@ class GameWorld {
 			break;
 		case 330:
 			paletteDefs[loadedPaletteCount] = new PaletteDef();
-			paletteDefs[loadedPaletteCount].kind = readInt;
-			paletteDefs[loadedPaletteCount].colors = new int[16];
-			for (int i = 0; i < paletteDefs[loadedPaletteCount].colors.length; i++) {
-				paletteDefs[loadedPaletteCount].colors[i] = stream.readInt();
+			paletteDefs[loadedPaletteCount].base = readInt;
+			paletteDefs[loadedPaletteCount].values = new int[16];
+			for (int i = 0; i < paletteDefs[loadedPaletteCount].values.length; i++) {
+				paletteDefs[loadedPaletteCount].values[i] = stream.readInt();
 			}
 			loadedPaletteCount++;
 			break;
@@ -730,7 +731,7 @@ class GameWorld {
 		specialActive = false;
 		idleTimer = 0;
 		for (int i = 0; i < 8; i++) {
-			if (units[i].timer.inUse && 1 == units[i].getState()) {
+			if (units[i].timer.active && 1 == units[i].getState()) {
 				units[i].stop();
 			}
 		}
@@ -761,7 +762,7 @@ class GameWorld {
 		timer = 0;
 		bonus = 0;
 		for (int i = 0; i < 8; i++) {
-			if (units[i].timer.inUse && 0 == units[i].getState()) {
+			if (units[i].timer.active && 0 == units[i].getState()) {
 				units[i].stop();
 			}
 		}
@@ -805,17 +806,17 @@ class GameWorld {
 			}
 		}
 		for (int i = 0; i < 16; i++) {
-			if (SceneLoader.wheels[i].isActive() && 0 != SceneLoader.wheels[i].getState()) {
-				SceneLoader.wheels[i].update(frame);
+			if (SceneLoader.entries[i].isActive() && 0 != SceneLoader.entries[i].getState()) {
+				SceneLoader.entries[i].updateDrift(frame);
 			}
 		}
 		for (int i = 0; i < 4; i++) {
-			if (emitters[i].envelope.inUse) {
+			if (emitters[i].envelope.active) {
 				emitters[i].advance(frame);
 			}
 		}
 		for (int i = 0; i < 8; i++) {
-			if (units[i].timer.inUse) {
+			if (units[i].timer.active) {
 				units[i].update(frame);
 			}
 		}
@@ -846,10 +847,10 @@ class GameWorld {
 	}
 
 	private static int emitterCollision(BonusWheel wheel, GameObject obj, int elapsed) {
-		positionA[0] = wheel.getPos().x;
-		positionA[1] = wheel.getPos().y;
-		sizeA[0] = wheel.getPos().x;
-		sizeA[1] = wheel.getPos().y;
+		positionA[0] = wheel.getPos().posX;
+		positionA[1] = wheel.getPos().posY;
+		sizeA[0] = wheel.getPos().posX;
+		sizeA[1] = wheel.getPos().posY;
 		positionB[0] = obj.prevX;
 		positionB[1] = obj.prevY;
 		sizeB[0] = obj.x;
@@ -883,15 +884,15 @@ class GameWorld {
 							FixedMath.subtract(deltaVec, tempVecA, tempVecC);
 							int dist = FixedMath.length(deltaVec);
 							if (dist < bestDist) {
-								hitPoint = tempVecA;
-								hitNormal = tempVecB;
+								hitPoint.copyFrom(tempVecA);
+								hitNormal.copyFrom(tempVecB);
 								bestDist = dist;
 								seg = SceneLoader.slots[i];
 							}
 						} else {
 							hitAny = 1;
-							hitPoint = tempVecA;
-							hitNormal = tempVecB;
+							hitPoint.copyFrom(tempVecA);
+							hitNormal.copyFrom(tempVecB);
 							Drawer.getStart(node.item, tempVecC);
 							FixedMath.subtract(deltaVec, tempVecA, tempVecC);
 							bestDist = FixedMath.length(deltaVec);
@@ -905,9 +906,9 @@ class GameWorld {
 				ShipStates.applyMove(node.item, hitPoint, hitNormal, seg, frame);
 			}
 			if (node.item.active) {
-				JailPlayer unusedPlayer = null;
+				GameWorld2 unusedPlayer = null;
 				ListNode bestNode = null;
-				JailPlayer bestPlayer = null;
+				GameWorld2 bestPlayer = null;
 				int hits = 0;
 				int bestValue = frame.elapsed;
 				// stops at the first player that is not paused
@@ -919,7 +920,7 @@ class GameWorld {
 						ListNode head = owner.prev;
 						while (head != owner) {
 							ListNode nextWalk = head.prev;
-							if (14 != head.item.kind && head.item.priority < limit) {
+							if (14 != head.item.offsetX && head.item.priority < limit) {
 								int hitValue = testParticleCollision(node.item, head.item, frame.elapsed);
 								if (hitValue != Integer.MIN_VALUE) {
 									if (++hits == 1) {
@@ -954,13 +955,13 @@ class GameWorld {
 						for (int entryIdx = 0; entryIdx < EntryPool.poolIndex; entryIdx++) {
 							EntityPair entry = EntryPool.pool[entryIdx];
 							int particleIndex = getParticleIndex(entry.first);
-							if (!ShipStates.hasSlot(node.item, particleIndex)) {
+							if (!ShipStates.SHIP_AI_STATE_IDLEs(node.item, particleIndex)) {
 								frame.activeState = entry.second;
 								if (entry.first.item.animState == 1) {
 									Drawer.getEnd(node.item, tempVecD);
 									Spinner.getCenter(tempVecE);
-									if (ShipStates.chooseNext(entry.first.item, tempVecE, tempVecD, frame)) {
-										ShipStates.addSlot(node.item, particleIndex);
+									if (ShipStates.canReach(entry.first.item, tempVecE, tempVecD, frame)) {
+										ShipStates.TILE_START_ANIMATION(node.item, particleIndex);
 									}
 								}
 							}
@@ -971,15 +972,15 @@ class GameWorld {
 						BonusWheel wheel = null;
 						int wheelHits = 0;
 						for (int w = 0; w < 16; w++) {
-							if (SceneLoader.wheels[w].isActive()
-									&& (2 == SceneLoader.wheels[w].getState() || 3 == SceneLoader.wheels[w].getState())) {
-								int hitDist = emitterCollision(SceneLoader.wheels[w], node.item, frame.elapsed);
+							if (SceneLoader.entries[w].isActive()
+									&& (2 == SceneLoader.entries[w].getState() || 3 == SceneLoader.entries[w].getState())) {
+								int hitDist = emitterCollision(SceneLoader.entries[w], node.item, frame.elapsed);
 								if (hitDist != Integer.MIN_VALUE) {
 									if (++wheelHits == 1) {
-										wheel = SceneLoader.wheels[w];
+										wheel = SceneLoader.entries[w];
 										bestValue = hitDist;
 									} else if (hitDist < bestValue) {
-										wheel = SceneLoader.wheels[w];
+										wheel = SceneLoader.entries[w];
 										bestValue = hitDist;
 									}
 								}
@@ -987,7 +988,7 @@ class GameWorld {
 						}
 						if (wheelHits > 0) {
 							FixedMath.normalize(hitNormal);
-							wheel.onHit(node.item);
+							wheel.onRenderTick(node.item);
 						}
 					}
 				}
@@ -996,7 +997,7 @@ class GameWorld {
 		}
 		for (int i = 0; i < 4; i++) {
 			ToneGenerator emitter = emitters[i];
-			if (emitter.envelope.inUse && emitter.envelope.radius > 0) {
+			if (emitter.envelope.active && emitter.envelope.radius > 0) {
 				for (int j = 0; j < 5 && SceneLoader.objects[j].paused; j++) {
 					frame.activeState = SceneLoader.objects[j];
 					if (frame.activeState.count != 31) {
@@ -1005,7 +1006,7 @@ class GameWorld {
 						while (head != owner) {
 							ListNode nextHead = head.prev;
 							if (emitterHits(emitter, head.item, frame.elapsed)) {
-								nextHead = ShipStates.chooseNextPrivate(head.item, emitter, frame, 0);
+								nextHead = ShipStates.chooseNext(head.item, emitter, frame, 0);
 							}
 							head = nextHead;
 						}
@@ -1020,20 +1021,20 @@ class GameWorld {
 	 * Second update pass over spinner, players, particles, wheels and units.
 	 */
 	private static void updateAttachments(FrameContext frame) {
-		Spinner.lateUpdate(frame);
+		Spinner.updateAll(frame);
 		for (int i = 0; i < 5; i++) {
 			TrackMotion.draw(frame, SceneLoader.objects[i]);
 		}
 		ShipStates.updateTrackReverse(deferredList, frame);
 		ShipStates.updateTrackReverse(activeList, frame);
-		BonusWheel[] wheels = SceneLoader.wheels;
+		BonusWheel[] wheels = SceneLoader.entries;
 		for (int i = 0; i < 16; i++) {
 			if (wheels[i].isActive() && 0 != wheels[i].getState()) {
 				wheels[i].onUpdate(frame);
 			}
 		}
 		for (int i = 0; i < 8; i++) {
-			if (units[i].timer.inUse) {
+			if (units[i].timer.active) {
 				units[i].updateSprites();
 			}
 		}
@@ -1042,7 +1043,7 @@ class GameWorld {
 	/**
 	 * Check that no paused player has a positive speed limit.
 	 */
-	private static boolean allPlayersIdle(JailPlayer[] players) {
+	private static boolean allPlayersIdle(GameWorld2[] players) {
 		boolean idle = true;
 		for (int i = 0; i < players.length; i++) {
 			if (players[i].paused && players[i].speedLimit > 0) {
@@ -1087,9 +1088,9 @@ class GameWorld {
 	 */
 	public static void render(Graphics graphics) {
 		Graphics screen = graphics;
-		if (Assets.jSharedImage == null) {
-			Assets.jSharedImage = Image.createImage(GameMain.bufferWidth, GameMain.bufferHeight);
-			Graphics offscreen = Assets.jSharedImage.getGraphics();
+		if (Assets.sharedImage == null) {
+			Assets.sharedImage = Image.createImage(GameMain.bufferWidth, GameMain.bufferHeight);
+			Graphics offscreen = Assets.sharedImage.getGraphics();
 			offscreen.setColor(0);
 			offscreen.fillRect(0, 0, GameMain.bufferWidth, GameMain.bufferHeight);
 			HudRenderer.paint(offscreen);
@@ -1104,15 +1105,15 @@ class GameWorld {
 				}
 			}
 			for (int i = 0; i < 16; i++) {
-				if (SceneLoader.wheels[i].state == 0) {
-					SceneLoader.wheels[i].drawHub(offscreen);
+				if (SceneLoader.entries[i].state == 0) {
+					SceneLoader.entries[i].drawHub(offscreen);
 				}
 			}
 			for (int i = 0; i < 5; i++) {
 				if (SceneLoader.objects[i].paused) {
-					Indicator anim = SceneLoader.objects[i].collider;
+					Animator anim = SceneLoader.objects[i].collider;
 					if (anim.isPlaying()) {
-						Assets.gemSprite.draw(offscreen, anim.posX, anim.posY, 3);
+						Assets.gemSprite.drawWithAnchor(offscreen, anim.posX, anim.posY, 3);
 					}
 				}
 			}
@@ -1123,10 +1124,10 @@ class GameWorld {
 		}
 		totalHits = 0;
 		totalMisses = 0;
-		graphics.drawImage(Assets.jSharedImage, 0, 0, 20);
+		graphics.drawImage(Assets.sharedImage, 0, 0, 20);
 		for (int i = 0; i < 16; i++) {
-			if (SceneLoader.wheels[i].isActive() && 0 != SceneLoader.wheels[i].getState()) {
-				SceneLoader.wheels[i].draw(graphics);
+			if (SceneLoader.entries[i].isActive() && 0 != SceneLoader.entries[i].getState()) {
+				SceneLoader.entries[i].draw(graphics);
 			}
 		}
 		for (int i = 0; i < 5; i++) {
@@ -1138,7 +1139,7 @@ class GameWorld {
 		ShipStates.renderTrack(deferredList, graphics);
 		Spinner.render(graphics);
 		for (int i = 0; i < 8; i++) {
-			if (units[i].timer.inUse) {
+			if (units[i].timer.active) {
 				units[i].drawSprites(graphics);
 			}
 		}

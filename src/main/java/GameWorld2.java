@@ -38,9 +38,9 @@ public class GameWorld2
 
   public boolean ready;
 
-  public int timerA;
+  public int itemKind;
 
-  public int timerB;
+  public int itemTimer;
 
   public GameWorld2()
   {

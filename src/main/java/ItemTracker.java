@@ -10,17 +10,17 @@ class ItemTracker
 
 	public int getCurrentValue()
 	{
-		return Scene.vertexDefs[index].value;
+		return GameWorld.vertexDefs[index].value;
 	}
 
 	public int getCurrentFirst()
 	{
-		return Scene.vertexDefs[index].first;
+		return GameWorld.vertexDefs[index].x;
 	}
 
 	public int getCurrentSecond()
 	{
-		return Scene.vertexDefs[index].second;
+		return GameWorld.vertexDefs[index].y;
 	}
 
 	public int getCount()
@@ -40,12 +40,12 @@ class ItemTracker
 
 	public int advance(int i, int j)
 	{
-		VertexDef def = Scene.vertexDefs[++index];
+		VertexDef def = GameWorld.vertexDefs[++index];
 		// a definition may redirect to another index
-		if(def.nextIndex != -1)
-			index = def.nextIndex;
+		if(def.edge != -1)
+			index = def.edge;
 		count = 0;
-		return Scene.vertexDefs[index].value;
+		return GameWorld.vertexDefs[index].value;
 	}
 
 	int index;

@@ -127,15 +127,15 @@ public class Panel {
 
     public static String buildInfoText() {
         int timeChars = CharCodec.formatTime(elapsedText, StageController.getDistanceTravelled());
-        int totalChars = CharCodec.formatTime(totalText, SaveGame.slots[slotIndex].bestTime);
+        int totalChars = CharCodec.formatTime(totalText, SaveGame.slots[slotIndex].zComp);
         int limit = StageController.getDistanceTravelled() < StageController.getBonusLimit() ? 1000 : 500;
         String text = "";
-        text = text + Texts.scoreLabel + " " + ScoreHud.getScore() + "\n";
-        text = text + Texts.timeLabel + " " + String.valueOf(elapsedText, 0, timeChars) + "\n"
-             + Texts.bestTimeLabel + " " + String.valueOf(totalText, 0, totalChars) + "\n\n";
-        text = text + Texts.pickupsLabel + " " + StageController.getPickupCount() + "\n";
-        text = text + Texts.peakLabel + " " + StageController.getPeakValue() + "\n";
-        text = text + Texts.highestLabel + " " + StageController.getHighestValue();
+        text = text + Texts.text28 + " " + ScoreHud.getScore() + "\n";
+        text = text + Texts.text29 + " " + String.valueOf(elapsedText, 0, timeChars) + "\n"
+             + Texts.text30 + " " + String.valueOf(totalText, 0, totalChars) + "\n\n";
+        text = text + Texts.text31 + " " + StageController.getPickupCount() + "\n";
+        text = text + Texts.text32 + " " + StageController.getPeakValue() + "\n";
+        text = text + Texts.text33 + " " + StageController.getHighestValue();
         return text;
     }
 
@@ -143,8 +143,8 @@ public class Panel {
         int delta = ScoreHud.getScore() - ScoreHud.getScoreBackup();
         int charCount = CharCodec.formatTime(scoreText, StageController.getDistanceTravelled());
         String text = "";
-        text = text + Texts.gainLabel + " " + delta + "\n";
-        text = text + Texts.timeLabel + " " + String.valueOf(scoreText, 0, charCount);
+        text = text + Texts.text34 + " " + delta + "\n";
+        text = text + Texts.text29 + " " + String.valueOf(scoreText, 0, charCount);
         return text;
     }
 
@@ -277,7 +277,7 @@ public class Panel {
             slotCount = (ScreenManager.selection == 3) ? 24 : 30;
             perRow = slotCount / 3;
             int clamped = Math.min(Math.max(index, 0), slotCount - 1);
-            if (ScreenManager.selection != 3 && SaveGame.slots[getSlotIndex(clamped)].state == 0) {
+            if (ScreenManager.selection != 3 && SaveGame.slots[getSlotIndex(clamped)].xComp == 0) {
                 // not actually unlocked
             } else {
                 cursor = clamped;
@@ -285,39 +285,39 @@ public class Panel {
                 slotIndex = getSlotIndex(cursor);
             }
             
-            char[] labelA = Texts.stageChars;
+            char[] labelA = Texts.chars35;
             System.arraycopy(labelA, 0, line1Buf, 0, labelA.length);
             line1Buf[labelA.length] = ' ';
             int digitsA = CharCodec.formatNumber(numBuf, cursor + 1);
             System.arraycopy(numBuf, 0, line1Buf, labelA.length + 1, digitsA);
             line1Len = labelA.length + 1 + digitsA;
             
-            char[] labelB = Texts.bestScoreChars;
+            char[] labelB = Texts.chars36;
             System.arraycopy(labelB, 0, line2Buf, 0, labelB.length);
             line2Buf[labelB.length] = ' ';
-            int savedLevel = SaveGame.slots[slotIndex].bestScore;
+            int savedLevel = SaveGame.slots[slotIndex].yComp;
             if (savedLevel > 0) {
                 int digitsB = CharCodec.formatNumber(levelBuf, savedLevel);
                 System.arraycopy(levelBuf, 0, line2Buf, labelB.length + 1, digitsB);
                 line2Len = labelB.length + 1 + digitsB;
             } else {
-                char[] none = Texts.noneChars;
+                char[] none = Texts.chars40;
                 System.arraycopy(none, 0, line2Buf, labelB.length + 1, none.length);
                 line2Len = labelB.length + 1 + none.length;
             }
             
             if (ScreenManager.selection == 3) {
-                if (SaveGame.slots[slotIndex].state == 0) {
-                    char[] locked = Texts.lockedChars;
+                if (SaveGame.slots[slotIndex].xComp == 0) {
+                    char[] locked = Texts.chars37;
                     System.arraycopy(locked, 0, line2Buf, 0, locked.length);
                     line2Len = locked.length;
-                    char[] lockedRow = Texts.lockedHintChars;
+                    char[] lockedRow = Texts.chars38;
                     System.arraycopy(lockedRow, 0, line3Buf, 0, lockedRow.length);
                     line3Len = lockedRow.length;
                     SoftKeyBar.setLabelMode(2);
                 } else {
-                    int playTime = SaveGame.slots[slotIndex].bestTime;
-                    char[] timeLabel = Texts.bestTimeChars;
+                    int playTime = SaveGame.slots[slotIndex].zComp;
+                    char[] timeLabel = Texts.chars39;
                     System.arraycopy(timeLabel, 0, line3Buf, 0, timeLabel.length);
                     line3Buf[timeLabel.length] = ' ';
                     SoftKeyBar.setLabelMode(3);
@@ -327,7 +327,7 @@ public class Panel {
                         System.arraycopy(elapsedText, 0, line3Buf, timeLabel.length + 1, digitsC);
                         line3Len = timeLabel.length + 1 + digitsC;
                     } else {
-                        char[] noneTime = Texts.noneChars;
+                        char[] noneTime = Texts.chars40;
                         System.arraycopy(noneTime, 0, line3Buf, timeLabel.length + 1, noneTime.length);
                         line3Len = timeLabel.length + 1 + noneTime.length;
                     }
@@ -354,8 +354,8 @@ public class Panel {
         boolean search = true;
         while (search) {
             pos = ((pos + direction) + items.length) % items.length;
-            search = (items[pos] == Texts.secondUnlockItem && !SaveGame.isUnlocked(2))
-                      || (items[pos] == Texts.firstUnlockItem && !SaveGame.isUnlocked(1));
+            search = (items[pos] == Texts.text15 && !SaveGame.isUnlocked(2))
+                      || (items[pos] == Texts.text14 && !SaveGame.isUnlocked(1));
             if (pos == start) {
                 break;
             }
@@ -384,7 +384,7 @@ public class Panel {
                         target = findSelectable(target + 1, -1);
                     }
                     if (GameMain.wapType != 0 && GameStateManager.currentState == 22
-                            && target >= 0 && items[target].equals(Texts.restrictedItem)) {
+                            && target >= 0 && items[target].equals(Texts.text6)) {
                         target--;
                     }
                     setCursor(target);
@@ -394,7 +394,7 @@ public class Panel {
                         target = findSelectable(target - 1, 1);
                     }
                     if (GameMain.wapType != 0 && GameStateManager.currentState == 22
-                            && target < items.length && items[target].equals(Texts.restrictedItem)) {
+                            && target < items.length && items[target].equals(Texts.text6)) {
                         target++;
                     }
                     setCursor(target);
@@ -608,7 +608,7 @@ public class Panel {
         y = 2 + panelY + Assets.splashSprite.getHeight() / 2;
         
         for (int i = 0; i < perRow; i++) {
-            int idx = SaveGame.slots[slotOffset(ScreenManager.selection, page) + i].state;
+            int idx = SaveGame.slots[slotOffset(ScreenManager.selection, page) + i].xComp;
             Assets.titleLetters[idx].drawWithAnchor(g, x, y, 3);
             if (i == cursor % perRow) {
                 Assets.splashSprite.drawWithAnchor(g, x, y, 3);
@@ -706,20 +706,20 @@ public class Panel {
             BitmapFont.setSheet(Assets.ballFrames[6], 15906560);
             
             String lineStr = String.valueOf(text, lineStarts[i] + prefixLen, lineLengths[i] - prefixLen);
-            if (Texts.firstUnlockItem != null && Texts.secondUnlockItem != null) {
-                if (lineStr.startsWith(Texts.firstUnlockItem) && !SaveGame.isUnlocked(1)) {
+            if (Texts.text14 != null && Texts.text15 != null) {
+                if (lineStr.startsWith(Texts.text14) && !SaveGame.isUnlocked(1)) {
                     BitmapFont.setSheet(Assets.ballFrames[7], 8421504);
-                } else if (lineStr.startsWith(Texts.secondUnlockItem) && !SaveGame.isUnlocked(2)) {
+                } else if (lineStr.startsWith(Texts.text15) && !SaveGame.isUnlocked(2)) {
                     BitmapFont.setSheet(Assets.ballFrames[7], 8421504);
                 }
             }
             
-            if (GameMain.wapType != 0 && Texts.restrictedItem != null && lineStr.startsWith(Texts.restrictedItem)) {
+            if (GameMain.wapType != 0 && Texts.text6 != null && lineStr.startsWith(Texts.text6)) {
                 BitmapFont.setSheet(Assets.ballFrames[7], 8421504);
             }
             
             boolean skipLine = false;
-            if (Texts.blinkingItem != null && lineStr.startsWith(Texts.blinkingItem) && tick < 7) {
+            if (Texts.text7 != null && lineStr.startsWith(Texts.text7) && tick < 7) {
                 skipLine = true;
             }
             

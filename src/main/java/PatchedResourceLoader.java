@@ -17,8 +17,8 @@ public class PatchedResourceLoader
             int check = resourceId & 0x00FF0000;
             if (check == 0)
             {
-                byte[] src = ResourceLoader.remap[index];
-                byte[] patch = ResourceLoader.remap[index + 2];
+                byte[] src = ResourceLoader.loadBytes(ResourceLoader.remap[index]);
+                byte[] patch = ResourceLoader.loadBytes(ResourceLoader.remap[index + 2]);
 
                 return applyPatch(src, patch);
             }

@@ -14,10 +14,10 @@ class PlayerMotion {
 	}
 
 	public static void update(GameObject data, FrameContext gameContext) {
-		GameWorld gameWorld = gameContext.activeState;
+		GameWorld2 gameWorld = gameContext.activeState;
 		ListNode owner = gameWorld.owner;
 		boolean moving = true;
-		int size = data.mask;
+		int size = data.radius;
 		ListNode node = ListUtil.getListNode(data);
 		ListNode next = node.next;
 		if (node.prev == owner) {
@@ -38,16 +38,16 @@ class PlayerMotion {
 				next.item.offsetY = 1;
 			}
 		}
-		if ((next.item == null || next.item.offsetX != 5 || data.visible) && moving) {
-			if (data.visible && data.originY > 0)
-				data.visible = false;
+		if ((next.item == null || next.item.offsetX != 5 || data.hasPenalty) && moving) {
+			if (data.hasPenalty && data.speed > 0)
+				data.hasPenalty = false;
 			Steering.update(data, gameContext);
-			int step = FixedMath.mul(data.originY, gameContext.frameCounter);
-			if (data.originY >= 0) {
+			int step = FixedMath.mul(data.speed, gameContext.frameCounter);
+			if (data.speed >= 0) {
 				setState(1);
 				ShipStates.moveAlongTrack(data, gameWorld, data.priority, data.direction, step, 0);
 			} else {
-				if (data.visible)
+				if (data.hasPenalty)
 					setState(3);
 				else
 					setState(4);
@@ -89,17 +89,17 @@ class PlayerMotion {
 	}
 
 	private static void updateIdle(GameObject data, FrameContext gameContext) {
-		GameWorld gameWorld = gameContext.activeState;
+		GameWorld2 gameWorld = gameContext.activeState;
 		if (ItemTable.getKind(gameContext.activeState) == 2) {
 			setState(4);
 			Steering.setMode(0);
 			Steering.update(data, gameContext);
-			int step = FixedMath.mul(data.originY, gameContext.frameCounter);
-			if (data.originY >= 0) {
+			int step = FixedMath.mul(data.speed, gameContext.frameCounter);
+			if (data.speed >= 0) {
 				setState(1);
 				ShipStates.moveAlongTrack(data, gameWorld, data.priority, data.direction, step, 0);
 			} else {
-				if (data.visible)
+				if (data.hasPenalty)
 					setState(3);
 				else
 					setState(4);
@@ -108,22 +108,22 @@ class PlayerMotion {
 			}
 			if (data.priority < 0)
 				data.priority = -1;
-		} else if (data.visible) {
-			if (data.originY >= 0) {
-				data.visible = false;
-				data.originY = 0;
+		} else if (data.hasPenalty) {
+			if (data.speed >= 0) {
+				data.hasPenalty = false;
+				data.speed = 0;
 			}
-			if (data.originY < 0) {
-				data.originY = data.originY + FixedMath.mul(ItemTable.getCooldown(gameWorld), gameContext.frameCounter);
-				if (data.originY < -ItemTable.getSpeed(gameWorld))
-					data.originY = -ItemTable.getSpeed(gameWorld);
-				int step = FixedMath.mul(data.originY, gameContext.frameCounter);
+			if (data.speed < 0) {
+				data.speed = data.speed + FixedMath.mul(ItemTable.getCooldown(gameWorld), gameContext.frameCounter);
+				if (data.speed < -ItemTable.getSpeed(gameWorld))
+					data.speed = -ItemTable.getSpeed(gameWorld);
+				int step = FixedMath.mul(data.speed, gameContext.frameCounter);
 				setState(3);
 				if (-step > 0)
 					ShipStates.moveAlongTrackEnd(data, gameWorld, data.priority, data.direction, -step, 0);
 			}
 		} else {
-			data.originY = 0;
+			data.speed = 0;
 			setState(1);
 		}
 		if (data.priority >= -1 && data.priority < TrackMotion.lastSegIndex(gameWorld))
@@ -131,17 +131,17 @@ class PlayerMotion {
 	}
 
 	private static void updateMove(GameObject data, FrameContext gameContext) {
-		GameWorld gameWorld = gameContext.activeState;
+		GameWorld2 gameWorld = gameContext.activeState;
 		ListNode node = ListUtil.getListNode(data);
 		ListNode next = node.next;
-		int size = data.mask;
+		int size = data.radius;
 		int doubled = size * 2;
 		int distance = doubled;
 		if (next.item.offsetX == 5 || next.item.offsetX == 6) {
 			int start = 0;
 			int span = FixedMath.toFixed(300);
 			int frame = next.item.frame;
-			int blend = FixedMath.mulDiv(start, span, FixedMath.toFixed(frame));
+			int blend = FixedMath.inverseLerp(start, span, FixedMath.toFixed(frame));
 			blend = 1024 - blend;
 			distance = FixedMath.lerp(size, doubled, blend);
 		}
@@ -151,11 +151,11 @@ class PlayerMotion {
 	}
 
 	private static void updateRecoil(GameObject data, FrameContext gameContext) {
-		GameWorld gameWorld = gameContext.activeState;
-		data.originY -= FixedMath.mul(ItemTable.getRadius(gameWorld), gameContext.frameCounter);
-		if (data.originY < -ItemTable.getSpeed(gameWorld))
-			data.originY = -ItemTable.getSpeed(gameWorld);
-		int step = FixedMath.mul(Math.abs(data.originY), gameContext.frameCounter);
+		GameWorld2 gameWorld = gameContext.activeState;
+		data.speed -= FixedMath.mul(ItemTable.getRadius(gameWorld), gameContext.frameCounter);
+		if (data.speed < -ItemTable.getSpeed(gameWorld))
+			data.speed = -ItemTable.getSpeed(gameWorld);
+		int step = FixedMath.mul(Math.abs(data.speed), gameContext.frameCounter);
 		if (step > 0)
 			ShipStates.moveAlongTrackEnd(data, gameWorld, data.priority, data.direction, step, 0);
 		if (data.priority >= -1 && data.priority < TrackMotion.lastSegIndex(gameWorld))
@@ -163,18 +163,18 @@ class PlayerMotion {
 	}
 
 	private static void updateLanding(GameObject data, FrameContext gameContext) {
-		GameWorld gameWorld = gameContext.activeState;
+		GameWorld2 gameWorld = gameContext.activeState;
 		ListNode next = ListUtil.getListNode(data).next;
-		int distance = data.mask * 2;
+		int distance = data.radius * 2;
 		ShipStates.moveAlongTrack(data, gameWorld, next.item.priority, next.item.direction, distance, 0);
 		if (data.priority >= -1 && data.priority < TrackMotion.lastSegIndex(gameWorld))
 			ShipStates.updatePosition(data, gameWorld);
 	}
 
 	private static void updateSettle(GameObject data, FrameContext gameContext) {
-		GameWorld gameWorld = gameContext.activeState;
+		GameWorld2 gameWorld = gameContext.activeState;
 		ListNode next = ListUtil.getListNode(data).next;
-		int distance = data.mask * 2;
+		int distance = data.radius * 2;
 		ShipStates.moveAlongTrack(data, gameWorld, next.item.priority, next.item.direction, distance, 0);
 		if (data.priority >= -1 && data.priority < TrackMotion.lastSegIndex(gameWorld))
 			ShipStates.updatePosition(data, gameWorld);

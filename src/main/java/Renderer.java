@@ -54,15 +54,15 @@ public class Renderer {
     // before the first node that is not.
     ListNode front = world.owner.next;
     if (front != null && front != world.owner
-        && front.item.segment >= TrackMotion.lastSegIndex(world)) {
+        && front.item.priority >= TrackMotion.lastSegIndex(world)) {
       while (front != null
           && front != world.owner
-          && front.item.segment >= TrackMotion.lastSegIndex(world)) {
+          && front.item.priority >= TrackMotion.lastSegIndex(world)) {
         front = front.next;
       }
       ListNode prev = front.prev;
       if (prev != null && prev != world.owner) {
-        ShipStates.renderState(prev.item, target);
+        ShipStates.resumeMotion(prev.item, target);
       }
     }
 
@@ -70,21 +70,21 @@ public class Renderer {
     // and stop at the first node at or past the last segment.
     ListNode iter = world.owner.prev;
     while (iter != null && iter != world.owner) {
-      int state = iter.item.state;
-      if (iter.item.segment >= TrackMotion.lastSegIndex(world)) {
-        GameWorld.recordHit(iter.item.id);
+      int state = iter.item.offsetX;
+      if (iter.item.priority >= TrackMotion.lastSegIndex(world)) {
+        GameWorld.recordHit(iter.item.target);
         break;
       }
 
       if (state == 0) {
-        GameWorld.recordMiss(iter.item.id);
+        GameWorld.recordMiss(iter.item.target);
       } else if (state == 14) {
-        GameWorld.recordMiss(iter.item.id);
+        GameWorld.recordMiss(iter.item.target);
       } else if (state != 11) {
-        GameWorld.recordHit(iter.item.id);
+        GameWorld.recordHit(iter.item.target);
       }
 
-      ShipStates.renderState(iter.item, target);
+      ShipStates.resumeMotion(iter.item, target);
       iter = iter.prev;
     }
 

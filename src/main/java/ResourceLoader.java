@@ -156,7 +156,7 @@ public class ResourceLoader {
 				String path = "/" + Integer.toHexString(id & 0x7FFF);
 
 				InputStream in =
-						(path.getClass().getResourceAsStream(path));
+						(ResourceLoader.class.getResourceAsStream(path));
 
 				if(in == null)
 					return null;

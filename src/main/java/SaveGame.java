@@ -35,7 +35,7 @@ class SaveGame {
                 slots[i] = new Vector3();
             }
 
-            if (RecordStore.hasRecord(1)) {
+            if (Storage.exists(1)) {
                 load();
             } else {
                 reset();
@@ -132,9 +132,9 @@ class SaveGame {
     }
 
     public static void load() {
-        if (RecordStore.hasRecord(1)) {
+        if (Storage.exists(1)) {
             try {
-                byte[] data = RecordStore.readRecord(1, 1);
+                byte[] data = Storage.read(1, 1);
                 DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
 
                 int i;
@@ -168,7 +168,7 @@ class SaveGame {
                 }
             } catch (IOException e) {
                 System.out.println(e);
-                RecordStore.deleteRecord(1);
+                Storage.delete(1);
                 throw new RuntimeException("SaveGameMgr:  Could not load game");
             }
         }
@@ -223,6 +223,6 @@ class SaveGame {
             throw new RuntimeException("SaveGameMgr:  Could not save game");
         }
 
-        return RecordStore.writeRecord(1, 1, bytes.toByteArray());
+        return Storage.write(1, 1, bytes.toByteArray());
     }
 }

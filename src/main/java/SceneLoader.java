@@ -102,7 +102,7 @@ class SceneLoader {
       case 10:  // entry
       case 12:
         scratchPoint.setPosition(coordX, coordY);
-        entries[entryCount].init(tag, scratchPoint, 0);
+        entries[entryCount].start(tag, scratchPoint, 0);
         entryCount++;
         break;
       case 20:  // segment slot

@@ -46,20 +46,20 @@ public class ScoreHud
     public static void draw(Graphics g)
     {
         //coins
-        for (int i = GameResources.scoreDigitWidth - GameResources.coinDigitWidth;
-             i < GameMain.bufferWidth - GameResources.livesDigitWidth + GameResources.coinDigitWidth;
-             i += GameResources.coinDigitWidth)
+        for (int i = Assets.scoreDigitWidth - Assets.coinDigitWidth;
+             i < GameMain.bufferWidth - Assets.livesDigitWidth + Assets.coinDigitWidth;
+             i += Assets.coinDigitWidth)
         {
-            GameResources.coinDigits.drawWithAnchor(g, i, 0, Graphics.LEFT | Graphics.TOP);
+            Assets.coinDigits.drawWithAnchor(g, i, 0, Graphics.LEFT | Graphics.TOP);
         }
 
 
-        int textY = (GameResources.scoreDigits.getHeight() - BitmapFont.getLineHeight()) / 2 - 1;
+        int textY = (Assets.scoreDigits.getHeight() - BitmapFont.getLineHeight()) / 2 - 1;
 
         //score text
-        BitmapFont.setSheet(GameResources.ballFrames[6], 0xf2b700);
+        BitmapFont.setSheet(Assets.ballFrames[6], 0xf2b700);
 
-        int textX = GameResources.scoreDigitWidth + GameResources.timeDigitWidth;
+        int textX = Assets.scoreDigitWidth + Assets.timeDigitWidth;
         int anchor = Graphics.LEFT;
 
         //number
@@ -70,15 +70,15 @@ public class ScoreHud
 
             len = CharCodec.writeCounter(scoreChars, value);
             BitmapFont.drawCharsClipped(g, scoreChars, 0, len,
-                    GameMain.bufferWidth - GameResources.livesDigitWidth,
+                    GameMain.bufferWidth - Assets.livesDigitWidth,
                     textY, g.getClipX(), g.getClipY(),
                     g.getClipWidth(), g.getClipHeight(),
                     Graphics.RIGHT);
         }
         else
         {
-            int barStart = GameResources.scoreDigitWidth;
-            int barEnd = GameMain.bufferWidth - GameResources.livesDigitWidth;
+            int barStart = Assets.scoreDigitWidth;
+            int barEnd = GameMain.bufferWidth - Assets.livesDigitWidth;
             int percent = score * 100 / scoreTarget;
 
             int fillEnd = barStart + (barEnd - barStart) * percent / 100;
@@ -88,27 +88,27 @@ public class ScoreHud
             anchor = Graphics.HCENTER;
             if (percent > 0)
             {
-                tickX -= GameResources.timeDigitWidth;
+                tickX -= Assets.timeDigitWidth;
             }
             if (percent >= 100)
             {
-                fillEnd += GameResources.timeDigitWidth;
+                fillEnd += Assets.timeDigitWidth;
             }
             if ((flashTimer < 2000
                 && flashTimer / 250 % 2 == 0)
                 || flashTimer >= 2000)
             {
-                for (; tickX < fillEnd; tickX += GameResources.timeDigitWidth)
+                for (; tickX < fillEnd; tickX += Assets.timeDigitWidth)
                 {
-                    GameResources.timeDigits.drawWithAnchor(g, tickX,
-                            GameResources.scoreDigits.getHeight() / 2 - 1,
+                    Assets.timeDigits.drawWithAnchor(g, tickX,
+                            Assets.scoreDigits.getHeight() / 2 - 1,
                             Graphics.VCENTER | Graphics.LEFT);
                 }
             }
         }
 
-        GameResources.scoreDigits.drawWithAnchor(g, 0, 0, Graphics.LEFT | Graphics.TOP);
-        GameResources.livesDigits.drawWithAnchor(g, GameMain.bufferWidth, 0, Graphics.RIGHT | Graphics.TOP);
+        Assets.scoreDigits.drawWithAnchor(g, 0, 0, Graphics.LEFT | Graphics.TOP);
+        Assets.livesDigits.drawWithAnchor(g, GameMain.bufferWidth, 0, Graphics.RIGHT | Graphics.TOP);
 
         if (score > 0)
         {
@@ -138,19 +138,19 @@ public class ScoreHud
     {
         score += points;
 
-        if (!SaveGame.entryScoreHintShown && StageController.hasMatchingEntry(0) && score >= 500)
+        if (!SaveGame.flagC && StageController.hasMatchingEntry(0) && score >= 500)
         {
-            SaveGame.entryScoreHintShown = true;
-            ScreenManager.pendingText = Texts.entryScoreText;
-            ScreenManager.message = Texts.entryScoreMessage;
-            ScreenManager.screenPalette = GameResources.entryScorePalette;
+            SaveGame.flagC = true;
+            ScreenManager.pendingText = Texts.text58;
+            ScreenManager.message = Texts.text57;
+            ScreenManager.screenPalette = Assets.entryScorePalette;
         }
 
-        if (!SaveGame.slotScoreHintShown && Panel.slotIndex == 8 && score >= 500)
+        if (!SaveGame.flagE && Panel.slotIndex == 8 && score >= 500)
         {
-            SaveGame.slotScoreHintShown = true;
-            ScreenManager.pendingText = Texts.slotScoreText;
-            ScreenManager.message = Texts.slotScoreMessage;
+            SaveGame.flagE = true;
+            ScreenManager.pendingText = Texts.text62;
+            ScreenManager.message = Texts.text61;
             ScreenManager.screenPalette = null;
         }
 
@@ -168,7 +168,7 @@ public class ScoreHud
     public static void spawnFloatingText(int posX, int posY, int offsetX, int offsetY,
                                          char[] label, int chainIfLt1, int chainIfStart0, int velocityY)
     {
-        HudPopup actor = null;
+        PooledActor actor = null;
         int idx = ActorPool.acquireActor();
         if (idx != -1)
         {
@@ -200,7 +200,7 @@ public class ScoreHud
     //Spawns a sprite pop-up at the given position.
     public static void spawnEffect(int posX, int posY, int velocityY, SpriteImage image, int time)
     {
-        HudPopup actor = null;
+        PooledActor actor = null;
         int idx = ActorPool.acquireActor();
         if (idx != -1)
         {

@@ -29,7 +29,7 @@ public class ScreenManager {
                     --GameMain.demoPlaysLeft;
                     byte[] data = new byte[]{(byte)GameMain.demoPlaysLeft};
                     System.out.println(new StringBuffer().append("SAving:::Control.vendorDemoRemainingPlays::").append(GameMain.demoPlaysLeft).toString());
-                    RecordStore.writeRecord(2, 1, data);
+                    Storage.write(2, 1, data);
                     GameMain.flagL = true;
                 }
 
@@ -88,7 +88,7 @@ public class ScreenManager {
         g.fillRect(0, 0, GameMain.bufferWidth, GameMain.bufferHeight);
         BitmapFont.setSheet(Assets.ballFrames[6], 15906560);
         // Animated dots: show up to three trailing characters depending on blinkIndex
-        BitmapFont.drawCharsClipped(g, Texts.loadingText, 0, Texts.loadingText.length - 3 + blinkIndex, (GameMain.bufferWidth - BitmapFont.measureCharArray(Texts.loadingText)) / 2, GameMain.bufferHeight / 2, g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight(), 4 | 64);
+        BitmapFont.drawCharsClipped(g, Texts.chars4, 0, Texts.chars4.length - 3 + blinkIndex, (GameMain.bufferWidth - BitmapFont.measureCharArray(Texts.chars4)) / 2, GameMain.bufferHeight / 2, g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight(), 4 | 64);
     }
 
     public static void paint(Graphics g) {

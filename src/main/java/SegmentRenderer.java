@@ -47,30 +47,30 @@ class SegmentRenderer
         if (Math.abs(y1 - y2) <= 1)
         {
             // Horizontal segment: draw start pieces, fill body, draw end piece
-            Assets.rankDigits.draw(graphics, x1, y1, 6);
-            Assets.stageDigits.draw(graphics, x1, y1, 6);
+            Assets.rankDigits.drawWithAnchor(graphics, x1, y1, 6);
+            Assets.stageDigits.drawWithAnchor(graphics, x1, y1, 6);
 
             while (x1 < x2 - Assets.stageDigitWidth)
             {
                 x1 = Math.min(x1 + Assets.stageDigitWidth, x2 - Assets.stageDigitWidth);
-                Assets.stageDigits.draw(graphics, x1, y1, 6);
+                Assets.stageDigits.drawWithAnchor(graphics, x1, y1, 6);
             }
 
-            Assets.comboDigits.draw(graphics, x2, y2, 10);
+            Assets.comboDigits.drawWithAnchor(graphics, x2, y2, 10);
         }
         else
         {
             // Vertical segment: draw start pieces, fill body, draw end piece
-            Assets.healthDigits.draw(graphics, x1, y1, 17);
-            Assets.mapDigits.draw(graphics, x1, y1, 17);
+            Assets.healthDigits.drawWithAnchor(graphics, x1, y1, 17);
+            Assets.mapDigits.drawWithAnchor(graphics, x1, y1, 17);
 
             while (y1 < y2 - Assets.mapDigitHeight)
             {
                 y1 = Math.min(y1 + Assets.mapDigitHeight, y2 - Assets.mapDigitHeight);
-                Assets.mapDigits.draw(graphics, x1, y1, 17);
+                Assets.mapDigits.drawWithAnchor(graphics, x1, y1, 17);
             }
 
-            Assets.speedDigits.draw(graphics, x2, y2, 33);
+            Assets.speedDigits.drawWithAnchor(graphics, x2, y2, 33);
         }
     }
 }

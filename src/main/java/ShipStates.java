@@ -182,7 +182,7 @@ public class ShipStates {
 				result = idleOnTrack(ship, context);
 		}
 
-		ShipHooks.afterUpdate(ship, context);
+		StateHandler.updatePhase(ship, context);
 		return result;
 	}
 
@@ -292,10 +292,10 @@ public class ShipStates {
 			slot = GameWorld.acquireEffect();
 			if (slot != -1) {
 				ship.owner = GameWorld.getEffect(slot);
-				ship.owner.play(Assets.hudNumerals, 200, true, 1);
+				ship.owner.setup(Assets.hudNumerals, 200, true, 1);
 			}
 		} else if (1 != previous && 0 != previous) {
-			ship.owner.play(Assets.hudNumerals, 200, true, 1);
+			ship.owner.setup(Assets.hudNumerals, 200, true, 1);
 		}
 	}
 
@@ -305,10 +305,10 @@ public class ShipStates {
 			slot = GameWorld.acquireEffect();
 			if (slot != -1) {
 				ship.owner = GameWorld.getEffect(slot);
-				ship.owner.play(Assets.hudNumerals, 200, true, 1);
+				ship.owner.setup(Assets.hudNumerals, 200, true, 1);
 			}
 		} else if (1 != previous && 0 != previous && 2 != previous) {
-			ship.owner.play(Assets.hudNumerals, 200, true, 1);
+			ship.owner.setup(Assets.hudNumerals, 200, true, 1);
 		}
 	}
 
@@ -322,7 +322,7 @@ public class ShipStates {
 		}
 
 		if (ship.owner != null) {
-			ship.owner.play(Assets.tileFrames[ship.target], 125, false, 3);
+			ship.owner.setup(Assets.tileFrames[ship.target], 125, false, 3);
 		}
 
 		ship.frame = 125 * Assets.tileFrames[ship.target].length - 125;
@@ -359,7 +359,7 @@ public class ShipStates {
 		if (1 != next) {
 			if (0 != next) {
 				if (ship.owner != null) {
-					ship.owner.release();
+					ship.owner.stop();
 					ship.owner = null;
 				}
 			}
@@ -371,7 +371,7 @@ public class ShipStates {
 			if (0 != next) {
 				if (2 != next) {
 					if (ship.owner != null) {
-						ship.owner.release();
+						ship.owner.stop();
 						ship.owner = null;
 					}
 				}
@@ -381,7 +381,7 @@ public class ShipStates {
 
 	private static void stopSoundAll(GameObject ship, int next) {
 		if (ship.owner != null) {
-			ship.owner.release();
+			ship.owner.stop();
 			ship.owner = null;
 		}
 	}
@@ -392,10 +392,10 @@ public class ShipStates {
 		} else {
 			int angle = FixedMath.angleOf(direction);
 			ship.depth = FixedMath.addAngle(ship.depth, angle);
-			ship.rotation = position.posX;
-			ship.originX = position.posY;
-			ship.scaleX = position.posX;
-			ship.scaleY = position.posY;
+			ship.prevX = position.posX;
+			ship.prevY = position.posY;
+			ship.x = position.posX;
+			ship.y = position.posY;
 			Drawer.advance(ship, context.frameCounter);
 			ship.animTick = (byte) (ship.animTick + 1);
 		}
@@ -420,11 +420,11 @@ public class ShipStates {
 
 	public static void resetShip(GameObject ship, GameWorld2 world, int color, int state) {
 		changeState(ship, state);
-		ShipHooks.setLayer(ship, 0);
+		StateHandler.setPhase(ship, 0);
 		ship.active = true;
 		setMode(ship, -1);
 		ship.target = color;
-		ship.radius = Assets.shipRadius;
+		ship.radius = Assets.baseWidth;
 		ship.offsetY = 0;
 		ship.animState = 0;
 		ship.animTick = 0;
@@ -432,7 +432,7 @@ public class ShipStates {
 		ship.animLoop = 0;
 		ship.frame = 0;
 		ship.depth = 0;
-		ship.mask = 0;
+		ship.speed = 0;
 		ship.hasPenalty = false;
 		ship.priority = 0;
 		ship.direction = 0;
@@ -443,19 +443,19 @@ public class ShipStates {
 	public static void initDying(GameObject ship, int color, int mode) {
 		setMode(ship, mode);
 		changeState(ship, 7);
-		ShipHooks.setLayer(ship, 2);
+		StateHandler.setPhase(ship, 2);
 		ship.active = true;
 		ship.target = color;
-		ship.radius = Assets.cannonRadius;
+		ship.radius = Assets.groundLevel;
 		ship.offsetY = 0;
 		ship.priority = -7;
 		ship.animState = 0;
 		ship.animTick = 0;
 		ship.animIndex = 0;
 		ship.animLoop = 0;
-		ship.frame = StateMachineTimer.getDuration();
+		ship.frame = StageController2.getDelay();
 		ship.depth = 0;
-		ship.mask = 0;
+		ship.speed = 0;
 		ship.hasPenalty = false;
 		Drawer.setPosition(ship, 0, 0);
 
@@ -468,10 +468,10 @@ public class ShipStates {
 	public static void initFlying(GameObject ship, int x, int y, int angle, int turn, int color, int mode) {
 		setMode(ship, mode);
 		changeState(ship, 8);
-		ShipHooks.setLayer(ship, 2);
+		StateHandler.setPhase(ship, 2);
 		ship.active = true;
 		ship.target = color;
-		ship.radius = Assets.shotRadius;
+		ship.radius = Assets.jumpHeight;
 		ship.offsetY = 0;
 		ship.priority = -6;
 		ship.depth = angle;
@@ -497,7 +497,7 @@ public class ShipStates {
 
 	public static ListNode tryLaunch(GameObject ship, GameWorld2 world, int state, boolean chain) {
 		ListNode result = ListUtil.getListNode(ship).prev;
-		if (GameFlow.getState() != 12) {
+		if (GameState.getState() != 12) {
 			ListNode node = ListUtil.getListNode(ship);
 			ListNode next = node.next;
 			ListNode prev = node.prev;
@@ -528,12 +528,12 @@ public class ShipStates {
 			int delay = 0;
 			if (ship.height != -1) {
 				SpriteImage digit = Assets.smallDigits[ship.height];
-				ScoreHud.spawnEffect(ship.scaleX, ship.scaleY, FixedMath.toFixed(30), digit, delay);
+				ScoreHud.spawnEffect(ship.x, ship.y, FixedMath.toFixed(30), digit, delay);
 				delay += 650;
 			}
 			int points = 10;
 
-			ScoreHud.spawnFloatingText(ship.scaleX, ship.scaleY, FixedMath.toFixed(30), ship.target, null, 0, points, delay);
+			ScoreHud.spawnFloatingText(ship.x, ship.y, FixedMath.toFixed(30), ship.target, null, 0, points, delay);
 			delay += 650;
 			ScoreHud.addScore(points);
 
@@ -554,7 +554,7 @@ public class ShipStates {
 			if (next != head && prev != head && next.item.target == prev.item.target) {
 				changeState(prev.item, 3);
 				prev.item.animState = 0;
-				prev.item.mask = 0;
+				prev.item.speed = 0;
 				prev.item.frame = 300;
 			}
 		}
@@ -565,14 +565,14 @@ public class ShipStates {
 	public static void explode(GameObject ship) {
 		ListUtil.removeFromList(ship);
 		if (ship.owner != null) {
-			ship.owner.release();
+			ship.owner.stop();
 			ship.owner = null;
 		}
 
 		ship.active = false;
 		changeState(ship, -1);
 		ship.priority = -5;
-		GameWorld.addActiveData(ship);
+		GameWorld.addTransientData(ship);
 	}
 
 	public static void idle(GameObject ship) {
@@ -589,20 +589,20 @@ public class ShipStates {
 		changeState(ship, -1);
 		ship.active = false;
 		ship.priority = -5;
-		GameWorld.addActiveData(ship);
+		GameWorld.addTransientData(ship);
 	}
 
 	public static void die(GameObject ship) {
 		ListUtil.removeFromList(ship);
 		if (ship.owner != null) {
-			ship.owner.release();
+			ship.owner.stop();
 			ship.owner = null;
 		}
 
 		ship.active = false;
 		changeState(ship, -1);
 		ship.priority = -5;
-		GameWorld.addActiveData(ship);
+		GameWorld.addTransientData(ship);
 	}
 
 	public static void onHit(GameObject ship, int value) {
@@ -614,16 +614,16 @@ public class ShipStates {
 	public static void crash(GameObject ship) {
 		ListUtil.removeFromList(ship);
 		if (ship.owner != null) {
-			ship.owner.release();
+			ship.owner.stop();
 			ship.owner = null;
 		}
 
 		ship.active = false;
 		changeState(ship, -1);
 		ship.priority = -5;
-		GameWorld.addActiveData(ship);
+		GameWorld.addTransientData(ship);
 		if (ship.owner != null) {
-			ship.owner.release();
+			ship.owner.stop();
 			ship.owner = null;
 		}
 
@@ -639,7 +639,7 @@ public class ShipStates {
 		ListNode previous = node.prev;
 		if (previous != world.owner) {
 			previous.item.hasPenalty = true;
-			previous.item.mask = previous.item.mask + amount;
+			previous.item.speed = previous.item.speed + amount;
 		}
 	}
 
@@ -674,7 +674,7 @@ public class ShipStates {
 							hit = true;
 						}
 					} else if (startSeg == endSeg - 1) {
-						TrackMotion.segmentEnds(segStart, segEnd, startSeg, world);
+						TrackMotion.segmentEndpoints(segStart, segEnd, startSeg, world);
 						if (SegmentIntersect.intersectSegments(null, headPoint, segEnd, from, to)) {
 							hit = true;
 						} else {
@@ -684,12 +684,12 @@ public class ShipStates {
 
 						}
 					} else {
-						TrackMotion.segmentEnds(segStart, segEnd, startSeg, world);
+						TrackMotion.segmentEndpoints(segStart, segEnd, startSeg, world);
 						if (SegmentIntersect.intersectSegments(null, headPoint, segEnd, from, to)) {
 							hit = true;
 						} else {
 							for (int seg = startSeg + 1; seg < endSeg; ++seg) {
-								TrackMotion.segmentEnds(segStart, segEnd, seg, world);
+								TrackMotion.segmentEndpoints(segStart, segEnd, seg, world);
 								if (SegmentIntersect.intersectSegments(null, segStart, segEnd, from, to)) {
 									hit = true;
 									break;
@@ -697,7 +697,7 @@ public class ShipStates {
 							}
 
 							if (!hit) {
-								TrackMotion.segmentEnds(segStart, segEnd, endSeg, world);
+								TrackMotion.segmentEndpoints(segStart, segEnd, endSeg, world);
 								if (SegmentIntersect.intersectSegments(null, segStart, tailPoint, from, to)) {
 									hit = true;
 								}
@@ -735,18 +735,18 @@ public class ShipStates {
 	private static ListNode chooseNextPrivate(GameObject ship, ToneGenerator input, FrameContext context, int value) {
 		ListNode result = ListUtil.getListNode(ship).prev;
 		if (!Drawer.isFinished(ship)) {
-			if (input.trigger.pressed) {
-				switch (input.getMode()) {
+			if (input.envelope.active) {
+				switch (input.getLevel()) {
 					case 0:
 						result = tryLaunch(ship, context.activeState, 12, false);
 						break;
 					case 1:
-						if (input.getColor() == -1) {
-							input.setColor(ship.target);
+						if (input.getPhase() == -1) {
+							input.setPhase(ship.target);
 							result = tryLaunch(ship, context.activeState, 11, false);
 							break;
 						}
-						if (input.getColor() == ship.target) {
+						if (input.getPhase() == ship.target) {
 							result = tryLaunch(ship, context.activeState, 11, false);
 						}
 						break;
@@ -864,7 +864,7 @@ public class ShipStates {
 				ListNode afterNext = next.next;
 				if (afterNext != head && afterNext.item.offsetY == 1) {
 					PlayerMotion.setState(0);
-					PlayerMotion.update(ship, context);
+					PlayerMotion.updateByState(ship, context);
 					handled = true;
 				}
 			}
@@ -874,29 +874,29 @@ public class ShipStates {
 					if (!nextAhead && !touching) {
 						if (sameColor || nextHolding) {
 							PlayerMotion.setState(2);
-							PlayerMotion.update(ship, context);
+							PlayerMotion.updateByState(ship, context);
 							PlayerMotion.setState(1);
 						} else {
 							PlayerMotion.setState(0);
-							PlayerMotion.update(ship, context);
+							PlayerMotion.updateByState(ship, context);
 							PlayerMotion.setState(1);
 						}
 					} else {
 						ship.hasPenalty = false;
 						next.item.offsetY = 0;
-						if (ship.mask != 0) {
-							addPenalty(next.item, world, ship.mask);
+						if (ship.speed != 0) {
+							addPenalty(next.item, world, ship.speed);
 						}
 
-						ship.mask = 0;
-						PlayerMotion.update(ship, context);
+						ship.speed = 0;
+						PlayerMotion.updateByState(ship, context);
 					}
 				} else {
 					if (nextAhead || touching) {
 						PlayerMotion.setState(1);
 					}
 
-					PlayerMotion.update(ship, context);
+					PlayerMotion.updateByState(ship, context);
 				}
 			}
 		}
@@ -957,7 +957,7 @@ public class ShipStates {
 	private static ListNode holdState(GameObject ship, FrameContext context) {
 		ListNode result = ListUtil.getListNode(ship).prev;
 		Steering.setMode(0);
-		PlayerMotion.updateSteered(ship, context);
+		PlayerMotion.update(ship, context);
 		if (ship.active && isOnTrack(ship)) {
 			if (ship.offsetY == 1) {
 				checkBonusLock(ship, context);
@@ -971,7 +971,7 @@ public class ShipStates {
 		GameWorld2 world = context.activeState;
 		world.activeTrack = ship;
 		if (ship.owner != null) {
-			ship.owner.update(context.elapsed);
+			ship.owner.advance(context.elapsed);
 		}
 
 		if (FixedMath.mul(world.speedLimit, FixedMath.toFixed(100)) < FixedMath.toFixed(10)) {
@@ -999,7 +999,7 @@ public class ShipStates {
 	private static ListNode boostState(GameObject ship, FrameContext context) {
 		ListNode result = ListUtil.getListNode(ship).prev;
 		Steering.setMode(1);
-		PlayerMotion.updateSteered(ship, context);
+		PlayerMotion.update(ship, context);
 		if (ship.active && isOnTrack(ship)) {
 			if (ship.offsetY == 1) {
 				checkBonusLock(ship, context);
@@ -1013,10 +1013,10 @@ public class ShipStates {
 		GameWorld2 world = context.activeState;
 		world.activeTrack = ship;
 		if (ship.owner != null) {
-			ship.owner.update(context.elapsed);
+			ship.owner.advance(context.elapsed);
 		}
 
-		int goal = world.goal.value();
+		int goal = world.renderer.getSpeed();
 		int position = TrackMotion.wrapPosition(ship.direction, ship.priority, world);
 		if (position >= goal) {
 			changeState(ship, 0);
@@ -1028,9 +1028,9 @@ public class ShipStates {
 	private static ListNode chargeState(GameObject ship, FrameContext context) {
 		ListNode result = ListUtil.getListNode(ship).prev;
 		Steering.setMode(2);
-		PlayerMotion.updateSteered(ship, context);
+		PlayerMotion.update(ship, context);
 		GameWorld2 world = context.activeState;
-		if (world.speedLimit > FixedMath.mul(world.goal.value(), 614)) {
+		if (world.speedLimit > FixedMath.mul(world.renderer.getSpeed(), 614)) {
 			changeState(ship, 0);
 		}
 
@@ -1047,10 +1047,10 @@ public class ShipStates {
 		GameWorld2 world = context.activeState;
 		world.activeTrack = ship;
 		if (ship.owner != null) {
-			ship.owner.update(context.elapsed);
+			ship.owner.advance(context.elapsed);
 		}
 
-		int threshold = FixedMath.mul(world.goal.value(), 614);
+		int threshold = FixedMath.mul(world.renderer.getSpeed(), 614);
 		if (world.speedLimit > threshold) {
 			changeState(ship, 0);
 		}
@@ -1063,12 +1063,12 @@ public class ShipStates {
 		ListNode head = world.owner;
 		if (4 == ship.offsetX && result != head) {
 			changeState(result.item, 16);
-			result.item.mask = 0;
+			result.item.speed = 0;
 			changeState(ship, 0);
-			ship.mask = 0;
+			ship.speed = 0;
 		} else {
 			changeState(ship, 16);
-			ship.mask = 0;
+			ship.speed = 0;
 		}
 
 		int color = ship.target;
@@ -1140,46 +1140,46 @@ public class ShipStates {
 
 				switch (chain) {
 					case 1:
-						GameFlow.setStep(0);
+						GameState.setPendingState(0);
 						scaled = FixedMath.mul(base, FixedMath.toFixed(150));
 						break;
 					case 2:
-						GameFlow.setStep(0);
+						GameState.setPendingState(0);
 						scaled = FixedMath.mul(base, FixedMath.toFixed(200));
 						break;
 					case 3:
-						GameFlow.setStep(0);
+						GameState.setPendingState(0);
 						scaled = FixedMath.mul(base, FixedMath.toFixed(250));
 						break;
 					case 4:
-						GameFlow.setStep(0);
+						GameState.setPendingState(0);
 						scaled = FixedMath.mul(base, FixedMath.toFixed(300));
 						break;
 					default:
-						GameFlow.setStep(0);
+						GameState.setPendingState(0);
 						scaled = FixedMath.mul(base, FixedMath.toFixed(350));
 				}
 
 				points = FixedMath.toInt(FixedMath.div(scaled, hundred));
-				ScoreHud.spawnFloatingText(ship.scaleX, ship.scaleY, FixedMath.toFixed(30), ship.target, Texts.chainLabel, chain, points, delay);
+				ScoreHud.spawnFloatingText(ship.x, ship.y, FixedMath.toFixed(30), ship.target, Texts.chars42, chain, points, delay);
 				delay += 650;
-				StageController.countChainBonus(1);
-				StageController.trackChain(chain);
+				StageController.addBonusCount(1);
+				StageController.updatePeakValue(chain);
 			} else {
-				ScoreHud.spawnFloatingText(ship.scaleX, ship.scaleY, FixedMath.toFixed(30), ship.target, null, 0, points, delay);
+				ScoreHud.spawnFloatingText(ship.x, ship.y, FixedMath.toFixed(30), ship.target, null, 0, points, delay);
 				delay += 650;
-				GameFlow.setStep(0);
+				GameState.setPendingState(0);
 			}
 
 			if (combo > 5) {
 				bonus = 100;
-				ScoreHud.spawnFloatingText(ship.scaleX, ship.scaleY, FixedMath.toFixed(30), ship.target, Texts.comboLabel, combo, bonus, delay);
+				ScoreHud.spawnFloatingText(ship.x, ship.y, FixedMath.toFixed(30), ship.target, Texts.chars43, combo, bonus, delay);
 				delay += 650;
-				StageController.countComboBonus(1);
+				StageController.addMultiplier(1);
 				points += bonus;
 			}
 
-			StageController.trackCombo(combo);
+			StageController.updateHighestValue(combo);
 			if (gaps > 0) {
 				System.out.println("scored on gap count " + gaps);
 				bonus = 0;
@@ -1194,38 +1194,38 @@ public class ShipStates {
 						bonus = 300;
 				}
 
-				ScoreHud.spawnFloatingText(ship.scaleX, ship.scaleY, FixedMath.toFixed(30), ship.target, Texts.gapLabel, gaps, bonus, delay);
+				ScoreHud.spawnFloatingText(ship.x, ship.y, FixedMath.toFixed(30), ship.target, Texts.chars44, gaps, bonus, delay);
 				delay += 650;
 				points += bonus;
-				StageController.countGaps(gaps);
+				StageController.addPickupCount(gaps);
 			}
 
 			if (hits > 0) {
 				bonus = hits * 100;
-				ScoreHud.spawnFloatingText(ship.scaleX, ship.scaleY, FixedMath.toFixed(30), ship.target, Texts.hitLabel, hits, bonus, delay);
+				ScoreHud.spawnFloatingText(ship.x, ship.y, FixedMath.toFixed(30), ship.target, Texts.chars45, hits, bonus, delay);
 				delay += 650;
 				points += bonus;
-				StageController.countHits(hits);
+				StageController.addPendingPoints(hits);
 				ship.animTick = 0;
 			}
 
 			if (slides > 0) {
 				bonus = slides * 100;
-				ScoreHud.spawnFloatingText(ship.scaleX, ship.scaleY, FixedMath.toFixed(30), ship.target, Texts.slideLabel, slides, bonus, delay);
+				ScoreHud.spawnFloatingText(ship.x, ship.y, FixedMath.toFixed(30), ship.target, Texts.chars46, slides, bonus, delay);
 				delay += 650;
-				StageController.countHits(hits);
+				StageController.addPendingPoints(hits);
 				points += bonus;
 			}
 
 			ScoreHud.addScore(points);
-			if (StageController.checkChain(chain)) {
-				StageController.onChainGoal();
+			if (StageController.rollByType(chain)) {
+				StageController.acquireHold();
 			}
 
 			// the remaining ends close up and continue the chain when they match
 			if (first != head && last != head && first.item.offsetX != 0 && last.item.offsetX != 0 && first.item.target == last.item.target) {
 				changeState(first.item, 3);
-				first.item.mask = 0;
+				first.item.speed = 0;
 				first.item.animState = (byte) (chain + 1);
 				first.item.animTick = 0;
 				first.item.frame = 300;
@@ -1247,28 +1247,28 @@ public class ShipStates {
 
 	private static ListNode startOrbit(GameObject ship, GameWorld2 world) {
 		ListNode result = ListUtil.getListNode(ship).prev;
-		if (GameFlow.getState() != 12) {
+		if (GameState.getState() != 12) {
 			changeState(ship, 3);
 			ship.frame = 300;
 		} else {
 			changeState(ship, 16);
 		}
 
-		ship.mask = 0;
+		ship.speed = 0;
 		ship.animState = 0;
 		return result;
 	}
 
 	private static ListNode startOrbitReverse(GameObject ship, GameWorld2 world) {
 		ListNode result = ListUtil.getListNode(ship).prev;
-		if (GameFlow.getState() != 12) {
+		if (GameState.getState() != 12) {
 			changeState(ship, 4);
 			ship.frame = 300;
 		} else {
 			changeState(ship, 16);
 		}
 
-		ship.mask = 0;
+		ship.speed = 0;
 		ship.animState = 0;
 		return result;
 	}
@@ -1293,14 +1293,14 @@ public class ShipStates {
 				if (previous != head) {
 					if (previous.item.target != ship.target) {
 						changeState(ship, 16);
-						ship.mask = 0;
+						ship.speed = 0;
 					}
 				} else {
 					changeState(ship, 16);
-					ship.mask = 0;
+					ship.speed = 0;
 				}
 			}
-		} else if (GameFlow.getState() != 12) {
+		} else if (GameState.getState() != 12) {
 			result = finishHold(ship, world);
 		}
 
@@ -1333,7 +1333,7 @@ public class ShipStates {
 			highlighted = true;
 		}
 
-		EntityRenderer.drawBurst(graphics, ship);
+		EntityRenderer.drawLarge(graphics, ship);
 	}
 
 	public static void orbitNext(GameObject ship, boolean clockwise, Position point, GameObject center, GameWorld2 world) {
@@ -1342,7 +1342,7 @@ public class ShipStates {
 		nextOrbitPoint(center, nextOrbitTarget, nextOrbitAnchor, world, ship.clockwise);
 		int segment = nextSeg;
 		int offset = nextSegOffset;
-		int fraction = SegmentIntersect.projectOnSegment(nextOrbitProjection, nextOrbitTarget, nextOrbitAnchor, point);
+		int fraction = SegmentIntersect.computeBounce(nextOrbitProjection, nextOrbitTarget, nextOrbitAnchor, point);
 		ship.frame = FixedMath.toInt(FixedMath.lerp(0, FixedMath.toFixed(300), 1024 - fraction));
 		ship.priority = segment;
 		ship.direction = offset;
@@ -1355,7 +1355,7 @@ public class ShipStates {
 		prevOrbitPoint(center, prevOrbitTarget, prevOrbitAnchor, world, ship.clockwise);
 		int segment = prevSeg;
 		int offset = prevSegOffset;
-		int fraction = SegmentIntersect.projectOnSegment(prevOrbitProjection, prevOrbitTarget, prevOrbitAnchor, point);
+		int fraction = SegmentIntersect.computeBounce(prevOrbitProjection, prevOrbitTarget, prevOrbitAnchor, point);
 		ship.frame = FixedMath.toInt(FixedMath.lerp(0, FixedMath.toFixed(300), 1024 - fraction));
 		ship.priority = segment;
 		ship.direction = offset;
@@ -1368,7 +1368,7 @@ public class ShipStates {
 		int distance = diameter;
 		ListNode ahead = ListUtil.getListNode(ship).prev.prev;
 		if (ahead != world.owner) {
-			int gap = Math.abs(TrackMotion.distanceBetween(ship.direction, ship.priority, ahead.item.direction, ahead.item.priority, world));
+			int gap = Math.abs(TrackMotion.relativeDistance(ship.direction, ship.priority, ahead.item.direction, ahead.item.priority, world));
 			if (gap > diameter * 2) {
 				distance = diameter;
 			} else {
@@ -1380,7 +1380,7 @@ public class ShipStates {
 			TrackMotion.locateDistance(ship.priority, ship.direction, distance, world);
 			nextSeg = TrackMotion.curSeg;
 			nextSegOffset = TrackMotion.curSegOffset;
-			int overflow = TrackMotion.curSegOverflow;
+			int overflow = TrackMotion.curDist;
 		}
 
 		TrackMotion.interpolatePoint(anchor, nextSegOffset, nextSeg, world);
@@ -1392,7 +1392,7 @@ public class ShipStates {
 			angle = FixedMath.wrapAngle(elevation + 92160);
 		}
 
-		nextDirection.setFromAngle(angle);
+		nextDirection.setFromIndex(angle);
 		Drawer.getPosition(ship, nextCenter);
 		target.posX = nextCenter.posX + FixedMath.mul(nextDirection.posX, diameter);
 		target.posY = nextCenter.posY + FixedMath.mul(nextDirection.posY, diameter);
@@ -1404,7 +1404,7 @@ public class ShipStates {
 		int distance = diameter;
 		ListNode behind = ListUtil.getListNode(ship).next.next;
 		if (behind != world.owner) {
-			int gap = Math.abs(TrackMotion.distanceBetween(behind.item.direction, behind.item.priority, ship.direction, ship.priority, world));
+			int gap = Math.abs(TrackMotion.relativeDistance(behind.item.direction, behind.item.priority, ship.direction, ship.priority, world));
 			if (gap > diameter * 2) {
 				distance = diameter;
 			} else {
@@ -1416,7 +1416,7 @@ public class ShipStates {
 			TrackMotion.locateBackward(ship.priority, ship.direction, distance, world);
 			prevSeg = TrackMotion.lookupIndex;
 			prevSegOffset = TrackMotion.lookupRemainder;
-			int overflow = TrackMotion.lookupOverflow;
+			int overflow = TrackMotion.accumDist;
 		}
 
 		TrackMotion.interpolatePoint(anchor, prevSegOffset, prevSeg, world);
@@ -1428,7 +1428,7 @@ public class ShipStates {
 			angle = FixedMath.wrapAngle(elevation + 92160);
 		}
 
-		prevDirection.setFromAngle(angle);
+		prevDirection.setFromIndex(angle);
 		Drawer.getPosition(ship, prevCenter);
 		target.posX = prevCenter.posX + FixedMath.mul(prevDirection.posX, diameter);
 		target.posY = prevCenter.posY + FixedMath.mul(prevDirection.posY, diameter);
@@ -1445,7 +1445,7 @@ public class ShipStates {
 			int segment = prevSeg;
 			int offset = prevSegOffset;
 			FixedMath.subtract(leadDelta, leadTarget, leadAnchor);
-			int length = FastMath.reduce(FixedMath.length(leadDelta)) << 5;
+			int length = FixedMath2.sqrt(FixedMath.length(leadDelta)) << 5;
 			if (length > 0) {
 				leadStep.posX = FixedMath.div(leadDelta.posX, length);
 				leadStep.posY = FixedMath.div(leadDelta.posY, length);
@@ -1505,7 +1505,7 @@ public class ShipStates {
 			}
 		}
 
-		EntityRenderer.drawOrbitNext(graphics, ship);
+		EntityRenderer.drawTiny(graphics, ship);
 		ListNode center = ListUtil.getListNode(ship).prev;
 		if (center.item == null) {
 			System.out.println("_Render_OrbiterOrbitsNext bailing");
@@ -1526,7 +1526,7 @@ public class ShipStates {
 			int segment = nextSeg;
 			int offset = nextSegOffset;
 			FixedMath.subtract(trailDelta, trailTarget, trailAnchor);
-			int length = FastMath.reduce(FixedMath.length(trailDelta)) << 5;
+			int length = FixedMath2.sqrt(FixedMath.length(trailDelta)) << 5;
 			if (length > 0) {
 				trailStep.posX = FixedMath.div(trailDelta.posX, length);
 				trailStep.posY = FixedMath.div(trailDelta.posY, length);
@@ -1583,7 +1583,7 @@ public class ShipStates {
 			}
 		}
 
-		EntityRenderer.drawOrbitPrev(graphics, ship);
+		EntityRenderer.drawTiny(graphics, ship);
 		ListNode center = ListUtil.getListNode(ship).next;
 		if (center.item == null) {
 			System.out.println("_Render_OrbiterOrbitsPrev bailing");
@@ -1597,7 +1597,7 @@ public class ShipStates {
 		int kind = ship.height;
 		ship.frame = 0;
 		if (-1 != kind) {
-			SpriteImage[] frames = Assets.explosionFrames[kind];
+			SpriteImage[] frames = Assets.bumperSets[kind];
 			int frameTime = 200;
 			if (ship.owner == null) {
 				int slot = GameWorld.acquireEffect();
@@ -1607,7 +1607,7 @@ public class ShipStates {
 			}
 
 			if (ship.owner != null) {
-				ship.owner.play(frames, frameTime, false, 8);
+				ship.owner.setup(frames, frameTime, false, 8);
 			}
 
 			ship.frame = frameTime * frames.length;
@@ -1615,9 +1615,9 @@ public class ShipStates {
 	}
 
 	private static void endProjectile(GameObject ship, int next) {
-		System.out.println("end state explosion for projectile " + ship.id);
+		System.out.println("end state explosion for projectile " + ship.index);
 		if (ship.owner != null) {
-			ship.owner.release();
+			ship.owner.stop();
 			ship.owner = null;
 		}
 	}
@@ -1629,7 +1629,7 @@ public class ShipStates {
 	private static ListNode decelState(GameObject ship, FrameContext context) {
 		ListNode result = ListUtil.getListNode(ship).prev;
 		if (ship.owner != null) {
-			if (ship.owner.isDone()) {
+			if (ship.owner.isFinished()) {
 				die(ship);
 			}
 		} else {
@@ -1638,7 +1638,7 @@ public class ShipStates {
 
 		ship.frame -= context.elapsed;
 		if (ship.owner != null) {
-			ship.owner.update(context.elapsed);
+			ship.owner.advance(context.elapsed);
 		}
 
 		return result;
@@ -1661,23 +1661,23 @@ public class ShipStates {
 			}
 
 			if (ship.owner == null) {
-				SpriteImage[] frames = Assets.projectileFrames[kind];
+				SpriteImage[] frames = Assets.gateSets[kind];
 				int frameTime = 200;
 				int slot = GameWorld.acquireEffect();
 				if (slot != -1) {
 					ship.owner = GameWorld.getEffect(slot);
-					ship.owner.play(frames, frameTime, true, layer);
+					ship.owner.setup(frames, frameTime, true, layer);
 				}
 			} else if (8 != previous && 9 != previous && 7 != previous) {
-				SpriteImage[] frames = Assets.projectileFrames[kind];
-				ship.owner.play(frames, 200, true, layer);
+				SpriteImage[] frames = Assets.gateSets[kind];
+				ship.owner.setup(frames, 200, true, layer);
 			}
 		}
 	}
 
 	private static void stopProjectile(GameObject ship, int next) {
 		if (-1 != ship.height && 8 != next && 9 != next && 7 != next && ship.owner != null) {
-			ship.owner.release();
+			ship.owner.stop();
 			ship.owner = null;
 		}
 	}
@@ -1698,7 +1698,7 @@ public class ShipStates {
 		}
 
 		if (ship.owner != null) {
-			ship.owner.update(context.elapsed);
+			ship.owner.advance(context.elapsed);
 		}
 
 		return result;
@@ -1710,13 +1710,13 @@ public class ShipStates {
 
 	private static void enterSlide(GameObject ship, GameWorld2 world) {
 		int segments = TrackMotion.lastSegIndex(world);
-		TrackMotion.segmentGeometry(exitFrom, exitPoint, exitLeft, exitRight, segments - 1, world);
-		int angle = TrackMotion.segmentAngle;
+		TrackMotion.segmentFrame(exitFrom, exitPoint, exitLeft, exitRight, segments - 1, world);
+		int angle = TrackMotion.elevation;
 		Drawer.setPosition(ship, exitPoint.posX, exitPoint.posY);
 		ship.depth = angle;
 		ListUtil.removeFromList(ship);
 		changeState(ship, 8);
-		GameWorld.addFlyingData(ship);
+		GameWorld.addActiveData(ship);
 		ship.offsetY = 0;
 		ship.priority = -6;
 		ship.animState = 0;
@@ -1730,17 +1730,17 @@ public class ShipStates {
 	private static ListNode steerState(GameObject ship, FrameContext context) {
 		ListNode result = ListUtil.getListNode(ship).prev;
 		GameWorld2 world = context.activeState;
-		ship.mask += FixedMath.mul(TrackSpeed.acceleration(world), context.frameCounter);
-		if (ship.mask > TrackSpeed.maxSpeed(world)) {
-			ship.mask = TrackSpeed.maxSpeed(world);
+		ship.speed += FixedMath.mul(ItemTable.getLifetime(world), context.frameCounter);
+		if (ship.speed > ItemTable.getHealth(world)) {
+			ship.speed = ItemTable.getHealth(world);
 		}
 
-		if (ship.mask < -TrackSpeed.maxSpeed(world)) {
-			ship.mask = -TrackSpeed.maxSpeed(world);
+		if (ship.speed < -ItemTable.getHealth(world)) {
+			ship.speed = -ItemTable.getHealth(world);
 		}
 
-		int distance = FixedMath.mul(ship.mask, context.frameCounter);
-		if (ship.mask >= 0) {
+		int distance = FixedMath.mul(ship.speed, context.frameCounter);
+		if (ship.speed >= 0) {
 			PlayerMotion.setState(1);
 			moveAlongTrack(ship, world, ship.priority, ship.direction, distance, 0);
 		}
@@ -1775,14 +1775,14 @@ public class ShipStates {
 
 		ship.frame -= context.elapsed;
 		if (ship.owner != null) {
-			ship.owner.update(context.elapsed);
+			ship.owner.advance(context.elapsed);
 		}
 
 		return result;
 	}
 
 	private static void renderBrake(GameObject ship, Graphics graphics) {
-		EntityRenderer.drawDestroyed(graphics, ship);
+		EntityRenderer.drawOverlay(graphics, ship);
 	}
 
 	private static void startAnim(GameObject ship, int previous) {
@@ -1794,18 +1794,18 @@ public class ShipStates {
 		}
 
 		if (ship.owner != null) {
-			ship.owner.play(Assets.dyingFrames, 125, false, 4);
+			ship.owner.setup(Assets.bumperFrames, 125, false, 4);
 		}
 
-		ship.frame = 125 * Assets.dyingFrames.length - 125;
+		ship.frame = 125 * Assets.bumperFrames.length - 125;
 	}
 
 	private static void renderDying(GameObject ship, Graphics graphics) {
-		if (ship.owner != null && ship.owner.currentFrame < 3) {
+		if (ship.owner != null && ship.owner.frameIndex < 3) {
 			EntityRenderer.drawBoss(graphics, ship);
 		}
 
-		EntityRenderer.drawDestroyed(graphics, ship);
+		EntityRenderer.drawOverlay(graphics, ship);
 	}
 
 	private static ListNode aimState(GameObject ship, FrameContext context) {
@@ -1813,11 +1813,11 @@ public class ShipStates {
 		int originalColor = color;
 		int found = 0;
 		// switch to a colour that is still in play when the loaded one is gone
-		if (GameWorld.getTrackTileCount() != 0) {
-			if (0 == GameWorld.getTrackColorCount(color)) {
+		if (GameWorld.getTotalHits() != 0) {
+			if (0 == GameWorld.getHitCount(color)) {
 				for (int candidate = 5; candidate >= 0; candidate--) {
 					color = candidate;
-					if (GameWorld.getTrackColorCount(color) > 0) {
+					if (GameWorld.getHitCount(color) > 0) {
 						colorCandidates[found] = color;
 						found++;
 					}
@@ -1830,10 +1830,10 @@ public class ShipStates {
 					color = colorCandidates[pick];
 				}
 			}
-		} else if (GameWorld.getQueueTileCount() != 0 && 0 == GameWorld.getQueueColorCount(color)) {
+		} else if (GameWorld.getTotalMisses() != 0 && 0 == GameWorld.getMissCount(color)) {
 			for (int candidate = 5; candidate >= 0; candidate--) {
 				color = candidate;
-				if (GameWorld.getQueueColorCount(color) > 0) {
+				if (GameWorld.getMissCount(color) > 0) {
 					colorCandidates[found] = color;
 					found++;
 				}
@@ -1855,13 +1855,13 @@ public class ShipStates {
 			ship.frame -= context.elapsed;
 		}
 
-		AimControl.getOrigin(aimOrigin);
-		ship.depth = AimControl.getAngle();
-		aimDirection.setFromAngle(ship.depth);
-		int duration = StateMachineTimer.getDuration();
-		int held = AimControl.heldTime;
-		int reach = -(Assets.aimRest * context.layout - 16);
-		if (context.layout == 1) {
+		Spinner.getCenter(aimOrigin);
+		ship.depth = Spinner.getSegment();
+		aimDirection.setFromIndex(ship.depth);
+		int duration = StageController2.getDelay();
+		int held = Spinner.timeAccum;
+		int reach = -(Assets.hudHeight * context.tickCount - 16);
+		if (context.tickCount == 1) {
 			int loaded = 1024;
 			if (ship.frame > 0) {
 				loaded = 1024 - FixedMath.inverseLerp(0, FixedMath.toFixed(duration), FixedMath.toFixed(ship.frame));
@@ -1872,7 +1872,7 @@ public class ShipStates {
 				drawn = FixedMath.inverseLerp(0, FixedMath.toFixed(duration), FixedMath.toFixed(held));
 			}
 
-			reach = FixedMath.toInt(FixedMath.mul(drawn, FixedMath.toFixed(Assets.aimReach * 2 / 3))) + FixedMath.toInt(FixedMath.mul(loaded, FixedMath.toFixed(Assets.aimReach / 3))) - (Assets.aimReach * context.layout - 22);
+			reach = FixedMath.toInt(FixedMath.mul(drawn, FixedMath.toFixed(Assets.tileHeight * 2 / 3))) + FixedMath.toInt(FixedMath.mul(loaded, FixedMath.toFixed(Assets.tileHeight / 3))) - (Assets.tileHeight * context.tickCount - 22);
 		}
 
 		Drawer.setPosition(ship, aimOrigin.posX + FixedMath.mul(aimDirection.posX, FixedMath.toFixed(reach)), aimOrigin.posY + FixedMath.mul(aimDirection.posY, FixedMath.toFixed(reach)));
@@ -1880,6 +1880,6 @@ public class ShipStates {
 	}
 
 	private static void renderAim(GameObject ship, Graphics graphics) {
-		EntityRenderer.drawCannon(graphics, ship);
+		EntityRenderer.draw(graphics, ship);
 	}
 }

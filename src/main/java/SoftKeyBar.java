@@ -69,7 +69,7 @@ public class SoftKeyBar {
 		
 		barImage = new SpriteImage(ResourceLoader.loadBytes(0x020001FF));
 		Assets.panelSprite = new SpriteImage(
-				ResourceLoader2.loadResource(0x0200021F));
+				PatchedResourceLoader.loadResource(0x0200021F));
 		
 		okLabel = "OK".toCharArray();
 		
@@ -102,8 +102,8 @@ public class SoftKeyBar {
 		
 		if(GameMain.cheatsEnable && pressed) {
 			if(keyCode == Canvas.KEY_POUND) {
-				for(int i = 0; i < Progress.slots.length; i++)
-					Progress.slots[i].status = 1;
+				for(int i = 0; i < SaveGame.slots.length; i++)
+					SaveGame.slots[i].xComp = 1;
 			}
 			
 			if(keyCode == Canvas.KEY_NUM9) {
@@ -265,9 +265,9 @@ public class SoftKeyBar {
 		pressedKeys |= key;
 	}
 	
-	/** Clears all continuous keypress flags (logical). See pressedKeys. */
+	/** Clears the given continuous keypress flags (logical; -1 clears all). See pressedKeys. */
 	public static void clearKeys(int flags) {
-		pressedKeys = 0;
+		pressedKeys &= ~flags;
 	}
 	
 	public static void onCommand(Command c, Displayable s) {

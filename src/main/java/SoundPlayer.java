@@ -31,7 +31,7 @@ public class SoundPlayer {
             midp2FileExt = "audio/x-wav";
         }
         try {
-			p = Manager.createPlayer(Engine.openResourceStream(param1), midp2FileExt);
+			p = Manager.createPlayer(ResourceLoader.openStream(param1), midp2FileExt);
 
             p.realize();
 

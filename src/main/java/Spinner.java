@@ -102,8 +102,8 @@ public class Spinner
     // step to the next wheel that is idle and active
     do
     {
-      index = (index + 1) % BonusWheels.entries.length;
-      wheel = BonusWheels.entries[index];
+      index = (index + 1) % SceneLoader.entries.length;
+      wheel = SceneLoader.entries[index];
     } while (wheel.getState() != 0 || !wheel.isActive());
     animIndex = index;
     wheel.copyPosition(tmpPos2);

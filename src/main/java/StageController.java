@@ -76,7 +76,7 @@ public class StageController
 
     public static boolean hasActiveEntry()
     {
-        SceneSlot[] slots = SceneLoader.slots;
+        SegmentRenderer[] slots = SceneLoader.slots;
         for (int i = 0; i < slots.length; i++)
         {
             if (slots[i].active)
@@ -90,7 +90,7 @@ public class StageController
 
     public static boolean hasFinishedEntry()
     {
-        SceneObject[] objects = SceneLoader.objects;
+        GameWorld2[] objects = SceneLoader.objects;
         for (int i = 0; i < objects.length; i++)
         {
             if (objects[i].paused && objects[i].count == 31)
@@ -104,7 +104,7 @@ public class StageController
 
     public static boolean hasMatchingEntry(int state)
     {
-        SceneEntry[] entries = SceneLoader.entries;
+        BonusWheel[] entries = SceneLoader.entries;
         int count = 0;
         for (int i = 0; i < entries.length; i++)
         {
@@ -195,7 +195,7 @@ public class StageController
                 RegionDef region = GameWorld.regionDefs[currentWave.y + i];
 
                 // skip objects whose count is 31; at most the first five objects are used
-                SceneObject target;
+                GameWorld2 target;
                 for (target = SceneLoader.objects[idx];
                      target.count == 31;
                      target = SceneLoader.objects[idx])
@@ -235,7 +235,7 @@ public class StageController
         {
             return currentStage.bonusLimit;
         }
-        return GameConfig.delayLong;
+        return TrackConfig.delayLong;
     }
 
     public static int getScoreTotal()
@@ -459,6 +459,16 @@ public class StageController
         }
 
         return segment;
+    }
+
+    static boolean checkChain(int chain)
+    {
+        return rollByType(chain);
+    }
+
+    static void onChainGoal()
+    {
+        acquireHold();
     }
 
     static void acquireHold()

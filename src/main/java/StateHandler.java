@@ -1,8 +1,8 @@
 class StateHandler {
 
-    public static void setPhase(Actor f, int phase) {
-        f.phase = phase;
-        switch (f.phase) {
+    public static void setPhase(GameObject f, int phase) {
+        f.layer = phase;
+        switch (f.layer) {
             case 0:
                 f.phaseTimer = 0;
                 break;
@@ -12,27 +12,27 @@ class StateHandler {
         }
     }
 
-    public static void updatePhase(Actor f, GameTimer s) {
-        switch (f.phase) {
+    public static void updatePhase(GameObject f, FrameContext s) {
+        switch (f.layer) {
             case 0:
-                if (f.type == 16 && BonusHold.isHeld()) {
-                    int total = HitCounter.getTotalHits();
-                    int roll = total > 0 ? RandomUtil.randomRange(0, total) : 0;
+                if (f.offsetX == 16 && StageController.isHeld()) {
+                    int total = GameWorld.getTotalHits();
+                    int roll = total > 0 ? MathUtil.randomRange(0, total) : 0;
                     if (roll == total - 1) {
-                        int tier = BonusHold.rollTier();
-                        ActorStates.setState(f, 7, tier);
+                        int tier = StageController.rollTier();
+                        EntityManager.setValue(f, 7, tier);
                         setPhase(f, 1);
-                        BonusHold.releaseHold();
+                        StageController.releaseHold();
                     }
                 }
                 break;
             case 1:
                 // count down until the timed phase expires
                 if (f.phaseTimer <= 0) {
-                    ActorStates.setState(f, 0, -1);
+                    EntityManager.setValue(f, 0, -1);
                     setPhase(f, 0);
                 } else {
-                    f.phaseTimer -= s.delta;
+                    f.phaseTimer -= s.elapsed;
                 }
                 break;
         }

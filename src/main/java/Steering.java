@@ -9,8 +9,8 @@ public class Steering {
 	}
 
 	private static int limitToTarget(GameObject data, FrameContext gameContext) {
-		GameWorld gameWorld = gameContext.activeState;
-		int speed = data.originY;
+		GameWorld2 gameWorld = gameContext.activeState;
+		int speed = data.speed;
 		if (speed > ItemTable.getCost(gameWorld)) {
 			speed -= FixedMath.mul(FixedMath.toFixed(500), gameContext.frameCounter);
 			if (speed < ItemTable.getCost(gameWorld))
@@ -40,8 +40,8 @@ public class Steering {
 	}
 
 	private static void steerMode0(GameObject data, FrameContext gameContext) {
-		GameWorld gameWorld = gameContext.activeState;
-		int speed = data.originY;
+		GameWorld2 gameWorld = gameContext.activeState;
+		int speed = data.speed;
 		if (speed < 0) {
 			speed += FixedMath.mul(ItemTable.getCooldown(gameWorld), gameContext.frameCounter);
 			if (speed > ItemTable.getCost(gameWorld))
@@ -53,7 +53,7 @@ public class Steering {
 			int threshold = FixedMath.div(FixedMath.toFixed(85), hundred);
 			int limit = gameWorld.speedLimit;
 			if (limit >= threshold) {
-				int blend = FixedMath.mulDiv(threshold, 1024, limit);
+				int blend = FixedMath.inverseLerp(threshold, 1024, limit);
 				blend = 1024 - blend;
 				int cost = ItemTable.getCost(gameWorld);
 				int highSpeed = FixedMath.mul(cost, FixedMath.div(FixedMath.toFixed(70), hundred));
@@ -72,15 +72,15 @@ public class Steering {
 			speed = limitToTarget(data, gameContext);
 		}
 		if (gameWorld.speedLimit <= 0 && speed < 0) {
-			data.originY = 0;
+			data.speed = 0;
 		} else {
-			data.originY = speed;
+			data.speed = speed;
 		}
 	}
 
 	private static void steerMode1(GameObject data, FrameContext gameContext) {
-		GameWorld gameWorld = gameContext.activeState;
-		int speed = data.originY;
+		GameWorld2 gameWorld = gameContext.activeState;
+		int speed = data.speed;
 		if (speed < 0)
 			speed += FixedMath.mul(ItemTable.getCooldown(gameWorld), gameContext.frameCounter);
 		else
@@ -90,15 +90,15 @@ public class Steering {
 		if (speed < -ItemTable.getSpeed(gameWorld))
 			speed = -ItemTable.getSpeed(gameWorld);
 		if (gameWorld.speedLimit <= 0 && speed < 0) {
-			data.originY = 0;
+			data.speed = 0;
 		} else {
-			data.originY = speed;
+			data.speed = speed;
 		}
 	}
 
 	private static void steerMode2(GameObject data, FrameContext gameContext) {
-		GameWorld gameWorld = gameContext.activeState;
-		int speed = data.originY;
+		GameWorld2 gameWorld = gameContext.activeState;
+		int speed = data.speed;
 		if (speed < 0)
 			speed += FixedMath.mul(ItemTable.getCooldown(gameWorld), gameContext.frameCounter);
 		else
@@ -109,9 +109,9 @@ public class Steering {
 		if (speed < -ItemTable.getSpeed(gameWorld))
 			speed = -ItemTable.getSpeed(gameWorld);
 		if (gameWorld.speedLimit <= 0 && speed < 0) {
-			data.originY = 0;
+			data.speed = 0;
 		} else {
-			data.originY = speed;
+			data.speed = speed;
 		}
 	}
 

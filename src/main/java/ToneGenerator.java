@@ -15,10 +15,10 @@ class ToneGenerator {
 	/** The duration and the time elapsed so far. */
 	private int total, elapsed;
 	
-	public Envelope envelope;
+	public Mover envelope;
 	
 	public ToneGenerator() {
-		envelope = new Envelope();
+		envelope = new Mover();
 	}
 	
 	/** Gets the phase value. */
@@ -46,7 +46,7 @@ class ToneGenerator {
 	 */
 	public void reset(int period, int total) {
 		this.phase = -1;
-		this.envelope.value = 0;
+		this.envelope.radius = 0;
 		this.elapsed = 0;
 		this.period = period;
 		this.total = total;
@@ -61,23 +61,23 @@ class ToneGenerator {
 			int f = FixedMath.fraction(0, total, elapsed);
 			int value = scale(f);
 			if(period == -1) {
-				envelope.value = FixedMath.lerp(0,
+				envelope.radius = FixedMath.lerp(0,
 						FixedMath.toFixed(maxDimension << 1), value);
 			} else {
-				envelope.value = FixedMath.lerp(0,
+				envelope.radius = FixedMath.lerp(0,
 						period * 1, value);
 			}
 		} else {
 			// Turn off the envelope.
 			envelope.active = false;
-			envelope.value = 0;
+			envelope.radius = 0;
 		}
 	}
 	
 	
 	
 	/** Smoothstep curve: 3p^2 - 2p^3. */
-	private static int curve(int p) {
+	static int curve(int p) {
 		int p2 = FixedMath.mul(p, p);
 		int p3 = FixedMath.mul(p2, p);
 		return (-FixedMath.mul(FixedMath.toFixed(2), p3) +

@@ -96,17 +96,17 @@ public class TrackMotion
 	{
 		seekTo(0, track);
 		track.parent = route;
-		ImageData image = GameWorld.barDefs[track.parent.imageIndex];
-		if (track.parent.frameCount > 0)
+		ImageData image = GameWorld.barDefs[track.parent.id];
+		if (track.parent.count > 0)
 		{
-			track.clock.setIndex(track.parent.firstFrame);
-			image = GameWorld.barDefs[track.clock.getIndex()];
+			track.clock.setIndex(track.parent.first);
+			image = GameWorld.barDefs[track.clock.getCurrentValue()];
 		}
 		else
 		{
 			track.clock.setIndex(-1);
 		}
-		track.renderer.setImage(image);
+		track.renderer.loadWave(image);
 		track.speedLimit = 0;
 		track.lives = 0;
 		track.visible = false;
@@ -141,23 +141,23 @@ public class TrackMotion
 
 	private static void selectTile(GameWorld2 track)
 	{
-		ImageData image = GameWorld.barDefs[track.clock.nextIndex(track.parent.firstFrame, track.parent.lastFrame)];
-		track.renderer.setImage(image);
+		ImageData image = GameWorld.barDefs[track.clock.advance(track.parent.first, track.parent.last)];
+		track.renderer.loadWave(image);
 	}
 
 	private static boolean needsAdvance(GameWorld2 track)
 	{
-		switch (track.clock.getMode())
+		switch (track.clock.getCurrentFirst())
 		{
 			case 1:
 			{
 				int threshold = ScoreHud.getScore();
-				return track.clock.getCounter() < threshold;
+				return track.clock.getCurrentSecond() < threshold;
 			}
 			case 2:
 			{
-				int threshold = track.clock.getLimit();
-				return track.clock.getCounter() < threshold;
+				int threshold = track.clock.getCount();
+				return track.clock.getCurrentSecond() < threshold;
 			}
 			default:
 				return false;
@@ -166,9 +166,9 @@ public class TrackMotion
 
 	private static void tickAdvance(FrameContext frame, GameWorld2 track)
 	{
-		if (track.parent != null && track.parent.frameCount > 0)
+		if (track.parent != null && track.parent.count > 0)
 		{
-			track.clock.advance(frame.elapsed);
+			track.clock.addCount(frame.elapsed);
 			if (needsAdvance(track))
 			{
 				selectTile(track);
@@ -216,7 +216,7 @@ public class TrackMotion
 		while (cursorNode != null && cursorNode != track.owner)
 		{
 			ListNode current = cursorNode;
-			cursorNode = ShipStates.stepState(current.item, frame);
+			cursorNode = ShipStates.updateState(current.item, frame);
 			if (current.item.offsetX == 14)
 			{
 				ShipStates.explode(current.item);
@@ -356,7 +356,7 @@ public class TrackMotion
 
 	public static int wrapDistance(int distance, GameWorld2 track)
 	{
-		return FixedMath.clampToRange(0, trackLength(track), distance);
+		return FixedMath.lerp(0, trackLength(track), distance);
 	}
 
 	public static void positionAt(Position out, int distance, GameWorld2 track)
@@ -613,7 +613,7 @@ public class TrackMotion
 	static int wrapPosition(int offset, int index, GameWorld2 track)
 	{
 		int pos = nodeDistance(index, track) + offset;
-		return FixedMath.wrapToRange(0, trackLength(track), pos);
+		return FixedMath.inverseLerp(0, trackLength(track), pos);
 	}
 
 	public static int relativeDistance(int offsetA, int indexA, int offsetB, int indexB, GameWorld2 track)
@@ -639,7 +639,7 @@ public class TrackMotion
 		}
 		if (nodes[hi].distance > key)
 		{
-			return mid;
+			return hi;
 		}
 		return hi;
 	}

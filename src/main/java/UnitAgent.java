@@ -131,7 +131,7 @@ public class UnitAgent {
                 TrackMotion.getStartPoint(this.lastPos, state);
                 Drawer.fillPosition(last, this.targetPos);
                 FixedMath.difference(this.scratch, this.targetPos, this.lastPos);
-                return FixedMath2.sqrt(FixedMath.magnitude(this.scratch)) << 5 > last.mask * 2;
+                return FixedMath2.sqrt(FixedMath.magnitude(this.scratch)) << 5 > last.radius * 2;
             }
         }
     }
@@ -139,16 +139,16 @@ public class UnitAgent {
     private void assign(GameWorld2 state, int kind) {
         int tile = this.selectTile();
         this.heuristics.reset();
-        int first = GameWorld.releaseNextParticle();
+        int first = GameWorld.releaseFreeParticle();
         if (first != -1) {
-            int second = GameWorld.releaseNextParticle();
+            int second = GameWorld.releaseFreeParticle();
             if (second != -1) {
                 if (first != second) {
                     int prevX = 0;
                     ListNode owner = state.owner;
                     ListNode prev = owner.prev;
                     if (prev != owner) {
-                        prevX = prev.item.x;
+                        prevX = prev.item.speed;
                     }
 
                     GameObject leader = GameWorld.getParticleData(first);
@@ -157,7 +157,7 @@ public class UnitAgent {
                     GameObject follower = GameWorld.getParticleData(second);
                     ShipStates.resetShip(follower, state, tile, kind);
                     TrackMotion.attachNode(follower, state);
-                    follower.originY = prevX;
+                    follower.speed = prevX;
                     ++this.lastTurn;
                     if (this.wave != null) {
                         this.budget = this.wave.height;
@@ -198,7 +198,7 @@ public class UnitAgent {
                 TrackMotion.getStartPoint(this.lastPos, state);
                 Drawer.fillPosition(last, this.targetPos);
                 FixedMath.difference(this.scratch, this.lastPos, this.targetPos);
-                return FixedMath2.sqrt(FixedMath.magnitude(this.scratch)) << 5 > last.mask * 2;
+                return FixedMath2.sqrt(FixedMath.magnitude(this.scratch)) << 5 > last.radius * 2;
             }
         }
     }
@@ -208,7 +208,7 @@ public class UnitAgent {
         if (this.canTarget(state)) {
             if (state.visible) {
                 if (state.ready) {
-                    if (state.speedLimit > FixedMath.divide(state.renderer.getScale(), 614)) {
+                    if (state.speedLimit > FixedMath.mul(state.renderer.getSpeed(), 614)) {
                         state.ready = false;
                         this.assignTarget(state, 0);
                     } else {
@@ -216,7 +216,7 @@ public class UnitAgent {
                     }
                 } else {
                     this.assignTarget(state, 0);
-                    if (FixedMath.divide(state.speedLimit, FixedMath.toFixed(100)) < 10) {
+                    if (FixedMath.mul(state.speedLimit, FixedMath.toFixed(100)) < FixedMath.toFixed(10)) {
                         state.ready = true;
                     }
                 }
@@ -247,7 +247,7 @@ public class UnitAgent {
                 TrackMotion.getStartPoint(this.lastPos, state);
                 Drawer.fillPosition(last, this.targetPos);
                 FixedMath.difference(this.scratch, this.targetPos, this.lastPos);
-                return FixedMath2.sqrt(FixedMath.magnitude(this.scratch)) << 5 > last.mask * 2;
+                return FixedMath2.sqrt(FixedMath.magnitude(this.scratch)) << 5 > last.radius * 2;
             }
         }
     }

@@ -15,7 +15,7 @@ class UrlOpener implements Runnable {
 	
 	public void run() {
 		try {
-			BrowserSession browser = GameCanvas.getBrowserSession();
+			BrowserSession browser = MainCanvas.getBrowserSession();
 			
 			if(browser == null) {
 				midlet.platformRequest(url);
@@ -24,7 +24,7 @@ class UrlOpener implements Runnable {
 				browser.showBrowser();
 			}
 		} catch(Exception e) {
-			Logger.log("platformRequest()");
+			Debug.log("platformRequest()");
 		}
 
 		// Exit the game.

@@ -1,0 +1,35 @@
+import javax.microedition.lcdui.Graphics;
+
+/** Payload of the 20 pooled effect-sprite slots: a drifting point body and the sprite drawn at it. */
+class Data {
+	public TreeNode node;
+	public int index;
+	public int type;
+	public Mover mover = new Mover();
+	public SpriteImage image;
+
+	public static void setType(Data data, int type) {
+		data.type = type;
+	}
+
+	/** Unlinks this slot, stops its body and hands it back to the free list. */
+	public void release() {
+		ListUtil.remove(node);
+		mover.active = false;
+		GameWorld.addFreeSlotNode(this);
+	}
+
+	/** Second pass: commits each body's position for the next frame. */
+	public static void updateAll(TreeNode list) {
+		for (TreeNode node = list.parent; node != null && node != list; node = node.getParent()) {
+			Drawer.refresh(node.getPayload().mover);
+		}
+	}
+
+	public static void drawAll(TreeNode list, Graphics g) {
+		for (TreeNode node = list.parent; node != null && node != list; node = node.getParent()) {
+			Data data = node.getPayload();
+			data.image.drawWithAnchor(g, FixedMath.toInt(data.mover.x), FixedMath.toInt(data.mover.y), 3);
+		}
+	}
+}

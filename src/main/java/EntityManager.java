@@ -1,0 +1,68 @@
+/**
+ * What happens to balls when shots hit them (ShipStates.applyCollision) and while they die.
+ */
+class EntityManager {
+
+	private static Position hitPoint = new Position();
+
+	private static Position center = new Position();
+
+	private static Position offset = new Position();
+
+	private static Position heading = new Position();
+
+	/** Sets the ball's special kind (-1 = plain). */
+	public static void setValue(GameObject ship, int key, int value) {
+		ship.height = value;
+	}
+
+	/**
+	 * A plain shot hits a track ball: it joins the chain beside the ball, ahead of or behind it as it came, and
+	 * slides into place (state 6 ahead, state 5 behind) while the chain makes room.
+	 */
+	public static void collideShot(GameObject shot, GameObject ball, GameWorld2 world, FrameContext context, int hitTime) {
+		int t = context.elapsed > 0 ? FixedMath.inverseLerp(0, context.elapsed, hitTime) : 1024;
+		hitPoint.setPosition(FixedMath.lerp(shot.prevX, shot.x, t), FixedMath.lerp(shot.prevY, shot.y, t));
+		Drawer.getPosition(ball, center);
+		FixedMath.sub(offset, hitPoint, center);
+		heading.setFromIndex(TrackMotion.nodeElevation(ball.priority, world));
+		// the side of the track it came from: clockwise is the side at heading - 90 degrees
+		boolean clockwise = FixedMath.mul(offset.posX, heading.posY) - FixedMath.mul(offset.posY, heading.posX) > 0;
+		ListUtil.removeFromList(shot);
+		StateHandler.setPhase(shot, 0);
+		shot.radius = Assets.baseWidth;
+		shot.speed = 0;
+		shot.hasPenalty = false;
+		shot.offsetY = 0;
+		if (FixedMath.dot(offset, heading) > 0) {
+			// the gap in front of the ball is now in front of the shot
+			shot.offsetY = ball.offsetY;
+			ball.offsetY = 0;
+			ListUtil.insertBefore(ListUtil.getListNode(ball), ListUtil.getListNode(shot));
+			ShipStates.changeState(shot, 6);
+			ShipStates.orbitNext(shot, clockwise, hitPoint, ball, world);
+		} else {
+			ListUtil.insertAfter(ListUtil.getListNode(ball), ListUtil.getListNode(shot));
+			ShipStates.changeState(shot, 5);
+			ShipStates.orbitPrev(shot, clockwise, hitPoint, ball, world);
+		}
+	}
+
+	/** A special shot hits: it explodes and starts a blast (kind 0 kills every ball it reaches, kind 1 one colour). */
+	public static void collideSpecial(GameObject shot, GameObject ball, GameWorld2 world, FrameContext context, int hitTime) {
+		ShipStates.onHit(shot, hitTime);
+		int slot = GameWorld.releaseNextParticle();
+		if (slot != -1) {
+			ToneGenerator blast = GameWorld.getEmitter(slot);
+			blast.reset(shot.height == 0 ? FixedMath.toFixed(Assets.tileHeight * 3) : -1, shot.frame);
+			blast.setLevel(shot.height);
+			blast.envelope.x = shot.x;
+			blast.envelope.y = shot.y;
+		}
+	}
+
+	/** Per frame for a ball that is popping (states 11, 12): it stays where it is. */
+	public static void updateDying(GameObject ship) {
+		Drawer.step(ship);
+	}
+}

@@ -1,0 +1,5 @@
+/** Record 180. */
+class GroupDef {
+	int id;
+	int count;
+}

@@ -1,0 +1,15 @@
+/**
+ * A pooled point body: where it is now (x, y), where it was at the start of the frame (prevX, prevY),
+ * its heading (depth, Q10 degrees) and speed (Q10 px/s). Driven by Drawer.
+ */
+class Mover {
+
+	public boolean active;
+
+	public int x, y, prevX, prevY;
+
+	public int radius;
+
+	public int depth, speed;
+
+}

@@ -1,0 +1,38 @@
+/**
+ * Picks the colour of each new ball for UnitAgent: from the rule's scripted sequence while it lasts, else at random.
+ */
+class Spawner {
+
+	private byte[] script;
+
+	private int step;
+
+	private int picked;
+
+	public void configure(FrameData rule, int count) {
+		script = rule != null ? rule.pixels : null;
+		step = 0;
+		picked = 0;
+	}
+
+	/** The colour (1..count) for the next ball; the same until reset(). */
+	public int pickIndex(int count) {
+		if (picked == 0) {
+			if (script != null && step < script.length) {
+				picked = (script[step++] & 127) % count + 1;
+			} else {
+				picked = MathUtil.randomRange(1, count + 1);
+			}
+		}
+		return picked;
+	}
+
+	public void reset() {
+		picked = 0;
+	}
+
+	/** Whether the scripted sequence is used up. */
+	public boolean isReady() {
+		return script != null && script.length > 0 && step >= script.length;
+	}
+}

@@ -1,0 +1,7 @@
+/** One node of a track: position, distance from the track start and heading to the next node (1/16 units). */
+class Tile {
+	short x;
+	short y;
+	short distance;
+	short angle;
+}
