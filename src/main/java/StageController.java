@@ -461,16 +461,6 @@ public class StageController
         return segment;
     }
 
-    static boolean checkChain(int chain)
-    {
-        return rollByType(chain);
-    }
-
-    static void onChainGoal()
-    {
-        acquireHold();
-    }
-
     static void acquireHold()
     {
         holdCount++;
