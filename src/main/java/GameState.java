@@ -358,8 +358,8 @@ public class GameState {
                 int previousBest = SaveGame.slots[slot].yComp;
                 SaveGame.updateBest(slot, ScoreHud.getScore());
                 SaveGame.updateLimit(slot, StageController.getDistanceTravelled());
+                SaveGame.save();
                 if (ScoreHud.getScore() > previousBest) {
-                    SaveGame.save();
                     GameStateManager.goToState(54);
                     setState(9);
                 } else {

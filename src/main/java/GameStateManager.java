@@ -152,8 +152,8 @@ public class GameStateManager {
                 state = 21;
                 break;
             case 37:
+                formatArgument = GameMain.upsellUrl;
                 if("2".equals(GameMain.softkeyType)) {
-                    formatArgument = GameMain.upsellUrl;
                     messageText = ResourceLoader.loadString(570360418);
                     yesState = 38;
                     state = 33;

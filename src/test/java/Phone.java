@@ -39,6 +39,81 @@ class Phone {
     sleep(250);
   }
 
+  /** Moves the menu cursor down to the item and chooses it. */
+  static void choose(String item) {
+    for (int i = 0; i < 10 && !item.equals(Panel.getSelected()); i++)
+      key(DOWN);
+    if (!item.equals(Panel.getSelected()))
+      throw new AssertionError(item + " not in the menu; at " + Panel.getSelected());
+    key(FIRE);
+  }
+
+  /** What the panel shows, a line each: title, subtitle, the menu items or the message (or the level-select lines). */
+  static String text() throws Exception {
+    StringBuilder s = new StringBuilder();
+    if (Panel.title != null) s.append(Panel.title).append('\n');
+    if (Panel.subtitle != null) s.append(Panel.subtitle).append('\n');
+    String[] items = (String[]) field("items");
+    if (items != null) s.append(String.join("\n", items));
+    for (int n = 1; n <= 3 && Panel.mode == 2; n++)
+      s.append((char[]) field("line" + n + "Buf"), 0, (Integer) field("line" + n + "Len")).append('\n');
+    return s.toString();
+  }
+
+  /** Waits for the state while a level plays, closing the hint pop-ups (state 57) that stop it. */
+  static void playUntil(int state, long millis) {
+    long end = System.currentTimeMillis() + millis;
+    for (int s; (s = GameStateManager.currentState) != state; sleep(20)) {
+      if (System.currentTimeMillis() > end) throw new AssertionError("state " + state + " not reached; in state " + s);
+      if (s == 57) key(FIRE);
+    }
+  }
+
+  /** Waits until the MIDlet has told the phone it ended (notifyDestroyed). */
+  static void waitEnded(long millis) throws Exception {
+    java.lang.reflect.Field destroyed = javax.microedition.midlet.MIDlet.class.getDeclaredField("destroyed");
+    destroyed.setAccessible(true);
+    long end = System.currentTimeMillis() + millis;
+    while (!destroyed.getBoolean(GameMain.midlet))
+      if (System.currentTimeMillis() > end) throw new AssertionError("the MIDlet did not end");
+      else sleep(20);
+  }
+
+  private static Object field(String name) throws Exception {
+    java.lang.reflect.Field f = Panel.class.getDeclaredField(name);
+    f.setAccessible(true);
+    return f.get(null);
+  }
+
+  /** The states passed through until the state is reached, e.g. " 3 5 6 33". */
+  static String trace(int state, long millis) {
+    String seen = "";
+    long end = System.currentTimeMillis() + millis;
+    for (int last = -1; last != state; sleep(10)) {
+      if (GameStateManager.currentState != last) seen += " " + (last = GameStateManager.currentState);
+      if (System.currentTimeMillis() > end) throw new AssertionError("state " + state + " not reached:" + seen);
+    }
+    return seen;
+  }
+
+  private static volatile String openedUrl;
+
+  /** From now on, notes the URLs the game hands to the phone (MicroEmulator only reports a platformRequest). */
+  static void watchUrls() {
+    org.microemu.app.ui.Message.addListener(new org.microemu.app.ui.MessageListener() {
+      public void showMessage(int level, String title, String text, Throwable t) {
+        if (text.startsWith("MIDlet requests")) openedUrl = text.substring(text.lastIndexOf(' ') + 1);
+      }
+    });
+  }
+
+  /** Waits for the game to hand the phone a URL to open, and returns it. */
+  static String openedUrl(long millis) {
+    for (long end = System.currentTimeMillis() + millis; openedUrl == null && System.currentTimeMillis() < end; )
+      sleep(20);
+    return openedUrl;
+  }
+
   static void sleep(long millis) {
     try {
       Thread.sleep(millis);

@@ -1,0 +1,74 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+
+/** The target stage (level 3 of a chapter: no ball track, GameState 6) played to its end by hitting every target. */
+public class TargetStageTest {
+  @Test
+  public void hittingTargetsScoresAndClearingThemAllEndsTheStage() throws Exception {
+    Phone.start("Glu-Locale: en\nGlu-No-Settings: true\n");
+    Phone.waitState(9, 20000);
+    Phone.key(Phone.FIRE);
+    Phone.waitState(22, 20000);
+    SaveGame.slots[1].xComp = SaveGame.slots[2].xComp = 1; // levels 1 and 2 won
+    Phone.choose("Play");
+    Phone.waitState(42, 5000);
+    Phone.key(Phone.FIRE);
+    Phone.waitState(59, 5000); // the chapter's intro
+    Phone.key(Phone.FIRE);
+    Phone.waitState(48, 5000);
+    assertEquals(2, Panel.slotIndex);
+    Phone.key(Phone.FIRE);
+    for (long end = System.currentTimeMillis() + 20000; GameState.state != 6 || ScreenManager.pendingText != null
+        || GameStateManager.currentState != 101; Phone.sleep(20)) {
+      assertTrue(System.currentTimeMillis() < end);
+      if (GameStateManager.currentState == 57)
+        Phone.key(Phone.FIRE); // the hints
+    }
+
+    int score = 0;
+    for (int i = 0; i < 16; i++) {
+      BonusWheel target = SceneLoader.entries[i];
+      if (!target.isActive() || target.getState() < 2) // 2, 3: a target; 0: the cannon
+        continue;
+      aim(target.getPos());
+      for (int shots = 0; target.isActive() && shots < 30; shots++) {
+        assertEquals(101, GameStateManager.currentState);
+        tap(Phone.FIRE);
+      }
+      assertTrue(ScoreHud.getScore() >= score + 300); // each target pays 300 to 500
+      score = ScoreHud.getScore();
+    }
+    Phone.waitState(52, 5000);
+    while (GameState.state != 9)
+      Phone.sleep(20); // saved
+    assertEquals(2, SaveGame.slots[2].xComp);
+    SaveGame.slots = null;
+    SaveGame.initialize(); // as the game loads its saved record on the next start
+    assertEquals(2, SaveGame.slots[2].xComp);
+    assertEquals(score, SaveGame.slots[2].yComp);
+    assertEquals(1, SaveGame.slots[3].xComp);
+  }
+
+  /** Turns the cannon towards the point, a frame's turn a key tap. */
+  static void aim(Position at) throws Exception {
+    Field angle = Spinner.class.getDeclaredField("currentAngle");
+    angle.setAccessible(true);
+    double want = Math.toDegrees(Math.atan2(at.posY - Spinner.centerY, at.posX - Spinner.centerX));
+    for (int i = 0; i < 40; i++) {
+      double off = ((want - angle.getInt(null) / 1024.0) % 360 + 540) % 360 - 180;
+      if (Math.abs(off) < 6)
+        return;
+      tap(off < 0 ? Phone.LEFT : Phone.RIGHT);
+    }
+  }
+
+  static void tap(int key) {
+    ((MainCanvas) GameMain.canvas).keyPressed(key);
+    ((MainCanvas) GameMain.canvas).keyReleased(key);
+    Phone.sleep(200);
+  }
+}
