@@ -957,7 +957,7 @@ class GameWorld {
 							int particleIndex = getParticleIndex(entry.first);
 							if (!ShipStates.SHIP_AI_STATE_IDLEs(node.item, particleIndex)) {
 								frame.activeState = entry.second;
-								if (entry.first.item.animState == 1) {
+								if (entry.first.item.offsetY == 1) {
 									Drawer.getEnd(node.item, tempVecD);
 									Spinner.getCenter(tempVecE);
 									if (ShipStates.canReach(entry.first.item, tempVecE, tempVecD, frame)) {

@@ -1,0 +1,50 @@
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Job 2: level 1's chain rolls from the spawner toward the hole; a shot joins it; three of a colour pop and score. */
+public class ChainTest {
+  @Test
+  public void ballsRollShotsJoinAndThreeOfAColourPop() throws Exception {
+    Phone.start("Glu-Locale: en\nGlu-No-Settings: true\n");
+    Phone.waitState(22, 20000);
+    Player.startLevel();
+    GameWorld2 track = SceneLoader.objects[0];
+    byte[] colours = GameWorld.barDefs[0].bytes;
+    int head = track.speedLimit, last = Integer.MAX_VALUE;
+    for (ListNode c = track.owner.next; c != track.owner; c = c.next) {
+      int at = TrackMotion.nodeDistance(c.item.priority, track) + c.item.direction;
+      assertTrue("head first, in track order", at <= last);
+      boolean stage = false;
+      for (int i = 0; i < colours.length; i++) stage |= c.item.target == colours[i];
+      assertTrue("a colour of the stage: " + c.item.target, stage);
+      last = at;
+    }
+    Phone.sleep(1000);
+    assertTrue("the chain rolls on toward the hole", track.speedLimit > head);
+
+    // a shot of a colour that matches neither the ball it hits nor that ball's neighbours joins the chain
+    GameObject shot = null;
+    for (int i = 0; i < 20 && shot == null; i++) {
+      int colour = Player.queued(0).target;
+      for (ListNode c = track.owner.next; c != track.owner && shot == null; c = c.next)
+        if (c.item.offsetX == 16 && Player.firstHit(Player.headingTo(c.item)) == c && c.item.target != colour
+            && (c.prev.item == null || c.prev.item.target != colour) && (c.next.item == null || c.next.item.target != colour)) {
+          Player.aim(Player.headingTo(c.item));
+          shot = Player.fire();
+        }
+      if (shot == null) Player.discard();
+    }
+    Phone.sleep(500);
+    boolean joined = false;
+    for (ListNode c = track.owner.next; c != track.owner; c = c.next) joined |= c.item == shot;
+    assertTrue("the shot joined the chain", joined);
+
+    // a shot next to two balls of its colour pops the three, and scores 50 (more with bonuses)
+    int score = ScoreHud.getScore();
+    shot = null;
+    for (int i = 0; i < 30 && shot == null; i++) if ((shot = Player.shoot(true)) == null) Player.discard();
+    Phone.sleep(1500);
+    assertTrue("popping scores", ScoreHud.getScore() >= score + 50);
+  }
+}

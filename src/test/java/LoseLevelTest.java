@@ -1,0 +1,32 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Job 4: balls reaching the hole end level 1; the game-over dialog retries (the level reloads) or quits. */
+public class LoseLevelTest {
+  @Test
+  public void ballsInTheHoleEndTheLevelThenRetryOrMainMenu() throws Exception {
+    Phone.start("Glu-Locale: en\nGlu-No-Settings: true\n");
+    Phone.waitState(22, 20000);
+    Player.startLevel();
+    lose();
+    Phone.choose(Texts.text1);
+    Player.waitPlay();
+    assertEquals("the level reloads", 0, Panel.slotIndex);
+    assertEquals(0, ScoreHud.getScore());
+    assertTrue("a new chain", SceneLoader.objects[0].speedLimit < 512);
+    lose();
+    Phone.choose(Texts.text2);
+    Phone.waitState(22, 10000);
+  }
+
+  /** Fires straight up, each shot pushing the chain on, until its head reaches the hole and the level ends. */
+  static void lose() {
+    long end = System.currentTimeMillis() + 40000;
+    while (GameState.state != 12 && System.currentTimeMillis() < end) Player.tap(Phone.FIRE, 20);
+    assertEquals("the head in the hole", 1024, SceneLoader.objects[0].speedLimit);
+    Phone.waitState(33, 10000);
+    assertEquals(Texts.text52, GameStateManager.messageText);
+  }
+}
