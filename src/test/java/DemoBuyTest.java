@@ -25,11 +25,7 @@ public class DemoBuyTest {
     Phone.waitState(34, 2000);
     assertEquals("Demo Version\n\nLevels in demo: 1", Phone.text());
     Phone.key(Phone.LEFT_SOFT);
-    Phone.waitState(42, 5000);
-    Phone.key(Phone.FIRE);
-    Phone.waitState(59, 5000);
-    Phone.key(Phone.FIRE);
-    Phone.waitState(48, 5000);
+    Phone.toLevelSelect();
     Phone.key(Phone.FIRE);
     Phone.waitState(101, 10000);
 

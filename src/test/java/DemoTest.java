@@ -28,11 +28,7 @@ public class DemoTest {
     assertEquals("Demo Version\n\nTime left: 2 s\nPlays left: 1", Phone.text());
 
     Phone.key(Phone.LEFT_SOFT);
-    Phone.waitState(42, 5000);
-    Phone.key(Phone.FIRE);
-    Phone.waitState(59, 5000);
-    Phone.key(Phone.FIRE);
-    Phone.waitState(48, 5000);
+    Phone.toLevelSelect();
     Phone.key(Phone.FIRE);
     Phone.waitState(101, 10000);
     assertEquals(0, GameMain.demoPlaysLeft);

@@ -9,16 +9,10 @@ public class HintsTest {
   @Test
   public void hintsShowOnceAndTheirFlagsAreSavedWithTheTargetStageTimeUp() throws Exception {
     Phone.start("Glu-Locale: en\nGlu-No-Settings: true\n");
-    Phone.waitState(9, 20000);
-    Phone.key(Phone.FIRE);
-    Phone.waitState(22, 20000);
+    Phone.skipTitle();
     SaveGame.slots[1].xComp = SaveGame.slots[2].xComp = 1; // levels 1 and 2 won
     Phone.choose("Play");
-    Phone.waitState(42, 5000);
-    Phone.key(Phone.FIRE);
-    Phone.waitState(59, 5000);
-    Phone.key(Phone.FIRE);
-    Phone.waitState(48, 5000);
+    Phone.toLevelSelect();
     Phone.key(Phone.FIRE); // the target stage, level 3
     String hints = "";
     for (long end = System.currentTimeMillis() + 40000; GameStateManager.currentState != 53; Phone.sleep(20)) {

@@ -32,6 +32,22 @@ class Phone {
     }
   }
 
+  /** From the title (any key skips it) to the main menu. */
+  static void skipTitle() {
+    waitState(9, 20000);
+    key(FIRE);
+    waitState(22, 20000);
+  }
+
+  /** From the mode menu (42) into the first chapter, past its intro (59), to the level select (48). */
+  static void toLevelSelect() {
+    waitState(42, 5000);
+    key(FIRE);
+    waitState(59, 5000);
+    key(FIRE);
+    waitState(48, 5000);
+  }
+
   static void key(int keyCode) {
     ((MainCanvas) GameMain.canvas).keyPressed(keyCode);
     sleep(250);

@@ -7,11 +7,7 @@ class Player {
   /** From the main menu into the first world's level under the level-select cursor, until the balls roll. */
   static void startLevel() {
     Phone.key(Phone.FIRE);
-    Phone.waitState(42, 5000);
-    Phone.key(Phone.FIRE);
-    Phone.waitState(59, 5000);
-    Phone.key(Phone.FIRE);
-    Phone.waitState(48, 5000);
+    Phone.toLevelSelect();
     Phone.key(Phone.FIRE);
     waitPlay();
   }

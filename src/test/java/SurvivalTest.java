@@ -8,9 +8,7 @@ public class SurvivalTest {
   @Test
   public void speedRisesUntilAHoleClogsThenTheResultAndLongestTimeAreSaved() throws Exception {
     Phone.start("Glu-Locale: en\nGlu-No-Settings: true\n");
-    Phone.waitState(9, 20000);
-    Phone.key(Phone.FIRE);
-    Phone.waitState(22, 20000);
+    Phone.skipTitle();
     Phone.choose("Survival");
     Phone.waitState(48, 5000);
     Phone.key(Phone.FIRE);

@@ -10,9 +10,7 @@ public class TargetStageTest {
   @Test
   public void hittingTargetsScoresAndClearingThemAllEndsTheStage() throws Exception {
     Phone.start("Glu-Locale: en\nGlu-No-Settings: true\n");
-    Phone.waitState(9, 20000);
-    Phone.key(Phone.FIRE);
-    Phone.waitState(22, 20000);
+    Phone.skipTitle();
     SaveGame.slots[1].xComp = SaveGame.slots[2].xComp = 1; // levels 1 and 2 won
     Phone.choose("Play");
     Phone.waitState(42, 5000);
