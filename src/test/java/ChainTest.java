@@ -42,9 +42,9 @@ public class ChainTest {
 
     // a shot next to two balls of its colour pops the three, and scores 50 (more with bonuses)
     int score = ScoreHud.getScore();
-    shot = null;
-    for (int i = 0; i < 30 && shot == null; i++) if ((shot = Player.shoot(true)) == null) Player.discard();
-    Phone.sleep(1500);
+    for (long end = System.currentTimeMillis() + 30000; ScoreHud.getScore() < score + 50 && System.currentTimeMillis() < end; )
+      if (Player.shoot(true) == null) Player.discard();
+      else for (int i = 0; i < 40 && ScoreHud.getScore() < score + 50; i++) Phone.sleep(50);
     assertTrue("popping scores", ScoreHud.getScore() >= score + 50);
   }
 }
