@@ -11,9 +11,7 @@ public class DemoBuyTest {
     Phone.watchUrls();
     Phone.start("Glu-Locale: en\nGlu-No-Settings: true\nGlu-Demo-Enabled: true\nGlu-Wap-Type: 2\n"
         + "Glu-Demo-URL: http://localhost:9/buy\nGlu-Demo-Game-Limit: 1\nGlu-Cheats-Enable: true\n");
-    Phone.waitState(9, 10000);
-    Phone.key(Phone.FIRE);
-    Phone.waitState(22, 20000);
+    Phone.skipTitle();
 
     Phone.choose("Buy Full Game");
     Phone.waitState(35, 2000);

@@ -10,9 +10,7 @@ public class DemoTest {
     Phone.start("Glu-Locale: en\nGlu-Demo-Enabled: true\nGlu-Wap-Type: 1\nGlu-Demo-Time-Limit: 2000\nGlu-Demo-Play-Limit: 1\n");
     Phone.waitState(33, 10000);
     Phone.key(Phone.FIRE);
-    Phone.waitState(9, 5000);
-    Phone.key(Phone.FIRE);
-    Phone.waitState(22, 20000);
+    Phone.skipTitle();
 
     Phone.choose("Buy Full Game");
     Phone.waitState(63, 2000);

@@ -17,9 +17,7 @@ public class MenuTest {
     Phone.start("Glu-Locale: en\nGlu-Upsell-Enabled: true\nGlu-Upsell-URL: http://localhost:9/more\n");
     Phone.waitState(33, 10000);
     Phone.key(Phone.FIRE); // no sound
-    Phone.waitState(9, 5000);
-    Phone.key(Phone.FIRE);
-    Phone.waitState(22, 20000);
+    Phone.skipTitle();
   }
 
   @Test

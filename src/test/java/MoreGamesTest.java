@@ -9,9 +9,7 @@ public class MoreGamesTest {
     Phone.watchUrls();
     Phone.start("Glu-Locale: en\nGlu-No-Settings: true\nGlu-Wap-Type: 2\n"
         + "Glu-Upsell-Enabled: true\nGlu-Upsell-URL: http://localhost:9/more\n");
-    Phone.waitState(9, 10000);
-    Phone.key(Phone.FIRE);
-    Phone.waitState(22, 20000);
+    Phone.skipTitle();
     Phone.choose("More Games");
     Phone.waitState(33, 2000);
     assertEquals("Visit web site?\nNo\nYes", Phone.text());

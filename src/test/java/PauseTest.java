@@ -11,15 +11,9 @@ public class PauseTest {
     Phone.start("Glu-Locale: en\n");
     Phone.waitState(33, 10000);
     Phone.key(Phone.FIRE); // no sound
-    Phone.waitState(9, 5000);
-    Phone.key(Phone.FIRE);
-    Phone.waitState(22, 20000);
+    Phone.skipTitle();
     Phone.choose("Play");
-    Phone.waitState(42, 5000);
-    Phone.key(Phone.FIRE);
-    Phone.waitState(59, 5000); // the chapter's intro
-    Phone.key(Phone.FIRE);
-    Phone.waitState(48, 5000);
+    Phone.toLevelSelect();
     Phone.key(Phone.FIRE);
     Phone.waitState(57, 10000); // the first hint
     Phone.key(Phone.FIRE);

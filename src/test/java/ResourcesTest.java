@@ -25,9 +25,7 @@ public class ResourcesTest {
   @Test
   public void everyResourceTheCodeNamesLoads() throws Exception {
     Phone.start("Glu-Locale: en\nGlu-No-Settings: true\n");
-    Phone.waitState(9, 10000);
-    Phone.key(Phone.FIRE);
-    Phone.waitState(22, 20000); // index read, bank selected, loader thread done
+    Phone.skipTitle(); // index read, bank selected, loader thread done
     GameMain.paused = true; // no frames while the test uses the loaders' shared pack stream
     Phone.sleep(300);
     int checked = 0;

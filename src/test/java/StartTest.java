@@ -10,9 +10,7 @@ public class StartTest {
     Phone.key(Phone.FIRE);
     Phone.waitState(33, 10000);
     Phone.key(Phone.FIRE);
-    Phone.waitState(9, 5000);
-    Phone.key(Phone.FIRE);
-    Phone.waitState(22, 20000);
+    Phone.skipTitle();
     assertEquals(null, GameMain.threads[0]);
   }
 }

@@ -13,11 +13,7 @@ public class TargetStageTest {
     Phone.skipTitle();
     SaveGame.slots[1].xComp = SaveGame.slots[2].xComp = 1; // levels 1 and 2 won
     Phone.choose("Play");
-    Phone.waitState(42, 5000);
-    Phone.key(Phone.FIRE);
-    Phone.waitState(59, 5000); // the chapter's intro
-    Phone.key(Phone.FIRE);
-    Phone.waitState(48, 5000);
+    Phone.toLevelSelect();
     assertEquals(2, Panel.slotIndex);
     Phone.key(Phone.FIRE);
     for (long end = System.currentTimeMillis() + 20000; GameState.state != 6 || ScreenManager.pendingText != null
