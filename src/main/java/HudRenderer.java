@@ -6,17 +6,14 @@ import javax.microedition.lcdui.Image;
  * image; a missing resource leaves the background black.
  */
 class HudRenderer {
-	private static int variant;
-	private static int chapter;
 	private static Image picture;
 
 	public static void reset() {
 		picture = null;
 	}
 
+	/** The one plain picture a scene has needs neither the variant nor the chapter. */
 	public static void setup(int backgroundVariant, int chapterIndex) {
-		variant = backgroundVariant;
-		chapter = chapterIndex;
 	}
 
 	public static void load(int resourceId) {
