@@ -46,7 +46,7 @@ public class AimShootTest {
     GameObject shot = Player.queued(0);
     Player.tap(Phone.FIRE, 20);
     assertEquals("FIRE shoots the loaded ball", 8, shot.offsetX);
-    long end = System.currentTimeMillis() + 1500;
+    long end = System.currentTimeMillis() + 10000;
     while (shot.animTick == 0 && System.currentTimeMillis() < end) Phone.sleep(5);
     assertEquals("one bank shot", 1, shot.animTick);
     assertTrue("the shot flies up after the wall", Math.sin(Math.toRadians(shot.depth / 1024.0)) < -0.9);

@@ -20,8 +20,7 @@ public class ChainTest {
       assertTrue("a colour of the stage: " + c.item.target, stage);
       last = at;
     }
-    Phone.sleep(1000);
-    assertTrue("the chain rolls on toward the hole", track.speedLimit > head);
+    Phone.waitUntil("the chain rolls on toward the hole", 10000, () -> track.speedLimit > head);
 
     // a shot of a colour that matches neither the ball it hits nor that ball's neighbours joins the chain
     GameObject shot = null;
@@ -35,10 +34,12 @@ public class ChainTest {
         }
       if (shot == null) Player.discard();
     }
-    Phone.sleep(500);
-    boolean joined = false;
-    for (ListNode c = track.owner.next; c != track.owner; c = c.next) joined |= c.item == shot;
-    assertTrue("the shot joined the chain", joined);
+    final GameObject joining = shot;
+    Phone.waitUntil("the shot joined the chain", 10000, () -> {
+      boolean joined = false;
+      for (ListNode c = track.owner.next; c != track.owner; c = c.next) joined |= c.item == joining;
+      return joined;
+    });
 
     // a shot next to two balls of its colour pops the three, and scores 50 (more with bonuses)
     int score = ScoreHud.getScore();

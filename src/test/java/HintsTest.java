@@ -36,9 +36,9 @@ public class HintsTest {
     assertEquals(2, Panel.slotIndex);
     Phone.key(Phone.FIRE);
     Phone.waitState(101, 10000);
-    for (long end = System.currentTimeMillis() + 3000; GameState.state != 6 && System.currentTimeMillis() < end; )
+    for (long end = System.currentTimeMillis() + 10000; GameState.state != 6 && System.currentTimeMillis() < end; )
       Phone.sleep(20);
-    Phone.sleep(300);
+    Phone.frames(3);
     assertEquals(6, GameState.state);
     assertEquals(101, GameStateManager.currentState); // no hint the second time
 

@@ -60,7 +60,7 @@ public class MenuTest {
     Phone.key(Phone.RIGHT);
     assertEquals("Survival\nLevel 2\nLocked\nNot unlocked yet\n", Phone.text());
     Phone.key(Phone.FIRE);
-    Phone.sleep(300);
+    Phone.frames(3);
     assertEquals(48, GameStateManager.currentState);
     Phone.key(Phone.RIGHT_SOFT);
     Phone.waitState(22, 5000);

@@ -39,8 +39,7 @@ public class PauseTest {
     assertEquals(time, StageController.getDistanceTravelled()); // the level stood still
     Phone.choose("Resume");
     Phone.waitState(101, 2000);
-    Phone.sleep(500);
-    assertTrue(StageController.getDistanceTravelled() > time);
+    Phone.waitUntil("the level goes on", 10000, () -> StageController.getDistanceTravelled() > time);
     assertEquals(5, GameState.state);
 
     Phone.key(Phone.RIGHT_SOFT);

@@ -22,13 +22,15 @@ class Phone {
     org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "--propertiesjad", jad.getPath(), "Game_TST_2P"});
   }
 
-  /** Waits until GameStateManager is in the state, failing after the time. */
+  /** Waits until GameStateManager is in the state and the frame that set it has ended, failing after the time. */
   static void waitState(int state, long millis) {
     long end = System.currentTimeMillis() + millis;
     while (GameStateManager.currentState != state) {
       if (System.currentTimeMillis() > end)
         throw new AssertionError("state " + state + " not reached; in state " + GameStateManager.currentState);
       sleep(20);
+    }
+    synchronized (GameMain.midlet) { // a frame runs under this lock
     }
   }
 
@@ -48,11 +50,43 @@ class Phone {
     waitState(48, 5000);
   }
 
+  /** Presses and releases the key, returning once the game has taken it. */
   static void key(int keyCode) {
+    press(keyCode, 0);
+  }
+
+  /**
+   * Holds the key down for the time and until the game loop has run the frame that reads it (SoftKeyBar.newKeys →
+   * queuedKeys, then GameStateManager.update, both under the MIDlet's lock), then releases it between two frames.
+   */
+  static void press(int keyCode, long holdMs) {
+    long held = System.currentTimeMillis() + holdMs, end = held + 20000;
     ((MainCanvas) GameMain.canvas).keyPressed(keyCode);
-    sleep(250);
-    ((MainCanvas) GameMain.canvas).keyReleased(keyCode);
-    sleep(250);
+    for (; SoftKeyBar.newKeys != 0 || System.currentTimeMillis() < held; sleep(5))
+      if (System.currentTimeMillis() > end) throw new AssertionError("the game did not take key " + keyCode);
+    synchronized (GameMain.midlet) {
+      ((MainCanvas) GameMain.canvas).keyReleased(keyCode);
+    }
+  }
+
+  /** Waits until the game loop has run n more frames (it adds each frame's time to GameMain.totalTime). */
+  static void frames(int n) throws Exception {
+    java.lang.reflect.Field total = GameMain.class.getDeclaredField("totalTime");
+    total.setAccessible(true);
+    long end = System.currentTimeMillis() + 20000;
+    for (long t = total.getLong(null), now; n > 0; sleep(5)) {
+      if ((now = total.getLong(null)) != t) {
+        t = now;
+        n--;
+      }
+      if (System.currentTimeMillis() > end) throw new AssertionError("the game loop does not run");
+    }
+  }
+
+  /** Waits until the condition holds, failing with the message after the time. */
+  static void waitUntil(String message, long millis, java.util.concurrent.Callable<Boolean> condition) throws Exception {
+    for (long end = System.currentTimeMillis() + millis; !condition.call(); sleep(20))
+      if (System.currentTimeMillis() > end) throw new AssertionError(message);
   }
 
   /** Moves the menu cursor down to the item and chooses it. */
@@ -82,6 +116,8 @@ class Phone {
     for (int s; (s = GameStateManager.currentState) != state; sleep(20)) {
       if (System.currentTimeMillis() > end) throw new AssertionError("state " + state + " not reached; in state " + s);
       if (s == 57) key(FIRE);
+    }
+    synchronized (GameMain.midlet) {
     }
   }
 

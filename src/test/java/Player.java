@@ -32,13 +32,9 @@ class Player {
     return (d % 360 + 540) % 360 - 180;
   }
 
-  /** Presses and releases a key while the level plays; the game latches a press for its next frame. */
+  /** Presses and releases a key while the level plays, held for the time and until the game has taken it. */
   static void tap(int key, int holdMs) {
-    if (GameStateManager.currentState != 101) return;
-    ((MainCanvas) GameMain.canvas).keyPressed(key);
-    Phone.sleep(holdMs);
-    ((MainCanvas) GameMain.canvas).keyReleased(key);
-    Phone.sleep(110);
+    if (GameStateManager.currentState == 101) Phone.press(key, holdMs);
   }
 
   /** The loaded ball (0) or one after it in the cannon, or null. */
@@ -118,7 +114,8 @@ class Player {
   static GameObject fire() {
     GameObject shot = queued(0);
     tap(Phone.FIRE, 20);
-    for (int i = 0; i < 40 && shot != null && shot.offsetX == 8; i++) Phone.sleep(25);
+    for (long end = System.currentTimeMillis() + 10000; shot != null && shot.offsetX == 8 && System.currentTimeMillis() < end; )
+      Phone.sleep(20);
     return shot;
   }
 

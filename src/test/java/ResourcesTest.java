@@ -27,7 +27,7 @@ public class ResourcesTest {
     Phone.start("Glu-Locale: en\nGlu-No-Settings: true\n");
     Phone.skipTitle(); // index read, bank selected, loader thread done
     GameMain.paused = true; // no frames while the test uses the loaders' shared pack stream
-    Phone.sleep(300);
+    Phone.frames(1);
     int checked = 0;
     for (File f : new File("src/main/java").listFiles()) {
       String src = new String(Files.readAllBytes(f.toPath()), "UTF-8");

@@ -31,7 +31,7 @@ public class TargetStageTest {
       aim(target.getPos());
       for (int shots = 0; target.isActive() && shots < 30; shots++) {
         assertEquals(101, GameStateManager.currentState);
-        tap(Phone.FIRE);
+        Player.fire();
       }
       assertTrue(ScoreHud.getScore() >= score + 300); // each target pays 300 to 500
       score = ScoreHud.getScore();
@@ -56,13 +56,7 @@ public class TargetStageTest {
       double off = ((want - angle.getInt(null) / 1024.0) % 360 + 540) % 360 - 180;
       if (Math.abs(off) < 6)
         return;
-      tap(off < 0 ? Phone.LEFT : Phone.RIGHT);
+      Phone.key(off < 0 ? Phone.LEFT : Phone.RIGHT);
     }
-  }
-
-  static void tap(int key) {
-    ((MainCanvas) GameMain.canvas).keyPressed(key);
-    ((MainCanvas) GameMain.canvas).keyReleased(key);
-    Phone.sleep(200);
   }
 }
