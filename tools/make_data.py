@@ -253,9 +253,11 @@ def levels():
     for line in lines('levels.txt'):
         t = line.split('#')[0].split()
         if t[0] == 'scene':
-            cur = scenes[int(t[1])] = {'tracks': [], 'walls': [], 'entries': [], 'bg': '000000', 'time': 0}
+            cur = scenes[int(t[1])] = {'tracks': [], 'chutes': [], 'walls': [], 'entries': [], 'bg': '000000', 'time': 0}
         elif t[0] == 'track':
             cur['tracks'].append(path([pt(p) for p in t[2:]], float(t[1].rstrip(':'))))
+        elif t[0] == 'chute':
+            cur['chutes'].append((pt(t[2]) + pt(t[3]), path([pt(p) for p in t[4:]], float(t[1].rstrip(':')))))
         elif t[0] == 'wall':
             cur['walls'].append(pt(t[1]) + pt(t[2]))
         elif t[0] in ('launcher', 'target'):
@@ -270,11 +272,14 @@ def levels():
     order = sorted(scenes)
     for n in order:
         s = scenes[n]
-        assert len(s['tracks']) <= 5 and len(s['walls']) <= 10 and len(s['entries']) <= 16
+        assert len(s['tracks']) + len(s['chutes']) <= 5 and len(s['walls']) <= 10 and len(s['entries']) <= 16
         assert any(e[0] == 10 for e in s['entries']), 'scene %d has no launcher' % n
-        d = struct.pack('>7i', 0, 0, len(s['tracks']), len(s['walls']), len(s['entries']), 0, 0)
+        d = struct.pack('>7i', 0, 0, len(s['tracks']) + len(s['chutes']), len(s['walls']), len(s['entries']), 0, 0)
         for tr in s['tracks']:
             d += struct.pack('>4i', 30, 0, len(tr), 0) + b''.join(struct.pack('>4h', *node) for node in tr)
+        for line, tr in s['chutes']:   # entrance posA, posB; posC (read, used by nothing) 0,0
+            d += struct.pack('>10i', 31, 0, len(tr), 0, *[int(v * 1024) for v in line], 0, 0)
+            d += b''.join(struct.pack('>4h', *node) for node in tr)
         for w in s['walls']:
             d += struct.pack('>8i', 20, 0, 0, 0, *[int(v * 1024) for v in w])
         for tag, x, y in s['entries']:

@@ -1,0 +1,106 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/**
+ * Level 4 (scene 3): a chute beside the two ball tracks, with its hint. A shot fired into the chute's entrance rides
+ * it, leaves its far end in the direction of its last leg, and the pop it makes pays the chute's 100.
+ */
+public class ChuteTest {
+  @Test
+  public void aShotRidesTheChuteOutOfItsFarEndAndItsPopPaysTheChuteBonus() throws Exception {
+    Phone.start("Glu-Locale: en\nGlu-No-Settings: true\n");
+    Phone.waitState(22, 20000);
+    for (int i = 1; i <= 3; i++) SaveGame.slots[i].xComp = 1;
+    Phone.key(Phone.FIRE);
+    Phone.toLevelSelect();
+    Phone.key(Phone.FIRE); // level 4, the last one open
+    String hints = "";
+    for (long end = System.currentTimeMillis() + 20000; GameStateManager.currentState != 101 || GameState.state != 5
+        || Player.queued(1) == null; Phone.sleep(20)) {
+      assertTrue("the level does not play", System.currentTimeMillis() < end);
+      if (GameStateManager.currentState == 57) {
+        hints += ScreenManager.message + ";";
+        Phone.key(Phone.FIRE);
+      }
+    }
+    assertTrue(hints, hints.contains(Texts.text83 + ";"));
+
+    GameWorld2 chute = null;
+    for (int i = 0; i < 5; i++)
+      if (SceneLoader.objects[i].paused && SceneLoader.objects[i].count == 31) chute = SceneLoader.objects[i];
+    assertNotNull("the scene has a chute", chute);
+    Tile last = chute.slots[chute.cursor - 1], before = chute.slots[chute.cursor - 2];
+    double endX = last.x / 16.0, endY = last.y / 16.0, out = Math.atan2(last.y - before.y, last.x - before.x);
+    Player.aim(Math.toDegrees(Math.atan2((chute.posA.posY + chute.posB.posY) / 2 - Spinner.centerY,
+        (chute.posA.posX + chute.posB.posX) / 2 - Spinner.centerX)));
+
+    // fire into the chute whenever the ball its exit points at has the loaded or the next colour, until a shot pops
+    GameObject shot = null;
+    int score = 0;
+    for (long end = System.currentTimeMillis() + 90000; shot == null || shot.offsetX != 11; Phone.sleep(20)) {
+      assertTrue("no pop by a shot from the chute", System.currentTimeMillis() < end);
+      assertEquals("the level plays", 101, GameStateManager.currentState);
+      ListNode hit = hitFrom(endX, endY, out);
+      if (Player.queued(1) == null || hit == null) continue;
+      if (hit.item.target != Player.queued(0).target && hit.item.target != Player.queued(1).target) {
+        Player.discard();
+        continue;
+      }
+      if (hit.item.target != Player.queued(0).target) Player.tap(Phone.UP, 20);
+      shot = Player.queued(0);
+      score = ScoreHud.getScore();
+      Player.tap(Phone.FIRE, 20);
+      waitWhile(shot, 7, 8); // loaded, flying
+      assertEquals("the shot rides the chute", 9, shot.offsetX);
+      assertEquals(1, shot.animIndex);
+      waitWhile(shot, 9);
+      assertEquals("out of the chute, the shot flies", 8, shot.offsetX);
+      double dx = shot.x / 1024.0 - endX, dy = shot.y / 1024.0 - endY;
+      assertEquals("from the far end", 0, dy * Math.cos(out) - dx * Math.sin(out), 1);
+      assertTrue("on, not back", dx * Math.cos(out) + dy * Math.sin(out) > -1);
+      assertEquals("in the end's direction", 0, Player.turn(shot.depth / 1024.0 - Math.toDegrees(out)), 1);
+      for (long t = System.currentTimeMillis() + 5000; shot.offsetX != 11 && shot.offsetX != 16 && shot.offsetX != -1;
+          Phone.sleep(2))
+        assertTrue("the shot lands or leaves the screen", System.currentTimeMillis() < t);
+    }
+    assertTrue("a pop of 3 or more pays 50, 60, ... and the chute's 100: " + (ScoreHud.getScore() - score),
+        ScoreHud.getScore() - score >= 150);
+    boolean shown = false;
+    for (int i = 0; i < 32; i++) {
+      PooledActor p = ActorPool.getActor(i);
+      shown |= p.entity.active && new String(p.label, 0, p.labelLength).equals(new String(Texts.chars46))
+          && new String(p.valueText, 0, p.valueLength).equals("+100");
+    }
+    assertTrue("the pop shows the chute's +100", shown);
+  }
+
+  /** Waits (5 s at most) while the shot is in one of the states. */
+  static void waitWhile(GameObject shot, int... states) {
+    for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Phone.sleep(2)) {
+      boolean in = false;
+      for (int s : states) in |= shot.offsetX == s;
+      if (!in) return;
+    }
+  }
+
+  /** The ball on a track that a shot from the point at the heading (radians) touches first, or null. */
+  static ListNode hitFrom(double x, double y, double a) {
+    double best = 1e9, r = (Assets.baseWidth + Assets.jumpHeight) / 1024.0;
+    ListNode hit = null;
+    for (int t = 0; t < 5; t++) {
+      GameWorld2 track = SceneLoader.objects[t];
+      for (ListNode c = track.owner.next; track.paused && track.count == 30 && c != track.owner; c = c.next) {
+        double bx = c.item.x / 1024.0 - x, by = c.item.y / 1024.0 - y, d = bx * Math.sin(a) - by * Math.cos(a);
+        double p = bx * Math.cos(a) + by * Math.sin(a) - Math.sqrt(Math.max(0, r * r - d * d));
+        if (c.item.offsetX == 16 && Math.abs(d) < r && p > -r && p < best) {
+          best = p;
+          hit = c;
+        }
+      }
+    }
+    return hit;
+  }
+}
