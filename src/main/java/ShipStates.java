@@ -530,6 +530,7 @@ public class ShipStates {
 				SpriteImage digit = Assets.smallDigits[ship.height];
 				ScoreHud.spawnEffect(ship.x, ship.y, FixedMath.toFixed(30), digit, delay);
 				delay += 650;
+				startPower(ship.height);
 			}
 			int points = 10;
 
@@ -560,6 +561,35 @@ public class ShipStates {
 		}
 
 		return result;
+	}
+
+	// a marked ball pops: kinds 0-2 load a special shot of that kind, 3 stops the chains, 4 backs them up,
+	// 5 starts the slow motion and 6 the faster shots
+	private static void startPower(int kind) {
+		switch (kind) {
+			case 0:
+				StageController2.setPhase(3);
+				break;
+			case 1:
+				StageController2.setPhase(5);
+				break;
+			case 2:
+				StageController2.setPhase(4);
+				break;
+			case 3:
+				GameWorld.applyToActivePlayers(1);
+				GameWorld.activateSpecial();
+				break;
+			case 4:
+				GameWorld.applyToActivePlayers(2);
+				GameWorld.activateSpecial();
+				break;
+			case 5:
+				GameWorld.activateBulletTime();
+				break;
+			default:
+				StageController2.setPhase(1);
+		}
 	}
 
 	public static void explode(GameObject ship) {
@@ -1121,6 +1151,7 @@ public class ShipStates {
 					Drawer.getPosition(current.item, clearPoint);
 					ScoreHud.spawnEffect(clearPoint.posX, clearPoint.posY, FixedMath.toFixed(30), digit, delay);
 					delay += 650;
+					startPower(current.item.height);
 				}
 			}
 
