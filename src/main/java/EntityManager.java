@@ -48,9 +48,16 @@ class EntityManager {
 		}
 	}
 
-	/** A special shot hits: it explodes and starts a blast (kind 0 kills every ball it reaches, kind 1 one colour). */
+	/**
+	 * A special shot hits: it explodes and starts a blast (kind 0 kills every ball it reaches, kind 1 one colour); kind 2,
+	 * which no blast reads, kills the ball it hits.
+	 */
 	public static void collideSpecial(GameObject shot, GameObject ball, GameWorld2 world, FrameContext context, int hitTime) {
 		ShipStates.onHit(shot, hitTime);
+		if (shot.height == 2) {
+			ShipStates.tryLaunch(ball, world, 12, false);
+			return;
+		}
 		int slot = GameWorld.releaseNextParticle();
 		if (slot != -1) {
 			ToneGenerator blast = GameWorld.getEmitter(slot);
