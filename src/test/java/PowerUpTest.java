@@ -28,17 +28,17 @@ public class PowerUpTest {
     assertEquals("faster shots", 1, StageController2.phase);
     assertTrue(GameWorld.isSpecialActive());
     int at = track.speedLimit;
-    waitFor(() -> track.speedLimit < at, 3000, "the chain does not back up");
-    waitFor(() -> ItemTable.getKind(track) == 0 && !GameWorld.isSpecialActive(), 10000, "the reverse does not end");
+    Phone.waitUntil("the chain does not back up", 3000, () -> track.speedLimit < at);
+    Phone.waitUntil("the reverse does not end", 10000, () -> ItemTable.getKind(track) == 0 && !GameWorld.isSpecialActive());
     int back = track.speedLimit;
-    waitFor(() -> track.speedLimit > back, 10000, "the chain does not roll on");
-    waitFor(() -> StageController2.phase == 0, 20000, "the faster shots do not end");
+    Phone.waitUntil("the chain does not roll on", 10000, () -> track.speedLimit > back);
+    Phone.waitUntil("the faster shots do not end", 20000, () -> StageController2.phase == 0);
   }
 
   @Test
   public void b_aBombShotLoadsAndItsBlastPopsTheBallsItReaches() throws Exception {
     popMarked(0, -1);
-    waitFor(() -> Player.queued(0) != null && Player.queued(0).height == 0, 3000, "no bomb in the cannon");
+    Phone.waitUntil("no bomb in the cannon", 3000, () -> Player.queued(0) != null && Player.queued(0).height == 0);
     assertEquals(0, StageController2.phase);
     GameObject bomb = Player.queued(0);
     ListNode c = target(-1);
@@ -80,6 +80,8 @@ public class PowerUpTest {
       Player.fire();
       for (long end = System.currentTimeMillis() + 3000; ball.offsetX != 11 && System.currentTimeMillis() < end; )
         Phone.sleep(10);
+      synchronized (GameMain.midlet) { // the frame of the pop has ended
+      }
       if (ball.offsetX == 11) return;
       mark(ball, -1);
       mark(other, -1);
@@ -90,10 +92,5 @@ public class PowerUpTest {
   static void mark(GameObject ball, int kind) {
     EntityManager.setValue(ball, 7, kind);
     StateHandler.setPhase(ball, kind == -1 ? 0 : 1);
-  }
-
-  static void waitFor(java.util.function.BooleanSupplier done, long millis, String failure) {
-    for (long end = System.currentTimeMillis() + millis; !done.getAsBoolean(); Phone.sleep(10))
-      if (System.currentTimeMillis() > end) throw new AssertionError(failure);
   }
 }
