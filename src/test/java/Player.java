@@ -110,10 +110,10 @@ class Player {
     return fire();
   }
 
-  /** Fires the loaded ball and waits until it has landed. */
+  /** Fires the loaded ball (pressing FIRE again while it is not ready to leave) and waits until it has landed. */
   static GameObject fire() {
     GameObject shot = queued(0);
-    tap(Phone.FIRE, 20);
+    for (int i = 0; i < 10 && shot != null && shot.offsetX == 7; i++) tap(Phone.FIRE, 20);
     for (long end = System.currentTimeMillis() + 10000; shot != null && shot.offsetX == 8 && System.currentTimeMillis() < end; )
       Phone.sleep(20);
     return shot;

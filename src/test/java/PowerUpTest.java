@@ -43,8 +43,7 @@ public class PowerUpTest {
     GameObject bomb = Player.queued(0);
     ListNode c = target(-1);
     Player.aim(Player.headingTo(c.item));
-    for (int i = 0; i < 10 && bomb.offsetX == 7; i++)
-      Player.tap(Phone.FIRE, 20);
+    Player.fire();
     java.util.Set<GameObject> killed = new java.util.HashSet<>();
     for (long end = System.currentTimeMillis() + 5000; bomb.offsetX != -1 && System.currentTimeMillis() < end; Phone.sleep(10))
       for (int t = 0; t < 5; t++)
@@ -53,11 +52,14 @@ public class PowerUpTest {
     assertTrue("the blast pops the balls it reaches: " + killed.size(), killed.size() >= 2);
   }
 
-  /** A ball in sight with a neighbour of its colour, of the loaded colour (or any colour: -1). */
+  /**
+   * A ball in sight, of the colour with a neighbour of its colour, or of any colour (-1) between two balls close
+   * enough for a bomb's blast to reach them.
+   */
   static ListNode target(int colour) {
     for (int t = 0; t < 5; t++)
       for (ListNode c = SceneLoader.objects[t].owner.next; SceneLoader.objects[t].paused && c != SceneLoader.objects[t].owner; c = c.next)
-        if (c.item.offsetX == 16 && (colour == -1 || Player.pair(c) && c.item.target == colour)
+        if (c.item.offsetX == 16 && (colour == -1 ? close(c, c.next) && close(c, c.prev) : Player.pair(c) && c.item.target == colour)
             && Player.firstHit(Player.headingTo(c.item)) == c) {
           track = SceneLoader.objects[t];
           return c;
@@ -65,20 +67,35 @@ public class PowerUpTest {
     return null;
   }
 
-  /** Marks a ball that the loaded colour pops and its neighbour of that colour with the kinds, and shoots it. */
+  static boolean close(ListNode a, ListNode b) {
+    return b.item != null && b.item.offsetX == 16 && Math.hypot(a.item.x - b.item.x, a.item.y - b.item.y) < 2 * Assets.tileHeight << 10;
+  }
+
+  /**
+   * Loads a colour that pops a ball in sight (swapping or discarding shots, which score nothing, so that the level goes
+   * on), marks the ball the cannon then aims at and its neighbour of that colour with the kinds, and shoots it.
+   */
   static void popMarked(int kind, int neighbourKind) throws Exception {
-    for (int i = 0; i < 60; i++) {
-      ListNode c = Player.queued(0) == null ? null : target(Player.queued(0).target);
-      if (c == null) {
-        if (Player.queued(1) != null && Player.shoot(false) == null) Player.discard();
+    for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; ) {
+      if (Player.queued(1) == null) {
+        Phone.sleep(20);
         continue;
       }
-      GameObject ball = c.item, other = c.next.item != null && c.next.item.target == ball.target ? c.next.item : c.prev.item;
+      ListNode c = target(Player.queued(0).target);
+      if (c == null) {
+        if (target(Player.queued(1).target) != null) Player.tap(Phone.UP, 20);
+        else Player.discard();
+        continue;
+      }
+      Player.aim(Player.headingTo(c.item));
+      ListNode hit = Player.firstHit(Player.angle());
+      if (hit == null || hit.item.target != Player.queued(0).target || !Player.pair(hit))
+        continue;
+      GameObject ball = hit.item, other = hit.next.item != null && hit.next.item.target == ball.target ? hit.next.item : hit.prev.item;
       mark(ball, kind);
       mark(other, neighbourKind);
-      Player.aim(Player.headingTo(ball));
       Player.fire();
-      for (long end = System.currentTimeMillis() + 3000; ball.offsetX != 11 && System.currentTimeMillis() < end; )
+      for (long popped = System.currentTimeMillis() + 5000; ball.offsetX != 11 && System.currentTimeMillis() < popped; )
         Phone.sleep(10);
       synchronized (GameMain.midlet) { // the frame of the pop has ended
       }
