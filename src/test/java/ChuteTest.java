@@ -52,8 +52,7 @@ public class ChuteTest {
       if (hit.item.target != Player.queued(0).target) Player.tap(Phone.UP, 20);
       shot = Player.queued(0);
       score = ScoreHud.getScore();
-      Player.tap(Phone.FIRE, 20);
-      waitWhile(shot, 7, 8); // loaded, flying
+      Player.fire(); // until it leaves the flight
       assertEquals("the shot rides the chute", 9, shot.offsetX);
       assertEquals(1, shot.animIndex);
       waitWhile(shot, 9);

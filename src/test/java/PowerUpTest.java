@@ -37,19 +37,26 @@ public class PowerUpTest {
 
   @Test
   public void b_aBombShotLoadsAndItsBlastPopsTheBallsItReaches() throws Exception {
-    popMarked(0, -1);
-    Phone.waitUntil("no bomb in the cannon", 3000, () -> Player.queued(0) != null && Player.queued(0).height == 0);
-    assertEquals(0, StageController2.phase);
-    GameObject bomb = Player.queued(0);
-    ListNode c = target(-1);
-    Player.aim(Player.headingTo(c.item));
-    Player.fire();
-    java.util.Set<GameObject> killed = new java.util.HashSet<>();
-    for (long end = System.currentTimeMillis() + 5000; bomb.offsetX != -1 && System.currentTimeMillis() < end; Phone.sleep(10))
-      for (int t = 0; t < 5; t++)
-        for (ListNode n = SceneLoader.objects[t].owner.next; SceneLoader.objects[t].paused && n != SceneLoader.objects[t].owner; n = n.next)
-          if (n.item.offsetX == 12) killed.add(n.item);
-    assertTrue("the blast pops the balls it reaches: " + killed.size(), killed.size() >= 2);
+    for (int tries = 0; ; tries++) {
+      assertTrue("three bombs missed the chain", tries < 3);
+      popMarked(0, -1);
+      Phone.waitUntil("no bomb in the cannon", 3000, () -> Player.queued(0) != null && Player.queued(0).height == 0);
+      assertEquals(0, StageController2.phase);
+      GameObject bomb = Player.queued(0);
+      ListNode[] c = new ListNode[1];
+      Phone.waitUntil("no ball for the bomb", 20000, () -> (c[0] = target(-1)) != null);
+      Player.aim(Player.headingTo(c[0].item));
+      Player.fire();
+      if (bomb.offsetX != 10) // it missed the chain and flew off
+        continue;
+      java.util.Set<GameObject> killed = new java.util.HashSet<>();
+      for (long end = System.currentTimeMillis() + 5000; bomb.offsetX == 10 && System.currentTimeMillis() < end; Phone.sleep(10))
+        for (int t = 0; t < 5; t++)
+          for (ListNode n = SceneLoader.objects[t].owner.next; SceneLoader.objects[t].paused && n != SceneLoader.objects[t].owner; n = n.next)
+            if (n.item.offsetX == 12) killed.add(n.item);
+      assertTrue("the blast pops the balls it reaches: " + killed.size(), killed.size() >= 2);
+      return;
+    }
   }
 
   /**
@@ -72,8 +79,9 @@ public class PowerUpTest {
   }
 
   /**
-   * Loads a colour that pops a ball in sight (swapping or discarding shots, which score nothing, so that the level goes
-   * on), marks the ball the cannon then aims at and its neighbour of that colour with the kinds, and shoots it.
+   * Loads a plain ball of a colour that pops a ball in sight (swapping or discarding shots, which score nothing, so that
+   * the level goes on), marks the ball the cannon then aims at and its neighbour of that colour with the kinds, and
+   * shoots it.
    */
   static void popMarked(int kind, int neighbourKind) throws Exception {
     for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; ) {
@@ -81,7 +89,7 @@ public class PowerUpTest {
         Phone.sleep(20);
         continue;
       }
-      ListNode c = target(Player.queued(0).target);
+      ListNode c = Player.queued(0).height != -1 ? null : target(Player.queued(0).target);
       if (c == null) {
         if (target(Player.queued(1).target) != null) Player.tap(Phone.UP, 20);
         else Player.discard();
@@ -92,6 +100,9 @@ public class PowerUpTest {
       if (hit == null || hit.item.target != Player.queued(0).target || !Player.pair(hit))
         continue;
       GameObject ball = hit.item, other = hit.next.item != null && hit.next.item.target == ball.target ? hit.next.item : hit.prev.item;
+      for (int t = 0; t < 5; t++) // the marks the game gave at random start no power in this test
+        for (ListNode n = SceneLoader.objects[t].owner.next; SceneLoader.objects[t].paused && n != SceneLoader.objects[t].owner; n = n.next)
+          if (n.item.height != -1) mark(n.item, -1);
       mark(ball, kind);
       mark(other, neighbourKind);
       Player.fire();
