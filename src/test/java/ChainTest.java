@@ -30,7 +30,8 @@ public class ChainTest {
         if (c.item.offsetX == 16 && Player.firstHit(Player.headingTo(c.item)) == c && c.item.target != colour
             && (c.prev.item == null || c.prev.item.target != colour) && (c.next.item == null || c.next.item.target != colour)) {
           Player.aim(Player.headingTo(c.item));
-          shot = Player.fire();
+          if (Player.hitFrom(Spinner.centerX / 1024.0, Spinner.centerY / 1024.0, Math.toRadians(Player.angle())) == c)
+            shot = Player.fire();
         }
       if (shot == null) Player.discard();
     }

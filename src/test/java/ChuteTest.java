@@ -34,16 +34,22 @@ public class ChuteTest {
     assertNotNull("the scene has a chute", chute);
     Tile last = chute.slots[chute.cursor - 1], before = chute.slots[chute.cursor - 2];
     double endX = last.x / 16.0, endY = last.y / 16.0, out = Math.atan2(last.y - before.y, last.x - before.x);
-    Player.aim(Math.toDegrees(Math.atan2((chute.posA.posY + chute.posB.posY) / 2 - Spinner.centerY,
-        (chute.posA.posX + chute.posB.posX) / 2 - Spinner.centerX)));
+    double entrance = Math.toDegrees(Math.atan2((chute.posA.posY + chute.posB.posY) / 2 - Spinner.centerY,
+        (chute.posA.posX + chute.posB.posX) / 2 - Spinner.centerX));
 
     // fire into the chute whenever the ball its exit points at has the loaded or the next colour, until a shot pops
     GameObject shot = null;
     int score = 0;
     for (long end = System.currentTimeMillis() + 90000; shot == null || shot.offsetX != 11; Phone.sleep(20)) {
       assertTrue("no pop by a shot from the chute", System.currentTimeMillis() < end);
+      if (GameState.state == 12) { // lost before a shot from the chute popped: try again
+        Phone.waitState(33, 20000);
+        Phone.choose(Texts.text1);
+        Player.waitPlay();
+      }
       assertEquals("the level plays", 101, GameStateManager.currentState);
-      ListNode hit = hitFrom(endX, endY, out);
+      Player.aim(entrance);
+      ListNode hit = Player.hitFrom(endX, endY, out);
       if (Player.queued(1) == null || hit == null) continue;
       if (hit.item.target != Player.queued(0).target && hit.item.target != Player.queued(1).target) {
         Player.discard();
@@ -83,23 +89,5 @@ public class ChuteTest {
       for (int s : states) in |= shot.offsetX == s;
       if (!in) return;
     }
-  }
-
-  /** The ball on a track that a shot from the point at the heading (radians) touches first, or null. */
-  static ListNode hitFrom(double x, double y, double a) {
-    double best = 1e9, r = (Assets.baseWidth + Assets.jumpHeight) / 1024.0;
-    ListNode hit = null;
-    for (int t = 0; t < 5; t++) {
-      GameWorld2 track = SceneLoader.objects[t];
-      for (ListNode c = track.owner.next; track.paused && track.count == 30 && c != track.owner; c = c.next) {
-        double bx = c.item.x / 1024.0 - x, by = c.item.y / 1024.0 - y, d = bx * Math.sin(a) - by * Math.cos(a);
-        double p = bx * Math.cos(a) + by * Math.sin(a) - Math.sqrt(Math.max(0, r * r - d * d));
-        if (c.item.offsetX == 16 && Math.abs(d) < r && p > -r && p < best) {
-          best = p;
-          hit = c;
-        }
-      }
-    }
-    return hit;
   }
 }

@@ -133,4 +133,22 @@ class Player {
       else if (shoot(false) == null) discard();
     }
   }
+
+  /** The ball on a track that a shot from the point at the heading (radians) touches first, or null. */
+  static ListNode hitFrom(double x, double y, double a) {
+    double best = 1e9, r = (Assets.baseWidth + Assets.jumpHeight) / 1024.0;
+    ListNode hit = null;
+    for (int t = 0; t < 5; t++) {
+      GameWorld2 track = SceneLoader.objects[t];
+      for (ListNode c = track.owner.next; track.paused && track.count == 30 && c != track.owner; c = c.next) {
+        double bx = c.item.x / 1024.0 - x, by = c.item.y / 1024.0 - y, d = bx * Math.sin(a) - by * Math.cos(a);
+        double p = bx * Math.cos(a) + by * Math.sin(a) - Math.sqrt(Math.max(0, r * r - d * d));
+        if (c.item.offsetX == 16 && Math.abs(d) < r && p > -r && p < best) {
+          best = p;
+          hit = c;
+        }
+      }
+    }
+    return hit;
+  }
 }
