@@ -61,7 +61,8 @@ public class ChuteTest {
       Player.fire(); // until it leaves the flight
       assertEquals("the shot rides the chute", 9, shot.offsetX);
       assertEquals(1, shot.animIndex);
-      waitWhile(shot, 9);
+      for (long t = System.currentTimeMillis() + 5000; shot.offsetX == 9 && System.currentTimeMillis() < t; )
+        Phone.sleep(2);
       assertEquals("out of the chute, the shot flies", 8, shot.offsetX);
       double dx = shot.x / 1024.0 - endX, dy = shot.y / 1024.0 - endY;
       assertEquals("from the far end", 0, dy * Math.cos(out) - dx * Math.sin(out), 1);
@@ -80,14 +81,5 @@ public class ChuteTest {
           && new String(p.valueText, 0, p.valueLength).equals("+100");
     }
     assertTrue("the pop shows the chute's +100", shown);
-  }
-
-  /** Waits (5 s at most) while the shot is in one of the states. */
-  static void waitWhile(GameObject shot, int... states) {
-    for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Phone.sleep(2)) {
-      boolean in = false;
-      for (int s : states) in |= shot.offsetX == s;
-      if (!in) return;
-    }
   }
 }
