@@ -42,11 +42,7 @@ public class ChuteTest {
     int score = 0;
     for (long end = System.currentTimeMillis() + 90000; shot == null || shot.offsetX != 11; Phone.sleep(20)) {
       assertTrue("no pop by a shot from the chute", System.currentTimeMillis() < end);
-      if (GameState.state == 12) { // lost before a shot from the chute popped: try again
-        Phone.waitState(33, 20000);
-        Phone.choose(Texts.text1);
-        Player.waitPlay();
-      }
+      Player.againIfLost(); // lost before a shot from the chute popped
       assertEquals("the level plays", 101, GameStateManager.currentState);
       Player.aim(entrance);
       ListNode hit = Player.hitFrom(endX, endY, out);

@@ -23,7 +23,7 @@ public class LoseLevelTest {
 
   /** Fires straight up, each shot pushing the chain on, until its head reaches the hole and the level ends. */
   static void lose() {
-    long end = System.currentTimeMillis() + 40000;
+    long end = System.currentTimeMillis() + 90000; // powers of marked balls that pop on the way may hold the chain back
     while (GameState.state != 12 && System.currentTimeMillis() < end) Player.tap(Phone.FIRE, 20);
     assertEquals("the head in the hole", 1024, SceneLoader.objects[0].speedLimit);
     Phone.waitState(33, 10000);

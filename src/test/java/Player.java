@@ -12,6 +12,14 @@ class Player {
     waitPlay();
   }
 
+  /** When the level is lost (the chain in the hole), plays it again from the dialog that follows. */
+  static void againIfLost() {
+    if (GameState.state != 12) return;
+    Phone.waitState(33, 20000);
+    Phone.choose(Texts.text1);
+    waitPlay();
+  }
+
   /** Waits until the level plays (closing its hint) and the cannon holds two balls. */
   static void waitPlay() {
     for (long end = System.currentTimeMillis() + 15000; GameStateManager.currentState != 101 || GameState.state != 5

@@ -85,6 +85,7 @@ public class PowerUpTest {
    */
   static void popMarked(int kind, int neighbourKind) throws Exception {
     for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; ) {
+      Player.againIfLost(); // the chain reached the hole while no mark popped
       if (Player.queued(1) == null) {
         Phone.sleep(20);
         continue;
