@@ -86,6 +86,7 @@ public class BitmapFont {
                 kernLeft[i] = in.readByte();
                 kernAdvance[i] = in.readByte();
             }
+            in.close();
             int count = 0;
             int g = 0;
             int k = 0;
@@ -284,7 +285,7 @@ public class BitmapFont {
             k += charWidth(c);
             if (k >= width) {
                 start.append((char) offset);
-                widthBuf.append((char) prevK);
+                widthBuf.append((char) (offset == wordStart ? prevK : measureChars(buf, offset, wordStart - offset)));
                 if (offset == wordStart) {
                     lenBuf.append((char) (i - offset));
                     wordStart = i;

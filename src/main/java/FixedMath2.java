@@ -114,8 +114,8 @@ public class FixedMath2 {
     }
     
     public static final int sqrt(int value) {
-        int sqrt1;
-        int sqrt2;
+        long sqrt1;
+        long sqrt2;
         
         // sqrt not defined for neg numbers
         if(value < 0) {
@@ -128,15 +128,15 @@ public class FixedMath2 {
         }
         
         // preset the sqrts
-        sqrt1 = value<<2;
+        sqrt1 = (long) value<<2;
         sqrt2 = 1;
         
         // Newton iteration until the estimate stops decreasing.
         do {
-            sqrt1 = ((sqrt2 = sqrt1) + ((value<<2) / sqrt1)) / 2;
+            sqrt1 = ((sqrt2 = sqrt1) + (((long) value<<2) / sqrt1)) / 2;
         } while(sqrt2 > sqrt1);
         
-        return sqrt1 >>> 1;
+        return (int) (sqrt1 >>> 1);
     }
 
     public static final void add(int[] result, int[] v1, int[] v2) {

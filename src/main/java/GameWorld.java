@@ -456,6 +456,8 @@ class GameWorld {
 		ByteArrayInputStream byteStream = null;
 		DataInputStream dataStream = null;
 		regionBase = 0;
+		loadedBlockCount = loadedTileCount = loadedSpriteCount = loadedRangeCount = loadedRegionCount = loadedBarCount = 0;
+		loadedFrameCount = loadedObjectCount = loadedSubCount = loadedMarkerCount = loadedPaletteCount = loadedVertexCount = 0;
 		try {
 			byte[] bytes = ResourceLoader.loadBytes(index);
 			byteStream = new ByteArrayInputStream(bytes);
@@ -595,7 +597,7 @@ class GameWorld {
 			ruleDefs[loadedFrameCount].duration = stream.readInt();
 			if (readInt == 170) {
 				ruleDefs[loadedFrameCount].pixels = new byte[ruleDefs[loadedFrameCount].frameCount];
-				for (int i = 0; i < ruleDefs[loadedFrameCount].duration; i++) {
+				for (int i = 0; i < ruleDefs[loadedFrameCount].frameCount; i++) {
 					ruleDefs[loadedFrameCount].pixels[i] = stream.readByte();
 				}
 				for (int i = 0; i < (4 - ruleDefs[loadedFrameCount].frameCount % 4) % 4; i++) {
@@ -605,15 +607,15 @@ class GameWorld {
 				int count = 0;
 				byte[] buf = new byte[ruleDefs[loadedFrameCount].duration];
 				for (int j = 0; j < buf.length; j++) {
-					buf[j] = stream.readByte();
-					if (buf[j] != -125) {
-						count++;
-						if (buf[j] >= 0) {
+					buf[count] = stream.readByte();
+					if (buf[count] != -125) {
+						if (buf[count] >= 0) {
 							ruleDefs[loadedFrameCount].format = 171;
 						} else {
 							ruleDefs[loadedFrameCount].format = 172;
-							buf[j] = (byte) (-buf[j] - 1);
+							buf[count] = (byte) (-buf[count] - 1);
 						}
+						count++;
 					}
 					ruleDefs[loadedFrameCount].pixels = new byte[count];
 					System.arraycopy(buf, 0, ruleDefs[loadedFrameCount].pixels, 0, count);

@@ -6,7 +6,7 @@ public class MathUtil
 
   public static int randomRange(int low, int high)
   {
-    return low + Math.abs(random.nextInt()) % (high - low);
+    return low + Math.abs(random.nextInt() % (high - low));
   }
 
   public static int searchMasked(int[] table, int key, int mask, int count)

@@ -60,7 +60,7 @@ public class Renderer {
           && front.item.priority >= TrackMotion.lastSegIndex(world)) {
         front = front.next;
       }
-      ListNode prev = front.prev;
+      ListNode prev = front != null ? front.prev : null;
       if (prev != null && prev != world.owner) {
         ShipStates.resumeMotion(prev.item, target);
       }

@@ -256,6 +256,7 @@ public class ResourceLoader {
 				for(int i = 0; i < array.length; i++)
 					array[i] = in.readInt();
 
+				in.close();
 				return array;
 			} catch(IOException e) {
 			}

@@ -1244,7 +1244,7 @@ public class ShipStates {
 				bonus = slides * 100;
 				ScoreHud.spawnFloatingText(ship.x, ship.y, FixedMath.toFixed(30), ship.target, Texts.chars46, slides, bonus, delay);
 				delay += 650;
-				StageController.addPendingPoints(hits);
+				StageController.addPendingPoints(slides);
 				points += bonus;
 			}
 
@@ -1342,9 +1342,9 @@ public class ShipStates {
 		ListNode head = context.activeState.owner;
 		ListNode next = ListUtil.getListNode(ship).next;
 		ListNode previous = ListUtil.getListNode(ship).prev;
-		if (!isDestroying(next.item)) {
-			boolean nextSameColor = next.item.target == ship.target;
-			boolean nextLockedMatch = 1 == next.item.offsetY && nextSameColor;
+		if (next == head || !isDestroying(next.item)) {
+			boolean nextSameColor = next != head && next.item.target == ship.target;
+			boolean nextLockedMatch = nextSameColor && 1 == next.item.offsetY;
 			boolean previousSameColor = previous != head && previous.item.target == ship.target;
 			boolean previousMoving = 1 == ship.offsetY && previousSameColor && previous.item.offsetX != 0;
 			if (!nextLockedMatch && !previousMoving && ship.frame > 0) {

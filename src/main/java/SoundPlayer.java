@@ -1,3 +1,4 @@
+import java.io.InputStream;
 import java.util.Hashtable;
 
 import javax.microedition.media.Controllable;
@@ -30,8 +31,9 @@ public class SoundPlayer {
         } else {
             midp2FileExt = "audio/x-wav";
         }
+        InputStream in = null;
         try {
-			p = Manager.createPlayer(ResourceLoader.openStream(param1), midp2FileExt);
+			p = Manager.createPlayer(in = ResourceLoader.openStream(param1), midp2FileExt);
 
             p.realize();
 
@@ -40,6 +42,9 @@ public class SoundPlayer {
                 vc.setLevel(volume);
             }
         } catch (Exception ignored) {
+            if (p == null) {
+                CharCodec.closeQuietly(in);
+            }
         }
         return p;
     }

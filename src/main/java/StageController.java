@@ -440,7 +440,7 @@ public class StageController
                     {
                         if (patternRanges.values[i] <= value && value < 1024)
                         {
-                            segment = i;
+                            segment = i+1;
                             break;
                         }
                         break;

@@ -21,20 +21,23 @@ public class Storage {
 
   /** Reads a record, or null if it cannot be read. */
   public static byte[] read(int store, int recordId) {
+    RecordStore rs = null;
     try {
-      RecordStore rs = RecordStore.openRecordStore(name(store), false);
+      rs = RecordStore.openRecordStore(name(store), false);
       byte[] data = rs.getRecord(recordId);
       rs.closeRecordStore();
       return data;
     } catch (Exception e) {
+      close(rs);
       return null;
     }
   }
 
   /** Writes a record, creating the store and the record if needed; false if it failed. */
   public static boolean write(int store, int recordId, byte[] data) {
+    RecordStore rs = null;
     try {
-      RecordStore rs = RecordStore.openRecordStore(name(store), true);
+      rs = RecordStore.openRecordStore(name(store), true);
       if (rs.getNextRecordID() > recordId) {
         rs.setRecord(recordId, data, 0, data.length);
       } else {
@@ -43,7 +46,18 @@ public class Storage {
       rs.closeRecordStore();
       return true;
     } catch (Exception e) {
+      close(rs);
       return false;
+    }
+  }
+
+  /** Closes a store that a failed read or write left open. */
+  private static void close(RecordStore rs) {
+    try {
+      if (rs != null) {
+        rs.closeRecordStore();
+      }
+    } catch (Exception e) {
     }
   }
 

@@ -10,10 +10,12 @@ public class StringUtil {
     }
     public static String replace(String str, String tag, String rep) {
         if(rep == null) rep = "";
-        int i;
-        while((i = str.indexOf(tag)) != -1)
+        int i = 0;
+        while((i = str.indexOf(tag, i)) != -1) {
             str = str.substring(0, i) + rep +
                     str.substring(i + tag.length());
+            i += rep.length();
+        }
         return str;
     }
     public static String[] toArray(Vector v) {

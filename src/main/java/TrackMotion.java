@@ -507,7 +507,7 @@ public class TrackMotion
 				for (int segLen = ((short) (track.slots[seg + 1].distance - track.slots[seg].distance) << 6) - offset; remaining >= segLen; segLen = (short) (track.slots[seg + 1].distance
 						- track.slots[seg].distance) << 6)
 				{
-					if (seg >= track.cursor - 1)
+					if (seg >= track.cursor - 2)
 					{
 						curSeg = track.cursor - 1;
 						curSegOffset = 0;

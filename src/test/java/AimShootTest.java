@@ -50,5 +50,9 @@ public class AimShootTest {
     while (shot.animTick == 0 && System.currentTimeMillis() < end) Phone.sleep(5);
     assertEquals("one bank shot", 1, shot.animTick);
     assertTrue("the shot flies up after the wall", Math.sin(Math.toRadians(shot.depth / 1024.0)) < -0.9);
+
+    // lengths as the aim takes them (fixed point squared), long ones too
+    assertEquals(181, FixedMath2.sqrt(32768));
+    assertEquals(1 << 15, FixedMath2.sqrt(1 << 30));
   }
 }

@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -48,5 +49,19 @@ public class ChainTest {
       if (Player.shoot(true) == null) Player.discard();
       else for (int i = 0; i < 40 && ScoreHud.getScore() < score + 50; i++) Phone.sleep(50);
     assertTrue("popping scores", ScoreHud.getScore() >= score + 50);
+
+    // the chain's peak (how near the head is to the hole) counts up by range of the stage's pattern, the last one too
+    assertEquals(1, StageController.findSegment(600));
+    assertEquals(7, StageController.findSegment(1000));
+
+    // a ball that settles behind the chain's last ball (as a shot that hits it from behind) has no ball behind it
+    GameObject tail;
+    synchronized (GameMain.midlet) {
+      tail = track.owner.prev.item;
+      ShipStates.changeState(tail, 5);
+      tail.frame = 0;
+    }
+    Phone.waitUntil("the ball settles", 5000, () -> tail.offsetX != 5);
+    Phone.frames(3);
   }
 }
