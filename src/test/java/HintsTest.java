@@ -19,9 +19,7 @@ public class HintsTest {
       assertTrue("no result after " + hints, System.currentTimeMillis() < end);
       if (GameStateManager.currentState == 57) {
         hints += ScreenManager.message + ";";
-        java.lang.reflect.Field f = Panel.class.getDeclaredField("lines");
-        f.setAccessible(true);
-        char[][] lines = (char[][]) f.get(null); // the wrapped text: chars, and each line's start, length and width
+        char[][] lines = (char[][]) Phone.field("lines"); // the wrapped text: chars, and each line's start, length and width
         for (int i = 0; i < lines[1].length; i++)
           assertEquals("width of line " + i, BitmapFont.measureChars(lines[0], lines[1][i], lines[2][i]), lines[3][i]);
         Phone.key(Phone.FIRE);

@@ -131,7 +131,7 @@ class Phone {
       else sleep(20);
   }
 
-  private static Object field(String name) throws Exception {
+  static Object field(String name) throws Exception {
     java.lang.reflect.Field f = Panel.class.getDeclaredField(name);
     f.setAccessible(true);
     return f.get(null);
