@@ -285,12 +285,13 @@ public class BitmapFont {
             k += charWidth(c);
             if (k >= width) {
                 start.append((char) offset);
-                widthBuf.append((char) (offset == wordStart ? prevK : measureChars(buf, offset, wordStart - offset)));
                 if (offset == wordStart) {
+                    widthBuf.append((char) prevK);
                     lenBuf.append((char) (i - offset));
                     wordStart = i;
                     k = charWidth(c);
                 } else {
+                    widthBuf.append((char) measureChars(buf, offset, wordStart - offset));
                     lenBuf.append((char) (wordStart - offset));
                     if (buf[wordStart] == ' ') {
                         ++wordStart;
