@@ -50,10 +50,16 @@ public class PowerUpTest {
       if (bomb.offsetX != 10) // it missed the chain and flew off
         continue;
       java.util.Set<GameObject> killed = new java.util.HashSet<>();
-      for (long end = System.currentTimeMillis() + 5000; bomb.offsetX == 10 && System.currentTimeMillis() < end; Phone.sleep(10))
+      // until the blast has ended and the balls it reached, which pop for a while after, are gone
+      for (long end = System.currentTimeMillis() + 5000, popping = 1; (bomb.offsetX == 10 || popping > 0) && System.currentTimeMillis() < end; Phone.sleep(10)) {
+        popping = 0;
         for (int t = 0; t < 5; t++)
           for (ListNode n = SceneLoader.objects[t].owner.next; SceneLoader.objects[t].paused && n != SceneLoader.objects[t].owner; n = n.next)
-            if (n.item.offsetX == 12) killed.add(n.item);
+            if (n.item.offsetX == 12) {
+              killed.add(n.item);
+              popping++;
+            }
+      }
       assertTrue("the blast pops the balls it reaches: " + killed.size(), killed.size() >= 2);
       return;
     }
@@ -66,12 +72,19 @@ public class PowerUpTest {
   static ListNode target(int colour) {
     for (int t = 0; t < 5; t++)
       for (ListNode c = SceneLoader.objects[t].owner.next; SceneLoader.objects[t].paused && c != SceneLoader.objects[t].owner; c = c.next)
-        if (c.item.offsetX == 16 && (colour == -1 ? close(c, c.next) && close(c, c.prev) : Player.pair(c) && c.item.target == colour)
+        if (c.item.offsetX == 16 && (colour == -1 ? close(c, c.next) && close(c, c.prev) : partner(c) != null && c.item.target == colour)
             && Player.firstHit(Player.headingTo(c.item)) == c) {
           track = SceneLoader.objects[t];
           return c;
         }
     return null;
+  }
+
+  /** The neighbour of the ball's colour that pops with it: on the track, with no gap between them; or null. */
+  static GameObject partner(ListNode c) {
+    GameObject next = c.next.item, prev = c.prev.item;
+    if (next != null && next.offsetX == 16 && next.offsetY != 1 && next.target == c.item.target) return next;
+    return prev != null && prev.offsetX == 16 && c.item.offsetY != 1 && prev.target == c.item.target ? prev : null;
   }
 
   static boolean close(ListNode a, ListNode b) {
@@ -86,7 +99,7 @@ public class PowerUpTest {
   static void popMarked(int kind, int neighbourKind) throws Exception {
     for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; ) {
       Player.againIfLost(); // the chain reached the hole while no mark popped
-      if (Player.queued(1) == null) {
+      if (Player.queued(1) == null || StageController.isHeld()) { // a random mark is due: it could join the pop
         Phone.sleep(20);
         continue;
       }
@@ -98,9 +111,9 @@ public class PowerUpTest {
       }
       Player.aim(Player.headingTo(c.item));
       ListNode hit = Player.firstHit(Player.angle());
-      if (hit == null || hit.item.target != Player.queued(0).target || !Player.pair(hit))
+      if (hit == null || hit.item.target != Player.queued(0).target || partner(hit) == null)
         continue;
-      GameObject ball = hit.item, other = hit.next.item != null && hit.next.item.target == ball.target ? hit.next.item : hit.prev.item;
+      GameObject ball = hit.item, other = partner(hit);
       for (int t = 0; t < 5; t++) // the marks the game gave at random start no power in this test
         for (ListNode n = SceneLoader.objects[t].owner.next; SceneLoader.objects[t].paused && n != SceneLoader.objects[t].owner; n = n.next)
           if (n.item.height != -1) mark(n.item, -1);
