@@ -143,7 +143,7 @@ public class BonusWheel
       case 2:
         startTime = context.depth;
         timer = 800;
-        ShipStates.die(context);
+        BallStates.die(context);
         pauseCount++;
         if (pauseCount >= 2 && this.animation != null)
         {
@@ -154,7 +154,7 @@ public class BonusWheel
 
       case 3:
       {
-        ShipStates.die(context);
+        BallStates.die(context);
         delta = 0;
         switch (pickIndex)
         {
@@ -203,7 +203,7 @@ public class BonusWheel
         t = FixedMath.inverseLerp(0, interp, t);
         rLen = FixedMath.toFixed(4);
         rLen = FixedMath.mul(368640, rLen);
-        rLen = FixedMath.mul(ToneGenerator.curve(t), FixedMath2.sinFixed(FixedMath.mul(t, rLen)));
+        rLen = FixedMath.mul(Blast.curve(t), FixedMath2.sinFixed(FixedMath.mul(t, rLen)));
         rLen = FixedMath.mul(rLen, FixedMath.toFixed(2));
         tmpVelocity.setFromIndex(startTime);
         drift.posX = FixedMath.mul(tmpVelocity.posX, rLen);

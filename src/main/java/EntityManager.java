@@ -1,5 +1,5 @@
 /**
- * What happens to balls when shots hit them (ShipStates.applyCollision) and while they die.
+ * What happens to balls when shots hit them (BallStates.applyCollision) and while they die.
  */
 class EntityManager {
 
@@ -20,7 +20,7 @@ class EntityManager {
 	 * A plain shot hits a track ball: it joins the chain beside the ball, ahead of or behind it as it came, and
 	 * slides into place (state 6 ahead, state 5 behind) while the chain makes room.
 	 */
-	public static void collideShot(GameObject shot, GameObject ball, GameWorld2 world, FrameContext context, int hitTime) {
+	public static void collideShot(GameObject shot, GameObject ball, Track world, FrameContext context, int hitTime) {
 		int t = context.elapsed > 0 ? FixedMath.inverseLerp(0, context.elapsed, hitTime) : 1024;
 		hitPoint.setPosition(FixedMath.lerp(shot.prevX, shot.x, t), FixedMath.lerp(shot.prevY, shot.y, t));
 		Drawer.getPosition(ball, center);
@@ -29,7 +29,7 @@ class EntityManager {
 		// the side of the track it came from: clockwise is the side at heading - 90 degrees
 		boolean clockwise = FixedMath.mul(offset.posX, heading.posY) - FixedMath.mul(offset.posY, heading.posX) > 0;
 		ListUtil.removeFromList(shot);
-		StateHandler.setPhase(shot, 0);
+		MarkTimer.setPhase(shot, 0);
 		shot.radius = Assets.baseWidth;
 		shot.speed = 0;
 		shot.hasPenalty = false;
@@ -39,12 +39,12 @@ class EntityManager {
 			shot.offsetY = ball.offsetY;
 			ball.offsetY = 0;
 			ListUtil.insertBefore(ListUtil.getListNode(ball), ListUtil.getListNode(shot));
-			ShipStates.changeState(shot, 6);
-			ShipStates.orbitNext(shot, clockwise, hitPoint, ball, world);
+			BallStates.changeState(shot, 6);
+			BallStates.orbitNext(shot, clockwise, hitPoint, ball, world);
 		} else {
 			ListUtil.insertAfter(ListUtil.getListNode(ball), ListUtil.getListNode(shot));
-			ShipStates.changeState(shot, 5);
-			ShipStates.orbitPrev(shot, clockwise, hitPoint, ball, world);
+			BallStates.changeState(shot, 5);
+			BallStates.orbitPrev(shot, clockwise, hitPoint, ball, world);
 		}
 	}
 
@@ -52,15 +52,15 @@ class EntityManager {
 	 * A special shot hits: it explodes and starts a blast (kind 0 kills every ball it reaches, kind 1 one colour); kind 2,
 	 * which no blast reads, kills the ball it hits.
 	 */
-	public static void collideSpecial(GameObject shot, GameObject ball, GameWorld2 world, FrameContext context, int hitTime) {
-		ShipStates.onHit(shot, hitTime);
+	public static void collideSpecial(GameObject shot, GameObject ball, Track world, FrameContext context, int hitTime) {
+		BallStates.onHit(shot, hitTime);
 		if (shot.height == 2) {
-			ShipStates.tryLaunch(ball, world, 12, false);
+			BallStates.tryLaunch(ball, world, 12, false);
 			return;
 		}
 		int slot = GameWorld.releaseNextParticle();
 		if (slot != -1) {
-			ToneGenerator blast = GameWorld.getEmitter(slot);
+			Blast blast = GameWorld.getEmitter(slot);
 			blast.reset(shot.height == 0 ? FixedMath.toFixed(Assets.tileHeight * 3) : -1, shot.frame);
 			blast.setLevel(shot.height);
 			blast.envelope.x = shot.x;

@@ -2,5 +2,5 @@ class EntityPair
 {
   ListNode first;
 
-  GameWorld2 second;
+  Track second;
 }

@@ -3,6 +3,6 @@ class FrameContext
 	int elapsed;
 	int frameCounter;
 	int tickCount;
-	GameWorld2 activeState;
+	Track activeState;
 	ListNode headNode;
 }

@@ -1,4 +1,4 @@
 public class GameHolder
 {
-  public static GameWorld2 game;
+  public static Track game;
 }

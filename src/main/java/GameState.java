@@ -78,7 +78,7 @@ public class GameState {
                 stateTimer = 0;
                 stageCounter = 0;
                 hitCount = 0;
-                ActorList.clearList();
+                LoadedBalls.clearList();
                 break;
             case 10:
                 GameWorld.releaseRenderLists();
@@ -93,7 +93,7 @@ public class GameState {
                 break;
             case 12:
                 StageController2.setPhase(2);
-                ActorList.clearList();
+                LoadedBalls.clearList();
                 for (int idx = 0; idx < 5; ++idx) {
                     TrackMotion.stop(SceneLoader.objects[idx]);
                 }
@@ -154,7 +154,7 @@ public class GameState {
                 updateSpawning(ctx);
                 break;
             case 10:
-                ActorList.clearList();
+                LoadedBalls.clearList();
                 if (stateTimer <= 0) {
                     setState(11);
                     break;
@@ -162,7 +162,7 @@ public class GameState {
                 stateTimer -= ctx.elapsed;
                 break;
             case 11:
-                ActorList.clearList();
+                LoadedBalls.clearList();
                 if (stateTimer <= 0) {
                     setState(2);
                     break;
@@ -181,7 +181,7 @@ public class GameState {
     /** Returns true once every track has stopped advancing and is empty. */
     private static boolean allSlotsDone() {
         boolean result = true;
-        GameWorld2[] objects = SceneLoader.objects;
+        Track[] objects = SceneLoader.objects;
         for (int i = 0; i < 5; ++i) {
             if (objects[i].paused && objects[i].count != 31 && !ListUtil.isEmpty(objects[i].owner)) {
                 result = false;
@@ -263,7 +263,7 @@ public class GameState {
     /** Polls for stage completion. */
     private static void checkWinCondition() {
         boolean active = hasActiveUnits();
-        if (((ScoreHud.getDecay() > 0 && !active) ? 0 : 1) != 0 && ActorPool.countActive() == 0) {
+        if (((ScoreHud.getDecay() > 0 && !active) ? 0 : 1) != 0 && ScorePopups.countActive() == 0) {
             SaveGame.updateBest(Panel.slotIndex, ScoreHud.getScore());
             SaveGame.updateLimit(Panel.slotIndex, StageController.getDistanceTravelled());
             int status = 1;
@@ -279,7 +279,7 @@ public class GameState {
                 SaveGame.setStatus(Panel.slotIndex, status);
             }
             GameStateManager.goToState(screenId);
-            ActorPool.updateActors();
+            ScorePopups.updateActors();
             SaveGame.save();
             setState(9);
             if (ScreenManager.selection != 3) {
@@ -307,10 +307,10 @@ public class GameState {
 
     /** Awards bonus points step by step along each remaining track, then saves. */
     private static void updateSpawning(FrameContext ctx) {
-        ActorList.clearList();
+        LoadedBalls.clearList();
         int baseValue = FixedMath.toFixed(Assets.tileHeight);
         if (stateTimer <= 0) {
-            GameWorld2[] objects = SceneLoader.objects;
+            Track[] objects = SceneLoader.objects;
             int points = 25;
             int spread = FixedMath.toFixed(100);
             int offset = FixedMath.multiply(baseValue, FixedMath.divide(FixedMath.toFixed(200), spread));
@@ -328,7 +328,7 @@ public class GameState {
                     ++stageCounter;
                     hitCount = 0;
                 }
-            } else if (ActorPool.countActive() == 0) {
+            } else if (ScorePopups.countActive() == 0) {
                 SaveGame.updateBest(Panel.slotIndex, ScoreHud.getScore());
                 SaveGame.updateLimit(Panel.slotIndex, StageController.getDistanceTravelled());
                 SaveGame.save();

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 
 class GameWorld {
 	// effect units
-	private static Spawner2[] units;
+	private static PowerEffect[] units;
 
 	// particle actors
 	private static TreeNode[] slots;
@@ -20,7 +20,7 @@ class GameWorld {
 	private static ListNode transientList;
 
 	// emitters
-	private static ToneGenerator[] emitters;
+	private static Blast[] emitters;
 
 	// hit tracking by category
 	private static int[] categoryHits;
@@ -105,7 +105,7 @@ class GameWorld {
 		return -1;
 	}
 
-	public static Spawner2 getUnit(int index) {
+	public static PowerEffect getUnit(int index) {
 		return units[index];
 	}
 
@@ -113,7 +113,7 @@ class GameWorld {
 		return slots[index].getPayload();
 	}
 
-	public static ToneGenerator getEmitter(int index) {
+	public static Blast getEmitter(int index) {
 		return emitters[index];
 	}
 
@@ -150,7 +150,7 @@ class GameWorld {
 	 */
 	public static void resetGame() {
 		ItemTable.initTable();
-		EntryPool.initPool();
+		GapQueue.initPool();
 
 		frameCounter = 0;
 		specialActive = false;
@@ -165,18 +165,18 @@ class GameWorld {
 		transientList = new ListNode();
 		freeParticles = new TreeNode();
 
-		units = new Spawner2[8];
+		units = new PowerEffect[8];
 		slots = new TreeNode[20];
 		effects = new FrameAnimation[40];
 		particles = new ListNode[90];
-		emitters = new ToneGenerator[4];
+		emitters = new Blast[4];
 		categoryHits = new int[6];
 		categoryMisses = new int[6];
 
-		ActorPool.initActors();
+		ScorePopups.initActors();
 
 		for (int i = 0; i < units.length; i++) {
-			units[i] = new Spawner2();
+			units[i] = new PowerEffect();
 			units[i].delay = i;
 		}
 		for (int i = 0; i < effects.length; i++) {
@@ -200,7 +200,7 @@ class GameWorld {
 			slots[i] = node;
 		}
 		for (int i = 0; i < emitters.length; i++) {
-			emitters[i] = new ToneGenerator();
+			emitters[i] = new Blast();
 		}
 	}
 
@@ -222,11 +222,11 @@ class GameWorld {
 
 		SceneLoader.reset();
 		ScoreHud.reset();
-		ActorList.clearList();
+		LoadedBalls.clearList();
 		resetParticleLists();
 		Thread.yield();
 		resetSlots();
-		ActorList.spawnDefault();
+		LoadedBalls.spawnDefault();
 		StageController.loadStage(0);
 		deactivateSpecial();
 		deactivateBulletTime();
@@ -237,14 +237,14 @@ class GameWorld {
 		int spriteBase = spriteDefs[tileDefs[Panel.slotIndex].posX].posX;
 		int idxStatic = ScreenManager.tick == 50332107 ? 50331954 + spriteBase - 1 : 50332090 + spriteBase;
 		int idxDynamic = ScreenManager.tick == 50332107 ? 50331924 + spriteBase - 1 : 50332098 + spriteBase;
-		HudRenderer.setup(spriteDefs[tileDefs[Panel.slotIndex].posX].posY - 1, ScreenManager.selection % 3);
-		HudRenderer.load(idxDynamic);
+		LevelBackground.setup(spriteDefs[tileDefs[Panel.slotIndex].posX].posY - 1, ScreenManager.selection % 3);
+		LevelBackground.load(idxDynamic);
 		Thread.yield();
 
 		SceneLoader.load(idxStatic);
 		SceneLoader.updateObjects();
-		Spinner.init();
-		Spinner.reset();
+		Cannon.init();
+		Cannon.reset();
 		frameCounter = 0;
 		Thread.yield();
 		resetLevel(true);
@@ -280,7 +280,7 @@ class GameWorld {
 		ScoreHud.setScore(0);
 		ScoreHud.setDistanceCounter(0);
 		StageController2.setPhase(0);
-		ActorList.clearList();
+		LoadedBalls.clearList();
 		ScoreHud.setDecay(StageController.getBonusLimit());
 		if (countActivePlayers() == 0) {
 			ScoreHud.setShowingDecay(true);
@@ -289,7 +289,7 @@ class GameWorld {
 		}
 		releaseRenderLists();
 
-		ActorPool.resetActors();
+		ScorePopups.resetActors();
 	}
 
 	/** Reserve the next free emitter or return -1 if none. */
@@ -685,12 +685,12 @@ class GameWorld {
 		ListNode next;
 		for (ListNode node = activeList.prev; node != activeList; node = next) {
 			next = node.prev;
-			ShipStates.die(node.item);
+			BallStates.die(node.item);
 		}
 		ListNode nextDeferred;
 		for (ListNode deferred = deferredList.prev; deferred != deferredList; deferred = nextDeferred) {
 			nextDeferred = deferred.prev;
-			ShipStates.die(deferred.item);
+			BallStates.die(deferred.item);
 		}
 	}
 
@@ -799,9 +799,9 @@ class GameWorld {
 	 * Update all active particle and player actors.
 	 */
 	private static void updateWorld(FrameContext frame) {
-		Spinner.update(frame);
-		ShipStates.updateTrack(deferredList, frame);
-		ShipStates.updateTrack(activeList, frame);
+		Cannon.update(frame);
+		BallStates.updateTrack(deferredList, frame);
+		BallStates.updateTrack(activeList, frame);
 		for (int i = 0; i < 5; i++) {
 			if (SceneLoader.objects[i].paused) {
 				TrackMotion.update(frame, SceneLoader.objects[i]);
@@ -843,7 +843,7 @@ class GameWorld {
 		return Integer.MIN_VALUE;
 	}
 
-	private static boolean emitterHits(ToneGenerator emitter, GameObject obj, int elapsed) {
+	private static boolean emitterHits(Blast emitter, GameObject obj, int elapsed) {
 		return SegmentIntersect.withinRadius(emitter.envelope.x, emitter.envelope.y, emitter.envelope.radius, obj.x,
 				obj.y, obj.radius);
 	}
@@ -871,7 +871,7 @@ class GameWorld {
 		while (node != activeList) {
 			ListNode next = node.prev;
 			int hitAny = 0;
-			SegmentRenderer seg = null;
+			Wall seg = null;
 			int bestDist = 0;
 			int spare = 0;
 			int startNext = frame.elapsed;
@@ -905,12 +905,12 @@ class GameWorld {
 			}
 			if (hitAny != 0) {
 				FixedMath.normalize(hitNormal);
-				ShipStates.applyMove(node.item, hitPoint, hitNormal, seg, frame);
+				BallStates.applyMove(node.item, hitPoint, hitNormal, seg, frame);
 			}
 			if (node.item.active) {
-				GameWorld2 unusedPlayer = null;
+				Track unusedPlayer = null;
 				ListNode bestNode = null;
-				GameWorld2 bestPlayer = null;
+				Track bestPlayer = null;
 				int hits = 0;
 				int bestValue = frame.elapsed;
 				// stops at the first player that is not paused
@@ -949,21 +949,21 @@ class GameWorld {
 				}
 				frame.activeState = null;
 				if (bestNode != null) {
-					ShipStates.applyCollision(bestNode.item, node.item, bestPlayer, frame, bestValue);
+					BallStates.applyCollision(bestNode.item, node.item, bestPlayer, frame, bestValue);
 				} else if (unusedPlayer != null) {
-					ShipStates.launchNext(node.item, unusedPlayer, frame, frame.elapsed);
+					BallStates.launchNext(node.item, unusedPlayer, frame, frame.elapsed);
 				} else {
-					if (EntryPool.poolIndex != 0) {
-						for (int entryIdx = 0; entryIdx < EntryPool.poolIndex; entryIdx++) {
-							EntityPair entry = EntryPool.pool[entryIdx];
+					if (GapQueue.poolIndex != 0) {
+						for (int entryIdx = 0; entryIdx < GapQueue.poolIndex; entryIdx++) {
+							EntityPair entry = GapQueue.pool[entryIdx];
 							int particleIndex = getParticleIndex(entry.first);
-							if (!ShipStates.SHIP_AI_STATE_IDLEs(node.item, particleIndex)) {
+							if (!BallStates.SHIP_AI_STATE_IDLEs(node.item, particleIndex)) {
 								frame.activeState = entry.second;
 								if (entry.first.item.offsetY == 1) {
 									Drawer.getEnd(node.item, tempVecD);
-									Spinner.getCenter(tempVecE);
-									if (ShipStates.canReach(entry.first.item, tempVecE, tempVecD, frame)) {
-										ShipStates.TILE_START_ANIMATION(node.item, particleIndex);
+									Cannon.getCenter(tempVecE);
+									if (BallStates.canReach(entry.first.item, tempVecE, tempVecD, frame)) {
+										BallStates.TILE_START_ANIMATION(node.item, particleIndex);
 									}
 								}
 							}
@@ -998,7 +998,7 @@ class GameWorld {
 			node = next;
 		}
 		for (int i = 0; i < 4; i++) {
-			ToneGenerator emitter = emitters[i];
+			Blast emitter = emitters[i];
 			if (emitter.envelope.active && emitter.envelope.radius > 0) {
 				for (int j = 0; j < 5 && SceneLoader.objects[j].paused; j++) {
 					frame.activeState = SceneLoader.objects[j];
@@ -1008,7 +1008,7 @@ class GameWorld {
 						while (head != owner) {
 							ListNode nextHead = head.prev;
 							if (emitterHits(emitter, head.item, frame.elapsed)) {
-								nextHead = ShipStates.chooseNext(head.item, emitter, frame, 0);
+								nextHead = BallStates.chooseNext(head.item, emitter, frame, 0);
 							}
 							head = nextHead;
 						}
@@ -1023,12 +1023,12 @@ class GameWorld {
 	 * Second update pass over spinner, players, particles, wheels and units.
 	 */
 	private static void updateAttachments(FrameContext frame) {
-		Spinner.updateAll(frame);
+		Cannon.updateAll(frame);
 		for (int i = 0; i < 5; i++) {
 			TrackMotion.draw(frame, SceneLoader.objects[i]);
 		}
-		ShipStates.updateTrackReverse(deferredList, frame);
-		ShipStates.updateTrackReverse(activeList, frame);
+		BallStates.updateTrackReverse(deferredList, frame);
+		BallStates.updateTrackReverse(activeList, frame);
 		BonusWheel[] wheels = SceneLoader.entries;
 		for (int i = 0; i < 16; i++) {
 			if (wheels[i].isActive() && 0 != wheels[i].getState()) {
@@ -1045,7 +1045,7 @@ class GameWorld {
 	/**
 	 * Check that no paused player has a positive speed limit.
 	 */
-	private static boolean allPlayersIdle(GameWorld2[] players) {
+	private static boolean allPlayersIdle(Track[] players) {
 		boolean idle = true;
 		for (int i = 0; i < players.length; i++) {
 			if (players[i].paused && players[i].speedLimit > 0) {
@@ -1095,7 +1095,7 @@ class GameWorld {
 			Graphics offscreen = Assets.sharedImage.getGraphics();
 			offscreen.setColor(0);
 			offscreen.fillRect(0, 0, GameMain.bufferWidth, GameMain.bufferHeight);
-			HudRenderer.paint(offscreen);
+			LevelBackground.paint(offscreen);
 			for (int i = 0; i < 10; i++) {
 				if (SceneLoader.slots[i].active) {
 					SceneLoader.slots[i].render(offscreen);
@@ -1113,7 +1113,7 @@ class GameWorld {
 			}
 			for (int i = 0; i < 5; i++) {
 				if (SceneLoader.objects[i].paused) {
-					Animator anim = SceneLoader.objects[i].collider;
+					Hole anim = SceneLoader.objects[i].collider;
 					if (anim.isPlaying()) {
 						Assets.gemSprite.drawWithAnchor(offscreen, anim.posX, anim.posY, 3);
 					}
@@ -1137,15 +1137,15 @@ class GameWorld {
 				Renderer.paintScene(graphics, SceneLoader.objects[i]);
 			}
 		}
-		ShipStates.renderTrack(activeList, graphics);
-		ShipStates.renderTrack(deferredList, graphics);
-		Spinner.render(graphics);
+		BallStates.renderTrack(activeList, graphics);
+		BallStates.renderTrack(deferredList, graphics);
+		Cannon.render(graphics);
 		for (int i = 0; i < 8; i++) {
 			if (units[i].timer.active) {
 				units[i].drawSprites(graphics);
 			}
 		}
 		ScoreHud.draw(graphics);
-		ActorPool.renderActors(graphics);
+		ScorePopups.renderActors(graphics);
 	}
 }

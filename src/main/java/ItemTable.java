@@ -48,19 +48,19 @@ class ItemTable
     }
 
     //Sets the item kind index on an entity.
-    public static void setKind(GameWorld2 e, int kind)
+    public static void setKind(Track e, int kind)
     {
         e.itemKind = kind;
     }
 
     //Returns the item kind index for an entity.
-    public static int getKind(GameWorld2 e)
+    public static int getKind(Track e)
     {
         return e.itemKind;
     }
 
     //Counts down the item timer and switches to kind 0 once it reaches zero; a timer of -1 never runs down.
-    public static void tickTimer(GameWorld2 e, FrameContext ctx)
+    public static void tickTimer(Track e, FrameContext ctx)
     {
         if (e.itemTimer != -1)
         {
@@ -80,19 +80,19 @@ class ItemTable
     }
 
     //Sets the item timer.
-    public static void setTimer(GameWorld2 e, int time)
+    public static void setTimer(Track e, int time)
     {
         e.itemTimer = time;
     }
 
     //Returns the base cost for an item kind.
-    public static int getBaseCost(GameWorld2 e)
+    public static int getBaseCost(Track e)
     {
         return statTable[e.itemKind][0];
     }
 
     //Returns the cost increment scaled by the stage scale limit, plus the stage score total in screen state 3 for kinds other than 1 and 2.
-    public static int getCost(GameWorld2 e)
+    public static int getCost(Track e)
     {
         int score = 0;
         if (3 == ScreenManager.selection)
@@ -106,43 +106,43 @@ class ItemTable
     }
 
     //Returns the impact damage for an item kind.
-    public static int getDamage(GameWorld2 e)
+    public static int getDamage(Track e)
     {
         return statTable[e.itemKind][2];
     }
 
     //Returns the move speed for an item kind.
-    public static int getSpeed(GameWorld2 e)
+    public static int getSpeed(Track e)
     {
         return statTable[e.itemKind][3];
     }
 
     //Returns the hit-detection radius for an item kind.
-    public static int getRadius(GameWorld2 e)
+    public static int getRadius(Track e)
     {
         return statTable[e.itemKind][4];
     }
 
     //Returns the cooldown period for an item kind.
-    public static int getCooldown(GameWorld2 e)
+    public static int getCooldown(Track e)
     {
         return statTable[e.itemKind][5];
     }
 
     //Returns the hit-point value for an item kind.
-    public static int getHealth(GameWorld2 e)
+    public static int getHealth(Track e)
     {
         return statTable[e.itemKind][6];
     }
 
     //Returns the lifetime for an item kind.
-    public static int getLifetime(GameWorld2 e)
+    public static int getLifetime(Track e)
     {
         return statTable[e.itemKind][7];
     }
 
     //Per-frame update tick for an item entity.
-    public static void updateEntity(GameWorld2 e, FrameContext ctx)
+    public static void updateEntity(Track e, FrameContext ctx)
     {
         tickTimer(e, ctx);
     }

@@ -14,7 +14,7 @@ class PlayerMotion {
 	}
 
 	public static void update(GameObject data, FrameContext gameContext) {
-		GameWorld2 gameWorld = gameContext.activeState;
+		Track gameWorld = gameContext.activeState;
 		ListNode owner = gameWorld.owner;
 		boolean moving = true;
 		int size = data.radius;
@@ -24,7 +24,7 @@ class PlayerMotion {
 			moving = false;
 		} else if (next != owner && next.item.offsetX != 5) {
 			Drawer.getPosition(data, PlayerMotion.probeA);
-			ShipStates.computePosition(next.item, PlayerMotion.probeB, gameWorld);
+			BallStates.computePosition(next.item, PlayerMotion.probeB, gameWorld);
 			if (next.item.priority > data.priority) {
 				moving = false;
 				next.item.offsetY = 1;
@@ -45,22 +45,22 @@ class PlayerMotion {
 			int step = FixedMath.mul(data.speed, gameContext.frameCounter);
 			if (data.speed >= 0) {
 				setState(1);
-				ShipStates.moveAlongTrack(data, gameWorld, data.priority, data.direction, step, 0);
+				BallStates.moveAlongTrack(data, gameWorld, data.priority, data.direction, step, 0);
 			} else {
 				if (data.hasPenalty)
 					setState(3);
 				else
 					setState(4);
 				if (-step > 0)
-					ShipStates.moveAlongTrackEnd(data, gameWorld, data.priority, data.direction, -step, 10);
+					BallStates.moveAlongTrackEnd(data, gameWorld, data.priority, data.direction, -step, 10);
 			}
 			if (data.priority < 0)
 				data.priority = -1;
 			if (data.priority >= -1 && data.priority < TrackMotion.lastSegIndex(gameWorld))
-				ShipStates.updatePosition(data, gameWorld);
+				BallStates.updatePosition(data, gameWorld);
 		}
 		if ((!moving || node.prev == owner ? data.offsetX != 14 : node.prev.item.offsetX == 0 || node.prev.item.offsetX == 1)) {
-			ShipStates.crash(data);
+			BallStates.crash(data);
 		}
 	}
 
@@ -89,7 +89,7 @@ class PlayerMotion {
 	}
 
 	private static void updateIdle(GameObject data, FrameContext gameContext) {
-		GameWorld2 gameWorld = gameContext.activeState;
+		Track gameWorld = gameContext.activeState;
 		if (ItemTable.getKind(gameContext.activeState) == 2) {
 			setState(4);
 			Steering.setMode(0);
@@ -97,14 +97,14 @@ class PlayerMotion {
 			int step = FixedMath.mul(data.speed, gameContext.frameCounter);
 			if (data.speed >= 0) {
 				setState(1);
-				ShipStates.moveAlongTrack(data, gameWorld, data.priority, data.direction, step, 0);
+				BallStates.moveAlongTrack(data, gameWorld, data.priority, data.direction, step, 0);
 			} else {
 				if (data.hasPenalty)
 					setState(3);
 				else
 					setState(4);
 				if (-step > 0)
-					ShipStates.moveAlongTrackEnd(data, gameWorld, data.priority, data.direction, -step, 10);
+					BallStates.moveAlongTrackEnd(data, gameWorld, data.priority, data.direction, -step, 10);
 			}
 			if (data.priority < 0)
 				data.priority = -1;
@@ -120,18 +120,18 @@ class PlayerMotion {
 				int step = FixedMath.mul(data.speed, gameContext.frameCounter);
 				setState(3);
 				if (-step > 0)
-					ShipStates.moveAlongTrackEnd(data, gameWorld, data.priority, data.direction, -step, 0);
+					BallStates.moveAlongTrackEnd(data, gameWorld, data.priority, data.direction, -step, 0);
 			}
 		} else {
 			data.speed = 0;
 			setState(1);
 		}
 		if (data.priority >= -1 && data.priority < TrackMotion.lastSegIndex(gameWorld))
-			ShipStates.updatePosition(data, gameWorld);
+			BallStates.updatePosition(data, gameWorld);
 	}
 
 	private static void updateMove(GameObject data, FrameContext gameContext) {
-		GameWorld2 gameWorld = gameContext.activeState;
+		Track gameWorld = gameContext.activeState;
 		ListNode node = ListUtil.getListNode(data);
 		ListNode next = node.next;
 		int size = data.radius;
@@ -145,39 +145,39 @@ class PlayerMotion {
 			blend = 1024 - blend;
 			distance = FixedMath.lerp(size, doubled, blend);
 		}
-		ShipStates.moveAlongTrack(data, gameWorld, next.item.priority, next.item.direction, distance, 0);
+		BallStates.moveAlongTrack(data, gameWorld, next.item.priority, next.item.direction, distance, 0);
 		if (data.priority >= -1 && data.priority < TrackMotion.lastSegIndex(gameWorld))
-			ShipStates.updatePosition(data, gameWorld);
+			BallStates.updatePosition(data, gameWorld);
 	}
 
 	private static void updateRecoil(GameObject data, FrameContext gameContext) {
-		GameWorld2 gameWorld = gameContext.activeState;
+		Track gameWorld = gameContext.activeState;
 		data.speed -= FixedMath.mul(ItemTable.getRadius(gameWorld), gameContext.frameCounter);
 		if (data.speed < -ItemTable.getSpeed(gameWorld))
 			data.speed = -ItemTable.getSpeed(gameWorld);
 		int step = FixedMath.mul(Math.abs(data.speed), gameContext.frameCounter);
 		if (step > 0)
-			ShipStates.moveAlongTrackEnd(data, gameWorld, data.priority, data.direction, step, 0);
+			BallStates.moveAlongTrackEnd(data, gameWorld, data.priority, data.direction, step, 0);
 		if (data.priority >= -1 && data.priority < TrackMotion.lastSegIndex(gameWorld))
-			ShipStates.updatePosition(data, gameWorld);
+			BallStates.updatePosition(data, gameWorld);
 	}
 
 	private static void updateLanding(GameObject data, FrameContext gameContext) {
-		GameWorld2 gameWorld = gameContext.activeState;
+		Track gameWorld = gameContext.activeState;
 		ListNode next = ListUtil.getListNode(data).next;
 		int distance = data.radius * 2;
-		ShipStates.moveAlongTrack(data, gameWorld, next.item.priority, next.item.direction, distance, 0);
+		BallStates.moveAlongTrack(data, gameWorld, next.item.priority, next.item.direction, distance, 0);
 		if (data.priority >= -1 && data.priority < TrackMotion.lastSegIndex(gameWorld))
-			ShipStates.updatePosition(data, gameWorld);
+			BallStates.updatePosition(data, gameWorld);
 	}
 
 	private static void updateSettle(GameObject data, FrameContext gameContext) {
-		GameWorld2 gameWorld = gameContext.activeState;
+		Track gameWorld = gameContext.activeState;
 		ListNode next = ListUtil.getListNode(data).next;
 		int distance = data.radius * 2;
-		ShipStates.moveAlongTrack(data, gameWorld, next.item.priority, next.item.direction, distance, 0);
+		BallStates.moveAlongTrack(data, gameWorld, next.item.priority, next.item.direction, distance, 0);
 		if (data.priority >= -1 && data.priority < TrackMotion.lastSegIndex(gameWorld))
-			ShipStates.updatePosition(data, gameWorld);
+			BallStates.updatePosition(data, gameWorld);
 	}
 	
 

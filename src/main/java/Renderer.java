@@ -13,7 +13,7 @@ public class Renderer {
    * Paint both sprite layers of the world's track onto the target
    * graphics context.
    */
-  public static void paintLayers(GameWorld2 world, Graphics target) {
+  public static void paintLayers(Track world, Graphics target) {
     int colour = 0x8C8C8C; // baseline layer colour
     if (world.count == 31) {
       colour = 0x8000FF;
@@ -35,11 +35,11 @@ public class Renderer {
   /**
    * Paint the world's scene into the target graphics context.
    */
-  public static void paintScene(Graphics target, GameWorld2 world) {
+  public static void paintScene(Graphics target, Track world) {
     // Type 31 worlds only render their owner node.
     if (world.count == 31) {
       GameHolder.game = world;
-      ShipStates.renderTrack(world.owner, target);
+      BallStates.renderTrack(world.owner, target);
       GameHolder.game = null;
       return;
     }
@@ -62,7 +62,7 @@ public class Renderer {
       }
       ListNode prev = front != null ? front.prev : null;
       if (prev != null && prev != world.owner) {
-        ShipStates.resumeMotion(prev.item, target);
+        BallStates.resumeMotion(prev.item, target);
       }
     }
 
@@ -84,7 +84,7 @@ public class Renderer {
         GameWorld.recordHit(iter.item.target);
       }
 
-      ShipStates.resumeMotion(iter.item, target);
+      BallStates.resumeMotion(iter.item, target);
       iter = iter.prev;
     }
 
@@ -95,7 +95,7 @@ public class Renderer {
    * Walk the track one segment at a time and paint the supplied sprite
    * at regular steps along each segment.
    */
-  private static void paintLayer(GameWorld2 world, SpriteImage sprite,
+  private static void paintLayer(Track world, SpriteImage sprite,
       Graphics target) {
     int step = sprite.getWidth() / 2;
     int seg  = 0;

@@ -10,10 +10,10 @@ import java.io.IOException;
  */
 class SceneLoader {
   /** Pool of game-world slots. */
-  public static GameWorld2[] objects;
+  public static Track[] objects;
 
   /** Pool of segment slots. */
-  public static SegmentRenderer[] slots;
+  public static Wall[] slots;
 
   /** Pool of entry slots. */
   public static BonusWheel[] entries;
@@ -26,14 +26,14 @@ class SceneLoader {
   private static Position scratchPoint = new Position();
 
   private static void allocate() {
-    objects = new GameWorld2[5];
-    slots   = new SegmentRenderer[10];
+    objects = new Track[5];
+    slots   = new Wall[10];
     entries = new BonusWheel[16];
     for (int i = 0; i < objects.length; i++) {
-      objects[i] = new GameWorld2();
+      objects[i] = new Track();
     }
     for (int i = 0; i < slots.length; i++) {
-      slots[i] = new SegmentRenderer();
+      slots[i] = new Wall();
     }
     for (int i = 0; i < entries.length; i++) {
       entries[i] = new BonusWheel();
@@ -54,7 +54,7 @@ class SceneLoader {
     for (int i = 0; i < entries.length; i++) {
       entries[i].stop();
     }
-    HudRenderer.reset();
+    LevelBackground.reset();
   }
 
   /**
@@ -131,13 +131,13 @@ class SceneLoader {
   public static void updateObjects() {
     for (int i = 0; i < 5; i++) {
       if (!objects[i].paused || objects[i].count == 31) continue;
-      Animator collider = objects[i].collider;
+      Hole collider = objects[i].collider;
       if (collider.isActive()) collider.stop();
       objects[i].collider2 = null;
     }
     for (int i = 0; i < 5; i++) {
       if (!objects[i].paused || objects[i].count == 31) continue;
-      GameWorld2 world = objects[i];
+      Track world = objects[i];
       world.collider.attach(world);
     }
   }

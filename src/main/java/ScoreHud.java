@@ -168,11 +168,11 @@ public class ScoreHud
     public static void spawnFloatingText(int posX, int posY, int offsetX, int offsetY,
                                          char[] label, int chainIfLt1, int chainIfStart0, int velocityY)
     {
-        PooledActor actor = null;
-        int idx = ActorPool.acquireActor();
+        ScorePopup actor = null;
+        int idx = ScorePopups.acquireActor();
         if (idx != -1)
         {
-            actor = ActorPool.getActor(idx);
+            actor = ScorePopups.getActor(idx);
             if (label != null)
             {
                 System.arraycopy(label, 0, actor.label, 0, label.length);
@@ -200,11 +200,11 @@ public class ScoreHud
     //Spawns a sprite pop-up at the given position.
     public static void spawnEffect(int posX, int posY, int velocityY, SpriteImage image, int time)
     {
-        PooledActor actor = null;
-        int idx = ActorPool.acquireActor();
+        ScorePopup actor = null;
+        int idx = ScorePopups.acquireActor();
         if (idx != -1)
         {
-            actor = ActorPool.getActor(idx);
+            actor = ScorePopups.getActor(idx);
             actor.startSprite(posX, posY, velocityY, time, image);
         }
     }
@@ -212,7 +212,7 @@ public class ScoreHud
     //Delegates per-frame update to all active effect pool entries.
     public static void updateEffects(FrameContext ctx)
     {
-        ActorPool.tickActors(ctx);
+        ScorePopups.tickActors(ctx);
     }
 
     //Per-frame update of the flash timer, the distance and decay counters, and the pop-up pool.
@@ -230,7 +230,7 @@ public class ScoreHud
 
         decayValue = Math.max(decayValue - ctx.frameCounter, 0);
 
-        ActorPool.resetActors();
+        ScorePopups.resetActors();
     }
 
     //Saves the current score so it can be restored later.

@@ -62,7 +62,7 @@ public class ScreenManager {
                         sharedArgs.tickCount = 0;
                         sharedArgs.activeState = null;
                         sharedArgs.headNode = null;
-                        EntryPool.processFrame(sharedArgs);
+                        GapQueue.processFrame(sharedArgs);
                         GameMain.needsResourceInit = true;
                     } else {
                         result = 57;

@@ -76,7 +76,7 @@ public class StageController
 
     public static boolean hasActiveEntry()
     {
-        SegmentRenderer[] slots = SceneLoader.slots;
+        Wall[] slots = SceneLoader.slots;
         for (int i = 0; i < slots.length; i++)
         {
             if (slots[i].active)
@@ -90,7 +90,7 @@ public class StageController
 
     public static boolean hasFinishedEntry()
     {
-        GameWorld2[] objects = SceneLoader.objects;
+        Track[] objects = SceneLoader.objects;
         for (int i = 0; i < objects.length; i++)
         {
             if (objects[i].paused && objects[i].count == 31)
@@ -195,7 +195,7 @@ public class StageController
                 RegionDef region = GameWorld.regionDefs[currentWave.y + i];
 
                 // skip objects whose count is 31; at most the first five objects are used
-                GameWorld2 target;
+                Track target;
                 for (target = SceneLoader.objects[idx];
                      target.count == 31;
                      target = SceneLoader.objects[idx])

@@ -86,26 +86,26 @@ public class StageController2 {
                 timer = getRowMax();
                 break;
             case 2:
-                ActorList.clearList();
+                LoadedBalls.clearList();
                 counter = 0;
                 timer = 0;
                 break;
             case 3:
                 GameState.setPendingState(0);
-                ActorList.spawnBottom(getRowMin());
+                LoadedBalls.spawnBottom(getRowMin());
                 setPhase(0);
                 break;
             case 4:
                 GameState.setPendingState(0);
-                ActorList.clearList();
-                ActorList.spawnTop(getRowMin());
+                LoadedBalls.clearList();
+                LoadedBalls.spawnTop(getRowMin());
                 counter = 1;
-                ActorList.setSpawnTimer(getSpeed());
+                LoadedBalls.setSpawnTimer(getSpeed());
                 timer = getRowMax();
                 break;
             case 5:
                 GameState.setPendingState(0);
-                ActorList.spawnBottom(getRowMin());
+                LoadedBalls.spawnBottom(getRowMin());
                 setPhase(0);
                 break;
         }
@@ -114,13 +114,13 @@ public class StageController2 {
     /** Hands the head actor to the spinner once its frame counter runs out. */
     public static void updateSpawn() {
         if (phase != 2) {
-            ListNode head = ActorList.getListHead();
+            ListNode head = LoadedBalls.getListHead();
             if (!ListUtil.isEmpty(head)) {
                 ListNode first = head.next;
                 if (first.item.frame <= 0) {
                     ListUtil.remove(first);
-                    Spinner.drawSpinner(first.item, getRowLabel());
-                    ActorList.setSpawnTimer(getSpeed());
+                    Cannon.drawSpinner(first.item, getRowLabel());
+                    LoadedBalls.setSpawnTimer(getSpeed());
                 }
             }
         }
@@ -130,7 +130,7 @@ public class StageController2 {
     public static void advanceCounter() {
         if (phase != 2) {
             if (GameWorld.getTotalHits() > 0 || GameWorld.countActivePlayers() == 0) {
-                ActorList.spawnTop(getRowMin());
+                LoadedBalls.spawnTop(getRowMin());
                 ++counter;
             }
             if (phase == 4 && counter >= 6) {
@@ -142,7 +142,7 @@ public class StageController2 {
     /** Advances the phase timer. */
     public static void updateTimer(FrameContext ctx) {
         if (phase == 1) {
-            if (((timer <= 0 ? 1 : 0) & (!Spinner.active ? 1 : 0)) != 0) {
+            if (((timer <= 0 ? 1 : 0) & (!Cannon.active ? 1 : 0)) != 0) {
                 setPhase(0);
             } else {
                 timer -= ctx.elapsed;

@@ -9,7 +9,7 @@ public class Steering {
 	}
 
 	private static int limitToTarget(GameObject data, FrameContext gameContext) {
-		GameWorld2 gameWorld = gameContext.activeState;
+		Track gameWorld = gameContext.activeState;
 		int speed = data.speed;
 		if (speed > ItemTable.getCost(gameWorld)) {
 			speed -= FixedMath.mul(FixedMath.toFixed(500), gameContext.frameCounter);
@@ -40,7 +40,7 @@ public class Steering {
 	}
 
 	private static void steerMode0(GameObject data, FrameContext gameContext) {
-		GameWorld2 gameWorld = gameContext.activeState;
+		Track gameWorld = gameContext.activeState;
 		int speed = data.speed;
 		if (speed < 0) {
 			speed += FixedMath.mul(ItemTable.getCooldown(gameWorld), gameContext.frameCounter);
@@ -79,7 +79,7 @@ public class Steering {
 	}
 
 	private static void steerMode1(GameObject data, FrameContext gameContext) {
-		GameWorld2 gameWorld = gameContext.activeState;
+		Track gameWorld = gameContext.activeState;
 		int speed = data.speed;
 		if (speed < 0)
 			speed += FixedMath.mul(ItemTable.getCooldown(gameWorld), gameContext.frameCounter);
@@ -97,7 +97,7 @@ public class Steering {
 	}
 
 	private static void steerMode2(GameObject data, FrameContext gameContext) {
-		GameWorld2 gameWorld = gameContext.activeState;
+		Track gameWorld = gameContext.activeState;
 		int speed = data.speed;
 		if (speed < 0)
 			speed += FixedMath.mul(ItemTable.getCooldown(gameWorld), gameContext.frameCounter);

@@ -24,18 +24,18 @@ public class TrackMotion
 	private static Position tmpK = new Position();
 	public static int segRemainder;
 	public static int segIndex;
-	public static int lastSegIndex(GameWorld2 track)
+	public static int lastSegIndex(Track track)
 	{
 		return track.cursor - 1;
 	}
 
-	public static void attachNode(GameObject obj, GameWorld2 track)
+	public static void attachNode(GameObject obj, Track track)
 	{
 		ListNode node = ListUtil.getListNode(obj);
 		ListUtil.linkBefore(track.owner, node);
 	}
 
-	private static void setState(int newCount, GameWorld2 track)
+	private static void setState(int newCount, Track track)
 	{
 		track.count = newCount;
 		switch (track.count)
@@ -48,7 +48,7 @@ public class TrackMotion
 		}
 	}
 
-	public static void update(FrameContext frame, GameWorld2 track)
+	public static void update(FrameContext frame, Track track)
 	{
 		switch (track.count)
 		{
@@ -61,7 +61,7 @@ public class TrackMotion
 		}
 	}
 
-	public static void load(int state, int newCursor, DataInputStream stream, GameWorld2 track) throws IOException
+	public static void load(int state, int newCursor, DataInputStream stream, Track track) throws IOException
 	{
 		releaseNodes(track);
 		seekTo(0, track);
@@ -92,7 +92,7 @@ public class TrackMotion
 		ItemTable.setTimer(track, 0);
 	}
 
-	public static void setRoute(RegionDef route, GameWorld2 track)
+	public static void setRoute(RegionDef route, Track track)
 	{
 		seekTo(0, track);
 		track.parent = route;
@@ -113,7 +113,7 @@ public class TrackMotion
 		ItemTable.setTimer(track, 0);
 	}
 
-	public static void reset(GameWorld2 track)
+	public static void reset(Track track)
 	{
 		releaseNodes(track);
 		track.paused = false;
@@ -122,30 +122,30 @@ public class TrackMotion
 		track.collider2 = null;
 	}
 
-	public static void seekTo(int index, GameWorld2 track)
+	public static void seekTo(int index, Track track)
 	{
 		ItemTable.setKind(track, index);
 		ItemTable.setTimer(track, ItemTable.getBaseCost(track));
 	}
 
-	public static void stop(GameWorld2 track)
+	public static void stop(Track track)
 	{
 		track.renderer.setMode(3);
 		seekTo(3, track);
 	}
 
-	public static void halt(GameWorld2 track)
+	public static void halt(Track track)
 	{
 		track.renderer.setMode(3);
 	}
 
-	private static void selectTile(GameWorld2 track)
+	private static void selectTile(Track track)
 	{
 		ImageData image = GameWorld.barDefs[track.clock.advance(track.parent.first, track.parent.last)];
 		track.renderer.loadWave(image);
 	}
 
-	private static boolean needsAdvance(GameWorld2 track)
+	private static boolean needsAdvance(Track track)
 	{
 		switch (track.clock.getCurrentFirst())
 		{
@@ -164,7 +164,7 @@ public class TrackMotion
 		}
 	}
 
-	private static void tickAdvance(FrameContext frame, GameWorld2 track)
+	private static void tickAdvance(FrameContext frame, Track track)
 	{
 		if (track.parent != null && track.parent.count > 0)
 		{
@@ -176,7 +176,7 @@ public class TrackMotion
 		}
 	}
 
-	private static void updatePeak(GameWorld2 track)
+	private static void updatePeak(Track track)
 	{
 		int value = StageController.findSegment(track.speedLimit);
 		if (value == 0 && track.lives != 0)
@@ -193,18 +193,18 @@ public class TrackMotion
 		}
 	}
 
-	public static void releaseNodes(GameWorld2 track)
+	public static void releaseNodes(Track track)
 	{
 		ListNode next;
 		for (ListNode node = track.owner.prev; node != null && node != track.owner; node = next)
 		{
 			next = node.prev;
-			ShipStates.crash(node.item);
+			BallStates.crash(node.item);
 		}
 		ListUtil.initSelf(track.owner);
 	}
 
-	public static void stepPath(FrameContext frame, GameWorld2 track)
+	public static void stepPath(FrameContext frame, Track track)
 	{
 		if (!track.paused)
 		{
@@ -216,10 +216,10 @@ public class TrackMotion
 		while (cursorNode != null && cursorNode != track.owner)
 		{
 			ListNode current = cursorNode;
-			cursorNode = ShipStates.updateState(current.item, frame);
+			cursorNode = BallStates.updateState(current.item, frame);
 			if (current.item.offsetX == 14)
 			{
-				ShipStates.explode(current.item);
+				BallStates.explode(current.item);
 				continue;
 			}
 			if (current.item.priority < lastSegIndex(track))
@@ -234,15 +234,15 @@ public class TrackMotion
 				count++;
 				continue;
 			}
-			ShipStates.changeState(current.item, 14);
-			ShipStates.explode(current.item);
+			BallStates.changeState(current.item, 14);
+			BallStates.explode(current.item);
 			ListNode prevNode;
 			for (; cursorNode != null && cursorNode != track.owner; cursorNode = prevNode)
 			{
 				prevNode = cursorNode.prev;
-				ShipStates.idle(cursorNode.item);
-				ShipStates.changeState(cursorNode.item, 14);
-				ShipStates.explode(cursorNode.item);
+				BallStates.idle(cursorNode.item);
+				BallStates.changeState(cursorNode.item, 14);
+				BallStates.explode(cursorNode.item);
 			}
 			break;
 		}
@@ -262,8 +262,8 @@ public class TrackMotion
 						{
 							break;
 						}
-						ShipStates.changeState(current.item, 14);
-						ShipStates.explode(current.item);
+						BallStates.changeState(current.item, 14);
+						BallStates.explode(current.item);
 					}
 					GameState.setState(12);
 				}
@@ -280,7 +280,7 @@ public class TrackMotion
 		frame.activeState = null;
 	}
 
-	public static void draw(FrameContext frame, GameWorld2 track)
+	public static void draw(FrameContext frame, Track track)
 	{
 		switch (track.count)
 		{
@@ -293,7 +293,7 @@ public class TrackMotion
 		}
 	}
 
-	private static void drawFrame(FrameContext frame, GameWorld2 track)
+	private static void drawFrame(FrameContext frame, Track track)
 	{
 		if (!track.paused)
 		{
@@ -314,7 +314,7 @@ public class TrackMotion
 		{
 			track.collider.update(frame);
 		}
-		ShipStates.updateTrackReverse(track.owner, frame);
+		BallStates.updateTrackReverse(track.owner, frame);
 		if (track.score > 0)
 		{
 			track.speedLimit = 1024;
@@ -325,47 +325,47 @@ public class TrackMotion
 		frame.activeState = null;
 	}
 
-	private static void drawCurrent(FrameContext frame, GameWorld2 track)
+	private static void drawCurrent(FrameContext frame, Track track)
 	{
 		stepPath(frame, track);
 	}
 
-	private static void drawNodes(FrameContext frame, GameWorld2 track)
+	private static void drawNodes(FrameContext frame, Track track)
 	{
 		frame.activeState = track;
-		ShipStates.updateTrackReverse(track.owner, frame);
+		BallStates.updateTrackReverse(track.owner, frame);
 		frame.activeState = null;
 	}
 
-	public static int trackLength(GameWorld2 track)
+	public static int trackLength(Track track)
 	{
 		return track.slots[track.cursor - 1].distance << 6;
 	}
 
-	public static void getStartPoint(Position out, GameWorld2 track)
+	public static void getStartPoint(Position out, Track track)
 	{
 		out.posX = track.slots[0].x << 6;
 		out.posY = track.slots[0].y << 6;
 	}
 
-	public static void getEndPoint(Position out, GameWorld2 track)
+	public static void getEndPoint(Position out, Track track)
 	{
 		out.posX = track.slots[track.cursor - 1].x << 6;
 		out.posY = track.slots[track.cursor - 1].y << 6;
 	}
 
-	public static int wrapDistance(int distance, GameWorld2 track)
+	public static int wrapDistance(int distance, Track track)
 	{
 		return FixedMath.lerp(0, trackLength(track), distance);
 	}
 
-	public static void positionAt(Position out, int distance, GameWorld2 track)
+	public static void positionAt(Position out, int distance, Track track)
 	{
 		locateSegment(distance, track);
 		interpolatePoint(out, segRemainder, segIndex, track);
 	}
 
-	static void segmentEndpoints(Position from, Position to, int index, GameWorld2 track)
+	static void segmentEndpoints(Position from, Position to, int index, Track track)
 	{
 		if (index >= track.cursor)
 		{
@@ -394,7 +394,7 @@ public class TrackMotion
 		}
 	}
 
-	static void segmentFrame(Position from, Position to, Position delta, Position dir, int index, GameWorld2 track)
+	static void segmentFrame(Position from, Position to, Position delta, Position dir, int index, Track track)
 	{
 		if (index >= track.cursor)
 		{
@@ -430,7 +430,7 @@ public class TrackMotion
 		dir.setFromIndex(elevation);
 	}
 
-	static int nodeDistance(int index, GameWorld2 track)
+	static int nodeDistance(int index, Track track)
 	{
 		if (index >= track.cursor)
 		{
@@ -443,7 +443,7 @@ public class TrackMotion
 		return track.slots[index].distance << 6;
 	}
 
-	static int segmentLength(int index, GameWorld2 track)
+	static int segmentLength(int index, Track track)
 	{
 		if (index >= track.cursor)
 		{
@@ -456,7 +456,7 @@ public class TrackMotion
 		return (short) (track.slots[index + 1].distance - track.slots[index].distance) << 6;
 	}
 
-	static int nodeElevation(int index, GameWorld2 track)
+	static int nodeElevation(int index, Track track)
 	{
 		if (index >= track.cursor)
 		{
@@ -469,7 +469,7 @@ public class TrackMotion
 		return track.slots[index].angle << 6;
 	}
 
-	public static void locateDistance(int index, int offset, int remaining, GameWorld2 track)
+	public static void locateDistance(int index, int offset, int remaining, Track track)
 	{
 		if (remaining <= 0)
 		{
@@ -550,7 +550,7 @@ public class TrackMotion
 		}
 	}
 
-	static void locateBackward(int index, int offset, int remaining, GameWorld2 track)
+	static void locateBackward(int index, int offset, int remaining, Track track)
 	{
 		if (remaining <= 0)
 		{
@@ -579,7 +579,7 @@ public class TrackMotion
 		}
 	}
 
-	static void interpolatePoint(Position out, int angle, int segment, GameWorld2 track)
+	static void interpolatePoint(Position out, int angle, int segment, Track track)
 	{
 		if (segment >= track.cursor)
 		{
@@ -610,13 +610,13 @@ public class TrackMotion
 		out.posY = tmpF.posY + tmpK.posY;
 	}
 
-	static int wrapPosition(int offset, int index, GameWorld2 track)
+	static int wrapPosition(int offset, int index, Track track)
 	{
 		int pos = nodeDistance(index, track) + offset;
 		return FixedMath.inverseLerp(0, trackLength(track), pos);
 	}
 
-	public static int relativeDistance(int offsetA, int indexA, int offsetB, int indexB, GameWorld2 track)
+	public static int relativeDistance(int offsetA, int indexA, int offsetB, int indexB, Track track)
 	{
 		int startA = nodeDistance(indexA, track) + offsetA;
 		return nodeDistance(indexB, track) + offsetB - startA;
@@ -644,7 +644,7 @@ public class TrackMotion
 		return hi;
 	}
 
-	static void locateSegment(int distance, GameWorld2 track)
+	static void locateSegment(int distance, Track track)
 	{
 		short target = FixedMath.toUnits(distance);
 		int seg = findNodeIndex(target, track.slots, track.cursor);

@@ -17,11 +17,11 @@ public class AimShootTest {
     Player.startLevel();
     assertEquals(4, Panel.slotIndex);
 
-    int x = Spinner.centerX;
+    int x = Cannon.centerX;
     Phone.key(Canvas.KEY_NUM0);
-    assertNotEquals("0 moves the cannon to the other mount", x, Spinner.centerX);
+    assertNotEquals("0 moves the cannon to the other mount", x, Cannon.centerX);
     Phone.key(Canvas.KEY_NUM1);
-    assertEquals("1 moves it on, back to the first", x, Spinner.centerX);
+    assertEquals("1 moves it on, back to the first", x, Cannon.centerX);
 
     double a = Player.angle();
     Phone.key(Phone.LEFT);
@@ -41,7 +41,7 @@ public class AimShootTest {
     assertSame(loaded, Player.queued(1));
 
     // from the mount above the wall (x 96..144, y 150), straight down: the shot flies, bounces up and counts a bank shot
-    if (Spinner.centerX < 96 << 10) Phone.key(Canvas.KEY_NUM0);
+    if (Cannon.centerX < 96 << 10) Phone.key(Canvas.KEY_NUM0);
     Player.aim(90);
     GameObject shot = Player.queued(0);
     Player.tap(Phone.FIRE, 20);

@@ -10,7 +10,7 @@ public class ChainTest {
     Phone.start("Glu-Locale: en\nGlu-No-Settings: true\n");
     Phone.waitState(22, 20000);
     Player.startLevel();
-    GameWorld2 track = SceneLoader.objects[0];
+    Track track = SceneLoader.objects[0];
     byte[] colours = GameWorld.barDefs[0].bytes;
     int head = track.speedLimit, last = Integer.MAX_VALUE;
     for (ListNode c = track.owner.next; c != track.owner; c = c.next) {
@@ -31,7 +31,7 @@ public class ChainTest {
         if (c.item.offsetX == 16 && Player.firstHit(Player.headingTo(c.item)) == c && c.item.target != colour
             && (c.prev.item == null || c.prev.item.target != colour) && (c.next.item == null || c.next.item.target != colour)) {
           Player.aim(Player.headingTo(c.item));
-          if (Player.hitFrom(Spinner.centerX / 1024.0, Spinner.centerY / 1024.0, Math.toRadians(Player.angle())) == c)
+          if (Player.hitFrom(Cannon.centerX / 1024.0, Cannon.centerY / 1024.0, Math.toRadians(Player.angle())) == c)
             shot = Player.fire();
         }
       if (shot == null) Player.discard();
@@ -58,7 +58,7 @@ public class ChainTest {
     GameObject tail;
     synchronized (GameMain.midlet) {
       tail = track.owner.prev.item;
-      ShipStates.changeState(tail, 5);
+      BallStates.changeState(tail, 5);
       tail.frame = 0;
     }
     Phone.waitUntil("the ball settles", 5000, () -> tail.offsetX != 5);

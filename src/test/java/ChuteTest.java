@@ -28,14 +28,14 @@ public class ChuteTest {
     }
     assertTrue(hints, hints.contains(Texts.text83 + ";"));
 
-    GameWorld2 chute = null;
+    Track chute = null;
     for (int i = 0; i < 5; i++)
       if (SceneLoader.objects[i].paused && SceneLoader.objects[i].count == 31) chute = SceneLoader.objects[i];
     assertNotNull("the scene has a chute", chute);
     Tile last = chute.slots[chute.cursor - 1], before = chute.slots[chute.cursor - 2];
     double endX = last.x / 16.0, endY = last.y / 16.0, out = Math.atan2(last.y - before.y, last.x - before.x);
-    double entrance = Math.toDegrees(Math.atan2((chute.posA.posY + chute.posB.posY) / 2 - Spinner.centerY,
-        (chute.posA.posX + chute.posB.posX) / 2 - Spinner.centerX));
+    double entrance = Math.toDegrees(Math.atan2((chute.posA.posY + chute.posB.posY) / 2 - Cannon.centerY,
+        (chute.posA.posX + chute.posB.posX) / 2 - Cannon.centerX));
 
     // fire into the chute whenever the ball its exit points at has the loaded or the next colour, until a shot pops
     GameObject shot = null;
@@ -72,7 +72,7 @@ public class ChuteTest {
         ScoreHud.getScore() - score >= 150);
     boolean shown = false;
     for (int i = 0; i < 32; i++) {
-      PooledActor p = ActorPool.getActor(i);
+      ScorePopup p = ScorePopups.getActor(i);
       shown |= p.entity.active && new String(p.label, 0, p.labelLength).equals(new String(Texts.chars46))
           && new String(p.valueText, 0, p.valueLength).equals("+100");
     }

@@ -29,9 +29,9 @@ class Player {
     }
   }
 
-  /** The cannon's heading in degrees, 0 = right, 90 = down (Spinner keeps it private). */
+  /** The cannon's heading in degrees, 0 = right, 90 = down (Cannon keeps it private). */
   static double angle() throws Exception {
-    Field f = Spinner.class.getDeclaredField("currentAngle");
+    Field f = Cannon.class.getDeclaredField("currentAngle");
     f.setAccessible(true);
     return f.getInt(null) / 1024.0;
   }
@@ -47,7 +47,7 @@ class Player {
 
   /** The loaded ball (0) or one after it in the cannon, or null. */
   static GameObject queued(int i) {
-    ListNode n = ActorList.getListHead().next;
+    ListNode n = LoadedBalls.getListHead().next;
     while (i-- > 0 && n.item != null) n = n.next;
     return n.item;
   }
@@ -61,7 +61,7 @@ class Player {
   }
 
   static double headingTo(GameObject ball) {
-    return Math.toDegrees(Math.atan2(ball.y - Spinner.centerY, ball.x - Spinner.centerX));
+    return Math.toDegrees(Math.atan2(ball.y - Cannon.centerY, ball.x - Cannon.centerX));
   }
 
   /** The ball a shot at the heading hits first. */
@@ -69,9 +69,9 @@ class Player {
     double dx = Math.cos(Math.toRadians(a)), dy = Math.sin(Math.toRadians(a)), best = 1e9;
     ListNode hit = null;
     for (int t = 0; t < 5; t++) {
-      GameWorld2 track = SceneLoader.objects[t];
+      Track track = SceneLoader.objects[t];
       for (ListNode c = track.owner.next; track.paused && c != track.owner; c = c.next) {
-        double bx = (c.item.x - Spinner.centerX) / 1024.0, by = (c.item.y - Spinner.centerY) / 1024.0, p = bx * dx + by * dy;
+        double bx = (c.item.x - Cannon.centerX) / 1024.0, by = (c.item.y - Cannon.centerY) / 1024.0, p = bx * dx + by * dy;
         if (p > 0 && p < best && Math.abs(bx * dy - by * dx) < 9 && c.item.y > 16 << 10) {
           best = p;
           hit = c;
@@ -98,7 +98,7 @@ class Player {
     double best = -1e9, bestA = 0;
     boolean pairs = false;
     for (int t = 0; t < 5; t++) {
-      GameWorld2 track = SceneLoader.objects[t];
+      Track track = SceneLoader.objects[t];
       int i = 0;
       for (ListNode c = track.owner.next; track.paused && c != track.owner; c = c.next, i++) {
         double a = headingTo(c.item), v = (pair(c) ? 1000 : 0) + Math.max(0, 30 - i) * 4 - Math.abs(turn(a - angle())) / 2;
@@ -147,7 +147,7 @@ class Player {
     double best = 1e9, r = (Assets.baseWidth + Assets.jumpHeight) / 1024.0;
     ListNode hit = null;
     for (int t = 0; t < 5; t++) {
-      GameWorld2 track = SceneLoader.objects[t];
+      Track track = SceneLoader.objects[t];
       for (ListNode c = track.owner.next; track.paused && track.count == 30 && c != track.owner; c = c.next) {
         double bx = c.item.x / 1024.0 - x, by = c.item.y / 1024.0 - y, d = bx * Math.sin(a) - by * Math.cos(a);
         double p = bx * Math.cos(a) + by * Math.sin(a) - Math.sqrt(Math.max(0, r * r - d * d));

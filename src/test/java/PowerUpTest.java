@@ -7,12 +7,12 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Power-up balls in level 1: a ball marked as StateHandler marks it (EntityManager.setValue, phase 1) and popped by a
+ * Power-up balls in level 1: a ball marked as MarkTimer marks it (EntityManager.setValue, phase 1) and popped by a
  * shot starts the power of its kind.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PowerUpTest {
-  static GameWorld2 track;
+  static Track track;
 
   @BeforeClass
   public static void start() throws Exception {
@@ -133,6 +133,6 @@ public class PowerUpTest {
 
   static void mark(GameObject ball, int kind) {
     EntityManager.setValue(ball, 7, kind);
-    StateHandler.setPhase(ball, kind == -1 ? 0 : 1);
+    MarkTimer.setPhase(ball, kind == -1 ? 0 : 1);
   }
 }

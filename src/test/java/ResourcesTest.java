@@ -64,7 +64,7 @@ public class ResourcesTest {
         SceneLoader.reset();
         SceneLoader.load(0x03000132 + n - 1);
         assertNotNull("background of scene " + n, ResourceLoader.loadBytes(0x03000114 + n - 1));
-        HudRenderer.load(0x03000114 + n - 1);
+        LevelBackground.load(0x03000114 + n - 1);
       }
     } finally {
       System.setOut(out);

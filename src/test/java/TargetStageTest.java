@@ -49,9 +49,9 @@ public class TargetStageTest {
 
   /** Turns the cannon towards the point, a frame's turn a key tap. */
   static void aim(Position at) throws Exception {
-    Field angle = Spinner.class.getDeclaredField("currentAngle");
+    Field angle = Cannon.class.getDeclaredField("currentAngle");
     angle.setAccessible(true);
-    double want = Math.toDegrees(Math.atan2(at.posY - Spinner.centerY, at.posX - Spinner.centerX));
+    double want = Math.toDegrees(Math.atan2(at.posY - Cannon.centerY, at.posX - Cannon.centerX));
     for (int i = 0; i < 40; i++) {
       double off = ((want - angle.getInt(null) / 1024.0) % 360 + 540) % 360 - 180;
       if (Math.abs(off) < 6)

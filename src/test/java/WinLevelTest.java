@@ -35,7 +35,7 @@ public class WinLevelTest {
     }
     assertTrue("the bar filled: " + seen[0], seen[0] >= target);
     Phone.waitState(51, 1000);
-    GameWorld2 track = SceneLoader.objects[0];
+    Track track = SceneLoader.objects[0];
     assertTrue(track.owner.next == track.owner);
     double length = TrackMotion.trackLength(track), rest = length - length * track.speedLimit / 1024;
     assertEquals("+25 every two ball widths from the head's last place to the hole",

@@ -1,4 +1,4 @@
-public class EntryPool
+public class GapQueue
 {
 	public static int poolIndex;
 	public static EntityPair[] pool;
@@ -11,7 +11,7 @@ public class EntryPool
 		}
 	}
 
-	public static void enqueue(ListNode node, GameWorld2 world)
+	public static void enqueue(ListNode node, Track world)
 	{
 		if (poolIndex < pool.length)
 		{

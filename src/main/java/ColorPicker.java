@@ -1,7 +1,7 @@
 /**
- * Picks the colour of each new ball for UnitAgent: from the rule's scripted sequence while it lasts, else at random.
+ * Picks the colour of each new ball for ChainFeeder: from the rule's scripted sequence while it lasts, else at random.
  */
-class Spawner {
+class ColorPicker {
 
 	private byte[] script;
 

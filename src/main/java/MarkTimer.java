@@ -1,4 +1,4 @@
-class StateHandler {
+class MarkTimer {
 
     public static void setPhase(GameObject f, int phase) {
         f.layer = phase;

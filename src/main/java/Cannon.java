@@ -1,6 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 
-public class Spinner
+public class Cannon
 {
   private static final int[] gearTable = {0, 0, 0, 4, 5, 5, 5, 2, 3, 3, 3, 7, 6, 6, 6,
       1};
@@ -84,7 +84,7 @@ public class Spinner
     tmpPos.setFromIndex(currentAngle);
     tmpPos.posX = FixedMath.mul(tmpPos.posX, scaleFixed);
     tmpPos.posY = FixedMath.mul(tmpPos.posY, scaleFixed);
-    ShipStates.initFlying(context, centerX + tmpPos.posX, centerY + tmpPos.posY, currentAngle, p,
+    BallStates.initFlying(context, centerX + tmpPos.posX, centerY + tmpPos.posY, currentAngle, p,
         context.target, context.height);
     GameWorld.addActiveData(context);
   }
@@ -131,7 +131,7 @@ public class Spinner
       scale = 0;
     }
     if (SoftKeyBar.isKeyHeld(256))
-      ActorList.rotateList();
+      LoadedBalls.rotateList();
     target += (delta + scale);
     if (SoftKeyBar.isKeyHeld(16))
       updateTimer();
@@ -145,20 +145,20 @@ public class Spinner
       lastRotation = target;
       currentAngle = lastRotation;
     }
-    ActorList.updateList(frame);
+    LoadedBalls.updateList(frame);
   }
 
   public static void updateAll(FrameContext frameContext)
   {
     StageController2.updateTimer(frameContext);
-    ActorList.updateAll(frameContext);
+    LoadedBalls.updateAll(frameContext);
   }
 
   public static void render(Graphics g)
   {
     getCenter(renderPos);
     renderHand(g, renderPos, currentAngle);
-    ActorList.renderHead(g);
+    LoadedBalls.renderHead(g);
     int segment = FixedMath.toInt(FixedMath.div(currentAngle + angleOffset, stepAngle)) % 16;
     SpriteImage centerSprite = Assets.cancelButton;
     if (segment % 2 == 1)
@@ -173,7 +173,7 @@ public class Spinner
     int y = FixedMath.toInt(centerY);
     Assets.shadowSprite.drawWithAnchor(g, x, y, 3);
     centerSprite.drawTransformed(g, x, y, 3, gearTable[segment]);
-    ActorList.renderList(g);
+    LoadedBalls.renderList(g);
   }
 
   public static void renderHand(Graphics g, Position basePos, int angle)
@@ -183,7 +183,7 @@ public class Spinner
     if (StageController2.phase == 1)
     {
       armCount = 3;
-      ListNode head = ActorList.getListHead();
+      ListNode head = LoadedBalls.getListHead();
       ListNode first = head.next;
       if (first != head)
       {

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
  * The hole at the end of a track. Attached to the track's last node; its animation runs faster the
  * closer the head of the chain (the level, a Q10 fraction of the track) comes to it.
  */
-class Animator {
+class Hole {
 	public int posX, posY;
 
 	private boolean active;
@@ -22,7 +22,7 @@ class Animator {
 		return active;
 	}
 
-	public void attach(GameWorld2 track) {
+	public void attach(Track track) {
 		TrackMotion.getEndPoint(endPoint, track);
 		posX = FixedMath.toInt(endPoint.posX);
 		posY = FixedMath.toInt(endPoint.posY);

@@ -1,7 +1,7 @@
 /**
  * Eases the value of an envelope over a fixed duration.
  */
-class ToneGenerator {
+class Blast {
 	
 	private static final int maxDimension =
 			(GameMain.bufferWidth > GameMain.bufferHeight ?
@@ -17,7 +17,7 @@ class ToneGenerator {
 	
 	public Mover envelope;
 	
-	public ToneGenerator() {
+	public Blast() {
 		envelope = new Mover();
 	}
 	
@@ -40,7 +40,7 @@ class ToneGenerator {
 	}
 	
 	/**
-	 * Resets this ToneGenerator.
+	 * Resets this blast.
 	 * @param period The target value, or -1
 	 * @param total The duration
 	 */
@@ -53,7 +53,7 @@ class ToneGenerator {
 	}
 	
 	/**
-	 * Updates this ToneGenerator.
+	 * Updates this blast.
 	 */
 	public void advance(FrameContext ctx) {
 		if(elapsed < total) {

@@ -1,14 +1,14 @@
 import javax.microedition.lcdui.Graphics;
 
 /** Fixed-size pool of 32 actors: acquire / update / tick / reset / render. */
-public class ActorPool {
-    private static PooledActor[] actors;
+public class ScorePopups {
+    private static ScorePopup[] actors;
 
     /** Allocates the 32 actor slots */
     public static void initActors() {
-        actors = new PooledActor[32];
+        actors = new ScorePopup[32];
         for (int i = 0; i < actors.length; ++i) {
-            actors[i] = new PooledActor();
+            actors[i] = new ScorePopup();
         }
     }
 
@@ -37,7 +37,7 @@ public class ActorPool {
     }
 
     /** Gets a slot by index. */
-    public static PooledActor getActor(int index) {
+    public static ScorePopup getActor(int index) {
         return actors[index];
     }
 

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
  * Renders a line segment between two fixed-point positions.
  * Supports a debug mode (plain coloured line) and a tiled mode.
  */
-class SegmentRenderer
+class Wall
 {
     private static int debugMode = 0;
 
@@ -12,7 +12,7 @@ class SegmentRenderer
     public Position start = new Position();
     public Position end = new Position();
 
-    public SegmentRenderer()
+    public Wall()
     {
     }
 

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
  * The level's background picture, painted first into the cached background. The resource is an
  * image; a missing resource leaves the background black.
  */
-class HudRenderer {
+class LevelBackground {
 	private static Image picture;
 
 	public static void reset() {

@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 /** A floating score pop-up (label and "+points", or a sprite): waits its delay, rises, then frees its slot. */
-public class PooledActor {
+public class ScorePopup {
 
   /** How long a pop-up shows once its delay is over (ms). */
   private static final int LIFETIME = 1000;

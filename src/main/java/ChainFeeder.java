@@ -1,5 +1,5 @@
-public class UnitAgent {
-    private Spawner heuristics;
+public class ChainFeeder {
+    private ColorPicker heuristics;
     private int lastTurn;
     private int budget;
     private int queueSize;
@@ -10,12 +10,12 @@ public class UnitAgent {
     private Position targetPos = new Position();
     private Position scratch = new Position();
 
-    public UnitAgent() {
+    public ChainFeeder() {
         this.lastTurn = 0;
         this.queueSize = 0;
         this.wave = null;
         this.randomizer = new ItemTracker();
-        this.heuristics = new Spawner();
+        this.heuristics = new ColorPicker();
     }
 
     public void setMode(int mode) {
@@ -26,7 +26,7 @@ public class UnitAgent {
         return this.wave != null ? this.wave.originX : 153;
     }
 
-    private boolean canTarget(GameWorld2 state) {
+    private boolean canTarget(Track state) {
         switch (this.mode) {
             case 1:
                 return this.canTargetTimed(state);
@@ -39,7 +39,7 @@ public class UnitAgent {
         }
     }
 
-    private void assignTarget(GameWorld2 state, int kind) {
+    private void assignTarget(Track state, int kind) {
         if (this.mode != 3) {
             this.assign(state, kind);
         }
@@ -113,7 +113,7 @@ public class UnitAgent {
 
     }
 
-    private boolean canTargetDefault(GameWorld2 state) {
+    private boolean canTargetDefault(Track state) {
         if (ListUtil.isEmpty(state.owner)) {
             return true;
         } else {
@@ -136,7 +136,7 @@ public class UnitAgent {
         }
     }
 
-    private void assign(GameWorld2 state, int kind) {
+    private void assign(Track state, int kind) {
         int tile = this.selectTile();
         this.heuristics.reset();
         int first = GameWorld.releaseFreeParticle();
@@ -152,10 +152,10 @@ public class UnitAgent {
                     }
 
                     GameObject leader = GameWorld.getParticleData(first);
-                    ShipStates.resetShip(leader, state, tile, 16);
+                    BallStates.resetShip(leader, state, tile, 16);
                     TrackMotion.attachNode(leader, state);
                     GameObject follower = GameWorld.getParticleData(second);
-                    ShipStates.resetShip(follower, state, tile, kind);
+                    BallStates.resetShip(follower, state, tile, kind);
                     TrackMotion.attachNode(follower, state);
                     follower.speed = prevX;
                     ++this.lastTurn;
@@ -187,7 +187,7 @@ public class UnitAgent {
         this.tick(ctx);
     }
 
-    private boolean canTargetSimple(GameWorld2 state) {
+    private boolean canTargetSimple(Track state) {
         if (ListUtil.isEmpty(state.owner)) {
             return true;
         } else {
@@ -204,7 +204,7 @@ public class UnitAgent {
     }
 
     private void updateMode2(FrameContext ctx) {
-        GameWorld2 state = ctx.activeState;
+        Track state = ctx.activeState;
         if (this.canTarget(state)) {
             if (state.visible) {
                 if (state.ready) {
@@ -232,7 +232,7 @@ public class UnitAgent {
         this.tick(ctx);
     }
 
-    private boolean canTargetTimed(GameWorld2 state) {
+    private boolean canTargetTimed(Track state) {
         if (ListUtil.isEmpty(state.owner)) {
             return true;
         } else {

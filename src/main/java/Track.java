@@ -1,4 +1,4 @@
-public class GameWorld2
+public class Track
 {
   public Tile[] slots;
 
@@ -10,11 +10,11 @@ public class GameWorld2
 
   public Position posC;
 
-  public Animator collider;
+  public Hole collider;
 
-  public Animator collider2;
+  public Hole collider2;
 
-  public UnitAgent renderer;
+  public ChainFeeder renderer;
 
   public ItemTracker clock;
 
@@ -42,7 +42,7 @@ public class GameWorld2
 
   public int itemTimer;
 
-  public GameWorld2()
+  public Track()
   {
     slots = new Tile[150];
     for (int idx = 0; idx < slots.length; idx++)
@@ -50,12 +50,12 @@ public class GameWorld2
       slots[idx] = new Tile();
     }
     clock = new ItemTracker();
-    renderer = new UnitAgent();
+    renderer = new ChainFeeder();
     owner = new ListNode();
     posA = new Position();
     posB = new Position();
     posC = new Position();
-    collider = new Animator();
+    collider = new Hole();
     ListUtil.initSelf(owner);
     paused = false;
     visible = true;

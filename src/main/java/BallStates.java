@@ -1,6 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 
-public class ShipStates {
+public class BallStates {
 	private static Position startPoint = new Position();
 	private static Position segStart = new Position();
 	private static Position segEnd = new Position();
@@ -182,7 +182,7 @@ public class ShipStates {
 				result = idleOnTrack(ship, context);
 		}
 
-		StateHandler.updatePhase(ship, context);
+		MarkTimer.updatePhase(ship, context);
 		return result;
 	}
 
@@ -386,7 +386,7 @@ public class ShipStates {
 		}
 	}
 
-	public static void applyMove(GameObject ship, Position position, Position direction, SegmentRenderer renderer, FrameContext context) {
+	public static void applyMove(GameObject ship, Position position, Position direction, Wall renderer, FrameContext context) {
 		if (ship.height != -1) {
 			die(ship);
 		} else {
@@ -401,7 +401,7 @@ public class ShipStates {
 		}
 	}
 
-	public static void applyCollision(GameObject ship, GameObject other, GameWorld2 world, FrameContext context, int value) {
+	public static void applyCollision(GameObject ship, GameObject other, Track world, FrameContext context, int value) {
 		switch (ship.offsetX) {
 			case 0:
 			case 1:
@@ -418,9 +418,9 @@ public class ShipStates {
 		}
 	}
 
-	public static void resetShip(GameObject ship, GameWorld2 world, int color, int state) {
+	public static void resetShip(GameObject ship, Track world, int color, int state) {
 		changeState(ship, state);
-		StateHandler.setPhase(ship, 0);
+		MarkTimer.setPhase(ship, 0);
 		ship.active = true;
 		setMode(ship, -1);
 		ship.target = color;
@@ -443,7 +443,7 @@ public class ShipStates {
 	public static void initDying(GameObject ship, int color, int mode) {
 		setMode(ship, mode);
 		changeState(ship, 7);
-		StateHandler.setPhase(ship, 2);
+		MarkTimer.setPhase(ship, 2);
 		ship.active = true;
 		ship.target = color;
 		ship.radius = Assets.groundLevel;
@@ -468,7 +468,7 @@ public class ShipStates {
 	public static void initFlying(GameObject ship, int x, int y, int angle, int turn, int color, int mode) {
 		setMode(ship, mode);
 		changeState(ship, 8);
-		StateHandler.setPhase(ship, 2);
+		MarkTimer.setPhase(ship, 2);
 		ship.active = true;
 		ship.target = color;
 		ship.radius = Assets.jumpHeight;
@@ -490,12 +490,12 @@ public class ShipStates {
 
 	}
 
-	private static void initPrep(GameObject ship, GameWorld2 world, int state) {
+	private static void initPrep(GameObject ship, Track world, int state) {
 		ship.frame = 425;
 		changeState(ship, state);
 	}
 
-	public static ListNode tryLaunch(GameObject ship, GameWorld2 world, int state, boolean chain) {
+	public static ListNode tryLaunch(GameObject ship, Track world, int state, boolean chain) {
 		ListNode result = ListUtil.getListNode(ship).prev;
 		if (GameState.getState() != 12) {
 			ListNode node = ListUtil.getListNode(ship);
@@ -608,7 +608,7 @@ public class ShipStates {
 	public static void idle(GameObject ship) {
 	}
 
-	private static void finishPending(GameObject ship, GameWorld2 world) {
+	private static void finishPending(GameObject ship, Track world) {
 		ListNode next = ListUtil.getListNode(ship).next;
 		if (next != world.owner) {
 			next.item.offsetY = 1;
@@ -659,7 +659,7 @@ public class ShipStates {
 
 	}
 
-	public static void addPenalty(GameObject ship, GameWorld2 world, int amount) {
+	public static void addPenalty(GameObject ship, Track world, int amount) {
 		ListNode node = ListUtil.getListNode(ship);
 
 		while (node != world.owner && node.item.offsetY != 1) {
@@ -679,14 +679,14 @@ public class ShipStates {
 		if (previous != null && previous.item != null && previous != head) {
 			int state = previous.item.offsetX;
 			if (state != 0 && state != 4) {
-				EntryPool.enqueue(ListUtil.getListNode(ship), context.activeState);
+				GapQueue.enqueue(ListUtil.getListNode(ship), context.activeState);
 			}
 		}
 	}
 
 	public static boolean canReach(GameObject ship, Position from, Position to, FrameContext context) {
 		boolean hit = false;
-		GameWorld2 world = context.activeState;
+		Track world = context.activeState;
 		ListNode previous = ListUtil.getListNode(ship).prev;
 		if (previous.item == null) {
 			return hit;
@@ -749,7 +749,7 @@ public class ShipStates {
 		}
 	}
 
-	public static ListNode chooseNext(GameObject ship, ToneGenerator input, FrameContext context, int value) {
+	public static ListNode chooseNext(GameObject ship, Blast input, FrameContext context, int value) {
 		switch (ship.offsetX) {
 			case 0:
 			case 1:
@@ -762,7 +762,7 @@ public class ShipStates {
 		}
 	}
 
-	private static ListNode chooseNextPrivate(GameObject ship, ToneGenerator input, FrameContext context, int value) {
+	private static ListNode chooseNextPrivate(GameObject ship, Blast input, FrameContext context, int value) {
 		ListNode result = ListUtil.getListNode(ship).prev;
 		if (!Drawer.isFinished(ship)) {
 			if (input.envelope.active) {
@@ -789,7 +789,7 @@ public class ShipStates {
 		return result;
 	}
 
-	private static void routeState(GameObject ship, GameWorld2 world) {
+	private static void routeState(GameObject ship, Track world) {
 		if (ship.offsetX == 9) {
 			enterSlide(ship, world);
 		} else {
@@ -798,7 +798,7 @@ public class ShipStates {
 
 	}
 
-	public static void updatePosition(GameObject ship, GameWorld2 world) {
+	public static void updatePosition(GameObject ship, Track world) {
 		if (ship.priority >= -1 && ship.priority < TrackMotion.lastSegIndex(world)) {
 			ship.depth = TrackMotion.nodeElevation(ship.priority, world);
 			TrackMotion.interpolatePoint(trackPoint, ship.direction, ship.priority, world);
@@ -806,11 +806,11 @@ public class ShipStates {
 		}
 	}
 
-	public static void computePosition(GameObject ship, Position position, GameWorld2 world) {
+	public static void computePosition(GameObject ship, Position position, Track world) {
 		TrackMotion.interpolatePoint(position, ship.direction, ship.priority, world);
 	}
 
-	public static void moveAlongTrack(GameObject ship, GameWorld2 world, int segment, int offset, int distance, int unused) {
+	public static void moveAlongTrack(GameObject ship, Track world, int segment, int offset, int distance, int unused) {
 		if (distance > 0) {
 			TrackMotion.locateDistance(segment, offset, distance, world);
 			int newSeg = TrackMotion.curSeg;
@@ -831,7 +831,7 @@ public class ShipStates {
 
 	}
 
-	public static void moveAlongTrackEnd(GameObject ship, GameWorld2 world, int segment, int offset, int distance, int unused) {
+	public static void moveAlongTrackEnd(GameObject ship, Track world, int segment, int offset, int distance, int unused) {
 		if (world.speedLimit <= 0) {
 			return;
 		}
@@ -845,7 +845,7 @@ public class ShipStates {
 
 	}
 
-	public static void launchNext(GameObject ship, GameWorld2 world, FrameContext context, int value) {
+	public static void launchNext(GameObject ship, Track world, FrameContext context, int value) {
 		ListUtil.removeFromList(ship);
 		changeState(ship, 9);
 		TrackMotion.attachNode(ship, world);
@@ -861,7 +861,7 @@ public class ShipStates {
 
 	public static ListNode updateOnTrack(GameObject ship, FrameContext context) {
 		ListNode result = ListUtil.getListNode(ship).prev;
-		GameWorld2 world = context.activeState;
+		Track world = context.activeState;
 		ListNode head = world.owner;
 		ListNode node = ListUtil.getListNode(ship);
 		ListNode next = node.next;
@@ -942,7 +942,7 @@ public class ShipStates {
 
 	private static ListNode idleOnTrack(GameObject ship, FrameContext context) {
 		ListNode result = ListUtil.getListNode(ship).prev;
-		GameWorld2 world = context.activeState;
+		Track world = context.activeState;
 		ListNode head = world.owner;
 
 		// occasional random launch while slow motion is running
@@ -998,7 +998,7 @@ public class ShipStates {
 	}
 
 	private static ListNode fireState(GameObject ship, FrameContext context) {
-		GameWorld2 world = context.activeState;
+		Track world = context.activeState;
 		world.activeTrack = ship;
 		if (ship.owner != null) {
 			ship.owner.advance(context.elapsed);
@@ -1040,7 +1040,7 @@ public class ShipStates {
 	}
 
 	private static ListNode fireStateAlt(GameObject ship, FrameContext context) {
-		GameWorld2 world = context.activeState;
+		Track world = context.activeState;
 		world.activeTrack = ship;
 		if (ship.owner != null) {
 			ship.owner.advance(context.elapsed);
@@ -1059,7 +1059,7 @@ public class ShipStates {
 		ListNode result = ListUtil.getListNode(ship).prev;
 		Steering.setMode(2);
 		PlayerMotion.update(ship, context);
-		GameWorld2 world = context.activeState;
+		Track world = context.activeState;
 		if (world.speedLimit > FixedMath.mul(world.renderer.getSpeed(), 614)) {
 			changeState(ship, 0);
 		}
@@ -1074,7 +1074,7 @@ public class ShipStates {
 	}
 
 	private static ListNode burstState(GameObject ship, FrameContext context) {
-		GameWorld2 world = context.activeState;
+		Track world = context.activeState;
 		world.activeTrack = ship;
 		if (ship.owner != null) {
 			ship.owner.advance(context.elapsed);
@@ -1088,7 +1088,7 @@ public class ShipStates {
 		return idleOnTrack(ship, context);
 	}
 
-	private static ListNode finishHold(GameObject ship, GameWorld2 world) {
+	private static ListNode finishHold(GameObject ship, Track world) {
 		ListNode result = ListUtil.getListNode(ship).prev;
 		ListNode head = world.owner;
 		if (4 == ship.offsetX && result != head) {
@@ -1276,7 +1276,7 @@ public class ShipStates {
 		return result;
 	}
 
-	private static ListNode startOrbit(GameObject ship, GameWorld2 world) {
+	private static ListNode startOrbit(GameObject ship, Track world) {
 		ListNode result = ListUtil.getListNode(ship).prev;
 		if (GameState.getState() != 12) {
 			changeState(ship, 3);
@@ -1290,7 +1290,7 @@ public class ShipStates {
 		return result;
 	}
 
-	private static ListNode startOrbitReverse(GameObject ship, GameWorld2 world) {
+	private static ListNode startOrbitReverse(GameObject ship, Track world) {
 		ListNode result = ListUtil.getListNode(ship).prev;
 		if (GameState.getState() != 12) {
 			changeState(ship, 4);
@@ -1306,7 +1306,7 @@ public class ShipStates {
 
 	private static ListNode orbitState(GameObject ship, FrameContext context) {
 		ListNode result = ListUtil.getListNode(ship).prev;
-		GameWorld2 world = context.activeState;
+		Track world = context.activeState;
 		ListNode head = world.owner;
 		ListNode node = ListUtil.getListNode(ship);
 		ListNode next = node.next;
@@ -1367,7 +1367,7 @@ public class ShipStates {
 		EntityRenderer.drawLarge(graphics, ship);
 	}
 
-	public static void orbitNext(GameObject ship, boolean clockwise, Position point, GameObject center, GameWorld2 world) {
+	public static void orbitNext(GameObject ship, boolean clockwise, Position point, GameObject center, Track world) {
 		ship.frame = 300;
 		ship.clockwise = clockwise;
 		nextOrbitPoint(center, nextOrbitTarget, nextOrbitAnchor, world, ship.clockwise);
@@ -1380,7 +1380,7 @@ public class ShipStates {
 		Drawer.setPosition(ship, nextOrbitProjection.posX, nextOrbitProjection.posY);
 	}
 
-	public static void orbitPrev(GameObject ship, boolean clockwise, Position point, GameObject center, GameWorld2 world) {
+	public static void orbitPrev(GameObject ship, boolean clockwise, Position point, GameObject center, Track world) {
 		ship.frame = 300;
 		ship.clockwise = clockwise;
 		prevOrbitPoint(center, prevOrbitTarget, prevOrbitAnchor, world, ship.clockwise);
@@ -1394,7 +1394,7 @@ public class ShipStates {
 	}
 
 	// Point beside the ship, half way to the one in front of it, for an orbiter to settle into.
-	private static void nextOrbitPoint(GameObject ship, Position target, Position anchor, GameWorld2 world, boolean clockwise) {
+	private static void nextOrbitPoint(GameObject ship, Position target, Position anchor, Track world, boolean clockwise) {
 		int diameter = ship.radius * 2;
 		int distance = diameter;
 		ListNode ahead = ListUtil.getListNode(ship).prev.prev;
@@ -1430,7 +1430,7 @@ public class ShipStates {
 	}
 
 	// Point beside the ship, half way to the one behind it, for an orbiter to settle into.
-	private static void prevOrbitPoint(GameObject ship, Position target, Position anchor, GameWorld2 world, boolean clockwise) {
+	private static void prevOrbitPoint(GameObject ship, Position target, Position anchor, Track world, boolean clockwise) {
 		int diameter = ship.radius * 2;
 		int distance = diameter;
 		ListNode behind = ListUtil.getListNode(ship).next.next;
@@ -1467,7 +1467,7 @@ public class ShipStates {
 
 	private static ListNode spiralState(GameObject ship, FrameContext context) {
 		ListNode result = ListUtil.getListNode(ship).prev;
-		GameWorld2 world = context.activeState;
+		Track world = context.activeState;
 		ListNode head = world.owner;
 		ListNode previous = ListUtil.getListNode(ship).prev;
 		if (ship.frame > 0 && previous != head) {
@@ -1526,7 +1526,7 @@ public class ShipStates {
 		Drawer.getPosition(ship, renderNextCenter);
 		boolean highlighted = false;
 		Object none = null;
-		GameWorld2 world = GameHolder.game;
+		Track world = GameHolder.game;
 		ListNode head = world.owner;
 		ListNode previous = ListUtil.getListNode(ship).prev;
 		if (ship.offsetY == 1 && previous != head) {
@@ -1548,7 +1548,7 @@ public class ShipStates {
 
 	private static ListNode orbitPrevState(GameObject ship, FrameContext context) {
 		ListNode result = ListUtil.getListNode(ship).prev;
-		GameWorld2 world = context.activeState;
+		Track world = context.activeState;
 		ListNode head = world.owner;
 		ListNode next = ListUtil.getListNode(ship).next;
 		if (ship.frame > 0 && next != head) {
@@ -1604,7 +1604,7 @@ public class ShipStates {
 	private static void renderOrbitPrev(GameObject ship, Graphics graphics) {
 		Drawer.getPosition(ship, renderPrevCenter);
 		boolean highlighted = false;
-		GameWorld2 world = GameHolder.game;
+		Track world = GameHolder.game;
 		ListNode head = world.owner;
 		ListNode previous = ListUtil.getListNode(ship).prev;
 		if (ship.offsetY == 1 && previous != head) {
@@ -1739,7 +1739,7 @@ public class ShipStates {
 		EntityRenderer.drawPlain(graphics, ship);
 	}
 
-	private static void enterSlide(GameObject ship, GameWorld2 world) {
+	private static void enterSlide(GameObject ship, Track world) {
 		int segments = TrackMotion.lastSegIndex(world);
 		TrackMotion.segmentFrame(exitFrom, exitPoint, exitLeft, exitRight, segments - 1, world);
 		int angle = TrackMotion.elevation;
@@ -1760,7 +1760,7 @@ public class ShipStates {
 
 	private static ListNode steerState(GameObject ship, FrameContext context) {
 		ListNode result = ListUtil.getListNode(ship).prev;
-		GameWorld2 world = context.activeState;
+		Track world = context.activeState;
 		ship.speed += FixedMath.mul(ItemTable.getLifetime(world), context.frameCounter);
 		if (ship.speed > ItemTable.getHealth(world)) {
 			ship.speed = ItemTable.getHealth(world);
@@ -1886,11 +1886,11 @@ public class ShipStates {
 			ship.frame -= context.elapsed;
 		}
 
-		Spinner.getCenter(aimOrigin);
-		ship.depth = Spinner.getSegment();
+		Cannon.getCenter(aimOrigin);
+		ship.depth = Cannon.getSegment();
 		aimDirection.setFromIndex(ship.depth);
 		int duration = StageController2.getDelay();
-		int held = Spinner.timeAccum;
+		int held = Cannon.timeAccum;
 		int reach = -(Assets.hudHeight * context.tickCount - 16);
 		if (context.tickCount == 1) {
 			int loaded = 1024;

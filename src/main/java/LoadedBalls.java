@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 /** Circular linked list of actors: spawning, stepping and rendering. */
-public class ActorList {
+public class LoadedBalls {
     /** Sentinel of the circular doubly-linked list. */
     private static ListNode listHead;
     /** Number of actors counted during the last update. */
@@ -53,7 +53,7 @@ public class ActorList {
         if (freeIdx != -1) {
             int colorRange = MathUtil.randomRange(0, 6);
             GameObject object = GameWorld.getParticleData(freeIdx);
-            ShipStates.initDying(object, colorRange, palette);
+            BallStates.initDying(object, colorRange, palette);
             ListUtil.linkBefore(listHead, ListUtil.getListNode(object));
         }
     }
@@ -64,7 +64,7 @@ public class ActorList {
         if (freeIdx != -1) {
             int colorRange = MathUtil.randomRange(0, 6);
             GameObject object = GameWorld.getParticleData(freeIdx);
-            ShipStates.initDying(object, colorRange, palette);
+            BallStates.initDying(object, colorRange, palette);
             ListUtil.linkAfter(listHead, ListUtil.getListNode(object));
         }
     }
@@ -75,7 +75,7 @@ public class ActorList {
         ListNode n = listHead.next;
         while (n != null && n != listHead) {
             ctx.tickCount = i + 1;
-            n = ShipStates.updateState(n.item, ctx);
+            n = BallStates.updateState(n.item, ctx);
             ++i;
         }
         count = i;
@@ -92,7 +92,7 @@ public class ActorList {
 
     /** Advances every actor in the list. */
     public static void updateAll(FrameContext ctx) {
-        ShipStates.updateTrackReverse(listHead, ctx);
+        BallStates.updateTrackReverse(listHead, ctx);
     }
 
     /** Renders up to two actors that follow the head of the list. */

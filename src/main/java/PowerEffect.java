@@ -1,6 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 
-class Spawner2
+class PowerEffect
 {
 
 	public int getState()
@@ -13,7 +13,7 @@ class Spawner2
 		return sprites;
 	}
 
-	public Spawner2()
+	public PowerEffect()
 	{
 		sprites = new TreeNode();
 		ListUtil.initSelf(sprites);
