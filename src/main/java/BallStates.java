@@ -58,10 +58,10 @@ public class BallStates {
 	private static Position aimDirection = new Position();
 
 	public static void changeState(GameObject ship, int state) {
-		int previous = ship.offsetX;
+		int previous = ship.state;
 		onStateExit(ship, state);
-		ship.offsetX = state;
-		setMode(ship, ship.height);
+		ship.state = state;
+		setMode(ship, ship.mark);
 		onStateEnter(ship, previous);
 	}
 
@@ -70,11 +70,11 @@ public class BallStates {
 	}
 
 	public static boolean isOnTrack(GameObject ship) {
-		return ship.priority >= -1;
+		return ship.segment >= -1;
 	}
 
 	public static boolean isDestroying(GameObject ship) {
-		return 11 == ship.offsetX || 12 == ship.offsetX;
+		return 11 == ship.state || 12 == ship.state;
 	}
 
 	public static void updateTrack(ListNode track, FrameContext context) {
@@ -97,7 +97,7 @@ public class BallStates {
 	public static ListNode updateState(GameObject ship, FrameContext context) {
 		Object none = null;
 		ListNode result;
-		switch (ship.offsetX) {
+		switch (ship.state) {
 			case 0:
 				result = holdState(ship, context);
 				break;
@@ -142,7 +142,7 @@ public class BallStates {
 	public static ListNode resumeNext(GameObject ship, FrameContext context) {
 		Object none = null;
 		ListNode result;
-		switch (ship.offsetX) {
+		switch (ship.state) {
 			case 0:
 				result = fireState(ship, context);
 				break;
@@ -187,7 +187,7 @@ public class BallStates {
 	}
 
 	public static void resumeMotion(GameObject ship, Graphics graphics) {
-		switch (ship.offsetX) {
+		switch (ship.state) {
 			case 0:
 			case 1:
 			case 2:
@@ -228,13 +228,13 @@ public class BallStates {
 	}
 
 	public static boolean SHIP_AI_STATE_IDLEs(GameObject ship, int value) {
-		if (ship.frameSequence[0] == value) {
+		if (ship.passedGaps[0] == value) {
 			return true;
-		} else if (ship.frameSequence[1] == value) {
+		} else if (ship.passedGaps[1] == value) {
 			return true;
-		} else if (ship.frameSequence[2] == value) {
+		} else if (ship.passedGaps[2] == value) {
 			return true;
-		} else if (ship.frameSequence[3] == value) {
+		} else if (ship.passedGaps[3] == value) {
 			return true;
 		} else {
 			return false;
@@ -243,24 +243,24 @@ public class BallStates {
 
 	// Stores the value in the first free of the four slots.
 	public static void TILE_START_ANIMATION(GameObject ship, int value) {
-		if (ship.frameSequence[0] == -1) {
-			ship.frameSequence[0] = (short) value;
-			ship.animLoop = (byte) (ship.animLoop + 1);
-		} else if (ship.frameSequence[1] == -1) {
-			ship.frameSequence[1] = (short) value;
-			ship.animLoop = (byte) (ship.animLoop + 1);
-		} else if (ship.frameSequence[2] == -1) {
-			ship.frameSequence[2] = (short) value;
-			ship.animLoop = (byte) (ship.animLoop + 1);
-		} else if (ship.frameSequence[3] == -1) {
-			ship.frameSequence[3] = (short) value;
-			ship.animLoop = (byte) (ship.animLoop + 1);
+		if (ship.passedGaps[0] == -1) {
+			ship.passedGaps[0] = (short) value;
+			ship.gapCount = (byte) (ship.gapCount + 1);
+		} else if (ship.passedGaps[1] == -1) {
+			ship.passedGaps[1] = (short) value;
+			ship.gapCount = (byte) (ship.gapCount + 1);
+		} else if (ship.passedGaps[2] == -1) {
+			ship.passedGaps[2] = (short) value;
+			ship.gapCount = (byte) (ship.gapCount + 1);
+		} else if (ship.passedGaps[3] == -1) {
+			ship.passedGaps[3] = (short) value;
+			ship.gapCount = (byte) (ship.gapCount + 1);
 		}
 
 	}
 
 	private static void onStateEnter(GameObject ship, int previous) {
-		switch (ship.offsetX) {
+		switch (ship.state) {
 			case 0:
 				startSoundAlt(ship, previous);
 				break;
@@ -288,48 +288,48 @@ public class BallStates {
 
 	private static void startSound(GameObject ship, int previous) {
 		int slot;
-		if (ship.owner == null) {
+		if (ship.animation == null) {
 			slot = GameWorld.acquireEffect();
 			if (slot != -1) {
-				ship.owner = GameWorld.getEffect(slot);
-				ship.owner.setup(Assets.hudNumerals, 200, true, 1);
+				ship.animation = GameWorld.getEffect(slot);
+				ship.animation.setup(Assets.hudNumerals, 200, true, 1);
 			}
 		} else if (1 != previous && 0 != previous) {
-			ship.owner.setup(Assets.hudNumerals, 200, true, 1);
+			ship.animation.setup(Assets.hudNumerals, 200, true, 1);
 		}
 	}
 
 	private static void startSoundAlt(GameObject ship, int previous) {
 		int slot;
-		if (ship.owner == null) {
+		if (ship.animation == null) {
 			slot = GameWorld.acquireEffect();
 			if (slot != -1) {
-				ship.owner = GameWorld.getEffect(slot);
-				ship.owner.setup(Assets.hudNumerals, 200, true, 1);
+				ship.animation = GameWorld.getEffect(slot);
+				ship.animation.setup(Assets.hudNumerals, 200, true, 1);
 			}
 		} else if (1 != previous && 0 != previous && 2 != previous) {
-			ship.owner.setup(Assets.hudNumerals, 200, true, 1);
+			ship.animation.setup(Assets.hudNumerals, 200, true, 1);
 		}
 	}
 
 	private static void startSoundLoop(GameObject ship, int previous) {
 		int slot;
-		if (ship.owner == null) {
+		if (ship.animation == null) {
 			slot = GameWorld.acquireEffect();
 			if (slot != -1) {
-				ship.owner = GameWorld.getEffect(slot);
+				ship.animation = GameWorld.getEffect(slot);
 			}
 		}
 
-		if (ship.owner != null) {
-			ship.owner.setup(Assets.tileFrames[ship.target], 125, false, 3);
+		if (ship.animation != null) {
+			ship.animation.setup(Assets.tileFrames[ship.color], 125, false, 3);
 		}
 
-		ship.frame = 125 * Assets.tileFrames[ship.target].length - 125;
+		ship.timer = 125 * Assets.tileFrames[ship.color].length - 125;
 	}
 
 	private static void onStateExit(GameObject ship, int next) {
-		switch (ship.offsetX) {
+		switch (ship.state) {
 			case 0:
 				stopSoundAlt(ship, next);
 				break;
@@ -358,9 +358,9 @@ public class BallStates {
 	private static void stopSound(GameObject ship, int next) {
 		if (1 != next) {
 			if (0 != next) {
-				if (ship.owner != null) {
-					ship.owner.stop();
-					ship.owner = null;
+				if (ship.animation != null) {
+					ship.animation.stop();
+					ship.animation = null;
 				}
 			}
 		}
@@ -370,9 +370,9 @@ public class BallStates {
 		if (1 != next) {
 			if (0 != next) {
 				if (2 != next) {
-					if (ship.owner != null) {
-						ship.owner.stop();
-						ship.owner = null;
+					if (ship.animation != null) {
+						ship.animation.stop();
+						ship.animation = null;
 					}
 				}
 			}
@@ -380,29 +380,29 @@ public class BallStates {
 	}
 
 	private static void stopSoundAll(GameObject ship, int next) {
-		if (ship.owner != null) {
-			ship.owner.stop();
-			ship.owner = null;
+		if (ship.animation != null) {
+			ship.animation.stop();
+			ship.animation = null;
 		}
 	}
 
 	public static void applyMove(GameObject ship, Position position, Position direction, Wall renderer, FrameContext context) {
-		if (ship.height != -1) {
+		if (ship.mark != -1) {
 			die(ship);
 		} else {
 			int angle = FixedMath.angleOf(direction);
-			ship.depth = FixedMath.addAngle(ship.depth, angle);
+			ship.heading = FixedMath.addAngle(ship.heading, angle);
 			ship.prevX = position.posX;
 			ship.prevY = position.posY;
 			ship.x = position.posX;
 			ship.y = position.posY;
 			Drawer.advance(ship, context.frameCounter);
-			ship.animTick = (byte) (ship.animTick + 1);
+			ship.bankCount = (byte) (ship.bankCount + 1);
 		}
 	}
 
 	public static void applyCollision(GameObject ship, GameObject other, Track world, FrameContext context, int value) {
-		switch (ship.offsetX) {
+		switch (ship.state) {
 			case 0:
 			case 1:
 			case 2:
@@ -410,7 +410,7 @@ public class BallStates {
 			case 11:
 				break;
 			default:
-				if (other.height == -1) {
+				if (other.mark == -1) {
 					EntityManager.collideShot(other, ship, world, context, value);
 				} else {
 					EntityManager.collideSpecial(other, ship, world, context, value);
@@ -423,19 +423,19 @@ public class BallStates {
 		MarkTimer.setPhase(ship, 0);
 		ship.active = true;
 		setMode(ship, -1);
-		ship.target = color;
+		ship.color = color;
 		ship.radius = Assets.baseWidth;
-		ship.offsetY = 0;
-		ship.animState = 0;
-		ship.animTick = 0;
-		ship.animIndex = 0;
-		ship.animLoop = 0;
-		ship.frame = 0;
-		ship.depth = 0;
+		ship.afterGap = 0;
+		ship.chainLevel = 0;
+		ship.bankCount = 0;
+		ship.chuteCount = 0;
+		ship.gapCount = 0;
+		ship.timer = 0;
+		ship.heading = 0;
 		ship.speed = 0;
-		ship.hasPenalty = false;
-		ship.priority = 0;
-		ship.direction = 0;
+		ship.knockedBack = false;
+		ship.segment = 0;
+		ship.segmentOffset = 0;
 		TrackMotion.getStartPoint(startPoint, world);
 		Drawer.setPosition(ship, startPoint.posX, startPoint.posY);
 	}
@@ -445,22 +445,22 @@ public class BallStates {
 		changeState(ship, 7);
 		MarkTimer.setPhase(ship, 2);
 		ship.active = true;
-		ship.target = color;
+		ship.color = color;
 		ship.radius = Assets.groundLevel;
-		ship.offsetY = 0;
-		ship.priority = -7;
-		ship.animState = 0;
-		ship.animTick = 0;
-		ship.animIndex = 0;
-		ship.animLoop = 0;
-		ship.frame = StageController2.getDelay();
-		ship.depth = 0;
+		ship.afterGap = 0;
+		ship.segment = -7;
+		ship.chainLevel = 0;
+		ship.bankCount = 0;
+		ship.chuteCount = 0;
+		ship.gapCount = 0;
+		ship.timer = StageController2.getDelay();
+		ship.heading = 0;
 		ship.speed = 0;
-		ship.hasPenalty = false;
+		ship.knockedBack = false;
 		Drawer.setPosition(ship, 0, 0);
 
 		for (int slot = 0; slot < 4; ++slot) {
-			ship.frameSequence[slot] = -1;
+			ship.passedGaps[slot] = -1;
 		}
 
 	}
@@ -470,28 +470,28 @@ public class BallStates {
 		changeState(ship, 8);
 		MarkTimer.setPhase(ship, 2);
 		ship.active = true;
-		ship.target = color;
+		ship.color = color;
 		ship.radius = Assets.jumpHeight;
-		ship.offsetY = 0;
-		ship.priority = -6;
-		ship.depth = angle;
-		ship.animState = 0;
-		ship.animTick = 0;
-		ship.animLoop = 0;
-		ship.animIndex = 0;
-		ship.frame = 0;
-		ship.hasPenalty = false;
+		ship.afterGap = 0;
+		ship.segment = -6;
+		ship.heading = angle;
+		ship.chainLevel = 0;
+		ship.bankCount = 0;
+		ship.gapCount = 0;
+		ship.chuteCount = 0;
+		ship.timer = 0;
+		ship.knockedBack = false;
 		Drawer.setPosition(ship, x, y);
 		Drawer.setOrientation(ship, angle, turn);
 
 		for (int slot = 0; slot < 4; ++slot) {
-			ship.frameSequence[slot] = -1;
+			ship.passedGaps[slot] = -1;
 		}
 
 	}
 
 	private static void initPrep(GameObject ship, Track world, int state) {
-		ship.frame = 425;
+		ship.timer = 425;
 		changeState(ship, state);
 	}
 
@@ -502,12 +502,12 @@ public class BallStates {
 			ListNode next = node.next;
 			ListNode prev = node.prev;
 			ListNode head = world.owner;
-			boolean special = node.item.height != -1;
+			boolean special = node.item.mark != -1;
 			boolean nextSpecial = false;
 			boolean nextSpare = false;
-			boolean nextOpen = next != head && next.item.offsetY != 1;
+			boolean nextOpen = next != head && next.item.afterGap != 1;
 			if (nextOpen) {
-				nextSpecial = next.item.height != -1;
+				nextSpecial = next.item.mark != -1;
 				if (chain && nextSpecial && !special) {
 					initPrep(next.item, world, 11);
 				}
@@ -515,9 +515,9 @@ public class BallStates {
 
 			boolean prevSpecial = false;
 			boolean prevSpare = false;
-			boolean prevOpen = prev != head && prev.item.offsetY != 1;
+			boolean prevOpen = prev != head && prev.item.afterGap != 1;
 			if (prevOpen) {
-				prevSpecial = prev.item.height != -1;
+				prevSpecial = prev.item.mark != -1;
 				if (chain && prevSpecial && !special) {
 					initPrep(prev.item, world, 11);
 				}
@@ -526,15 +526,15 @@ public class BallStates {
 			next = node.next;
 			prev = node.prev;
 			int delay = 0;
-			if (ship.height != -1) {
-				SpriteImage digit = Assets.smallDigits[ship.height];
+			if (ship.mark != -1) {
+				SpriteImage digit = Assets.smallDigits[ship.mark];
 				ScoreHud.spawnEffect(ship.x, ship.y, FixedMath.toFixed(30), digit, delay);
 				delay += 650;
-				startPower(ship.height);
+				startPower(ship.mark);
 			}
 			int points = 10;
 
-			ScoreHud.spawnFloatingText(ship.x, ship.y, FixedMath.toFixed(30), ship.target, null, 0, points, delay);
+			ScoreHud.spawnFloatingText(ship.x, ship.y, FixedMath.toFixed(30), ship.color, null, 0, points, delay);
 			delay += 650;
 			ScoreHud.addScore(points);
 
@@ -552,11 +552,11 @@ public class BallStates {
 			}
 
 			// the neighbours close the gap when they share a colour
-			if (next != head && prev != head && next.item.target == prev.item.target) {
+			if (next != head && prev != head && next.item.color == prev.item.color) {
 				changeState(prev.item, 3);
-				prev.item.animState = 0;
+				prev.item.chainLevel = 0;
 				prev.item.speed = 0;
-				prev.item.frame = 300;
+				prev.item.timer = 300;
 			}
 		}
 
@@ -594,14 +594,14 @@ public class BallStates {
 
 	public static void explode(GameObject ship) {
 		ListUtil.removeFromList(ship);
-		if (ship.owner != null) {
-			ship.owner.stop();
-			ship.owner = null;
+		if (ship.animation != null) {
+			ship.animation.stop();
+			ship.animation = null;
 		}
 
 		ship.active = false;
 		changeState(ship, -1);
-		ship.priority = -5;
+		ship.segment = -5;
 		GameWorld.addTransientData(ship);
 	}
 
@@ -611,27 +611,27 @@ public class BallStates {
 	private static void finishPending(GameObject ship, Track world) {
 		ListNode next = ListUtil.getListNode(ship).next;
 		if (next != world.owner) {
-			next.item.offsetY = 1;
+			next.item.afterGap = 1;
 		}
 
 		ListUtil.removeFromList(ship);
 		changeState(ship, 14);
 		changeState(ship, -1);
 		ship.active = false;
-		ship.priority = -5;
+		ship.segment = -5;
 		GameWorld.addTransientData(ship);
 	}
 
 	public static void die(GameObject ship) {
 		ListUtil.removeFromList(ship);
-		if (ship.owner != null) {
-			ship.owner.stop();
-			ship.owner = null;
+		if (ship.animation != null) {
+			ship.animation.stop();
+			ship.animation = null;
 		}
 
 		ship.active = false;
 		changeState(ship, -1);
-		ship.priority = -5;
+		ship.segment = -5;
 		GameWorld.addTransientData(ship);
 	}
 
@@ -643,18 +643,18 @@ public class BallStates {
 
 	public static void crash(GameObject ship) {
 		ListUtil.removeFromList(ship);
-		if (ship.owner != null) {
-			ship.owner.stop();
-			ship.owner = null;
+		if (ship.animation != null) {
+			ship.animation.stop();
+			ship.animation = null;
 		}
 
 		ship.active = false;
 		changeState(ship, -1);
-		ship.priority = -5;
+		ship.segment = -5;
 		GameWorld.addTransientData(ship);
-		if (ship.owner != null) {
-			ship.owner.stop();
-			ship.owner = null;
+		if (ship.animation != null) {
+			ship.animation.stop();
+			ship.animation = null;
 		}
 
 	}
@@ -662,13 +662,13 @@ public class BallStates {
 	public static void addPenalty(GameObject ship, Track world, int amount) {
 		ListNode node = ListUtil.getListNode(ship);
 
-		while (node != world.owner && node.item.offsetY != 1) {
+		while (node != world.owner && node.item.afterGap != 1) {
 			node = node.next;
 		}
 
 		ListNode previous = node.prev;
 		if (previous != world.owner) {
-			previous.item.hasPenalty = true;
+			previous.item.knockedBack = true;
 			previous.item.speed = previous.item.speed + amount;
 		}
 	}
@@ -677,7 +677,7 @@ public class BallStates {
 		ListNode head = context.activeState.owner;
 		ListNode previous = ListUtil.getListNode(ship).prev;
 		if (previous != null && previous.item != null && previous != head) {
-			int state = previous.item.offsetX;
+			int state = previous.item.state;
 			if (state != 0 && state != 4) {
 				GapQueue.enqueue(ListUtil.getListNode(ship), context.activeState);
 			}
@@ -691,12 +691,12 @@ public class BallStates {
 		if (previous.item == null) {
 			return hit;
 		} else if (isOnTrack(ship) && isOnTrack(previous.item) && ship.active && previous.item.active) {
-			if (ship.offsetY == 1 && previous != world.owner) {
-				int startSeg = ship.priority;
-				int startOffset = ship.direction;
+			if (ship.afterGap == 1 && previous != world.owner) {
+				int startSeg = ship.segment;
+				int startOffset = ship.segmentOffset;
 				TrackMotion.interpolatePoint(headPoint, startOffset, startSeg, world);
-				int endSeg = previous.item.priority;
-				int endOffset = previous.item.direction;
+				int endSeg = previous.item.segment;
+				int endOffset = previous.item.segmentOffset;
 				TrackMotion.interpolatePoint(tailPoint, endOffset, endSeg, world);
 				if (startSeg >= 0 && startSeg <= TrackMotion.lastSegIndex(world) && endSeg >= 0 && endSeg <= TrackMotion.lastSegIndex(world)) {
 					if (startSeg == endSeg) {
@@ -750,7 +750,7 @@ public class BallStates {
 	}
 
 	public static ListNode chooseNext(GameObject ship, Blast input, FrameContext context, int value) {
-		switch (ship.offsetX) {
+		switch (ship.state) {
 			case 0:
 			case 1:
 			case 2:
@@ -772,11 +772,11 @@ public class BallStates {
 						break;
 					case 1:
 						if (input.getPhase() == -1) {
-							input.setPhase(ship.target);
+							input.setPhase(ship.color);
 							result = tryLaunch(ship, context.activeState, 11, false);
 							break;
 						}
-						if (input.getPhase() == ship.target) {
+						if (input.getPhase() == ship.color) {
 							result = tryLaunch(ship, context.activeState, 11, false);
 						}
 						break;
@@ -790,7 +790,7 @@ public class BallStates {
 	}
 
 	private static void routeState(GameObject ship, Track world) {
-		if (ship.offsetX == 9) {
+		if (ship.state == 9) {
 			enterSlide(ship, world);
 		} else {
 			idle(ship);
@@ -799,15 +799,15 @@ public class BallStates {
 	}
 
 	public static void updatePosition(GameObject ship, Track world) {
-		if (ship.priority >= -1 && ship.priority < TrackMotion.lastSegIndex(world)) {
-			ship.depth = TrackMotion.nodeElevation(ship.priority, world);
-			TrackMotion.interpolatePoint(trackPoint, ship.direction, ship.priority, world);
+		if (ship.segment >= -1 && ship.segment < TrackMotion.lastSegIndex(world)) {
+			ship.heading = TrackMotion.nodeElevation(ship.segment, world);
+			TrackMotion.interpolatePoint(trackPoint, ship.segmentOffset, ship.segment, world);
 			Drawer.setPosition(ship, trackPoint.posX, trackPoint.posY);
 		}
 	}
 
 	public static void computePosition(GameObject ship, Position position, Track world) {
-		TrackMotion.interpolatePoint(position, ship.direction, ship.priority, world);
+		TrackMotion.interpolatePoint(position, ship.segmentOffset, ship.segment, world);
 	}
 
 	public static void moveAlongTrack(GameObject ship, Track world, int segment, int offset, int distance, int unused) {
@@ -817,15 +817,15 @@ public class BallStates {
 			int newOffset = TrackMotion.curSegOffset;
 			boolean stillOnTrack = true;
 			if (newSeg >= TrackMotion.lastSegIndex(world)) {
-				ship.direction = newOffset;
-				ship.priority = newSeg;
+				ship.segmentOffset = newOffset;
+				ship.segment = newSeg;
 				routeState(ship, world);
 				stillOnTrack = false;
 			}
 
 			if (stillOnTrack) {
-				ship.direction = newOffset;
-				ship.priority = newSeg;
+				ship.segmentOffset = newOffset;
+				ship.segment = newSeg;
 			}
 		}
 
@@ -839,8 +839,8 @@ public class BallStates {
 		if (distance > 0) {
 			TrackMotion.locateBackward(segment, offset, distance, world);
 			int newSeg = TrackMotion.lookupIndex;
-			ship.direction = TrackMotion.lookupRemainder;
-			ship.priority = newSeg;
+			ship.segmentOffset = TrackMotion.lookupRemainder;
+			ship.segment = newSeg;
 		}
 
 	}
@@ -849,12 +849,12 @@ public class BallStates {
 		ListUtil.removeFromList(ship);
 		changeState(ship, 9);
 		TrackMotion.attachNode(ship, world);
-		ship.offsetY = 0;
-		ship.animState = 0;
-		ship.hasPenalty = false;
-		ship.animIndex = (byte) (ship.animIndex + 1);
-		ship.priority = 0;
-		ship.direction = 0;
+		ship.afterGap = 0;
+		ship.chainLevel = 0;
+		ship.knockedBack = false;
+		ship.chuteCount = (byte) (ship.chuteCount + 1);
+		ship.segment = 0;
+		ship.segmentOffset = 0;
 		TrackMotion.getStartPoint(launchPoint, world);
 		Drawer.setPosition(ship, launchPoint.posX, launchPoint.posY);
 	}
@@ -866,25 +866,25 @@ public class BallStates {
 		ListNode node = ListUtil.getListNode(ship);
 		ListNode next = node.next;
 		if (next == head) {
-			if (16 == ship.offsetX) {
+			if (16 == ship.state) {
 				changeState(ship, 0);
 			}
 		} else {
 			Drawer.getPosition(ship, selfPoint);
 			computePosition(next.item, nextPoint, world);
-			int color = node.item.target;
-			int nextColor = next.item.target;
+			int color = node.item.color;
+			int nextColor = next.item.color;
 			int radius = ship.radius;
 			int diameter = radius * 2;
-			int nextState = next.item.offsetX;
+			int nextState = next.item.state;
 			boolean nextHolding = nextState == 0;
 			boolean nextSpiral = nextState == 5;
-			boolean nextLocked = next.item.offsetY == 1;
+			boolean nextLocked = next.item.afterGap == 1;
 			boolean sameColor = color == nextColor;
 			boolean nextAhead = false;
-			if (next.item.priority > ship.priority) {
+			if (next.item.segment > ship.segment) {
 				nextAhead = true;
-			} else if (next.item.priority == ship.priority && next.item.direction > ship.direction) {
+			} else if (next.item.segment == ship.segment && next.item.segmentOffset > ship.segmentOffset) {
 				nextAhead = true;
 			}
 
@@ -892,7 +892,7 @@ public class BallStates {
 			boolean handled = false;
 			if (nextSpiral) {
 				ListNode afterNext = next.next;
-				if (afterNext != head && afterNext.item.offsetY == 1) {
+				if (afterNext != head && afterNext.item.afterGap == 1) {
 					PlayerMotion.setState(0);
 					PlayerMotion.updateByState(ship, context);
 					handled = true;
@@ -912,8 +912,8 @@ public class BallStates {
 							PlayerMotion.setState(1);
 						}
 					} else {
-						ship.hasPenalty = false;
-						next.item.offsetY = 0;
+						ship.knockedBack = false;
+						next.item.afterGap = 0;
 						if (ship.speed != 0) {
 							addPenalty(next.item, world, ship.speed);
 						}
@@ -932,7 +932,7 @@ public class BallStates {
 		}
 
 		if (ship.active && isOnTrack(ship)) {
-			if (ship.offsetY == 1) {
+			if (ship.afterGap == 1) {
 				checkBonusLock(ship, context);
 			}
 		}
@@ -946,14 +946,14 @@ public class BallStates {
 		ListNode head = world.owner;
 
 		// occasional random launch while slow motion is running
-		if (0 != ship.offsetX && GameWorld.isSlowMotion() && GameWorld.getBonus() <= 0 && MathUtil.randomRange(0, 100) < 4) {
+		if (0 != ship.state && GameWorld.isSlowMotion() && GameWorld.getBonus() <= 0 && MathUtil.randomRange(0, 100) < 4) {
 			if (GameWorld.tickBulletTime()) {
 				result = tryLaunch(ship, world, 11, false);
 			}
 		} else {
 			if (ListUtil.getListNode(ship).prev == head) {
-				if (ship.priority >= 0) {
-					int distance = TrackMotion.nodeDistance(ship.priority, world) + ship.direction;
+				if (ship.segment >= 0) {
+					int distance = TrackMotion.nodeDistance(ship.segment, world) + ship.segmentOffset;
 					world.speedLimit = FixedMath.inverseLerp(0, TrackMotion.trackLength(world), distance);
 				} else {
 					world.speedLimit = 0;
@@ -961,7 +961,7 @@ public class BallStates {
 			}
 
 			ListNode next = ListUtil.getListNode(ship).next;
-			if (next != head && next.item.offsetY == 1) {
+			if (next != head && next.item.afterGap == 1) {
 				world.activeTrack = ship;
 			}
 		}
@@ -974,8 +974,8 @@ public class BallStates {
 		boolean highlighted = false;
 		ListNode head = GameHolder.game.owner;
 		ListNode previous = ListUtil.getListNode(ship).prev;
-		if (ship.offsetY == 1 && previous != head) {
-			int state = previous.item.offsetX;
+		if (ship.afterGap == 1 && previous != head) {
+			int state = previous.item.state;
 			if (state != 0 && state != 4) {
 				highlighted = true;
 			}
@@ -989,7 +989,7 @@ public class BallStates {
 		Steering.setMode(0);
 		PlayerMotion.update(ship, context);
 		if (ship.active && isOnTrack(ship)) {
-			if (ship.offsetY == 1) {
+			if (ship.afterGap == 1) {
 				checkBonusLock(ship, context);
 			}
 		}
@@ -1000,8 +1000,8 @@ public class BallStates {
 	private static ListNode fireState(GameObject ship, FrameContext context) {
 		Track world = context.activeState;
 		world.activeTrack = ship;
-		if (ship.owner != null) {
-			ship.owner.advance(context.elapsed);
+		if (ship.animation != null) {
+			ship.animation.advance(context.elapsed);
 		}
 
 		if (FixedMath.mul(world.speedLimit, FixedMath.toFixed(100)) < FixedMath.toFixed(10)) {
@@ -1016,8 +1016,8 @@ public class BallStates {
 		boolean highlighted = false;
 		ListNode head = GameHolder.game.owner;
 		ListNode previous = ListUtil.getListNode(ship).prev;
-		if (ship.offsetY == 1 && previous != head) {
-			int state = previous.item.offsetX;
+		if (ship.afterGap == 1 && previous != head) {
+			int state = previous.item.state;
 			if (state != 0 && state != 4) {
 				highlighted = true;
 			}
@@ -1031,7 +1031,7 @@ public class BallStates {
 		Steering.setMode(1);
 		PlayerMotion.update(ship, context);
 		if (ship.active && isOnTrack(ship)) {
-			if (ship.offsetY == 1) {
+			if (ship.afterGap == 1) {
 				checkBonusLock(ship, context);
 			}
 		}
@@ -1042,12 +1042,12 @@ public class BallStates {
 	private static ListNode fireStateAlt(GameObject ship, FrameContext context) {
 		Track world = context.activeState;
 		world.activeTrack = ship;
-		if (ship.owner != null) {
-			ship.owner.advance(context.elapsed);
+		if (ship.animation != null) {
+			ship.animation.advance(context.elapsed);
 		}
 
 		int goal = world.renderer.getSpeed();
-		int position = TrackMotion.wrapPosition(ship.direction, ship.priority, world);
+		int position = TrackMotion.wrapPosition(ship.segmentOffset, ship.segment, world);
 		if (position >= goal) {
 			changeState(ship, 0);
 		}
@@ -1065,7 +1065,7 @@ public class BallStates {
 		}
 
 		if (ship.active && isOnTrack(ship)) {
-			if (ship.offsetY == 1) {
+			if (ship.afterGap == 1) {
 				checkBonusLock(ship, context);
 			}
 		}
@@ -1076,8 +1076,8 @@ public class BallStates {
 	private static ListNode burstState(GameObject ship, FrameContext context) {
 		Track world = context.activeState;
 		world.activeTrack = ship;
-		if (ship.owner != null) {
-			ship.owner.advance(context.elapsed);
+		if (ship.animation != null) {
+			ship.animation.advance(context.elapsed);
 		}
 
 		int threshold = FixedMath.mul(world.renderer.getSpeed(), 614);
@@ -1091,7 +1091,7 @@ public class BallStates {
 	private static ListNode finishHold(GameObject ship, Track world) {
 		ListNode result = ListUtil.getListNode(ship).prev;
 		ListNode head = world.owner;
-		if (4 == ship.offsetX && result != head) {
+		if (4 == ship.state && result != head) {
 			changeState(result.item, 16);
 			result.item.speed = 0;
 			changeState(ship, 0);
@@ -1101,7 +1101,7 @@ public class BallStates {
 			ship.speed = 0;
 		}
 
-		int color = ship.target;
+		int color = ship.color;
 		int count = 1;
 		ListNode node = ListUtil.getListNode(ship);
 		ListNode first = node.prev;
@@ -1112,10 +1112,10 @@ public class BallStates {
 		while (cursor != head) {
 			boolean blocked = false;
 			if (cursor.next != head) {
-				blocked = cursor.next.item.offsetY == 1;
+				blocked = cursor.next.item.afterGap == 1;
 			}
 
-			if (blocked || cursor.item.target != color) {
+			if (blocked || cursor.item.color != color) {
 				break;
 			}
 
@@ -1127,9 +1127,9 @@ public class BallStates {
 		// count matching neighbours behind
 		cursor = last;
 		while (cursor != head) {
-			boolean locked = cursor.item.offsetY == 1;
-			boolean holding = cursor.item.offsetX == 0 || cursor.item.offsetX == 1 || cursor.item.offsetX == 2;
-			boolean sameColor = cursor.item.target == color;
+			boolean locked = cursor.item.afterGap == 1;
+			boolean holding = cursor.item.state == 0 || cursor.item.state == 1 || cursor.item.state == 2;
+			boolean sameColor = cursor.item.color == color;
 			if (locked || holding || !sameColor) {
 				break;
 			}
@@ -1146,22 +1146,22 @@ public class BallStates {
 
 			for (ListNode current = last.prev; current != first; current = following) {
 				following = current.prev;
-				if (current.item.height != -1) {
-					SpriteImage digit = Assets.smallDigits[current.item.height];
+				if (current.item.mark != -1) {
+					SpriteImage digit = Assets.smallDigits[current.item.mark];
 					Drawer.getPosition(current.item, clearPoint);
 					ScoreHud.spawnEffect(clearPoint.posX, clearPoint.posY, FixedMath.toFixed(30), digit, delay);
 					delay += 650;
-					startPower(current.item.height);
+					startPower(current.item.mark);
 				}
 			}
 
 			GameWorld.incrementFrame();
 			int extra = count - 3;
-			byte chain = ship.animState;
+			byte chain = ship.chainLevel;
 			int combo = GameWorld.getFrameCounter();
-			byte gaps = ship.animLoop;
-			byte hits = ship.animTick;
-			byte slides = ship.animIndex;
+			byte gaps = ship.gapCount;
+			byte hits = ship.bankCount;
+			byte slides = ship.chuteCount;
 			int points = 50 + extra * 10;
 			int hundred = FixedMath.toFixed(100);
 			int bonus;
@@ -1192,19 +1192,19 @@ public class BallStates {
 				}
 
 				points = FixedMath.toInt(FixedMath.div(scaled, hundred));
-				ScoreHud.spawnFloatingText(ship.x, ship.y, FixedMath.toFixed(30), ship.target, Texts.chars42, chain, points, delay);
+				ScoreHud.spawnFloatingText(ship.x, ship.y, FixedMath.toFixed(30), ship.color, Texts.chars42, chain, points, delay);
 				delay += 650;
 				StageController.addBonusCount(1);
 				StageController.updatePeakValue(chain);
 			} else {
-				ScoreHud.spawnFloatingText(ship.x, ship.y, FixedMath.toFixed(30), ship.target, null, 0, points, delay);
+				ScoreHud.spawnFloatingText(ship.x, ship.y, FixedMath.toFixed(30), ship.color, null, 0, points, delay);
 				delay += 650;
 				GameState.setPendingState(0);
 			}
 
 			if (combo > 5) {
 				bonus = 100;
-				ScoreHud.spawnFloatingText(ship.x, ship.y, FixedMath.toFixed(30), ship.target, Texts.chars43, combo, bonus, delay);
+				ScoreHud.spawnFloatingText(ship.x, ship.y, FixedMath.toFixed(30), ship.color, Texts.chars43, combo, bonus, delay);
 				delay += 650;
 				StageController.addMultiplier(1);
 				points += bonus;
@@ -1225,7 +1225,7 @@ public class BallStates {
 						bonus = 300;
 				}
 
-				ScoreHud.spawnFloatingText(ship.x, ship.y, FixedMath.toFixed(30), ship.target, Texts.chars44, gaps, bonus, delay);
+				ScoreHud.spawnFloatingText(ship.x, ship.y, FixedMath.toFixed(30), ship.color, Texts.chars44, gaps, bonus, delay);
 				delay += 650;
 				points += bonus;
 				StageController.addPickupCount(gaps);
@@ -1233,16 +1233,16 @@ public class BallStates {
 
 			if (hits > 0) {
 				bonus = hits * 100;
-				ScoreHud.spawnFloatingText(ship.x, ship.y, FixedMath.toFixed(30), ship.target, Texts.chars45, hits, bonus, delay);
+				ScoreHud.spawnFloatingText(ship.x, ship.y, FixedMath.toFixed(30), ship.color, Texts.chars45, hits, bonus, delay);
 				delay += 650;
 				points += bonus;
 				StageController.addPendingPoints(hits);
-				ship.animTick = 0;
+				ship.bankCount = 0;
 			}
 
 			if (slides > 0) {
 				bonus = slides * 100;
-				ScoreHud.spawnFloatingText(ship.x, ship.y, FixedMath.toFixed(30), ship.target, Texts.chars46, slides, bonus, delay);
+				ScoreHud.spawnFloatingText(ship.x, ship.y, FixedMath.toFixed(30), ship.color, Texts.chars46, slides, bonus, delay);
 				delay += 650;
 				StageController.addPendingPoints(slides);
 				points += bonus;
@@ -1254,18 +1254,18 @@ public class BallStates {
 			}
 
 			// the remaining ends close up and continue the chain when they match
-			if (first != head && last != head && first.item.offsetX != 0 && last.item.offsetX != 0 && first.item.target == last.item.target) {
+			if (first != head && last != head && first.item.state != 0 && last.item.state != 0 && first.item.color == last.item.color) {
 				changeState(first.item, 3);
 				first.item.speed = 0;
-				first.item.animState = (byte) (chain + 1);
-				first.item.animTick = 0;
-				first.item.frame = 300;
+				first.item.chainLevel = (byte) (chain + 1);
+				first.item.bankCount = 0;
+				first.item.timer = 300;
 			}
 
 			ListNode nextInLine;
 			for (ListNode current = last.prev; current != first; current = nextInLine) {
 				nextInLine = current.prev;
-				if (current.item.offsetX != 0 && current.item.offsetX != 1 && current.item.offsetX != 2) {
+				if (current.item.state != 0 && current.item.state != 1 && current.item.state != 2) {
 					initPrep(current.item, world, 11);
 				}
 			}
@@ -1280,13 +1280,13 @@ public class BallStates {
 		ListNode result = ListUtil.getListNode(ship).prev;
 		if (GameState.getState() != 12) {
 			changeState(ship, 3);
-			ship.frame = 300;
+			ship.timer = 300;
 		} else {
 			changeState(ship, 16);
 		}
 
 		ship.speed = 0;
-		ship.animState = 0;
+		ship.chainLevel = 0;
 		return result;
 	}
 
@@ -1294,13 +1294,13 @@ public class BallStates {
 		ListNode result = ListUtil.getListNode(ship).prev;
 		if (GameState.getState() != 12) {
 			changeState(ship, 4);
-			ship.frame = 300;
+			ship.timer = 300;
 		} else {
 			changeState(ship, 16);
 		}
 
 		ship.speed = 0;
-		ship.animState = 0;
+		ship.chainLevel = 0;
 		return result;
 	}
 
@@ -1312,17 +1312,17 @@ public class BallStates {
 		ListNode next = node.next;
 		boolean nextLocked = false;
 		if (next != head) {
-			nextLocked = next.item.offsetY == 1;
+			nextLocked = next.item.afterGap == 1;
 		}
 
-		if (ship.frame > 0) {
+		if (ship.timer > 0) {
 			result = updateOnTrack(ship, context);
-		} else if (ship.animState > 0 && nextLocked && 4 != ship.offsetX) {
+		} else if (ship.chainLevel > 0 && nextLocked && 4 != ship.state) {
 			result = updateOnTrack(ship, context);
-			if (!isDestroying(next.item) && next.item.target != ship.target) {
+			if (!isDestroying(next.item) && next.item.color != ship.color) {
 				ListNode previous = node.prev;
 				if (previous != head) {
-					if (previous.item.target != ship.target) {
+					if (previous.item.color != ship.color) {
 						changeState(ship, 16);
 						ship.speed = 0;
 					}
@@ -1343,12 +1343,12 @@ public class BallStates {
 		ListNode next = ListUtil.getListNode(ship).next;
 		ListNode previous = ListUtil.getListNode(ship).prev;
 		if (next == head || !isDestroying(next.item)) {
-			boolean nextSameColor = next != head && next.item.target == ship.target;
-			boolean nextLockedMatch = nextSameColor && 1 == next.item.offsetY;
-			boolean previousSameColor = previous != head && previous.item.target == ship.target;
-			boolean previousMoving = 1 == ship.offsetY && previousSameColor && previous.item.offsetX != 0;
-			if (!nextLockedMatch && !previousMoving && ship.frame > 0) {
-				ship.frame -= context.elapsed;
+			boolean nextSameColor = next != head && next.item.color == ship.color;
+			boolean nextLockedMatch = nextSameColor && 1 == next.item.afterGap;
+			boolean previousSameColor = previous != head && previous.item.color == ship.color;
+			boolean previousMoving = 1 == ship.afterGap && previousSameColor && previous.item.state != 0;
+			if (!nextLockedMatch && !previousMoving && ship.timer > 0) {
+				ship.timer -= context.elapsed;
 			}
 		}
 
@@ -1360,7 +1360,7 @@ public class BallStates {
 		Object none = null;
 		ListNode head = GameHolder.game.owner;
 		ListNode previous = ListUtil.getListNode(ship).prev;
-		if (ship.offsetY == 1 && previous != head && previous.item.offsetX != 0) {
+		if (ship.afterGap == 1 && previous != head && previous.item.state != 0) {
 			highlighted = true;
 		}
 
@@ -1368,28 +1368,28 @@ public class BallStates {
 	}
 
 	public static void orbitNext(GameObject ship, boolean clockwise, Position point, GameObject center, Track world) {
-		ship.frame = 300;
+		ship.timer = 300;
 		ship.clockwise = clockwise;
 		nextOrbitPoint(center, nextOrbitTarget, nextOrbitAnchor, world, ship.clockwise);
 		int segment = nextSeg;
 		int offset = nextSegOffset;
 		int fraction = SegmentIntersect.computeBounce(nextOrbitProjection, nextOrbitTarget, nextOrbitAnchor, point);
-		ship.frame = FixedMath.toInt(FixedMath.lerp(0, FixedMath.toFixed(300), 1024 - fraction));
-		ship.priority = segment;
-		ship.direction = offset;
+		ship.timer = FixedMath.toInt(FixedMath.lerp(0, FixedMath.toFixed(300), 1024 - fraction));
+		ship.segment = segment;
+		ship.segmentOffset = offset;
 		Drawer.setPosition(ship, nextOrbitProjection.posX, nextOrbitProjection.posY);
 	}
 
 	public static void orbitPrev(GameObject ship, boolean clockwise, Position point, GameObject center, Track world) {
-		ship.frame = 300;
+		ship.timer = 300;
 		ship.clockwise = clockwise;
 		prevOrbitPoint(center, prevOrbitTarget, prevOrbitAnchor, world, ship.clockwise);
 		int segment = prevSeg;
 		int offset = prevSegOffset;
 		int fraction = SegmentIntersect.computeBounce(prevOrbitProjection, prevOrbitTarget, prevOrbitAnchor, point);
-		ship.frame = FixedMath.toInt(FixedMath.lerp(0, FixedMath.toFixed(300), 1024 - fraction));
-		ship.priority = segment;
-		ship.direction = offset;
+		ship.timer = FixedMath.toInt(FixedMath.lerp(0, FixedMath.toFixed(300), 1024 - fraction));
+		ship.segment = segment;
+		ship.segmentOffset = offset;
 		Drawer.setPosition(ship, prevOrbitProjection.posX, prevOrbitProjection.posY);
 	}
 
@@ -1399,7 +1399,7 @@ public class BallStates {
 		int distance = diameter;
 		ListNode ahead = ListUtil.getListNode(ship).prev.prev;
 		if (ahead != world.owner) {
-			int gap = Math.abs(TrackMotion.relativeDistance(ship.direction, ship.priority, ahead.item.direction, ahead.item.priority, world));
+			int gap = Math.abs(TrackMotion.relativeDistance(ship.segmentOffset, ship.segment, ahead.item.segmentOffset, ahead.item.segment, world));
 			if (gap > diameter * 2) {
 				distance = diameter;
 			} else {
@@ -1408,14 +1408,14 @@ public class BallStates {
 		}
 
 		if (distance > 0) {
-			TrackMotion.locateDistance(ship.priority, ship.direction, distance, world);
+			TrackMotion.locateDistance(ship.segment, ship.segmentOffset, distance, world);
 			nextSeg = TrackMotion.curSeg;
 			nextSegOffset = TrackMotion.curSegOffset;
 			int overflow = TrackMotion.curDist;
 		}
 
 		TrackMotion.interpolatePoint(anchor, nextSegOffset, nextSeg, world);
-		int elevation = TrackMotion.nodeElevation(ship.priority, world);
+		int elevation = TrackMotion.nodeElevation(ship.segment, world);
 		int angle;
 		if (clockwise) {
 			angle = FixedMath.wrapAngle(elevation - 92160);
@@ -1435,7 +1435,7 @@ public class BallStates {
 		int distance = diameter;
 		ListNode behind = ListUtil.getListNode(ship).next.next;
 		if (behind != world.owner) {
-			int gap = Math.abs(TrackMotion.relativeDistance(behind.item.direction, behind.item.priority, ship.direction, ship.priority, world));
+			int gap = Math.abs(TrackMotion.relativeDistance(behind.item.segmentOffset, behind.item.segment, ship.segmentOffset, ship.segment, world));
 			if (gap > diameter * 2) {
 				distance = diameter;
 			} else {
@@ -1444,14 +1444,14 @@ public class BallStates {
 		}
 
 		if (distance > 0) {
-			TrackMotion.locateBackward(ship.priority, ship.direction, distance, world);
+			TrackMotion.locateBackward(ship.segment, ship.segmentOffset, distance, world);
 			prevSeg = TrackMotion.lookupIndex;
 			prevSegOffset = TrackMotion.lookupRemainder;
 			int overflow = TrackMotion.accumDist;
 		}
 
 		TrackMotion.interpolatePoint(anchor, prevSegOffset, prevSeg, world);
-		int elevation = TrackMotion.nodeElevation(ship.priority, world);
+		int elevation = TrackMotion.nodeElevation(ship.segment, world);
 		int angle;
 		if (clockwise) {
 			angle = FixedMath.wrapAngle(elevation - 92160);
@@ -1470,8 +1470,8 @@ public class BallStates {
 		Track world = context.activeState;
 		ListNode head = world.owner;
 		ListNode previous = ListUtil.getListNode(ship).prev;
-		if (ship.frame > 0 && previous != head) {
-			ship.frame -= context.elapsed;
+		if (ship.timer > 0 && previous != head) {
+			ship.timer -= context.elapsed;
 			prevOrbitPoint(previous.item, leadTarget, leadAnchor, world, ship.clockwise);
 			int segment = prevSeg;
 			int offset = prevSegOffset;
@@ -1480,7 +1480,7 @@ public class BallStates {
 			if (length > 0) {
 				leadStep.posX = FixedMath.div(leadDelta.posX, length);
 				leadStep.posY = FixedMath.div(leadDelta.posY, length);
-				int fraction = FixedMath.inverseLerp(0, FixedMath.toFixed(300), FixedMath.toFixed(ship.frame));
+				int fraction = FixedMath.inverseLerp(0, FixedMath.toFixed(300), FixedMath.toFixed(ship.timer));
 				if (fraction > 1024) {
 					fraction = 1024;
 				}
@@ -1503,15 +1503,15 @@ public class BallStates {
 				Drawer.setPosition(ship, leadAnchor.posX, leadAnchor.posY);
 			}
 
-			ship.priority = segment;
-			ship.direction = offset;
-		} else if (previous != head && 0 == previous.item.offsetX) {
+			ship.segment = segment;
+			ship.segmentOffset = offset;
+		} else if (previous != head && 0 == previous.item.state) {
 			result = startOrbitReverse(ship, context.activeState);
 		} else {
 			result = startOrbit(ship, context.activeState);
 		}
 
-		if (ship.active && isOnTrack(ship) && ship.offsetY == 1) {
+		if (ship.active && isOnTrack(ship) && ship.afterGap == 1) {
 			checkBonusLock(ship, context);
 		}
 
@@ -1529,8 +1529,8 @@ public class BallStates {
 		Track world = GameHolder.game;
 		ListNode head = world.owner;
 		ListNode previous = ListUtil.getListNode(ship).prev;
-		if (ship.offsetY == 1 && previous != head) {
-			int state = previous.item.offsetX;
+		if (ship.afterGap == 1 && previous != head) {
+			int state = previous.item.state;
 			if (state != 0 && state != 4) {
 				highlighted = true;
 			}
@@ -1551,8 +1551,8 @@ public class BallStates {
 		Track world = context.activeState;
 		ListNode head = world.owner;
 		ListNode next = ListUtil.getListNode(ship).next;
-		if (ship.frame > 0 && next != head) {
-			ship.frame -= context.elapsed;
+		if (ship.timer > 0 && next != head) {
+			ship.timer -= context.elapsed;
 			nextOrbitPoint(next.item, trailTarget, trailAnchor, world, ship.clockwise);
 			int segment = nextSeg;
 			int offset = nextSegOffset;
@@ -1561,7 +1561,7 @@ public class BallStates {
 			if (length > 0) {
 				trailStep.posX = FixedMath.div(trailDelta.posX, length);
 				trailStep.posY = FixedMath.div(trailDelta.posY, length);
-				int fraction = FixedMath.inverseLerp(0, FixedMath.toFixed(300), FixedMath.toFixed(ship.frame));
+				int fraction = FixedMath.inverseLerp(0, FixedMath.toFixed(300), FixedMath.toFixed(ship.timer));
 				if (fraction > 1024) {
 					fraction = 1024;
 				}
@@ -1584,13 +1584,13 @@ public class BallStates {
 				Drawer.setPosition(ship, trailAnchor.posX, trailAnchor.posY);
 			}
 
-			ship.priority = segment;
-			ship.direction = offset;
+			ship.segment = segment;
+			ship.segmentOffset = offset;
 		} else {
 			result = startOrbit(ship, context.activeState);
 		}
 
-		if (ship.active && isOnTrack(ship) && ship.offsetY == 1) {
+		if (ship.active && isOnTrack(ship) && ship.afterGap == 1) {
 			checkBonusLock(ship, context);
 		}
 
@@ -1607,8 +1607,8 @@ public class BallStates {
 		Track world = GameHolder.game;
 		ListNode head = world.owner;
 		ListNode previous = ListUtil.getListNode(ship).prev;
-		if (ship.offsetY == 1 && previous != head) {
-			int state = previous.item.offsetX;
+		if (ship.afterGap == 1 && previous != head) {
+			int state = previous.item.state;
 			if (state != 0 && state != 4) {
 				highlighted = true;
 			}
@@ -1625,31 +1625,31 @@ public class BallStates {
 	}
 
 	private static void startProjectile(GameObject ship, int previous) {
-		int kind = ship.height;
-		ship.frame = 0;
+		int kind = ship.mark;
+		ship.timer = 0;
 		if (-1 != kind) {
 			SpriteImage[] frames = Assets.bumperSets[kind];
 			int frameTime = 200;
-			if (ship.owner == null) {
+			if (ship.animation == null) {
 				int slot = GameWorld.acquireEffect();
 				if (slot != -1) {
-					ship.owner = GameWorld.getEffect(slot);
+					ship.animation = GameWorld.getEffect(slot);
 				}
 			}
 
-			if (ship.owner != null) {
-				ship.owner.setup(frames, frameTime, false, 8);
+			if (ship.animation != null) {
+				ship.animation.setup(frames, frameTime, false, 8);
 			}
 
-			ship.frame = frameTime * frames.length;
+			ship.timer = frameTime * frames.length;
 		}
 	}
 
 	private static void endProjectile(GameObject ship, int next) {
 		System.out.println("end state explosion for projectile " + ship.index);
-		if (ship.owner != null) {
-			ship.owner.stop();
-			ship.owner = null;
+		if (ship.animation != null) {
+			ship.animation.stop();
+			ship.animation = null;
 		}
 	}
 
@@ -1659,17 +1659,17 @@ public class BallStates {
 
 	private static ListNode decelState(GameObject ship, FrameContext context) {
 		ListNode result = ListUtil.getListNode(ship).prev;
-		if (ship.owner != null) {
-			if (ship.owner.isFinished()) {
+		if (ship.animation != null) {
+			if (ship.animation.isFinished()) {
 				die(ship);
 			}
 		} else {
 			die(ship);
 		}
 
-		ship.frame -= context.elapsed;
-		if (ship.owner != null) {
-			ship.owner.advance(context.elapsed);
+		ship.timer -= context.elapsed;
+		if (ship.animation != null) {
+			ship.animation.advance(context.elapsed);
 		}
 
 		return result;
@@ -1680,7 +1680,7 @@ public class BallStates {
 	}
 
 	private static void startProjectileAlt(GameObject ship, int previous) {
-		int kind = ship.height;
+		int kind = ship.mark;
 		if (-1 != kind) {
 			int layer = 0;
 			if (kind == 0) {
@@ -1691,25 +1691,25 @@ public class BallStates {
 				layer = 7;
 			}
 
-			if (ship.owner == null) {
+			if (ship.animation == null) {
 				SpriteImage[] frames = Assets.gateSets[kind];
 				int frameTime = 200;
 				int slot = GameWorld.acquireEffect();
 				if (slot != -1) {
-					ship.owner = GameWorld.getEffect(slot);
-					ship.owner.setup(frames, frameTime, true, layer);
+					ship.animation = GameWorld.getEffect(slot);
+					ship.animation.setup(frames, frameTime, true, layer);
 				}
 			} else if (8 != previous && 9 != previous && 7 != previous) {
 				SpriteImage[] frames = Assets.gateSets[kind];
-				ship.owner.setup(frames, 200, true, layer);
+				ship.animation.setup(frames, 200, true, layer);
 			}
 		}
 	}
 
 	private static void stopProjectile(GameObject ship, int next) {
-		if (-1 != ship.height && 8 != next && 9 != next && 7 != next && ship.owner != null) {
-			ship.owner.stop();
-			ship.owner = null;
+		if (-1 != ship.mark && 8 != next && 9 != next && 7 != next && ship.animation != null) {
+			ship.animation.stop();
+			ship.animation = null;
 		}
 	}
 
@@ -1728,8 +1728,8 @@ public class BallStates {
 			Drawer.step(ship);
 		}
 
-		if (ship.owner != null) {
-			ship.owner.advance(context.elapsed);
+		if (ship.animation != null) {
+			ship.animation.advance(context.elapsed);
 		}
 
 		return result;
@@ -1744,17 +1744,17 @@ public class BallStates {
 		TrackMotion.segmentFrame(exitFrom, exitPoint, exitLeft, exitRight, segments - 1, world);
 		int angle = TrackMotion.elevation;
 		Drawer.setPosition(ship, exitPoint.posX, exitPoint.posY);
-		ship.depth = angle;
+		ship.heading = angle;
 		ListUtil.removeFromList(ship);
 		changeState(ship, 8);
 		GameWorld.addActiveData(ship);
-		ship.offsetY = 0;
-		ship.priority = -6;
-		ship.animState = 0;
-		ship.hasPenalty = false;
+		ship.afterGap = 0;
+		ship.segment = -6;
+		ship.chainLevel = 0;
+		ship.knockedBack = false;
 
 		for (int slot = 0; slot < 4; ++slot) {
-			ship.frameSequence[slot] = -1;
+			ship.passedGaps[slot] = -1;
 		}
 	}
 
@@ -1773,10 +1773,10 @@ public class BallStates {
 		int distance = FixedMath.mul(ship.speed, context.frameCounter);
 		if (ship.speed >= 0) {
 			PlayerMotion.setState(1);
-			moveAlongTrack(ship, world, ship.priority, ship.direction, distance, 0);
+			moveAlongTrack(ship, world, ship.segment, ship.segmentOffset, distance, 0);
 		}
 
-		if (ship.priority >= -1 && ship.priority < TrackMotion.lastSegIndex(world)) {
+		if (ship.segment >= -1 && ship.segment < TrackMotion.lastSegIndex(world)) {
 			updatePosition(ship, world);
 		}
 
@@ -1800,13 +1800,13 @@ public class BallStates {
 	private static ListNode brakeState(GameObject ship, FrameContext context) {
 		ListNode result = ListUtil.getListNode(ship).prev;
 		EntityManager.updateDying(ship);
-		if (ship.frame <= 0) {
+		if (ship.timer <= 0) {
 			finishPending(ship, context.activeState);
 		}
 
-		ship.frame -= context.elapsed;
-		if (ship.owner != null) {
-			ship.owner.advance(context.elapsed);
+		ship.timer -= context.elapsed;
+		if (ship.animation != null) {
+			ship.animation.advance(context.elapsed);
 		}
 
 		return result;
@@ -1817,22 +1817,22 @@ public class BallStates {
 	}
 
 	private static void startAnim(GameObject ship, int previous) {
-		if (ship.owner == null) {
+		if (ship.animation == null) {
 			int slot = GameWorld.acquireEffect();
 			if (slot != -1) {
-				ship.owner = GameWorld.getEffect(slot);
+				ship.animation = GameWorld.getEffect(slot);
 			}
 		}
 
-		if (ship.owner != null) {
-			ship.owner.setup(Assets.bumperFrames, 125, false, 4);
+		if (ship.animation != null) {
+			ship.animation.setup(Assets.bumperFrames, 125, false, 4);
 		}
 
-		ship.frame = 125 * Assets.bumperFrames.length - 125;
+		ship.timer = 125 * Assets.bumperFrames.length - 125;
 	}
 
 	private static void renderDying(GameObject ship, Graphics graphics) {
-		if (ship.owner != null && ship.owner.frameIndex < 3) {
+		if (ship.animation != null && ship.animation.frameIndex < 3) {
 			EntityRenderer.drawBoss(graphics, ship);
 		}
 
@@ -1840,7 +1840,7 @@ public class BallStates {
 	}
 
 	private static ListNode aimState(GameObject ship, FrameContext context) {
-		int color = ship.target;
+		int color = ship.color;
 		int originalColor = color;
 		int found = 0;
 		// switch to a colour that is still in play when the loaded one is gone
@@ -1879,23 +1879,23 @@ public class BallStates {
 		}
 
 		if (color != originalColor) {
-			ship.target = color;
+			ship.color = color;
 		}
 
-		if (ship.frame > 0) {
-			ship.frame -= context.elapsed;
+		if (ship.timer > 0) {
+			ship.timer -= context.elapsed;
 		}
 
 		Cannon.getCenter(aimOrigin);
-		ship.depth = Cannon.getSegment();
-		aimDirection.setFromIndex(ship.depth);
+		ship.heading = Cannon.getSegment();
+		aimDirection.setFromIndex(ship.heading);
 		int duration = StageController2.getDelay();
 		int held = Cannon.timeAccum;
 		int reach = -(Assets.hudHeight * context.tickCount - 16);
 		if (context.tickCount == 1) {
 			int loaded = 1024;
-			if (ship.frame > 0) {
-				loaded = 1024 - FixedMath.inverseLerp(0, FixedMath.toFixed(duration), FixedMath.toFixed(ship.frame));
+			if (ship.timer > 0) {
+				loaded = 1024 - FixedMath.inverseLerp(0, FixedMath.toFixed(duration), FixedMath.toFixed(ship.timer));
 			}
 
 			int drawn = 1024;

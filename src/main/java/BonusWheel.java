@@ -141,7 +141,7 @@ public class BonusWheel
     switch (this.state)
     {
       case 2:
-        startTime = context.depth;
+        startTime = context.heading;
         timer = 800;
         BallStates.die(context);
         pauseCount++;

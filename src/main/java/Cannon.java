@@ -85,7 +85,7 @@ public class Cannon
     tmpPos.posX = FixedMath.mul(tmpPos.posX, scaleFixed);
     tmpPos.posY = FixedMath.mul(tmpPos.posY, scaleFixed);
     BallStates.initFlying(context, centerX + tmpPos.posX, centerY + tmpPos.posY, currentAngle, p,
-        context.target, context.height);
+        context.color, context.mark);
     GameWorld.addActiveData(context);
   }
 
@@ -188,9 +188,9 @@ public class Cannon
       if (first != head)
       {
         GameObject obj = first.item;
-        if (obj.height == -1)
+        if (obj.mark == -1)
         {
-          spriteIndex = first.item.target;
+          spriteIndex = first.item.color;
         }
       }
     }

@@ -118,7 +118,7 @@ public class ChainFeeder {
             return true;
         } else {
             GameObject last = ListUtil.getPrevSprite(state.owner);
-            if (-1 == last.priority) {
+            if (-1 == last.segment) {
                 return false;
             } else if (this.lastTurn < 17) {
                 return true;
@@ -192,7 +192,7 @@ public class ChainFeeder {
             return true;
         } else {
             GameObject last = ListUtil.getPrevSprite(state.owner);
-            if (-1 == last.priority) {
+            if (-1 == last.segment) {
                 return false;
             } else {
                 TrackMotion.getStartPoint(this.lastPos, state);
@@ -237,7 +237,7 @@ public class ChainFeeder {
             return true;
         } else {
             GameObject last = ListUtil.getPrevSprite(state.owner);
-            if (-1 == last.priority) {
+            if (-1 == last.segment) {
                 return false;
             } else if (this.budget <= 0) {
                 return true;

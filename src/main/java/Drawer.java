@@ -1,6 +1,6 @@
 /**
  * Moves Mover bodies (balls, shots, particles): position now (x, y) and at the start of the frame (prevX, prevY),
- * heading depth (Q10 degrees) and speed (Q10 px/s).
+ * heading (Q10 degrees) and speed (Q10 px/s).
  */
 class Drawer {
 
@@ -32,7 +32,7 @@ class Drawer {
 	}
 
 	public static void setMotion(Mover m, int angle, int speed) {
-		m.depth = angle;
+		m.heading = angle;
 		m.speed = speed;
 	}
 
@@ -43,8 +43,8 @@ class Drawer {
 	/** Moves the body along its heading for dt (Q10 seconds). */
 	public static void step(Mover m, int dt) {
 		int distance = FixedMath.mul(m.speed, dt);
-		m.x += FixedMath.mul(FixedMath2.cosFixed(m.depth), distance);
-		m.y += FixedMath.mul(FixedMath2.sinFixed(m.depth), distance);
+		m.x += FixedMath.mul(FixedMath2.cosFixed(m.heading), distance);
+		m.y += FixedMath.mul(FixedMath2.sinFixed(m.heading), distance);
 	}
 
 	public static void advance(Mover m, int dt) {

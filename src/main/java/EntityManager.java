@@ -13,7 +13,7 @@ class EntityManager {
 
 	/** Sets the ball's special kind (-1 = plain). */
 	public static void setValue(GameObject ship, int key, int value) {
-		ship.height = value;
+		ship.mark = value;
 	}
 
 	/**
@@ -25,19 +25,19 @@ class EntityManager {
 		hitPoint.setPosition(FixedMath.lerp(shot.prevX, shot.x, t), FixedMath.lerp(shot.prevY, shot.y, t));
 		Drawer.getPosition(ball, center);
 		FixedMath.sub(offset, hitPoint, center);
-		heading.setFromIndex(TrackMotion.nodeElevation(ball.priority, world));
+		heading.setFromIndex(TrackMotion.nodeElevation(ball.segment, world));
 		// the side of the track it came from: clockwise is the side at heading - 90 degrees
 		boolean clockwise = FixedMath.mul(offset.posX, heading.posY) - FixedMath.mul(offset.posY, heading.posX) > 0;
 		ListUtil.removeFromList(shot);
 		MarkTimer.setPhase(shot, 0);
 		shot.radius = Assets.baseWidth;
 		shot.speed = 0;
-		shot.hasPenalty = false;
-		shot.offsetY = 0;
+		shot.knockedBack = false;
+		shot.afterGap = 0;
 		if (FixedMath.dot(offset, heading) > 0) {
 			// the gap in front of the ball is now in front of the shot
-			shot.offsetY = ball.offsetY;
-			ball.offsetY = 0;
+			shot.afterGap = ball.afterGap;
+			ball.afterGap = 0;
 			ListUtil.insertBefore(ListUtil.getListNode(ball), ListUtil.getListNode(shot));
 			BallStates.changeState(shot, 6);
 			BallStates.orbitNext(shot, clockwise, hitPoint, ball, world);
@@ -54,15 +54,15 @@ class EntityManager {
 	 */
 	public static void collideSpecial(GameObject shot, GameObject ball, Track world, FrameContext context, int hitTime) {
 		BallStates.onHit(shot, hitTime);
-		if (shot.height == 2) {
+		if (shot.mark == 2) {
 			BallStates.tryLaunch(ball, world, 12, false);
 			return;
 		}
 		int slot = GameWorld.releaseNextParticle();
 		if (slot != -1) {
 			Blast blast = GameWorld.getEmitter(slot);
-			blast.reset(shot.height == 0 ? FixedMath.toFixed(Assets.tileHeight * 3) : -1, shot.frame);
-			blast.setLevel(shot.height);
+			blast.reset(shot.mark == 0 ? FixedMath.toFixed(Assets.tileHeight * 3) : -1, shot.timer);
+			blast.setLevel(shot.mark);
 			blast.envelope.x = shot.x;
 			blast.envelope.y = shot.y;
 		}

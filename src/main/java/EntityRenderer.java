@@ -11,10 +11,10 @@ public class EntityRenderer {
 
     public static void draw(Graphics g, GameObject entity) {
         Drawer.fillPosition(entity, tmpPos);
-        if (entity.height == -1) {
+        if (entity.mark == -1) {
             drawEntity(g, entity);
         } else {
-            FrameAnimation animation = entity.owner;
+            FrameAnimation animation = entity.animation;
             if (animation != null && animation.isPlaying()) {
                 animation.draw(g, tmpPos.posX >> 10, tmpPos.posY >> 10);
             }
@@ -40,7 +40,7 @@ public class EntityRenderer {
 
     public static void drawWithFallback(Graphics g, GameObject entity) {
         Drawer.fillPosition(entity, tmpPos);
-        FrameAnimation animation = entity.owner;
+        FrameAnimation animation = entity.animation;
         if (animation != null) {
             animation.draw(g, tmpPos.posX >> 10, tmpPos.posY >> 10);
         } else {
@@ -51,7 +51,7 @@ public class EntityRenderer {
 
     public static void drawOverlay(Graphics g, GameObject entity) {
         Drawer.fillPosition(entity, tmpPos);
-        FrameAnimation animation = entity.owner;
+        FrameAnimation animation = entity.animation;
         if (animation != null) {
             animation.draw(g, tmpPos.posX >> 10, tmpPos.posY >> 10);
         }
@@ -60,11 +60,11 @@ public class EntityRenderer {
 
     public static void drawIcon(Graphics g, GameObject entity) {
         Drawer.fillPosition(entity, tmpPos);
-        int height = entity.height;
+        int height = entity.mark;
         if (height == -1) {
             int x = FixedMath.toPixels(tmpPos.posX);
             int y = FixedMath.toPixels(tmpPos.posY);
-            int target = entity.target;
+            int target = entity.color;
             Assets.faceFrames[target].drawWithAnchor(g, x, y, 3);
         } else {
             int x = FixedMath.toPixels(tmpPos.posX);
@@ -77,9 +77,9 @@ public class EntityRenderer {
     private static void drawEntity(Graphics g, GameObject entity) {
         Drawer.fillPosition(entity, tmpPos);
         int mask = entity.radius;
-        int target = entity.target;
-        int height = entity.height;
-        int priority = entity.priority;
+        int target = entity.color;
+        int height = entity.mark;
+        int priority = entity.segment;
         int x = FixedMath.toPixels(tmpPos.posX);
         int y = FixedMath.toPixels(tmpPos.posY);
         int maskPx = FixedMath.toPixels(mask);
@@ -94,7 +94,7 @@ public class EntityRenderer {
                     break;
                 case 2:
                     g.setColor(0, 0, 0);
-                    g.drawString(Integer.toString(entity.depth), x, y - maskPx, 17);
+                    g.drawString(Integer.toString(entity.heading), x, y - maskPx, 17);
             }
         }
 

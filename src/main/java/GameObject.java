@@ -1,32 +1,32 @@
 public class GameObject extends Mover {
 
-	public int target;
+	public int color;
 	
-	public int offsetX, offsetY;
+	public int state, afterGap;
 	
-	public int direction;
+	public int segmentOffset;
 	
-	public int priority;
+	public int segment;
 	
-	public int frame;
+	public int timer;
 	
-	public byte animState, animTick, animIndex, animLoop;
+	public byte chainLevel, bankCount, chuteCount, gapCount;
 	
-	public short frameSequence[];
+	public short passedGaps[];
 	
-	public boolean hasPenalty;
+	public boolean knockedBack;
 
 	public boolean clockwise;
 	
 	boolean dirty;
 	
-	public int layer;
+	public int markPhase;
 
-	public int phaseTimer;
+	public int markTimer;
 	
 	public int alpha = 0;
 	
-	public int width, height;
+	public int width, mark;
 	
 	public int drawX, drawY;
 	
@@ -34,28 +34,28 @@ public class GameObject extends Mover {
 	
 	public int moveX, moveY;
 	
-	public FrameAnimation owner;
+	public FrameAnimation animation;
 
-	public ListNode sprite;
+	public ListNode node;
 
 	public int index;
 	
 	public GameObject() {
-		target = -1;
-		priority = -5;
-		direction = 0;
-		offsetY = 0;
-		frame = 0;
-		animState = 0;
-		animTick = 0;
-		animIndex = 0;
-		animLoop = 0;
-		hasPenalty = false;
+		color = -1;
+		segment = -5;
+		segmentOffset = 0;
+		afterGap = 0;
+		timer = 0;
+		chainLevel = 0;
+		bankCount = 0;
+		chuteCount = 0;
+		gapCount = 0;
+		knockedBack = false;
 		dirty = false;
 		radius = Assets.baseWidth;
-		frameSequence = new short[4];
-		for (int i = 0; i < frameSequence.length; i++) {
-			frameSequence[i] = -1;
+		passedGaps = new short[4];
+		for (int i = 0; i < passedGaps.length; i++) {
+			passedGaps[i] = -1;
 		}
 	}
 

@@ -187,7 +187,7 @@ class GameWorld {
 			GameObject obj = new GameObject();
 			ListNode node = new ListNode();
 			node.item = obj;
-			obj.sprite = node;
+			obj.node = node;
 			obj.index = i;
 			particles[i] = node;
 		}
@@ -922,7 +922,7 @@ class GameWorld {
 						ListNode head = owner.prev;
 						while (head != owner) {
 							ListNode nextWalk = head.prev;
-							if (14 != head.item.offsetX && head.item.priority < limit) {
+							if (14 != head.item.state && head.item.segment < limit) {
 								int hitValue = testParticleCollision(node.item, head.item, frame.elapsed);
 								if (hitValue != Integer.MIN_VALUE) {
 									if (++hits == 1) {
@@ -959,7 +959,7 @@ class GameWorld {
 							int particleIndex = getParticleIndex(entry.first);
 							if (!BallStates.SHIP_AI_STATE_IDLEs(node.item, particleIndex)) {
 								frame.activeState = entry.second;
-								if (entry.first.item.offsetY == 1) {
+								if (entry.first.item.afterGap == 1) {
 									Drawer.getEnd(node.item, tempVecD);
 									Cannon.getCenter(tempVecE);
 									if (BallStates.canReach(entry.first.item, tempVecE, tempVecD, frame)) {

@@ -58,7 +58,7 @@ public class ListUtil {
     }
 
     public static ListNode getListNode(GameObject data) {
-        return (data.sprite);
+        return (data.node);
     }
 
     public static void removeFromList(GameObject data) {

@@ -29,10 +29,10 @@ public class LoadedBalls {
         }
         ListNode n = listHead.prev;
         while (n != null && n != listHead) {
-            FrameAnimation owner = n.item.owner;
+            FrameAnimation owner = n.item.animation;
             if (owner != null) {
                 owner.stop();
-                n.item.owner = null;
+                n.item.animation = null;
             }
             ListNode prev = n.prev;
             ListUtil.remove(n);

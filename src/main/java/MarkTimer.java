@@ -1,21 +1,21 @@
 class MarkTimer {
 
     public static void setPhase(GameObject f, int phase) {
-        f.layer = phase;
-        switch (f.layer) {
+        f.markPhase = phase;
+        switch (f.markPhase) {
             case 0:
-                f.phaseTimer = 0;
+                f.markTimer = 0;
                 break;
             case 1:
-                f.phaseTimer = 25000;
+                f.markTimer = 25000;
                 break;
         }
     }
 
     public static void updatePhase(GameObject f, FrameContext s) {
-        switch (f.layer) {
+        switch (f.markPhase) {
             case 0:
-                if (f.offsetX == 16 && StageController.isHeld()) {
+                if (f.state == 16 && StageController.isHeld()) {
                     int total = GameWorld.getTotalHits();
                     int roll = total > 0 ? MathUtil.randomRange(0, total) : 0;
                     if (roll == total - 1) {
@@ -28,11 +28,11 @@ class MarkTimer {
                 break;
             case 1:
                 // count down until the timed phase expires
-                if (f.phaseTimer <= 0) {
+                if (f.markTimer <= 0) {
                     EntityManager.setValue(f, 0, -1);
                     setPhase(f, 0);
                 } else {
-                    f.phaseTimer -= s.elapsed;
+                    f.markTimer -= s.elapsed;
                 }
                 break;
         }

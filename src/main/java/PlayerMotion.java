@@ -22,44 +22,44 @@ class PlayerMotion {
 		ListNode next = node.next;
 		if (node.prev == owner) {
 			moving = false;
-		} else if (next != owner && next.item.offsetX != 5) {
+		} else if (next != owner && next.item.state != 5) {
 			Drawer.getPosition(data, PlayerMotion.probeA);
 			BallStates.computePosition(next.item, PlayerMotion.probeB, gameWorld);
-			if (next.item.priority > data.priority) {
+			if (next.item.segment > data.segment) {
 				moving = false;
-				next.item.offsetY = 1;
-			} else if (next.item.priority == data.priority && next.item.direction > data.direction) {
+				next.item.afterGap = 1;
+			} else if (next.item.segment == data.segment && next.item.segmentOffset > data.segmentOffset) {
 				moving = false;
-				next.item.offsetY = 1;
+				next.item.afterGap = 1;
 			} else if (SegmentIntersect.withinRadius(PlayerMotion.probeA.posX, PlayerMotion.probeA.posY, size, PlayerMotion.probeB.posX, PlayerMotion.probeB.posY, size)) {
 				moving = false;
-				next.item.offsetY = 1;
+				next.item.afterGap = 1;
 			} else {
-				next.item.offsetY = 1;
+				next.item.afterGap = 1;
 			}
 		}
-		if ((next.item == null || next.item.offsetX != 5 || data.hasPenalty) && moving) {
-			if (data.hasPenalty && data.speed > 0)
-				data.hasPenalty = false;
+		if ((next.item == null || next.item.state != 5 || data.knockedBack) && moving) {
+			if (data.knockedBack && data.speed > 0)
+				data.knockedBack = false;
 			Steering.update(data, gameContext);
 			int step = FixedMath.mul(data.speed, gameContext.frameCounter);
 			if (data.speed >= 0) {
 				setState(1);
-				BallStates.moveAlongTrack(data, gameWorld, data.priority, data.direction, step, 0);
+				BallStates.moveAlongTrack(data, gameWorld, data.segment, data.segmentOffset, step, 0);
 			} else {
-				if (data.hasPenalty)
+				if (data.knockedBack)
 					setState(3);
 				else
 					setState(4);
 				if (-step > 0)
-					BallStates.moveAlongTrackEnd(data, gameWorld, data.priority, data.direction, -step, 10);
+					BallStates.moveAlongTrackEnd(data, gameWorld, data.segment, data.segmentOffset, -step, 10);
 			}
-			if (data.priority < 0)
-				data.priority = -1;
-			if (data.priority >= -1 && data.priority < TrackMotion.lastSegIndex(gameWorld))
+			if (data.segment < 0)
+				data.segment = -1;
+			if (data.segment >= -1 && data.segment < TrackMotion.lastSegIndex(gameWorld))
 				BallStates.updatePosition(data, gameWorld);
 		}
-		if ((!moving || node.prev == owner ? data.offsetX != 14 : node.prev.item.offsetX == 0 || node.prev.item.offsetX == 1)) {
+		if ((!moving || node.prev == owner ? data.state != 14 : node.prev.item.state == 0 || node.prev.item.state == 1)) {
 			BallStates.crash(data);
 		}
 	}
@@ -97,20 +97,20 @@ class PlayerMotion {
 			int step = FixedMath.mul(data.speed, gameContext.frameCounter);
 			if (data.speed >= 0) {
 				setState(1);
-				BallStates.moveAlongTrack(data, gameWorld, data.priority, data.direction, step, 0);
+				BallStates.moveAlongTrack(data, gameWorld, data.segment, data.segmentOffset, step, 0);
 			} else {
-				if (data.hasPenalty)
+				if (data.knockedBack)
 					setState(3);
 				else
 					setState(4);
 				if (-step > 0)
-					BallStates.moveAlongTrackEnd(data, gameWorld, data.priority, data.direction, -step, 10);
+					BallStates.moveAlongTrackEnd(data, gameWorld, data.segment, data.segmentOffset, -step, 10);
 			}
-			if (data.priority < 0)
-				data.priority = -1;
-		} else if (data.hasPenalty) {
+			if (data.segment < 0)
+				data.segment = -1;
+		} else if (data.knockedBack) {
 			if (data.speed >= 0) {
-				data.hasPenalty = false;
+				data.knockedBack = false;
 				data.speed = 0;
 			}
 			if (data.speed < 0) {
@@ -120,13 +120,13 @@ class PlayerMotion {
 				int step = FixedMath.mul(data.speed, gameContext.frameCounter);
 				setState(3);
 				if (-step > 0)
-					BallStates.moveAlongTrackEnd(data, gameWorld, data.priority, data.direction, -step, 0);
+					BallStates.moveAlongTrackEnd(data, gameWorld, data.segment, data.segmentOffset, -step, 0);
 			}
 		} else {
 			data.speed = 0;
 			setState(1);
 		}
-		if (data.priority >= -1 && data.priority < TrackMotion.lastSegIndex(gameWorld))
+		if (data.segment >= -1 && data.segment < TrackMotion.lastSegIndex(gameWorld))
 			BallStates.updatePosition(data, gameWorld);
 	}
 
@@ -137,16 +137,16 @@ class PlayerMotion {
 		int size = data.radius;
 		int doubled = size * 2;
 		int distance = doubled;
-		if (next.item.offsetX == 5 || next.item.offsetX == 6) {
+		if (next.item.state == 5 || next.item.state == 6) {
 			int start = 0;
 			int span = FixedMath.toFixed(300);
-			int frame = next.item.frame;
+			int frame = next.item.timer;
 			int blend = FixedMath.inverseLerp(start, span, FixedMath.toFixed(frame));
 			blend = 1024 - blend;
 			distance = FixedMath.lerp(size, doubled, blend);
 		}
-		BallStates.moveAlongTrack(data, gameWorld, next.item.priority, next.item.direction, distance, 0);
-		if (data.priority >= -1 && data.priority < TrackMotion.lastSegIndex(gameWorld))
+		BallStates.moveAlongTrack(data, gameWorld, next.item.segment, next.item.segmentOffset, distance, 0);
+		if (data.segment >= -1 && data.segment < TrackMotion.lastSegIndex(gameWorld))
 			BallStates.updatePosition(data, gameWorld);
 	}
 
@@ -157,8 +157,8 @@ class PlayerMotion {
 			data.speed = -ItemTable.getSpeed(gameWorld);
 		int step = FixedMath.mul(Math.abs(data.speed), gameContext.frameCounter);
 		if (step > 0)
-			BallStates.moveAlongTrackEnd(data, gameWorld, data.priority, data.direction, step, 0);
-		if (data.priority >= -1 && data.priority < TrackMotion.lastSegIndex(gameWorld))
+			BallStates.moveAlongTrackEnd(data, gameWorld, data.segment, data.segmentOffset, step, 0);
+		if (data.segment >= -1 && data.segment < TrackMotion.lastSegIndex(gameWorld))
 			BallStates.updatePosition(data, gameWorld);
 	}
 
@@ -166,8 +166,8 @@ class PlayerMotion {
 		Track gameWorld = gameContext.activeState;
 		ListNode next = ListUtil.getListNode(data).next;
 		int distance = data.radius * 2;
-		BallStates.moveAlongTrack(data, gameWorld, next.item.priority, next.item.direction, distance, 0);
-		if (data.priority >= -1 && data.priority < TrackMotion.lastSegIndex(gameWorld))
+		BallStates.moveAlongTrack(data, gameWorld, next.item.segment, next.item.segmentOffset, distance, 0);
+		if (data.segment >= -1 && data.segment < TrackMotion.lastSegIndex(gameWorld))
 			BallStates.updatePosition(data, gameWorld);
 	}
 
@@ -175,8 +175,8 @@ class PlayerMotion {
 		Track gameWorld = gameContext.activeState;
 		ListNode next = ListUtil.getListNode(data).next;
 		int distance = data.radius * 2;
-		BallStates.moveAlongTrack(data, gameWorld, next.item.priority, next.item.direction, distance, 0);
-		if (data.priority >= -1 && data.priority < TrackMotion.lastSegIndex(gameWorld))
+		BallStates.moveAlongTrack(data, gameWorld, next.item.segment, next.item.segmentOffset, distance, 0);
+		if (data.segment >= -1 && data.segment < TrackMotion.lastSegIndex(gameWorld))
 			BallStates.updatePosition(data, gameWorld);
 	}
 	

@@ -54,10 +54,10 @@ public class Renderer {
     // before the first node that is not.
     ListNode front = world.owner.next;
     if (front != null && front != world.owner
-        && front.item.priority >= TrackMotion.lastSegIndex(world)) {
+        && front.item.segment >= TrackMotion.lastSegIndex(world)) {
       while (front != null
           && front != world.owner
-          && front.item.priority >= TrackMotion.lastSegIndex(world)) {
+          && front.item.segment >= TrackMotion.lastSegIndex(world)) {
         front = front.next;
       }
       ListNode prev = front != null ? front.prev : null;
@@ -70,18 +70,18 @@ public class Renderer {
     // and stop at the first node at or past the last segment.
     ListNode iter = world.owner.prev;
     while (iter != null && iter != world.owner) {
-      int state = iter.item.offsetX;
-      if (iter.item.priority >= TrackMotion.lastSegIndex(world)) {
-        GameWorld.recordHit(iter.item.target);
+      int state = iter.item.state;
+      if (iter.item.segment >= TrackMotion.lastSegIndex(world)) {
+        GameWorld.recordHit(iter.item.color);
         break;
       }
 
       if (state == 0) {
-        GameWorld.recordMiss(iter.item.target);
+        GameWorld.recordMiss(iter.item.color);
       } else if (state == 14) {
-        GameWorld.recordMiss(iter.item.target);
+        GameWorld.recordMiss(iter.item.color);
       } else if (state != 11) {
-        GameWorld.recordHit(iter.item.target);
+        GameWorld.recordHit(iter.item.color);
       }
 
       BallStates.resumeMotion(iter.item, target);

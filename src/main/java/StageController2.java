@@ -117,7 +117,7 @@ public class StageController2 {
             ListNode head = LoadedBalls.getListHead();
             if (!ListUtil.isEmpty(head)) {
                 ListNode first = head.next;
-                if (first.item.frame <= 0) {
+                if (first.item.timer <= 0) {
                     ListUtil.remove(first);
                     Cannon.drawSpinner(first.item, getRowLabel());
                     LoadedBalls.setSpawnTimer(getSpeed());

@@ -217,12 +217,12 @@ public class TrackMotion
 		{
 			ListNode current = cursorNode;
 			cursorNode = BallStates.updateState(current.item, frame);
-			if (current.item.offsetX == 14)
+			if (current.item.state == 14)
 			{
 				BallStates.explode(current.item);
 				continue;
 			}
-			if (current.item.priority < lastSegIndex(track))
+			if (current.item.segment < lastSegIndex(track))
 			{
 				continue;
 			}
@@ -258,7 +258,7 @@ public class TrackMotion
 					{
 						ListNode current = bNode;
 						bNode = bNode.next;
-						if (current.item.priority < lastSegIndex(track))
+						if (current.item.segment < lastSegIndex(track))
 						{
 							break;
 						}

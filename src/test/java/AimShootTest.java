@@ -45,11 +45,11 @@ public class AimShootTest {
     Player.aim(90);
     GameObject shot = Player.queued(0);
     Player.tap(Phone.FIRE, 20);
-    assertEquals("FIRE shoots the loaded ball", 8, shot.offsetX);
+    assertEquals("FIRE shoots the loaded ball", 8, shot.state);
     long end = System.currentTimeMillis() + 10000;
-    while (shot.animTick == 0 && System.currentTimeMillis() < end) Phone.sleep(5);
-    assertEquals("one bank shot", 1, shot.animTick);
-    assertTrue("the shot flies up after the wall", Math.sin(Math.toRadians(shot.depth / 1024.0)) < -0.9);
+    while (shot.bankCount == 0 && System.currentTimeMillis() < end) Phone.sleep(5);
+    assertEquals("one bank shot", 1, shot.bankCount);
+    assertTrue("the shot flies up after the wall", Math.sin(Math.toRadians(shot.heading / 1024.0)) < -0.9);
 
     // lengths as the aim takes them (fixed point squared), long ones too
     assertEquals(181, FixedMath2.sqrt(32768));

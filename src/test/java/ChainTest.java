@@ -14,11 +14,11 @@ public class ChainTest {
     byte[] colours = GameWorld.barDefs[0].bytes;
     int head = track.speedLimit, last = Integer.MAX_VALUE;
     for (ListNode c = track.owner.next; c != track.owner; c = c.next) {
-      int at = TrackMotion.nodeDistance(c.item.priority, track) + c.item.direction;
+      int at = TrackMotion.nodeDistance(c.item.segment, track) + c.item.segmentOffset;
       assertTrue("head first, in track order", at <= last);
       boolean stage = false;
-      for (int i = 0; i < colours.length; i++) stage |= c.item.target == colours[i];
-      assertTrue("a colour of the stage: " + c.item.target, stage);
+      for (int i = 0; i < colours.length; i++) stage |= c.item.color == colours[i];
+      assertTrue("a colour of the stage: " + c.item.color, stage);
       last = at;
     }
     Phone.waitUntil("the chain rolls on toward the hole", 10000, () -> track.speedLimit > head);
@@ -26,10 +26,10 @@ public class ChainTest {
     // a shot of a colour that matches neither the ball it hits nor that ball's neighbours joins the chain
     GameObject shot = null;
     for (int i = 0; i < 20 && shot == null; i++) {
-      int colour = Player.queued(0).target;
+      int colour = Player.queued(0).color;
       for (ListNode c = track.owner.next; c != track.owner && shot == null; c = c.next)
-        if (c.item.offsetX == 16 && Player.firstHit(Player.headingTo(c.item)) == c && c.item.target != colour
-            && (c.prev.item == null || c.prev.item.target != colour) && (c.next.item == null || c.next.item.target != colour)) {
+        if (c.item.state == 16 && Player.firstHit(Player.headingTo(c.item)) == c && c.item.color != colour
+            && (c.prev.item == null || c.prev.item.color != colour) && (c.next.item == null || c.next.item.color != colour)) {
           Player.aim(Player.headingTo(c.item));
           if (Player.hitFrom(Cannon.centerX / 1024.0, Cannon.centerY / 1024.0, Math.toRadians(Player.angle())) == c)
             shot = Player.fire();
@@ -59,9 +59,9 @@ public class ChainTest {
     synchronized (GameMain.midlet) {
       tail = track.owner.prev.item;
       BallStates.changeState(tail, 5);
-      tail.frame = 0;
+      tail.timer = 0;
     }
-    Phone.waitUntil("the ball settles", 5000, () -> tail.offsetX != 5);
+    Phone.waitUntil("the ball settles", 5000, () -> tail.state != 5);
     Phone.frames(3);
   }
 }

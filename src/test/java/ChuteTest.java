@@ -40,31 +40,31 @@ public class ChuteTest {
     // fire into the chute whenever the ball its exit points at has the loaded or the next colour, until a shot pops
     GameObject shot = null;
     int score = 0;
-    for (long end = System.currentTimeMillis() + 90000; shot == null || shot.offsetX != 11; Phone.sleep(20)) {
+    for (long end = System.currentTimeMillis() + 90000; shot == null || shot.state != 11; Phone.sleep(20)) {
       assertTrue("no pop by a shot from the chute", System.currentTimeMillis() < end);
       Player.againIfLost(); // lost before a shot from the chute popped
       assertEquals("the level plays", 101, GameStateManager.currentState);
       Player.aim(entrance);
       ListNode hit = Player.hitFrom(endX, endY, out);
       if (Player.queued(1) == null || hit == null) continue;
-      if (hit.item.target != Player.queued(0).target && hit.item.target != Player.queued(1).target) {
+      if (hit.item.color != Player.queued(0).color && hit.item.color != Player.queued(1).color) {
         Player.discard();
         continue;
       }
-      if (hit.item.target != Player.queued(0).target) Player.tap(Phone.UP, 20);
+      if (hit.item.color != Player.queued(0).color) Player.tap(Phone.UP, 20);
       shot = Player.queued(0);
       score = ScoreHud.getScore();
       Player.fire(); // until it leaves the flight
-      assertEquals("the shot rides the chute", 9, shot.offsetX);
-      assertEquals(1, shot.animIndex);
-      for (long t = System.currentTimeMillis() + 5000; shot.offsetX == 9 && System.currentTimeMillis() < t; )
+      assertEquals("the shot rides the chute", 9, shot.state);
+      assertEquals(1, shot.chuteCount);
+      for (long t = System.currentTimeMillis() + 5000; shot.state == 9 && System.currentTimeMillis() < t; )
         Phone.sleep(2);
-      assertEquals("out of the chute, the shot flies", 8, shot.offsetX);
+      assertEquals("out of the chute, the shot flies", 8, shot.state);
       double dx = shot.x / 1024.0 - endX, dy = shot.y / 1024.0 - endY;
       assertEquals("from the far end", 0, dy * Math.cos(out) - dx * Math.sin(out), 1);
       assertTrue("on, not back", dx * Math.cos(out) + dy * Math.sin(out) > -1);
-      assertEquals("in the end's direction", 0, Player.turn(shot.depth / 1024.0 - Math.toDegrees(out)), 1);
-      for (long t = System.currentTimeMillis() + 5000; shot.offsetX != 11 && shot.offsetX != 16 && shot.offsetX != -1;
+      assertEquals("in the end's direction", 0, Player.turn(shot.heading / 1024.0 - Math.toDegrees(out)), 1);
+      for (long t = System.currentTimeMillis() + 5000; shot.state != 11 && shot.state != 16 && shot.state != -1;
           Phone.sleep(2))
         assertTrue("the shot lands or leaves the screen", System.currentTimeMillis() < t);
     }

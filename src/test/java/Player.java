@@ -83,8 +83,8 @@ class Player {
 
   /** Whether the ball has a neighbour of its colour. */
   static boolean pair(ListNode n) {
-    return n.next.item != null && n.next.item.offsetX == 16 && n.next.item.target == n.item.target
-        || n.prev.item != null && n.prev.item.offsetX == 16 && n.prev.item.target == n.item.target;
+    return n.next.item != null && n.next.item.state == 16 && n.next.item.color == n.item.color
+        || n.prev.item != null && n.prev.item.state == 16 && n.prev.item.color == n.item.color;
   }
 
   /**
@@ -102,8 +102,8 @@ class Player {
       int i = 0;
       for (ListNode c = track.owner.next; track.paused && c != track.owner; c = c.next, i++) {
         double a = headingTo(c.item), v = (pair(c) ? 1000 : 0) + Math.max(0, 30 - i) * 4 - Math.abs(turn(a - angle())) / 2;
-        GameObject shot = c.item.target == loaded.target ? loaded : c.item.target == next.target ? next : null;
-        if (c.item.offsetX != 16 || firstHit(a) != c) continue;
+        GameObject shot = c.item.color == loaded.color ? loaded : c.item.color == next.color ? next : null;
+        if (c.item.state != 16 || firstHit(a) != c) continue;
         pairs |= pair(c);
         if (shot != null && v > best) {
           best = v;
@@ -121,8 +121,8 @@ class Player {
   /** Fires the loaded ball (pressing FIRE again while it is not ready to leave) and waits until it has landed. */
   static GameObject fire() {
     GameObject shot = queued(0);
-    for (int i = 0; i < 10 && shot != null && shot.offsetX == 7; i++) tap(Phone.FIRE, 20);
-    for (long end = System.currentTimeMillis() + 10000; shot != null && shot.offsetX == 8 && System.currentTimeMillis() < end; )
+    for (int i = 0; i < 10 && shot != null && shot.state == 7; i++) tap(Phone.FIRE, 20);
+    for (long end = System.currentTimeMillis() + 10000; shot != null && shot.state == 8 && System.currentTimeMillis() < end; )
       Phone.sleep(20);
     return shot;
   }
@@ -151,7 +151,7 @@ class Player {
       for (ListNode c = track.owner.next; track.paused && track.count == 30 && c != track.owner; c = c.next) {
         double bx = c.item.x / 1024.0 - x, by = c.item.y / 1024.0 - y, d = bx * Math.sin(a) - by * Math.cos(a);
         double p = bx * Math.cos(a) + by * Math.sin(a) - Math.sqrt(Math.max(0, r * r - d * d));
-        if (c.item.offsetX == 16 && Math.abs(d) < r && p > -r && p < best) {
+        if (c.item.state == 16 && Math.abs(d) < r && p > -r && p < best) {
           best = p;
           hit = c;
         }

@@ -40,22 +40,22 @@ public class PowerUpTest {
     for (int tries = 0; ; tries++) {
       assertTrue("three bombs missed the chain", tries < 3);
       popMarked(0, -1);
-      Phone.waitUntil("no bomb in the cannon", 3000, () -> Player.queued(0) != null && Player.queued(0).height == 0);
+      Phone.waitUntil("no bomb in the cannon", 3000, () -> Player.queued(0) != null && Player.queued(0).mark == 0);
       assertEquals(0, StageController2.phase);
       GameObject bomb = Player.queued(0);
       ListNode[] c = new ListNode[1];
       Phone.waitUntil("no ball for the bomb", 20000, () -> (c[0] = target(-1)) != null);
       Player.aim(Player.headingTo(c[0].item));
       Player.fire();
-      if (bomb.offsetX != 10) // it missed the chain and flew off
+      if (bomb.state != 10) // it missed the chain and flew off
         continue;
       java.util.Set<GameObject> killed = new java.util.HashSet<>();
       // until the blast has ended and the balls it reached, which pop for a while after, are gone
-      for (long end = System.currentTimeMillis() + 5000, popping = 1; (bomb.offsetX == 10 || popping > 0) && System.currentTimeMillis() < end; Phone.sleep(10)) {
+      for (long end = System.currentTimeMillis() + 5000, popping = 1; (bomb.state == 10 || popping > 0) && System.currentTimeMillis() < end; Phone.sleep(10)) {
         popping = 0;
         for (int t = 0; t < 5; t++)
           for (ListNode n = SceneLoader.objects[t].owner.next; SceneLoader.objects[t].paused && n != SceneLoader.objects[t].owner; n = n.next)
-            if (n.item.offsetX == 12) {
+            if (n.item.state == 12) {
               killed.add(n.item);
               popping++;
             }
@@ -72,7 +72,7 @@ public class PowerUpTest {
   static ListNode target(int colour) {
     for (int t = 0; t < 5; t++)
       for (ListNode c = SceneLoader.objects[t].owner.next; SceneLoader.objects[t].paused && c != SceneLoader.objects[t].owner; c = c.next)
-        if (c.item.offsetX == 16 && (colour == -1 ? close(c, c.next) && close(c, c.prev) : partner(c) != null && c.item.target == colour)
+        if (c.item.state == 16 && (colour == -1 ? close(c, c.next) && close(c, c.prev) : partner(c) != null && c.item.color == colour)
             && Player.firstHit(Player.headingTo(c.item)) == c) {
           track = SceneLoader.objects[t];
           return c;
@@ -83,12 +83,12 @@ public class PowerUpTest {
   /** The neighbour of the ball's colour that pops with it: on the track, with no gap between them; or null. */
   static GameObject partner(ListNode c) {
     GameObject next = c.next.item, prev = c.prev.item;
-    if (next != null && next.offsetX == 16 && next.offsetY != 1 && next.target == c.item.target) return next;
-    return prev != null && prev.offsetX == 16 && c.item.offsetY != 1 && prev.target == c.item.target ? prev : null;
+    if (next != null && next.state == 16 && next.afterGap != 1 && next.color == c.item.color) return next;
+    return prev != null && prev.state == 16 && c.item.afterGap != 1 && prev.color == c.item.color ? prev : null;
   }
 
   static boolean close(ListNode a, ListNode b) {
-    return b.item != null && b.item.offsetX == 16 && Math.hypot(a.item.x - b.item.x, a.item.y - b.item.y) < 2 * Assets.tileHeight << 10;
+    return b.item != null && b.item.state == 16 && Math.hypot(a.item.x - b.item.x, a.item.y - b.item.y) < 2 * Assets.tileHeight << 10;
   }
 
   /**
@@ -103,28 +103,28 @@ public class PowerUpTest {
         Phone.sleep(20);
         continue;
       }
-      ListNode c = Player.queued(0).height != -1 ? null : target(Player.queued(0).target);
+      ListNode c = Player.queued(0).mark != -1 ? null : target(Player.queued(0).color);
       if (c == null) {
-        if (target(Player.queued(1).target) != null) Player.tap(Phone.UP, 20);
+        if (target(Player.queued(1).color) != null) Player.tap(Phone.UP, 20);
         else Player.discard();
         continue;
       }
       Player.aim(Player.headingTo(c.item));
       ListNode hit = Player.firstHit(Player.angle());
-      if (hit == null || hit.item.target != Player.queued(0).target || partner(hit) == null)
+      if (hit == null || hit.item.color != Player.queued(0).color || partner(hit) == null)
         continue;
       GameObject ball = hit.item, other = partner(hit);
       for (int t = 0; t < 5; t++) // the marks the game gave at random start no power in this test
         for (ListNode n = SceneLoader.objects[t].owner.next; SceneLoader.objects[t].paused && n != SceneLoader.objects[t].owner; n = n.next)
-          if (n.item.height != -1) mark(n.item, -1);
+          if (n.item.mark != -1) mark(n.item, -1);
       mark(ball, kind);
       mark(other, neighbourKind);
       Player.fire();
-      for (long popped = System.currentTimeMillis() + 5000; ball.offsetX != 11 && System.currentTimeMillis() < popped; )
+      for (long popped = System.currentTimeMillis() + 5000; ball.state != 11 && System.currentTimeMillis() < popped; )
         Phone.sleep(10);
       synchronized (GameMain.midlet) { // the frame of the pop has ended
       }
-      if (ball.offsetX == 11) return;
+      if (ball.state == 11) return;
       mark(ball, -1);
       mark(other, -1);
     }
