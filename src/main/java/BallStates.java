@@ -396,7 +396,7 @@ public class BallStates {
 			ship.prevY = position.posY;
 			ship.x = position.posX;
 			ship.y = position.posY;
-			Drawer.advance(ship, context.frameCounter);
+			Drawer.advance(ship, context.seconds);
 			ship.bankCount = (byte) (ship.bankCount + 1);
 		}
 	}
@@ -453,7 +453,7 @@ public class BallStates {
 		ship.bankCount = 0;
 		ship.chuteCount = 0;
 		ship.gapCount = 0;
-		ship.timer = StageController2.getDelay();
+		ship.timer = CannonPhase.getDelay();
 		ship.heading = 0;
 		ship.speed = 0;
 		ship.knockedBack = false;
@@ -568,13 +568,13 @@ public class BallStates {
 	private static void startPower(int kind) {
 		switch (kind) {
 			case 0:
-				StageController2.setPhase(3);
+				CannonPhase.setPhase(3);
 				break;
 			case 1:
-				StageController2.setPhase(5);
+				CannonPhase.setPhase(5);
 				break;
 			case 2:
-				StageController2.setPhase(4);
+				CannonPhase.setPhase(4);
 				break;
 			case 3:
 				GameWorld.applyToActivePlayers(1);
@@ -588,7 +588,7 @@ public class BallStates {
 				GameWorld.activateBulletTime();
 				break;
 			default:
-				StageController2.setPhase(1);
+				CannonPhase.setPhase(1);
 		}
 	}
 
@@ -674,19 +674,19 @@ public class BallStates {
 	}
 
 	private static void checkBonusLock(GameObject ship, FrameContext context) {
-		ListNode head = context.activeState.owner;
+		ListNode head = context.track.owner;
 		ListNode previous = ListUtil.getListNode(ship).prev;
 		if (previous != null && previous.item != null && previous != head) {
 			int state = previous.item.state;
 			if (state != 0 && state != 4) {
-				GapQueue.enqueue(ListUtil.getListNode(ship), context.activeState);
+				GapQueue.enqueue(ListUtil.getListNode(ship), context.track);
 			}
 		}
 	}
 
 	public static boolean canReach(GameObject ship, Position from, Position to, FrameContext context) {
 		boolean hit = false;
-		Track world = context.activeState;
+		Track world = context.track;
 		ListNode previous = ListUtil.getListNode(ship).prev;
 		if (previous.item == null) {
 			return hit;
@@ -768,16 +768,16 @@ public class BallStates {
 			if (input.envelope.active) {
 				switch (input.getLevel()) {
 					case 0:
-						result = tryLaunch(ship, context.activeState, 12, false);
+						result = tryLaunch(ship, context.track, 12, false);
 						break;
 					case 1:
 						if (input.getPhase() == -1) {
 							input.setPhase(ship.color);
-							result = tryLaunch(ship, context.activeState, 11, false);
+							result = tryLaunch(ship, context.track, 11, false);
 							break;
 						}
 						if (input.getPhase() == ship.color) {
-							result = tryLaunch(ship, context.activeState, 11, false);
+							result = tryLaunch(ship, context.track, 11, false);
 						}
 						break;
 					default:
@@ -832,7 +832,7 @@ public class BallStates {
 	}
 
 	public static void moveAlongTrackEnd(GameObject ship, Track world, int segment, int offset, int distance, int unused) {
-		if (world.speedLimit <= 0) {
+		if (world.progress <= 0) {
 			return;
 		}
 
@@ -861,7 +861,7 @@ public class BallStates {
 
 	public static ListNode updateOnTrack(GameObject ship, FrameContext context) {
 		ListNode result = ListUtil.getListNode(ship).prev;
-		Track world = context.activeState;
+		Track world = context.track;
 		ListNode head = world.owner;
 		ListNode node = ListUtil.getListNode(ship);
 		ListNode next = node.next;
@@ -893,8 +893,8 @@ public class BallStates {
 			if (nextSpiral) {
 				ListNode afterNext = next.next;
 				if (afterNext != head && afterNext.item.afterGap == 1) {
-					PlayerMotion.setState(0);
-					PlayerMotion.updateByState(ship, context);
+					ChainMotion.setState(0);
+					ChainMotion.updateByState(ship, context);
 					handled = true;
 				}
 			}
@@ -903,13 +903,13 @@ public class BallStates {
 				if (nextLocked) {
 					if (!nextAhead && !touching) {
 						if (sameColor || nextHolding) {
-							PlayerMotion.setState(2);
-							PlayerMotion.updateByState(ship, context);
-							PlayerMotion.setState(1);
+							ChainMotion.setState(2);
+							ChainMotion.updateByState(ship, context);
+							ChainMotion.setState(1);
 						} else {
-							PlayerMotion.setState(0);
-							PlayerMotion.updateByState(ship, context);
-							PlayerMotion.setState(1);
+							ChainMotion.setState(0);
+							ChainMotion.updateByState(ship, context);
+							ChainMotion.setState(1);
 						}
 					} else {
 						ship.knockedBack = false;
@@ -919,14 +919,14 @@ public class BallStates {
 						}
 
 						ship.speed = 0;
-						PlayerMotion.updateByState(ship, context);
+						ChainMotion.updateByState(ship, context);
 					}
 				} else {
 					if (nextAhead || touching) {
-						PlayerMotion.setState(1);
+						ChainMotion.setState(1);
 					}
 
-					PlayerMotion.updateByState(ship, context);
+					ChainMotion.updateByState(ship, context);
 				}
 			}
 		}
@@ -942,7 +942,7 @@ public class BallStates {
 
 	private static ListNode idleOnTrack(GameObject ship, FrameContext context) {
 		ListNode result = ListUtil.getListNode(ship).prev;
-		Track world = context.activeState;
+		Track world = context.track;
 		ListNode head = world.owner;
 
 		// occasional random launch while slow motion is running
@@ -954,15 +954,15 @@ public class BallStates {
 			if (ListUtil.getListNode(ship).prev == head) {
 				if (ship.segment >= 0) {
 					int distance = TrackMotion.nodeDistance(ship.segment, world) + ship.segmentOffset;
-					world.speedLimit = FixedMath.inverseLerp(0, TrackMotion.trackLength(world), distance);
+					world.progress = FixedMath.inverseLerp(0, TrackMotion.trackLength(world), distance);
 				} else {
-					world.speedLimit = 0;
+					world.progress = 0;
 				}
 			}
 
 			ListNode next = ListUtil.getListNode(ship).next;
 			if (next != head && next.item.afterGap == 1) {
-				world.activeTrack = ship;
+				world.pusher = ship;
 			}
 		}
 
@@ -972,7 +972,7 @@ public class BallStates {
 
 	private static void renderIdle(GameObject ship, Graphics graphics) {
 		boolean highlighted = false;
-		ListNode head = GameHolder.game.owner;
+		ListNode head = GameHolder.track.owner;
 		ListNode previous = ListUtil.getListNode(ship).prev;
 		if (ship.afterGap == 1 && previous != head) {
 			int state = previous.item.state;
@@ -987,7 +987,7 @@ public class BallStates {
 	private static ListNode holdState(GameObject ship, FrameContext context) {
 		ListNode result = ListUtil.getListNode(ship).prev;
 		Steering.setMode(0);
-		PlayerMotion.update(ship, context);
+		ChainMotion.update(ship, context);
 		if (ship.active && isOnTrack(ship)) {
 			if (ship.afterGap == 1) {
 				checkBonusLock(ship, context);
@@ -998,13 +998,13 @@ public class BallStates {
 	}
 
 	private static ListNode fireState(GameObject ship, FrameContext context) {
-		Track world = context.activeState;
-		world.activeTrack = ship;
+		Track world = context.track;
+		world.pusher = ship;
 		if (ship.animation != null) {
 			ship.animation.advance(context.elapsed);
 		}
 
-		if (FixedMath.mul(world.speedLimit, FixedMath.toFixed(100)) < FixedMath.toFixed(10)) {
+		if (FixedMath.mul(world.progress, FixedMath.toFixed(100)) < FixedMath.toFixed(10)) {
 			changeState(ship, 2);
 			world.ready = true;
 		}
@@ -1014,7 +1014,7 @@ public class BallStates {
 
 	private static void renderHold(GameObject ship, Graphics graphics) {
 		boolean highlighted = false;
-		ListNode head = GameHolder.game.owner;
+		ListNode head = GameHolder.track.owner;
 		ListNode previous = ListUtil.getListNode(ship).prev;
 		if (ship.afterGap == 1 && previous != head) {
 			int state = previous.item.state;
@@ -1029,7 +1029,7 @@ public class BallStates {
 	private static ListNode boostState(GameObject ship, FrameContext context) {
 		ListNode result = ListUtil.getListNode(ship).prev;
 		Steering.setMode(1);
-		PlayerMotion.update(ship, context);
+		ChainMotion.update(ship, context);
 		if (ship.active && isOnTrack(ship)) {
 			if (ship.afterGap == 1) {
 				checkBonusLock(ship, context);
@@ -1040,13 +1040,13 @@ public class BallStates {
 	}
 
 	private static ListNode fireStateAlt(GameObject ship, FrameContext context) {
-		Track world = context.activeState;
-		world.activeTrack = ship;
+		Track world = context.track;
+		world.pusher = ship;
 		if (ship.animation != null) {
 			ship.animation.advance(context.elapsed);
 		}
 
-		int goal = world.renderer.getSpeed();
+		int goal = world.feeder.getSpeed();
 		int position = TrackMotion.wrapPosition(ship.segmentOffset, ship.segment, world);
 		if (position >= goal) {
 			changeState(ship, 0);
@@ -1058,9 +1058,9 @@ public class BallStates {
 	private static ListNode chargeState(GameObject ship, FrameContext context) {
 		ListNode result = ListUtil.getListNode(ship).prev;
 		Steering.setMode(2);
-		PlayerMotion.update(ship, context);
-		Track world = context.activeState;
-		if (world.speedLimit > FixedMath.mul(world.renderer.getSpeed(), 614)) {
+		ChainMotion.update(ship, context);
+		Track world = context.track;
+		if (world.progress > FixedMath.mul(world.feeder.getSpeed(), 614)) {
 			changeState(ship, 0);
 		}
 
@@ -1074,14 +1074,14 @@ public class BallStates {
 	}
 
 	private static ListNode burstState(GameObject ship, FrameContext context) {
-		Track world = context.activeState;
-		world.activeTrack = ship;
+		Track world = context.track;
+		world.pusher = ship;
 		if (ship.animation != null) {
 			ship.animation.advance(context.elapsed);
 		}
 
-		int threshold = FixedMath.mul(world.renderer.getSpeed(), 614);
-		if (world.speedLimit > threshold) {
+		int threshold = FixedMath.mul(world.feeder.getSpeed(), 614);
+		if (world.progress > threshold) {
 			changeState(ship, 0);
 		}
 
@@ -1306,7 +1306,7 @@ public class BallStates {
 
 	private static ListNode orbitState(GameObject ship, FrameContext context) {
 		ListNode result = ListUtil.getListNode(ship).prev;
-		Track world = context.activeState;
+		Track world = context.track;
 		ListNode head = world.owner;
 		ListNode node = ListUtil.getListNode(ship);
 		ListNode next = node.next;
@@ -1339,7 +1339,7 @@ public class BallStates {
 	}
 
 	private static ListNode decayState(GameObject ship, FrameContext context) {
-		ListNode head = context.activeState.owner;
+		ListNode head = context.track.owner;
 		ListNode next = ListUtil.getListNode(ship).next;
 		ListNode previous = ListUtil.getListNode(ship).prev;
 		if (next == head || !isDestroying(next.item)) {
@@ -1358,7 +1358,7 @@ public class BallStates {
 	private static void renderBurst(GameObject ship, Graphics graphics) {
 		boolean highlighted = false;
 		Object none = null;
-		ListNode head = GameHolder.game.owner;
+		ListNode head = GameHolder.track.owner;
 		ListNode previous = ListUtil.getListNode(ship).prev;
 		if (ship.afterGap == 1 && previous != head && previous.item.state != 0) {
 			highlighted = true;
@@ -1467,7 +1467,7 @@ public class BallStates {
 
 	private static ListNode spiralState(GameObject ship, FrameContext context) {
 		ListNode result = ListUtil.getListNode(ship).prev;
-		Track world = context.activeState;
+		Track world = context.track;
 		ListNode head = world.owner;
 		ListNode previous = ListUtil.getListNode(ship).prev;
 		if (ship.timer > 0 && previous != head) {
@@ -1506,9 +1506,9 @@ public class BallStates {
 			ship.segment = segment;
 			ship.segmentOffset = offset;
 		} else if (previous != head && 0 == previous.item.state) {
-			result = startOrbitReverse(ship, context.activeState);
+			result = startOrbitReverse(ship, context.track);
 		} else {
-			result = startOrbit(ship, context.activeState);
+			result = startOrbit(ship, context.track);
 		}
 
 		if (ship.active && isOnTrack(ship) && ship.afterGap == 1) {
@@ -1526,7 +1526,7 @@ public class BallStates {
 		Drawer.getPosition(ship, renderNextCenter);
 		boolean highlighted = false;
 		Object none = null;
-		Track world = GameHolder.game;
+		Track world = GameHolder.track;
 		ListNode head = world.owner;
 		ListNode previous = ListUtil.getListNode(ship).prev;
 		if (ship.afterGap == 1 && previous != head) {
@@ -1548,7 +1548,7 @@ public class BallStates {
 
 	private static ListNode orbitPrevState(GameObject ship, FrameContext context) {
 		ListNode result = ListUtil.getListNode(ship).prev;
-		Track world = context.activeState;
+		Track world = context.track;
 		ListNode head = world.owner;
 		ListNode next = ListUtil.getListNode(ship).next;
 		if (ship.timer > 0 && next != head) {
@@ -1587,7 +1587,7 @@ public class BallStates {
 			ship.segment = segment;
 			ship.segmentOffset = offset;
 		} else {
-			result = startOrbit(ship, context.activeState);
+			result = startOrbit(ship, context.track);
 		}
 
 		if (ship.active && isOnTrack(ship) && ship.afterGap == 1) {
@@ -1604,7 +1604,7 @@ public class BallStates {
 	private static void renderOrbitPrev(GameObject ship, Graphics graphics) {
 		Drawer.getPosition(ship, renderPrevCenter);
 		boolean highlighted = false;
-		Track world = GameHolder.game;
+		Track world = GameHolder.track;
 		ListNode head = world.owner;
 		ListNode previous = ListUtil.getListNode(ship).prev;
 		if (ship.afterGap == 1 && previous != head) {
@@ -1715,7 +1715,7 @@ public class BallStates {
 
 	private static ListNode pauseState(GameObject ship, FrameContext context) {
 		ListNode result = ListUtil.getListNode(ship).prev;
-		Drawer.advance(ship, context.frameCounter);
+		Drawer.advance(ship, context.seconds);
 		return result;
 	}
 
@@ -1760,19 +1760,19 @@ public class BallStates {
 
 	private static ListNode steerState(GameObject ship, FrameContext context) {
 		ListNode result = ListUtil.getListNode(ship).prev;
-		Track world = context.activeState;
-		ship.speed += FixedMath.mul(ItemTable.getLifetime(world), context.frameCounter);
-		if (ship.speed > ItemTable.getHealth(world)) {
-			ship.speed = ItemTable.getHealth(world);
+		Track world = context.track;
+		ship.speed += FixedMath.mul(MotionModes.getLifetime(world), context.seconds);
+		if (ship.speed > MotionModes.getHealth(world)) {
+			ship.speed = MotionModes.getHealth(world);
 		}
 
-		if (ship.speed < -ItemTable.getHealth(world)) {
-			ship.speed = -ItemTable.getHealth(world);
+		if (ship.speed < -MotionModes.getHealth(world)) {
+			ship.speed = -MotionModes.getHealth(world);
 		}
 
-		int distance = FixedMath.mul(ship.speed, context.frameCounter);
+		int distance = FixedMath.mul(ship.speed, context.seconds);
 		if (ship.speed >= 0) {
-			PlayerMotion.setState(1);
+			ChainMotion.setState(1);
 			moveAlongTrack(ship, world, ship.segment, ship.segmentOffset, distance, 0);
 		}
 
@@ -1801,7 +1801,7 @@ public class BallStates {
 		ListNode result = ListUtil.getListNode(ship).prev;
 		EntityManager.updateDying(ship);
 		if (ship.timer <= 0) {
-			finishPending(ship, context.activeState);
+			finishPending(ship, context.track);
 		}
 
 		ship.timer -= context.elapsed;
@@ -1889,10 +1889,10 @@ public class BallStates {
 		Cannon.getCenter(aimOrigin);
 		ship.heading = Cannon.getSegment();
 		aimDirection.setFromIndex(ship.heading);
-		int duration = StageController2.getDelay();
+		int duration = CannonPhase.getDelay();
 		int held = Cannon.timeAccum;
-		int reach = -(Assets.hudHeight * context.tickCount - 16);
-		if (context.tickCount == 1) {
+		int reach = -(Assets.hudHeight * context.loadedIndex - 16);
+		if (context.loadedIndex == 1) {
 			int loaded = 1024;
 			if (ship.timer > 0) {
 				loaded = 1024 - FixedMath.inverseLerp(0, FixedMath.toFixed(duration), FixedMath.toFixed(ship.timer));
@@ -1903,7 +1903,7 @@ public class BallStates {
 				drawn = FixedMath.inverseLerp(0, FixedMath.toFixed(duration), FixedMath.toFixed(held));
 			}
 
-			reach = FixedMath.toInt(FixedMath.mul(drawn, FixedMath.toFixed(Assets.tileHeight * 2 / 3))) + FixedMath.toInt(FixedMath.mul(loaded, FixedMath.toFixed(Assets.tileHeight / 3))) - (Assets.tileHeight * context.tickCount - 22);
+			reach = FixedMath.toInt(FixedMath.mul(drawn, FixedMath.toFixed(Assets.tileHeight * 2 / 3))) + FixedMath.toInt(FixedMath.mul(loaded, FixedMath.toFixed(Assets.tileHeight / 3))) - (Assets.tileHeight * context.loadedIndex - 22);
 		}
 
 		Drawer.setPosition(ship, aimOrigin.posX + FixedMath.mul(aimDirection.posX, FixedMath.toFixed(reach)), aimOrigin.posY + FixedMath.mul(aimDirection.posY, FixedMath.toFixed(reach)));

@@ -67,15 +67,15 @@ public class Cannon
     timeAccum = 0;
     currentAngle = FixedMath.toFixed(270);
     lastRotation = currentAngle;
-    StageController2.setPhase(0);
+    CannonPhase.setPhase(0);
   }
 
   public static void updateTimer()
   {
-    if (timeAccum > StageController2.getDelay())
+    if (timeAccum > CannonPhase.getDelay())
     {
       timeAccum = 0;
-      StageController2.updateSpawn();
+      CannonPhase.updateSpawn();
     }
   }
 
@@ -122,9 +122,9 @@ public class Cannon
     if (SoftKeyBar.isKeyHeld(1048576) || SoftKeyBar.isKeyHeld(524288) || SoftKeyBar.isKeyHeld(131072))
       chooseTarget();
     if (SoftKeyBar.isKeyHeld(64) || SoftKeyBar.isKeyPressed(64))
-      scale = -FixedMath.mul(FixedMath.toFixed(115), frame.frameCounter);
+      scale = -FixedMath.mul(FixedMath.toFixed(115), frame.seconds);
     if (SoftKeyBar.isKeyHeld(32) || SoftKeyBar.isKeyPressed(32))
-      delta = FixedMath.mul(FixedMath.toFixed(115), frame.frameCounter);
+      delta = FixedMath.mul(FixedMath.toFixed(115), frame.seconds);
     if (SoftKeyBar.isKeyHeld(128))
     {
       delta = 184320;
@@ -150,7 +150,7 @@ public class Cannon
 
   public static void updateAll(FrameContext frameContext)
   {
-    StageController2.updateTimer(frameContext);
+    CannonPhase.updateTimer(frameContext);
     LoadedBalls.updateAll(frameContext);
   }
 
@@ -180,7 +180,7 @@ public class Cannon
   {
     int spriteIndex = 5 + 1;
     int armCount = 1;
-    if (StageController2.phase == 1)
+    if (CannonPhase.phase == 1)
     {
       armCount = 3;
       ListNode head = LoadedBalls.getListHead();

@@ -3,8 +3,8 @@ public class ChainFeeder {
     private int lastTurn;
     private int budget;
     private int queueSize;
-    private ImageData wave;
-    private ItemTracker randomizer;
+    private WaveDef wave;
+    private Schedule randomizer;
     private int mode;
     private Position lastPos = new Position();
     private Position targetPos = new Position();
@@ -14,7 +14,7 @@ public class ChainFeeder {
         this.lastTurn = 0;
         this.queueSize = 0;
         this.wave = null;
-        this.randomizer = new ItemTracker();
+        this.randomizer = new Schedule();
         this.heuristics = new ColorPicker();
     }
 
@@ -61,13 +61,13 @@ public class ChainFeeder {
 
     }
 
-    public void loadWave(ImageData wave) {
+    public void loadWave(WaveDef wave) {
         this.wave = wave;
         this.setMode(this.wave.id);
         this.lastTurn = 0;
         this.budget = 0;
         this.queueSize = this.wave.bytes.length;
-        FrameData rules = GameWorld.ruleDefs[this.wave.originY];
+        ColorScript rules = GameWorld.ruleDefs[this.wave.originY];
         if (this.wave.frameCount > 0) {
             this.randomizer.setIndex(this.wave.frameWidth);
             rules = GameWorld.ruleDefs[this.randomizer.getCurrentValue()];
@@ -84,7 +84,7 @@ public class ChainFeeder {
     }
 
     private void spawnNext() {
-        FrameData rules = GameWorld.ruleDefs[this.randomizer.advance(this.wave.frameWidth, this.wave.frameHeight)];
+        ColorScript rules = GameWorld.ruleDefs[this.randomizer.advance(this.wave.frameWidth, this.wave.frameHeight)];
         this.heuristics.configure(rules, this.queueSize);
     }
 
@@ -180,8 +180,8 @@ public class ChainFeeder {
 
     private void updateDefault(FrameContext ctx) {
         this.budget -= ctx.elapsed;
-        if (this.canTarget(ctx.activeState)) {
-            this.assignTarget(ctx.activeState, 0);
+        if (this.canTarget(ctx.track)) {
+            this.assignTarget(ctx.track, 0);
         }
 
         this.tick(ctx);
@@ -204,11 +204,11 @@ public class ChainFeeder {
     }
 
     private void updateMode2(FrameContext ctx) {
-        Track state = ctx.activeState;
+        Track state = ctx.track;
         if (this.canTarget(state)) {
             if (state.visible) {
                 if (state.ready) {
-                    if (state.speedLimit > FixedMath.mul(state.renderer.getSpeed(), 614)) {
+                    if (state.progress > FixedMath.mul(state.feeder.getSpeed(), 614)) {
                         state.ready = false;
                         this.assignTarget(state, 0);
                     } else {
@@ -216,7 +216,7 @@ public class ChainFeeder {
                     }
                 } else {
                     this.assignTarget(state, 0);
-                    if (FixedMath.mul(state.speedLimit, FixedMath.toFixed(100)) < FixedMath.toFixed(10)) {
+                    if (FixedMath.mul(state.progress, FixedMath.toFixed(100)) < FixedMath.toFixed(10)) {
                         state.ready = true;
                     }
                 }
@@ -225,7 +225,7 @@ public class ChainFeeder {
             }
         }
 
-        if (state.speedLimit > this.wave.originX) {
+        if (state.progress > this.wave.originX) {
             state.visible = true;
         }
 
@@ -254,8 +254,8 @@ public class ChainFeeder {
 
     private void updateMode1(FrameContext ctx) {
         this.budget -= ctx.elapsed;
-        if (this.canTarget(ctx.activeState)) {
-            this.assignTarget(ctx.activeState, 1);
+        if (this.canTarget(ctx.track)) {
+            this.assignTarget(ctx.track, 1);
         }
 
         this.tick(ctx);

@@ -59,6 +59,6 @@ public class CharCodec {
   }
 
   /** Debug dump of a node list (silent in release builds). */
-  public static void debugList(String name, TreeNode list) {
+  public static void debugList(String name, ParticleNode list) {
   }
 }

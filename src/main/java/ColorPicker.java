@@ -9,7 +9,7 @@ class ColorPicker {
 
 	private int picked;
 
-	public void configure(FrameData rule, int count) {
+	public void configure(ColorScript rule, int count) {
 		script = rule != null ? rule.pixels : null;
 		step = 0;
 		picked = 0;

@@ -1,8 +1,8 @@
 class FrameContext
 {
 	int elapsed;
-	int frameCounter;
-	int tickCount;
-	Track activeState;
+	int seconds;
+	int loadedIndex;
+	Track track;
 	ListNode headNode;
 }

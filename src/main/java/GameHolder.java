@@ -1,4 +1,4 @@
 public class GameHolder
 {
-  public static Track game;
+  public static Track track;
 }

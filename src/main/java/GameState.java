@@ -92,7 +92,7 @@ public class GameState {
                 hitCount = 0;
                 break;
             case 12:
-                StageController2.setPhase(2);
+                CannonPhase.setPhase(2);
                 LoadedBalls.clearList();
                 for (int idx = 0; idx < 5; ++idx) {
                     TrackMotion.stop(SceneLoader.objects[idx]);
@@ -183,7 +183,7 @@ public class GameState {
         boolean result = true;
         Track[] objects = SceneLoader.objects;
         for (int i = 0; i < 5; ++i) {
-            if (objects[i].paused && objects[i].count != 31 && !ListUtil.isEmpty(objects[i].owner)) {
+            if (objects[i].loaded && objects[i].type != 31 && !ListUtil.isEmpty(objects[i].owner)) {
                 result = false;
                 break;
             }
@@ -314,11 +314,11 @@ public class GameState {
             int points = 25;
             int spread = FixedMath.toFixed(100);
             int offset = FixedMath.multiply(baseValue, FixedMath.divide(FixedMath.toFixed(200), spread));
-            while (stageCounter < 5 && (!objects[stageCounter].paused || objects[stageCounter].count == 31)) {
+            while (stageCounter < 5 && (!objects[stageCounter].loaded || objects[stageCounter].type == 31)) {
                 ++stageCounter;
             }
-            if (stageCounter < 5 && objects[stageCounter].paused && objects[stageCounter].count != 31) {
-                int target = TrackMotion.wrapDistance(objects[stageCounter].speedLimit, objects[stageCounter]) + FixedMath.multiply(offset, FixedMath.toFixed(hitCount));
+            if (stageCounter < 5 && objects[stageCounter].loaded && objects[stageCounter].type != 31) {
+                int target = TrackMotion.wrapDistance(objects[stageCounter].progress, objects[stageCounter]) + FixedMath.multiply(offset, FixedMath.toFixed(hitCount));
                 if (target < TrackMotion.trackLength(objects[stageCounter])) {
                     TrackMotion.positionAt(dialog, target, objects[stageCounter]);
                     ScoreHud.spawnFloatingText(dialog.posX, dialog.posY, FixedMath.toFixed(30), 6, Texts.chars47, 0, points, 0);
@@ -355,7 +355,7 @@ public class GameState {
                 }
             } else {
                 int slot = Panel.slotIndex;
-                int previousBest = SaveGame.slots[slot].yComp;
+                int previousBest = SaveGame.slots[slot].bestScore;
                 SaveGame.updateBest(slot, ScoreHud.getScore());
                 SaveGame.updateLimit(slot, StageController.getDistanceTravelled());
                 SaveGame.save();

@@ -689,7 +689,7 @@ public class GameStateManager {
                         }
                         break;
                     case 48:
-                        if(ScreenManager.selection != 3 || SaveGame.slots[Panel.slotIndex].xComp != 0) {
+                        if(ScreenManager.selection != 3 || SaveGame.slots[Panel.slotIndex].status != 0) {
                             nextState = 100;
                         }
                 }

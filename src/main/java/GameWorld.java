@@ -10,8 +10,8 @@ class GameWorld {
 	private static PowerEffect[] units;
 
 	// particle actors
-	private static TreeNode[] slots;
-	private static TreeNode freeParticles;
+	private static ParticleNode[] slots;
+	private static ParticleNode freeParticles;
 
 	private static FrameAnimation[] effects;
 	private static ListNode[] particles;
@@ -53,17 +53,17 @@ class GameWorld {
 	private static int loadedPaletteCount = 0;
 	private static int loadedVertexCount = 0;
 	public static GroupDef[] groupDefs; /* [BlockCount] */
-	public static Frame[] tileDefs; /* [TileCount] */
-	public static Frame[] spriteDefs; /* [SpriteCount] */
-	public static Triple[] rangeDefs; /* [RangeCount] */
-	public static RegionDef[] regionDefs; /* [RegionCount] */
-	public static ImageData[] barDefs; /* [BarCount] */
-	public static FrameData[] ruleDefs; /* [FrameCount] */
-	public static ObjectDef[] objectDefs; /* [ObjectCount] */
-	public static Box[] subDefs; /* [SubCount] */
-	public static Rect[] markerDefs; /* [MarkerCount] */
-	public static PaletteDef[] paletteDefs; /* [PaletteCount] */
-	public static VertexDef[] vertexDefs; /* [VertexCount] */
+	public static LevelDef[] tileDefs; /* [TileCount] */
+	public static LevelDef[] spriteDefs; /* [SpriteCount] */
+	public static RouteRange[] rangeDefs; /* [RangeCount] */
+	public static RouteDef[] regionDefs; /* [RegionCount] */
+	public static WaveDef[] barDefs; /* [BarCount] */
+	public static ColorScript[] ruleDefs; /* [FrameCount] */
+	public static MarkRollDef[] objectDefs; /* [ObjectCount] */
+	public static MarkTimerDef[] subDefs; /* [SubCount] */
+	public static ChainMarkDef[] markerDefs; /* [MarkerCount] */
+	public static DangerCurve[] paletteDefs; /* [PaletteCount] */
+	public static ScheduleStep[] vertexDefs; /* [VertexCount] */
 
 	// --- parse offset and currently loaded level ---
 	private static int regionBase;
@@ -109,7 +109,7 @@ class GameWorld {
 		return units[index];
 	}
 
-	public static Data getSlotNode(int index) {
+	public static Particle getSlotNode(int index) {
 		return slots[index].getPayload();
 	}
 
@@ -149,7 +149,7 @@ class GameWorld {
 	 * Allocate and initialize all dynamic game data.
 	 */
 	public static void resetGame() {
-		ItemTable.initTable();
+		MotionModes.initTable();
 		GapQueue.initPool();
 
 		frameCounter = 0;
@@ -163,10 +163,10 @@ class GameWorld {
 		deferredList = new ListNode();
 		activeList = new ListNode();
 		transientList = new ListNode();
-		freeParticles = new TreeNode();
+		freeParticles = new ParticleNode();
 
 		units = new PowerEffect[8];
-		slots = new TreeNode[20];
+		slots = new ParticleNode[20];
 		effects = new FrameAnimation[40];
 		particles = new ListNode[90];
 		emitters = new Blast[4];
@@ -192,8 +192,8 @@ class GameWorld {
 			particles[i] = node;
 		}
 		for (int i = 0; i < slots.length; i++) {
-			Data data = new Data();
-			TreeNode node = new TreeNode();
+			Particle data = new Particle();
+			ParticleNode node = new ParticleNode();
 			node.setPayload(data);
 			data.node = node;
 			data.index = i;
@@ -279,7 +279,7 @@ class GameWorld {
 
 		ScoreHud.setScore(0);
 		ScoreHud.setDistanceCounter(0);
-		StageController2.setPhase(0);
+		CannonPhase.setPhase(0);
 		LoadedBalls.clearList();
 		ScoreHud.setDecay(StageController.getBonusLimit());
 		if (countActivePlayers() == 0) {
@@ -317,7 +317,7 @@ class GameWorld {
 		return node.item.index;
 	}
 
-	public static int getSlotIndex(TreeNode node) {
+	public static int getSlotIndex(ParticleNode node) {
 		return node.getPayload().index;
 	}
 
@@ -341,8 +341,8 @@ class GameWorld {
 	}
 
 	public static int releaseFreeTreeNode() {
-		if (freeParticles.parent != freeParticles) {
-			TreeNode node = freeParticles.parent;
+		if (freeParticles.prev != freeParticles) {
+			ParticleNode node = freeParticles.prev;
 			ListUtil.remove(node);
 			return getSlotIndex(node);
 		}
@@ -353,7 +353,7 @@ class GameWorld {
 		ListUtil.linkAfter(transientList, node);
 	}
 
-	public static void addFreeSlot(TreeNode node) {
+	public static void addFreeSlot(ParticleNode node) {
 		ListUtil.linkAfter(freeParticles, node);
 	}
 
@@ -361,7 +361,7 @@ class GameWorld {
 		addTransientParticle(ListUtil.getListNode(obj));
 	}
 
-	public static void addFreeSlotNode(Data data) {
+	public static void addFreeSlotNode(Particle data) {
 		addFreeSlot(ListUtil.getListNode(data));
 	}
 
@@ -465,17 +465,17 @@ class GameWorld {
 			dataStream.readInt();
 			dataStream.readInt();
 			groupDefs = new GroupDef[dataStream.readInt()];
-			tileDefs = new Frame[dataStream.readInt()];
-			spriteDefs = new Frame[dataStream.readInt()];
-			rangeDefs = new Triple[dataStream.readInt()];
-			regionDefs = new RegionDef[dataStream.readInt()];
-			barDefs = new ImageData[dataStream.readInt()];
-			ruleDefs = new FrameData[dataStream.readInt()];
-			objectDefs = new ObjectDef[dataStream.readInt()];
-			subDefs = new Box[dataStream.readInt()];
-			markerDefs = new Rect[dataStream.readInt()];
-			paletteDefs = new PaletteDef[dataStream.readInt()];
-			vertexDefs = new VertexDef[40];
+			tileDefs = new LevelDef[dataStream.readInt()];
+			spriteDefs = new LevelDef[dataStream.readInt()];
+			rangeDefs = new RouteRange[dataStream.readInt()];
+			regionDefs = new RouteDef[dataStream.readInt()];
+			barDefs = new WaveDef[dataStream.readInt()];
+			ruleDefs = new ColorScript[dataStream.readInt()];
+			objectDefs = new MarkRollDef[dataStream.readInt()];
+			subDefs = new MarkTimerDef[dataStream.readInt()];
+			markerDefs = new ChainMarkDef[dataStream.readInt()];
+			paletteDefs = new DangerCurve[dataStream.readInt()];
+			vertexDefs = new ScheduleStep[40];
 			while (((loadedBlockCount < groupDefs.length ? 1 : 0) | (loadedTileCount < tileDefs.length ? 1 : 0)
 					| (loadedSpriteCount < spriteDefs.length ? 1 : 0)
 					| (loadedRangeCount < rangeDefs.length ? 1 : 0) | (loadedRegionCount < regionDefs.length ? 1 : 0)
@@ -499,7 +499,7 @@ class GameWorld {
 		int readInt = stream.readInt();
 		switch (readInt) {
 		case 110:
-			tileDefs[loadedTileCount] = new Frame();
+			tileDefs[loadedTileCount] = new LevelDef();
 			tileDefs[loadedTileCount].posX = stream.readInt();
 			tileDefs[loadedTileCount].posY = stream.readInt();
 			tileDefs[loadedTileCount].width = stream.readInt();
@@ -512,7 +512,7 @@ class GameWorld {
 			loadedTileCount++;
 			break;
 		case 120:
-			spriteDefs[loadedSpriteCount] = new Frame();
+			spriteDefs[loadedSpriteCount] = new LevelDef();
 			spriteDefs[loadedSpriteCount].posX = stream.readInt();
 			spriteDefs[loadedSpriteCount].posY = stream.readInt();
 			spriteDefs[loadedSpriteCount].width = stream.readInt();
@@ -520,14 +520,14 @@ class GameWorld {
 			loadedSpriteCount++;
 			break;
 		case 130:
-			rangeDefs[loadedRangeCount] = new Triple();
+			rangeDefs[loadedRangeCount] = new RouteRange();
 			rangeDefs[loadedRangeCount].y = stream.readInt();
 			rangeDefs[loadedRangeCount].z = stream.readInt();
 			rangeDefs[loadedRangeCount].x = rangeDefs[loadedRangeCount].z - rangeDefs[loadedRangeCount].y + 1;
 			loadedRangeCount++;
 			break;
 		case 140:
-			regionDefs[loadedRegionCount] = new RegionDef();
+			regionDefs[loadedRegionCount] = new RouteDef();
 			regionDefs[loadedRegionCount].id = stream.readInt();
 			regionDefs[loadedRegionCount].count = stream.readInt();
 			if (regionDefs[loadedRegionCount].count > 0) {
@@ -541,7 +541,7 @@ class GameWorld {
 			loadedRegionCount++;
 			break;
 		case 150: {
-			barDefs[loadedBarCount] = new ImageData();
+			barDefs[loadedBarCount] = new WaveDef();
 			barDefs[loadedBarCount].id = stream.readInt();
 			byte[] buf = new byte[6];
 			int count = 0;
@@ -573,7 +573,7 @@ class GameWorld {
 			break;
 		}
 		case 160: {
-			vertexDefs[loadedVertexCount] = new VertexDef();
+			vertexDefs[loadedVertexCount] = new ScheduleStep();
 			vertexDefs[loadedVertexCount].x = stream.readInt();
 			vertexDefs[loadedVertexCount].y = stream.readInt();
 			vertexDefs[loadedVertexCount].kind = stream.readInt();
@@ -590,7 +590,7 @@ class GameWorld {
 		case 170:
 		case 171:
 		case 172:
-			ruleDefs[loadedFrameCount] = new FrameData();
+			ruleDefs[loadedFrameCount] = new ColorScript();
 			ruleDefs[loadedFrameCount].format = readInt;
 			ruleDefs[loadedFrameCount].height = stream.readInt();
 			ruleDefs[loadedFrameCount].frameCount = stream.readInt();
@@ -630,7 +630,7 @@ class GameWorld {
 			loadedBlockCount++;
 			break;
 		case 300:
-			objectDefs[loadedObjectCount] = new ObjectDef();
+			objectDefs[loadedObjectCount] = new MarkRollDef();
 			objectDefs[loadedObjectCount].typeCode = readInt;
 			objectDefs[loadedObjectCount].rollRange = stream.readInt();
 			objectDefs[loadedObjectCount].tier4Limit = stream.readInt();
@@ -645,7 +645,7 @@ class GameWorld {
 			loadedObjectCount++;
 			break;
 		case 310:
-			subDefs[loadedSubCount] = new Box();
+			subDefs[loadedSubCount] = new MarkTimerDef();
 			subDefs[loadedSubCount].left = readInt;
 			subDefs[loadedSubCount].top = stream.readInt();
 			subDefs[loadedSubCount].right = stream.readInt();
@@ -653,7 +653,7 @@ class GameWorld {
 			loadedSubCount++;
 			break;
 		case 320:
-			markerDefs[loadedMarkerCount] = new Rect();
+			markerDefs[loadedMarkerCount] = new ChainMarkDef();
 			markerDefs[loadedMarkerCount].x = readInt;
 			markerDefs[loadedMarkerCount].y = stream.readInt();
 			markerDefs[loadedMarkerCount].width = stream.readInt();
@@ -664,7 +664,7 @@ class GameWorld {
 			loadedMarkerCount++;
 			break;
 		case 330:
-			paletteDefs[loadedPaletteCount] = new PaletteDef();
+			paletteDefs[loadedPaletteCount] = new DangerCurve();
 			paletteDefs[loadedPaletteCount].base = readInt;
 			paletteDefs[loadedPaletteCount].values = new int[16];
 			for (int i = 0; i < paletteDefs[loadedPaletteCount].values.length; i++) {
@@ -698,7 +698,7 @@ class GameWorld {
 	public static int countActivePlayers() {
 		int count = 0;
 		for (int i = 0; i < 5; i++) {
-			if (SceneLoader.objects[i].paused && SceneLoader.objects[i].count != 31) {
+			if (SceneLoader.objects[i].loaded && SceneLoader.objects[i].type != 31) {
 				count++;
 			}
 		}
@@ -708,7 +708,7 @@ class GameWorld {
 	/** Seek each counted player to the given value. */
 	public static void applyToActivePlayers(int value) {
 		for (int i = 0; i < 5; i++) {
-			if (SceneLoader.objects[i].paused && SceneLoader.objects[i].count != 31) {
+			if (SceneLoader.objects[i].loaded && SceneLoader.objects[i].type != 31) {
 				TrackMotion.seekTo(value, SceneLoader.objects[i]);
 			}
 		}
@@ -803,7 +803,7 @@ class GameWorld {
 		BallStates.updateTrack(deferredList, frame);
 		BallStates.updateTrack(activeList, frame);
 		for (int i = 0; i < 5; i++) {
-			if (SceneLoader.objects[i].paused) {
+			if (SceneLoader.objects[i].loaded) {
 				TrackMotion.update(frame, SceneLoader.objects[i]);
 			}
 		}
@@ -914,11 +914,11 @@ class GameWorld {
 				int hits = 0;
 				int bestValue = frame.elapsed;
 				// stops at the first player that is not paused
-				for (int p = 0; p < 5 && SceneLoader.objects[p].paused; p++) {
-					frame.activeState = SceneLoader.objects[p];
-					if (frame.activeState.count != 31) {
-						int limit = TrackMotion.lastSegIndex(frame.activeState);
-						ListNode owner = frame.activeState.owner;
+				for (int p = 0; p < 5 && SceneLoader.objects[p].loaded; p++) {
+					frame.track = SceneLoader.objects[p];
+					if (frame.track.type != 31) {
+						int limit = TrackMotion.lastSegIndex(frame.track);
+						ListNode owner = frame.track.owner;
 						ListNode head = owner.prev;
 						while (head != owner) {
 							ListNode nextWalk = head.prev;
@@ -942,12 +942,12 @@ class GameWorld {
 					}
 					Drawer.getStart(node.item, tempVecC);
 					Drawer.getEnd(node.item, tempVecD);
-					if (SegmentIntersect.intersectSegments(tempVecA, frame.activeState.posA, frame.activeState.posB,
+					if (SegmentIntersect.intersectSegments(tempVecA, frame.track.entranceA, frame.track.entranceB,
 							tempVecC, tempVecD)) {
-						unusedPlayer = frame.activeState;
+						unusedPlayer = frame.track;
 					}
 				}
-				frame.activeState = null;
+				frame.track = null;
 				if (bestNode != null) {
 					BallStates.applyCollision(bestNode.item, node.item, bestPlayer, frame, bestValue);
 				} else if (unusedPlayer != null) {
@@ -955,19 +955,19 @@ class GameWorld {
 				} else {
 					if (GapQueue.poolIndex != 0) {
 						for (int entryIdx = 0; entryIdx < GapQueue.poolIndex; entryIdx++) {
-							EntityPair entry = GapQueue.pool[entryIdx];
-							int particleIndex = getParticleIndex(entry.first);
+							Gap entry = GapQueue.pool[entryIdx];
+							int particleIndex = getParticleIndex(entry.ball);
 							if (!BallStates.SHIP_AI_STATE_IDLEs(node.item, particleIndex)) {
-								frame.activeState = entry.second;
-								if (entry.first.item.afterGap == 1) {
+								frame.track = entry.track;
+								if (entry.ball.item.afterGap == 1) {
 									Drawer.getEnd(node.item, tempVecD);
 									Cannon.getCenter(tempVecE);
-									if (BallStates.canReach(entry.first.item, tempVecE, tempVecD, frame)) {
+									if (BallStates.canReach(entry.ball.item, tempVecE, tempVecD, frame)) {
 										BallStates.TILE_START_ANIMATION(node.item, particleIndex);
 									}
 								}
 							}
-							frame.activeState = null;
+							frame.track = null;
 						}
 					}
 					if (node.item.active) {
@@ -1000,10 +1000,10 @@ class GameWorld {
 		for (int i = 0; i < 4; i++) {
 			Blast emitter = emitters[i];
 			if (emitter.envelope.active && emitter.envelope.radius > 0) {
-				for (int j = 0; j < 5 && SceneLoader.objects[j].paused; j++) {
-					frame.activeState = SceneLoader.objects[j];
-					if (frame.activeState.count != 31) {
-						ListNode owner = frame.activeState.owner;
+				for (int j = 0; j < 5 && SceneLoader.objects[j].loaded; j++) {
+					frame.track = SceneLoader.objects[j];
+					if (frame.track.type != 31) {
+						ListNode owner = frame.track.owner;
 						ListNode head = owner.prev;
 						while (head != owner) {
 							ListNode nextHead = head.prev;
@@ -1014,7 +1014,7 @@ class GameWorld {
 						}
 					}
 				}
-				frame.activeState = null;
+				frame.track = null;
 			}
 		}
 	}
@@ -1048,7 +1048,7 @@ class GameWorld {
 	private static boolean allPlayersIdle(Track[] players) {
 		boolean idle = true;
 		for (int i = 0; i < players.length; i++) {
-			if (players[i].paused && players[i].speedLimit > 0) {
+			if (players[i].loaded && players[i].progress > 0) {
 				idle = false;
 				break;
 			}
@@ -1057,7 +1057,7 @@ class GameWorld {
 	}
 
 	public static void update(FrameContext frame) {
-		frame.frameCounter = FixedMath.div(FixedMath.toFixed(frame.elapsed), FixedMath.toFixed(1000));
+		frame.seconds = FixedMath.div(FixedMath.toFixed(frame.elapsed), FixedMath.toFixed(1000));
 		updateWorld(frame);
 		handleCollisions(frame);
 		updateAttachments(frame);
@@ -1102,7 +1102,7 @@ class GameWorld {
 				}
 			}
 			for (int i = 0; i < 5; i++) {
-				if (SceneLoader.objects[i].paused) {
+				if (SceneLoader.objects[i].loaded) {
 					Renderer.paintLayers(SceneLoader.objects[i], offscreen);
 				}
 			}
@@ -1112,8 +1112,8 @@ class GameWorld {
 				}
 			}
 			for (int i = 0; i < 5; i++) {
-				if (SceneLoader.objects[i].paused) {
-					Hole anim = SceneLoader.objects[i].collider;
+				if (SceneLoader.objects[i].loaded) {
+					Hole anim = SceneLoader.objects[i].hole;
 					if (anim.isPlaying()) {
 						Assets.gemSprite.drawWithAnchor(offscreen, anim.posX, anim.posY, 3);
 					}
@@ -1133,7 +1133,7 @@ class GameWorld {
 			}
 		}
 		for (int i = 0; i < 5; i++) {
-			if (SceneLoader.objects[i].paused) {
+			if (SceneLoader.objects[i].loaded) {
 				Renderer.paintScene(graphics, SceneLoader.objects[i]);
 			}
 		}

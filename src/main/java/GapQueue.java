@@ -1,13 +1,13 @@
 public class GapQueue
 {
 	public static int poolIndex;
-	public static EntityPair[] pool;
+	public static Gap[] pool;
 	public static void initPool()
 	{
-		pool = new EntityPair[16];
+		pool = new Gap[16];
 		for (int i = 0; i < pool.length; i++)
 		{
-			pool[i] = new EntityPair();
+			pool[i] = new Gap();
 		}
 	}
 
@@ -15,8 +15,8 @@ public class GapQueue
 	{
 		if (poolIndex < pool.length)
 		{
-			pool[poolIndex].first = node;
-			pool[poolIndex].second = world;
+			pool[poolIndex].ball = node;
+			pool[poolIndex].track = world;
 			poolIndex++;
 		}
 	}

@@ -26,7 +26,7 @@ class Hole {
 		TrackMotion.getEndPoint(endPoint, track);
 		posX = FixedMath.toInt(endPoint.posX);
 		posY = FixedMath.toInt(endPoint.posY);
-		track.collider2 = this;
+		track.attachedHole = this;
 		clear();
 		active = true;
 	}

@@ -65,70 +65,70 @@ public class ListUtil {
         ListUtil.remove(ListUtil.getListNode(data));
     }
 
-	public static void reset(TreeNode node)
+	public static void reset(ParticleNode node)
 	{
-		node.parent = null;
-		node.nextSibling = null;
+		node.prev = null;
+		node.next = null;
 	}
 
-	public static void initSelf(TreeNode node)
+	public static void initSelf(ParticleNode node)
 	{
-		node.parent = node;
-		node.nextSibling = node;
+		node.prev = node;
+		node.next = node;
 	}
 
-	public static boolean isEmpty(TreeNode node)
+	public static boolean isEmpty(ParticleNode node)
 	{
-		return node.parent == node && node.nextSibling == node;
+		return node.prev == node && node.next == node;
 	}
 
-	public static void insertBefore(TreeNode anchor, TreeNode node)
+	public static void insertBefore(ParticleNode anchor, ParticleNode node)
 	{
-		node.nextSibling = anchor;
-		node.parent = anchor.parent;
-		if(node.nextSibling != null)
-			node.nextSibling.parent = node;
-		if(node.parent != null)
-			node.parent.nextSibling = node;
+		node.next = anchor;
+		node.prev = anchor.prev;
+		if(node.next != null)
+			node.next.prev = node;
+		if(node.prev != null)
+			node.prev.next = node;
 	}
 
-	public static void insertAfter(TreeNode anchor, TreeNode node)
+	public static void insertAfter(ParticleNode anchor, ParticleNode node)
 	{
-		node.parent = anchor;
-		node.nextSibling = anchor.nextSibling;
-		if(node.parent != null)
-			node.parent.nextSibling = node;
-		if(node.nextSibling != null)
-			node.nextSibling.parent = node;
+		node.prev = anchor;
+		node.next = anchor.next;
+		if(node.prev != null)
+			node.prev.next = node;
+		if(node.next != null)
+			node.next.prev = node;
 	}
 
-	public static void linkBefore(TreeNode anchor, TreeNode node)
+	public static void linkBefore(ParticleNode anchor, ParticleNode node)
 	{
 		insertBefore(anchor, node);
 	}
 
-	public static void linkAfter(TreeNode anchor, TreeNode node)
+	public static void linkAfter(ParticleNode anchor, ParticleNode node)
 	{
 		insertAfter(anchor, node);
 	}
 
-	public static void remove(TreeNode node)
+	public static void remove(ParticleNode node)
 	{
-		if(node.parent != null)
-			node.parent.nextSibling = node.nextSibling;
-		if(node.nextSibling != null)
-			node.nextSibling.parent = node.parent;
+		if(node.prev != null)
+			node.prev.next = node.next;
+		if(node.next != null)
+			node.next.prev = node.prev;
 		reset(node);
 	}
 
-	public static TreeNode getListNode(Data data)
+	public static ParticleNode getListNode(Particle data)
 	{
 		return data.node;
 	}
 
     public ListUtil() { }
 	
-	public static void removeFromList(Data data)
+	public static void removeFromList(Particle data)
 	{
 		ListUtil.remove(ListUtil.getListNode(data));
 	}

@@ -74,18 +74,18 @@ public class LoadedBalls {
         int i = 0;
         ListNode n = listHead.next;
         while (n != null && n != listHead) {
-            ctx.tickCount = i + 1;
+            ctx.loadedIndex = i + 1;
             n = BallStates.updateState(n.item, ctx);
             ++i;
         }
         count = i;
-        ctx.tickCount = 0;
+        ctx.loadedIndex = 0;
         if (count < 3) {
             if (spawnTimer > 0) {
                 spawnTimer -= ctx.elapsed;
             } else {
-                StageController2.advanceCounter();
-                spawnTimer = StageController2.getSpeed();
+                CannonPhase.advanceCounter();
+                spawnTimer = CannonPhase.getSpeed();
             }
         }
     }

@@ -127,7 +127,7 @@ public class Panel {
 
     public static String buildInfoText() {
         int timeChars = CharCodec.formatTime(elapsedText, StageController.getDistanceTravelled());
-        int totalChars = CharCodec.formatTime(totalText, SaveGame.slots[slotIndex].zComp);
+        int totalChars = CharCodec.formatTime(totalText, SaveGame.slots[slotIndex].bestTime);
         int limit = StageController.getDistanceTravelled() < StageController.getBonusLimit() ? 1000 : 500;
         String text = "";
         text = text + Texts.text28 + " " + ScoreHud.getScore() + "\n";
@@ -277,7 +277,7 @@ public class Panel {
             slotCount = (ScreenManager.selection == 3) ? 24 : 30;
             perRow = slotCount / 3;
             int clamped = Math.min(Math.max(index, 0), slotCount - 1);
-            if (ScreenManager.selection != 3 && SaveGame.slots[getSlotIndex(clamped)].xComp == 0) {
+            if (ScreenManager.selection != 3 && SaveGame.slots[getSlotIndex(clamped)].status == 0) {
                 // not actually unlocked
             } else {
                 cursor = clamped;
@@ -295,7 +295,7 @@ public class Panel {
             char[] labelB = Texts.chars36;
             System.arraycopy(labelB, 0, line2Buf, 0, labelB.length);
             line2Buf[labelB.length] = ' ';
-            int savedLevel = SaveGame.slots[slotIndex].yComp;
+            int savedLevel = SaveGame.slots[slotIndex].bestScore;
             if (savedLevel > 0) {
                 int digitsB = CharCodec.formatNumber(levelBuf, savedLevel);
                 System.arraycopy(levelBuf, 0, line2Buf, labelB.length + 1, digitsB);
@@ -307,7 +307,7 @@ public class Panel {
             }
             
             if (ScreenManager.selection == 3) {
-                if (SaveGame.slots[slotIndex].xComp == 0) {
+                if (SaveGame.slots[slotIndex].status == 0) {
                     char[] locked = Texts.chars37;
                     System.arraycopy(locked, 0, line2Buf, 0, locked.length);
                     line2Len = locked.length;
@@ -316,7 +316,7 @@ public class Panel {
                     line3Len = lockedRow.length;
                     SoftKeyBar.setLabelMode(2);
                 } else {
-                    int playTime = SaveGame.slots[slotIndex].zComp;
+                    int playTime = SaveGame.slots[slotIndex].bestTime;
                     char[] timeLabel = Texts.chars39;
                     System.arraycopy(timeLabel, 0, line3Buf, 0, timeLabel.length);
                     line3Buf[timeLabel.length] = ' ';
@@ -608,7 +608,7 @@ public class Panel {
         y = 2 + panelY + Assets.splashSprite.getHeight() / 2;
         
         for (int i = 0; i < perRow; i++) {
-            int idx = SaveGame.slots[slotOffset(ScreenManager.selection, page) + i].xComp;
+            int idx = SaveGame.slots[slotOffset(ScreenManager.selection, page) + i].status;
             Assets.titleLetters[idx].drawWithAnchor(g, x, y, 3);
             if (i == cursor % perRow) {
                 Assets.splashSprite.drawWithAnchor(g, x, y, 3);

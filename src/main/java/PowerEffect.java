@@ -8,14 +8,14 @@ class PowerEffect
 		return state;
 	}
 
-	public TreeNode getSprites()
+	public ParticleNode getSprites()
 	{
 		return sprites;
 	}
 
 	public PowerEffect()
 	{
-		sprites = new TreeNode();
+		sprites = new ParticleNode();
 		ListUtil.initSelf(sprites);
 		elapsed = 0;
 		interval = 0;
@@ -38,10 +38,10 @@ class PowerEffect
 
 	private void clearSprites()
 	{
-		TreeNode next;
-		for(TreeNode node = sprites.parent; node != null && node != sprites; node = next)
+		ParticleNode next;
+		for(ParticleNode node = sprites.prev; node != null && node != sprites; node = next)
 		{
-			next = node.getParent();
+			next = node.getPrev();
 			node.getPayload().release();
 		}
 
@@ -54,7 +54,7 @@ class PowerEffect
 		timer.active = false;
 	}
 
-	private void spawnDebris(TreeNode list)
+	private void spawnDebris(ParticleNode list)
 	{
 		int angle = FixedMath.toFixed(130);
 		int speed = FixedMath.toFixed(MathUtil.randomRange(45, 70));
@@ -63,8 +63,8 @@ class PowerEffect
 		int slot = GameWorld.releaseFreeTreeNode();
 		if(slot != -1)
 		{
-			Data data = GameWorld.getSlotNode(slot);
-			Data.setType(data, 19);
+			Particle data = GameWorld.getSlotNode(slot);
+			Particle.setType(data, 19);
 			data.mover.active = true;
 			data.image = Assets.hudIcons[MathUtil.randomRange(0, Assets.hudIcons.length)];
 			Drawer.setPosition(data.mover, FixedMath.toFixed(x), FixedMath.toFixed(y));
@@ -104,11 +104,11 @@ class PowerEffect
 			interval = MathUtil.randomRange(10, 40);
 			elapsed = 0;
 		}
-		TreeNode next;
-		for(TreeNode node = sprites.parent; node != null && node != sprites; node = next)
+		ParticleNode next;
+		for(ParticleNode node = sprites.prev; node != null && node != sprites; node = next)
 		{
-			next = node.getParent();
-			Drawer.step(node.getPayload().mover, gameContext.frameCounter);
+			next = node.getPrev();
+			Drawer.step(node.getPayload().mover, gameContext.seconds);
 			if(Drawer.isOutside(node.getPayload().mover))
 				node.getPayload().release();
 			else
@@ -126,11 +126,11 @@ class PowerEffect
 			interval = MathUtil.randomRange(20, 75);
 			elapsed = 0;
 		}
-		TreeNode next;
-		for(TreeNode node = sprites.parent; node != null && node != sprites; node = next)
+		ParticleNode next;
+		for(ParticleNode node = sprites.prev; node != null && node != sprites; node = next)
 		{
-			next = node.getParent();
-			Drawer.step(node.getPayload().mover, gameContext.frameCounter);
+			next = node.getPrev();
+			Drawer.step(node.getPayload().mover, gameContext.seconds);
 			if(FixedMath.toInt(node.getPayload().mover.x) < 0)
 				node.getPayload().release();
 			else
@@ -141,12 +141,12 @@ class PowerEffect
 
 	public void updateSprites()
 	{
-		Data.updateAll(sprites);
+		Particle.updateAll(sprites);
 	}
 
 	public void drawSprites(Graphics g)
 	{
-		Data.drawAll(sprites, g);
+		Particle.drawAll(sprites, g);
 	}
 
 	public void restart()
@@ -158,7 +158,7 @@ class PowerEffect
 		interval = 0;
 	}
 
-	private void spawnSmoke(TreeNode list)
+	private void spawnSmoke(ParticleNode list)
 	{
 		int angle = 184320;
 		int speed = FixedMath.toFixed(MathUtil.randomRange(35, 50));
@@ -167,8 +167,8 @@ class PowerEffect
 		int slot = GameWorld.releaseFreeTreeNode();
 		if(slot != -1)
 		{
-			Data data = GameWorld.getSlotNode(slot);
-			Data.setType(data, 19);
+			Particle data = GameWorld.getSlotNode(slot);
+			Particle.setType(data, 19);
 			data.mover.active = true;
 			data.image = Assets.slotFramesA[MathUtil.randomRange(0, Assets.slotFramesA.length)];
 			Drawer.setPosition(data.mover, FixedMath.toFixed(x), FixedMath.toFixed(y));
@@ -177,15 +177,15 @@ class PowerEffect
 		}
 	}
 
-	public void spawnAt(TreeNode list, int x, int y)
+	public void spawnAt(ParticleNode list, int x, int y)
 	{
 		int angle = FixedMath.toFixed(MathUtil.randomRange(0, 360));
 		int speed = FixedMath.toFixed(MathUtil.randomRange(55, 75));
 		int slot = GameWorld.releaseFreeTreeNode();
 		if(slot != -1)
 		{
-			Data data = GameWorld.getSlotNode(slot);
-			Data.setType(data, 19);
+			Particle data = GameWorld.getSlotNode(slot);
+			Particle.setType(data, 19);
 			data.mover.active = true;
 			data.image = Assets.slotFramesB[MathUtil.randomRange(0, Assets.slotFramesB.length)];
 			Drawer.setPosition(data.mover, x, y);
@@ -210,11 +210,11 @@ class PowerEffect
 
 	private void updateFade(FrameContext gameContext)
 	{
-		TreeNode next;
-		for(TreeNode node = sprites.parent; node != null && node != sprites; node = next)
+		ParticleNode next;
+		for(ParticleNode node = sprites.prev; node != null && node != sprites; node = next)
 		{
-			next = node.getParent();
-			Drawer.step(node.getPayload().mover, gameContext.frameCounter);
+			next = node.getPrev();
+			Drawer.step(node.getPayload().mover, gameContext.seconds);
 			if(FixedMath.toInt(node.getPayload().mover.x) < 0)
 				node.getPayload().release();
 			else
@@ -227,7 +227,7 @@ class PowerEffect
 	}
 
 	private int state;
-	private TreeNode sprites;
+	private ParticleNode sprites;
 	private int elapsed;
 	private int interval;
 	private int life;

@@ -15,18 +15,18 @@ public class Renderer {
    */
   public static void paintLayers(Track world, Graphics target) {
     int colour = 0x8C8C8C; // baseline layer colour
-    if (world.count == 31) {
+    if (world.type == 31) {
       colour = 0x8000FF;
     }
 
     SpriteImage sprite = Assets.bonusSprite;
-    if (world.count == 31) {
+    if (world.type == 31) {
       sprite = Assets.heartSprite;
     }
     paintLayer(world, sprite, target);
 
     sprite = Assets.coinSprite;
-    if (world.count == 31) {
+    if (world.type == 31) {
       sprite = Assets.starSprite;
     }
     paintLayer(world, sprite, target);
@@ -37,17 +37,17 @@ public class Renderer {
    */
   public static void paintScene(Graphics target, Track world) {
     // Type 31 worlds only render their owner node.
-    if (world.count == 31) {
-      GameHolder.game = world;
+    if (world.type == 31) {
+      GameHolder.track = world;
       BallStates.renderTrack(world.owner, target);
-      GameHolder.game = null;
+      GameHolder.track = null;
       return;
     }
 
-    GameHolder.game = world;
+    GameHolder.track = world;
 
-    if (world.collider.isActive()) {
-      world.collider.paint(target);
+    if (world.hole.isActive()) {
+      world.hole.paint(target);
     }
 
     // Skip the nodes at or past the last segment and render the one
@@ -88,7 +88,7 @@ public class Renderer {
       iter = iter.prev;
     }
 
-    GameHolder.game = null;
+    GameHolder.track = null;
   }
 
   /**
@@ -99,7 +99,7 @@ public class Renderer {
       Graphics target) {
     int step = sprite.getWidth() / 2;
     int seg  = 0;
-    while (seg < world.cursor - 1) {
+    while (seg < world.nodeCount - 1) {
       int cursor = 0;
       int length = TrackMotion.segmentLength(seg, world);
       TrackMotion.segmentEndpoints(scratchA, scratchB, seg, world);

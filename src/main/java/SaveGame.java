@@ -24,15 +24,15 @@ class SaveGame {
     public static boolean flagQ;
     public static boolean flagR;
     public static boolean flagS;
-    public static Vector3[] slots;
+    public static LevelRecord[] slots;
     private static final byte[] slotMap = new byte[] { 0, 1, 2, 3, -1, 4, 5, 6, 7, -1, 8, 9, 10, 11, -1, 12, 13, 14, 15, -1, 16, 17, 18, 19, -1, 20, 21, 22, -1, 23 };
 
     public static void initialize() {
         if (slots == null) {
-            slots = new Vector3[114];
+            slots = new LevelRecord[114];
 
             for(int i = 0; i < slots.length; ++i) {
-                slots[i] = new Vector3();
+                slots[i] = new LevelRecord();
             }
 
             if (Storage.exists(1)) {
@@ -46,13 +46,13 @@ class SaveGame {
 
     public static void reset() {
         for(int i = 0; i < slots.length; ++i) {
-            slots[i].xComp = 0;
-            slots[i].yComp = 0;
-            slots[i].zComp = 0;
+            slots[i].status = 0;
+            slots[i].bestScore = 0;
+            slots[i].bestTime = 0;
         }
 
-        slots[0].xComp = 1;
-        slots[90].xComp = 1;
+        slots[0].status = 1;
+        slots[90].status = 1;
 
         for(int i = 0; i < flags.length; ++i) {
             flags[i] = false;
@@ -85,7 +85,7 @@ class SaveGame {
 
         for(int slot = first; slot <= last; ++slot) {
             reached = slot;
-            if (slots[slot].xComp == 0) {
+            if (slots[slot].status == 0) {
                 --reached;
                 break;
             }
@@ -95,38 +95,38 @@ class SaveGame {
     }
 
     public static boolean isUnlocked(int group) {
-        return slots[30 * group].xComp != 0;
+        return slots[30 * group].status != 0;
     }
 
     public static void updateBest(int slot, int value) {
-        slots[slot].yComp = Math.max(slots[slot].yComp, value);
+        slots[slot].bestScore = Math.max(slots[slot].bestScore, value);
     }
 
     public static void updateLimit(int slot, int value) {
-        if (slots[slot].zComp == 0) {
-            slots[slot].zComp = value;
+        if (slots[slot].bestTime == 0) {
+            slots[slot].bestTime = value;
         } else if (ScreenManager.selection == 3) {
-            slots[slot].zComp = Math.max(slots[slot].zComp, value);
+            slots[slot].bestTime = Math.max(slots[slot].bestTime, value);
         } else {
-            slots[slot].zComp = Math.min(slots[slot].zComp, value);
+            slots[slot].bestTime = Math.min(slots[slot].bestTime, value);
         }
 
     }
 
     public static void setStatus(int slot, int status) {
-        if (slots[slot].xComp != 2) {
-            slots[slot].xComp = status;
+        if (slots[slot].status != 2) {
+            slots[slot].status = status;
         }
 
         int mapped;
-        if (slot < slots.length - 24 - 1 && slots[slot + 1].xComp != 2) {
-            slots[slot + 1].xComp = 1;
+        if (slot < slots.length - 24 - 1 && slots[slot + 1].status != 2) {
+            slots[slot + 1].status = 1;
         }
 
         // Also unlock the matching entry among the last 24 slots
         if (slot < slotMap.length - 1 && (mapped = slotMap[slot + 1]) != -1) {
             mapped += slots.length - 24;
-            slots[mapped].xComp = 1;
+            slots[mapped].status = 1;
         }
 
     }
@@ -162,9 +162,9 @@ class SaveGame {
                 flagS = in.readBoolean();
 
                 for(i = 0; i < slots.length; ++i) {
-                    slots[i].xComp = in.readInt();
-                    slots[i].yComp = in.readInt();
-                    slots[i].zComp = in.readInt();
+                    slots[i].status = in.readInt();
+                    slots[i].bestScore = in.readInt();
+                    slots[i].bestTime = in.readInt();
                 }
             } catch (IOException e) {
                 System.out.println(e);
@@ -205,9 +205,9 @@ class SaveGame {
             out.writeBoolean(flagS);
 
             for(i = 0; i < slots.length; ++i) {
-                out.writeInt(slots[i].xComp);
-                out.writeInt(slots[i].yComp);
-                out.writeInt(slots[i].zComp);
+                out.writeInt(slots[i].status);
+                out.writeInt(slots[i].bestScore);
+                out.writeInt(slots[i].bestTime);
             }
 
             // Pad the record with zeros up to the next 512-byte boundary

@@ -9,7 +9,7 @@ import java.io.IOException;
  * given in the header are reached.
  */
 class SceneLoader {
-  /** Pool of game-world slots. */
+  /** The level's tracks. */
   public static Track[] objects;
 
   /** Pool of segment slots. */
@@ -113,7 +113,7 @@ class SceneLoader {
         slots[slotCount].setEndpoints(left, right, length, width);
         slotCount++;
         break;
-      case 30:  // game world
+      case 30:  // track
       case 31:
         TrackMotion.load(tag, coordX, dataIn, objects[objectCount]);
         objectCount++;
@@ -125,20 +125,20 @@ class SceneLoader {
   }
 
   /**
-   * Release the collider state of the flagged game worlds, then attach
-   * their colliders again.
+   * Stop the hole of each loaded track (not chutes), then attach
+   * the holes again.
    */
   public static void updateObjects() {
     for (int i = 0; i < 5; i++) {
-      if (!objects[i].paused || objects[i].count == 31) continue;
-      Hole collider = objects[i].collider;
+      if (!objects[i].loaded || objects[i].type == 31) continue;
+      Hole collider = objects[i].hole;
       if (collider.isActive()) collider.stop();
-      objects[i].collider2 = null;
+      objects[i].attachedHole = null;
     }
     for (int i = 0; i < 5; i++) {
-      if (!objects[i].paused || objects[i].count == 31) continue;
+      if (!objects[i].loaded || objects[i].type == 31) continue;
       Track world = objects[i];
-      world.collider.attach(world);
+      world.hole.attach(world);
     }
   }
 }

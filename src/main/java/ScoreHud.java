@@ -225,10 +225,10 @@ public class ScoreHud
 
         if (12 != GameState.getState() && 8 != GameState.getState())
         {
-            distanceCounter += ctx.frameCounter;
+            distanceCounter += ctx.seconds;
         }
 
-        decayValue = Math.max(decayValue - ctx.frameCounter, 0);
+        decayValue = Math.max(decayValue - ctx.seconds, 0);
 
         ScorePopups.resetActors();
     }

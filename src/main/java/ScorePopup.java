@@ -56,7 +56,7 @@ public class ScorePopup {
       delay -= ctx.elapsed;
       return;
     }
-    entity.y -= FixedMath.mul(riseSpeed, ctx.frameCounter);
+    entity.y -= FixedMath.mul(riseSpeed, ctx.seconds);
     life -= ctx.elapsed;
   }
 

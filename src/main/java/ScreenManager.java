@@ -58,9 +58,9 @@ public class ScreenManager {
                 if (!cancelHeld && !busy && !GameMain.flagZ) {
                     if (!cancelHeld && pendingText == null) {
                         sharedArgs.elapsed = elapsed;
-                        sharedArgs.frameCounter = FixedMath.multiply(FixedMath.toFixed(elapsed), FixedMath.toFixed(1000));
-                        sharedArgs.tickCount = 0;
-                        sharedArgs.activeState = null;
+                        sharedArgs.seconds = FixedMath.multiply(FixedMath.toFixed(elapsed), FixedMath.toFixed(1000));
+                        sharedArgs.loadedIndex = 0;
+                        sharedArgs.track = null;
                         sharedArgs.headNode = null;
                         GapQueue.processFrame(sharedArgs);
                         GameMain.needsResourceInit = true;
@@ -96,7 +96,7 @@ public class ScreenManager {
             drawLoading(g);
         } else {
             if (GameStateManager.currentState == 101) {
-                GameHolder.game = null;
+                GameHolder.track = null;
                 GameWorld.render(g);
             }
 

@@ -103,7 +103,7 @@ public class SoftKeyBar {
 		if(GameMain.cheatsEnable && pressed) {
 			if(keyCode == Canvas.KEY_POUND) {
 				for(int i = 0; i < SaveGame.slots.length; i++)
-					SaveGame.slots[i].xComp = 1;
+					SaveGame.slots[i].status = 1;
 			}
 			
 			if(keyCode == Canvas.KEY_NUM9) {

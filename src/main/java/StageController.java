@@ -1,15 +1,15 @@
 public class StageController
 {
-    private static ObjectDef defaultTier;
-    private static Box defaultSpawn;
-    private static Rect defaultHazard;
-    private static PaletteDef defaultPattern;
-    private static Frame currentStage;
-    private static Triple currentWave;
-    private static ObjectDef tierRanges;
-    private static Box spawnRanges;
-    private static Rect hazardRanges;
-    private static PaletteDef patternRanges;
+    private static MarkRollDef defaultTier;
+    private static MarkTimerDef defaultSpawn;
+    private static ChainMarkDef defaultHazard;
+    private static DangerCurve defaultPattern;
+    private static LevelDef currentStage;
+    private static RouteRange currentWave;
+    private static MarkRollDef tierRanges;
+    private static MarkTimerDef spawnRanges;
+    private static ChainMarkDef hazardRanges;
+    private static DangerCurve patternRanges;
     private static int spawnTimer;
     private static int holdCount;
     private static int distanceTravelled;
@@ -25,7 +25,7 @@ public class StageController
 
     private static void initDefaults()
     {
-        defaultTier = new ObjectDef();
+        defaultTier = new MarkRollDef();
         defaultTier.typeCode = 300;
         defaultTier.rollRange = 1024;
 
@@ -39,13 +39,13 @@ public class StageController
         defaultTier.tier1Limit = 0;
         defaultTier.floorLimit = 0;
 
-        defaultSpawn = new Box();
+        defaultSpawn = new MarkTimerDef();
         defaultSpawn.left = 310;
         defaultSpawn.top = 5000;
         defaultSpawn.right = 15000;
         defaultSpawn.bottom = 512;
 
-        defaultHazard = new Rect();
+        defaultHazard = new ChainMarkDef();
         defaultHazard.x = 320;
         defaultHazard.y = 10;
         defaultHazard.width = 40;
@@ -54,7 +54,7 @@ public class StageController
         defaultHazard.frame = 655;
         defaultHazard.flags = 1024;
 
-        defaultPattern = new PaletteDef();
+        defaultPattern = new DangerCurve();
         defaultPattern.base = 330;
         defaultPattern.values[0] = 512;
         defaultPattern.values[1] = 0;
@@ -93,7 +93,7 @@ public class StageController
         Track[] objects = SceneLoader.objects;
         for (int i = 0; i < objects.length; i++)
         {
-            if (objects[i].paused && objects[i].count == 31)
+            if (objects[i].loaded && objects[i].type == 31)
             {
                 return true;
             }
@@ -192,12 +192,12 @@ public class StageController
             int idx = 0;
             for (int i = 0; i < currentWave.x; i++)
             {
-                RegionDef region = GameWorld.regionDefs[currentWave.y + i];
+                RouteDef region = GameWorld.regionDefs[currentWave.y + i];
 
                 // skip objects whose count is 31; at most the first five objects are used
                 Track target;
                 for (target = SceneLoader.objects[idx];
-                     target.count == 31;
+                     target.type == 31;
                      target = SceneLoader.objects[idx])
                 {
                     if (++idx >= 5)
@@ -483,7 +483,7 @@ public class StageController
     {
         if (12 != GameState.getState() && 8 != GameState.getState())
         {
-            distanceTravelled += ctx.frameCounter;
+            distanceTravelled += ctx.seconds;
         }
         if (3 == ScreenManager.selection)
         {

@@ -9,16 +9,16 @@ public class Steering {
 	}
 
 	private static int limitToTarget(GameObject data, FrameContext gameContext) {
-		Track gameWorld = gameContext.activeState;
+		Track gameWorld = gameContext.track;
 		int speed = data.speed;
-		if (speed > ItemTable.getCost(gameWorld)) {
-			speed -= FixedMath.mul(FixedMath.toFixed(500), gameContext.frameCounter);
-			if (speed < ItemTable.getCost(gameWorld))
-				speed = ItemTable.getCost(gameWorld);
-		} else if (speed < ItemTable.getCost(gameWorld)) {
-			speed += FixedMath.mul(ItemTable.getDamage(gameWorld), gameContext.frameCounter);
-			if (speed > ItemTable.getCost(gameWorld))
-				speed = ItemTable.getCost(gameWorld);
+		if (speed > MotionModes.getCost(gameWorld)) {
+			speed -= FixedMath.mul(FixedMath.toFixed(500), gameContext.seconds);
+			if (speed < MotionModes.getCost(gameWorld))
+				speed = MotionModes.getCost(gameWorld);
+		} else if (speed < MotionModes.getCost(gameWorld)) {
+			speed += FixedMath.mul(MotionModes.getDamage(gameWorld), gameContext.seconds);
+			if (speed > MotionModes.getCost(gameWorld))
+				speed = MotionModes.getCost(gameWorld);
 		}
 		return speed;
 	}
@@ -40,29 +40,29 @@ public class Steering {
 	}
 
 	private static void steerMode0(GameObject data, FrameContext gameContext) {
-		Track gameWorld = gameContext.activeState;
+		Track gameWorld = gameContext.track;
 		int speed = data.speed;
 		if (speed < 0) {
-			speed += FixedMath.mul(ItemTable.getCooldown(gameWorld), gameContext.frameCounter);
-			if (speed > ItemTable.getCost(gameWorld))
-				speed = ItemTable.getCost(gameWorld);
-			if (speed < -ItemTable.getSpeed(gameWorld))
-				speed = -ItemTable.getSpeed(gameWorld);
-		} else if (gameWorld.activeTrack == data) {
+			speed += FixedMath.mul(MotionModes.getCooldown(gameWorld), gameContext.seconds);
+			if (speed > MotionModes.getCost(gameWorld))
+				speed = MotionModes.getCost(gameWorld);
+			if (speed < -MotionModes.getSpeed(gameWorld))
+				speed = -MotionModes.getSpeed(gameWorld);
+		} else if (gameWorld.pusher == data) {
 			int hundred = FixedMath.toFixed(100);
 			int threshold = FixedMath.div(FixedMath.toFixed(85), hundred);
-			int limit = gameWorld.speedLimit;
+			int limit = gameWorld.progress;
 			if (limit >= threshold) {
 				int blend = FixedMath.inverseLerp(threshold, 1024, limit);
 				blend = 1024 - blend;
-				int cost = ItemTable.getCost(gameWorld);
+				int cost = MotionModes.getCost(gameWorld);
 				int highSpeed = FixedMath.mul(cost, FixedMath.div(FixedMath.toFixed(70), hundred));
 				int lowSpeed = FixedMath.mul(cost, FixedMath.div(FixedMath.toFixed(40), hundred));
 				speed = FixedMath.lerp(lowSpeed, highSpeed, blend);
-				if (speed > ItemTable.getCost(gameWorld))
-					speed = ItemTable.getCost(gameWorld);
-				if (speed < -ItemTable.getSpeed(gameWorld))
-					speed = -ItemTable.getSpeed(gameWorld);
+				if (speed > MotionModes.getCost(gameWorld))
+					speed = MotionModes.getCost(gameWorld);
+				if (speed < -MotionModes.getSpeed(gameWorld))
+					speed = -MotionModes.getSpeed(gameWorld);
 			} else{
 
 					speed = limitToTarget(data, gameContext);
@@ -71,7 +71,7 @@ public class Steering {
 		} else {
 			speed = limitToTarget(data, gameContext);
 		}
-		if (gameWorld.speedLimit <= 0 && speed < 0) {
+		if (gameWorld.progress <= 0 && speed < 0) {
 			data.speed = 0;
 		} else {
 			data.speed = speed;
@@ -79,17 +79,17 @@ public class Steering {
 	}
 
 	private static void steerMode1(GameObject data, FrameContext gameContext) {
-		Track gameWorld = gameContext.activeState;
+		Track gameWorld = gameContext.track;
 		int speed = data.speed;
 		if (speed < 0)
-			speed += FixedMath.mul(ItemTable.getCooldown(gameWorld), gameContext.frameCounter);
+			speed += FixedMath.mul(MotionModes.getCooldown(gameWorld), gameContext.seconds);
 		else
-			speed += FixedMath.mul(FixedMath.toFixed(5500), gameContext.frameCounter);
+			speed += FixedMath.mul(FixedMath.toFixed(5500), gameContext.seconds);
 		if (speed > FixedMath.toFixed(150))
 			speed = FixedMath.toFixed(150);
-		if (speed < -ItemTable.getSpeed(gameWorld))
-			speed = -ItemTable.getSpeed(gameWorld);
-		if (gameWorld.speedLimit <= 0 && speed < 0) {
+		if (speed < -MotionModes.getSpeed(gameWorld))
+			speed = -MotionModes.getSpeed(gameWorld);
+		if (gameWorld.progress <= 0 && speed < 0) {
 			data.speed = 0;
 		} else {
 			data.speed = speed;
@@ -97,18 +97,18 @@ public class Steering {
 	}
 
 	private static void steerMode2(GameObject data, FrameContext gameContext) {
-		Track gameWorld = gameContext.activeState;
+		Track gameWorld = gameContext.track;
 		int speed = data.speed;
 		if (speed < 0)
-			speed += FixedMath.mul(ItemTable.getCooldown(gameWorld), gameContext.frameCounter);
+			speed += FixedMath.mul(MotionModes.getCooldown(gameWorld), gameContext.seconds);
 		else
-			speed += FixedMath.mul(ItemTable.getDamage(gameWorld), gameContext.frameCounter);
-		int maxSpeed = FixedMath.mul(ItemTable.getCost(gameWorld), FixedMath.toFixed(4));
+			speed += FixedMath.mul(MotionModes.getDamage(gameWorld), gameContext.seconds);
+		int maxSpeed = FixedMath.mul(MotionModes.getCost(gameWorld), FixedMath.toFixed(4));
 		if (speed > maxSpeed)
 			speed = maxSpeed;
-		if (speed < -ItemTable.getSpeed(gameWorld))
-			speed = -ItemTable.getSpeed(gameWorld);
-		if (gameWorld.speedLimit <= 0 && speed < 0) {
+		if (speed < -MotionModes.getSpeed(gameWorld))
+			speed = -MotionModes.getSpeed(gameWorld);
+		if (gameWorld.progress <= 0 && speed < 0) {
 			data.speed = 0;
 		} else {
 			data.speed = speed;

@@ -1,69 +1,69 @@
 public class Track
 {
-  public Tile[] slots;
+  public TrackNode[] nodes;
 
-  public int cursor = 0;
+  public int nodeCount = 0;
 
-  public Position posA;
+  public Position entranceA;
 
-  public Position posB;
+  public Position entranceB;
 
   public Position posC;
 
-  public Hole collider;
+  public Hole hole;
 
-  public Hole collider2;
+  public Hole attachedHole;
 
-  public ChainFeeder renderer;
+  public ChainFeeder feeder;
 
-  public ItemTracker clock;
+  public Schedule schedule;
 
-  public int count;
+  public int type;
 
   public ListNode owner;
 
-  public RegionDef parent;
+  public RouteDef route;
 
-  public GameObject activeTrack;
+  public GameObject pusher;
 
-  public int speedLimit;
+  public int progress;
 
-  public int lives;
+  public int dangerSegment;
 
-  public int score;
+  public int holeTime;
 
-  public boolean paused;
+  public boolean loaded;
 
   public boolean visible;
 
   public boolean ready;
 
-  public int itemKind;
+  public int motionMode;
 
-  public int itemTimer;
+  public int motionTimer;
 
   public Track()
   {
-    slots = new Tile[150];
-    for (int idx = 0; idx < slots.length; idx++)
+    nodes = new TrackNode[150];
+    for (int idx = 0; idx < nodes.length; idx++)
     {
-      slots[idx] = new Tile();
+      nodes[idx] = new TrackNode();
     }
-    clock = new ItemTracker();
-    renderer = new ChainFeeder();
+    schedule = new Schedule();
+    feeder = new ChainFeeder();
     owner = new ListNode();
-    posA = new Position();
-    posB = new Position();
+    entranceA = new Position();
+    entranceB = new Position();
     posC = new Position();
-    collider = new Hole();
+    hole = new Hole();
     ListUtil.initSelf(owner);
-    paused = false;
+    loaded = false;
     visible = true;
     ready = false;
-    speedLimit = FixedMath.toFixed(100);
-    lives = 0;
-    activeTrack = null;
-    parent = null;
-    score = 0;
+    progress = FixedMath.toFixed(100);
+    dangerSegment = 0;
+    pusher = null;
+    route = null;
+    holeTime = 0;
   }
 }

@@ -26,7 +26,7 @@ public class TrackMotion
 	public static int segIndex;
 	public static int lastSegIndex(Track track)
 	{
-		return track.cursor - 1;
+		return track.nodeCount - 1;
 	}
 
 	public static void attachNode(GameObject obj, Track track)
@@ -37,11 +37,11 @@ public class TrackMotion
 
 	private static void setState(int newCount, Track track)
 	{
-		track.count = newCount;
-		switch (track.count)
+		track.type = newCount;
+		switch (track.type)
 		{
 			case 31:
-				track.renderer.setMode(3);
+				track.feeder.setMode(3);
 				break;
 			default:
 				break;
@@ -50,7 +50,7 @@ public class TrackMotion
 
 	public static void update(FrameContext frame, Track track)
 	{
-		switch (track.count)
+		switch (track.type)
 		{
 			case 31:
 				drawCurrent(frame, track);
@@ -65,99 +65,99 @@ public class TrackMotion
 	{
 		releaseNodes(track);
 		seekTo(0, track);
-		track.cursor = newCursor;
+		track.nodeCount = newCursor;
 		if (state == 31)
 		{
-			track.posA.posX = stream.readInt();
-			track.posA.posY = stream.readInt();
-			track.posB.posX = stream.readInt();
-			track.posB.posY = stream.readInt();
+			track.entranceA.posX = stream.readInt();
+			track.entranceA.posY = stream.readInt();
+			track.entranceB.posX = stream.readInt();
+			track.entranceB.posY = stream.readInt();
 			track.posC.posX = stream.readInt();
 			track.posC.posY = stream.readInt();
 		}
-		for (int i = 0; i < track.cursor; i++)
+		for (int i = 0; i < track.nodeCount; i++)
 		{
-			Tile tile = track.slots[i];
+			TrackNode tile = track.nodes[i];
 			tile.x = stream.readShort();
 			tile.y = stream.readShort();
 			tile.distance = stream.readShort();
 			tile.angle = stream.readShort();
 		}
 		setState(state, track);
-		track.paused = true;
-		track.speedLimit = 0;
-		track.lives = 0;
+		track.loaded = true;
+		track.progress = 0;
+		track.dangerSegment = 0;
 		track.visible = false;
 		track.ready = false;
-		ItemTable.setTimer(track, 0);
+		MotionModes.setTimer(track, 0);
 	}
 
-	public static void setRoute(RegionDef route, Track track)
+	public static void setRoute(RouteDef route, Track track)
 	{
 		seekTo(0, track);
-		track.parent = route;
-		ImageData image = GameWorld.barDefs[track.parent.id];
-		if (track.parent.count > 0)
+		track.route = route;
+		WaveDef image = GameWorld.barDefs[track.route.id];
+		if (track.route.count > 0)
 		{
-			track.clock.setIndex(track.parent.first);
-			image = GameWorld.barDefs[track.clock.getCurrentValue()];
+			track.schedule.setIndex(track.route.first);
+			image = GameWorld.barDefs[track.schedule.getCurrentValue()];
 		}
 		else
 		{
-			track.clock.setIndex(-1);
+			track.schedule.setIndex(-1);
 		}
-		track.renderer.loadWave(image);
-		track.speedLimit = 0;
-		track.lives = 0;
+		track.feeder.loadWave(image);
+		track.progress = 0;
+		track.dangerSegment = 0;
 		track.visible = false;
-		ItemTable.setTimer(track, 0);
+		MotionModes.setTimer(track, 0);
 	}
 
 	public static void reset(Track track)
 	{
 		releaseNodes(track);
-		track.paused = false;
-		track.cursor = 0;
-		track.collider.clear();
-		track.collider2 = null;
+		track.loaded = false;
+		track.nodeCount = 0;
+		track.hole.clear();
+		track.attachedHole = null;
 	}
 
 	public static void seekTo(int index, Track track)
 	{
-		ItemTable.setKind(track, index);
-		ItemTable.setTimer(track, ItemTable.getBaseCost(track));
+		MotionModes.setKind(track, index);
+		MotionModes.setTimer(track, MotionModes.getBaseCost(track));
 	}
 
 	public static void stop(Track track)
 	{
-		track.renderer.setMode(3);
+		track.feeder.setMode(3);
 		seekTo(3, track);
 	}
 
 	public static void halt(Track track)
 	{
-		track.renderer.setMode(3);
+		track.feeder.setMode(3);
 	}
 
 	private static void selectTile(Track track)
 	{
-		ImageData image = GameWorld.barDefs[track.clock.advance(track.parent.first, track.parent.last)];
-		track.renderer.loadWave(image);
+		WaveDef image = GameWorld.barDefs[track.schedule.advance(track.route.first, track.route.last)];
+		track.feeder.loadWave(image);
 	}
 
 	private static boolean needsAdvance(Track track)
 	{
-		switch (track.clock.getCurrentFirst())
+		switch (track.schedule.getCurrentFirst())
 		{
 			case 1:
 			{
 				int threshold = ScoreHud.getScore();
-				return track.clock.getCurrentSecond() < threshold;
+				return track.schedule.getCurrentSecond() < threshold;
 			}
 			case 2:
 			{
-				int threshold = track.clock.getCount();
-				return track.clock.getCurrentSecond() < threshold;
+				int threshold = track.schedule.getCount();
+				return track.schedule.getCurrentSecond() < threshold;
 			}
 			default:
 				return false;
@@ -166,9 +166,9 @@ public class TrackMotion
 
 	private static void tickAdvance(FrameContext frame, Track track)
 	{
-		if (track.parent != null && track.parent.count > 0)
+		if (track.route != null && track.route.count > 0)
 		{
-			track.clock.addCount(frame.elapsed);
+			track.schedule.addCount(frame.elapsed);
 			if (needsAdvance(track))
 			{
 				selectTile(track);
@@ -178,15 +178,15 @@ public class TrackMotion
 
 	private static void updatePeak(Track track)
 	{
-		int value = StageController.findSegment(track.speedLimit);
-		if (value == 0 && track.lives != 0)
+		int value = StageController.findSegment(track.progress);
+		if (value == 0 && track.dangerSegment != 0)
 		{
-			track.lives = 0;
+			track.dangerSegment = 0;
 		}
-		else if (value > 0 && value > track.lives)
+		else if (value > 0 && value > track.dangerSegment)
 		{
-			track.lives = value;
-			if (StageController.rollWeighted(track.speedLimit))
+			track.dangerSegment = value;
+			if (StageController.rollWeighted(track.progress))
 			{
 				StageController.acquireHold();
 			}
@@ -206,11 +206,11 @@ public class TrackMotion
 
 	public static void stepPath(FrameContext frame, Track track)
 	{
-		if (!track.paused)
+		if (!track.loaded)
 		{
 			return;
 		}
-		frame.activeState = track;
+		frame.track = track;
 		int count = 0;
 		ListNode cursorNode = track.owner.prev;
 		while (cursorNode != null && cursorNode != track.owner)
@@ -230,7 +230,7 @@ public class TrackMotion
 			{
 				getEndPoint(tmpA, track);
 				Drawer.moveTo(current.item, tmpA.posX, tmpA.posY);
-				track.speedLimit = 1024;
+				track.progress = 1024;
 				count++;
 				continue;
 			}
@@ -250,8 +250,8 @@ public class TrackMotion
 		{
 			if (count > 0)
 			{
-				track.score += frame.elapsed;
-				if (track.score > 1500 || count > 4)
+				track.holeTime += frame.elapsed;
+				if (track.holeTime > 1500 || count > 4)
 				{
 					ListNode bNode = track.owner.next;
 					while (bNode != null && bNode != track.owner)
@@ -270,19 +270,19 @@ public class TrackMotion
 			}
 			else
 			{
-				track.score = 0;
+				track.holeTime = 0;
 			}
 		}
-		if (!ListUtil.isEmpty(track.owner) && track.collider2 != null)
+		if (!ListUtil.isEmpty(track.owner) && track.attachedHole != null)
 		{
-			track.collider2.setLevel(track.speedLimit);
+			track.attachedHole.setLevel(track.progress);
 		}
-		frame.activeState = null;
+		frame.track = null;
 	}
 
 	public static void draw(FrameContext frame, Track track)
 	{
-		switch (track.count)
+		switch (track.type)
 		{
 			case 31:
 				drawNodes(frame, track);
@@ -295,34 +295,34 @@ public class TrackMotion
 
 	private static void drawFrame(FrameContext frame, Track track)
 	{
-		if (!track.paused)
+		if (!track.loaded)
 		{
 			return;
 		}
-		if (track.slots == null)
+		if (track.nodes == null)
 		{
 			return;
 		}
-		if (track.score > 0)
+		if (track.holeTime > 0)
 		{
-			track.speedLimit = 1024;
+			track.progress = 1024;
 		}
-		ItemTable.updateEntity(track, frame);
-		PlayerMotion.setState(1);
-		frame.activeState = track;
-		if (track.collider.isActive())
+		MotionModes.updateEntity(track, frame);
+		ChainMotion.setState(1);
+		frame.track = track;
+		if (track.hole.isActive())
 		{
-			track.collider.update(frame);
+			track.hole.update(frame);
 		}
 		BallStates.updateTrackReverse(track.owner, frame);
-		if (track.score > 0)
+		if (track.holeTime > 0)
 		{
-			track.speedLimit = 1024;
+			track.progress = 1024;
 		}
 		tickAdvance(frame, track);
-		track.renderer.update(frame);
+		track.feeder.update(frame);
 		updatePeak(track);
-		frame.activeState = null;
+		frame.track = null;
 	}
 
 	private static void drawCurrent(FrameContext frame, Track track)
@@ -332,26 +332,26 @@ public class TrackMotion
 
 	private static void drawNodes(FrameContext frame, Track track)
 	{
-		frame.activeState = track;
+		frame.track = track;
 		BallStates.updateTrackReverse(track.owner, frame);
-		frame.activeState = null;
+		frame.track = null;
 	}
 
 	public static int trackLength(Track track)
 	{
-		return track.slots[track.cursor - 1].distance << 6;
+		return track.nodes[track.nodeCount - 1].distance << 6;
 	}
 
 	public static void getStartPoint(Position out, Track track)
 	{
-		out.posX = track.slots[0].x << 6;
-		out.posY = track.slots[0].y << 6;
+		out.posX = track.nodes[0].x << 6;
+		out.posY = track.nodes[0].y << 6;
 	}
 
 	public static void getEndPoint(Position out, Track track)
 	{
-		out.posX = track.slots[track.cursor - 1].x << 6;
-		out.posY = track.slots[track.cursor - 1].y << 6;
+		out.posX = track.nodes[track.nodeCount - 1].x << 6;
+		out.posY = track.nodes[track.nodeCount - 1].y << 6;
 	}
 
 	public static int wrapDistance(int distance, Track track)
@@ -367,63 +367,63 @@ public class TrackMotion
 
 	static void segmentEndpoints(Position from, Position to, int index, Track track)
 	{
-		if (index >= track.cursor)
+		if (index >= track.nodeCount)
 		{
-			from.posX = track.slots[track.cursor - 2].x << 6;
-			from.posY = track.slots[track.cursor - 2].y << 6;
-			to.posX = track.slots[track.cursor - 1].x << 6;
-			to.posY = track.slots[track.cursor - 1].y << 6;
+			from.posX = track.nodes[track.nodeCount - 2].x << 6;
+			from.posY = track.nodes[track.nodeCount - 2].y << 6;
+			to.posX = track.nodes[track.nodeCount - 1].x << 6;
+			to.posY = track.nodes[track.nodeCount - 1].y << 6;
 		}
 		else if (index < 0)
 		{
-			int height = track.slots[0].angle << 6;
+			int height = track.nodes[0].angle << 6;
 			int jitter = FixedMath.toFixed(1000);
 			tmpB.setFromIndex(FixedMath.wrapAngle(height - 184320));
 			tmpC.setPosition(FixedMath.mul(tmpB.posX, jitter), FixedMath.mul(tmpB.posY, jitter));
-			to.posX = track.slots[0].x << 6;
-			to.posY = track.slots[0].y << 6;
+			to.posX = track.nodes[0].x << 6;
+			to.posY = track.nodes[0].y << 6;
 			from.posX = to.posX + tmpC.posX;
 			from.posY = to.posY + tmpC.posY;
 		}
 		else
 		{
-			from.posX = track.slots[index].x << 6;
-			from.posY = track.slots[index].y << 6;
-			to.posX = track.slots[index + 1].x << 6;
-			to.posY = track.slots[index + 1].y << 6;
+			from.posX = track.nodes[index].x << 6;
+			from.posY = track.nodes[index].y << 6;
+			to.posX = track.nodes[index + 1].x << 6;
+			to.posY = track.nodes[index + 1].y << 6;
 		}
 	}
 
 	static void segmentFrame(Position from, Position to, Position delta, Position dir, int index, Track track)
 	{
-		if (index >= track.cursor)
+		if (index >= track.nodeCount)
 		{
-			from.posX = track.slots[track.cursor - 2].x << 6;
-			from.posY = track.slots[track.cursor - 2].y << 6;
-			to.posX = track.slots[track.cursor - 1].x << 6;
-			to.posY = track.slots[track.cursor - 1].y << 6;
-			gradient = (short) (track.slots[track.cursor - 1].distance - track.slots[track.cursor - 2].distance) << 6;
-			elevation = track.slots[track.cursor - 1].angle << 6;
+			from.posX = track.nodes[track.nodeCount - 2].x << 6;
+			from.posY = track.nodes[track.nodeCount - 2].y << 6;
+			to.posX = track.nodes[track.nodeCount - 1].x << 6;
+			to.posY = track.nodes[track.nodeCount - 1].y << 6;
+			gradient = (short) (track.nodes[track.nodeCount - 1].distance - track.nodes[track.nodeCount - 2].distance) << 6;
+			elevation = track.nodes[track.nodeCount - 1].angle << 6;
 		}
 		else if (index < 0)
 		{
-			elevation = track.slots[0].angle << 6;
+			elevation = track.nodes[0].angle << 6;
 			gradient = FixedMath.toFixed(1000);
 			tmpD.setFromIndex(FixedMath.wrapAngle(elevation - 184320));
 			tmpE.setPosition(FixedMath.mul(tmpD.posX, gradient), FixedMath.mul(tmpD.posY, gradient));
-			to.posX = track.slots[0].x << 6;
-			to.posY = track.slots[0].y << 6;
+			to.posX = track.nodes[0].x << 6;
+			to.posY = track.nodes[0].y << 6;
 			from.posX = to.posX + tmpE.posX;
 			from.posY = to.posY + tmpE.posY;
 		}
 		else
 		{
-			from.posX = track.slots[index].x << 6;
-			from.posY = track.slots[index].y << 6;
-			to.posX = track.slots[index + 1].x << 6;
-			to.posY = track.slots[index + 1].y << 6;
-			gradient = (short) (track.slots[index + 1].distance - track.slots[index].distance) << 6;
-			elevation = track.slots[index].angle << 6;
+			from.posX = track.nodes[index].x << 6;
+			from.posY = track.nodes[index].y << 6;
+			to.posX = track.nodes[index + 1].x << 6;
+			to.posY = track.nodes[index + 1].y << 6;
+			gradient = (short) (track.nodes[index + 1].distance - track.nodes[index].distance) << 6;
+			elevation = track.nodes[index].angle << 6;
 		}
 		delta.posX = to.posX - from.posX;
 		delta.posY = to.posY - from.posY;
@@ -432,41 +432,41 @@ public class TrackMotion
 
 	static int nodeDistance(int index, Track track)
 	{
-		if (index >= track.cursor)
+		if (index >= track.nodeCount)
 		{
-			return track.slots[track.cursor - 1].distance << 6;
+			return track.nodes[track.nodeCount - 1].distance << 6;
 		}
 		if (index < 0)
 		{
 			return 0;
 		}
-		return track.slots[index].distance << 6;
+		return track.nodes[index].distance << 6;
 	}
 
 	static int segmentLength(int index, Track track)
 	{
-		if (index >= track.cursor)
+		if (index >= track.nodeCount)
 		{
-			return (short) (track.slots[track.cursor - 1].distance - track.slots[track.cursor - 2].distance) << 6;
+			return (short) (track.nodes[track.nodeCount - 1].distance - track.nodes[track.nodeCount - 2].distance) << 6;
 		}
 		if (index < 0)
 		{
 			return FixedMath.toFixed(1000);
 		}
-		return (short) (track.slots[index + 1].distance - track.slots[index].distance) << 6;
+		return (short) (track.nodes[index + 1].distance - track.nodes[index].distance) << 6;
 	}
 
 	static int nodeElevation(int index, Track track)
 	{
-		if (index >= track.cursor)
+		if (index >= track.nodeCount)
 		{
-			return track.slots[track.cursor - 1].angle << 6;
+			return track.nodes[track.nodeCount - 1].angle << 6;
 		}
 		if (index < 0)
 		{
-			return track.slots[0].angle << 6;
+			return track.nodes[0].angle << 6;
 		}
-		return track.slots[index].angle << 6;
+		return track.nodes[index].angle << 6;
 	}
 
 	public static void locateDistance(int index, int offset, int remaining, Track track)
@@ -475,7 +475,7 @@ public class TrackMotion
 		{
 			return;
 		}
-		if (index >= -1 && index < track.cursor)
+		if (index >= -1 && index < track.nodeCount)
 		{
 			if (index < 0)
 			{
@@ -483,9 +483,9 @@ public class TrackMotion
 				TrackMotion.curDist = 0;
 				for (int segLen = segmentLength(seg, track) - offset; remaining >= segLen; segLen = segmentLength(seg, track))
 				{
-					if (seg >= track.cursor - 1)
+					if (seg >= track.nodeCount - 1)
 					{
-						curSeg = track.cursor - 1;
+						curSeg = track.nodeCount - 1;
 						curSegOffset = segmentLength(curSeg, track);
 						TrackMotion.curDist += curSegOffset;
 						return;
@@ -500,16 +500,16 @@ public class TrackMotion
 				TrackMotion.curDist += remaining;
 				return;
 			}
-			if (index < track.cursor - 1)
+			if (index < track.nodeCount - 1)
 			{
 				int seg = index;
 				TrackMotion.curDist = 0;
-				for (int segLen = ((short) (track.slots[seg + 1].distance - track.slots[seg].distance) << 6) - offset; remaining >= segLen; segLen = (short) (track.slots[seg + 1].distance
-						- track.slots[seg].distance) << 6)
+				for (int segLen = ((short) (track.nodes[seg + 1].distance - track.nodes[seg].distance) << 6) - offset; remaining >= segLen; segLen = (short) (track.nodes[seg + 1].distance
+						- track.nodes[seg].distance) << 6)
 				{
-					if (seg >= track.cursor - 2)
+					if (seg >= track.nodeCount - 2)
 					{
-						curSeg = track.cursor - 1;
+						curSeg = track.nodeCount - 1;
 						curSegOffset = 0;
 						TrackMotion.curDist += curSegOffset;
 						return;
@@ -524,14 +524,14 @@ public class TrackMotion
 				TrackMotion.curDist += remaining;
 				return;
 			}
-			if (index < track.cursor - 1)
+			if (index < track.nodeCount - 1)
 			{
 				TrackMotion.curDist = 0;
-				int segLen = ((short) (track.slots[track.cursor - 1].distance - track.slots[track.cursor - 2].distance) << 6) - offset;
-				curSeg = track.cursor - 1;
+				int segLen = ((short) (track.nodes[track.nodeCount - 1].distance - track.nodes[track.nodeCount - 2].distance) << 6) - offset;
+				curSeg = track.nodeCount - 1;
 				if (remaining >= segLen)
 				{
-					curSegOffset = track.slots[track.cursor - 1].distance << 6;
+					curSegOffset = track.nodes[track.nodeCount - 1].distance << 6;
 					TrackMotion.curDist = segLen;
 				}
 				else
@@ -542,8 +542,8 @@ public class TrackMotion
 			}
 			else
 			{
-				curSeg = track.cursor - 1;
-				curSegOffset = (short) (track.slots[track.cursor - 1].distance - track.slots[track.cursor - 2].distance) << 6;
+				curSeg = track.nodeCount - 1;
+				curSegOffset = (short) (track.nodes[track.nodeCount - 1].distance - track.nodes[track.nodeCount - 2].distance) << 6;
 				TrackMotion.curDist = 0;
 			}
 			return;
@@ -556,7 +556,7 @@ public class TrackMotion
 		{
 			return;
 		}
-		if (index >= -1 && index < track.cursor)
+		if (index >= -1 && index < track.nodeCount)
 		{
 			int seg = index;
 			accumDist = 0;
@@ -581,29 +581,29 @@ public class TrackMotion
 
 	static void interpolatePoint(Position out, int angle, int segment, Track track)
 	{
-		if (segment >= track.cursor)
+		if (segment >= track.nodeCount)
 		{
-			tmpF.posX = track.slots[track.cursor - 2].x << 6;
-			tmpF.posY = track.slots[track.cursor - 2].y << 6;
-			tmpG.setFromIndex(track.slots[track.cursor - 1].angle << 6);
+			tmpF.posX = track.nodes[track.nodeCount - 2].x << 6;
+			tmpF.posY = track.nodes[track.nodeCount - 2].y << 6;
+			tmpG.setFromIndex(track.nodes[track.nodeCount - 1].angle << 6);
 		}
 		else if (segment < 0)
 		{
-			int height = track.slots[0].angle << 6;
+			int height = track.nodes[0].angle << 6;
 			int jitter = FixedMath.toFixed(1000);
 			tmpH.setFromIndex(FixedMath.wrapAngle(height - 184320));
 			tmpI.setPosition(FixedMath.mul(tmpH.posX, jitter), FixedMath.mul(tmpH.posY, jitter));
-			tmpJ.posX = track.slots[0].x << 6;
-			tmpJ.posY = track.slots[0].y << 6;
+			tmpJ.posX = track.nodes[0].x << 6;
+			tmpJ.posY = track.nodes[0].y << 6;
 			tmpF.posX = tmpJ.posX + tmpI.posX;
 			tmpF.posY = tmpJ.posY + tmpI.posY;
 			tmpG.setFromIndex(height);
 		}
 		else
 		{
-			tmpF.posX = track.slots[segment].x << 6;
-			tmpF.posY = track.slots[segment].y << 6;
-			tmpG.setFromIndex(track.slots[segment].angle << 6);
+			tmpF.posX = track.nodes[segment].x << 6;
+			tmpF.posY = track.nodes[segment].y << 6;
+			tmpG.setFromIndex(track.nodes[segment].angle << 6);
 		}
 		tmpK.setPosition(FixedMath.mul(tmpG.posX, angle), FixedMath.mul(tmpG.posY, angle));
 		out.posX = tmpF.posX + tmpK.posX;
@@ -622,7 +622,7 @@ public class TrackMotion
 		return nodeDistance(indexB, track) + offsetB - startA;
 	}
 
-	static int findNodeIndex(short key, Tile[] nodes, int count)
+	static int findNodeIndex(short key, TrackNode[] nodes, int count)
 	{
 		int lo = -1;
 		int hi = count;
@@ -647,51 +647,51 @@ public class TrackMotion
 	static void locateSegment(int distance, Track track)
 	{
 		short target = FixedMath.toUnits(distance);
-		int seg = findNodeIndex(target, track.slots, track.cursor);
+		int seg = findNodeIndex(target, track.nodes, track.nodeCount);
 		if (seg != -1)
 		{
 			if (seg >= 0)
 			{
-				if (seg < track.cursor - 1)
+				if (seg < track.nodeCount - 1)
 				{
-					if (track.slots[seg].distance > target)
+					if (track.nodes[seg].distance > target)
 					{
 						seg--;
 					}
-					else if (track.slots[seg].distance < target)
+					else if (track.nodes[seg].distance < target)
 					{
 						seg++;
 					}
-					int base = track.slots[seg].distance << 6;
+					int base = track.nodes[seg].distance << 6;
 					segIndex = seg;
 					segRemainder = distance - base;
 				}
-				else if (distance < track.slots[track.cursor - 1].distance << 6)
+				else if (distance < track.nodes[track.nodeCount - 1].distance << 6)
 				{
-					if (distance >= track.slots[track.cursor - 2].distance << 6)
+					if (distance >= track.nodes[track.nodeCount - 2].distance << 6)
 					{
-						int base = track.cursor - 2;
-						int base2 = track.slots[base].distance << 6;
+						int base = track.nodeCount - 2;
+						int base2 = track.nodes[base].distance << 6;
 						segIndex = base;
 						segRemainder = distance - base2;
 					}
-					else if (distance >= track.slots[track.cursor - 3].distance << 6)
+					else if (distance >= track.nodes[track.nodeCount - 3].distance << 6)
 					{
-						int base = track.cursor - 3;
-						int base2 = track.slots[base].distance << 6;
+						int base = track.nodeCount - 3;
+						int base2 = track.nodes[base].distance << 6;
 						segIndex = base;
 						segRemainder = distance - base2;
 					}
 					else
 					{
-						segIndex = track.cursor - 2;
-						segRemainder = (short) (track.slots[track.cursor - 1].distance - track.slots[track.cursor - 2].distance) << 6;
+						segIndex = track.nodeCount - 2;
+						segRemainder = (short) (track.nodes[track.nodeCount - 1].distance - track.nodes[track.nodeCount - 2].distance) << 6;
 					}
 				}
 				else
 				{
-					segIndex = track.cursor - 2;
-					segRemainder = (short) (track.slots[track.cursor - 1].distance - track.slots[track.cursor - 2].distance) << 6;
+					segIndex = track.nodeCount - 2;
+					segRemainder = (short) (track.nodes[track.nodeCount - 1].distance - track.nodes[track.nodeCount - 2].distance) << 6;
 				}
 			}
 			else
@@ -702,8 +702,8 @@ public class TrackMotion
 		}
 		else
 		{
-			segIndex = track.cursor - 2;
-			segRemainder = (short) (track.slots[track.cursor - 1].distance - track.slots[track.cursor - 2].distance) << 6;
+			segIndex = track.nodeCount - 2;
+			segRemainder = (short) (track.nodes[track.nodeCount - 1].distance - track.nodes[track.nodeCount - 2].distance) << 6;
 		}
 	}
 }

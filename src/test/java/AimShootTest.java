@@ -13,7 +13,7 @@ public class AimShootTest {
   public void keysTurnFlipSwapFireAndHopMountsAndWallsBounceShots() throws Exception {
     Phone.start("Glu-Locale: en\nGlu-No-Settings: true\n");
     Phone.waitState(22, 20000);
-    for (int i = 1; i <= 4; i++) SaveGame.slots[i].xComp = 1;
+    for (int i = 1; i <= 4; i++) SaveGame.slots[i].status = 1;
     Player.startLevel();
     assertEquals(4, Panel.slotIndex);
 

@@ -12,7 +12,7 @@ public class ChainTest {
     Player.startLevel();
     Track track = SceneLoader.objects[0];
     byte[] colours = GameWorld.barDefs[0].bytes;
-    int head = track.speedLimit, last = Integer.MAX_VALUE;
+    int head = track.progress, last = Integer.MAX_VALUE;
     for (ListNode c = track.owner.next; c != track.owner; c = c.next) {
       int at = TrackMotion.nodeDistance(c.item.segment, track) + c.item.segmentOffset;
       assertTrue("head first, in track order", at <= last);
@@ -21,7 +21,7 @@ public class ChainTest {
       assertTrue("a colour of the stage: " + c.item.color, stage);
       last = at;
     }
-    Phone.waitUntil("the chain rolls on toward the hole", 10000, () -> track.speedLimit > head);
+    Phone.waitUntil("the chain rolls on toward the hole", 10000, () -> track.progress > head);
 
     // a shot of a colour that matches neither the ball it hits nor that ball's neighbours joins the chain
     GameObject shot = null;

@@ -13,7 +13,7 @@ public class ChuteTest {
   public void aShotRidesTheChuteOutOfItsFarEndAndItsPopPaysTheChuteBonus() throws Exception {
     Phone.start("Glu-Locale: en\nGlu-No-Settings: true\n");
     Phone.waitState(22, 20000);
-    for (int i = 1; i <= 3; i++) SaveGame.slots[i].xComp = 1;
+    for (int i = 1; i <= 3; i++) SaveGame.slots[i].status = 1;
     Phone.key(Phone.FIRE);
     Phone.toLevelSelect();
     Phone.key(Phone.FIRE); // level 4, the last one open
@@ -30,12 +30,12 @@ public class ChuteTest {
 
     Track chute = null;
     for (int i = 0; i < 5; i++)
-      if (SceneLoader.objects[i].paused && SceneLoader.objects[i].count == 31) chute = SceneLoader.objects[i];
+      if (SceneLoader.objects[i].loaded && SceneLoader.objects[i].type == 31) chute = SceneLoader.objects[i];
     assertNotNull("the scene has a chute", chute);
-    Tile last = chute.slots[chute.cursor - 1], before = chute.slots[chute.cursor - 2];
+    TrackNode last = chute.nodes[chute.nodeCount - 1], before = chute.nodes[chute.nodeCount - 2];
     double endX = last.x / 16.0, endY = last.y / 16.0, out = Math.atan2(last.y - before.y, last.x - before.x);
-    double entrance = Math.toDegrees(Math.atan2((chute.posA.posY + chute.posB.posY) / 2 - Cannon.centerY,
-        (chute.posA.posX + chute.posB.posX) / 2 - Cannon.centerX));
+    double entrance = Math.toDegrees(Math.atan2((chute.entranceA.posY + chute.entranceB.posY) / 2 - Cannon.centerY,
+        (chute.entranceA.posX + chute.entranceB.posX) / 2 - Cannon.centerX));
 
     // fire into the chute whenever the ball its exit points at has the loaded or the next colour, until a shot pops
     GameObject shot = null;

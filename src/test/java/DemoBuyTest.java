@@ -29,7 +29,7 @@ public class DemoBuyTest {
 
     Phone.key(Canvas.KEY_NUM9); // wins level 1, the last of the demo
     Phone.playUntil(36, 10000);
-    assertEquals(0, SaveGame.slots[1].xComp);
+    assertEquals(0, SaveGame.slots[1].status);
     Phone.key(Phone.LEFT_SOFT);
     Phone.waitEnded(5000);
     assertEquals(39, GameStateManager.currentState);

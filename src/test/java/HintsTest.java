@@ -10,7 +10,7 @@ public class HintsTest {
   public void hintsShowOnceAndTheirFlagsAreSavedWithTheTargetStageTimeUp() throws Exception {
     Phone.start("Glu-Locale: en\nGlu-No-Settings: true\n");
     Phone.skipTitle();
-    SaveGame.slots[1].xComp = SaveGame.slots[2].xComp = 1; // levels 1 and 2 won
+    SaveGame.slots[1].status = SaveGame.slots[2].status = 1; // levels 1 and 2 won
     Phone.choose("Play");
     Phone.toLevelSelect();
     Phone.key(Phone.FIRE); // the target stage, level 3
@@ -28,7 +28,7 @@ public class HintsTest {
     while (GameState.state != 9)
       Phone.sleep(20); // saved
     assertTrue(hints, hints.startsWith(Texts.text55 + ";") && hints.endsWith(Texts.text75 + ";")); // Welcome .. Target Level
-    assertEquals(1, SaveGame.slots[2].xComp); // time up: played, not perfect
+    assertEquals(1, SaveGame.slots[2].status); // time up: played, not perfect
     SaveGame.slots = null;
     SaveGame.initialize(); // as the game loads its saved record on the next start
     assertTrue(SaveGame.flags[0] && SaveGame.flagB && SaveGame.flagL);

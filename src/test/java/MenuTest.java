@@ -28,7 +28,7 @@ public class MenuTest {
     Phone.key(Phone.FIRE);
     Phone.waitState(22, 5000);
     Phone.key('#');
-    assertEquals(0, SaveGame.slots[1].xComp);
+    assertEquals(0, SaveGame.slots[1].status);
   }
 
   @Test
@@ -44,7 +44,7 @@ public class MenuTest {
     assertTrue(Phone.text(), Phone.text().startsWith("Jungle\nLevel 1\nBest score --\n"));
     Phone.key(Phone.RIGHT); // level 2 is locked
     assertEquals(0, Panel.slotIndex);
-    SaveGame.slots[0].yComp = 1234;
+    SaveGame.slots[0].bestScore = 1234;
     Phone.key(Phone.LEFT);
     assertTrue(Phone.text().contains("Best score 1234"));
     Phone.key(Phone.RIGHT_SOFT);
@@ -53,7 +53,7 @@ public class MenuTest {
 
   @Test
   public void c_survivalShowsBestTimesAndRefusesLockedLevels() throws Exception {
-    SaveGame.slots[90].zComp = FixedMath.toFixed(75);
+    SaveGame.slots[90].bestTime = FixedMath.toFixed(75);
     Phone.choose("Survival");
     Phone.waitState(48, 5000);
     assertEquals("Survival\nLevel 1\nBest score --\nBest time 1:15\n", Phone.text());
@@ -83,23 +83,23 @@ public class MenuTest {
     assertEquals("Sound On", Panel.getSelected());
     assertTrue(SoundPlayer.soundEnabled);
     assertFalse(Storage.exists(0));
-    SaveGame.slots[1].xComp = 1;
+    SaveGame.slots[1].status = 1;
     Phone.choose("Reset Game");
     Phone.waitState(33, 2000);
     assertTrue(Storage.exists(0)); // leaving the settings saved them
     assertEquals("Reset Game\nErase all progress?\nNo\nYes", Phone.text());
     Phone.key(Phone.FIRE);
     Phone.waitState(27, 2000);
-    assertEquals(1, SaveGame.slots[1].xComp);
+    assertEquals(1, SaveGame.slots[1].status);
     Phone.choose("Reset Game");
     Phone.waitState(33, 2000);
     Phone.choose("Yes");
     Phone.waitState(22, 5000);
-    assertEquals(0, SaveGame.slots[1].xComp);
-    assertEquals(0, SaveGame.slots[0].yComp);
-    SaveGame.slots[1].xComp = 1;
+    assertEquals(0, SaveGame.slots[1].status);
+    assertEquals(0, SaveGame.slots[0].bestScore);
+    SaveGame.slots[1].status = 1;
     SaveGame.load(); // the reset was saved
-    assertEquals(0, SaveGame.slots[1].xComp);
+    assertEquals(0, SaveGame.slots[1].status);
   }
 
   @Test

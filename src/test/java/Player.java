@@ -70,7 +70,7 @@ class Player {
     ListNode hit = null;
     for (int t = 0; t < 5; t++) {
       Track track = SceneLoader.objects[t];
-      for (ListNode c = track.owner.next; track.paused && c != track.owner; c = c.next) {
+      for (ListNode c = track.owner.next; track.loaded && c != track.owner; c = c.next) {
         double bx = (c.item.x - Cannon.centerX) / 1024.0, by = (c.item.y - Cannon.centerY) / 1024.0, p = bx * dx + by * dy;
         if (p > 0 && p < best && Math.abs(bx * dy - by * dx) < 9 && c.item.y > 16 << 10) {
           best = p;
@@ -100,7 +100,7 @@ class Player {
     for (int t = 0; t < 5; t++) {
       Track track = SceneLoader.objects[t];
       int i = 0;
-      for (ListNode c = track.owner.next; track.paused && c != track.owner; c = c.next, i++) {
+      for (ListNode c = track.owner.next; track.loaded && c != track.owner; c = c.next, i++) {
         double a = headingTo(c.item), v = (pair(c) ? 1000 : 0) + Math.max(0, 30 - i) * 4 - Math.abs(turn(a - angle())) / 2;
         GameObject shot = c.item.color == loaded.color ? loaded : c.item.color == next.color ? next : null;
         if (c.item.state != 16 || firstHit(a) != c) continue;
@@ -148,7 +148,7 @@ class Player {
     ListNode hit = null;
     for (int t = 0; t < 5; t++) {
       Track track = SceneLoader.objects[t];
-      for (ListNode c = track.owner.next; track.paused && track.count == 30 && c != track.owner; c = c.next) {
+      for (ListNode c = track.owner.next; track.loaded && track.type == 30 && c != track.owner; c = c.next) {
         double bx = c.item.x / 1024.0 - x, by = c.item.y / 1024.0 - y, d = bx * Math.sin(a) - by * Math.cos(a);
         double p = bx * Math.cos(a) + by * Math.sin(a) - Math.sqrt(Math.max(0, r * r - d * d));
         if (c.item.state == 16 && Math.abs(d) < r && p > -r && p < best) {

@@ -24,15 +24,15 @@ public class PowerUpTest {
   @Test
   public void a_poppedMarksStartTheirPowersAndTheChainBacksUpThenRollsOn() throws Exception {
     popMarked(4, 6); // reverse and faster shots
-    assertEquals("the chain backs up", 2, ItemTable.getKind(track));
-    assertEquals("faster shots", 1, StageController2.phase);
+    assertEquals("the chain backs up", 2, MotionModes.getKind(track));
+    assertEquals("faster shots", 1, CannonPhase.phase);
     assertTrue(GameWorld.isSpecialActive());
-    int at = track.speedLimit;
-    Phone.waitUntil("the chain does not back up", 3000, () -> track.speedLimit < at);
-    Phone.waitUntil("the reverse does not end", 10000, () -> ItemTable.getKind(track) == 0 && !GameWorld.isSpecialActive());
-    int back = track.speedLimit;
-    Phone.waitUntil("the chain does not roll on", 10000, () -> track.speedLimit > back);
-    Phone.waitUntil("the faster shots do not end", 20000, () -> StageController2.phase == 0);
+    int at = track.progress;
+    Phone.waitUntil("the chain does not back up", 3000, () -> track.progress < at);
+    Phone.waitUntil("the reverse does not end", 10000, () -> MotionModes.getKind(track) == 0 && !GameWorld.isSpecialActive());
+    int back = track.progress;
+    Phone.waitUntil("the chain does not roll on", 10000, () -> track.progress > back);
+    Phone.waitUntil("the faster shots do not end", 20000, () -> CannonPhase.phase == 0);
   }
 
   @Test
@@ -41,7 +41,7 @@ public class PowerUpTest {
       assertTrue("three bombs missed the chain", tries < 3);
       popMarked(0, -1);
       Phone.waitUntil("no bomb in the cannon", 3000, () -> Player.queued(0) != null && Player.queued(0).mark == 0);
-      assertEquals(0, StageController2.phase);
+      assertEquals(0, CannonPhase.phase);
       GameObject bomb = Player.queued(0);
       ListNode[] c = new ListNode[1];
       Phone.waitUntil("no ball for the bomb", 20000, () -> (c[0] = target(-1)) != null);
@@ -54,7 +54,7 @@ public class PowerUpTest {
       for (long end = System.currentTimeMillis() + 5000, popping = 1; (bomb.state == 10 || popping > 0) && System.currentTimeMillis() < end; Phone.sleep(10)) {
         popping = 0;
         for (int t = 0; t < 5; t++)
-          for (ListNode n = SceneLoader.objects[t].owner.next; SceneLoader.objects[t].paused && n != SceneLoader.objects[t].owner; n = n.next)
+          for (ListNode n = SceneLoader.objects[t].owner.next; SceneLoader.objects[t].loaded && n != SceneLoader.objects[t].owner; n = n.next)
             if (n.item.state == 12) {
               killed.add(n.item);
               popping++;
@@ -71,7 +71,7 @@ public class PowerUpTest {
    */
   static ListNode target(int colour) {
     for (int t = 0; t < 5; t++)
-      for (ListNode c = SceneLoader.objects[t].owner.next; SceneLoader.objects[t].paused && c != SceneLoader.objects[t].owner; c = c.next)
+      for (ListNode c = SceneLoader.objects[t].owner.next; SceneLoader.objects[t].loaded && c != SceneLoader.objects[t].owner; c = c.next)
         if (c.item.state == 16 && (colour == -1 ? close(c, c.next) && close(c, c.prev) : partner(c) != null && c.item.color == colour)
             && Player.firstHit(Player.headingTo(c.item)) == c) {
           track = SceneLoader.objects[t];
@@ -115,7 +115,7 @@ public class PowerUpTest {
         continue;
       GameObject ball = hit.item, other = partner(hit);
       for (int t = 0; t < 5; t++) // the marks the game gave at random start no power in this test
-        for (ListNode n = SceneLoader.objects[t].owner.next; SceneLoader.objects[t].paused && n != SceneLoader.objects[t].owner; n = n.next)
+        for (ListNode n = SceneLoader.objects[t].owner.next; SceneLoader.objects[t].loaded && n != SceneLoader.objects[t].owner; n = n.next)
           if (n.item.mark != -1) mark(n.item, -1);
       mark(ball, kind);
       mark(other, neighbourKind);

@@ -16,20 +16,20 @@ public class SurvivalTest {
     assertEquals(Texts.text89, ScreenManager.message);
     Phone.key(Phone.FIRE);
     Phone.waitState(101, 2000);
-    int speed = ItemTable.getCost(SceneLoader.objects[0]); // the chain's target speed
+    int speed = MotionModes.getCost(SceneLoader.objects[0]); // the chain's target speed
     while (StageController.getDistanceTravelled() < FixedMath.toFixed(31))
       Phone.sleep(100);
-    assertTrue(ItemTable.getCost(SceneLoader.objects[0]) > speed); // faster after 30 s
+    assertTrue(MotionModes.getCost(SceneLoader.objects[0]) > speed); // faster after 30 s
 
     Phone.playUntil(55, 40000); // no shot, no score: not a new best
     int time = StageController.getDistanceTravelled();
-    assertEquals(time, SaveGame.slots[90].zComp);
+    assertEquals(time, SaveGame.slots[90].bestTime);
     SaveGame.slots = null;
     SaveGame.initialize(); // as the game loads its saved record on the next start
-    assertEquals(time, SaveGame.slots[90].zComp);
+    assertEquals(time, SaveGame.slots[90].bestTime);
     assertTrue(SaveGame.flagS);
     SaveGame.updateLimit(90, time / 2);
-    assertEquals(time, SaveGame.slots[90].zComp); // a shorter run keeps the longest time
+    assertEquals(time, SaveGame.slots[90].bestTime); // a shorter run keeps the longest time
     Phone.key(Phone.FIRE);
     Phone.waitState(48, 5000);
   }

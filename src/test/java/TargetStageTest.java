@@ -11,7 +11,7 @@ public class TargetStageTest {
   public void hittingTargetsScoresAndClearingThemAllEndsTheStage() throws Exception {
     Phone.start("Glu-Locale: en\nGlu-No-Settings: true\n");
     Phone.skipTitle();
-    SaveGame.slots[1].xComp = SaveGame.slots[2].xComp = 1; // levels 1 and 2 won
+    SaveGame.slots[1].status = SaveGame.slots[2].status = 1; // levels 1 and 2 won
     Phone.choose("Play");
     Phone.toLevelSelect();
     assertEquals(2, Panel.slotIndex);
@@ -39,12 +39,12 @@ public class TargetStageTest {
     Phone.waitState(52, 5000);
     while (GameState.state != 9)
       Phone.sleep(20); // saved
-    assertEquals(2, SaveGame.slots[2].xComp);
+    assertEquals(2, SaveGame.slots[2].status);
     SaveGame.slots = null;
     SaveGame.initialize(); // as the game loads its saved record on the next start
-    assertEquals(2, SaveGame.slots[2].xComp);
-    assertEquals(score, SaveGame.slots[2].yComp);
-    assertEquals(1, SaveGame.slots[3].xComp);
+    assertEquals(2, SaveGame.slots[2].status);
+    assertEquals(score, SaveGame.slots[2].bestScore);
+    assertEquals(1, SaveGame.slots[3].status);
   }
 
   /** Turns the cannon towards the point, a frame's turn a key tap. */

@@ -37,14 +37,14 @@ public class WinLevelTest {
     Phone.waitState(51, 1000);
     Track track = SceneLoader.objects[0];
     assertTrue(track.owner.next == track.owner);
-    double length = TrackMotion.trackLength(track), rest = length - length * track.speedLimit / 1024;
+    double length = TrackMotion.trackLength(track), rest = length - length * track.progress / 1024;
     assertEquals("+25 every two ball widths from the head's last place to the hole",
         25 * Math.ceil(rest / (2 * Assets.tileHeight << 10)), ScoreHud.getScore() - seen[1], 25);
     int score = ScoreHud.getScore(), time = StageController.getDistanceTravelled();
-    assertEquals("won within par", 2, SaveGame.slots[0].xComp);
-    assertEquals(score, SaveGame.slots[0].yComp);
-    assertEquals(time, SaveGame.slots[0].zComp);
-    assertEquals("level 2 opens", 1, SaveGame.slots[1].xComp);
+    assertEquals("won within par", 2, SaveGame.slots[0].status);
+    assertEquals(score, SaveGame.slots[0].bestScore);
+    assertEquals(time, SaveGame.slots[0].bestTime);
+    assertEquals("level 2 opens", 1, SaveGame.slots[1].status);
     String shown = Phone.text();
     assertTrue(shown, shown.startsWith(Texts.text48 + "\n") && shown.contains(Texts.text28 + " " + score + "\n"));
     Phone.key(Phone.FIRE);
@@ -53,16 +53,16 @@ public class WinLevelTest {
 
     SaveGame.slots = null;
     SaveGame.initialize();
-    assertEquals(2, SaveGame.slots[0].xComp);
-    assertEquals(score, SaveGame.slots[0].yComp);
-    assertEquals(time, SaveGame.slots[0].zComp);
-    assertEquals(1, SaveGame.slots[1].xComp);
+    assertEquals(2, SaveGame.slots[0].status);
+    assertEquals(score, SaveGame.slots[0].bestScore);
+    assertEquals(time, SaveGame.slots[0].bestTime);
+    assertEquals(1, SaveGame.slots[1].status);
 
     // a chapter's last level opens the next chapter; a level won within par keeps that status
     assertFalse(SaveGame.isUnlocked(1));
     SaveGame.setStatus(29, 1);
     assertTrue(SaveGame.isUnlocked(1));
     SaveGame.setStatus(0, 1);
-    assertEquals(2, SaveGame.slots[0].xComp);
+    assertEquals(2, SaveGame.slots[0].status);
   }
 }

@@ -1,5 +1,5 @@
 /** Plain data record: four ints and a byte buffer. */
-class FrameData {
+class ColorScript {
     int format;
 
     int height;

@@ -1,5 +1,5 @@
 /** One node of a track: position, distance from the track start and heading to the next node (1/16 units). */
-class Tile {
+class TrackNode {
 	short x;
 	short y;
 	short distance;

@@ -1,4 +1,4 @@
-class Frame {
+class LevelDef {
   int posX;
   int posY;
   int width;

@@ -1,4 +1,4 @@
-class PlayerMotion {
+class ChainMotion {
 
 	private static int state;
 
@@ -6,7 +6,7 @@ class PlayerMotion {
 
 	private static Position probeB = new Position();
 
-	public PlayerMotion() {
+	public ChainMotion() {
 	}
 
 	public static void setState(int i) {
@@ -14,7 +14,7 @@ class PlayerMotion {
 	}
 
 	public static void update(GameObject data, FrameContext gameContext) {
-		Track gameWorld = gameContext.activeState;
+		Track gameWorld = gameContext.track;
 		ListNode owner = gameWorld.owner;
 		boolean moving = true;
 		int size = data.radius;
@@ -23,15 +23,15 @@ class PlayerMotion {
 		if (node.prev == owner) {
 			moving = false;
 		} else if (next != owner && next.item.state != 5) {
-			Drawer.getPosition(data, PlayerMotion.probeA);
-			BallStates.computePosition(next.item, PlayerMotion.probeB, gameWorld);
+			Drawer.getPosition(data, ChainMotion.probeA);
+			BallStates.computePosition(next.item, ChainMotion.probeB, gameWorld);
 			if (next.item.segment > data.segment) {
 				moving = false;
 				next.item.afterGap = 1;
 			} else if (next.item.segment == data.segment && next.item.segmentOffset > data.segmentOffset) {
 				moving = false;
 				next.item.afterGap = 1;
-			} else if (SegmentIntersect.withinRadius(PlayerMotion.probeA.posX, PlayerMotion.probeA.posY, size, PlayerMotion.probeB.posX, PlayerMotion.probeB.posY, size)) {
+			} else if (SegmentIntersect.withinRadius(ChainMotion.probeA.posX, ChainMotion.probeA.posY, size, ChainMotion.probeB.posX, ChainMotion.probeB.posY, size)) {
 				moving = false;
 				next.item.afterGap = 1;
 			} else {
@@ -42,7 +42,7 @@ class PlayerMotion {
 			if (data.knockedBack && data.speed > 0)
 				data.knockedBack = false;
 			Steering.update(data, gameContext);
-			int step = FixedMath.mul(data.speed, gameContext.frameCounter);
+			int step = FixedMath.mul(data.speed, gameContext.seconds);
 			if (data.speed >= 0) {
 				setState(1);
 				BallStates.moveAlongTrack(data, gameWorld, data.segment, data.segmentOffset, step, 0);
@@ -89,12 +89,12 @@ class PlayerMotion {
 	}
 
 	private static void updateIdle(GameObject data, FrameContext gameContext) {
-		Track gameWorld = gameContext.activeState;
-		if (ItemTable.getKind(gameContext.activeState) == 2) {
+		Track gameWorld = gameContext.track;
+		if (MotionModes.getKind(gameContext.track) == 2) {
 			setState(4);
 			Steering.setMode(0);
 			Steering.update(data, gameContext);
-			int step = FixedMath.mul(data.speed, gameContext.frameCounter);
+			int step = FixedMath.mul(data.speed, gameContext.seconds);
 			if (data.speed >= 0) {
 				setState(1);
 				BallStates.moveAlongTrack(data, gameWorld, data.segment, data.segmentOffset, step, 0);
@@ -114,10 +114,10 @@ class PlayerMotion {
 				data.speed = 0;
 			}
 			if (data.speed < 0) {
-				data.speed = data.speed + FixedMath.mul(ItemTable.getCooldown(gameWorld), gameContext.frameCounter);
-				if (data.speed < -ItemTable.getSpeed(gameWorld))
-					data.speed = -ItemTable.getSpeed(gameWorld);
-				int step = FixedMath.mul(data.speed, gameContext.frameCounter);
+				data.speed = data.speed + FixedMath.mul(MotionModes.getCooldown(gameWorld), gameContext.seconds);
+				if (data.speed < -MotionModes.getSpeed(gameWorld))
+					data.speed = -MotionModes.getSpeed(gameWorld);
+				int step = FixedMath.mul(data.speed, gameContext.seconds);
 				setState(3);
 				if (-step > 0)
 					BallStates.moveAlongTrackEnd(data, gameWorld, data.segment, data.segmentOffset, -step, 0);
@@ -131,7 +131,7 @@ class PlayerMotion {
 	}
 
 	private static void updateMove(GameObject data, FrameContext gameContext) {
-		Track gameWorld = gameContext.activeState;
+		Track gameWorld = gameContext.track;
 		ListNode node = ListUtil.getListNode(data);
 		ListNode next = node.next;
 		int size = data.radius;
@@ -151,11 +151,11 @@ class PlayerMotion {
 	}
 
 	private static void updateRecoil(GameObject data, FrameContext gameContext) {
-		Track gameWorld = gameContext.activeState;
-		data.speed -= FixedMath.mul(ItemTable.getRadius(gameWorld), gameContext.frameCounter);
-		if (data.speed < -ItemTable.getSpeed(gameWorld))
-			data.speed = -ItemTable.getSpeed(gameWorld);
-		int step = FixedMath.mul(Math.abs(data.speed), gameContext.frameCounter);
+		Track gameWorld = gameContext.track;
+		data.speed -= FixedMath.mul(MotionModes.getRadius(gameWorld), gameContext.seconds);
+		if (data.speed < -MotionModes.getSpeed(gameWorld))
+			data.speed = -MotionModes.getSpeed(gameWorld);
+		int step = FixedMath.mul(Math.abs(data.speed), gameContext.seconds);
 		if (step > 0)
 			BallStates.moveAlongTrackEnd(data, gameWorld, data.segment, data.segmentOffset, step, 0);
 		if (data.segment >= -1 && data.segment < TrackMotion.lastSegIndex(gameWorld))
@@ -163,7 +163,7 @@ class PlayerMotion {
 	}
 
 	private static void updateLanding(GameObject data, FrameContext gameContext) {
-		Track gameWorld = gameContext.activeState;
+		Track gameWorld = gameContext.track;
 		ListNode next = ListUtil.getListNode(data).next;
 		int distance = data.radius * 2;
 		BallStates.moveAlongTrack(data, gameWorld, next.item.segment, next.item.segmentOffset, distance, 0);
@@ -172,7 +172,7 @@ class PlayerMotion {
 	}
 
 	private static void updateSettle(GameObject data, FrameContext gameContext) {
-		Track gameWorld = gameContext.activeState;
+		Track gameWorld = gameContext.track;
 		ListNode next = ListUtil.getListNode(data).next;
 		int distance = data.radius * 2;
 		BallStates.moveAlongTrack(data, gameWorld, next.item.segment, next.item.segmentOffset, distance, 0);

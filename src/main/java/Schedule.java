@@ -1,4 +1,4 @@
-class ItemTracker
+class Schedule
 {
 
 	public void setIndex(int i)
@@ -33,14 +33,14 @@ class ItemTracker
 		count = count + i;
 	}
 
-	public ItemTracker()
+	public Schedule()
 	{
 		setIndex(-1);
 	}
 
 	public int advance(int i, int j)
 	{
-		VertexDef def = GameWorld.vertexDefs[++index];
+		ScheduleStep def = GameWorld.vertexDefs[++index];
 		// a definition may redirect to another index
 		if(def.edge != -1)
 			index = def.edge;

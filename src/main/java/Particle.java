@@ -1,14 +1,14 @@
 import javax.microedition.lcdui.Graphics;
 
 /** Payload of the 20 pooled effect-sprite slots: a drifting point body and the sprite drawn at it. */
-class Data {
-	public TreeNode node;
+class Particle {
+	public ParticleNode node;
 	public int index;
 	public int type;
 	public Mover mover = new Mover();
 	public SpriteImage image;
 
-	public static void setType(Data data, int type) {
+	public static void setType(Particle data, int type) {
 		data.type = type;
 	}
 
@@ -20,15 +20,15 @@ class Data {
 	}
 
 	/** Second pass: commits each body's position for the next frame. */
-	public static void updateAll(TreeNode list) {
-		for (TreeNode node = list.parent; node != null && node != list; node = node.getParent()) {
+	public static void updateAll(ParticleNode list) {
+		for (ParticleNode node = list.prev; node != null && node != list; node = node.getPrev()) {
 			Drawer.refresh(node.getPayload().mover);
 		}
 	}
 
-	public static void drawAll(TreeNode list, Graphics g) {
-		for (TreeNode node = list.parent; node != null && node != list; node = node.getParent()) {
-			Data data = node.getPayload();
+	public static void drawAll(ParticleNode list, Graphics g) {
+		for (ParticleNode node = list.prev; node != null && node != list; node = node.getPrev()) {
+			Particle data = node.getPayload();
 			data.image.drawWithAnchor(g, FixedMath.toInt(data.mover.x), FixedMath.toInt(data.mover.y), 3);
 		}
 	}

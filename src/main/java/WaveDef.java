@@ -1,7 +1,7 @@
-class ImageData
+class WaveDef
 {
 
-	public ImageData()
+	public WaveDef()
 	{
 	}
 

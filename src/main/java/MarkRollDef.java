@@ -1,5 +1,5 @@
 /** Record 300, the special-ball tier roll table (limits out of 1024). */
-class ObjectDef {
+class MarkRollDef {
 	int typeCode;
 	int rollRange;
 	int tier4Limit;

@@ -1,5 +1,5 @@
 /** Record 330, (start, chance) pairs of the danger to special-ball chance curve. */
-class PaletteDef {
+class DangerCurve {
 	int base;
 	int[] values = new int[16];
 }

@@ -1,7 +1,7 @@
 /*
     Per-kind item stat table.
 */
-class ItemTable
+class MotionModes
 {
     private static int[][] statTable;
 
@@ -50,30 +50,30 @@ class ItemTable
     //Sets the item kind index on an entity.
     public static void setKind(Track e, int kind)
     {
-        e.itemKind = kind;
+        e.motionMode = kind;
     }
 
     //Returns the item kind index for an entity.
     public static int getKind(Track e)
     {
-        return e.itemKind;
+        return e.motionMode;
     }
 
     //Counts down the item timer and switches to kind 0 once it reaches zero; a timer of -1 never runs down.
     public static void tickTimer(Track e, FrameContext ctx)
     {
-        if (e.itemTimer != -1)
+        if (e.motionTimer != -1)
         {
-            if (e.itemTimer == 0)
+            if (e.motionTimer == 0)
             {
                 setKind(e, 0);
             }
             else
             {
-                e.itemTimer -= ctx.elapsed;
-                if (e.itemTimer < 0)
+                e.motionTimer -= ctx.elapsed;
+                if (e.motionTimer < 0)
                 {
-                    e.itemTimer = 0;
+                    e.motionTimer = 0;
                 }
             }
         }
@@ -82,13 +82,13 @@ class ItemTable
     //Sets the item timer.
     public static void setTimer(Track e, int time)
     {
-        e.itemTimer = time;
+        e.motionTimer = time;
     }
 
     //Returns the base cost for an item kind.
     public static int getBaseCost(Track e)
     {
-        return statTable[e.itemKind][0];
+        return statTable[e.motionMode][0];
     }
 
     //Returns the cost increment scaled by the stage scale limit, plus the stage score total in screen state 3 for kinds other than 1 and 2.
@@ -97,48 +97,48 @@ class ItemTable
         int score = 0;
         if (3 == ScreenManager.selection)
         {
-            if (e.itemKind != 1 && e.itemKind != 2)
+            if (e.motionMode != 1 && e.motionMode != 2)
             {
                 score = StageController.getScoreTotal();
             }
         }
-        return FixedMath.multiply(statTable[e.itemKind][1], StageController.getScaleLimit()) + score;
+        return FixedMath.multiply(statTable[e.motionMode][1], StageController.getScaleLimit()) + score;
     }
 
     //Returns the impact damage for an item kind.
     public static int getDamage(Track e)
     {
-        return statTable[e.itemKind][2];
+        return statTable[e.motionMode][2];
     }
 
     //Returns the move speed for an item kind.
     public static int getSpeed(Track e)
     {
-        return statTable[e.itemKind][3];
+        return statTable[e.motionMode][3];
     }
 
     //Returns the hit-detection radius for an item kind.
     public static int getRadius(Track e)
     {
-        return statTable[e.itemKind][4];
+        return statTable[e.motionMode][4];
     }
 
     //Returns the cooldown period for an item kind.
     public static int getCooldown(Track e)
     {
-        return statTable[e.itemKind][5];
+        return statTable[e.motionMode][5];
     }
 
     //Returns the hit-point value for an item kind.
     public static int getHealth(Track e)
     {
-        return statTable[e.itemKind][6];
+        return statTable[e.motionMode][6];
     }
 
     //Returns the lifetime for an item kind.
     public static int getLifetime(Track e)
     {
-        return statTable[e.itemKind][7];
+        return statTable[e.motionMode][7];
     }
 
     //Per-frame update tick for an item entity.

@@ -1,5 +1,5 @@
 /** Record 140, a track route: wave index (barDefs) and the range of its schedule in vertexDefs (-1 if none). */
-class RegionDef {
+class RouteDef {
 	int id;
 	int count;
 	int first;

@@ -1,6 +1,6 @@
-public class Box {
+public class MarkTimerDef {
 
-	public Box() {
+	public MarkTimerDef() {
 	}
 
 	int left;

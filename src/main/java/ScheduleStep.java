@@ -1,5 +1,5 @@
 /** Record 160, one step of a wave schedule: x = trigger kind, y = threshold, edge = jump, value = rule index. */
-class VertexDef {
+class ScheduleStep {
 	int x;
 	int y;
 	int kind;

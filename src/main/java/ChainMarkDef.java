@@ -1,4 +1,4 @@
-public class Rect
+public class ChainMarkDef
 {
   int x;
 

@@ -1,5 +1,5 @@
 /** Drives the per-stage phase scripts that feed actors into the list. */
-public class StageController2 {
+public class CannonPhase {
     /** Phase timer in ms; phase 1 ends when it reaches 0. */
     public static int timer;
 

@@ -1,6 +1,0 @@
-class EntityPair
-{
-  ListNode first;
-
-  Track second;
-}

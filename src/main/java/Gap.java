@@ -1,0 +1,6 @@
+class Gap
+{
+  ListNode ball;
+
+  Track track;
+}

@@ -1,0 +1,9 @@
+/**
+ * Three-component integer vector.
+ */
+class LevelRecord
+{
+	int status;
+	int bestScore;
+	int bestTime;
+}

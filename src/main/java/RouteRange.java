@@ -1,0 +1,12 @@
+class RouteRange
+{
+
+	public RouteRange()
+	{
+
+	}
+
+	int x;
+	int y;
+	int z;
+}
