@@ -57,24 +57,24 @@ public class BallStates {
 	private static Position aimOrigin = new Position();
 	private static Position aimDirection = new Position();
 
-	public static void changeState(GameObject ship, int state) {
-		int previous = ship.state;
-		onStateExit(ship, state);
-		ship.state = state;
-		setMode(ship, ship.mark);
-		onStateEnter(ship, previous);
+	public static void changeState(GameObject ball, int state) {
+		int previous = ball.state;
+		onStateExit(ball, state);
+		ball.state = state;
+		setMode(ball, ball.mark);
+		onStateEnter(ball, previous);
 	}
 
-	public static void setMode(GameObject ship, int mode) {
-		EntityManager.setValue(ship, 7, mode);
+	public static void setMode(GameObject ball, int mode) {
+		EntityManager.setValue(ball, 7, mode);
 	}
 
-	public static boolean isOnTrack(GameObject ship) {
-		return ship.segment >= -1;
+	public static boolean isOnTrack(GameObject ball) {
+		return ball.segment >= -1;
 	}
 
-	public static boolean isDestroying(GameObject ship) {
-		return 11 == ship.state || 12 == ship.state;
+	public static boolean isDestroying(GameObject ball) {
+		return 11 == ball.state || 12 == ball.state;
 	}
 
 	public static void updateTrack(ListNode track, FrameContext context) {
@@ -94,147 +94,147 @@ public class BallStates {
 
 	}
 
-	public static ListNode updateState(GameObject ship, FrameContext context) {
+	public static ListNode updateState(GameObject ball, FrameContext context) {
 		Object none = null;
 		ListNode result;
-		switch (ship.state) {
+		switch (ball.state) {
 			case 0:
-				result = holdState(ship, context);
+				result = holdState(ball, context);
 				break;
 			case 1:
-				result = boostState(ship, context);
+				result = boostState(ball, context);
 				break;
 			case 2:
-				result = chargeState(ship, context);
+				result = chargeState(ball, context);
 				break;
 			case 3:
 			case 4:
-				result = orbitState(ship, context);
+				result = orbitState(ball, context);
 				break;
 			case 5:
-				result = spiralState(ship, context);
+				result = spiralState(ball, context);
 				break;
 			case 6:
-				result = orbitPrevState(ship, context);
+				result = orbitPrevState(ball, context);
 				break;
 			case 7:
-				result = aimState(ship, context);
+				result = aimState(ball, context);
 				break;
 			case 8:
-				result = pauseState(ship, context);
+				result = pauseState(ball, context);
 				break;
 			case 9:
-				result = steerState(ship, context);
+				result = steerState(ball, context);
 				break;
 			case 10:
-				result = passState(ship, context);
+				result = passState(ball, context);
 				break;
 			case 11:
-				result = waitState(ship, context);
+				result = waitState(ball, context);
 				break;
 			default:
-				result = updateOnTrack(ship, context);
+				result = updateOnTrack(ball, context);
 		}
 
 		return result;
 	}
 
-	public static ListNode resumeNext(GameObject ship, FrameContext context) {
+	public static ListNode resumeNext(GameObject ball, FrameContext context) {
 		Object none = null;
 		ListNode result;
-		switch (ship.state) {
+		switch (ball.state) {
 			case 0:
-				result = fireState(ship, context);
+				result = fireState(ball, context);
 				break;
 			case 1:
-				result = fireStateAlt(ship, context);
+				result = fireStateAlt(ball, context);
 				break;
 			case 2:
-				result = burstState(ship, context);
+				result = burstState(ball, context);
 				break;
 			case 3:
 			case 4:
-				result = decayState(ship, context);
+				result = decayState(ball, context);
 				break;
 			case 5:
-				result = spiralStateAlt(ship, context);
+				result = spiralStateAlt(ball, context);
 				break;
 			case 6:
-				result = orbitPrevStateAlt(ship, context);
+				result = orbitPrevStateAlt(ball, context);
 				break;
 			case 7:
 			case 8:
-				result = resumeState(ship, context);
+				result = resumeState(ball, context);
 				break;
 			case 9:
-				result = coastState(ship, context);
+				result = coastState(ball, context);
 				break;
 			case 10:
-				result = decelState(ship, context);
+				result = decelState(ball, context);
 				break;
 			case 11:
-				result = brakeState(ship, context);
+				result = brakeState(ball, context);
 				break;
 			case 12:
-				result = brakeState(ship, context);
+				result = brakeState(ball, context);
 				break;
 			default:
-				result = idleOnTrack(ship, context);
+				result = idleOnTrack(ball, context);
 		}
 
-		MarkTimer.updatePhase(ship, context);
+		MarkTimer.updatePhase(ball, context);
 		return result;
 	}
 
-	public static void resumeMotion(GameObject ship, Graphics graphics) {
-		switch (ship.state) {
+	public static void resumeMotion(GameObject ball, Graphics graphics) {
+		switch (ball.state) {
 			case 0:
 			case 1:
 			case 2:
-				renderHold(ship, graphics);
+				renderHold(ball, graphics);
 				break;
 			case 3:
 			case 4:
-				renderBurst(ship, graphics);
+				renderBurst(ball, graphics);
 				break;
 			case 5:
-				renderOrbitNext(ship, graphics);
+				renderOrbitNext(ball, graphics);
 				break;
 			case 6:
-				renderOrbitPrev(ship, graphics);
+				renderOrbitPrev(ball, graphics);
 				break;
 			case 7:
-				renderAim(ship, graphics);
+				renderAim(ball, graphics);
 				break;
 			case 8:
-				renderPause(ship, graphics);
+				renderPause(ball, graphics);
 				break;
 			case 9:
-				renderCoast(ship, graphics);
+				renderCoast(ball, graphics);
 				break;
 			case 10:
-				renderPass(ship, graphics);
+				renderPass(ball, graphics);
 				break;
 			case 11:
-				renderBrake(ship, graphics);
+				renderBrake(ball, graphics);
 				break;
 			case 12:
-				renderDying(ship, graphics);
+				renderDying(ball, graphics);
 				break;
 			default:
-				renderIdle(ship, graphics);
+				renderIdle(ball, graphics);
 		}
 
 	}
 
-	public static boolean SHIP_AI_STATE_IDLEs(GameObject ship, int value) {
-		if (ship.passedGaps[0] == value) {
+	public static boolean SHIP_AI_STATE_IDLEs(GameObject ball, int value) {
+		if (ball.passedGaps[0] == value) {
 			return true;
-		} else if (ship.passedGaps[1] == value) {
+		} else if (ball.passedGaps[1] == value) {
 			return true;
-		} else if (ship.passedGaps[2] == value) {
+		} else if (ball.passedGaps[2] == value) {
 			return true;
-		} else if (ship.passedGaps[3] == value) {
+		} else if (ball.passedGaps[3] == value) {
 			return true;
 		} else {
 			return false;
@@ -242,167 +242,167 @@ public class BallStates {
 	}
 
 	// Stores the value in the first free of the four slots.
-	public static void TILE_START_ANIMATION(GameObject ship, int value) {
-		if (ship.passedGaps[0] == -1) {
-			ship.passedGaps[0] = (short) value;
-			ship.gapCount = (byte) (ship.gapCount + 1);
-		} else if (ship.passedGaps[1] == -1) {
-			ship.passedGaps[1] = (short) value;
-			ship.gapCount = (byte) (ship.gapCount + 1);
-		} else if (ship.passedGaps[2] == -1) {
-			ship.passedGaps[2] = (short) value;
-			ship.gapCount = (byte) (ship.gapCount + 1);
-		} else if (ship.passedGaps[3] == -1) {
-			ship.passedGaps[3] = (short) value;
-			ship.gapCount = (byte) (ship.gapCount + 1);
+	public static void TILE_START_ANIMATION(GameObject ball, int value) {
+		if (ball.passedGaps[0] == -1) {
+			ball.passedGaps[0] = (short) value;
+			ball.gapCount = (byte) (ball.gapCount + 1);
+		} else if (ball.passedGaps[1] == -1) {
+			ball.passedGaps[1] = (short) value;
+			ball.gapCount = (byte) (ball.gapCount + 1);
+		} else if (ball.passedGaps[2] == -1) {
+			ball.passedGaps[2] = (short) value;
+			ball.gapCount = (byte) (ball.gapCount + 1);
+		} else if (ball.passedGaps[3] == -1) {
+			ball.passedGaps[3] = (short) value;
+			ball.gapCount = (byte) (ball.gapCount + 1);
 		}
 
 	}
 
-	private static void onStateEnter(GameObject ship, int previous) {
-		switch (ship.state) {
+	private static void onStateEnter(GameObject ball, int previous) {
+		switch (ball.state) {
 			case 0:
-				startSoundAlt(ship, previous);
+				startSoundAlt(ball, previous);
 				break;
 			case 1:
 			case 2:
-				startSound(ship, previous);
+				startSound(ball, previous);
 				break;
 			case 7:
 			case 8:
-				startProjectileAlt(ship, previous);
+				startProjectileAlt(ball, previous);
 				break;
 			case 10:
-				startProjectile(ship, previous);
+				startProjectile(ball, previous);
 				break;
 			case 11:
-				startSoundLoop(ship, previous);
+				startSoundLoop(ball, previous);
 				break;
 			case 12:
-				startAnim(ship, previous);
+				startAnim(ball, previous);
 				break;
 			default:
 				return;
 		}
 	}
 
-	private static void startSound(GameObject ship, int previous) {
+	private static void startSound(GameObject ball, int previous) {
 		int slot;
-		if (ship.animation == null) {
+		if (ball.animation == null) {
 			slot = GameWorld.acquireEffect();
 			if (slot != -1) {
-				ship.animation = GameWorld.getEffect(slot);
-				ship.animation.setup(Assets.hudNumerals, 200, true, 1);
+				ball.animation = GameWorld.getEffect(slot);
+				ball.animation.setup(Assets.hudNumerals, 200, true, 1);
 			}
 		} else if (1 != previous && 0 != previous) {
-			ship.animation.setup(Assets.hudNumerals, 200, true, 1);
+			ball.animation.setup(Assets.hudNumerals, 200, true, 1);
 		}
 	}
 
-	private static void startSoundAlt(GameObject ship, int previous) {
+	private static void startSoundAlt(GameObject ball, int previous) {
 		int slot;
-		if (ship.animation == null) {
+		if (ball.animation == null) {
 			slot = GameWorld.acquireEffect();
 			if (slot != -1) {
-				ship.animation = GameWorld.getEffect(slot);
-				ship.animation.setup(Assets.hudNumerals, 200, true, 1);
+				ball.animation = GameWorld.getEffect(slot);
+				ball.animation.setup(Assets.hudNumerals, 200, true, 1);
 			}
 		} else if (1 != previous && 0 != previous && 2 != previous) {
-			ship.animation.setup(Assets.hudNumerals, 200, true, 1);
+			ball.animation.setup(Assets.hudNumerals, 200, true, 1);
 		}
 	}
 
-	private static void startSoundLoop(GameObject ship, int previous) {
+	private static void startSoundLoop(GameObject ball, int previous) {
 		int slot;
-		if (ship.animation == null) {
+		if (ball.animation == null) {
 			slot = GameWorld.acquireEffect();
 			if (slot != -1) {
-				ship.animation = GameWorld.getEffect(slot);
+				ball.animation = GameWorld.getEffect(slot);
 			}
 		}
 
-		if (ship.animation != null) {
-			ship.animation.setup(Assets.tileFrames[ship.color], 125, false, 3);
+		if (ball.animation != null) {
+			ball.animation.setup(Assets.tileFrames[ball.color], 125, false, 3);
 		}
 
-		ship.timer = 125 * Assets.tileFrames[ship.color].length - 125;
+		ball.timer = 125 * Assets.tileFrames[ball.color].length - 125;
 	}
 
-	private static void onStateExit(GameObject ship, int next) {
-		switch (ship.state) {
+	private static void onStateExit(GameObject ball, int next) {
+		switch (ball.state) {
 			case 0:
-				stopSoundAlt(ship, next);
+				stopSoundAlt(ball, next);
 				break;
 			case 1:
 			case 2:
-				stopSound(ship, next);
+				stopSound(ball, next);
 				break;
 			case 7:
 			case 8:
-				stopProjectile(ship, next);
+				stopProjectile(ball, next);
 				break;
 			case 10:
-				endProjectile(ship, next);
+				endProjectile(ball, next);
 				break;
 			case 11:
-				stopSoundAll(ship, next);
+				stopSoundAll(ball, next);
 				break;
 			case 12:
-				stopSoundAll(ship, next);
+				stopSoundAll(ball, next);
 				break;
 			default:
 				return;
 		}
 	}
 
-	private static void stopSound(GameObject ship, int next) {
+	private static void stopSound(GameObject ball, int next) {
 		if (1 != next) {
 			if (0 != next) {
-				if (ship.animation != null) {
-					ship.animation.stop();
-					ship.animation = null;
+				if (ball.animation != null) {
+					ball.animation.stop();
+					ball.animation = null;
 				}
 			}
 		}
 	}
 
-	private static void stopSoundAlt(GameObject ship, int next) {
+	private static void stopSoundAlt(GameObject ball, int next) {
 		if (1 != next) {
 			if (0 != next) {
 				if (2 != next) {
-					if (ship.animation != null) {
-						ship.animation.stop();
-						ship.animation = null;
+					if (ball.animation != null) {
+						ball.animation.stop();
+						ball.animation = null;
 					}
 				}
 			}
 		}
 	}
 
-	private static void stopSoundAll(GameObject ship, int next) {
-		if (ship.animation != null) {
-			ship.animation.stop();
-			ship.animation = null;
+	private static void stopSoundAll(GameObject ball, int next) {
+		if (ball.animation != null) {
+			ball.animation.stop();
+			ball.animation = null;
 		}
 	}
 
-	public static void applyMove(GameObject ship, Position position, Position direction, Wall renderer, FrameContext context) {
-		if (ship.mark != -1) {
-			die(ship);
+	public static void applyMove(GameObject ball, Position position, Position direction, Wall renderer, FrameContext context) {
+		if (ball.mark != -1) {
+			die(ball);
 		} else {
 			int angle = FixedMath.angleOf(direction);
-			ship.heading = FixedMath.addAngle(ship.heading, angle);
-			ship.prevX = position.posX;
-			ship.prevY = position.posY;
-			ship.x = position.posX;
-			ship.y = position.posY;
-			Drawer.advance(ship, context.seconds);
-			ship.bankCount = (byte) (ship.bankCount + 1);
+			ball.heading = FixedMath.addAngle(ball.heading, angle);
+			ball.prevX = position.posX;
+			ball.prevY = position.posY;
+			ball.x = position.posX;
+			ball.y = position.posY;
+			Drawer.advance(ball, context.seconds);
+			ball.bankCount = (byte) (ball.bankCount + 1);
 		}
 	}
 
-	public static void applyCollision(GameObject ship, GameObject other, Track world, FrameContext context, int value) {
-		switch (ship.state) {
+	public static void applyCollision(GameObject ball, GameObject other, Track track, FrameContext context, int value) {
+		switch (ball.state) {
 			case 0:
 			case 1:
 			case 2:
@@ -411,97 +411,97 @@ public class BallStates {
 				break;
 			default:
 				if (other.mark == -1) {
-					EntityManager.collideShot(other, ship, world, context, value);
+					EntityManager.collideShot(other, ball, track, context, value);
 				} else {
-					EntityManager.collideSpecial(other, ship, world, context, value);
+					EntityManager.collideSpecial(other, ball, track, context, value);
 				}
 		}
 	}
 
-	public static void resetShip(GameObject ship, Track world, int color, int state) {
-		changeState(ship, state);
-		MarkTimer.setPhase(ship, 0);
-		ship.active = true;
-		setMode(ship, -1);
-		ship.color = color;
-		ship.radius = Assets.baseWidth;
-		ship.afterGap = 0;
-		ship.chainLevel = 0;
-		ship.bankCount = 0;
-		ship.chuteCount = 0;
-		ship.gapCount = 0;
-		ship.timer = 0;
-		ship.heading = 0;
-		ship.speed = 0;
-		ship.knockedBack = false;
-		ship.segment = 0;
-		ship.segmentOffset = 0;
-		TrackMotion.getStartPoint(startPoint, world);
-		Drawer.setPosition(ship, startPoint.posX, startPoint.posY);
+	public static void resetShip(GameObject ball, Track track, int color, int state) {
+		changeState(ball, state);
+		MarkTimer.setPhase(ball, 0);
+		ball.active = true;
+		setMode(ball, -1);
+		ball.color = color;
+		ball.radius = Assets.baseWidth;
+		ball.afterGap = 0;
+		ball.chainLevel = 0;
+		ball.bankCount = 0;
+		ball.chuteCount = 0;
+		ball.gapCount = 0;
+		ball.timer = 0;
+		ball.heading = 0;
+		ball.speed = 0;
+		ball.knockedBack = false;
+		ball.segment = 0;
+		ball.segmentOffset = 0;
+		TrackMotion.getStartPoint(startPoint, track);
+		Drawer.setPosition(ball, startPoint.posX, startPoint.posY);
 	}
 
-	public static void initDying(GameObject ship, int color, int mode) {
-		setMode(ship, mode);
-		changeState(ship, 7);
-		MarkTimer.setPhase(ship, 2);
-		ship.active = true;
-		ship.color = color;
-		ship.radius = Assets.groundLevel;
-		ship.afterGap = 0;
-		ship.segment = -7;
-		ship.chainLevel = 0;
-		ship.bankCount = 0;
-		ship.chuteCount = 0;
-		ship.gapCount = 0;
-		ship.timer = CannonPhase.getDelay();
-		ship.heading = 0;
-		ship.speed = 0;
-		ship.knockedBack = false;
-		Drawer.setPosition(ship, 0, 0);
+	public static void initDying(GameObject ball, int color, int mode) {
+		setMode(ball, mode);
+		changeState(ball, 7);
+		MarkTimer.setPhase(ball, 2);
+		ball.active = true;
+		ball.color = color;
+		ball.radius = Assets.groundLevel;
+		ball.afterGap = 0;
+		ball.segment = -7;
+		ball.chainLevel = 0;
+		ball.bankCount = 0;
+		ball.chuteCount = 0;
+		ball.gapCount = 0;
+		ball.timer = CannonPhase.getDelay();
+		ball.heading = 0;
+		ball.speed = 0;
+		ball.knockedBack = false;
+		Drawer.setPosition(ball, 0, 0);
 
 		for (int slot = 0; slot < 4; ++slot) {
-			ship.passedGaps[slot] = -1;
+			ball.passedGaps[slot] = -1;
 		}
 
 	}
 
-	public static void initFlying(GameObject ship, int x, int y, int angle, int turn, int color, int mode) {
-		setMode(ship, mode);
-		changeState(ship, 8);
-		MarkTimer.setPhase(ship, 2);
-		ship.active = true;
-		ship.color = color;
-		ship.radius = Assets.jumpHeight;
-		ship.afterGap = 0;
-		ship.segment = -6;
-		ship.heading = angle;
-		ship.chainLevel = 0;
-		ship.bankCount = 0;
-		ship.gapCount = 0;
-		ship.chuteCount = 0;
-		ship.timer = 0;
-		ship.knockedBack = false;
-		Drawer.setPosition(ship, x, y);
-		Drawer.setOrientation(ship, angle, turn);
+	public static void initFlying(GameObject ball, int x, int y, int angle, int turn, int color, int mode) {
+		setMode(ball, mode);
+		changeState(ball, 8);
+		MarkTimer.setPhase(ball, 2);
+		ball.active = true;
+		ball.color = color;
+		ball.radius = Assets.jumpHeight;
+		ball.afterGap = 0;
+		ball.segment = -6;
+		ball.heading = angle;
+		ball.chainLevel = 0;
+		ball.bankCount = 0;
+		ball.gapCount = 0;
+		ball.chuteCount = 0;
+		ball.timer = 0;
+		ball.knockedBack = false;
+		Drawer.setPosition(ball, x, y);
+		Drawer.setOrientation(ball, angle, turn);
 
 		for (int slot = 0; slot < 4; ++slot) {
-			ship.passedGaps[slot] = -1;
+			ball.passedGaps[slot] = -1;
 		}
 
 	}
 
-	private static void initPrep(GameObject ship, Track world, int state) {
-		ship.timer = 425;
-		changeState(ship, state);
+	private static void initPrep(GameObject ball, Track track, int state) {
+		ball.timer = 425;
+		changeState(ball, state);
 	}
 
-	public static ListNode tryLaunch(GameObject ship, Track world, int state, boolean chain) {
-		ListNode result = ListUtil.getListNode(ship).prev;
+	public static ListNode tryLaunch(GameObject ball, Track track, int state, boolean chain) {
+		ListNode result = ListUtil.getListNode(ball).prev;
 		if (GameState.getState() != 12) {
-			ListNode node = ListUtil.getListNode(ship);
+			ListNode node = ListUtil.getListNode(ball);
 			ListNode next = node.next;
 			ListNode prev = node.prev;
-			ListNode head = world.owner;
+			ListNode head = track.owner;
 			boolean special = node.item.mark != -1;
 			boolean nextSpecial = false;
 			boolean nextSpare = false;
@@ -509,7 +509,7 @@ public class BallStates {
 			if (nextOpen) {
 				nextSpecial = next.item.mark != -1;
 				if (chain && nextSpecial && !special) {
-					initPrep(next.item, world, 11);
+					initPrep(next.item, track, 11);
 				}
 			}
 
@@ -519,27 +519,27 @@ public class BallStates {
 			if (prevOpen) {
 				prevSpecial = prev.item.mark != -1;
 				if (chain && prevSpecial && !special) {
-					initPrep(prev.item, world, 11);
+					initPrep(prev.item, track, 11);
 				}
 			}
 
 			next = node.next;
 			prev = node.prev;
 			int delay = 0;
-			if (ship.mark != -1) {
-				SpriteImage digit = Assets.smallDigits[ship.mark];
-				ScoreHud.spawnEffect(ship.x, ship.y, FixedMath.toFixed(30), digit, delay);
+			if (ball.mark != -1) {
+				SpriteImage digit = Assets.smallDigits[ball.mark];
+				ScoreHud.spawnEffect(ball.x, ball.y, FixedMath.toFixed(30), digit, delay);
 				delay += 650;
-				startPower(ship.mark);
+				startPower(ball.mark);
 			}
 			int points = 10;
 
-			ScoreHud.spawnFloatingText(ship.x, ship.y, FixedMath.toFixed(30), ship.color, null, 0, points, delay);
+			ScoreHud.spawnFloatingText(ball.x, ball.y, FixedMath.toFixed(30), ball.color, null, 0, points, delay);
 			delay += 650;
 			ScoreHud.addScore(points);
 
-			result = ListUtil.getListNode(ship).prev;
-			initPrep(ship, world, state);
+			result = ListUtil.getListNode(ball).prev;
+			initPrep(ball, track, state);
 
 			GameWorld.resetFrame();
 
@@ -592,119 +592,119 @@ public class BallStates {
 		}
 	}
 
-	public static void explode(GameObject ship) {
-		ListUtil.removeFromList(ship);
-		if (ship.animation != null) {
-			ship.animation.stop();
-			ship.animation = null;
+	public static void explode(GameObject ball) {
+		ListUtil.removeFromList(ball);
+		if (ball.animation != null) {
+			ball.animation.stop();
+			ball.animation = null;
 		}
 
-		ship.active = false;
-		changeState(ship, -1);
-		ship.segment = -5;
-		GameWorld.addTransientData(ship);
+		ball.active = false;
+		changeState(ball, -1);
+		ball.segment = -5;
+		GameWorld.addTransientData(ball);
 	}
 
-	public static void idle(GameObject ship) {
+	public static void idle(GameObject ball) {
 	}
 
-	private static void finishPending(GameObject ship, Track world) {
-		ListNode next = ListUtil.getListNode(ship).next;
-		if (next != world.owner) {
+	private static void finishPending(GameObject ball, Track track) {
+		ListNode next = ListUtil.getListNode(ball).next;
+		if (next != track.owner) {
 			next.item.afterGap = 1;
 		}
 
-		ListUtil.removeFromList(ship);
-		changeState(ship, 14);
-		changeState(ship, -1);
-		ship.active = false;
-		ship.segment = -5;
-		GameWorld.addTransientData(ship);
+		ListUtil.removeFromList(ball);
+		changeState(ball, 14);
+		changeState(ball, -1);
+		ball.active = false;
+		ball.segment = -5;
+		GameWorld.addTransientData(ball);
 	}
 
-	public static void die(GameObject ship) {
-		ListUtil.removeFromList(ship);
-		if (ship.animation != null) {
-			ship.animation.stop();
-			ship.animation = null;
+	public static void die(GameObject ball) {
+		ListUtil.removeFromList(ball);
+		if (ball.animation != null) {
+			ball.animation.stop();
+			ball.animation = null;
 		}
 
-		ship.active = false;
-		changeState(ship, -1);
-		ship.segment = -5;
-		GameWorld.addTransientData(ship);
+		ball.active = false;
+		changeState(ball, -1);
+		ball.segment = -5;
+		GameWorld.addTransientData(ball);
 	}
 
-	public static void onHit(GameObject ship, int value) {
-		ListUtil.removeFromList(ship);
-		changeState(ship, 10);
-		GameWorld.addDeferredData(ship);
+	public static void onHit(GameObject ball, int value) {
+		ListUtil.removeFromList(ball);
+		changeState(ball, 10);
+		GameWorld.addDeferredData(ball);
 	}
 
-	public static void crash(GameObject ship) {
-		ListUtil.removeFromList(ship);
-		if (ship.animation != null) {
-			ship.animation.stop();
-			ship.animation = null;
+	public static void crash(GameObject ball) {
+		ListUtil.removeFromList(ball);
+		if (ball.animation != null) {
+			ball.animation.stop();
+			ball.animation = null;
 		}
 
-		ship.active = false;
-		changeState(ship, -1);
-		ship.segment = -5;
-		GameWorld.addTransientData(ship);
-		if (ship.animation != null) {
-			ship.animation.stop();
-			ship.animation = null;
+		ball.active = false;
+		changeState(ball, -1);
+		ball.segment = -5;
+		GameWorld.addTransientData(ball);
+		if (ball.animation != null) {
+			ball.animation.stop();
+			ball.animation = null;
 		}
 
 	}
 
-	public static void addPenalty(GameObject ship, Track world, int amount) {
-		ListNode node = ListUtil.getListNode(ship);
+	public static void addPenalty(GameObject ball, Track track, int amount) {
+		ListNode node = ListUtil.getListNode(ball);
 
-		while (node != world.owner && node.item.afterGap != 1) {
+		while (node != track.owner && node.item.afterGap != 1) {
 			node = node.next;
 		}
 
 		ListNode previous = node.prev;
-		if (previous != world.owner) {
+		if (previous != track.owner) {
 			previous.item.knockedBack = true;
 			previous.item.speed = previous.item.speed + amount;
 		}
 	}
 
-	private static void checkBonusLock(GameObject ship, FrameContext context) {
+	private static void checkBonusLock(GameObject ball, FrameContext context) {
 		ListNode head = context.track.owner;
-		ListNode previous = ListUtil.getListNode(ship).prev;
+		ListNode previous = ListUtil.getListNode(ball).prev;
 		if (previous != null && previous.item != null && previous != head) {
 			int state = previous.item.state;
 			if (state != 0 && state != 4) {
-				GapQueue.enqueue(ListUtil.getListNode(ship), context.track);
+				GapQueue.enqueue(ListUtil.getListNode(ball), context.track);
 			}
 		}
 	}
 
-	public static boolean canReach(GameObject ship, Position from, Position to, FrameContext context) {
+	public static boolean canReach(GameObject ball, Position from, Position to, FrameContext context) {
 		boolean hit = false;
-		Track world = context.track;
-		ListNode previous = ListUtil.getListNode(ship).prev;
+		Track track = context.track;
+		ListNode previous = ListUtil.getListNode(ball).prev;
 		if (previous.item == null) {
 			return hit;
-		} else if (isOnTrack(ship) && isOnTrack(previous.item) && ship.active && previous.item.active) {
-			if (ship.afterGap == 1 && previous != world.owner) {
-				int startSeg = ship.segment;
-				int startOffset = ship.segmentOffset;
-				TrackMotion.interpolatePoint(headPoint, startOffset, startSeg, world);
+		} else if (isOnTrack(ball) && isOnTrack(previous.item) && ball.active && previous.item.active) {
+			if (ball.afterGap == 1 && previous != track.owner) {
+				int startSeg = ball.segment;
+				int startOffset = ball.segmentOffset;
+				TrackMotion.interpolatePoint(headPoint, startOffset, startSeg, track);
 				int endSeg = previous.item.segment;
 				int endOffset = previous.item.segmentOffset;
-				TrackMotion.interpolatePoint(tailPoint, endOffset, endSeg, world);
-				if (startSeg >= 0 && startSeg <= TrackMotion.lastSegIndex(world) && endSeg >= 0 && endSeg <= TrackMotion.lastSegIndex(world)) {
+				TrackMotion.interpolatePoint(tailPoint, endOffset, endSeg, track);
+				if (startSeg >= 0 && startSeg <= TrackMotion.lastSegIndex(track) && endSeg >= 0 && endSeg <= TrackMotion.lastSegIndex(track)) {
 					if (startSeg == endSeg) {
 						if (SegmentIntersect.intersectSegments(null, headPoint, tailPoint, from, to)) {
 							hit = true;
 						}
 					} else if (startSeg == endSeg - 1) {
-						TrackMotion.segmentEndpoints(segStart, segEnd, startSeg, world);
+						TrackMotion.segmentEndpoints(segStart, segEnd, startSeg, track);
 						if (SegmentIntersect.intersectSegments(null, headPoint, segEnd, from, to)) {
 							hit = true;
 						} else {
@@ -714,12 +714,12 @@ public class BallStates {
 
 						}
 					} else {
-						TrackMotion.segmentEndpoints(segStart, segEnd, startSeg, world);
+						TrackMotion.segmentEndpoints(segStart, segEnd, startSeg, track);
 						if (SegmentIntersect.intersectSegments(null, headPoint, segEnd, from, to)) {
 							hit = true;
 						} else {
 							for (int seg = startSeg + 1; seg < endSeg; ++seg) {
-								TrackMotion.segmentEndpoints(segStart, segEnd, seg, world);
+								TrackMotion.segmentEndpoints(segStart, segEnd, seg, track);
 								if (SegmentIntersect.intersectSegments(null, segStart, segEnd, from, to)) {
 									hit = true;
 									break;
@@ -727,7 +727,7 @@ public class BallStates {
 							}
 
 							if (!hit) {
-								TrackMotion.segmentEndpoints(segStart, segEnd, endSeg, world);
+								TrackMotion.segmentEndpoints(segStart, segEnd, endSeg, track);
 								if (SegmentIntersect.intersectSegments(null, segStart, tailPoint, from, to)) {
 									hit = true;
 								}
@@ -749,35 +749,35 @@ public class BallStates {
 		}
 	}
 
-	public static ListNode chooseNext(GameObject ship, Blast input, FrameContext context, int value) {
-		switch (ship.state) {
+	public static ListNode chooseNext(GameObject ball, Blast input, FrameContext context, int value) {
+		switch (ball.state) {
 			case 0:
 			case 1:
 			case 2:
 			case 11:
 			case 12:
-				return ListUtil.getListNode(ship).prev;
+				return ListUtil.getListNode(ball).prev;
 			default:
-				return chooseNextPrivate(ship, input, context, value);
+				return chooseNextPrivate(ball, input, context, value);
 		}
 	}
 
-	private static ListNode chooseNextPrivate(GameObject ship, Blast input, FrameContext context, int value) {
-		ListNode result = ListUtil.getListNode(ship).prev;
-		if (!Drawer.isFinished(ship)) {
+	private static ListNode chooseNextPrivate(GameObject ball, Blast input, FrameContext context, int value) {
+		ListNode result = ListUtil.getListNode(ball).prev;
+		if (!Drawer.isFinished(ball)) {
 			if (input.envelope.active) {
 				switch (input.getLevel()) {
 					case 0:
-						result = tryLaunch(ship, context.track, 12, false);
+						result = tryLaunch(ball, context.track, 12, false);
 						break;
 					case 1:
 						if (input.getPhase() == -1) {
-							input.setPhase(ship.color);
-							result = tryLaunch(ship, context.track, 11, false);
+							input.setPhase(ball.color);
+							result = tryLaunch(ball, context.track, 11, false);
 							break;
 						}
-						if (input.getPhase() == ship.color) {
-							result = tryLaunch(ship, context.track, 11, false);
+						if (input.getPhase() == ball.color) {
+							result = tryLaunch(ball, context.track, 11, false);
 						}
 						break;
 					default:
@@ -789,92 +789,92 @@ public class BallStates {
 		return result;
 	}
 
-	private static void routeState(GameObject ship, Track world) {
-		if (ship.state == 9) {
-			enterSlide(ship, world);
+	private static void routeState(GameObject ball, Track track) {
+		if (ball.state == 9) {
+			enterSlide(ball, track);
 		} else {
-			idle(ship);
+			idle(ball);
 		}
 
 	}
 
-	public static void updatePosition(GameObject ship, Track world) {
-		if (ship.segment >= -1 && ship.segment < TrackMotion.lastSegIndex(world)) {
-			ship.heading = TrackMotion.nodeElevation(ship.segment, world);
-			TrackMotion.interpolatePoint(trackPoint, ship.segmentOffset, ship.segment, world);
-			Drawer.setPosition(ship, trackPoint.posX, trackPoint.posY);
+	public static void updatePosition(GameObject ball, Track track) {
+		if (ball.segment >= -1 && ball.segment < TrackMotion.lastSegIndex(track)) {
+			ball.heading = TrackMotion.nodeElevation(ball.segment, track);
+			TrackMotion.interpolatePoint(trackPoint, ball.segmentOffset, ball.segment, track);
+			Drawer.setPosition(ball, trackPoint.posX, trackPoint.posY);
 		}
 	}
 
-	public static void computePosition(GameObject ship, Position position, Track world) {
-		TrackMotion.interpolatePoint(position, ship.segmentOffset, ship.segment, world);
+	public static void computePosition(GameObject ball, Position position, Track track) {
+		TrackMotion.interpolatePoint(position, ball.segmentOffset, ball.segment, track);
 	}
 
-	public static void moveAlongTrack(GameObject ship, Track world, int segment, int offset, int distance, int unused) {
+	public static void moveAlongTrack(GameObject ball, Track track, int segment, int offset, int distance, int unused) {
 		if (distance > 0) {
-			TrackMotion.locateDistance(segment, offset, distance, world);
+			TrackMotion.locateDistance(segment, offset, distance, track);
 			int newSeg = TrackMotion.curSeg;
 			int newOffset = TrackMotion.curSegOffset;
 			boolean stillOnTrack = true;
-			if (newSeg >= TrackMotion.lastSegIndex(world)) {
-				ship.segmentOffset = newOffset;
-				ship.segment = newSeg;
-				routeState(ship, world);
+			if (newSeg >= TrackMotion.lastSegIndex(track)) {
+				ball.segmentOffset = newOffset;
+				ball.segment = newSeg;
+				routeState(ball, track);
 				stillOnTrack = false;
 			}
 
 			if (stillOnTrack) {
-				ship.segmentOffset = newOffset;
-				ship.segment = newSeg;
+				ball.segmentOffset = newOffset;
+				ball.segment = newSeg;
 			}
 		}
 
 	}
 
-	public static void moveAlongTrackEnd(GameObject ship, Track world, int segment, int offset, int distance, int unused) {
-		if (world.progress <= 0) {
+	public static void moveAlongTrackEnd(GameObject ball, Track track, int segment, int offset, int distance, int unused) {
+		if (track.progress <= 0) {
 			return;
 		}
 
 		if (distance > 0) {
-			TrackMotion.locateBackward(segment, offset, distance, world);
+			TrackMotion.locateBackward(segment, offset, distance, track);
 			int newSeg = TrackMotion.lookupIndex;
-			ship.segmentOffset = TrackMotion.lookupRemainder;
-			ship.segment = newSeg;
+			ball.segmentOffset = TrackMotion.lookupRemainder;
+			ball.segment = newSeg;
 		}
 
 	}
 
-	public static void launchNext(GameObject ship, Track world, FrameContext context, int value) {
-		ListUtil.removeFromList(ship);
-		changeState(ship, 9);
-		TrackMotion.attachNode(ship, world);
-		ship.afterGap = 0;
-		ship.chainLevel = 0;
-		ship.knockedBack = false;
-		ship.chuteCount = (byte) (ship.chuteCount + 1);
-		ship.segment = 0;
-		ship.segmentOffset = 0;
-		TrackMotion.getStartPoint(launchPoint, world);
-		Drawer.setPosition(ship, launchPoint.posX, launchPoint.posY);
+	public static void launchNext(GameObject ball, Track track, FrameContext context, int value) {
+		ListUtil.removeFromList(ball);
+		changeState(ball, 9);
+		TrackMotion.attachNode(ball, track);
+		ball.afterGap = 0;
+		ball.chainLevel = 0;
+		ball.knockedBack = false;
+		ball.chuteCount = (byte) (ball.chuteCount + 1);
+		ball.segment = 0;
+		ball.segmentOffset = 0;
+		TrackMotion.getStartPoint(launchPoint, track);
+		Drawer.setPosition(ball, launchPoint.posX, launchPoint.posY);
 	}
 
-	public static ListNode updateOnTrack(GameObject ship, FrameContext context) {
-		ListNode result = ListUtil.getListNode(ship).prev;
-		Track world = context.track;
-		ListNode head = world.owner;
-		ListNode node = ListUtil.getListNode(ship);
+	public static ListNode updateOnTrack(GameObject ball, FrameContext context) {
+		ListNode result = ListUtil.getListNode(ball).prev;
+		Track track = context.track;
+		ListNode head = track.owner;
+		ListNode node = ListUtil.getListNode(ball);
 		ListNode next = node.next;
 		if (next == head) {
-			if (16 == ship.state) {
-				changeState(ship, 0);
+			if (16 == ball.state) {
+				changeState(ball, 0);
 			}
 		} else {
-			Drawer.getPosition(ship, selfPoint);
-			computePosition(next.item, nextPoint, world);
+			Drawer.getPosition(ball, selfPoint);
+			computePosition(next.item, nextPoint, track);
 			int color = node.item.color;
 			int nextColor = next.item.color;
-			int radius = ship.radius;
+			int radius = ball.radius;
 			int diameter = radius * 2;
 			int nextState = next.item.state;
 			boolean nextHolding = nextState == 0;
@@ -882,9 +882,9 @@ public class BallStates {
 			boolean nextLocked = next.item.afterGap == 1;
 			boolean sameColor = color == nextColor;
 			boolean nextAhead = false;
-			if (next.item.segment > ship.segment) {
+			if (next.item.segment > ball.segment) {
 				nextAhead = true;
-			} else if (next.item.segment == ship.segment && next.item.segmentOffset > ship.segmentOffset) {
+			} else if (next.item.segment == ball.segment && next.item.segmentOffset > ball.segmentOffset) {
 				nextAhead = true;
 			}
 
@@ -894,7 +894,7 @@ public class BallStates {
 				ListNode afterNext = next.next;
 				if (afterNext != head && afterNext.item.afterGap == 1) {
 					ChainMotion.setState(0);
-					ChainMotion.updateByState(ship, context);
+					ChainMotion.updateByState(ball, context);
 					handled = true;
 				}
 			}
@@ -904,206 +904,206 @@ public class BallStates {
 					if (!nextAhead && !touching) {
 						if (sameColor || nextHolding) {
 							ChainMotion.setState(2);
-							ChainMotion.updateByState(ship, context);
+							ChainMotion.updateByState(ball, context);
 							ChainMotion.setState(1);
 						} else {
 							ChainMotion.setState(0);
-							ChainMotion.updateByState(ship, context);
+							ChainMotion.updateByState(ball, context);
 							ChainMotion.setState(1);
 						}
 					} else {
-						ship.knockedBack = false;
+						ball.knockedBack = false;
 						next.item.afterGap = 0;
-						if (ship.speed != 0) {
-							addPenalty(next.item, world, ship.speed);
+						if (ball.speed != 0) {
+							addPenalty(next.item, track, ball.speed);
 						}
 
-						ship.speed = 0;
-						ChainMotion.updateByState(ship, context);
+						ball.speed = 0;
+						ChainMotion.updateByState(ball, context);
 					}
 				} else {
 					if (nextAhead || touching) {
 						ChainMotion.setState(1);
 					}
 
-					ChainMotion.updateByState(ship, context);
+					ChainMotion.updateByState(ball, context);
 				}
 			}
 		}
 
-		if (ship.active && isOnTrack(ship)) {
-			if (ship.afterGap == 1) {
-				checkBonusLock(ship, context);
+		if (ball.active && isOnTrack(ball)) {
+			if (ball.afterGap == 1) {
+				checkBonusLock(ball, context);
 			}
 		}
 
 		return result;
 	}
 
-	private static ListNode idleOnTrack(GameObject ship, FrameContext context) {
-		ListNode result = ListUtil.getListNode(ship).prev;
-		Track world = context.track;
-		ListNode head = world.owner;
+	private static ListNode idleOnTrack(GameObject ball, FrameContext context) {
+		ListNode result = ListUtil.getListNode(ball).prev;
+		Track track = context.track;
+		ListNode head = track.owner;
 
 		// occasional random launch while slow motion is running
-		if (0 != ship.state && GameWorld.isSlowMotion() && GameWorld.getBonus() <= 0 && MathUtil.randomRange(0, 100) < 4) {
+		if (0 != ball.state && GameWorld.isSlowMotion() && GameWorld.getBonus() <= 0 && MathUtil.randomRange(0, 100) < 4) {
 			if (GameWorld.tickBulletTime()) {
-				result = tryLaunch(ship, world, 11, false);
+				result = tryLaunch(ball, track, 11, false);
 			}
 		} else {
-			if (ListUtil.getListNode(ship).prev == head) {
-				if (ship.segment >= 0) {
-					int distance = TrackMotion.nodeDistance(ship.segment, world) + ship.segmentOffset;
-					world.progress = FixedMath.inverseLerp(0, TrackMotion.trackLength(world), distance);
+			if (ListUtil.getListNode(ball).prev == head) {
+				if (ball.segment >= 0) {
+					int distance = TrackMotion.nodeDistance(ball.segment, track) + ball.segmentOffset;
+					track.progress = FixedMath.inverseLerp(0, TrackMotion.trackLength(track), distance);
 				} else {
-					world.progress = 0;
+					track.progress = 0;
 				}
 			}
 
-			ListNode next = ListUtil.getListNode(ship).next;
+			ListNode next = ListUtil.getListNode(ball).next;
 			if (next != head && next.item.afterGap == 1) {
-				world.pusher = ship;
+				track.pusher = ball;
 			}
 		}
 
-		Drawer.step(ship);
+		Drawer.step(ball);
 		return result;
 	}
 
-	private static void renderIdle(GameObject ship, Graphics graphics) {
+	private static void renderIdle(GameObject ball, Graphics graphics) {
 		boolean highlighted = false;
 		ListNode head = GameHolder.track.owner;
-		ListNode previous = ListUtil.getListNode(ship).prev;
-		if (ship.afterGap == 1 && previous != head) {
+		ListNode previous = ListUtil.getListNode(ball).prev;
+		if (ball.afterGap == 1 && previous != head) {
 			int state = previous.item.state;
 			if (state != 0 && state != 4) {
 				highlighted = true;
 			}
 		}
 
-		EntityRenderer.drawBoss(graphics, ship);
+		EntityRenderer.drawBoss(graphics, ball);
 	}
 
-	private static ListNode holdState(GameObject ship, FrameContext context) {
-		ListNode result = ListUtil.getListNode(ship).prev;
+	private static ListNode holdState(GameObject ball, FrameContext context) {
+		ListNode result = ListUtil.getListNode(ball).prev;
 		Steering.setMode(0);
-		ChainMotion.update(ship, context);
-		if (ship.active && isOnTrack(ship)) {
-			if (ship.afterGap == 1) {
-				checkBonusLock(ship, context);
+		ChainMotion.update(ball, context);
+		if (ball.active && isOnTrack(ball)) {
+			if (ball.afterGap == 1) {
+				checkBonusLock(ball, context);
 			}
 		}
 
 		return result;
 	}
 
-	private static ListNode fireState(GameObject ship, FrameContext context) {
-		Track world = context.track;
-		world.pusher = ship;
-		if (ship.animation != null) {
-			ship.animation.advance(context.elapsed);
+	private static ListNode fireState(GameObject ball, FrameContext context) {
+		Track track = context.track;
+		track.pusher = ball;
+		if (ball.animation != null) {
+			ball.animation.advance(context.elapsed);
 		}
 
-		if (FixedMath.mul(world.progress, FixedMath.toFixed(100)) < FixedMath.toFixed(10)) {
-			changeState(ship, 2);
-			world.ready = true;
+		if (FixedMath.mul(track.progress, FixedMath.toFixed(100)) < FixedMath.toFixed(10)) {
+			changeState(ball, 2);
+			track.ready = true;
 		}
 
-		return idleOnTrack(ship, context);
+		return idleOnTrack(ball, context);
 	}
 
-	private static void renderHold(GameObject ship, Graphics graphics) {
+	private static void renderHold(GameObject ball, Graphics graphics) {
 		boolean highlighted = false;
 		ListNode head = GameHolder.track.owner;
-		ListNode previous = ListUtil.getListNode(ship).prev;
-		if (ship.afterGap == 1 && previous != head) {
+		ListNode previous = ListUtil.getListNode(ball).prev;
+		if (ball.afterGap == 1 && previous != head) {
 			int state = previous.item.state;
 			if (state != 0 && state != 4) {
 				highlighted = true;
 			}
 		}
 
-		EntityRenderer.drawWithFallback(graphics, ship);
+		EntityRenderer.drawWithFallback(graphics, ball);
 	}
 
-	private static ListNode boostState(GameObject ship, FrameContext context) {
-		ListNode result = ListUtil.getListNode(ship).prev;
+	private static ListNode boostState(GameObject ball, FrameContext context) {
+		ListNode result = ListUtil.getListNode(ball).prev;
 		Steering.setMode(1);
-		ChainMotion.update(ship, context);
-		if (ship.active && isOnTrack(ship)) {
-			if (ship.afterGap == 1) {
-				checkBonusLock(ship, context);
+		ChainMotion.update(ball, context);
+		if (ball.active && isOnTrack(ball)) {
+			if (ball.afterGap == 1) {
+				checkBonusLock(ball, context);
 			}
 		}
 
 		return result;
 	}
 
-	private static ListNode fireStateAlt(GameObject ship, FrameContext context) {
-		Track world = context.track;
-		world.pusher = ship;
-		if (ship.animation != null) {
-			ship.animation.advance(context.elapsed);
+	private static ListNode fireStateAlt(GameObject ball, FrameContext context) {
+		Track track = context.track;
+		track.pusher = ball;
+		if (ball.animation != null) {
+			ball.animation.advance(context.elapsed);
 		}
 
-		int goal = world.feeder.getSpeed();
-		int position = TrackMotion.wrapPosition(ship.segmentOffset, ship.segment, world);
+		int goal = track.feeder.getSpeed();
+		int position = TrackMotion.wrapPosition(ball.segmentOffset, ball.segment, track);
 		if (position >= goal) {
-			changeState(ship, 0);
+			changeState(ball, 0);
 		}
 
-		return idleOnTrack(ship, context);
+		return idleOnTrack(ball, context);
 	}
 
-	private static ListNode chargeState(GameObject ship, FrameContext context) {
-		ListNode result = ListUtil.getListNode(ship).prev;
+	private static ListNode chargeState(GameObject ball, FrameContext context) {
+		ListNode result = ListUtil.getListNode(ball).prev;
 		Steering.setMode(2);
-		ChainMotion.update(ship, context);
-		Track world = context.track;
-		if (world.progress > FixedMath.mul(world.feeder.getSpeed(), 614)) {
-			changeState(ship, 0);
+		ChainMotion.update(ball, context);
+		Track track = context.track;
+		if (track.progress > FixedMath.mul(track.feeder.getSpeed(), 614)) {
+			changeState(ball, 0);
 		}
 
-		if (ship.active && isOnTrack(ship)) {
-			if (ship.afterGap == 1) {
-				checkBonusLock(ship, context);
+		if (ball.active && isOnTrack(ball)) {
+			if (ball.afterGap == 1) {
+				checkBonusLock(ball, context);
 			}
 		}
 
 		return result;
 	}
 
-	private static ListNode burstState(GameObject ship, FrameContext context) {
-		Track world = context.track;
-		world.pusher = ship;
-		if (ship.animation != null) {
-			ship.animation.advance(context.elapsed);
+	private static ListNode burstState(GameObject ball, FrameContext context) {
+		Track track = context.track;
+		track.pusher = ball;
+		if (ball.animation != null) {
+			ball.animation.advance(context.elapsed);
 		}
 
-		int threshold = FixedMath.mul(world.feeder.getSpeed(), 614);
-		if (world.progress > threshold) {
-			changeState(ship, 0);
+		int threshold = FixedMath.mul(track.feeder.getSpeed(), 614);
+		if (track.progress > threshold) {
+			changeState(ball, 0);
 		}
 
-		return idleOnTrack(ship, context);
+		return idleOnTrack(ball, context);
 	}
 
-	private static ListNode finishHold(GameObject ship, Track world) {
-		ListNode result = ListUtil.getListNode(ship).prev;
-		ListNode head = world.owner;
-		if (4 == ship.state && result != head) {
+	private static ListNode finishHold(GameObject ball, Track track) {
+		ListNode result = ListUtil.getListNode(ball).prev;
+		ListNode head = track.owner;
+		if (4 == ball.state && result != head) {
 			changeState(result.item, 16);
 			result.item.speed = 0;
-			changeState(ship, 0);
-			ship.speed = 0;
+			changeState(ball, 0);
+			ball.speed = 0;
 		} else {
-			changeState(ship, 16);
-			ship.speed = 0;
+			changeState(ball, 16);
+			ball.speed = 0;
 		}
 
-		int color = ship.color;
+		int color = ball.color;
 		int count = 1;
-		ListNode node = ListUtil.getListNode(ship);
+		ListNode node = ListUtil.getListNode(ball);
 		ListNode first = node.prev;
 		ListNode last = node.next;
 
@@ -1157,11 +1157,11 @@ public class BallStates {
 
 			GameWorld.incrementFrame();
 			int extra = count - 3;
-			byte chain = ship.chainLevel;
+			byte chain = ball.chainLevel;
 			int combo = GameWorld.getFrameCounter();
-			byte gaps = ship.gapCount;
-			byte hits = ship.bankCount;
-			byte slides = ship.chuteCount;
+			byte gaps = ball.gapCount;
+			byte hits = ball.bankCount;
+			byte slides = ball.chuteCount;
 			int points = 50 + extra * 10;
 			int hundred = FixedMath.toFixed(100);
 			int bonus;
@@ -1192,19 +1192,19 @@ public class BallStates {
 				}
 
 				points = FixedMath.toInt(FixedMath.div(scaled, hundred));
-				ScoreHud.spawnFloatingText(ship.x, ship.y, FixedMath.toFixed(30), ship.color, Texts.chars42, chain, points, delay);
+				ScoreHud.spawnFloatingText(ball.x, ball.y, FixedMath.toFixed(30), ball.color, Texts.chars42, chain, points, delay);
 				delay += 650;
 				StageController.addBonusCount(1);
 				StageController.updatePeakValue(chain);
 			} else {
-				ScoreHud.spawnFloatingText(ship.x, ship.y, FixedMath.toFixed(30), ship.color, null, 0, points, delay);
+				ScoreHud.spawnFloatingText(ball.x, ball.y, FixedMath.toFixed(30), ball.color, null, 0, points, delay);
 				delay += 650;
 				GameState.setPendingState(0);
 			}
 
 			if (combo > 5) {
 				bonus = 100;
-				ScoreHud.spawnFloatingText(ship.x, ship.y, FixedMath.toFixed(30), ship.color, Texts.chars43, combo, bonus, delay);
+				ScoreHud.spawnFloatingText(ball.x, ball.y, FixedMath.toFixed(30), ball.color, Texts.chars43, combo, bonus, delay);
 				delay += 650;
 				StageController.addMultiplier(1);
 				points += bonus;
@@ -1225,7 +1225,7 @@ public class BallStates {
 						bonus = 300;
 				}
 
-				ScoreHud.spawnFloatingText(ship.x, ship.y, FixedMath.toFixed(30), ship.color, Texts.chars44, gaps, bonus, delay);
+				ScoreHud.spawnFloatingText(ball.x, ball.y, FixedMath.toFixed(30), ball.color, Texts.chars44, gaps, bonus, delay);
 				delay += 650;
 				points += bonus;
 				StageController.addPickupCount(gaps);
@@ -1233,16 +1233,16 @@ public class BallStates {
 
 			if (hits > 0) {
 				bonus = hits * 100;
-				ScoreHud.spawnFloatingText(ship.x, ship.y, FixedMath.toFixed(30), ship.color, Texts.chars45, hits, bonus, delay);
+				ScoreHud.spawnFloatingText(ball.x, ball.y, FixedMath.toFixed(30), ball.color, Texts.chars45, hits, bonus, delay);
 				delay += 650;
 				points += bonus;
 				StageController.addPendingPoints(hits);
-				ship.bankCount = 0;
+				ball.bankCount = 0;
 			}
 
 			if (slides > 0) {
 				bonus = slides * 100;
-				ScoreHud.spawnFloatingText(ship.x, ship.y, FixedMath.toFixed(30), ship.color, Texts.chars46, slides, bonus, delay);
+				ScoreHud.spawnFloatingText(ball.x, ball.y, FixedMath.toFixed(30), ball.color, Texts.chars46, slides, bonus, delay);
 				delay += 650;
 				StageController.addPendingPoints(slides);
 				points += bonus;
@@ -1266,7 +1266,7 @@ public class BallStates {
 			for (ListNode current = last.prev; current != first; current = nextInLine) {
 				nextInLine = current.prev;
 				if (current.item.state != 0 && current.item.state != 1 && current.item.state != 2) {
-					initPrep(current.item, world, 11);
+					initPrep(current.item, track, 11);
 				}
 			}
 		} else {
@@ -1276,130 +1276,130 @@ public class BallStates {
 		return result;
 	}
 
-	private static ListNode startOrbit(GameObject ship, Track world) {
-		ListNode result = ListUtil.getListNode(ship).prev;
+	private static ListNode startOrbit(GameObject ball, Track track) {
+		ListNode result = ListUtil.getListNode(ball).prev;
 		if (GameState.getState() != 12) {
-			changeState(ship, 3);
-			ship.timer = 300;
+			changeState(ball, 3);
+			ball.timer = 300;
 		} else {
-			changeState(ship, 16);
+			changeState(ball, 16);
 		}
 
-		ship.speed = 0;
-		ship.chainLevel = 0;
+		ball.speed = 0;
+		ball.chainLevel = 0;
 		return result;
 	}
 
-	private static ListNode startOrbitReverse(GameObject ship, Track world) {
-		ListNode result = ListUtil.getListNode(ship).prev;
+	private static ListNode startOrbitReverse(GameObject ball, Track track) {
+		ListNode result = ListUtil.getListNode(ball).prev;
 		if (GameState.getState() != 12) {
-			changeState(ship, 4);
-			ship.timer = 300;
+			changeState(ball, 4);
+			ball.timer = 300;
 		} else {
-			changeState(ship, 16);
+			changeState(ball, 16);
 		}
 
-		ship.speed = 0;
-		ship.chainLevel = 0;
+		ball.speed = 0;
+		ball.chainLevel = 0;
 		return result;
 	}
 
-	private static ListNode orbitState(GameObject ship, FrameContext context) {
-		ListNode result = ListUtil.getListNode(ship).prev;
-		Track world = context.track;
-		ListNode head = world.owner;
-		ListNode node = ListUtil.getListNode(ship);
+	private static ListNode orbitState(GameObject ball, FrameContext context) {
+		ListNode result = ListUtil.getListNode(ball).prev;
+		Track track = context.track;
+		ListNode head = track.owner;
+		ListNode node = ListUtil.getListNode(ball);
 		ListNode next = node.next;
 		boolean nextLocked = false;
 		if (next != head) {
 			nextLocked = next.item.afterGap == 1;
 		}
 
-		if (ship.timer > 0) {
-			result = updateOnTrack(ship, context);
-		} else if (ship.chainLevel > 0 && nextLocked && 4 != ship.state) {
-			result = updateOnTrack(ship, context);
-			if (!isDestroying(next.item) && next.item.color != ship.color) {
+		if (ball.timer > 0) {
+			result = updateOnTrack(ball, context);
+		} else if (ball.chainLevel > 0 && nextLocked && 4 != ball.state) {
+			result = updateOnTrack(ball, context);
+			if (!isDestroying(next.item) && next.item.color != ball.color) {
 				ListNode previous = node.prev;
 				if (previous != head) {
-					if (previous.item.color != ship.color) {
-						changeState(ship, 16);
-						ship.speed = 0;
+					if (previous.item.color != ball.color) {
+						changeState(ball, 16);
+						ball.speed = 0;
 					}
 				} else {
-					changeState(ship, 16);
-					ship.speed = 0;
+					changeState(ball, 16);
+					ball.speed = 0;
 				}
 			}
 		} else if (GameState.getState() != 12) {
-			result = finishHold(ship, world);
+			result = finishHold(ball, track);
 		}
 
 		return result;
 	}
 
-	private static ListNode decayState(GameObject ship, FrameContext context) {
+	private static ListNode decayState(GameObject ball, FrameContext context) {
 		ListNode head = context.track.owner;
-		ListNode next = ListUtil.getListNode(ship).next;
-		ListNode previous = ListUtil.getListNode(ship).prev;
+		ListNode next = ListUtil.getListNode(ball).next;
+		ListNode previous = ListUtil.getListNode(ball).prev;
 		if (next == head || !isDestroying(next.item)) {
-			boolean nextSameColor = next != head && next.item.color == ship.color;
+			boolean nextSameColor = next != head && next.item.color == ball.color;
 			boolean nextLockedMatch = nextSameColor && 1 == next.item.afterGap;
-			boolean previousSameColor = previous != head && previous.item.color == ship.color;
-			boolean previousMoving = 1 == ship.afterGap && previousSameColor && previous.item.state != 0;
-			if (!nextLockedMatch && !previousMoving && ship.timer > 0) {
-				ship.timer -= context.elapsed;
+			boolean previousSameColor = previous != head && previous.item.color == ball.color;
+			boolean previousMoving = 1 == ball.afterGap && previousSameColor && previous.item.state != 0;
+			if (!nextLockedMatch && !previousMoving && ball.timer > 0) {
+				ball.timer -= context.elapsed;
 			}
 		}
 
-		return idleOnTrack(ship, context);
+		return idleOnTrack(ball, context);
 	}
 
-	private static void renderBurst(GameObject ship, Graphics graphics) {
+	private static void renderBurst(GameObject ball, Graphics graphics) {
 		boolean highlighted = false;
 		Object none = null;
 		ListNode head = GameHolder.track.owner;
-		ListNode previous = ListUtil.getListNode(ship).prev;
-		if (ship.afterGap == 1 && previous != head && previous.item.state != 0) {
+		ListNode previous = ListUtil.getListNode(ball).prev;
+		if (ball.afterGap == 1 && previous != head && previous.item.state != 0) {
 			highlighted = true;
 		}
 
-		EntityRenderer.drawLarge(graphics, ship);
+		EntityRenderer.drawLarge(graphics, ball);
 	}
 
-	public static void orbitNext(GameObject ship, boolean clockwise, Position point, GameObject center, Track world) {
-		ship.timer = 300;
-		ship.clockwise = clockwise;
-		nextOrbitPoint(center, nextOrbitTarget, nextOrbitAnchor, world, ship.clockwise);
+	public static void orbitNext(GameObject ball, boolean clockwise, Position point, GameObject center, Track track) {
+		ball.timer = 300;
+		ball.clockwise = clockwise;
+		nextOrbitPoint(center, nextOrbitTarget, nextOrbitAnchor, track, ball.clockwise);
 		int segment = nextSeg;
 		int offset = nextSegOffset;
 		int fraction = SegmentIntersect.computeBounce(nextOrbitProjection, nextOrbitTarget, nextOrbitAnchor, point);
-		ship.timer = FixedMath.toInt(FixedMath.lerp(0, FixedMath.toFixed(300), 1024 - fraction));
-		ship.segment = segment;
-		ship.segmentOffset = offset;
-		Drawer.setPosition(ship, nextOrbitProjection.posX, nextOrbitProjection.posY);
+		ball.timer = FixedMath.toInt(FixedMath.lerp(0, FixedMath.toFixed(300), 1024 - fraction));
+		ball.segment = segment;
+		ball.segmentOffset = offset;
+		Drawer.setPosition(ball, nextOrbitProjection.posX, nextOrbitProjection.posY);
 	}
 
-	public static void orbitPrev(GameObject ship, boolean clockwise, Position point, GameObject center, Track world) {
-		ship.timer = 300;
-		ship.clockwise = clockwise;
-		prevOrbitPoint(center, prevOrbitTarget, prevOrbitAnchor, world, ship.clockwise);
+	public static void orbitPrev(GameObject ball, boolean clockwise, Position point, GameObject center, Track track) {
+		ball.timer = 300;
+		ball.clockwise = clockwise;
+		prevOrbitPoint(center, prevOrbitTarget, prevOrbitAnchor, track, ball.clockwise);
 		int segment = prevSeg;
 		int offset = prevSegOffset;
 		int fraction = SegmentIntersect.computeBounce(prevOrbitProjection, prevOrbitTarget, prevOrbitAnchor, point);
-		ship.timer = FixedMath.toInt(FixedMath.lerp(0, FixedMath.toFixed(300), 1024 - fraction));
-		ship.segment = segment;
-		ship.segmentOffset = offset;
-		Drawer.setPosition(ship, prevOrbitProjection.posX, prevOrbitProjection.posY);
+		ball.timer = FixedMath.toInt(FixedMath.lerp(0, FixedMath.toFixed(300), 1024 - fraction));
+		ball.segment = segment;
+		ball.segmentOffset = offset;
+		Drawer.setPosition(ball, prevOrbitProjection.posX, prevOrbitProjection.posY);
 	}
 
 	// Point beside the ship, half way to the one in front of it, for an orbiter to settle into.
-	private static void nextOrbitPoint(GameObject ship, Position target, Position anchor, Track world, boolean clockwise) {
-		int diameter = ship.radius * 2;
+	private static void nextOrbitPoint(GameObject ball, Position target, Position anchor, Track track, boolean clockwise) {
+		int diameter = ball.radius * 2;
 		int distance = diameter;
-		ListNode ahead = ListUtil.getListNode(ship).prev.prev;
-		if (ahead != world.owner) {
-			int gap = Math.abs(TrackMotion.relativeDistance(ship.segmentOffset, ship.segment, ahead.item.segmentOffset, ahead.item.segment, world));
+		ListNode ahead = ListUtil.getListNode(ball).prev.prev;
+		if (ahead != track.owner) {
+			int gap = Math.abs(TrackMotion.relativeDistance(ball.segmentOffset, ball.segment, ahead.item.segmentOffset, ahead.item.segment, track));
 			if (gap > diameter * 2) {
 				distance = diameter;
 			} else {
@@ -1408,14 +1408,14 @@ public class BallStates {
 		}
 
 		if (distance > 0) {
-			TrackMotion.locateDistance(ship.segment, ship.segmentOffset, distance, world);
+			TrackMotion.locateDistance(ball.segment, ball.segmentOffset, distance, track);
 			nextSeg = TrackMotion.curSeg;
 			nextSegOffset = TrackMotion.curSegOffset;
 			int overflow = TrackMotion.curDist;
 		}
 
-		TrackMotion.interpolatePoint(anchor, nextSegOffset, nextSeg, world);
-		int elevation = TrackMotion.nodeElevation(ship.segment, world);
+		TrackMotion.interpolatePoint(anchor, nextSegOffset, nextSeg, track);
+		int elevation = TrackMotion.nodeElevation(ball.segment, track);
 		int angle;
 		if (clockwise) {
 			angle = FixedMath.wrapAngle(elevation - 92160);
@@ -1424,18 +1424,18 @@ public class BallStates {
 		}
 
 		nextDirection.setFromIndex(angle);
-		Drawer.getPosition(ship, nextCenter);
+		Drawer.getPosition(ball, nextCenter);
 		target.posX = nextCenter.posX + FixedMath.mul(nextDirection.posX, diameter);
 		target.posY = nextCenter.posY + FixedMath.mul(nextDirection.posY, diameter);
 	}
 
 	// Point beside the ship, half way to the one behind it, for an orbiter to settle into.
-	private static void prevOrbitPoint(GameObject ship, Position target, Position anchor, Track world, boolean clockwise) {
-		int diameter = ship.radius * 2;
+	private static void prevOrbitPoint(GameObject ball, Position target, Position anchor, Track track, boolean clockwise) {
+		int diameter = ball.radius * 2;
 		int distance = diameter;
-		ListNode behind = ListUtil.getListNode(ship).next.next;
-		if (behind != world.owner) {
-			int gap = Math.abs(TrackMotion.relativeDistance(behind.item.segmentOffset, behind.item.segment, ship.segmentOffset, ship.segment, world));
+		ListNode behind = ListUtil.getListNode(ball).next.next;
+		if (behind != track.owner) {
+			int gap = Math.abs(TrackMotion.relativeDistance(behind.item.segmentOffset, behind.item.segment, ball.segmentOffset, ball.segment, track));
 			if (gap > diameter * 2) {
 				distance = diameter;
 			} else {
@@ -1444,14 +1444,14 @@ public class BallStates {
 		}
 
 		if (distance > 0) {
-			TrackMotion.locateBackward(ship.segment, ship.segmentOffset, distance, world);
+			TrackMotion.locateBackward(ball.segment, ball.segmentOffset, distance, track);
 			prevSeg = TrackMotion.lookupIndex;
 			prevSegOffset = TrackMotion.lookupRemainder;
 			int overflow = TrackMotion.accumDist;
 		}
 
-		TrackMotion.interpolatePoint(anchor, prevSegOffset, prevSeg, world);
-		int elevation = TrackMotion.nodeElevation(ship.segment, world);
+		TrackMotion.interpolatePoint(anchor, prevSegOffset, prevSeg, track);
+		int elevation = TrackMotion.nodeElevation(ball.segment, track);
 		int angle;
 		if (clockwise) {
 			angle = FixedMath.wrapAngle(elevation - 92160);
@@ -1460,19 +1460,19 @@ public class BallStates {
 		}
 
 		prevDirection.setFromIndex(angle);
-		Drawer.getPosition(ship, prevCenter);
+		Drawer.getPosition(ball, prevCenter);
 		target.posX = prevCenter.posX + FixedMath.mul(prevDirection.posX, diameter);
 		target.posY = prevCenter.posY + FixedMath.mul(prevDirection.posY, diameter);
 	}
 
-	private static ListNode spiralState(GameObject ship, FrameContext context) {
-		ListNode result = ListUtil.getListNode(ship).prev;
-		Track world = context.track;
-		ListNode head = world.owner;
-		ListNode previous = ListUtil.getListNode(ship).prev;
-		if (ship.timer > 0 && previous != head) {
-			ship.timer -= context.elapsed;
-			prevOrbitPoint(previous.item, leadTarget, leadAnchor, world, ship.clockwise);
+	private static ListNode spiralState(GameObject ball, FrameContext context) {
+		ListNode result = ListUtil.getListNode(ball).prev;
+		Track track = context.track;
+		ListNode head = track.owner;
+		ListNode previous = ListUtil.getListNode(ball).prev;
+		if (ball.timer > 0 && previous != head) {
+			ball.timer -= context.elapsed;
+			prevOrbitPoint(previous.item, leadTarget, leadAnchor, track, ball.clockwise);
 			int segment = prevSeg;
 			int offset = prevSegOffset;
 			FixedMath.subtract(leadDelta, leadTarget, leadAnchor);
@@ -1480,7 +1480,7 @@ public class BallStates {
 			if (length > 0) {
 				leadStep.posX = FixedMath.div(leadDelta.posX, length);
 				leadStep.posY = FixedMath.div(leadDelta.posY, length);
-				int fraction = FixedMath.inverseLerp(0, FixedMath.toFixed(300), FixedMath.toFixed(ship.timer));
+				int fraction = FixedMath.inverseLerp(0, FixedMath.toFixed(300), FixedMath.toFixed(ball.timer));
 				if (fraction > 1024) {
 					fraction = 1024;
 				}
@@ -1498,62 +1498,62 @@ public class BallStates {
 					along = length;
 				}
 
-				Drawer.setPosition(ship, leadAnchor.posX + FixedMath.mul(leadStep.posX, along), leadAnchor.posY + FixedMath.mul(leadStep.posY, along));
+				Drawer.setPosition(ball, leadAnchor.posX + FixedMath.mul(leadStep.posX, along), leadAnchor.posY + FixedMath.mul(leadStep.posY, along));
 			} else {
-				Drawer.setPosition(ship, leadAnchor.posX, leadAnchor.posY);
+				Drawer.setPosition(ball, leadAnchor.posX, leadAnchor.posY);
 			}
 
-			ship.segment = segment;
-			ship.segmentOffset = offset;
+			ball.segment = segment;
+			ball.segmentOffset = offset;
 		} else if (previous != head && 0 == previous.item.state) {
-			result = startOrbitReverse(ship, context.track);
+			result = startOrbitReverse(ball, context.track);
 		} else {
-			result = startOrbit(ship, context.track);
+			result = startOrbit(ball, context.track);
 		}
 
-		if (ship.active && isOnTrack(ship) && ship.afterGap == 1) {
-			checkBonusLock(ship, context);
+		if (ball.active && isOnTrack(ball) && ball.afterGap == 1) {
+			checkBonusLock(ball, context);
 		}
 
 		return result;
 	}
 
-	private static ListNode spiralStateAlt(GameObject ship, FrameContext context) {
-		return idleOnTrack(ship, context);
+	private static ListNode spiralStateAlt(GameObject ball, FrameContext context) {
+		return idleOnTrack(ball, context);
 	}
 
-	private static void renderOrbitNext(GameObject ship, Graphics graphics) {
-		Drawer.getPosition(ship, renderNextCenter);
+	private static void renderOrbitNext(GameObject ball, Graphics graphics) {
+		Drawer.getPosition(ball, renderNextCenter);
 		boolean highlighted = false;
 		Object none = null;
-		Track world = GameHolder.track;
-		ListNode head = world.owner;
-		ListNode previous = ListUtil.getListNode(ship).prev;
-		if (ship.afterGap == 1 && previous != head) {
+		Track track = GameHolder.track;
+		ListNode head = track.owner;
+		ListNode previous = ListUtil.getListNode(ball).prev;
+		if (ball.afterGap == 1 && previous != head) {
 			int state = previous.item.state;
 			if (state != 0 && state != 4) {
 				highlighted = true;
 			}
 		}
 
-		EntityRenderer.drawTiny(graphics, ship);
-		ListNode center = ListUtil.getListNode(ship).prev;
+		EntityRenderer.drawTiny(graphics, ball);
+		ListNode center = ListUtil.getListNode(ball).prev;
 		if (center.item == null) {
 			System.out.println("_Render_OrbiterOrbitsNext bailing");
 			return;
 		}
 
-		prevOrbitPoint(center.item, renderNextTarget, renderNextAnchor, world, ship.clockwise);
+		prevOrbitPoint(center.item, renderNextTarget, renderNextAnchor, track, ball.clockwise);
 	}
 
-	private static ListNode orbitPrevState(GameObject ship, FrameContext context) {
-		ListNode result = ListUtil.getListNode(ship).prev;
-		Track world = context.track;
-		ListNode head = world.owner;
-		ListNode next = ListUtil.getListNode(ship).next;
-		if (ship.timer > 0 && next != head) {
-			ship.timer -= context.elapsed;
-			nextOrbitPoint(next.item, trailTarget, trailAnchor, world, ship.clockwise);
+	private static ListNode orbitPrevState(GameObject ball, FrameContext context) {
+		ListNode result = ListUtil.getListNode(ball).prev;
+		Track track = context.track;
+		ListNode head = track.owner;
+		ListNode next = ListUtil.getListNode(ball).next;
+		if (ball.timer > 0 && next != head) {
+			ball.timer -= context.elapsed;
+			nextOrbitPoint(next.item, trailTarget, trailAnchor, track, ball.clockwise);
 			int segment = nextSeg;
 			int offset = nextSegOffset;
 			FixedMath.subtract(trailDelta, trailTarget, trailAnchor);
@@ -1561,7 +1561,7 @@ public class BallStates {
 			if (length > 0) {
 				trailStep.posX = FixedMath.div(trailDelta.posX, length);
 				trailStep.posY = FixedMath.div(trailDelta.posY, length);
-				int fraction = FixedMath.inverseLerp(0, FixedMath.toFixed(300), FixedMath.toFixed(ship.timer));
+				int fraction = FixedMath.inverseLerp(0, FixedMath.toFixed(300), FixedMath.toFixed(ball.timer));
 				if (fraction > 1024) {
 					fraction = 1024;
 				}
@@ -1579,108 +1579,108 @@ public class BallStates {
 					along = length;
 				}
 
-				Drawer.setPosition(ship, trailAnchor.posX + FixedMath.mul(trailStep.posX, along), trailAnchor.posY + FixedMath.mul(trailStep.posY, along));
+				Drawer.setPosition(ball, trailAnchor.posX + FixedMath.mul(trailStep.posX, along), trailAnchor.posY + FixedMath.mul(trailStep.posY, along));
 			} else {
-				Drawer.setPosition(ship, trailAnchor.posX, trailAnchor.posY);
+				Drawer.setPosition(ball, trailAnchor.posX, trailAnchor.posY);
 			}
 
-			ship.segment = segment;
-			ship.segmentOffset = offset;
+			ball.segment = segment;
+			ball.segmentOffset = offset;
 		} else {
-			result = startOrbit(ship, context.track);
+			result = startOrbit(ball, context.track);
 		}
 
-		if (ship.active && isOnTrack(ship) && ship.afterGap == 1) {
-			checkBonusLock(ship, context);
+		if (ball.active && isOnTrack(ball) && ball.afterGap == 1) {
+			checkBonusLock(ball, context);
 		}
 
 		return result;
 	}
 
-	private static ListNode orbitPrevStateAlt(GameObject ship, FrameContext context) {
-		return idleOnTrack(ship, context);
+	private static ListNode orbitPrevStateAlt(GameObject ball, FrameContext context) {
+		return idleOnTrack(ball, context);
 	}
 
-	private static void renderOrbitPrev(GameObject ship, Graphics graphics) {
-		Drawer.getPosition(ship, renderPrevCenter);
+	private static void renderOrbitPrev(GameObject ball, Graphics graphics) {
+		Drawer.getPosition(ball, renderPrevCenter);
 		boolean highlighted = false;
-		Track world = GameHolder.track;
-		ListNode head = world.owner;
-		ListNode previous = ListUtil.getListNode(ship).prev;
-		if (ship.afterGap == 1 && previous != head) {
+		Track track = GameHolder.track;
+		ListNode head = track.owner;
+		ListNode previous = ListUtil.getListNode(ball).prev;
+		if (ball.afterGap == 1 && previous != head) {
 			int state = previous.item.state;
 			if (state != 0 && state != 4) {
 				highlighted = true;
 			}
 		}
 
-		EntityRenderer.drawTiny(graphics, ship);
-		ListNode center = ListUtil.getListNode(ship).next;
+		EntityRenderer.drawTiny(graphics, ball);
+		ListNode center = ListUtil.getListNode(ball).next;
 		if (center.item == null) {
 			System.out.println("_Render_OrbiterOrbitsPrev bailing");
 			return;
 		}
 
-		nextOrbitPoint(center.item, renderPrevTarget, renderPrevAnchor, world, ship.clockwise);
+		nextOrbitPoint(center.item, renderPrevTarget, renderPrevAnchor, track, ball.clockwise);
 	}
 
-	private static void startProjectile(GameObject ship, int previous) {
-		int kind = ship.mark;
-		ship.timer = 0;
+	private static void startProjectile(GameObject ball, int previous) {
+		int kind = ball.mark;
+		ball.timer = 0;
 		if (-1 != kind) {
 			SpriteImage[] frames = Assets.bumperSets[kind];
 			int frameTime = 200;
-			if (ship.animation == null) {
+			if (ball.animation == null) {
 				int slot = GameWorld.acquireEffect();
 				if (slot != -1) {
-					ship.animation = GameWorld.getEffect(slot);
+					ball.animation = GameWorld.getEffect(slot);
 				}
 			}
 
-			if (ship.animation != null) {
-				ship.animation.setup(frames, frameTime, false, 8);
+			if (ball.animation != null) {
+				ball.animation.setup(frames, frameTime, false, 8);
 			}
 
-			ship.timer = frameTime * frames.length;
+			ball.timer = frameTime * frames.length;
 		}
 	}
 
-	private static void endProjectile(GameObject ship, int next) {
-		System.out.println("end state explosion for projectile " + ship.index);
-		if (ship.animation != null) {
-			ship.animation.stop();
-			ship.animation = null;
+	private static void endProjectile(GameObject ball, int next) {
+		System.out.println("end state explosion for projectile " + ball.index);
+		if (ball.animation != null) {
+			ball.animation.stop();
+			ball.animation = null;
 		}
 	}
 
-	private static ListNode passState(GameObject ship, FrameContext context) {
-		return ListUtil.getListNode(ship).prev;
+	private static ListNode passState(GameObject ball, FrameContext context) {
+		return ListUtil.getListNode(ball).prev;
 	}
 
-	private static ListNode decelState(GameObject ship, FrameContext context) {
-		ListNode result = ListUtil.getListNode(ship).prev;
-		if (ship.animation != null) {
-			if (ship.animation.isFinished()) {
-				die(ship);
+	private static ListNode decelState(GameObject ball, FrameContext context) {
+		ListNode result = ListUtil.getListNode(ball).prev;
+		if (ball.animation != null) {
+			if (ball.animation.isFinished()) {
+				die(ball);
 			}
 		} else {
-			die(ship);
+			die(ball);
 		}
 
-		ship.timer -= context.elapsed;
-		if (ship.animation != null) {
-			ship.animation.advance(context.elapsed);
+		ball.timer -= context.elapsed;
+		if (ball.animation != null) {
+			ball.animation.advance(context.elapsed);
 		}
 
 		return result;
 	}
 
-	private static void renderPass(GameObject ship, Graphics graphics) {
-		EntityRenderer.drawPlain(graphics, ship);
+	private static void renderPass(GameObject ball, Graphics graphics) {
+		EntityRenderer.drawPlain(graphics, ball);
 	}
 
-	private static void startProjectileAlt(GameObject ship, int previous) {
-		int kind = ship.mark;
+	private static void startProjectileAlt(GameObject ball, int previous) {
+		int kind = ball.mark;
 		if (-1 != kind) {
 			int layer = 0;
 			if (kind == 0) {
@@ -1691,156 +1691,156 @@ public class BallStates {
 				layer = 7;
 			}
 
-			if (ship.animation == null) {
+			if (ball.animation == null) {
 				SpriteImage[] frames = Assets.gateSets[kind];
 				int frameTime = 200;
 				int slot = GameWorld.acquireEffect();
 				if (slot != -1) {
-					ship.animation = GameWorld.getEffect(slot);
-					ship.animation.setup(frames, frameTime, true, layer);
+					ball.animation = GameWorld.getEffect(slot);
+					ball.animation.setup(frames, frameTime, true, layer);
 				}
 			} else if (8 != previous && 9 != previous && 7 != previous) {
 				SpriteImage[] frames = Assets.gateSets[kind];
-				ship.animation.setup(frames, 200, true, layer);
+				ball.animation.setup(frames, 200, true, layer);
 			}
 		}
 	}
 
-	private static void stopProjectile(GameObject ship, int next) {
-		if (-1 != ship.mark && 8 != next && 9 != next && 7 != next && ship.animation != null) {
-			ship.animation.stop();
-			ship.animation = null;
+	private static void stopProjectile(GameObject ball, int next) {
+		if (-1 != ball.mark && 8 != next && 9 != next && 7 != next && ball.animation != null) {
+			ball.animation.stop();
+			ball.animation = null;
 		}
 	}
 
-	private static ListNode pauseState(GameObject ship, FrameContext context) {
-		ListNode result = ListUtil.getListNode(ship).prev;
-		Drawer.advance(ship, context.seconds);
+	private static ListNode pauseState(GameObject ball, FrameContext context) {
+		ListNode result = ListUtil.getListNode(ball).prev;
+		Drawer.advance(ball, context.seconds);
 		return result;
 	}
 
-	private static ListNode resumeState(GameObject ship, FrameContext context) {
-		ListNode result = ListUtil.getListNode(ship).prev;
-		if (Drawer.isFinished(ship)) {
+	private static ListNode resumeState(GameObject ball, FrameContext context) {
+		ListNode result = ListUtil.getListNode(ball).prev;
+		if (Drawer.isFinished(ball)) {
 			GameWorld.resetFrame();
-			die(ship);
+			die(ball);
 		} else {
-			Drawer.step(ship);
+			Drawer.step(ball);
 		}
 
-		if (ship.animation != null) {
-			ship.animation.advance(context.elapsed);
+		if (ball.animation != null) {
+			ball.animation.advance(context.elapsed);
 		}
 
 		return result;
 	}
 
-	private static void renderPause(GameObject ship, Graphics graphics) {
-		EntityRenderer.drawPlain(graphics, ship);
+	private static void renderPause(GameObject ball, Graphics graphics) {
+		EntityRenderer.drawPlain(graphics, ball);
 	}
 
-	private static void enterSlide(GameObject ship, Track world) {
-		int segments = TrackMotion.lastSegIndex(world);
-		TrackMotion.segmentFrame(exitFrom, exitPoint, exitLeft, exitRight, segments - 1, world);
+	private static void enterSlide(GameObject ball, Track track) {
+		int segments = TrackMotion.lastSegIndex(track);
+		TrackMotion.segmentFrame(exitFrom, exitPoint, exitLeft, exitRight, segments - 1, track);
 		int angle = TrackMotion.elevation;
-		Drawer.setPosition(ship, exitPoint.posX, exitPoint.posY);
-		ship.heading = angle;
-		ListUtil.removeFromList(ship);
-		changeState(ship, 8);
-		GameWorld.addActiveData(ship);
-		ship.afterGap = 0;
-		ship.segment = -6;
-		ship.chainLevel = 0;
-		ship.knockedBack = false;
+		Drawer.setPosition(ball, exitPoint.posX, exitPoint.posY);
+		ball.heading = angle;
+		ListUtil.removeFromList(ball);
+		changeState(ball, 8);
+		GameWorld.addActiveData(ball);
+		ball.afterGap = 0;
+		ball.segment = -6;
+		ball.chainLevel = 0;
+		ball.knockedBack = false;
 
 		for (int slot = 0; slot < 4; ++slot) {
-			ship.passedGaps[slot] = -1;
+			ball.passedGaps[slot] = -1;
 		}
 	}
 
-	private static ListNode steerState(GameObject ship, FrameContext context) {
-		ListNode result = ListUtil.getListNode(ship).prev;
-		Track world = context.track;
-		ship.speed += FixedMath.mul(MotionModes.getLifetime(world), context.seconds);
-		if (ship.speed > MotionModes.getHealth(world)) {
-			ship.speed = MotionModes.getHealth(world);
+	private static ListNode steerState(GameObject ball, FrameContext context) {
+		ListNode result = ListUtil.getListNode(ball).prev;
+		Track track = context.track;
+		ball.speed += FixedMath.mul(MotionModes.getLifetime(track), context.seconds);
+		if (ball.speed > MotionModes.getHealth(track)) {
+			ball.speed = MotionModes.getHealth(track);
 		}
 
-		if (ship.speed < -MotionModes.getHealth(world)) {
-			ship.speed = -MotionModes.getHealth(world);
+		if (ball.speed < -MotionModes.getHealth(track)) {
+			ball.speed = -MotionModes.getHealth(track);
 		}
 
-		int distance = FixedMath.mul(ship.speed, context.seconds);
-		if (ship.speed >= 0) {
+		int distance = FixedMath.mul(ball.speed, context.seconds);
+		if (ball.speed >= 0) {
 			ChainMotion.setState(1);
-			moveAlongTrack(ship, world, ship.segment, ship.segmentOffset, distance, 0);
+			moveAlongTrack(ball, track, ball.segment, ball.segmentOffset, distance, 0);
 		}
 
-		if (ship.segment >= -1 && ship.segment < TrackMotion.lastSegIndex(world)) {
-			updatePosition(ship, world);
-		}
-
-		return result;
-	}
-
-	private static ListNode coastState(GameObject ship, FrameContext context) {
-		ListNode result = ListUtil.getListNode(ship).prev;
-		Drawer.step(ship);
-		return result;
-	}
-
-	private static void renderCoast(GameObject ship, Graphics graphics) {
-		EntityRenderer.drawPlain(graphics, ship);
-	}
-
-	private static ListNode waitState(GameObject ship, FrameContext context) {
-		return ListUtil.getListNode(ship).prev;
-	}
-
-	private static ListNode brakeState(GameObject ship, FrameContext context) {
-		ListNode result = ListUtil.getListNode(ship).prev;
-		EntityManager.updateDying(ship);
-		if (ship.timer <= 0) {
-			finishPending(ship, context.track);
-		}
-
-		ship.timer -= context.elapsed;
-		if (ship.animation != null) {
-			ship.animation.advance(context.elapsed);
+		if (ball.segment >= -1 && ball.segment < TrackMotion.lastSegIndex(track)) {
+			updatePosition(ball, track);
 		}
 
 		return result;
 	}
 
-	private static void renderBrake(GameObject ship, Graphics graphics) {
-		EntityRenderer.drawOverlay(graphics, ship);
+	private static ListNode coastState(GameObject ball, FrameContext context) {
+		ListNode result = ListUtil.getListNode(ball).prev;
+		Drawer.step(ball);
+		return result;
 	}
 
-	private static void startAnim(GameObject ship, int previous) {
-		if (ship.animation == null) {
+	private static void renderCoast(GameObject ball, Graphics graphics) {
+		EntityRenderer.drawPlain(graphics, ball);
+	}
+
+	private static ListNode waitState(GameObject ball, FrameContext context) {
+		return ListUtil.getListNode(ball).prev;
+	}
+
+	private static ListNode brakeState(GameObject ball, FrameContext context) {
+		ListNode result = ListUtil.getListNode(ball).prev;
+		EntityManager.updateDying(ball);
+		if (ball.timer <= 0) {
+			finishPending(ball, context.track);
+		}
+
+		ball.timer -= context.elapsed;
+		if (ball.animation != null) {
+			ball.animation.advance(context.elapsed);
+		}
+
+		return result;
+	}
+
+	private static void renderBrake(GameObject ball, Graphics graphics) {
+		EntityRenderer.drawOverlay(graphics, ball);
+	}
+
+	private static void startAnim(GameObject ball, int previous) {
+		if (ball.animation == null) {
 			int slot = GameWorld.acquireEffect();
 			if (slot != -1) {
-				ship.animation = GameWorld.getEffect(slot);
+				ball.animation = GameWorld.getEffect(slot);
 			}
 		}
 
-		if (ship.animation != null) {
-			ship.animation.setup(Assets.bumperFrames, 125, false, 4);
+		if (ball.animation != null) {
+			ball.animation.setup(Assets.bumperFrames, 125, false, 4);
 		}
 
-		ship.timer = 125 * Assets.bumperFrames.length - 125;
+		ball.timer = 125 * Assets.bumperFrames.length - 125;
 	}
 
-	private static void renderDying(GameObject ship, Graphics graphics) {
-		if (ship.animation != null && ship.animation.frameIndex < 3) {
-			EntityRenderer.drawBoss(graphics, ship);
+	private static void renderDying(GameObject ball, Graphics graphics) {
+		if (ball.animation != null && ball.animation.frameIndex < 3) {
+			EntityRenderer.drawBoss(graphics, ball);
 		}
 
-		EntityRenderer.drawOverlay(graphics, ship);
+		EntityRenderer.drawOverlay(graphics, ball);
 	}
 
-	private static ListNode aimState(GameObject ship, FrameContext context) {
-		int color = ship.color;
+	private static ListNode aimState(GameObject ball, FrameContext context) {
+		int color = ball.color;
 		int originalColor = color;
 		int found = 0;
 		// switch to a colour that is still in play when the loaded one is gone
@@ -1879,23 +1879,23 @@ public class BallStates {
 		}
 
 		if (color != originalColor) {
-			ship.color = color;
+			ball.color = color;
 		}
 
-		if (ship.timer > 0) {
-			ship.timer -= context.elapsed;
+		if (ball.timer > 0) {
+			ball.timer -= context.elapsed;
 		}
 
 		Cannon.getCenter(aimOrigin);
-		ship.heading = Cannon.getSegment();
-		aimDirection.setFromIndex(ship.heading);
+		ball.heading = Cannon.getSegment();
+		aimDirection.setFromIndex(ball.heading);
 		int duration = CannonPhase.getDelay();
 		int held = Cannon.timeAccum;
 		int reach = -(Assets.hudHeight * context.loadedIndex - 16);
 		if (context.loadedIndex == 1) {
 			int loaded = 1024;
-			if (ship.timer > 0) {
-				loaded = 1024 - FixedMath.inverseLerp(0, FixedMath.toFixed(duration), FixedMath.toFixed(ship.timer));
+			if (ball.timer > 0) {
+				loaded = 1024 - FixedMath.inverseLerp(0, FixedMath.toFixed(duration), FixedMath.toFixed(ball.timer));
 			}
 
 			int drawn = 1024;
@@ -1906,11 +1906,11 @@ public class BallStates {
 			reach = FixedMath.toInt(FixedMath.mul(drawn, FixedMath.toFixed(Assets.tileHeight * 2 / 3))) + FixedMath.toInt(FixedMath.mul(loaded, FixedMath.toFixed(Assets.tileHeight / 3))) - (Assets.tileHeight * context.loadedIndex - 22);
 		}
 
-		Drawer.setPosition(ship, aimOrigin.posX + FixedMath.mul(aimDirection.posX, FixedMath.toFixed(reach)), aimOrigin.posY + FixedMath.mul(aimDirection.posY, FixedMath.toFixed(reach)));
-		return ListUtil.getListNode(ship).next;
+		Drawer.setPosition(ball, aimOrigin.posX + FixedMath.mul(aimDirection.posX, FixedMath.toFixed(reach)), aimOrigin.posY + FixedMath.mul(aimDirection.posY, FixedMath.toFixed(reach)));
+		return ListUtil.getListNode(ball).next;
 	}
 
-	private static void renderAim(GameObject ship, Graphics graphics) {
-		EntityRenderer.draw(graphics, ship);
+	private static void renderAim(GameObject ball, Graphics graphics) {
+		EntityRenderer.draw(graphics, ball);
 	}
 }

@@ -131,7 +131,7 @@ public class BonusWheel
     }
   }
 
-  public void onRenderTick(GameObject context)
+  public void onRenderTick(GameObject ball)
   {
     int delta;
     if (!active)
@@ -141,9 +141,9 @@ public class BonusWheel
     switch (this.state)
     {
       case 2:
-        startTime = context.heading;
+        startTime = ball.heading;
         timer = 800;
-        BallStates.die(context);
+        BallStates.die(ball);
         pauseCount++;
         if (pauseCount >= 2 && this.animation != null)
         {
@@ -154,7 +154,7 @@ public class BonusWheel
 
       case 3:
       {
-        BallStates.die(context);
+        BallStates.die(ball);
         delta = 0;
         switch (pickIndex)
         {

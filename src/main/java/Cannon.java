@@ -79,14 +79,14 @@ public class Cannon
     }
   }
 
-  static void drawSpinner(GameObject context, int p)
+  static void drawSpinner(GameObject ball, int p)
   {
     tmpPos.setFromIndex(currentAngle);
     tmpPos.posX = FixedMath.mul(tmpPos.posX, scaleFixed);
     tmpPos.posY = FixedMath.mul(tmpPos.posY, scaleFixed);
-    BallStates.initFlying(context, centerX + tmpPos.posX, centerY + tmpPos.posY, currentAngle, p,
-        context.color, context.mark);
-    GameWorld.addActiveData(context);
+    BallStates.initFlying(ball, centerX + tmpPos.posX, centerY + tmpPos.posY, currentAngle, p,
+        ball.color, ball.mark);
+    GameWorld.addActiveData(ball);
   }
 
   public static void reset()
@@ -187,8 +187,8 @@ public class Cannon
       ListNode first = head.next;
       if (first != head)
       {
-        GameObject obj = first.item;
-        if (obj.mark == -1)
+        GameObject ball = first.item;
+        if (ball.mark == -1)
         {
           spriteIndex = first.item.color;
         }

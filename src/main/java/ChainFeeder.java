@@ -26,22 +26,22 @@ public class ChainFeeder {
         return this.wave != null ? this.wave.originX : 153;
     }
 
-    private boolean canTarget(Track state) {
+    private boolean canTarget(Track track) {
         switch (this.mode) {
             case 1:
-                return this.canTargetTimed(state);
+                return this.canTargetTimed(track);
             case 2:
-                return this.canTargetSimple(state);
+                return this.canTargetSimple(track);
             case 3:
                 return false;
             default:
-                return this.canTargetDefault(state);
+                return this.canTargetDefault(track);
         }
     }
 
-    private void assignTarget(Track state, int kind) {
+    private void assignTarget(Track track, int kind) {
         if (this.mode != 3) {
-            this.assign(state, kind);
+            this.assign(track, kind);
         }
 
     }
@@ -113,11 +113,11 @@ public class ChainFeeder {
 
     }
 
-    private boolean canTargetDefault(Track state) {
-        if (ListUtil.isEmpty(state.owner)) {
+    private boolean canTargetDefault(Track track) {
+        if (ListUtil.isEmpty(track.owner)) {
             return true;
         } else {
-            GameObject last = ListUtil.getPrevSprite(state.owner);
+            GameObject last = ListUtil.getPrevSprite(track.owner);
             if (-1 == last.segment) {
                 return false;
             } else if (this.lastTurn < 17) {
@@ -128,7 +128,7 @@ public class ChainFeeder {
                 return false;
             } else {
                 // Spawn only once the previous object has moved far enough away
-                TrackMotion.getStartPoint(this.lastPos, state);
+                TrackMotion.getStartPoint(this.lastPos, track);
                 Drawer.fillPosition(last, this.targetPos);
                 FixedMath.difference(this.scratch, this.targetPos, this.lastPos);
                 return FixedMath2.sqrt(FixedMath.magnitude(this.scratch)) << 5 > last.radius * 2;
@@ -136,7 +136,7 @@ public class ChainFeeder {
         }
     }
 
-    private void assign(Track state, int kind) {
+    private void assign(Track track, int kind) {
         int tile = this.selectTile();
         this.heuristics.reset();
         int first = GameWorld.releaseFreeParticle();
@@ -145,18 +145,18 @@ public class ChainFeeder {
             if (second != -1) {
                 if (first != second) {
                     int prevX = 0;
-                    ListNode owner = state.owner;
+                    ListNode owner = track.owner;
                     ListNode prev = owner.prev;
                     if (prev != owner) {
                         prevX = prev.item.speed;
                     }
 
                     GameObject leader = GameWorld.getParticleData(first);
-                    BallStates.resetShip(leader, state, tile, 16);
-                    TrackMotion.attachNode(leader, state);
+                    BallStates.resetShip(leader, track, tile, 16);
+                    TrackMotion.attachNode(leader, track);
                     GameObject follower = GameWorld.getParticleData(second);
-                    BallStates.resetShip(follower, state, tile, kind);
-                    TrackMotion.attachNode(follower, state);
+                    BallStates.resetShip(follower, track, tile, kind);
+                    TrackMotion.attachNode(follower, track);
                     follower.speed = prevX;
                     ++this.lastTurn;
                     if (this.wave != null) {
@@ -165,14 +165,14 @@ public class ChainFeeder {
                         this.budget = 25000;
                     }
                 } else {
-                    GameObject particle = GameWorld.getParticleData(first);
-                    particle.active = false;
-                    GameWorld.addTransientData(particle);
+                    GameObject ball = GameWorld.getParticleData(first);
+                    ball.active = false;
+                    GameWorld.addTransientData(ball);
                 }
             } else {
-                GameObject particle = GameWorld.getParticleData(first);
-                particle.active = false;
-                GameWorld.addTransientData(particle);
+                GameObject ball = GameWorld.getParticleData(first);
+                ball.active = false;
+                GameWorld.addTransientData(ball);
             }
         }
 
@@ -187,15 +187,15 @@ public class ChainFeeder {
         this.tick(ctx);
     }
 
-    private boolean canTargetSimple(Track state) {
-        if (ListUtil.isEmpty(state.owner)) {
+    private boolean canTargetSimple(Track track) {
+        if (ListUtil.isEmpty(track.owner)) {
             return true;
         } else {
-            GameObject last = ListUtil.getPrevSprite(state.owner);
+            GameObject last = ListUtil.getPrevSprite(track.owner);
             if (-1 == last.segment) {
                 return false;
             } else {
-                TrackMotion.getStartPoint(this.lastPos, state);
+                TrackMotion.getStartPoint(this.lastPos, track);
                 Drawer.fillPosition(last, this.targetPos);
                 FixedMath.difference(this.scratch, this.lastPos, this.targetPos);
                 return FixedMath2.sqrt(FixedMath.magnitude(this.scratch)) << 5 > last.radius * 2;
@@ -204,39 +204,39 @@ public class ChainFeeder {
     }
 
     private void updateMode2(FrameContext ctx) {
-        Track state = ctx.track;
-        if (this.canTarget(state)) {
-            if (state.visible) {
-                if (state.ready) {
-                    if (state.progress > FixedMath.mul(state.feeder.getSpeed(), 614)) {
-                        state.ready = false;
-                        this.assignTarget(state, 0);
+        Track track = ctx.track;
+        if (this.canTarget(track)) {
+            if (track.visible) {
+                if (track.ready) {
+                    if (track.progress > FixedMath.mul(track.feeder.getSpeed(), 614)) {
+                        track.ready = false;
+                        this.assignTarget(track, 0);
                     } else {
-                        this.assignTarget(state, 2);
+                        this.assignTarget(track, 2);
                     }
                 } else {
-                    this.assignTarget(state, 0);
-                    if (FixedMath.mul(state.progress, FixedMath.toFixed(100)) < FixedMath.toFixed(10)) {
-                        state.ready = true;
+                    this.assignTarget(track, 0);
+                    if (FixedMath.mul(track.progress, FixedMath.toFixed(100)) < FixedMath.toFixed(10)) {
+                        track.ready = true;
                     }
                 }
             } else {
-                this.assignTarget(state, 1);
+                this.assignTarget(track, 1);
             }
         }
 
-        if (state.progress > this.wave.originX) {
-            state.visible = true;
+        if (track.progress > this.wave.originX) {
+            track.visible = true;
         }
 
         this.tick(ctx);
     }
 
-    private boolean canTargetTimed(Track state) {
-        if (ListUtil.isEmpty(state.owner)) {
+    private boolean canTargetTimed(Track track) {
+        if (ListUtil.isEmpty(track.owner)) {
             return true;
         } else {
-            GameObject last = ListUtil.getPrevSprite(state.owner);
+            GameObject last = ListUtil.getPrevSprite(track.owner);
             if (-1 == last.segment) {
                 return false;
             } else if (this.budget <= 0) {
@@ -244,7 +244,7 @@ public class ChainFeeder {
             } else if (this.wave != null && this.lastTurn % this.wave.width == 0) {
                 return false;
             } else {
-                TrackMotion.getStartPoint(this.lastPos, state);
+                TrackMotion.getStartPoint(this.lastPos, track);
                 Drawer.fillPosition(last, this.targetPos);
                 FixedMath.difference(this.scratch, this.targetPos, this.lastPos);
                 return FixedMath2.sqrt(FixedMath.magnitude(this.scratch)) << 5 > last.radius * 2;

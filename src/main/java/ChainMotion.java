@@ -13,22 +13,22 @@ class ChainMotion {
 		state = i;
 	}
 
-	public static void update(GameObject data, FrameContext gameContext) {
-		Track gameWorld = gameContext.track;
-		ListNode owner = gameWorld.owner;
+	public static void update(GameObject ball, FrameContext gameContext) {
+		Track track = gameContext.track;
+		ListNode owner = track.owner;
 		boolean moving = true;
-		int size = data.radius;
-		ListNode node = ListUtil.getListNode(data);
+		int size = ball.radius;
+		ListNode node = ListUtil.getListNode(ball);
 		ListNode next = node.next;
 		if (node.prev == owner) {
 			moving = false;
 		} else if (next != owner && next.item.state != 5) {
-			Drawer.getPosition(data, ChainMotion.probeA);
-			BallStates.computePosition(next.item, ChainMotion.probeB, gameWorld);
-			if (next.item.segment > data.segment) {
+			Drawer.getPosition(ball, ChainMotion.probeA);
+			BallStates.computePosition(next.item, ChainMotion.probeB, track);
+			if (next.item.segment > ball.segment) {
 				moving = false;
 				next.item.afterGap = 1;
-			} else if (next.item.segment == data.segment && next.item.segmentOffset > data.segmentOffset) {
+			} else if (next.item.segment == ball.segment && next.item.segmentOffset > ball.segmentOffset) {
 				moving = false;
 				next.item.afterGap = 1;
 			} else if (SegmentIntersect.withinRadius(ChainMotion.probeA.posX, ChainMotion.probeA.posY, size, ChainMotion.probeB.posX, ChainMotion.probeB.posY, size)) {
@@ -38,103 +38,103 @@ class ChainMotion {
 				next.item.afterGap = 1;
 			}
 		}
-		if ((next.item == null || next.item.state != 5 || data.knockedBack) && moving) {
-			if (data.knockedBack && data.speed > 0)
-				data.knockedBack = false;
-			Steering.update(data, gameContext);
-			int step = FixedMath.mul(data.speed, gameContext.seconds);
-			if (data.speed >= 0) {
+		if ((next.item == null || next.item.state != 5 || ball.knockedBack) && moving) {
+			if (ball.knockedBack && ball.speed > 0)
+				ball.knockedBack = false;
+			Steering.update(ball, gameContext);
+			int step = FixedMath.mul(ball.speed, gameContext.seconds);
+			if (ball.speed >= 0) {
 				setState(1);
-				BallStates.moveAlongTrack(data, gameWorld, data.segment, data.segmentOffset, step, 0);
+				BallStates.moveAlongTrack(ball, track, ball.segment, ball.segmentOffset, step, 0);
 			} else {
-				if (data.knockedBack)
+				if (ball.knockedBack)
 					setState(3);
 				else
 					setState(4);
 				if (-step > 0)
-					BallStates.moveAlongTrackEnd(data, gameWorld, data.segment, data.segmentOffset, -step, 10);
+					BallStates.moveAlongTrackEnd(ball, track, ball.segment, ball.segmentOffset, -step, 10);
 			}
-			if (data.segment < 0)
-				data.segment = -1;
-			if (data.segment >= -1 && data.segment < TrackMotion.lastSegIndex(gameWorld))
-				BallStates.updatePosition(data, gameWorld);
+			if (ball.segment < 0)
+				ball.segment = -1;
+			if (ball.segment >= -1 && ball.segment < TrackMotion.lastSegIndex(track))
+				BallStates.updatePosition(ball, track);
 		}
-		if ((!moving || node.prev == owner ? data.state != 14 : node.prev.item.state == 0 || node.prev.item.state == 1)) {
-			BallStates.crash(data);
+		if ((!moving || node.prev == owner ? ball.state != 14 : node.prev.item.state == 0 || node.prev.item.state == 1)) {
+			BallStates.crash(ball);
 		}
 	}
 
-	public static void updateByState(GameObject data, FrameContext gameContext) {
+	public static void updateByState(GameObject ball, FrameContext gameContext) {
 		switch (state) {
 		case 0:
-			updateIdle(data, gameContext);
+			updateIdle(ball, gameContext);
 			break;
 
 		case 1:
-			updateMove(data, gameContext);
+			updateMove(ball, gameContext);
 			break;
 
 		case 2:
-			updateRecoil(data, gameContext);
+			updateRecoil(ball, gameContext);
 			break;
 
 		case 3:
-			updateLanding(data, gameContext);
+			updateLanding(ball, gameContext);
 			break;
 
 		case 4:
-			updateSettle(data, gameContext);
+			updateSettle(ball, gameContext);
 			break;
 		}
 	}
 
-	private static void updateIdle(GameObject data, FrameContext gameContext) {
-		Track gameWorld = gameContext.track;
+	private static void updateIdle(GameObject ball, FrameContext gameContext) {
+		Track track = gameContext.track;
 		if (MotionModes.getKind(gameContext.track) == 2) {
 			setState(4);
 			Steering.setMode(0);
-			Steering.update(data, gameContext);
-			int step = FixedMath.mul(data.speed, gameContext.seconds);
-			if (data.speed >= 0) {
+			Steering.update(ball, gameContext);
+			int step = FixedMath.mul(ball.speed, gameContext.seconds);
+			if (ball.speed >= 0) {
 				setState(1);
-				BallStates.moveAlongTrack(data, gameWorld, data.segment, data.segmentOffset, step, 0);
+				BallStates.moveAlongTrack(ball, track, ball.segment, ball.segmentOffset, step, 0);
 			} else {
-				if (data.knockedBack)
+				if (ball.knockedBack)
 					setState(3);
 				else
 					setState(4);
 				if (-step > 0)
-					BallStates.moveAlongTrackEnd(data, gameWorld, data.segment, data.segmentOffset, -step, 10);
+					BallStates.moveAlongTrackEnd(ball, track, ball.segment, ball.segmentOffset, -step, 10);
 			}
-			if (data.segment < 0)
-				data.segment = -1;
-		} else if (data.knockedBack) {
-			if (data.speed >= 0) {
-				data.knockedBack = false;
-				data.speed = 0;
+			if (ball.segment < 0)
+				ball.segment = -1;
+		} else if (ball.knockedBack) {
+			if (ball.speed >= 0) {
+				ball.knockedBack = false;
+				ball.speed = 0;
 			}
-			if (data.speed < 0) {
-				data.speed = data.speed + FixedMath.mul(MotionModes.getCooldown(gameWorld), gameContext.seconds);
-				if (data.speed < -MotionModes.getSpeed(gameWorld))
-					data.speed = -MotionModes.getSpeed(gameWorld);
-				int step = FixedMath.mul(data.speed, gameContext.seconds);
+			if (ball.speed < 0) {
+				ball.speed = ball.speed + FixedMath.mul(MotionModes.getCooldown(track), gameContext.seconds);
+				if (ball.speed < -MotionModes.getSpeed(track))
+					ball.speed = -MotionModes.getSpeed(track);
+				int step = FixedMath.mul(ball.speed, gameContext.seconds);
 				setState(3);
 				if (-step > 0)
-					BallStates.moveAlongTrackEnd(data, gameWorld, data.segment, data.segmentOffset, -step, 0);
+					BallStates.moveAlongTrackEnd(ball, track, ball.segment, ball.segmentOffset, -step, 0);
 			}
 		} else {
-			data.speed = 0;
+			ball.speed = 0;
 			setState(1);
 		}
-		if (data.segment >= -1 && data.segment < TrackMotion.lastSegIndex(gameWorld))
-			BallStates.updatePosition(data, gameWorld);
+		if (ball.segment >= -1 && ball.segment < TrackMotion.lastSegIndex(track))
+			BallStates.updatePosition(ball, track);
 	}
 
-	private static void updateMove(GameObject data, FrameContext gameContext) {
-		Track gameWorld = gameContext.track;
-		ListNode node = ListUtil.getListNode(data);
+	private static void updateMove(GameObject ball, FrameContext gameContext) {
+		Track track = gameContext.track;
+		ListNode node = ListUtil.getListNode(ball);
 		ListNode next = node.next;
-		int size = data.radius;
+		int size = ball.radius;
 		int doubled = size * 2;
 		int distance = doubled;
 		if (next.item.state == 5 || next.item.state == 6) {
@@ -145,39 +145,39 @@ class ChainMotion {
 			blend = 1024 - blend;
 			distance = FixedMath.lerp(size, doubled, blend);
 		}
-		BallStates.moveAlongTrack(data, gameWorld, next.item.segment, next.item.segmentOffset, distance, 0);
-		if (data.segment >= -1 && data.segment < TrackMotion.lastSegIndex(gameWorld))
-			BallStates.updatePosition(data, gameWorld);
+		BallStates.moveAlongTrack(ball, track, next.item.segment, next.item.segmentOffset, distance, 0);
+		if (ball.segment >= -1 && ball.segment < TrackMotion.lastSegIndex(track))
+			BallStates.updatePosition(ball, track);
 	}
 
-	private static void updateRecoil(GameObject data, FrameContext gameContext) {
-		Track gameWorld = gameContext.track;
-		data.speed -= FixedMath.mul(MotionModes.getRadius(gameWorld), gameContext.seconds);
-		if (data.speed < -MotionModes.getSpeed(gameWorld))
-			data.speed = -MotionModes.getSpeed(gameWorld);
-		int step = FixedMath.mul(Math.abs(data.speed), gameContext.seconds);
+	private static void updateRecoil(GameObject ball, FrameContext gameContext) {
+		Track track = gameContext.track;
+		ball.speed -= FixedMath.mul(MotionModes.getRadius(track), gameContext.seconds);
+		if (ball.speed < -MotionModes.getSpeed(track))
+			ball.speed = -MotionModes.getSpeed(track);
+		int step = FixedMath.mul(Math.abs(ball.speed), gameContext.seconds);
 		if (step > 0)
-			BallStates.moveAlongTrackEnd(data, gameWorld, data.segment, data.segmentOffset, step, 0);
-		if (data.segment >= -1 && data.segment < TrackMotion.lastSegIndex(gameWorld))
-			BallStates.updatePosition(data, gameWorld);
+			BallStates.moveAlongTrackEnd(ball, track, ball.segment, ball.segmentOffset, step, 0);
+		if (ball.segment >= -1 && ball.segment < TrackMotion.lastSegIndex(track))
+			BallStates.updatePosition(ball, track);
 	}
 
-	private static void updateLanding(GameObject data, FrameContext gameContext) {
-		Track gameWorld = gameContext.track;
-		ListNode next = ListUtil.getListNode(data).next;
-		int distance = data.radius * 2;
-		BallStates.moveAlongTrack(data, gameWorld, next.item.segment, next.item.segmentOffset, distance, 0);
-		if (data.segment >= -1 && data.segment < TrackMotion.lastSegIndex(gameWorld))
-			BallStates.updatePosition(data, gameWorld);
+	private static void updateLanding(GameObject ball, FrameContext gameContext) {
+		Track track = gameContext.track;
+		ListNode next = ListUtil.getListNode(ball).next;
+		int distance = ball.radius * 2;
+		BallStates.moveAlongTrack(ball, track, next.item.segment, next.item.segmentOffset, distance, 0);
+		if (ball.segment >= -1 && ball.segment < TrackMotion.lastSegIndex(track))
+			BallStates.updatePosition(ball, track);
 	}
 
-	private static void updateSettle(GameObject data, FrameContext gameContext) {
-		Track gameWorld = gameContext.track;
-		ListNode next = ListUtil.getListNode(data).next;
-		int distance = data.radius * 2;
-		BallStates.moveAlongTrack(data, gameWorld, next.item.segment, next.item.segmentOffset, distance, 0);
-		if (data.segment >= -1 && data.segment < TrackMotion.lastSegIndex(gameWorld))
-			BallStates.updatePosition(data, gameWorld);
+	private static void updateSettle(GameObject ball, FrameContext gameContext) {
+		Track track = gameContext.track;
+		ListNode next = ListUtil.getListNode(ball).next;
+		int distance = ball.radius * 2;
+		BallStates.moveAlongTrack(ball, track, next.item.segment, next.item.segmentOffset, distance, 0);
+		if (ball.segment >= -1 && ball.segment < TrackMotion.lastSegIndex(track))
+			BallStates.updatePosition(ball, track);
 	}
 	
 

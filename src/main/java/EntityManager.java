@@ -12,20 +12,20 @@ class EntityManager {
 	private static Position heading = new Position();
 
 	/** Sets the ball's special kind (-1 = plain). */
-	public static void setValue(GameObject ship, int key, int value) {
-		ship.mark = value;
+	public static void setValue(GameObject ball, int key, int value) {
+		ball.mark = value;
 	}
 
 	/**
 	 * A plain shot hits a track ball: it joins the chain beside the ball, ahead of or behind it as it came, and
 	 * slides into place (state 6 ahead, state 5 behind) while the chain makes room.
 	 */
-	public static void collideShot(GameObject shot, GameObject ball, Track world, FrameContext context, int hitTime) {
+	public static void collideShot(GameObject shot, GameObject ball, Track track, FrameContext context, int hitTime) {
 		int t = context.elapsed > 0 ? FixedMath.inverseLerp(0, context.elapsed, hitTime) : 1024;
 		hitPoint.setPosition(FixedMath.lerp(shot.prevX, shot.x, t), FixedMath.lerp(shot.prevY, shot.y, t));
 		Drawer.getPosition(ball, center);
 		FixedMath.sub(offset, hitPoint, center);
-		heading.setFromIndex(TrackMotion.nodeElevation(ball.segment, world));
+		heading.setFromIndex(TrackMotion.nodeElevation(ball.segment, track));
 		// the side of the track it came from: clockwise is the side at heading - 90 degrees
 		boolean clockwise = FixedMath.mul(offset.posX, heading.posY) - FixedMath.mul(offset.posY, heading.posX) > 0;
 		ListUtil.removeFromList(shot);
@@ -40,11 +40,11 @@ class EntityManager {
 			ball.afterGap = 0;
 			ListUtil.insertBefore(ListUtil.getListNode(ball), ListUtil.getListNode(shot));
 			BallStates.changeState(shot, 6);
-			BallStates.orbitNext(shot, clockwise, hitPoint, ball, world);
+			BallStates.orbitNext(shot, clockwise, hitPoint, ball, track);
 		} else {
 			ListUtil.insertAfter(ListUtil.getListNode(ball), ListUtil.getListNode(shot));
 			BallStates.changeState(shot, 5);
-			BallStates.orbitPrev(shot, clockwise, hitPoint, ball, world);
+			BallStates.orbitPrev(shot, clockwise, hitPoint, ball, track);
 		}
 	}
 
@@ -52,10 +52,10 @@ class EntityManager {
 	 * A special shot hits: it explodes and starts a blast (kind 0 kills every ball it reaches, kind 1 one colour); kind 2,
 	 * which no blast reads, kills the ball it hits.
 	 */
-	public static void collideSpecial(GameObject shot, GameObject ball, Track world, FrameContext context, int hitTime) {
+	public static void collideSpecial(GameObject shot, GameObject ball, Track track, FrameContext context, int hitTime) {
 		BallStates.onHit(shot, hitTime);
 		if (shot.mark == 2) {
-			BallStates.tryLaunch(ball, world, 12, false);
+			BallStates.tryLaunch(ball, track, 12, false);
 			return;
 		}
 		int slot = GameWorld.releaseNextParticle();
@@ -69,7 +69,7 @@ class EntityManager {
 	}
 
 	/** Per frame for a ball that is popping (states 11, 12): it stays where it is. */
-	public static void updateDying(GameObject ship) {
-		Drawer.step(ship);
+	public static void updateDying(GameObject ball) {
+		Drawer.step(ball);
 	}
 }

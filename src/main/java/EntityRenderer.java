@@ -9,12 +9,12 @@ public class EntityRenderer {
         BitmapFont.drawStringAligned(g, Integer.toString(value), x, y, anchor);
     }
 
-    public static void draw(Graphics g, GameObject entity) {
-        Drawer.fillPosition(entity, tmpPos);
-        if (entity.mark == -1) {
-            drawEntity(g, entity);
+    public static void draw(Graphics g, GameObject ball) {
+        Drawer.fillPosition(ball, tmpPos);
+        if (ball.mark == -1) {
+            drawEntity(g, ball);
         } else {
-            FrameAnimation animation = entity.animation;
+            FrameAnimation animation = ball.animation;
             if (animation != null && animation.isPlaying()) {
                 animation.draw(g, tmpPos.posX >> 10, tmpPos.posY >> 10);
             }
@@ -22,25 +22,25 @@ public class EntityRenderer {
 
     }
 
-    public static void drawPlain(Graphics g, GameObject entity) {
-        drawEntity(g, entity);
+    public static void drawPlain(Graphics g, GameObject ball) {
+        drawEntity(g, ball);
     }
 
-    public static void drawTiny(Graphics g, GameObject entity) {
-        drawEntity(g, entity);
+    public static void drawTiny(Graphics g, GameObject ball) {
+        drawEntity(g, ball);
     }
 
-    public static void drawLarge(Graphics g, GameObject entity) {
-        drawEntity(g, entity);
+    public static void drawLarge(Graphics g, GameObject ball) {
+        drawEntity(g, ball);
     }
 
-    public static void drawBoss(Graphics g, GameObject entity) {
-        drawEntity(g, entity);
+    public static void drawBoss(Graphics g, GameObject ball) {
+        drawEntity(g, ball);
     }
 
-    public static void drawWithFallback(Graphics g, GameObject entity) {
-        Drawer.fillPosition(entity, tmpPos);
-        FrameAnimation animation = entity.animation;
+    public static void drawWithFallback(Graphics g, GameObject ball) {
+        Drawer.fillPosition(ball, tmpPos);
+        FrameAnimation animation = ball.animation;
         if (animation != null) {
             animation.draw(g, tmpPos.posX >> 10, tmpPos.posY >> 10);
         } else {
@@ -49,22 +49,22 @@ public class EntityRenderer {
 
     }
 
-    public static void drawOverlay(Graphics g, GameObject entity) {
-        Drawer.fillPosition(entity, tmpPos);
-        FrameAnimation animation = entity.animation;
+    public static void drawOverlay(Graphics g, GameObject ball) {
+        Drawer.fillPosition(ball, tmpPos);
+        FrameAnimation animation = ball.animation;
         if (animation != null) {
             animation.draw(g, tmpPos.posX >> 10, tmpPos.posY >> 10);
         }
 
     }
 
-    public static void drawIcon(Graphics g, GameObject entity) {
-        Drawer.fillPosition(entity, tmpPos);
-        int height = entity.mark;
+    public static void drawIcon(Graphics g, GameObject ball) {
+        Drawer.fillPosition(ball, tmpPos);
+        int height = ball.mark;
         if (height == -1) {
             int x = FixedMath.toPixels(tmpPos.posX);
             int y = FixedMath.toPixels(tmpPos.posY);
-            int target = entity.color;
+            int target = ball.color;
             Assets.faceFrames[target].drawWithAnchor(g, x, y, 3);
         } else {
             int x = FixedMath.toPixels(tmpPos.posX);
@@ -74,12 +74,12 @@ public class EntityRenderer {
 
     }
 
-    private static void drawEntity(Graphics g, GameObject entity) {
-        Drawer.fillPosition(entity, tmpPos);
-        int mask = entity.radius;
-        int target = entity.color;
-        int height = entity.mark;
-        int priority = entity.segment;
+    private static void drawEntity(Graphics g, GameObject ball) {
+        Drawer.fillPosition(ball, tmpPos);
+        int mask = ball.radius;
+        int target = ball.color;
+        int height = ball.mark;
+        int priority = ball.segment;
         int x = FixedMath.toPixels(tmpPos.posX);
         int y = FixedMath.toPixels(tmpPos.posY);
         int maskPx = FixedMath.toPixels(mask);
@@ -94,7 +94,7 @@ public class EntityRenderer {
                     break;
                 case 2:
                     g.setColor(0, 0, 0);
-                    g.drawString(Integer.toString(entity.heading), x, y - maskPx, 17);
+                    g.drawString(Integer.toString(ball.heading), x, y - maskPx, 17);
             }
         }
 

@@ -184,11 +184,11 @@ class GameWorld {
 			effects[i].repeatCount = i;
 		}
 		for (int i = 0; i < particles.length; i++) {
-			GameObject obj = new GameObject();
+			GameObject ball = new GameObject();
 			ListNode node = new ListNode();
-			node.item = obj;
-			obj.node = node;
-			obj.index = i;
+			node.item = ball;
+			ball.node = node;
+			ball.index = i;
 			particles[i] = node;
 		}
 		for (int i = 0; i < slots.length; i++) {
@@ -357,8 +357,8 @@ class GameWorld {
 		ListUtil.linkAfter(freeParticles, node);
 	}
 
-	public static void addTransientData(GameObject obj) {
-		addTransientParticle(ListUtil.getListNode(obj));
+	public static void addTransientData(GameObject ball) {
+		addTransientParticle(ListUtil.getListNode(ball));
 	}
 
 	public static void addFreeSlotNode(Particle data) {
@@ -372,8 +372,8 @@ class GameWorld {
 		ListUtil.linkAfter(activeList, node);
 	}
 
-	public static void addActiveData(GameObject obj) {
-		addActiveParticle(ListUtil.getListNode(obj));
+	public static void addActiveData(GameObject ball) {
+		addActiveParticle(ListUtil.getListNode(ball));
 	}
 
 	/**
@@ -383,8 +383,8 @@ class GameWorld {
 		ListUtil.linkAfter(deferredList, node);
 	}
 
-	public static void addDeferredData(GameObject obj) {
-		addDeferredParticle(ListUtil.getListNode(obj));
+	public static void addDeferredData(GameObject ball) {
+		addDeferredParticle(ListUtil.getListNode(ball));
 	}
 
 	public static void recordHit(int category) {
@@ -828,36 +828,36 @@ class GameWorld {
 	/**
 	 * Sweep test between two particles; returns the hit time or Integer.MIN_VALUE.
 	 */
-	public static int testParticleCollision(GameObject obj, GameObject other, int elapsed) {
-		positionA[0] = obj.prevX;
-		positionA[1] = obj.prevY;
-		sizeA[0] = obj.x;
-		sizeA[1] = obj.y;
+	public static int testParticleCollision(GameObject ball, GameObject other, int elapsed) {
+		positionA[0] = ball.prevX;
+		positionA[1] = ball.prevY;
+		sizeA[0] = ball.x;
+		sizeA[1] = ball.y;
 		positionB[0] = other.prevX;
 		positionB[1] = other.prevY;
 		sizeB[0] = other.x;
 		sizeB[1] = other.y;
-		if (CollisionMath.sweepCollide(positionA, sizeA, positionB, sizeB, obj.radius, other.radius, elapsed)) {
+		if (CollisionMath.sweepCollide(positionA, sizeA, positionB, sizeB, ball.radius, other.radius, elapsed)) {
 			return CollisionMath.hitTime;
 		}
 		return Integer.MIN_VALUE;
 	}
 
-	private static boolean emitterHits(Blast emitter, GameObject obj, int elapsed) {
-		return SegmentIntersect.withinRadius(emitter.envelope.x, emitter.envelope.y, emitter.envelope.radius, obj.x,
-				obj.y, obj.radius);
+	private static boolean emitterHits(Blast emitter, GameObject ball, int elapsed) {
+		return SegmentIntersect.withinRadius(emitter.envelope.x, emitter.envelope.y, emitter.envelope.radius, ball.x,
+				ball.y, ball.radius);
 	}
 
-	private static int emitterCollision(BonusWheel wheel, GameObject obj, int elapsed) {
+	private static int emitterCollision(BonusWheel wheel, GameObject ball, int elapsed) {
 		positionA[0] = wheel.getPos().posX;
 		positionA[1] = wheel.getPos().posY;
 		sizeA[0] = wheel.getPos().posX;
 		sizeA[1] = wheel.getPos().posY;
-		positionB[0] = obj.prevX;
-		positionB[1] = obj.prevY;
-		sizeB[0] = obj.x;
-		sizeB[1] = obj.y;
-		return CollisionMath.sweepCollide(positionA, sizeA, positionB, sizeB, wheel.getCountdown(), obj.radius,
+		positionB[0] = ball.prevX;
+		positionB[1] = ball.prevY;
+		sizeB[0] = ball.x;
+		sizeB[1] = ball.y;
+		return CollisionMath.sweepCollide(positionA, sizeA, positionB, sizeB, wheel.getCountdown(), ball.radius,
 				elapsed) ? CollisionMath.hitTime : Integer.MIN_VALUE;
 	}
 

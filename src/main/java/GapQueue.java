@@ -11,12 +11,12 @@ public class GapQueue
 		}
 	}
 
-	public static void enqueue(ListNode node, Track world)
+	public static void enqueue(ListNode node, Track track)
 	{
 		if (poolIndex < pool.length)
 		{
 			pool[poolIndex].ball = node;
-			pool[poolIndex].track = world;
+			pool[poolIndex].track = track;
 			poolIndex++;
 		}
 	}

@@ -57,12 +57,12 @@ public class ListUtil {
         return null;
     }
 
-    public static ListNode getListNode(GameObject data) {
-        return (data.node);
+    public static ListNode getListNode(GameObject ball) {
+        return (ball.node);
     }
 
-    public static void removeFromList(GameObject data) {
-        ListUtil.remove(ListUtil.getListNode(data));
+    public static void removeFromList(GameObject ball) {
+        ListUtil.remove(ListUtil.getListNode(ball));
     }
 
 	public static void reset(ParticleNode node)

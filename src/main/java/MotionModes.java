@@ -48,102 +48,102 @@ class MotionModes
     }
 
     //Sets the item kind index on an entity.
-    public static void setKind(Track e, int kind)
+    public static void setKind(Track track, int kind)
     {
-        e.motionMode = kind;
+        track.motionMode = kind;
     }
 
     //Returns the item kind index for an entity.
-    public static int getKind(Track e)
+    public static int getKind(Track track)
     {
-        return e.motionMode;
+        return track.motionMode;
     }
 
     //Counts down the item timer and switches to kind 0 once it reaches zero; a timer of -1 never runs down.
-    public static void tickTimer(Track e, FrameContext ctx)
+    public static void tickTimer(Track track, FrameContext ctx)
     {
-        if (e.motionTimer != -1)
+        if (track.motionTimer != -1)
         {
-            if (e.motionTimer == 0)
+            if (track.motionTimer == 0)
             {
-                setKind(e, 0);
+                setKind(track, 0);
             }
             else
             {
-                e.motionTimer -= ctx.elapsed;
-                if (e.motionTimer < 0)
+                track.motionTimer -= ctx.elapsed;
+                if (track.motionTimer < 0)
                 {
-                    e.motionTimer = 0;
+                    track.motionTimer = 0;
                 }
             }
         }
     }
 
     //Sets the item timer.
-    public static void setTimer(Track e, int time)
+    public static void setTimer(Track track, int time)
     {
-        e.motionTimer = time;
+        track.motionTimer = time;
     }
 
     //Returns the base cost for an item kind.
-    public static int getBaseCost(Track e)
+    public static int getBaseCost(Track track)
     {
-        return statTable[e.motionMode][0];
+        return statTable[track.motionMode][0];
     }
 
     //Returns the cost increment scaled by the stage scale limit, plus the stage score total in screen state 3 for kinds other than 1 and 2.
-    public static int getCost(Track e)
+    public static int getCost(Track track)
     {
         int score = 0;
         if (3 == ScreenManager.selection)
         {
-            if (e.motionMode != 1 && e.motionMode != 2)
+            if (track.motionMode != 1 && track.motionMode != 2)
             {
                 score = StageController.getScoreTotal();
             }
         }
-        return FixedMath.multiply(statTable[e.motionMode][1], StageController.getScaleLimit()) + score;
+        return FixedMath.multiply(statTable[track.motionMode][1], StageController.getScaleLimit()) + score;
     }
 
     //Returns the impact damage for an item kind.
-    public static int getDamage(Track e)
+    public static int getDamage(Track track)
     {
-        return statTable[e.motionMode][2];
+        return statTable[track.motionMode][2];
     }
 
     //Returns the move speed for an item kind.
-    public static int getSpeed(Track e)
+    public static int getSpeed(Track track)
     {
-        return statTable[e.motionMode][3];
+        return statTable[track.motionMode][3];
     }
 
     //Returns the hit-detection radius for an item kind.
-    public static int getRadius(Track e)
+    public static int getRadius(Track track)
     {
-        return statTable[e.motionMode][4];
+        return statTable[track.motionMode][4];
     }
 
     //Returns the cooldown period for an item kind.
-    public static int getCooldown(Track e)
+    public static int getCooldown(Track track)
     {
-        return statTable[e.motionMode][5];
+        return statTable[track.motionMode][5];
     }
 
     //Returns the hit-point value for an item kind.
-    public static int getHealth(Track e)
+    public static int getHealth(Track track)
     {
-        return statTable[e.motionMode][6];
+        return statTable[track.motionMode][6];
     }
 
     //Returns the lifetime for an item kind.
-    public static int getLifetime(Track e)
+    public static int getLifetime(Track track)
     {
-        return statTable[e.motionMode][7];
+        return statTable[track.motionMode][7];
     }
 
     //Per-frame update tick for an item entity.
-    public static void updateEntity(Track e, FrameContext ctx)
+    public static void updateEntity(Track track, FrameContext ctx)
     {
-        tickTimer(e, ctx);
+        tickTimer(track, ctx);
     }
 }

@@ -13,65 +13,65 @@ public class Renderer {
    * Paint both sprite layers of the world's track onto the target
    * graphics context.
    */
-  public static void paintLayers(Track world, Graphics target) {
+  public static void paintLayers(Track track, Graphics target) {
     int colour = 0x8C8C8C; // baseline layer colour
-    if (world.type == 31) {
+    if (track.type == 31) {
       colour = 0x8000FF;
     }
 
     SpriteImage sprite = Assets.bonusSprite;
-    if (world.type == 31) {
+    if (track.type == 31) {
       sprite = Assets.heartSprite;
     }
-    paintLayer(world, sprite, target);
+    paintLayer(track, sprite, target);
 
     sprite = Assets.coinSprite;
-    if (world.type == 31) {
+    if (track.type == 31) {
       sprite = Assets.starSprite;
     }
-    paintLayer(world, sprite, target);
+    paintLayer(track, sprite, target);
   }
 
   /**
    * Paint the world's scene into the target graphics context.
    */
-  public static void paintScene(Graphics target, Track world) {
+  public static void paintScene(Graphics target, Track track) {
     // Type 31 worlds only render their owner node.
-    if (world.type == 31) {
-      GameHolder.track = world;
-      BallStates.renderTrack(world.owner, target);
+    if (track.type == 31) {
+      GameHolder.track = track;
+      BallStates.renderTrack(track.owner, target);
       GameHolder.track = null;
       return;
     }
 
-    GameHolder.track = world;
+    GameHolder.track = track;
 
-    if (world.hole.isActive()) {
-      world.hole.paint(target);
+    if (track.hole.isActive()) {
+      track.hole.paint(target);
     }
 
     // Skip the nodes at or past the last segment and render the one
     // before the first node that is not.
-    ListNode front = world.owner.next;
-    if (front != null && front != world.owner
-        && front.item.segment >= TrackMotion.lastSegIndex(world)) {
+    ListNode front = track.owner.next;
+    if (front != null && front != track.owner
+        && front.item.segment >= TrackMotion.lastSegIndex(track)) {
       while (front != null
-          && front != world.owner
-          && front.item.segment >= TrackMotion.lastSegIndex(world)) {
+          && front != track.owner
+          && front.item.segment >= TrackMotion.lastSegIndex(track)) {
         front = front.next;
       }
       ListNode prev = front != null ? front.prev : null;
-      if (prev != null && prev != world.owner) {
+      if (prev != null && prev != track.owner) {
         BallStates.resumeMotion(prev.item, target);
       }
     }
 
     // Walk the list in the other direction, rendering each node,
     // and stop at the first node at or past the last segment.
-    ListNode iter = world.owner.prev;
-    while (iter != null && iter != world.owner) {
+    ListNode iter = track.owner.prev;
+    while (iter != null && iter != track.owner) {
       int state = iter.item.state;
-      if (iter.item.segment >= TrackMotion.lastSegIndex(world)) {
+      if (iter.item.segment >= TrackMotion.lastSegIndex(track)) {
         GameWorld.recordHit(iter.item.color);
         break;
       }
@@ -95,16 +95,16 @@ public class Renderer {
    * Walk the track one segment at a time and paint the supplied sprite
    * at regular steps along each segment.
    */
-  private static void paintLayer(Track world, SpriteImage sprite,
+  private static void paintLayer(Track track, SpriteImage sprite,
       Graphics target) {
     int step = sprite.getWidth() / 2;
     int seg  = 0;
-    while (seg < world.nodeCount - 1) {
+    while (seg < track.nodeCount - 1) {
       int cursor = 0;
-      int length = TrackMotion.segmentLength(seg, world);
-      TrackMotion.segmentEndpoints(scratchA, scratchB, seg, world);
+      int length = TrackMotion.segmentLength(seg, track);
+      TrackMotion.segmentEndpoints(scratchA, scratchB, seg, track);
       while (cursor < length) {
-        TrackMotion.interpolatePoint(scratchC, cursor, seg, world);
+        TrackMotion.interpolatePoint(scratchC, cursor, seg, track);
         sprite.drawWithAnchor(target,
             scratchC.posX >> 10,
             scratchC.posY >> 10,

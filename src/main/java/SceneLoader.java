@@ -137,8 +137,8 @@ class SceneLoader {
     }
     for (int i = 0; i < 5; i++) {
       if (!objects[i].loaded || objects[i].type == 31) continue;
-      Track world = objects[i];
-      world.hole.attach(world);
+      Track track = objects[i];
+      track.hole.attach(track);
     }
   }
 }

@@ -8,110 +8,110 @@ public class Steering {
 		mode = i;
 	}
 
-	private static int limitToTarget(GameObject data, FrameContext gameContext) {
-		Track gameWorld = gameContext.track;
-		int speed = data.speed;
-		if (speed > MotionModes.getCost(gameWorld)) {
+	private static int limitToTarget(GameObject ball, FrameContext gameContext) {
+		Track track = gameContext.track;
+		int speed = ball.speed;
+		if (speed > MotionModes.getCost(track)) {
 			speed -= FixedMath.mul(FixedMath.toFixed(500), gameContext.seconds);
-			if (speed < MotionModes.getCost(gameWorld))
-				speed = MotionModes.getCost(gameWorld);
-		} else if (speed < MotionModes.getCost(gameWorld)) {
-			speed += FixedMath.mul(MotionModes.getDamage(gameWorld), gameContext.seconds);
-			if (speed > MotionModes.getCost(gameWorld))
-				speed = MotionModes.getCost(gameWorld);
+			if (speed < MotionModes.getCost(track))
+				speed = MotionModes.getCost(track);
+		} else if (speed < MotionModes.getCost(track)) {
+			speed += FixedMath.mul(MotionModes.getDamage(track), gameContext.seconds);
+			if (speed > MotionModes.getCost(track))
+				speed = MotionModes.getCost(track);
 		}
 		return speed;
 	}
 
-	public static void update(GameObject data, FrameContext gameContext) {
+	public static void update(GameObject ball, FrameContext gameContext) {
 		switch (mode) {
 		case 0:
-			steerMode0(data, gameContext);
+			steerMode0(ball, gameContext);
 			break;
 
 		case 1:
-			steerMode1(data, gameContext);
+			steerMode1(ball, gameContext);
 			break;
 
 		case 2:
-			steerMode2(data, gameContext);
+			steerMode2(ball, gameContext);
 			break;
 		}
 	}
 
-	private static void steerMode0(GameObject data, FrameContext gameContext) {
-		Track gameWorld = gameContext.track;
-		int speed = data.speed;
+	private static void steerMode0(GameObject ball, FrameContext gameContext) {
+		Track track = gameContext.track;
+		int speed = ball.speed;
 		if (speed < 0) {
-			speed += FixedMath.mul(MotionModes.getCooldown(gameWorld), gameContext.seconds);
-			if (speed > MotionModes.getCost(gameWorld))
-				speed = MotionModes.getCost(gameWorld);
-			if (speed < -MotionModes.getSpeed(gameWorld))
-				speed = -MotionModes.getSpeed(gameWorld);
-		} else if (gameWorld.pusher == data) {
+			speed += FixedMath.mul(MotionModes.getCooldown(track), gameContext.seconds);
+			if (speed > MotionModes.getCost(track))
+				speed = MotionModes.getCost(track);
+			if (speed < -MotionModes.getSpeed(track))
+				speed = -MotionModes.getSpeed(track);
+		} else if (track.pusher == ball) {
 			int hundred = FixedMath.toFixed(100);
 			int threshold = FixedMath.div(FixedMath.toFixed(85), hundred);
-			int limit = gameWorld.progress;
+			int limit = track.progress;
 			if (limit >= threshold) {
 				int blend = FixedMath.inverseLerp(threshold, 1024, limit);
 				blend = 1024 - blend;
-				int cost = MotionModes.getCost(gameWorld);
+				int cost = MotionModes.getCost(track);
 				int highSpeed = FixedMath.mul(cost, FixedMath.div(FixedMath.toFixed(70), hundred));
 				int lowSpeed = FixedMath.mul(cost, FixedMath.div(FixedMath.toFixed(40), hundred));
 				speed = FixedMath.lerp(lowSpeed, highSpeed, blend);
-				if (speed > MotionModes.getCost(gameWorld))
-					speed = MotionModes.getCost(gameWorld);
-				if (speed < -MotionModes.getSpeed(gameWorld))
-					speed = -MotionModes.getSpeed(gameWorld);
+				if (speed > MotionModes.getCost(track))
+					speed = MotionModes.getCost(track);
+				if (speed < -MotionModes.getSpeed(track))
+					speed = -MotionModes.getSpeed(track);
 			} else{
 
-					speed = limitToTarget(data, gameContext);
+					speed = limitToTarget(ball, gameContext);
 
 			}
 		} else {
-			speed = limitToTarget(data, gameContext);
+			speed = limitToTarget(ball, gameContext);
 		}
-		if (gameWorld.progress <= 0 && speed < 0) {
-			data.speed = 0;
+		if (track.progress <= 0 && speed < 0) {
+			ball.speed = 0;
 		} else {
-			data.speed = speed;
+			ball.speed = speed;
 		}
 	}
 
-	private static void steerMode1(GameObject data, FrameContext gameContext) {
-		Track gameWorld = gameContext.track;
-		int speed = data.speed;
+	private static void steerMode1(GameObject ball, FrameContext gameContext) {
+		Track track = gameContext.track;
+		int speed = ball.speed;
 		if (speed < 0)
-			speed += FixedMath.mul(MotionModes.getCooldown(gameWorld), gameContext.seconds);
+			speed += FixedMath.mul(MotionModes.getCooldown(track), gameContext.seconds);
 		else
 			speed += FixedMath.mul(FixedMath.toFixed(5500), gameContext.seconds);
 		if (speed > FixedMath.toFixed(150))
 			speed = FixedMath.toFixed(150);
-		if (speed < -MotionModes.getSpeed(gameWorld))
-			speed = -MotionModes.getSpeed(gameWorld);
-		if (gameWorld.progress <= 0 && speed < 0) {
-			data.speed = 0;
+		if (speed < -MotionModes.getSpeed(track))
+			speed = -MotionModes.getSpeed(track);
+		if (track.progress <= 0 && speed < 0) {
+			ball.speed = 0;
 		} else {
-			data.speed = speed;
+			ball.speed = speed;
 		}
 	}
 
-	private static void steerMode2(GameObject data, FrameContext gameContext) {
-		Track gameWorld = gameContext.track;
-		int speed = data.speed;
+	private static void steerMode2(GameObject ball, FrameContext gameContext) {
+		Track track = gameContext.track;
+		int speed = ball.speed;
 		if (speed < 0)
-			speed += FixedMath.mul(MotionModes.getCooldown(gameWorld), gameContext.seconds);
+			speed += FixedMath.mul(MotionModes.getCooldown(track), gameContext.seconds);
 		else
-			speed += FixedMath.mul(MotionModes.getDamage(gameWorld), gameContext.seconds);
-		int maxSpeed = FixedMath.mul(MotionModes.getCost(gameWorld), FixedMath.toFixed(4));
+			speed += FixedMath.mul(MotionModes.getDamage(track), gameContext.seconds);
+		int maxSpeed = FixedMath.mul(MotionModes.getCost(track), FixedMath.toFixed(4));
 		if (speed > maxSpeed)
 			speed = maxSpeed;
-		if (speed < -MotionModes.getSpeed(gameWorld))
-			speed = -MotionModes.getSpeed(gameWorld);
-		if (gameWorld.progress <= 0 && speed < 0) {
-			data.speed = 0;
+		if (speed < -MotionModes.getSpeed(track))
+			speed = -MotionModes.getSpeed(track);
+		if (track.progress <= 0 && speed < 0) {
+			ball.speed = 0;
 		} else {
-			data.speed = speed;
+			ball.speed = speed;
 		}
 	}
 

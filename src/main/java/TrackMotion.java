@@ -29,9 +29,9 @@ public class TrackMotion
 		return track.nodeCount - 1;
 	}
 
-	public static void attachNode(GameObject obj, Track track)
+	public static void attachNode(GameObject ball, Track track)
 	{
-		ListNode node = ListUtil.getListNode(obj);
+		ListNode node = ListUtil.getListNode(ball);
 		ListUtil.linkBefore(track.owner, node);
 	}
 
