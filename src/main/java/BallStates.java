@@ -1192,7 +1192,7 @@ public class BallStates {
 				}
 
 				points = FixedMath.toInt(FixedMath.div(scaled, hundred));
-				ScoreHud.spawnFloatingText(ball.x, ball.y, FixedMath.toFixed(30), ball.color, Texts.chars42, chain, points, delay);
+				ScoreHud.spawnFloatingText(ball.x, ball.y, FixedMath.toFixed(30), ball.color, Texts.chainChars, chain, points, delay);
 				delay += 650;
 				StageController.addBonusCount(1);
 				StageController.updatePeakValue(chain);
@@ -1204,7 +1204,7 @@ public class BallStates {
 
 			if (combo > 5) {
 				bonus = 100;
-				ScoreHud.spawnFloatingText(ball.x, ball.y, FixedMath.toFixed(30), ball.color, Texts.chars43, combo, bonus, delay);
+				ScoreHud.spawnFloatingText(ball.x, ball.y, FixedMath.toFixed(30), ball.color, Texts.comboChars, combo, bonus, delay);
 				delay += 650;
 				StageController.addMultiplier(1);
 				points += bonus;
@@ -1225,7 +1225,7 @@ public class BallStates {
 						bonus = 300;
 				}
 
-				ScoreHud.spawnFloatingText(ball.x, ball.y, FixedMath.toFixed(30), ball.color, Texts.chars44, gaps, bonus, delay);
+				ScoreHud.spawnFloatingText(ball.x, ball.y, FixedMath.toFixed(30), ball.color, Texts.gapChars, gaps, bonus, delay);
 				delay += 650;
 				points += bonus;
 				StageController.addPickupCount(gaps);
@@ -1233,7 +1233,7 @@ public class BallStates {
 
 			if (hits > 0) {
 				bonus = hits * 100;
-				ScoreHud.spawnFloatingText(ball.x, ball.y, FixedMath.toFixed(30), ball.color, Texts.chars45, hits, bonus, delay);
+				ScoreHud.spawnFloatingText(ball.x, ball.y, FixedMath.toFixed(30), ball.color, Texts.bankChars, hits, bonus, delay);
 				delay += 650;
 				points += bonus;
 				StageController.addPendingPoints(hits);
@@ -1242,7 +1242,7 @@ public class BallStates {
 
 			if (slides > 0) {
 				bonus = slides * 100;
-				ScoreHud.spawnFloatingText(ball.x, ball.y, FixedMath.toFixed(30), ball.color, Texts.chars46, slides, bonus, delay);
+				ScoreHud.spawnFloatingText(ball.x, ball.y, FixedMath.toFixed(30), ball.color, Texts.chuteChars, slides, bonus, delay);
 				delay += 650;
 				StageController.addPendingPoints(slides);
 				points += bonus;

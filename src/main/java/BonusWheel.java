@@ -168,7 +168,7 @@ public class BonusWheel
             delta = 500;
             break;
         }
-        ScoreHud.spawnFloatingText(pos.posX, pos.posY, FixedMath.toFixed(30), 6, Texts.chars47, 0, delta, 0);
+        ScoreHud.spawnFloatingText(pos.posX, pos.posY, FixedMath.toFixed(30), 6, Texts.bonusChars, 0, delta, 0);
         ScoreHud.addScore(delta);
         GameState.setPendingState(0);
         active = false;

@@ -45,8 +45,8 @@ public class GameState {
             case 6:
                 if (!SaveGame.flagL) {
                     SaveGame.flagL = true;
-                    ScreenManager.pendingText = Texts.text76;
-                    ScreenManager.message = Texts.text75;
+                    ScreenManager.pendingText = Texts.targetLevelHintText;
+                    ScreenManager.message = Texts.targetLevelHintTitle;
                     ScreenManager.screenPalette = null;
                 }
                 break;
@@ -209,44 +209,44 @@ public class GameState {
         if (3 == ScreenManager.selection) {
             if (!SaveGame.flagS) {
                 SaveGame.flagS = true;
-                ScreenManager.pendingText = Texts.text90;
-                ScreenManager.message = Texts.text89;
+                ScreenManager.pendingText = Texts.survivalHintText;
+                ScreenManager.message = Texts.survivalHintTitle;
                 ScreenManager.screenPalette = null;
             }
         } else if (!SaveGame.flagB) {
             SaveGame.flagB = true;
-            ScreenManager.pendingText = Texts.text56;
-            ScreenManager.message = Texts.text55;
+            ScreenManager.pendingText = Texts.welcomeHintText;
+            ScreenManager.message = Texts.welcomeHintTitle;
             ScreenManager.screenPalette = null;
         } else if (!SaveGame.flagF && StageController.hasActiveEntry()) {
             SaveGame.flagF = true;
-            ScreenManager.pendingText = Texts.text64;
-            ScreenManager.message = Texts.text63;
+            ScreenManager.pendingText = Texts.wallsHintText;
+            ScreenManager.message = Texts.wallsHintTitle;
             ScreenManager.screenPalette = null;
         } else if (!SaveGame.flagP && StageController.hasFinishedEntry()) {
             SaveGame.flagP = true;
-            ScreenManager.pendingText = Texts.text84;
-            ScreenManager.message = Texts.text83;
+            ScreenManager.pendingText = Texts.chutesHintText;
+            ScreenManager.message = Texts.chutesHintTitle;
             ScreenManager.screenPalette = null;
         } else if (!SaveGame.flagH && StageController.hasMatchingEntry(2)) {
             SaveGame.flagH = true;
-            ScreenManager.pendingText = Texts.text68;
-            ScreenManager.message = Texts.text67;
+            ScreenManager.pendingText = Texts.targetsHintText;
+            ScreenManager.message = Texts.targetsHintTitle;
             ScreenManager.screenPalette = Assets.bigDigits[0];
         } else if (!SaveGame.flagJ && Panel.slotIndex == 3) {
             SaveGame.flagJ = true;
-            ScreenManager.pendingText = Texts.text72;
-            ScreenManager.message = Texts.text71;
+            ScreenManager.pendingText = Texts.swapHintText;
+            ScreenManager.message = Texts.swapHintTitle;
             ScreenManager.screenPalette = null;
         } else if (!SaveGame.flagD && Panel.slotIndex == 6) {
             SaveGame.flagD = true;
-            ScreenManager.pendingText = Texts.text60;
-            ScreenManager.message = Texts.text59;
+            ScreenManager.pendingText = Texts.bonusBallsHintText;
+            ScreenManager.message = Texts.bonusBallsHintTitle;
             ScreenManager.screenPalette = Assets.hintImage;
         } else if (!SaveGame.flagN && Panel.slotIndex == 7) {
             SaveGame.flagN = true;
-            ScreenManager.pendingText = Texts.text80;
-            ScreenManager.message = Texts.text79;
+            ScreenManager.pendingText = Texts.turnAroundHintText;
+            ScreenManager.message = Texts.turnAroundHintTitle;
             ScreenManager.screenPalette = null;
         }
         if (stateTimer <= 0) {
@@ -321,7 +321,7 @@ public class GameState {
                 int target = TrackMotion.wrapDistance(objects[stageCounter].progress, objects[stageCounter]) + FixedMath.multiply(offset, FixedMath.toFixed(hitCount));
                 if (target < TrackMotion.trackLength(objects[stageCounter])) {
                     TrackMotion.positionAt(dialog, target, objects[stageCounter]);
-                    ScoreHud.spawnFloatingText(dialog.posX, dialog.posY, FixedMath.toFixed(30), 6, Texts.chars47, 0, points, 0);
+                    ScoreHud.spawnFloatingText(dialog.posX, dialog.posY, FixedMath.toFixed(30), 6, Texts.bonusChars, 0, points, 0);
                     ScoreHud.addScore(points);
                     ++hitCount;
                 } else {

@@ -117,7 +117,7 @@ public class GameStateManager {
                 if(!GameMain.noSettings) {
                     yesState = 7;
                     noState = 8;
-                    messageText = Texts.text3;
+                    messageText = Texts.soundQuestion;
                     state = 33;
                 } else {
                     SoundPlayer.soundEnabled = false;
@@ -169,29 +169,29 @@ public class GameStateManager {
                 state = 33;
                 break;
             case 51:
-                Panel.showLevelStart(Texts.text48, Panel.buildInfoText());
+                Panel.showLevelStart(Texts.levelCompleteTitle, Panel.buildInfoText());
                 labelMode = 1;
                 break;
             case 52:
-                Panel.showLevelStart(Texts.text49, Panel.buildScoreText());
+                Panel.showLevelStart(Texts.perfectTitle, Panel.buildScoreText());
                 labelMode = 1;
                 break;
             case 53:
-                Panel.showLevelStart(Texts.text48, Panel.buildScoreText());
+                Panel.showLevelStart(Texts.levelCompleteTitle, Panel.buildScoreText());
                 labelMode = 1;
                 break;
             case 54:
-                Panel.showLevelStart(Texts.text50, Panel.buildInfoText());
+                Panel.showLevelStart(Texts.newBestScoreTitle, Panel.buildInfoText());
                 labelMode = 1;
                 break;
             case 55:
-                Panel.showLevelStart(Texts.text51, Panel.buildInfoText());
+                Panel.showLevelStart(Texts.survivalOverTitle, Panel.buildInfoText());
                 labelMode = 1;
                 break;
             case 56:
                 yesState = 30;
                 noState = 60;
-                messageText = Texts.text52;
+                messageText = Texts.gameOverQuestion;
                 labelMode = 1;
                 state = 33;
         }
@@ -240,7 +240,7 @@ public class GameStateManager {
                     introShown = false;
                     introSent = false;
                     if(GameMain.simpleIntro) {
-                        Panel.showProgress(String.valueOf(Texts.chars4), null);
+                        Panel.showProgress(String.valueOf(Texts.loadingChars), null);
                         Panel.setBounds(GameMain.bufferWidth / 2, startY + titleSprite.getHeight() + BitmapFont.getLineHeight() + 20, titleSprite.getWidth(), 20, 16);
                     }
 
@@ -265,30 +265,30 @@ public class GameStateManager {
                         menuItems.addElement(GameMain.unusedString);
                     }
 
-                    menuItems.addElement(Texts.text5);
-                    menuItems.addElement(Texts.text6);
+                    menuItems.addElement(Texts.playLabel);
+                    menuItems.addElement(Texts.survivalLabel);
                     if(GameMain.upsellUrl != null && GameMain.upsellEnabled) {
-                        menuItems.addElement(Texts.text7);
+                        menuItems.addElement(Texts.moreGamesLabel);
                     }
 
                     if(!GameMain.noSettings) {
-                        menuItems.addElement(Texts.text8);
+                        menuItems.addElement(Texts.settingsLabel);
                     }
 
-                    menuItems.addElement(Texts.text9);
-                    menuItems.addElement(Texts.text10);
-                    menuItems.addElement(Texts.text11);
+                    menuItems.addElement(Texts.helpLabel);
+                    menuItems.addElement(Texts.aboutLabel);
+                    menuItems.addElement(Texts.quitLabel);
                     mainMenuItems = StringUtil.toArray(menuItems);
                     optionLabels = new String[]{ResourceLoader.loadString(0), ResourceLoader.loadString(0)};
                     scoreItems = new String[]{"Scores"};
                     menuItems = new Vector(5);
-                    menuItems.addElement(Texts.text16);
-                    menuItems.addElement(Texts.text9);
+                    menuItems.addElement(Texts.resumeLabel);
+                    menuItems.addElement(Texts.helpLabel);
                     if(!GameMain.noSettings) {
-                        menuItems.addElement(Texts.text8);
+                        menuItems.addElement(Texts.settingsLabel);
                     }
 
-                    menuItems.addElement(Texts.text17);
+                    menuItems.addElement(Texts.mainMenuLabel);
                     endMenuItems = StringUtil.toArray(menuItems);
                     break;
                 case 22:
@@ -314,12 +314,12 @@ public class GameStateManager {
                     }
                     break;
                 case 27:
-                    Panel.showMenu(buildOptionsMenu(), Texts.text8, (String)null);
+                    Panel.showMenu(buildOptionsMenu(), Texts.settingsLabel, (String)null);
                     Panel.setBounds(GameMain.bufferWidth >> 1, Math.max(Assets.midScreenY, GameMain.bufferHeight >> 1), 0, GameMain.bufferHeight - Assets.topBoundY, 432);
                     labelMode = 4;
                     break;
                 case 28:
-                    Panel.showMenu(buildLevelMenu(), Texts.text9, (String)null);
+                    Panel.showMenu(buildLevelMenu(), Texts.helpLabel, (String)null);
                     Panel.setBounds(GameMain.bufferWidth >> 1, Assets.midScreenY + 0, 0, GameMain.bufferHeight - Assets.topBoundY, 432);
                     labelMode = 1;
                     break;
@@ -331,7 +331,7 @@ public class GameStateManager {
                         buildInfo = " ";
                     }
 
-                    Panel.showMessage((new StringBuffer()).append(ResourceLoader.loadString(570360392)).append(GameMain.midletVersion).append(ResourceLoader.loadString(570360386)).append(ResourceLoader.loadString(570360370)).append("\n\n").append(ResourceLoader.loadString(570360405)).append("\n\n").append(ResourceLoader.loadString(570360417)).append("\n\n").append(buildInfo).toString(), Texts.text10, null, false, true, (SpriteImage)null);
+                    Panel.showMessage((new StringBuffer()).append(ResourceLoader.loadString(570360392)).append(GameMain.midletVersion).append(ResourceLoader.loadString(570360386)).append(ResourceLoader.loadString(570360370)).append("\n\n").append(ResourceLoader.loadString(570360405)).append("\n\n").append(ResourceLoader.loadString(570360417)).append("\n\n").append(buildInfo).toString(), Texts.aboutLabel, null, false, true, (SpriteImage)null);
                     Panel.setBounds(GameMain.bufferWidth >> 1, Assets.midScreenY + BitmapFont.getLineHeight() + 0, 0, GameMain.bufferHeight - Assets.topBoundY - BitmapFont.getLineHeight(), 304);
                     break;
                 case 30:
@@ -340,9 +340,9 @@ public class GameStateManager {
                     break;
                 case 32:
                     SoundPlayer.stopPlayer();
-                    Panel.showMessage("", Texts.text10, null, false, true, (SpriteImage)null);
+                    Panel.showMessage("", Texts.aboutLabel, null, false, true, (SpriteImage)null);
                     Panel.setBounds(GameMain.bufferWidth >> 1, Assets.midScreenY + BitmapFont.getLineHeight() + 0, 0, GameMain.bufferHeight - (SoftKeyBar.barHeight + SoftKeyBar.barHeight / 2) - Assets.topBoundY - BitmapFont.getLineHeight(), 304);
-                    Panel.showMenu(endMenuItems, Texts.text18, (String)null);
+                    Panel.showMenu(endMenuItems, Texts.pausedTitle, (String)null);
                     Panel.setBounds(GameMain.bufferWidth >> 1, Math.max(Assets.midScreenY, GameMain.bufferHeight >> 1), 0, GameMain.bufferHeight - Assets.topBoundY, 432);
                     labelMode = 1;
                     break;
@@ -358,11 +358,11 @@ public class GameStateManager {
                         }
                     }
 
-                    Panel.showMessage("", Texts.text10, null, false, true, (SpriteImage)null);
+                    Panel.showMessage("", Texts.aboutLabel, null, false, true, (SpriteImage)null);
                     Panel.setBounds(GameMain.bufferWidth >> 1, Assets.midScreenY + BitmapFont.getLineHeight() + 0, 0, GameMain.bufferHeight - (SoftKeyBar.barHeight + SoftKeyBar.barHeight / 2) - Assets.topBoundY - BitmapFont.getLineHeight(), 304);
                     Panel.showMenu(yesNoOptions, title, subtitle);
                     Panel.setBounds(GameMain.bufferWidth >> 1, Math.max(Assets.midScreenY + BitmapFont.getLineHeight() + BitmapFont.spacing + 0, GameMain.bufferHeight >> 1), 0, GameMain.bufferHeight - Assets.topBoundY, 432);
-                    if(title.equals(Texts.text52)) {
+                    if(title.equals(Texts.gameOverQuestion)) {
                         cursor = 1;
                     }
 
@@ -435,7 +435,7 @@ public class GameStateManager {
                     SoundPlayer.stopPlayer();
                     break;
                 case 42:
-                    Panel.showMenu(buildModeMenu(), Texts.text12, (String)null);
+                    Panel.showMenu(buildModeMenu(), Texts.chooseWorldTitle, (String)null);
                     Panel.setBounds(GameMain.bufferWidth >> 1, Assets.midScreenY + 0, 0, GameMain.bufferHeight - Assets.topBoundY, 432);
                     labelMode = 1;
                     break;
@@ -606,7 +606,7 @@ public class GameStateManager {
                 if(stackSize > 0) {
                     nextState = 1;
                 } else if(currentState == 22) {
-                    messageText = Texts.text53;
+                    messageText = Texts.quitQuestion;
                     yesState = 39;
                     nextState = 33;
                     pushState();
@@ -627,7 +627,7 @@ public class GameStateManager {
                 selected = Panel.getSelected();
                 switch(currentState) {
                     case 22:
-                        if(selected.equals(Texts.text5)) {
+                        if(selected.equals(Texts.playLabel)) {
                             if(GameMain.wapType != 0) {
                                 if(GameMain.demoPlayLimit > 0 && GameMain.demoPlaysLeft <= 0) {
                                     GameMain.flagK = true;
@@ -641,17 +641,17 @@ public class GameStateManager {
                             } else {
                                 nextState = 62;
                             }
-                        } else if(selected.equals(Texts.text6)) {
+                        } else if(selected.equals(Texts.survivalLabel)) {
                             nextState = 46;
                         } else if(selected.equals(ResourceLoader.loadString(570360342))) {
                             nextState = 24;
-                        } else if(selected.equals(Texts.text8)) {
+                        } else if(selected.equals(Texts.settingsLabel)) {
                             nextState = 27;
-                        } else if(selected.equals(Texts.text9)) {
+                        } else if(selected.equals(Texts.helpLabel)) {
                             nextState = 28;
-                        } else if(selected.equals(Texts.text10)) {
+                        } else if(selected.equals(Texts.aboutLabel)) {
                             nextState = 29;
-                        } else if(selected.equals(Texts.text7)) {
+                        } else if(selected.equals(Texts.moreGamesLabel)) {
                             nextState = 37;
                         } else if(GameMain.wapType == 2 && selected.equals(GameMain.unusedString)) {
                             lastChoice = 1;
@@ -659,18 +659,18 @@ public class GameStateManager {
                         } else if(GameMain.wapType == 1 && selected.equals(GameMain.unusedString)) {
                             nextState = 63;
                         } else {
-                            messageText = Texts.text53;
+                            messageText = Texts.quitQuestion;
                             yesState = 39;
                             nextState = 33;
                         }
                         break;
                     case 32:
-                        if(selected.equals(Texts.text9)) {
+                        if(selected.equals(Texts.helpLabel)) {
                             nextState = 28;
-                        } else if(selected.equals(Texts.text8)) {
+                        } else if(selected.equals(Texts.settingsLabel)) {
                             nextState = 27;
-                        } else if(selected.equals(Texts.text17)) {
-                            messageText = Texts.text54;
+                        } else if(selected.equals(Texts.mainMenuLabel)) {
+                            messageText = Texts.leaveLevelQuestion;
                             yesState = 60;
                             nextState = 33;
                         } else {
@@ -680,11 +680,11 @@ public class GameStateManager {
                         SoftKeyBar.clearKeys(-1);
                         break;
                     case 42:
-                        if(selected.equals(Texts.text13)) {
+                        if(selected.equals(Texts.jungleLabel)) {
                             nextState = 43;
-                        } else if(selected.equals(Texts.text14)) {
+                        } else if(selected.equals(Texts.templeLabel)) {
                             nextState = 44;
-                        } else if(selected.equals(Texts.text15)) {
+                        } else if(selected.equals(Texts.volcanoLabel)) {
                             nextState = 45;
                         }
                         break;
@@ -708,11 +708,11 @@ public class GameStateManager {
                         nextState = 60;
                         break;
                     case 27:
-                        if(selected.startsWith(Texts.text19)) {
+                        if(selected.startsWith(Texts.soundLabel)) {
                             toggleSetting(0);
-                        } else if(selected.startsWith(Texts.text20)) {
+                        } else if(selected.startsWith(Texts.vibrationLabel)) {
                             toggleSetting(1);
-                        } else if(selected.equals(Texts.text23)) {
+                        } else if(selected.equals(Texts.resetGameLabel)) {
                             nextState = 49;
                         }
 
@@ -720,22 +720,22 @@ public class GameStateManager {
                         break;
                     case 28:
                         nextState = 58;
-                        if(selected.equals(Texts.text24)) {
+                        if(selected.equals(Texts.howToPlayLabel)) {
                             titleId = 570360460;
                             messageId = 570360344;
-                        } else if(selected.equals(Texts.text25)) {
+                        } else if(selected.equals(Texts.controlsLabel)) {
                             titleId = 570360413;
                             messageId = 570360316;
-                        } else if(selected.equals(Texts.text26)) {
+                        } else if(selected.equals(Texts.bonusesLabel)) {
                             titleId = 570360330;
                             messageId = 570360365;
-                        } else if(selected.equals(Texts.text27)) {
+                        } else if(selected.equals(Texts.scoringLabel)) {
                             titleId = 570360438;
                             messageId = 570360423;
                         }
                         break;
                     case 33:
-                        confirmed = Texts.text1.equals(Panel.getSelected());
+                        confirmed = Texts.yesText.equals(Panel.getSelected());
                         nextState = confirmed ? yesState : noState;
                         break;
                     case 34:
@@ -958,9 +958,9 @@ public class GameStateManager {
                 case 5:
                     ScreenPainter.clipScreen(graphics);
                     ScreenPainter.fillScreen(graphics, 0);
-                    if(Texts.chars4 != null && BitmapFont.loaded) {
+                    if(Texts.loadingChars != null && BitmapFont.loaded) {
                         BitmapFont.setSheet(Assets.ballFrames[6], 15906560);
-                        BitmapFont.drawCharsClipped(graphics, Texts.chars4, 0, Texts.chars4.length, (GameMain.bufferWidth - BitmapFont.measureCharArray(Texts.chars4)) / 2, GameMain.bufferHeight / 2, graphics.getClipX(), graphics.getClipY(), graphics.getClipWidth(), graphics.getClipHeight(), 68);
+                        BitmapFont.drawCharsClipped(graphics, Texts.loadingChars, 0, Texts.loadingChars.length, (GameMain.bufferWidth - BitmapFont.measureCharArray(Texts.loadingChars)) / 2, GameMain.bufferHeight / 2, graphics.getClipX(), graphics.getClipY(), graphics.getClipWidth(), graphics.getClipHeight(), 68);
                     } else {
                         graphics.setColor(15906560);
                         graphics.drawString("...", GameMain.bufferWidth / 2, GameMain.bufferHeight / 2, 17);
@@ -981,7 +981,7 @@ public class GameStateManager {
                         graphics.setColor(MathUtil.randomRange(0, 16777215));
                         int centerX = GameMain.bufferWidth / 2;
                         int textY = startY + titleSprite.getHeight() + 5;
-                        graphics.drawString(String.valueOf(Texts.chars4), GameMain.bufferWidth / 2, startY + titleSprite.getHeight() + 5, 17);
+                        graphics.drawString(String.valueOf(Texts.loadingChars), GameMain.bufferWidth / 2, startY + titleSprite.getHeight() + 5, 17);
                     }
                     break;
                 case 13:
@@ -1054,7 +1054,7 @@ public class GameStateManager {
 
     private static String[] buildOptionsMenu() {
         menuItems.removeAllElements();
-        menuItems.addElement((new StringBuffer()).append(Texts.text19).append(" ").append(SoundPlayer.soundEnabled ? Texts.text21 : Texts.text22).toString());
+        menuItems.addElement((new StringBuffer()).append(Texts.soundLabel).append(" ").append(SoundPlayer.soundEnabled ? Texts.onLabel : Texts.offLabel).toString());
         if(!GameMain.noVibration) {
             ;
         }
@@ -1062,7 +1062,7 @@ public class GameStateManager {
         if(stackSize > 0) {
             int previousState = stateStack[stackSize - 1] & '\uffff';
             if(previousState == 22 || previousState == 60) {
-                menuItems.addElement(Texts.text23);
+                menuItems.addElement(Texts.resetGameLabel);
             }
         }
 
@@ -1080,24 +1080,24 @@ public class GameStateManager {
 
     private static String[] buildModeMenu() {
         menuItems.removeAllElements();
-        menuItems.addElement(Texts.text13);
-        menuItems.addElement(Texts.text14);
-        menuItems.addElement(Texts.text15);
+        menuItems.addElement(Texts.jungleLabel);
+        menuItems.addElement(Texts.templeLabel);
+        menuItems.addElement(Texts.volcanoLabel);
         return StringUtil.toArray(menuItems);
     }
 
     private static String[] buildLevelMenu() {
         menuItems.removeAllElements();
-        menuItems.addElement(Texts.text24);
-        menuItems.addElement(Texts.text25);
-        menuItems.addElement(Texts.text26);
-        menuItems.addElement(Texts.text27);
+        menuItems.addElement(Texts.howToPlayLabel);
+        menuItems.addElement(Texts.controlsLabel);
+        menuItems.addElement(Texts.bonusesLabel);
+        menuItems.addElement(Texts.scoringLabel);
         return StringUtil.toArray(menuItems);
     }
 
     public static void initResources() {
         ResourceLoader.loadAll(ResourceLoader.loadIntArray(621347310));
-        yesNoOptions = new String[]{Texts.text2, Texts.text1};
+        yesNoOptions = new String[]{Texts.noText, Texts.yesText};
         titleSprite = new SpriteImage(PatchedResourceLoader.loadResource(33554958));
         ResourceLoader.evict(33554958);
         SoundPlayer.clearSlot(0);

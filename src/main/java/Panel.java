@@ -130,12 +130,12 @@ public class Panel {
         int totalChars = CharCodec.formatTime(totalText, SaveGame.slots[slotIndex].bestTime);
         int limit = StageController.getDistanceTravelled() < StageController.getBonusLimit() ? 1000 : 500;
         String text = "";
-        text = text + Texts.text28 + " " + ScoreHud.getScore() + "\n";
-        text = text + Texts.text29 + " " + String.valueOf(elapsedText, 0, timeChars) + "\n"
-             + Texts.text30 + " " + String.valueOf(totalText, 0, totalChars) + "\n\n";
-        text = text + Texts.text31 + " " + StageController.getPickupCount() + "\n";
-        text = text + Texts.text32 + " " + StageController.getPeakValue() + "\n";
-        text = text + Texts.text33 + " " + StageController.getHighestValue();
+        text = text + Texts.scoreLabel + " " + ScoreHud.getScore() + "\n";
+        text = text + Texts.timeLabel + " " + String.valueOf(elapsedText, 0, timeChars) + "\n"
+             + Texts.bestTimeLabel + " " + String.valueOf(totalText, 0, totalChars) + "\n\n";
+        text = text + Texts.gapShotsLabel + " " + StageController.getPickupCount() + "\n";
+        text = text + Texts.bestChainLabel + " " + StageController.getPeakValue() + "\n";
+        text = text + Texts.bestComboLabel + " " + StageController.getHighestValue();
         return text;
     }
 
@@ -143,8 +143,8 @@ public class Panel {
         int delta = ScoreHud.getScore() - ScoreHud.getScoreBackup();
         int charCount = CharCodec.formatTime(scoreText, StageController.getDistanceTravelled());
         String text = "";
-        text = text + Texts.text34 + " " + delta + "\n";
-        text = text + Texts.text29 + " " + String.valueOf(scoreText, 0, charCount);
+        text = text + Texts.pointsLabel + " " + delta + "\n";
+        text = text + Texts.timeLabel + " " + String.valueOf(scoreText, 0, charCount);
         return text;
     }
 
@@ -285,14 +285,14 @@ public class Panel {
                 slotIndex = getSlotIndex(cursor);
             }
             
-            char[] labelA = Texts.chars35;
+            char[] labelA = Texts.levelChars;
             System.arraycopy(labelA, 0, line1Buf, 0, labelA.length);
             line1Buf[labelA.length] = ' ';
             int digitsA = CharCodec.formatNumber(numBuf, cursor + 1);
             System.arraycopy(numBuf, 0, line1Buf, labelA.length + 1, digitsA);
             line1Len = labelA.length + 1 + digitsA;
             
-            char[] labelB = Texts.chars36;
+            char[] labelB = Texts.bestScoreChars;
             System.arraycopy(labelB, 0, line2Buf, 0, labelB.length);
             line2Buf[labelB.length] = ' ';
             int savedLevel = SaveGame.slots[slotIndex].bestScore;
@@ -301,23 +301,23 @@ public class Panel {
                 System.arraycopy(levelBuf, 0, line2Buf, labelB.length + 1, digitsB);
                 line2Len = labelB.length + 1 + digitsB;
             } else {
-                char[] none = Texts.chars40;
+                char[] none = Texts.noValueChars;
                 System.arraycopy(none, 0, line2Buf, labelB.length + 1, none.length);
                 line2Len = labelB.length + 1 + none.length;
             }
             
             if (ScreenManager.selection == 3) {
                 if (SaveGame.slots[slotIndex].status == 0) {
-                    char[] locked = Texts.chars37;
+                    char[] locked = Texts.lockedChars;
                     System.arraycopy(locked, 0, line2Buf, 0, locked.length);
                     line2Len = locked.length;
-                    char[] lockedRow = Texts.chars38;
+                    char[] lockedRow = Texts.notUnlockedChars;
                     System.arraycopy(lockedRow, 0, line3Buf, 0, lockedRow.length);
                     line3Len = lockedRow.length;
                     SoftKeyBar.setLabelMode(2);
                 } else {
                     int playTime = SaveGame.slots[slotIndex].bestTime;
-                    char[] timeLabel = Texts.chars39;
+                    char[] timeLabel = Texts.bestTimeChars;
                     System.arraycopy(timeLabel, 0, line3Buf, 0, timeLabel.length);
                     line3Buf[timeLabel.length] = ' ';
                     SoftKeyBar.setLabelMode(3);
@@ -327,7 +327,7 @@ public class Panel {
                         System.arraycopy(elapsedText, 0, line3Buf, timeLabel.length + 1, digitsC);
                         line3Len = timeLabel.length + 1 + digitsC;
                     } else {
-                        char[] noneTime = Texts.chars40;
+                        char[] noneTime = Texts.noValueChars;
                         System.arraycopy(noneTime, 0, line3Buf, timeLabel.length + 1, noneTime.length);
                         line3Len = timeLabel.length + 1 + noneTime.length;
                     }
@@ -354,8 +354,8 @@ public class Panel {
         boolean search = true;
         while (search) {
             pos = ((pos + direction) + items.length) % items.length;
-            search = (items[pos] == Texts.text15 && !SaveGame.isUnlocked(2))
-                      || (items[pos] == Texts.text14 && !SaveGame.isUnlocked(1));
+            search = (items[pos] == Texts.volcanoLabel && !SaveGame.isUnlocked(2))
+                      || (items[pos] == Texts.templeLabel && !SaveGame.isUnlocked(1));
             if (pos == start) {
                 break;
             }
@@ -384,7 +384,7 @@ public class Panel {
                         target = findSelectable(target + 1, -1);
                     }
                     if (GameMain.wapType != 0 && GameStateManager.currentState == 22
-                            && target >= 0 && items[target].equals(Texts.text6)) {
+                            && target >= 0 && items[target].equals(Texts.survivalLabel)) {
                         target--;
                     }
                     setCursor(target);
@@ -394,7 +394,7 @@ public class Panel {
                         target = findSelectable(target - 1, 1);
                     }
                     if (GameMain.wapType != 0 && GameStateManager.currentState == 22
-                            && target < items.length && items[target].equals(Texts.text6)) {
+                            && target < items.length && items[target].equals(Texts.survivalLabel)) {
                         target++;
                     }
                     setCursor(target);
@@ -706,20 +706,20 @@ public class Panel {
             BitmapFont.setSheet(Assets.ballFrames[6], 15906560);
             
             String lineStr = String.valueOf(text, lineStarts[i] + prefixLen, lineLengths[i] - prefixLen);
-            if (Texts.text14 != null && Texts.text15 != null) {
-                if (lineStr.startsWith(Texts.text14) && !SaveGame.isUnlocked(1)) {
+            if (Texts.templeLabel != null && Texts.volcanoLabel != null) {
+                if (lineStr.startsWith(Texts.templeLabel) && !SaveGame.isUnlocked(1)) {
                     BitmapFont.setSheet(Assets.ballFrames[7], 8421504);
-                } else if (lineStr.startsWith(Texts.text15) && !SaveGame.isUnlocked(2)) {
+                } else if (lineStr.startsWith(Texts.volcanoLabel) && !SaveGame.isUnlocked(2)) {
                     BitmapFont.setSheet(Assets.ballFrames[7], 8421504);
                 }
             }
             
-            if (GameMain.wapType != 0 && Texts.text6 != null && lineStr.startsWith(Texts.text6)) {
+            if (GameMain.wapType != 0 && Texts.survivalLabel != null && lineStr.startsWith(Texts.survivalLabel)) {
                 BitmapFont.setSheet(Assets.ballFrames[7], 8421504);
             }
             
             boolean skipLine = false;
-            if (Texts.text7 != null && lineStr.startsWith(Texts.text7) && tick < 7) {
+            if (Texts.moreGamesLabel != null && lineStr.startsWith(Texts.moreGamesLabel) && tick < 7) {
                 skipLine = true;
             }
             

@@ -141,16 +141,16 @@ public class ScoreHud
         if (!SaveGame.flagC && StageController.hasMatchingEntry(0) && score >= 500)
         {
             SaveGame.flagC = true;
-            ScreenManager.pendingText = Texts.text58;
-            ScreenManager.message = Texts.text57;
+            ScreenManager.pendingText = Texts.cannonsHintText;
+            ScreenManager.message = Texts.cannonsHintTitle;
             ScreenManager.screenPalette = Assets.entryScorePalette;
         }
 
         if (!SaveGame.flagE && Panel.slotIndex == 8 && score >= 500)
         {
             SaveGame.flagE = true;
-            ScreenManager.pendingText = Texts.text62;
-            ScreenManager.message = Texts.text61;
+            ScreenManager.pendingText = Texts.gapShotsHintText;
+            ScreenManager.message = Texts.gapShotsHintTitle;
             ScreenManager.screenPalette = null;
         }
 

@@ -88,7 +88,7 @@ public class ScreenManager {
         g.fillRect(0, 0, GameMain.bufferWidth, GameMain.bufferHeight);
         BitmapFont.setSheet(Assets.ballFrames[6], 15906560);
         // Animated dots: show up to three trailing characters depending on blinkIndex
-        BitmapFont.drawCharsClipped(g, Texts.chars4, 0, Texts.chars4.length - 3 + blinkIndex, (GameMain.bufferWidth - BitmapFont.measureCharArray(Texts.chars4)) / 2, GameMain.bufferHeight / 2, g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight(), 4 | 64);
+        BitmapFont.drawCharsClipped(g, Texts.loadingChars, 0, Texts.loadingChars.length - 3 + blinkIndex, (GameMain.bufferWidth - BitmapFont.measureCharArray(Texts.loadingChars)) / 2, GameMain.bufferHeight / 2, g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight(), 4 | 64);
     }
 
     public static void paint(Graphics g) {

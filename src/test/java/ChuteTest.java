@@ -26,7 +26,7 @@ public class ChuteTest {
         Phone.key(Phone.FIRE);
       }
     }
-    assertTrue(hints, hints.contains(Texts.text83 + ";"));
+    assertTrue(hints, hints.contains(Texts.chutesHintTitle + ";"));
 
     Track chute = null;
     for (int i = 0; i < 5; i++)
@@ -73,7 +73,7 @@ public class ChuteTest {
     boolean shown = false;
     for (int i = 0; i < 32; i++) {
       ScorePopup p = ScorePopups.getActor(i);
-      shown |= p.entity.active && new String(p.label, 0, p.labelLength).equals(new String(Texts.chars46))
+      shown |= p.entity.active && new String(p.label, 0, p.labelLength).equals(new String(Texts.chuteChars))
           && new String(p.valueText, 0, p.valueLength).equals("+100");
     }
     assertTrue("the pop shows the chute's +100", shown);

@@ -27,7 +27,7 @@ public class HintsTest {
     }
     while (GameState.state != 9)
       Phone.sleep(20); // saved
-    assertTrue(hints, hints.startsWith(Texts.text55 + ";") && hints.endsWith(Texts.text75 + ";")); // Welcome .. Target Level
+    assertTrue(hints, hints.startsWith(Texts.welcomeHintTitle + ";") && hints.endsWith(Texts.targetLevelHintTitle + ";")); // Welcome .. Target Level
     assertEquals(1, SaveGame.slots[2].status); // time up: played, not perfect
     SaveGame.slots = null;
     SaveGame.initialize(); // as the game loads its saved record on the next start

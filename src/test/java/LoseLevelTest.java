@@ -11,13 +11,13 @@ public class LoseLevelTest {
     Phone.waitState(22, 20000);
     Player.startLevel();
     lose();
-    Phone.choose(Texts.text1);
+    Phone.choose(Texts.yesText);
     Player.waitPlay();
     assertEquals("the level reloads", 0, Panel.slotIndex);
     assertEquals(0, ScoreHud.getScore());
     assertTrue("a new chain", SceneLoader.objects[0].progress < 512);
     lose();
-    Phone.choose(Texts.text2);
+    Phone.choose(Texts.noText);
     Phone.waitState(22, 10000);
   }
 
@@ -27,6 +27,6 @@ public class LoseLevelTest {
     while (GameState.state != 12 && System.currentTimeMillis() < end) Player.tap(Phone.FIRE, 20);
     assertEquals("the head in the hole", 1024, SceneLoader.objects[0].progress);
     Phone.waitState(33, 10000);
-    assertEquals(Texts.text52, GameStateManager.messageText);
+    assertEquals(Texts.gameOverQuestion, GameStateManager.messageText);
   }
 }

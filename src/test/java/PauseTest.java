@@ -31,7 +31,7 @@ public class PauseTest {
     Phone.choose("Settings");
     Phone.waitState(27, 2000);
     assertTrue(Phone.text().startsWith("Settings\nSound Off"));
-    assertFalse(Phone.text().contains(Texts.text23)); // no progress reset during a level
+    assertFalse(Phone.text().contains(Texts.resetGameLabel)); // no progress reset during a level
     Phone.key(Phone.FIRE);
     assertTrue(SoundPlayer.soundEnabled);
     Phone.key(Phone.RIGHT_SOFT);

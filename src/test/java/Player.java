@@ -16,7 +16,7 @@ class Player {
   static void againIfLost() {
     if (GameState.state != 12) return;
     Phone.waitState(33, 20000);
-    Phone.choose(Texts.text1);
+    Phone.choose(Texts.yesText);
     waitPlay();
   }
 

@@ -13,7 +13,7 @@ public class SurvivalTest {
     Phone.waitState(48, 5000);
     Phone.key(Phone.FIRE);
     Phone.waitState(57, 10000); // the survival hint
-    assertEquals(Texts.text89, ScreenManager.message);
+    assertEquals(Texts.survivalHintTitle, ScreenManager.message);
     Phone.key(Phone.FIRE);
     Phone.waitState(101, 2000);
     int speed = MotionModes.getCost(SceneLoader.objects[0]); // the chain's target speed

@@ -27,7 +27,7 @@ public class WinLevelTest {
     }.start();
     for (long end = System.currentTimeMillis() + 100000; GameStateManager.currentState != 51 && System.currentTimeMillis() < end; ) {
       if (GameStateManager.currentState == 33) {
-        Phone.choose(Texts.text1);
+        Phone.choose(Texts.yesText);
         Player.waitPlay();
       }
       Player.play(1000);
@@ -46,7 +46,7 @@ public class WinLevelTest {
     assertEquals(time, SaveGame.slots[0].bestTime);
     assertEquals("level 2 opens", 1, SaveGame.slots[1].status);
     String shown = Phone.text();
-    assertTrue(shown, shown.startsWith(Texts.text48 + "\n") && shown.contains(Texts.text28 + " " + score + "\n"));
+    assertTrue(shown, shown.startsWith(Texts.levelCompleteTitle + "\n") && shown.contains(Texts.scoreLabel + " " + score + "\n"));
     Phone.key(Phone.FIRE);
     Phone.waitState(48, 5000);
     assertEquals("back in level select, on level 2", 1, Panel.slotIndex);
