@@ -119,21 +119,21 @@ public class Cannon
     scale = 0;
     delta = 0;
     target = lastRotation;
-    if (SoftKeyBar.isKeyHeld(1048576) || SoftKeyBar.isKeyHeld(524288) || SoftKeyBar.isKeyHeld(131072))
+    if (SoftKeyBar.wasKeyPressed(1048576) || SoftKeyBar.wasKeyPressed(524288) || SoftKeyBar.wasKeyPressed(131072))
       chooseTarget();
-    if (SoftKeyBar.isKeyHeld(64) || SoftKeyBar.isKeyPressed(64))
+    if (SoftKeyBar.wasKeyPressed(64) || SoftKeyBar.isKeyDown(64))
       scale = -FixedMath.mul(FixedMath.toFixed(115), frame.seconds);
-    if (SoftKeyBar.isKeyHeld(32) || SoftKeyBar.isKeyPressed(32))
+    if (SoftKeyBar.wasKeyPressed(32) || SoftKeyBar.isKeyDown(32))
       delta = FixedMath.mul(FixedMath.toFixed(115), frame.seconds);
-    if (SoftKeyBar.isKeyHeld(128))
+    if (SoftKeyBar.wasKeyPressed(128))
     {
       delta = 184320;
       scale = 0;
     }
-    if (SoftKeyBar.isKeyHeld(256))
+    if (SoftKeyBar.wasKeyPressed(256))
       LoadedBalls.rotateList();
     target += (delta + scale);
-    if (SoftKeyBar.isKeyHeld(16))
+    if (SoftKeyBar.wasKeyPressed(16))
       updateTimer();
     if (target != lastRotation)
     {

@@ -4,11 +4,9 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 // overview: entry point of all game, handles thread, lcdui, paint...etc
 public class GameMain {
@@ -39,7 +37,7 @@ public class GameMain {
   public static Image buffer = null;
   public static Graphics bufferGraphics = null;
 
-  public static String nextMidlet = null;
+  public static String pendingUrl = null;
 
   /** last system time seen by the loop */
   private static long lastTime;
@@ -56,19 +54,19 @@ public class GameMain {
   public static Thread runningThread;
 
   public static String demoUrl;
-  public static String unusedString;
+  public static String buyGameLabel;
   public static int demoTimeLimit;
   public static int demoGameLimit;
-  public static int demoFlagH;
+  public static int demoTimePlayed;
   public static int demoPlayLimit;
   public static int demoPlaysLeft;
-  public static boolean flagK;
-  public static boolean flagL = false;
+  public static boolean demoOver;
+  public static boolean demoPlayCounted = false;
   public static boolean demoEnabled = false;
-  public static boolean flagN = false;
+  public static boolean inPlay = false;
   public static int wapType;
   public static String wapNote = null;
-  public static String settingsName;
+  public static String defaultPlayerName;
   public static String wapTypeString;
   public static String softkeyType;
   public static String upsellUrl;
@@ -210,7 +208,7 @@ public class GameMain {
     }
     if (loadDefaultSettings) {
       SoundPlayer.effectsEnabled = false;
-      ScoreTable.fillDefaults(settingsName);
+      ScoreTable.fillDefaults(defaultPlayerName);
     }
     if ((demoEnabled) && (demoPlayLimit > 0)) {
       if (Storage.exists(2))
@@ -287,17 +285,17 @@ public class GameMain {
           pause(false);
         if ((!paused) && (!suspended)) {
           synchronized (midlet) {
-            SoftKeyBar.queuedKeys = SoftKeyBar.newKeys;
+            SoftKeyBar.frameKeys = SoftKeyBar.newKeys;
             SoftKeyBar.newKeys = 0;
             GameStateManager.update((int) dt);
           }
           if (GameStateManager.currentState == 39) {
             gameThread = null;
-            if (nextMidlet != null) {
-              MainCanvas.launch(midlet, nextMidlet);
-              nextMidlet = null;
+            if (pendingUrl != null) {
+              MainCanvas.launch(midlet, pendingUrl);
+              pendingUrl = null;
             } else {
-              ((MIDlet) midlet).notifyDestroyed();
+              midlet.notifyDestroyed();
             }
           }
         } else {
@@ -306,7 +304,7 @@ public class GameMain {
         if (!paused) {
           needsPaint = true;
           if (sleepBeforeRepaint > 0L) MathUtil.sleep(sleepBeforeRepaint);
-          ((Canvas) canvas).repaint();
+          canvas.repaint();
         }
 
         long sleepTime = 100L;

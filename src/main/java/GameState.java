@@ -43,15 +43,15 @@ public class GameState {
                 GameState.setPendingState(0);
                 break;
             case 6:
-                if (!SaveGame.flagL) {
-                    SaveGame.flagL = true;
-                    ScreenManager.pendingText = Texts.targetLevelHintText;
-                    ScreenManager.message = Texts.targetLevelHintTitle;
-                    ScreenManager.screenPalette = null;
+                if (!SaveGame.targetLevelHintShown) {
+                    SaveGame.targetLevelHintShown = true;
+                    ScreenManager.hintText = Texts.targetLevelHintText;
+                    ScreenManager.hintTitle = Texts.targetLevelHintTitle;
+                    ScreenManager.hintImage = null;
                 }
                 break;
             case 7:
-                if (ScreenManager.selection != 3) {
+                if (ScreenManager.world != 3) {
                     for (int idx = 0; idx < 5; ++idx) {
                         TrackMotion.halt(SceneLoader.objects[idx]);
                     }
@@ -63,13 +63,13 @@ public class GameState {
                 break;
             case 8:
                 ScoreHud.highlightLevel = 0;
-                if (ScreenManager.selection != -1) {
+                if (ScreenManager.world != -1) {
                     int status = 1;
-                    if (ScreenManager.selection != 3 && StageController.getDistanceTravelled() <= StageController.getBonusLimit()) {
+                    if (ScreenManager.world != 3 && StageController.getDistanceTravelled() <= StageController.getBonusLimit()) {
                         status = 2;
                     }
                     if (GameMain.wapType != 0 && GameMain.demoGameLimit > 0 && Panel.slotIndex >= GameMain.demoGameLimit - 1) {
-                        GameMain.flagK = true;
+                        GameMain.demoOver = true;
                         GameStateManager.goToState(36);
                     } else {
                         SaveGame.setStatus(Panel.slotIndex, status);
@@ -106,12 +106,12 @@ public class GameState {
     private static void onStateLeave(int next) {
         switch (state) {
             case 7:
-                if (ScreenManager.selection != 3) {
+                if (ScreenManager.world != 3) {
                     ScoreHud.addScore(StageController.getDistanceTravelled() < StageController.getBonusLimit() ? 1000 : 500);
                 }
                 break;
             case 8:
-                if (ScreenManager.selection != 3) {
+                if (ScreenManager.world != 3) {
                     GameState.setPendingState(184549797);
                 }
                 break;
@@ -206,48 +206,48 @@ public class GameState {
 
     /** Shows the first hint that applies, then waits for the state timer. */
     private static void updateMenu(FrameContext ctx) {
-        if (3 == ScreenManager.selection) {
-            if (!SaveGame.flagS) {
-                SaveGame.flagS = true;
-                ScreenManager.pendingText = Texts.survivalHintText;
-                ScreenManager.message = Texts.survivalHintTitle;
-                ScreenManager.screenPalette = null;
+        if (3 == ScreenManager.world) {
+            if (!SaveGame.survivalHintShown) {
+                SaveGame.survivalHintShown = true;
+                ScreenManager.hintText = Texts.survivalHintText;
+                ScreenManager.hintTitle = Texts.survivalHintTitle;
+                ScreenManager.hintImage = null;
             }
-        } else if (!SaveGame.flagB) {
-            SaveGame.flagB = true;
-            ScreenManager.pendingText = Texts.welcomeHintText;
-            ScreenManager.message = Texts.welcomeHintTitle;
-            ScreenManager.screenPalette = null;
-        } else if (!SaveGame.flagF && StageController.hasActiveEntry()) {
-            SaveGame.flagF = true;
-            ScreenManager.pendingText = Texts.wallsHintText;
-            ScreenManager.message = Texts.wallsHintTitle;
-            ScreenManager.screenPalette = null;
-        } else if (!SaveGame.flagP && StageController.hasFinishedEntry()) {
-            SaveGame.flagP = true;
-            ScreenManager.pendingText = Texts.chutesHintText;
-            ScreenManager.message = Texts.chutesHintTitle;
-            ScreenManager.screenPalette = null;
-        } else if (!SaveGame.flagH && StageController.hasMatchingEntry(2)) {
-            SaveGame.flagH = true;
-            ScreenManager.pendingText = Texts.targetsHintText;
-            ScreenManager.message = Texts.targetsHintTitle;
-            ScreenManager.screenPalette = Assets.bigDigits[0];
-        } else if (!SaveGame.flagJ && Panel.slotIndex == 3) {
-            SaveGame.flagJ = true;
-            ScreenManager.pendingText = Texts.swapHintText;
-            ScreenManager.message = Texts.swapHintTitle;
-            ScreenManager.screenPalette = null;
-        } else if (!SaveGame.flagD && Panel.slotIndex == 6) {
-            SaveGame.flagD = true;
-            ScreenManager.pendingText = Texts.bonusBallsHintText;
-            ScreenManager.message = Texts.bonusBallsHintTitle;
-            ScreenManager.screenPalette = Assets.hintImage;
-        } else if (!SaveGame.flagN && Panel.slotIndex == 7) {
-            SaveGame.flagN = true;
-            ScreenManager.pendingText = Texts.turnAroundHintText;
-            ScreenManager.message = Texts.turnAroundHintTitle;
-            ScreenManager.screenPalette = null;
+        } else if (!SaveGame.welcomeHintShown) {
+            SaveGame.welcomeHintShown = true;
+            ScreenManager.hintText = Texts.welcomeHintText;
+            ScreenManager.hintTitle = Texts.welcomeHintTitle;
+            ScreenManager.hintImage = null;
+        } else if (!SaveGame.wallsHintShown && StageController.hasActiveEntry()) {
+            SaveGame.wallsHintShown = true;
+            ScreenManager.hintText = Texts.wallsHintText;
+            ScreenManager.hintTitle = Texts.wallsHintTitle;
+            ScreenManager.hintImage = null;
+        } else if (!SaveGame.chutesHintShown && StageController.hasFinishedEntry()) {
+            SaveGame.chutesHintShown = true;
+            ScreenManager.hintText = Texts.chutesHintText;
+            ScreenManager.hintTitle = Texts.chutesHintTitle;
+            ScreenManager.hintImage = null;
+        } else if (!SaveGame.targetsHintShown && StageController.hasMatchingEntry(2)) {
+            SaveGame.targetsHintShown = true;
+            ScreenManager.hintText = Texts.targetsHintText;
+            ScreenManager.hintTitle = Texts.targetsHintTitle;
+            ScreenManager.hintImage = Assets.bigDigits[0];
+        } else if (!SaveGame.swapHintShown && Panel.slotIndex == 3) {
+            SaveGame.swapHintShown = true;
+            ScreenManager.hintText = Texts.swapHintText;
+            ScreenManager.hintTitle = Texts.swapHintTitle;
+            ScreenManager.hintImage = null;
+        } else if (!SaveGame.bonusBallsHintShown && Panel.slotIndex == 6) {
+            SaveGame.bonusBallsHintShown = true;
+            ScreenManager.hintText = Texts.bonusBallsHintText;
+            ScreenManager.hintTitle = Texts.bonusBallsHintTitle;
+            ScreenManager.hintImage = Assets.hintImage;
+        } else if (!SaveGame.turnAroundHintShown && Panel.slotIndex == 7) {
+            SaveGame.turnAroundHintShown = true;
+            ScreenManager.hintText = Texts.turnAroundHintText;
+            ScreenManager.hintTitle = Texts.turnAroundHintTitle;
+            ScreenManager.hintImage = null;
         }
         if (stateTimer <= 0) {
             if (0 == GameWorld.countActivePlayers()) {
@@ -264,8 +264,8 @@ public class GameState {
     private static void checkWinCondition() {
         boolean active = hasActiveUnits();
         if (((ScoreHud.getDecay() > 0 && !active) ? 0 : 1) != 0 && ScorePopups.countActive() == 0) {
-            SaveGame.updateBest(Panel.slotIndex, ScoreHud.getScore());
-            SaveGame.updateLimit(Panel.slotIndex, StageController.getDistanceTravelled());
+            SaveGame.updateBestScore(Panel.slotIndex, ScoreHud.getScore());
+            SaveGame.updateBestTime(Panel.slotIndex, StageController.getDistanceTravelled());
             int status = 1;
             int screenId = 53;
             if (active) {
@@ -273,7 +273,7 @@ public class GameState {
                 screenId = 52;
             }
             if (GameMain.wapType != 0 && GameMain.demoGameLimit > 0 && Panel.slotIndex >= GameMain.demoGameLimit - 1) {
-                GameMain.flagK = true;
+                GameMain.demoOver = true;
                 screenId = 36;
             } else {
                 SaveGame.setStatus(Panel.slotIndex, status);
@@ -282,7 +282,7 @@ public class GameState {
             ScorePopups.updateActors();
             SaveGame.save();
             setState(9);
-            if (ScreenManager.selection != 3) {
+            if (ScreenManager.world != 3) {
                 GameState.setPendingState(184549797);
             }
         }
@@ -297,7 +297,7 @@ public class GameState {
             }
         }
         if (allSlotsDone()) {
-            if (ScreenManager.selection != 3) {
+            if (ScreenManager.world != 3) {
                 setState(8);
             } else {
                 setState(12);
@@ -329,8 +329,8 @@ public class GameState {
                     hitCount = 0;
                 }
             } else if (ScorePopups.countActive() == 0) {
-                SaveGame.updateBest(Panel.slotIndex, ScoreHud.getScore());
-                SaveGame.updateLimit(Panel.slotIndex, StageController.getDistanceTravelled());
+                SaveGame.updateBestScore(Panel.slotIndex, ScoreHud.getScore());
+                SaveGame.updateBestTime(Panel.slotIndex, StageController.getDistanceTravelled());
                 SaveGame.save();
                 setState(9);
                 GameStateManager.goToState(51);
@@ -346,7 +346,7 @@ public class GameState {
         if (allSlotsDone()) {
             GameWorld.releaseRenderLists();
             SoundPlayer.stopPlayer();
-            if (ScreenManager.selection != 3) {
+            if (ScreenManager.world != 3) {
                 setState(3);
                 if (GameMain.wapType != 0) {
                     GameStateManager.goToState(36);
@@ -356,8 +356,8 @@ public class GameState {
             } else {
                 int slot = Panel.slotIndex;
                 int previousBest = SaveGame.slots[slot].bestScore;
-                SaveGame.updateBest(slot, ScoreHud.getScore());
-                SaveGame.updateLimit(slot, StageController.getDistanceTravelled());
+                SaveGame.updateBestScore(slot, ScoreHud.getScore());
+                SaveGame.updateBestTime(slot, StageController.getDistanceTravelled());
                 SaveGame.save();
                 if (ScoreHud.getScore() > previousBest) {
                     GameStateManager.goToState(54);

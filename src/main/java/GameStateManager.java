@@ -9,9 +9,9 @@ public class GameStateManager {
     private static int messageId;
 
 
-    private static int popupTextId;
-
     private static int popupTitleId;
+
+    private static int popupMessageId;
 
     private static boolean initialized = false;
 
@@ -50,7 +50,7 @@ public class GameStateManager {
 
     private static String[] yesNoOptions;
 
-    private static String[] endMenuItems;
+    private static String[] pauseMenuItems;
 
     private static int tickAccumulator;
 
@@ -81,7 +81,7 @@ public class GameStateManager {
     private static int frameIndex;
 
 
-    public static int savedState = 0;
+    public static int savedCursor = 0;
     public static boolean resumePending = false;
     private static int unusedCounter = 0;
 
@@ -169,23 +169,23 @@ public class GameStateManager {
                 state = 33;
                 break;
             case 51:
-                Panel.showLevelStart(Texts.levelCompleteTitle, Panel.buildInfoText());
+                Panel.showLevelResult(Texts.levelCompleteTitle, Panel.buildInfoText());
                 labelMode = 1;
                 break;
             case 52:
-                Panel.showLevelStart(Texts.perfectTitle, Panel.buildScoreText());
+                Panel.showLevelResult(Texts.perfectTitle, Panel.buildScoreText());
                 labelMode = 1;
                 break;
             case 53:
-                Panel.showLevelStart(Texts.levelCompleteTitle, Panel.buildScoreText());
+                Panel.showLevelResult(Texts.levelCompleteTitle, Panel.buildScoreText());
                 labelMode = 1;
                 break;
             case 54:
-                Panel.showLevelStart(Texts.newBestScoreTitle, Panel.buildInfoText());
+                Panel.showLevelResult(Texts.newBestScoreTitle, Panel.buildInfoText());
                 labelMode = 1;
                 break;
             case 55:
-                Panel.showLevelStart(Texts.survivalOverTitle, Panel.buildInfoText());
+                Panel.showLevelResult(Texts.survivalOverTitle, Panel.buildInfoText());
                 labelMode = 1;
                 break;
             case 56:
@@ -206,7 +206,7 @@ public class GameStateManager {
                     Assets.allocateArrays();
                     Assets.loadCoreImages();
                     BitmapFont.load(33555034, 50332211);
-                    Panel.showMenu(ResourceLoader.values, null, (String)null);
+                    Panel.showMenu(ResourceLoader.values, null, null);
                     Panel.setBounds(GameMain.bufferWidth / 2, GameMain.bufferHeight / 2, GameMain.bufferWidth - 2, 0, 432);
                     labelMode = 1;
                     break;
@@ -253,7 +253,7 @@ public class GameStateManager {
                     break;
                 case 14:
                     if(currentSprite != null) {
-                        Panel.showPanel(currentSprite, 3000);
+                        Panel.showSplash(currentSprite, 3000);
                         Panel.setBounds(GameMain.bufferWidth / 2, GameMain.bufferHeight / 2, 0, 0, 240);
                     }
                     break;
@@ -261,8 +261,8 @@ public class GameStateManager {
                     SaveGame.initialize();
                     menuItems = new Vector(20);
                     if(GameMain.wapType != 0) {
-                        GameMain.unusedString = ResourceLoader.loadString(570360448);
-                        menuItems.addElement(GameMain.unusedString);
+                        GameMain.buyGameLabel = ResourceLoader.loadString(570360448);
+                        menuItems.addElement(GameMain.buyGameLabel);
                     }
 
                     menuItems.addElement(Texts.playLabel);
@@ -289,10 +289,10 @@ public class GameStateManager {
                     }
 
                     menuItems.addElement(Texts.mainMenuLabel);
-                    endMenuItems = StringUtil.toArray(menuItems);
+                    pauseMenuItems = StringUtil.toArray(menuItems);
                     break;
                 case 22:
-                    Panel.showMenu(mainMenuItems, null, (String)null);
+                    Panel.showMenu(mainMenuItems, null, null);
                     Panel.setBounds(GameMain.bufferWidth >> 1, Assets.midScreenY, 0, GameMain.bufferHeight - Assets.topBoundY, 432);
                     formatArgument = null;
                     labelMode = 3;
@@ -314,12 +314,12 @@ public class GameStateManager {
                     }
                     break;
                 case 27:
-                    Panel.showMenu(buildOptionsMenu(), Texts.settingsLabel, (String)null);
+                    Panel.showMenu(buildOptionsMenu(), Texts.settingsLabel, null);
                     Panel.setBounds(GameMain.bufferWidth >> 1, Math.max(Assets.midScreenY, GameMain.bufferHeight >> 1), 0, GameMain.bufferHeight - Assets.topBoundY, 432);
                     labelMode = 4;
                     break;
                 case 28:
-                    Panel.showMenu(buildLevelMenu(), Texts.helpLabel, (String)null);
+                    Panel.showMenu(buildHelpMenu(), Texts.helpLabel, null);
                     Panel.setBounds(GameMain.bufferWidth >> 1, Assets.midScreenY + 0, 0, GameMain.bufferHeight - Assets.topBoundY, 432);
                     labelMode = 1;
                     break;
@@ -331,18 +331,18 @@ public class GameStateManager {
                         buildInfo = " ";
                     }
 
-                    Panel.showMessage((new StringBuffer()).append(ResourceLoader.loadString(570360392)).append(GameMain.midletVersion).append(ResourceLoader.loadString(570360386)).append(ResourceLoader.loadString(570360370)).append("\n\n").append(ResourceLoader.loadString(570360405)).append("\n\n").append(ResourceLoader.loadString(570360417)).append("\n\n").append(buildInfo).toString(), Texts.aboutLabel, null, false, true, (SpriteImage)null);
+                    Panel.showMessage((new StringBuffer()).append(ResourceLoader.loadString(570360392)).append(GameMain.midletVersion).append(ResourceLoader.loadString(570360386)).append(ResourceLoader.loadString(570360370)).append("\n\n").append(ResourceLoader.loadString(570360405)).append("\n\n").append(ResourceLoader.loadString(570360417)).append("\n\n").append(buildInfo).toString(), Texts.aboutLabel, null, false, true, null);
                     Panel.setBounds(GameMain.bufferWidth >> 1, Assets.midScreenY + BitmapFont.getLineHeight() + 0, 0, GameMain.bufferHeight - Assets.topBoundY - BitmapFont.getLineHeight(), 304);
                     break;
                 case 30:
                     clearStateStack();
-                    SoftKeyBar.pressedKeys = 0;
+                    SoftKeyBar.heldKeys = 0;
                     break;
                 case 32:
                     SoundPlayer.stopPlayer();
-                    Panel.showMessage("", Texts.aboutLabel, null, false, true, (SpriteImage)null);
+                    Panel.showMessage("", Texts.aboutLabel, null, false, true, null);
                     Panel.setBounds(GameMain.bufferWidth >> 1, Assets.midScreenY + BitmapFont.getLineHeight() + 0, 0, GameMain.bufferHeight - (SoftKeyBar.barHeight + SoftKeyBar.barHeight / 2) - Assets.topBoundY - BitmapFont.getLineHeight(), 304);
-                    Panel.showMenu(endMenuItems, Texts.pausedTitle, (String)null);
+                    Panel.showMenu(pauseMenuItems, Texts.pausedTitle, null);
                     Panel.setBounds(GameMain.bufferWidth >> 1, Math.max(Assets.midScreenY, GameMain.bufferHeight >> 1), 0, GameMain.bufferHeight - Assets.topBoundY, 432);
                     labelMode = 1;
                     break;
@@ -358,7 +358,7 @@ public class GameStateManager {
                         }
                     }
 
-                    Panel.showMessage("", Texts.aboutLabel, null, false, true, (SpriteImage)null);
+                    Panel.showMessage("", Texts.aboutLabel, null, false, true, null);
                     Panel.setBounds(GameMain.bufferWidth >> 1, Assets.midScreenY + BitmapFont.getLineHeight() + 0, 0, GameMain.bufferHeight - (SoftKeyBar.barHeight + SoftKeyBar.barHeight / 2) - Assets.topBoundY - BitmapFont.getLineHeight(), 304);
                     Panel.showMenu(yesNoOptions, title, subtitle);
                     Panel.setBounds(GameMain.bufferWidth >> 1, Math.max(Assets.midScreenY + BitmapFont.getLineHeight() + BitmapFont.spacing + 0, GameMain.bufferHeight >> 1), 0, GameMain.bufferHeight - Assets.topBoundY, 432);
@@ -376,7 +376,7 @@ public class GameStateManager {
                     }
 
                     if(GameMain.demoTimeLimit > 0) {
-                        String[] args = new String[]{String.valueOf((GameMain.demoTimeLimit - GameMain.demoFlagH) / 1000)};
+                        String[] args = new String[]{String.valueOf((GameMain.demoTimeLimit - GameMain.demoTimePlayed) / 1000)};
                         summary = (new StringBuffer()).append(summary).append("\n").append(StringUtil.format(ResourceLoader.loadString(570360427), args)).toString();
                     }
 
@@ -385,7 +385,7 @@ public class GameStateManager {
                         summary = (new StringBuffer()).append(summary).append("\n").append(StringUtil.format(ResourceLoader.loadString(570360369), args)).toString();
                     }
 
-                    Panel.showMessage(summary, (String)null, null, true, false, (SpriteImage)null);
+                    Panel.showMessage(summary, null, null, true, false, null);
                     Panel.setBounds(GameMain.bufferWidth / 2, GameMain.bufferHeight / 2, 0, 0, 240);
                     clearStateStack();
                     labelMode = 10;
@@ -398,7 +398,7 @@ public class GameStateManager {
                         offerText = (new StringBuffer()).append(offerText).append(ResourceLoader.loadString(570360307)).toString();
                     }
 
-                    Panel.showMessage(offerText, (String)null, null, true, false, (SpriteImage)null);
+                    Panel.showMessage(offerText, null, null, true, false, null);
                     Panel.setBounds(GameMain.bufferWidth / 2, GameMain.bufferHeight / 2, 0, 0, 240);
                     clearStateStack();
                     if(GameMain.wapType == 2) {
@@ -415,7 +415,7 @@ public class GameStateManager {
                         expiredText = (new StringBuffer()).append(expiredText).append(ResourceLoader.loadString(570360307)).toString();
                     }
 
-                    Panel.showMessage(expiredText, (String)null, null, true, false, (SpriteImage)null);
+                    Panel.showMessage(expiredText, null, null, true, false, null);
                     Panel.setBounds(GameMain.bufferWidth / 2, GameMain.bufferHeight / 2, 0, 0, 240);
                     clearStateStack();
                     if(GameMain.wapType == 2) {
@@ -425,7 +425,7 @@ public class GameStateManager {
                     }
                     break;
                 case 37:
-                    Panel.showMessage(StringUtil.replace(StringUtil.replace(ResourceLoader.loadString(570360472), "|", "\n"), "%0s", formatArgument), null, null, true, false, (SpriteImage)null);
+                    Panel.showMessage(StringUtil.replace(StringUtil.replace(ResourceLoader.loadString(570360472), "|", "\n"), "%0s", formatArgument), null, null, true, false, null);
                     Panel.setBounds(GameMain.bufferWidth / 2, GameMain.bufferHeight / 2, 0, 0, 240);
                     break;
                 case 38:
@@ -435,47 +435,47 @@ public class GameStateManager {
                     SoundPlayer.stopPlayer();
                     break;
                 case 42:
-                    Panel.showMenu(buildModeMenu(), Texts.chooseWorldTitle, (String)null);
+                    Panel.showMenu(buildWorldMenu(), Texts.chooseWorldTitle, null);
                     Panel.setBounds(GameMain.bufferWidth >> 1, Assets.midScreenY + 0, 0, GameMain.bufferHeight - Assets.topBoundY, 432);
                     labelMode = 1;
                     break;
                 case 43:
-                    ScreenManager.selection = 0;
+                    ScreenManager.world = 0;
                     labelMode = 1;
                     break;
                 case 44:
-                    ScreenManager.selection = 1;
+                    ScreenManager.world = 1;
                     labelMode = 1;
                     break;
                 case 45:
-                    ScreenManager.selection = 2;
+                    ScreenManager.world = 2;
                     labelMode = 1;
                     break;
                 case 46:
-                    ScreenManager.selection = 3;
+                    ScreenManager.world = 3;
                     labelMode = 1;
                     break;
                 case 48:
-                    Panel.showStats(null, ResourceLoader.loadString(570360269 + ScreenManager.selection));
+                    Panel.showLevelSelect(null, ResourceLoader.loadString(570360269 + ScreenManager.world));
                     Panel.setBounds(0, GameMain.bufferHeight / 4, 0, 0, 416);
                     labelMode = 1;
-                    cursor = SaveGame.countUnlocked(ScreenManager.selection);
+                    cursor = SaveGame.countUnlocked(ScreenManager.world);
                     break;
                 case 57:
-                    Panel.showMessage(ScreenManager.pendingText, ScreenManager.message, null, true, false, ScreenManager.screenPalette);
+                    Panel.showMessage(ScreenManager.hintText, ScreenManager.hintTitle, null, true, false, ScreenManager.hintImage);
                     Panel.setBounds(GameMain.bufferWidth / 2, GameMain.bufferHeight - 3, 0, 0, 408);
                     labelMode = 1;
                     int clearedCursor = 0;
-                    ScreenManager.pendingText = null;
+                    ScreenManager.hintText = null;
                     break;
                 case 58:
                     pushState();
-                    Panel.showMessage(ResourceLoader.loadString(messageId), ResourceLoader.loadString(titleId), null, false, true, (SpriteImage)null);
+                    Panel.showMessage(ResourceLoader.loadString(messageId), ResourceLoader.loadString(titleId), null, false, true, null);
                     Panel.setBounds(GameMain.bufferWidth >> 1, Assets.midScreenY + BitmapFont.getLineHeight() + 0, 0, GameMain.bufferHeight - Assets.topBoundY - BitmapFont.getLineHeight(), 304);
                     break;
                 case 59:
-                    Panel.showMessage(ResourceLoader.loadString(popupTitleId), ResourceLoader.loadString(popupTextId), null, false, true, (SpriteImage)null);
-                    if(popupTitleId != 570360274 && popupTitleId != 570360278 && popupTitleId != 570360276) {
+                    Panel.showMessage(ResourceLoader.loadString(popupMessageId), ResourceLoader.loadString(popupTitleId), null, false, true, null);
+                    if(popupMessageId != 570360274 && popupMessageId != 570360278 && popupMessageId != 570360276) {
                         Panel.setBounds(0, Assets.bannerHeight, 0, GameMain.bufferHeight - SoftKeyBar.barHeight / 2 - Assets.bannerHeight, 260);
                     } else {
                         int top = BitmapFont.getLineHeight() * 3;
@@ -486,17 +486,17 @@ public class GameStateManager {
                     break;
                 case 60:
                     SoftKeyBar.setLabelMode(0);
-                    savedState = cursor;
+                    savedCursor = cursor;
                     ScreenManager.setScreen(11, 22);
                     break;
                 case 61:
                     if(menuTouched) {
                         menuTouched = false;
-                        savedState = -1;
+                        savedCursor = -1;
                         cursor = -1;
                         Panel.cursor = 0;
                     } else {
-                        savedState = cursor;
+                        savedCursor = cursor;
                     }
 
                     if(currentState != 46) {
@@ -513,11 +513,11 @@ public class GameStateManager {
                     break;
                 case 62:
                     SoftKeyBar.setLabelMode(0);
-                    savedState = cursor;
+                    savedCursor = cursor;
                     ScreenManager.setScreen(11, 42);
                     break;
                 case 63:
-                    Panel.showMessage((new StringBuffer()).append(ResourceLoader.loadString(570360429)).append("\n\n").append(ResourceLoader.loadString(570360307)).toString(), null, null, true, false, (SpriteImage)null);
+                    Panel.showMessage((new StringBuffer()).append(ResourceLoader.loadString(570360429)).append("\n\n").append(ResourceLoader.loadString(570360307)).toString(), null, null, true, false, null);
                     Panel.setBounds(GameMain.bufferWidth / 2, GameMain.bufferHeight / 2, 0, 0, 240);
                     clearStateStack();
                     labelMode = 32;
@@ -529,13 +529,12 @@ public class GameStateManager {
 
             if(state == 60 || state == 61 || state == 62 || state == 100) {
                 if(state == 60 || state == 61 || state == 62 || state == 100) {
-                    int resetMode = 0;
                     SoftKeyBar.setLabelMode(0);
                 }
             } else {
-                if(savedState != -1) {
-                    Panel.setCursor(savedState);
-                    savedState = -1;
+                if(savedCursor != -1) {
+                    Panel.setCursor(savedCursor);
+                    savedCursor = -1;
                 }
 
                 if(stackSize > 0) {
@@ -568,11 +567,11 @@ public class GameStateManager {
             introSent = true;
         }
 
-        anyKey = SoftKeyBar.queuedKeys != 0;
+        anyKey = SoftKeyBar.frameKeys != 0;
         int panelMode = Panel.mode;
-        backPressed = SoftKeyBar.isKeyHeld(8388608);
-        selectPressed = SoftKeyBar.isKeyHeld(16777216);
-        if(SoftKeyBar.isKeyHeld(32768)) {
+        backPressed = SoftKeyBar.wasKeyPressed(8388608);
+        selectPressed = SoftKeyBar.wasKeyPressed(16777216);
+        if(SoftKeyBar.wasKeyPressed(32768)) {
             selectPressed = true;
         }
 
@@ -593,10 +592,10 @@ public class GameStateManager {
             }
 
             nextState = ScreenManager.processSelection(elapsed);
-            if(GameMain.wapType != 0 && GameMain.flagN) {
-                GameMain.demoFlagH += elapsed;
-                if(GameMain.demoTimeLimit > 0 && GameMain.demoFlagH > GameMain.demoTimeLimit) {
-                    GameMain.flagK = true;
+            if(GameMain.wapType != 0 && GameMain.inPlay) {
+                GameMain.demoTimePlayed += elapsed;
+                if(GameMain.demoTimeLimit > 0 && GameMain.demoTimePlayed > GameMain.demoTimeLimit) {
+                    GameMain.demoOver = true;
                     nextState = 36;
                 }
             }
@@ -630,10 +629,10 @@ public class GameStateManager {
                         if(selected.equals(Texts.playLabel)) {
                             if(GameMain.wapType != 0) {
                                 if(GameMain.demoPlayLimit > 0 && GameMain.demoPlaysLeft <= 0) {
-                                    GameMain.flagK = true;
+                                    GameMain.demoOver = true;
                                 }
 
-                                if(GameMain.flagK) {
+                                if(GameMain.demoOver) {
                                     nextState = 36;
                                 } else {
                                     nextState = 34;
@@ -653,10 +652,10 @@ public class GameStateManager {
                             nextState = 29;
                         } else if(selected.equals(Texts.moreGamesLabel)) {
                             nextState = 37;
-                        } else if(GameMain.wapType == 2 && selected.equals(GameMain.unusedString)) {
+                        } else if(GameMain.wapType == 2 && selected.equals(GameMain.buyGameLabel)) {
                             lastChoice = 1;
                             nextState = 35;
-                        } else if(GameMain.wapType == 1 && selected.equals(GameMain.unusedString)) {
+                        } else if(GameMain.wapType == 1 && selected.equals(GameMain.buyGameLabel)) {
                             nextState = 63;
                         } else {
                             messageText = Texts.quitQuestion;
@@ -689,7 +688,7 @@ public class GameStateManager {
                         }
                         break;
                     case 48:
-                        if(ScreenManager.selection != 3 || SaveGame.slots[Panel.slotIndex].status != 0) {
+                        if(ScreenManager.world != 3 || SaveGame.slots[Panel.slotIndex].status != 0) {
                             nextState = 100;
                         }
                 }
@@ -752,21 +751,21 @@ public class GameStateManager {
                     case 51:
                         Panel.active = false;
                         menuTouched = true;
-                        if(Panel.slotIndex == 29 && !SaveGame.flags[1]) {
-                            popupTextId = 570360269;
-                            popupTitleId = 570360274;
+                        if(Panel.slotIndex == 29 && !SaveGame.worldPopupShown[1]) {
+                            popupTitleId = 570360269;
+                            popupMessageId = 570360274;
                             nextState = 59;
-                            SaveGame.flags[1] = true;
-                        } else if(Panel.slotIndex == 59 && !SaveGame.flags[3]) {
-                            popupTextId = 570360270;
-                            popupTitleId = 570360276;
+                            SaveGame.worldPopupShown[1] = true;
+                        } else if(Panel.slotIndex == 59 && !SaveGame.worldPopupShown[3]) {
+                            popupTitleId = 570360270;
+                            popupMessageId = 570360276;
                             nextState = 59;
-                            SaveGame.flags[3] = true;
-                        } else if(Panel.slotIndex == 89 && !SaveGame.flags[5]) {
-                            popupTextId = 570360271;
-                            popupTitleId = 570360278;
+                            SaveGame.worldPopupShown[3] = true;
+                        } else if(Panel.slotIndex == 89 && !SaveGame.worldPopupShown[5]) {
+                            popupTitleId = 570360271;
+                            popupMessageId = 570360278;
                             nextState = 59;
-                            SaveGame.flags[5] = true;
+                            SaveGame.worldPopupShown[5] = true;
                         } else {
                             nextState = 61;
                         }
@@ -888,39 +887,39 @@ public class GameStateManager {
                     nextState = 100;
                     break;
                 case 31:
-                    ScoreTable.addScore(ScreenManager.frames, ScreenManager.statusText);
+                    ScoreTable.addScore(ScreenManager.score, ScreenManager.playerName);
                     GameMain.saveSettings();
                     nextState = 24;
                     break;
                 case 38:
-                    GameMain.nextMidlet = formatArgument;
+                    GameMain.pendingUrl = formatArgument;
                     nextState = 39;
                     break;
                 case 43:
                     nextState = 61;
-                    popupTextId = 570360269;
-                    popupTitleId = 570360273;
-                    if(!SaveGame.flags[0]) {
+                    popupTitleId = 570360269;
+                    popupMessageId = 570360273;
+                    if(!SaveGame.worldPopupShown[0]) {
                         nextState = 59;
-                        SaveGame.flags[0] = true;
+                        SaveGame.worldPopupShown[0] = true;
                     }
                     break;
                 case 44:
                     nextState = 61;
-                    popupTextId = 570360270;
-                    popupTitleId = 570360275;
-                    if(!SaveGame.flags[2]) {
+                    popupTitleId = 570360270;
+                    popupMessageId = 570360275;
+                    if(!SaveGame.worldPopupShown[2]) {
                         nextState = 59;
-                        SaveGame.flags[2] = true;
+                        SaveGame.worldPopupShown[2] = true;
                     }
                     break;
                 case 45:
                     nextState = 61;
-                    popupTextId = 570360271;
-                    popupTitleId = 570360277;
-                    if(!SaveGame.flags[4]) {
+                    popupTitleId = 570360271;
+                    popupMessageId = 570360277;
+                    if(!SaveGame.worldPopupShown[4]) {
                         nextState = 59;
-                        SaveGame.flags[4] = true;
+                        SaveGame.worldPopupShown[4] = true;
                     }
                     break;
                 case 46:
@@ -1078,7 +1077,7 @@ public class GameStateManager {
 
     }
 
-    private static String[] buildModeMenu() {
+    private static String[] buildWorldMenu() {
         menuItems.removeAllElements();
         menuItems.addElement(Texts.jungleLabel);
         menuItems.addElement(Texts.templeLabel);
@@ -1086,7 +1085,7 @@ public class GameStateManager {
         return StringUtil.toArray(menuItems);
     }
 
-    private static String[] buildLevelMenu() {
+    private static String[] buildHelpMenu() {
         menuItems.removeAllElements();
         menuItems.addElement(Texts.howToPlayLabel);
         menuItems.addElement(Texts.controlsLabel);
@@ -1123,12 +1122,12 @@ public class GameStateManager {
         SoundPlayer.clearSlot(184549797);
         SoundPlayer.clearSlot(0);
         SoftKeyBar.okLabel = ResourceLoader.loadString(570360403).toCharArray();
-        SoftKeyBar.hintsB = ResourceLoader.loadString(570360376).toCharArray();
-        SoftKeyBar.hintsA = ResourceLoader.loadString(570360446).toCharArray();
-        SoftKeyBar.hintsE = ResourceLoader.loadString(570360387).toCharArray();
-        SoftKeyBar.hintsD = ResourceLoader.loadString(570360384).toCharArray();
-        SoftKeyBar.hintsC = ResourceLoader.loadString(570360473).toCharArray();
-        SoftKeyBar.hintsF = ResourceLoader.loadString(570360442).toCharArray();
+        SoftKeyBar.backLabel = ResourceLoader.loadString(570360376).toCharArray();
+        SoftKeyBar.changeLabel = ResourceLoader.loadString(570360446).toCharArray();
+        SoftKeyBar.buyLabel = ResourceLoader.loadString(570360387).toCharArray();
+        SoftKeyBar.menuLabel = ResourceLoader.loadString(570360384).toCharArray();
+        SoftKeyBar.laterLabel = ResourceLoader.loadString(570360473).toCharArray();
+        SoftKeyBar.startLabel = ResourceLoader.loadString(570360442).toCharArray();
         if(ResourceLoader.selected >= 0) {
             Assets.allocateArrays();
             Assets.loadCoreImages();
@@ -1153,7 +1152,7 @@ public class GameStateManager {
         Assets.midScreenY = Assets.topBoundY + (GameMain.bufferHeight - Assets.topBoundY >> 1);
         loadedCount += spriteFrames.length;
         ResourceLoader.noCache = true;
-        GameMain.settingsName = ResourceLoader.loadString(570360337);
+        GameMain.defaultPlayerName = ResourceLoader.loadString(570360337);
         Texts.initOptions();
     }
 }

@@ -214,8 +214,8 @@ class GameWorld {
 		Thread.yield();
 
 		// Reload structures only if the selected level changed
-		if (currentLevel != ScreenManager.tick) {
-			currentLevel = ScreenManager.tick;
+		if (currentLevel != ScreenManager.levelTableId) {
+			currentLevel = ScreenManager.levelTableId;
 			loadStructures(currentLevel);
 		}
 		Thread.yield();
@@ -235,9 +235,9 @@ class GameWorld {
 
 		// Resource ids derived from the selected tile's sprite definition
 		int spriteBase = spriteDefs[tileDefs[Panel.slotIndex].posX].posX;
-		int idxStatic = ScreenManager.tick == 50332107 ? 50331954 + spriteBase - 1 : 50332090 + spriteBase;
-		int idxDynamic = ScreenManager.tick == 50332107 ? 50331924 + spriteBase - 1 : 50332098 + spriteBase;
-		LevelBackground.setup(spriteDefs[tileDefs[Panel.slotIndex].posX].posY - 1, ScreenManager.selection % 3);
+		int idxStatic = ScreenManager.levelTableId == 50332107 ? 50331954 + spriteBase - 1 : 50332090 + spriteBase;
+		int idxDynamic = ScreenManager.levelTableId == 50332107 ? 50331924 + spriteBase - 1 : 50332098 + spriteBase;
+		LevelBackground.setup(spriteDefs[tileDefs[Panel.slotIndex].posX].posY - 1, ScreenManager.world % 3);
 		LevelBackground.load(idxDynamic);
 		Thread.yield();
 
@@ -270,7 +270,7 @@ class GameWorld {
 
 		frameCounter = 0;
 		ScoreHud.backupScore();
-		if (ScreenManager.selection != 3) {
+		if (ScreenManager.world != 3) {
 			ScoreHud.setScoreTarget(StageController.getDefaultDelay());
 		} else {
 			ScoreHud.setScore(0);

@@ -95,7 +95,7 @@ class MotionModes
     public static int getCost(Track track)
     {
         int score = 0;
-        if (3 == ScreenManager.selection)
+        if (3 == ScreenManager.world)
         {
             if (track.motionMode != 1 && track.motionMode != 2)
             {

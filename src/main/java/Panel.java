@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 public class Panel {
     
-    private static SpriteImage panel;
+    private static SpriteImage splashImage;
     private static String[] items;
     private static int[] scores;
     
@@ -31,7 +31,7 @@ public class Panel {
     private static boolean outlined;
     private static boolean framed;
     private static SpriteImage icon;
-    private static char[] scoreText = new char[10];
+    private static char[] timeText = new char[10];
     private static char[] line1Buf = new char[25];
     private static int line1Len;
     private static char[] line2Buf = new char[25];
@@ -39,7 +39,7 @@ public class Panel {
     private static char[] line3Buf = new char[25];
     private static int line3Len;
     private static char[] numBuf = new char[2];
-    private static char[] levelBuf = new char[7];
+    private static char[] bestScoreBuf = new char[7];
     private static int slotCount;
     private static int perRow;
     private static int page;
@@ -54,7 +54,7 @@ public class Panel {
         width = GameMain.bufferWidth;
         height = GameMain.bufferHeight;
         layout = 0;
-        panel = null;
+        splashImage = null;
         items = null;
         lines = null;
         setTitles(null, null);
@@ -71,8 +71,8 @@ public class Panel {
         rebuildText();
     }
 
-    public static void showStats(String titleText, String subtitleText) {
-        ScreenManager.tick = 50332107;
+    public static void showLevelSelect(String titleText, String subtitleText) {
+        ScreenManager.levelTableId = 50332107;
         setMode(2);
         flags = null;
         setTitles(titleText, subtitleText);
@@ -107,9 +107,9 @@ public class Panel {
         rebuildText();
     }
 
-    public static void showPanel(SpriteImage panelImage, int levelValue) {
+    public static void showSplash(SpriteImage panelImage, int levelValue) {
         setMode(5);
-        panel = panelImage;
+        splashImage = panelImage;
         if (levelValue < 0) {
             levelValue = Integer.MAX_VALUE;
         }
@@ -141,14 +141,14 @@ public class Panel {
 
     public static String buildScoreText() {
         int delta = ScoreHud.getScore() - ScoreHud.getScoreBackup();
-        int charCount = CharCodec.formatTime(scoreText, StageController.getDistanceTravelled());
+        int charCount = CharCodec.formatTime(timeText, StageController.getDistanceTravelled());
         String text = "";
         text = text + Texts.pointsLabel + " " + delta + "\n";
-        text = text + Texts.timeLabel + " " + String.valueOf(scoreText, 0, charCount);
+        text = text + Texts.timeLabel + " " + String.valueOf(timeText, 0, charCount);
         return text;
     }
 
-    public static void showLevelStart(String titleText, String messageText) {
+    public static void showLevelResult(String titleText, String messageText) {
         active = true;
         showMessage(messageText, titleText, null, true, false, null);
         int midX = GameMain.bufferWidth >> 1;
@@ -175,7 +175,7 @@ public class Panel {
                 relayout(width, height);
                 break;
             case 5:
-                relayout(panel.getWidth(), panel.getHeight());
+                relayout(splashImage.getWidth(), splashImage.getHeight());
                 break;
             case 6:
                 text = buildHighScoreText();
@@ -274,10 +274,10 @@ public class Panel {
                 scrollOffset = cursor - visibleLines + 1;
             }
         } else if (mode == 2) {
-            slotCount = (ScreenManager.selection == 3) ? 24 : 30;
+            slotCount = (ScreenManager.world == 3) ? 24 : 30;
             perRow = slotCount / 3;
             int clamped = Math.min(Math.max(index, 0), slotCount - 1);
-            if (ScreenManager.selection != 3 && SaveGame.slots[getSlotIndex(clamped)].status == 0) {
+            if (ScreenManager.world != 3 && SaveGame.slots[getSlotIndex(clamped)].status == 0) {
                 // not actually unlocked
             } else {
                 cursor = clamped;
@@ -295,10 +295,10 @@ public class Panel {
             char[] labelB = Texts.bestScoreChars;
             System.arraycopy(labelB, 0, line2Buf, 0, labelB.length);
             line2Buf[labelB.length] = ' ';
-            int savedLevel = SaveGame.slots[slotIndex].bestScore;
-            if (savedLevel > 0) {
-                int digitsB = CharCodec.formatNumber(levelBuf, savedLevel);
-                System.arraycopy(levelBuf, 0, line2Buf, labelB.length + 1, digitsB);
+            int bestScore = SaveGame.slots[slotIndex].bestScore;
+            if (bestScore > 0) {
+                int digitsB = CharCodec.formatNumber(bestScoreBuf, bestScore);
+                System.arraycopy(bestScoreBuf, 0, line2Buf, labelB.length + 1, digitsB);
                 line2Len = labelB.length + 1 + digitsB;
             } else {
                 char[] none = Texts.noValueChars;
@@ -306,7 +306,7 @@ public class Panel {
                 line2Len = labelB.length + 1 + none.length;
             }
             
-            if (ScreenManager.selection == 3) {
+            if (ScreenManager.world == 3) {
                 if (SaveGame.slots[slotIndex].status == 0) {
                     char[] locked = Texts.lockedChars;
                     System.arraycopy(locked, 0, line2Buf, 0, locked.length);
@@ -338,7 +338,7 @@ public class Panel {
 
     private static int getSlotIndex(int index) {
         int offset = 0;
-        for (int i = 0; i < ScreenManager.selection; i++) {
+        for (int i = 0; i < ScreenManager.world; i++) {
             offset += 30;
         }
         return offset + index;
@@ -365,11 +365,11 @@ public class Panel {
 
     public static void handleKeys(int deltaTime) {
         if (!active) return;
-        boolean queued = SoftKeyBar.queuedKeys != 0;
-        boolean up = SoftKeyBar.isKeyHeld(256);
-        boolean down = SoftKeyBar.isKeyHeld(128);
-        boolean left = SoftKeyBar.isKeyHeld(64);
-        boolean right = SoftKeyBar.isKeyHeld(32);
+        boolean queued = SoftKeyBar.frameKeys != 0;
+        boolean up = SoftKeyBar.wasKeyPressed(256);
+        boolean down = SoftKeyBar.wasKeyPressed(128);
+        boolean left = SoftKeyBar.wasKeyPressed(64);
+        boolean right = SoftKeyBar.wasKeyPressed(32);
         
         switch (mode) {
             case 1:
@@ -494,7 +494,7 @@ public class Panel {
                 ready = true;
                 return;
             case 5:
-                panel.draw(g, origLeft, origTop);
+                splashImage.draw(g, origLeft, origTop);
                 Assets.loadingBar.drawWithAnchor(g, GameMain.bufferWidth >> 1, GameMain.bufferHeight >> 1, 3);
                 if (GameMain.wapNote != null) {
                     int noteW = BitmapFont.measureString(GameMain.wapNote);
@@ -608,7 +608,7 @@ public class Panel {
         y = 2 + panelY + Assets.splashSprite.getHeight() / 2;
         
         for (int i = 0; i < perRow; i++) {
-            int idx = SaveGame.slots[slotOffset(ScreenManager.selection, page) + i].status;
+            int idx = SaveGame.slots[slotOffset(ScreenManager.world, page) + i].status;
             Assets.titleLetters[idx].drawWithAnchor(g, x, y, 3);
             if (i == cursor % perRow) {
                 Assets.splashSprite.drawWithAnchor(g, x, y, 3);
@@ -621,15 +621,15 @@ public class Panel {
         if (cursor > 0) {
             Assets.pauseIcon.drawWithAnchor(g, Assets.pauseIcon.getWidth(), y, 33);
         }
-        if (ScreenManager.selection == 3 && cursor < perRow * 3 - 1) {
+        if (ScreenManager.world == 3 && cursor < perRow * 3 - 1) {
             Assets.resumeIcon.drawWithAnchor(g, GameMain.bufferWidth - Assets.resumeIcon.getWidth(), y, 33);
-        } else if (ScreenManager.selection != 3 && cursor < SaveGame.countUnlocked(ScreenManager.selection)) {
+        } else if (ScreenManager.world != 3 && cursor < SaveGame.countUnlocked(ScreenManager.world)) {
             Assets.resumeIcon.drawWithAnchor(g, GameMain.bufferWidth - Assets.resumeIcon.getWidth(), y, 33);
         }
         
         // Info text
         y = GameMain.bufferHeight - Assets.panelSprite.getHeight() - BitmapFont.getLineHeight();
-        if (ScreenManager.selection == 3) {
+        if (ScreenManager.world == 3) {
             BitmapFont.drawCharsClipped(g, line3Buf, 0, line3Len, 
                 GameMain.bufferWidth / 2, y - GameMain.mapSelectYOffset, 
                 g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight(), 65);

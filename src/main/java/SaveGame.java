@@ -5,25 +5,25 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 class SaveGame {
-    public static boolean[] flags = new boolean[6];
-    public static boolean flagB;
-    public static boolean flagC;
-    public static boolean flagD;
-    public static boolean flagE;
-    public static boolean flagF;
-    public static boolean flagG;
-    public static boolean flagH;
-    public static boolean flagI;
-    public static boolean flagJ;
-    public static boolean flagK;
-    public static boolean flagL;
-    public static boolean flagM;
-    public static boolean flagN;
-    public static boolean flagO;
-    public static boolean flagP;
-    public static boolean flagQ;
-    public static boolean flagR;
-    public static boolean flagS;
+    public static boolean[] worldPopupShown = new boolean[6];
+    public static boolean welcomeHintShown;
+    public static boolean cannonsHintShown;
+    public static boolean bonusBallsHintShown;
+    public static boolean gapShotsHintShown;
+    public static boolean wallsHintShown;
+    public static boolean tip1HintShown;
+    public static boolean targetsHintShown;
+    public static boolean tip2HintShown;
+    public static boolean swapHintShown;
+    public static boolean tip3HintShown;
+    public static boolean targetLevelHintShown;
+    public static boolean tip4HintShown;
+    public static boolean turnAroundHintShown;
+    public static boolean tip5HintShown;
+    public static boolean chutesHintShown;
+    public static boolean tip6HintShown;
+    public static boolean tip7HintShown;
+    public static boolean survivalHintShown;
     public static LevelRecord[] slots;
     private static final byte[] slotMap = new byte[] { 0, 1, 2, 3, -1, 4, 5, 6, 7, -1, 8, 9, 10, 11, -1, 12, 13, 14, 15, -1, 16, 17, 18, 19, -1, 20, 21, 22, -1, 23 };
 
@@ -54,28 +54,28 @@ class SaveGame {
         slots[0].status = 1;
         slots[90].status = 1;
 
-        for(int i = 0; i < flags.length; ++i) {
-            flags[i] = false;
+        for(int i = 0; i < worldPopupShown.length; ++i) {
+            worldPopupShown[i] = false;
         }
 
-        flagB = false;
-        flagC = false;
-        flagD = false;
-        flagE = false;
-        flagF = false;
-        flagG = false;
-        flagH = false;
-        flagI = false;
-        flagJ = false;
-        flagK = false;
-        flagL = false;
-        flagM = false;
-        flagN = false;
-        flagO = false;
-        flagP = false;
-        flagQ = false;
-        flagR = false;
-        flagS = false;
+        welcomeHintShown = false;
+        cannonsHintShown = false;
+        bonusBallsHintShown = false;
+        gapShotsHintShown = false;
+        wallsHintShown = false;
+        tip1HintShown = false;
+        targetsHintShown = false;
+        tip2HintShown = false;
+        swapHintShown = false;
+        tip3HintShown = false;
+        targetLevelHintShown = false;
+        tip4HintShown = false;
+        turnAroundHintShown = false;
+        tip5HintShown = false;
+        chutesHintShown = false;
+        tip6HintShown = false;
+        tip7HintShown = false;
+        survivalHintShown = false;
     }
 
     public static int countUnlocked(int group) {
@@ -98,14 +98,14 @@ class SaveGame {
         return slots[30 * group].status != 0;
     }
 
-    public static void updateBest(int slot, int value) {
+    public static void updateBestScore(int slot, int value) {
         slots[slot].bestScore = Math.max(slots[slot].bestScore, value);
     }
 
-    public static void updateLimit(int slot, int value) {
+    public static void updateBestTime(int slot, int value) {
         if (slots[slot].bestTime == 0) {
             slots[slot].bestTime = value;
-        } else if (ScreenManager.selection == 3) {
+        } else if (ScreenManager.world == 3) {
             slots[slot].bestTime = Math.max(slots[slot].bestTime, value);
         } else {
             slots[slot].bestTime = Math.min(slots[slot].bestTime, value);
@@ -138,28 +138,28 @@ class SaveGame {
                 DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
 
                 int i;
-                for(i = 0; i < flags.length; ++i) {
-                    flags[i] = in.readBoolean();
+                for(i = 0; i < worldPopupShown.length; ++i) {
+                    worldPopupShown[i] = in.readBoolean();
                 }
 
-                flagB = in.readBoolean();
-                flagC = in.readBoolean();
-                flagD = in.readBoolean();
-                flagE = in.readBoolean();
-                flagF = in.readBoolean();
-                flagG = in.readBoolean();
-                flagH = in.readBoolean();
-                flagI = in.readBoolean();
-                flagJ = in.readBoolean();
-                flagK = in.readBoolean();
-                flagL = in.readBoolean();
-                flagM = in.readBoolean();
-                flagN = in.readBoolean();
-                flagO = in.readBoolean();
-                flagP = in.readBoolean();
-                flagQ = in.readBoolean();
-                flagR = in.readBoolean();
-                flagS = in.readBoolean();
+                welcomeHintShown = in.readBoolean();
+                cannonsHintShown = in.readBoolean();
+                bonusBallsHintShown = in.readBoolean();
+                gapShotsHintShown = in.readBoolean();
+                wallsHintShown = in.readBoolean();
+                tip1HintShown = in.readBoolean();
+                targetsHintShown = in.readBoolean();
+                tip2HintShown = in.readBoolean();
+                swapHintShown = in.readBoolean();
+                tip3HintShown = in.readBoolean();
+                targetLevelHintShown = in.readBoolean();
+                tip4HintShown = in.readBoolean();
+                turnAroundHintShown = in.readBoolean();
+                tip5HintShown = in.readBoolean();
+                chutesHintShown = in.readBoolean();
+                tip6HintShown = in.readBoolean();
+                tip7HintShown = in.readBoolean();
+                survivalHintShown = in.readBoolean();
 
                 for(i = 0; i < slots.length; ++i) {
                     slots[i].status = in.readInt();
@@ -181,28 +181,28 @@ class SaveGame {
 
         try {
             int i;
-            for(i = 0; i < flags.length; ++i) {
-                out.writeBoolean(flags[i]);
+            for(i = 0; i < worldPopupShown.length; ++i) {
+                out.writeBoolean(worldPopupShown[i]);
             }
 
-            out.writeBoolean(flagB);
-            out.writeBoolean(flagC);
-            out.writeBoolean(flagD);
-            out.writeBoolean(flagE);
-            out.writeBoolean(flagF);
-            out.writeBoolean(flagG);
-            out.writeBoolean(flagH);
-            out.writeBoolean(flagI);
-            out.writeBoolean(flagJ);
-            out.writeBoolean(flagK);
-            out.writeBoolean(flagL);
-            out.writeBoolean(flagM);
-            out.writeBoolean(flagN);
-            out.writeBoolean(flagO);
-            out.writeBoolean(flagP);
-            out.writeBoolean(flagQ);
-            out.writeBoolean(flagR);
-            out.writeBoolean(flagS);
+            out.writeBoolean(welcomeHintShown);
+            out.writeBoolean(cannonsHintShown);
+            out.writeBoolean(bonusBallsHintShown);
+            out.writeBoolean(gapShotsHintShown);
+            out.writeBoolean(wallsHintShown);
+            out.writeBoolean(tip1HintShown);
+            out.writeBoolean(targetsHintShown);
+            out.writeBoolean(tip2HintShown);
+            out.writeBoolean(swapHintShown);
+            out.writeBoolean(tip3HintShown);
+            out.writeBoolean(targetLevelHintShown);
+            out.writeBoolean(tip4HintShown);
+            out.writeBoolean(turnAroundHintShown);
+            out.writeBoolean(tip5HintShown);
+            out.writeBoolean(chutesHintShown);
+            out.writeBoolean(tip6HintShown);
+            out.writeBoolean(tip7HintShown);
+            out.writeBoolean(survivalHintShown);
 
             for(i = 0; i < slots.length; ++i) {
                 out.writeInt(slots[i].status);

@@ -64,7 +64,7 @@ public class ScoreHud
 
         //number
         int len;
-        if (3 == ScreenManager.selection || showingDecay)
+        if (3 == ScreenManager.world || showingDecay)
         {
             int value = showingDecay ? decayValue : distanceCounter;
 
@@ -138,20 +138,20 @@ public class ScoreHud
     {
         score += points;
 
-        if (!SaveGame.flagC && StageController.hasMatchingEntry(0) && score >= 500)
+        if (!SaveGame.cannonsHintShown && StageController.hasMatchingEntry(0) && score >= 500)
         {
-            SaveGame.flagC = true;
-            ScreenManager.pendingText = Texts.cannonsHintText;
-            ScreenManager.message = Texts.cannonsHintTitle;
-            ScreenManager.screenPalette = Assets.entryScorePalette;
+            SaveGame.cannonsHintShown = true;
+            ScreenManager.hintText = Texts.cannonsHintText;
+            ScreenManager.hintTitle = Texts.cannonsHintTitle;
+            ScreenManager.hintImage = Assets.entryScorePalette;
         }
 
-        if (!SaveGame.flagE && Panel.slotIndex == 8 && score >= 500)
+        if (!SaveGame.gapShotsHintShown && Panel.slotIndex == 8 && score >= 500)
         {
-            SaveGame.flagE = true;
-            ScreenManager.pendingText = Texts.gapShotsHintText;
-            ScreenManager.message = Texts.gapShotsHintTitle;
-            ScreenManager.screenPalette = null;
+            SaveGame.gapShotsHintShown = true;
+            ScreenManager.hintText = Texts.gapShotsHintText;
+            ScreenManager.hintTitle = Texts.gapShotsHintTitle;
+            ScreenManager.hintImage = null;
         }
 
         if (score >= scoreTarget)

@@ -2,14 +2,14 @@ import javax.microedition.lcdui.Graphics;
 
 public class ScreenManager {
     private static FrameContext sharedArgs = new FrameContext();
-    public static int tick;
-    public static int selection;
+    public static int levelTableId;
+    public static int world;
     public static boolean busy;
-    public static String pendingText;
-    public static String message;
-    public static SpriteImage screenPalette;
-    public static int frames;
-    public static String statusText;
+    public static String hintText;
+    public static String hintTitle;
+    public static SpriteImage hintImage;
+    public static int score;
+    public static String playerName;
     public static int frameCounter;
     private static int blinkIndex;
     public static boolean loading = false;
@@ -25,15 +25,15 @@ public class ScreenManager {
                 setScreen(13, 101);
                 break;
             case 101:
-                if (GameMain.demoPlayLimit > 0 && !GameMain.flagL && GameMain.demoPlayLimit > 0) {
+                if (GameMain.demoPlayLimit > 0 && !GameMain.demoPlayCounted && GameMain.demoPlayLimit > 0) {
                     --GameMain.demoPlaysLeft;
                     byte[] data = new byte[]{(byte)GameMain.demoPlaysLeft};
                     System.out.println(new StringBuffer().append("SAving:::Control.vendorDemoRemainingPlays::").append(GameMain.demoPlaysLeft).toString());
                     Storage.write(2, 1, data);
-                    GameMain.flagL = true;
+                    GameMain.demoPlayCounted = true;
                 }
 
-                GameMain.flagN = true;
+                GameMain.inPlay = true;
                 Panel.active = false;
                 SoftKeyBar.setLabelMode(2);
                 break;
@@ -43,9 +43,7 @@ public class ScreenManager {
 
     public static int processSelection(int elapsed) {
         elapsed = Math.min(200, elapsed);
-        boolean cancelHeld = SoftKeyBar.isKeyHeld(2097152);
-        SoftKeyBar.isKeyHeld(16777216);
-        SoftKeyBar.isKeyHeld(32768);
+        boolean cancelHeld = SoftKeyBar.wasKeyPressed(2097152);
         int result = 0;
         switch (GameStateManager.currentState) {
             case 100:
@@ -54,9 +52,9 @@ public class ScreenManager {
                 }
                 break;
             case 101:
-                GameMain.flagN = true;
+                GameMain.inPlay = true;
                 if (!cancelHeld && !busy && !GameMain.flagZ) {
-                    if (!cancelHeld && pendingText == null) {
+                    if (!cancelHeld && hintText == null) {
                         sharedArgs.elapsed = elapsed;
                         sharedArgs.seconds = FixedMath.multiply(FixedMath.toFixed(elapsed), FixedMath.toFixed(1000));
                         sharedArgs.loadedIndex = 0;
@@ -66,12 +64,12 @@ public class ScreenManager {
                         GameMain.needsResourceInit = true;
                     } else {
                         result = 57;
-                        GameMain.flagN = false;
+                        GameMain.inPlay = false;
                     }
                 } else {
                     GameStateManager.pushState();
                     result = 32;
-                    GameMain.flagN = false;
+                    GameMain.inPlay = false;
                 }
         }
 
@@ -123,7 +121,7 @@ public class ScreenManager {
                 Assets.loadTitleImages();
                 break;
             case 12:
-                Assets.loadLevelImages(selection);
+                Assets.loadLevelImages(world);
                 break;
             case 13:
                 Assets.loadHudImages();

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
 public class SoftKeyBar {
 	
 	/** Logical key flag sets. */
-	public static int queuedKeys, newKeys, pressedKeys;
+	public static int frameKeys, newKeys, heldKeys;
 	
 	/** Key codes of the left/right soft keys and of the cancel key. */
 	public static int primaryKey, secondaryKey, cancelKey;
@@ -26,14 +26,14 @@ public class SoftKeyBar {
 	private static char[] activeLeft, activeRight;
 	
 	/** Additional UI labels */
-	public static char[] hintsA;
-	public static char[] hintsB;
-	public static char[] hintsC;
-	public static char[] hintsD;
+	public static char[] changeLabel;
+	public static char[] backLabel;
+	public static char[] laterLabel;
+	public static char[] menuLabel;
 	
 	public static char[] okLabel;
-	public static char[] hintsE;
-	public static char[] hintsF;
+	public static char[] buyLabel;
+	public static char[] startLabel;
 	
 	/** The soft-key bar image */
 	public static SpriteImage barImage;
@@ -131,7 +131,7 @@ public class SoftKeyBar {
 		} else {
 			if(GameMain.releaseAllKeys) {
 				clearKeys(-1);
-				queuedKeys = 0;
+				frameKeys = 0;
 				newKeys = 0;
 			}
 			
@@ -172,7 +172,7 @@ public class SoftKeyBar {
 		int keyCode = 0;
 		
 		try {
-			keyCode = ((Canvas)GameMain.canvas).getGameAction(key);
+			keyCode = GameMain.canvas.getGameAction(key);
 		} catch(Exception e) {
 		}
 		
@@ -242,14 +242,14 @@ public class SoftKeyBar {
 		return true;
 	}
 	
-	/** Returns true if all of the given keys are pressed. */
-	public static boolean isKeyPressed(int key) {
-		return ((pressedKeys & key) == key);
+	/** Returns true if all of the given keys are held down. */
+	public static boolean isKeyDown(int key) {
+		return ((heldKeys & key) == key);
 	}
 	
-	/** Returns true if all of the given keys are held. */
-	public static boolean isKeyHeld(int key) {
-		return ((queuedKeys & key) == key);
+	/** Returns true if all of the given keys were pressed since the last frame. */
+	public static boolean wasKeyPressed(int key) {
+		return ((frameKeys & key) == key);
 	}
 	
 	/** Queues a new keypress (override). See newKeys. */
@@ -257,17 +257,17 @@ public class SoftKeyBar {
 		newKeys |= key;
 	}
 	
-	/** Registers a continuous keypress (logical). See pressedKeys. */
+	/** Registers a continuous keypress (logical). See heldKeys. */
 	public static void pressKey(int key) {
 		if(key == 4194304 || key == 2097152)
 			return;
 		
-		pressedKeys |= key;
+		heldKeys |= key;
 	}
 	
-	/** Clears the given continuous keypress flags (logical; -1 clears all). See pressedKeys. */
+	/** Clears the given continuous keypress flags (logical; -1 clears all). See heldKeys. */
 	public static void clearKeys(int flags) {
-		pressedKeys &= ~flags;
+		heldKeys &= ~flags;
 	}
 	
 	public static void onCommand(Command c, Displayable s) {
@@ -292,14 +292,14 @@ public class SoftKeyBar {
 				leftMode = 0;
 				break;
 			case 4:
-				activeLeft = hintsA;
+				activeLeft = changeLabel;
 				leftMode = 0;
 				break;
 			case 8:
-				activeLeft = hintsF;
+				activeLeft = startLabel;
 				break;
 			case 64:
-				activeLeft = hintsE;
+				activeLeft = buyLabel;
 				break;
 			default:
 				activeLeft = EMPTY_LABEL;
@@ -309,14 +309,14 @@ public class SoftKeyBar {
 		
 		switch(mode & 0x32) {
 			case 2:
-				activeRight = hintsB;
+				activeRight = backLabel;
 				rightMode = 1;
 				break;
 			case 16:
-				activeRight = hintsD;
+				activeRight = menuLabel;
 				break;
 			case 32:
-				activeRight = hintsC;
+				activeRight = laterLabel;
 				break;
 			default:
 				activeRight = EMPTY_LABEL;

@@ -485,7 +485,7 @@ public class StageController
         {
             distanceTravelled += ctx.seconds;
         }
-        if (3 == ScreenManager.selection)
+        if (3 == ScreenManager.world)
         {
             if (bonusTimer <= 0)
             {

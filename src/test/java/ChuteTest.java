@@ -22,7 +22,7 @@ public class ChuteTest {
         || Player.queued(1) == null; Phone.sleep(20)) {
       assertTrue("the level does not play", System.currentTimeMillis() < end);
       if (GameStateManager.currentState == 57) {
-        hints += ScreenManager.message + ";";
+        hints += ScreenManager.hintTitle + ";";
         Phone.key(Phone.FIRE);
       }
     }

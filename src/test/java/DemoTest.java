@@ -34,7 +34,7 @@ public class DemoTest {
     assertEquals(0, GameMain.demoPlaysLeft);
 
     Phone.playUntil(36, 10000);
-    assertTrue(GameMain.demoFlagH > 2000);
+    assertTrue(GameMain.demoTimePlayed > 2000);
     assertEquals("Demo Version\n\nThe demo is over. Get the full game to play all 114 levels!\n\n"
         + "Get it from your phone's game shop.", Phone.text());
     Phone.key(Phone.RIGHT_SOFT);

@@ -18,7 +18,7 @@ public class HintsTest {
     for (long end = System.currentTimeMillis() + 40000; GameStateManager.currentState != 53; Phone.sleep(20)) {
       assertTrue("no result after " + hints, System.currentTimeMillis() < end);
       if (GameStateManager.currentState == 57) {
-        hints += ScreenManager.message + ";";
+        hints += ScreenManager.hintTitle + ";";
         char[][] lines = (char[][]) Phone.field("lines"); // the wrapped text: chars, and each line's start, length and width
         for (int i = 0; i < lines[1].length; i++)
           assertEquals("width of line " + i, BitmapFont.measureChars(lines[0], lines[1][i], lines[2][i]), lines[3][i]);
@@ -31,7 +31,7 @@ public class HintsTest {
     assertEquals(1, SaveGame.slots[2].status); // time up: played, not perfect
     SaveGame.slots = null;
     SaveGame.initialize(); // as the game loads its saved record on the next start
-    assertTrue(SaveGame.flags[0] && SaveGame.flagB && SaveGame.flagL);
+    assertTrue(SaveGame.worldPopupShown[0] && SaveGame.welcomeHintShown && SaveGame.targetLevelHintShown);
 
     Phone.key(Phone.FIRE);
     Phone.waitState(48, 5000);

@@ -57,7 +57,7 @@ class Phone {
 
   /**
    * Holds the key down for the time and until the game loop has run the frame that reads it (SoftKeyBar.newKeys →
-   * queuedKeys, then GameStateManager.update, both under the MIDlet's lock), then releases it between two frames.
+   * frameKeys, then GameStateManager.update, both under the MIDlet's lock), then releases it between two frames.
    */
   static void press(int keyCode, long holdMs) {
     long held = System.currentTimeMillis() + holdMs, end = held + 20000;

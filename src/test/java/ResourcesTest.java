@@ -55,9 +55,9 @@ public class ResourcesTest {
       assertTrue("font /233", BitmapFont.loaded);
       Method structures = GameWorld.class.getDeclaredMethod("loadStructures", int.class);
       structures.setAccessible(true);
-      structures.invoke(null, new Integer(0x030001CB)); // the level table Panel.showStats selects
+      structures.invoke(null, new Integer(0x030001CB)); // the level table Panel.showLevelSelect selects
       assertNotNull("level table /1cb", GameWorld.tileDefs[GameWorld.tileDefs.length - 1]);
-      Assets.loadHudImages(); // as Panel.loadScreen and GameWorld.loadLevel, before the scenes
+      Assets.loadHudImages(); // as ScreenManager.loadScreen and GameWorld.loadLevel, before the scenes
       GameWorld.resetGame();
       for (int i = 0; i < GameWorld.spriteDefs.length; i++) { // scene n: /132+n-1, background /114+n-1
         int n = GameWorld.spriteDefs[i].posX;
@@ -84,7 +84,7 @@ public class ResourcesTest {
     if (var.equals("mode")) { // Assets.loadLevelImages patches modes 1 and 2
       from = 1;
       to = 3;
-    } else if (var.equals("ScreenManager.selection")) { // worlds 0..3 (GameStateManager states 43-46)
+    } else if (var.equals("ScreenManager.world")) { // worlds 0..3 (GameStateManager states 43-46)
       from = 0;
       to = 4;
     }

@@ -13,7 +13,7 @@ public class SurvivalTest {
     Phone.waitState(48, 5000);
     Phone.key(Phone.FIRE);
     Phone.waitState(57, 10000); // the survival hint
-    assertEquals(Texts.survivalHintTitle, ScreenManager.message);
+    assertEquals(Texts.survivalHintTitle, ScreenManager.hintTitle);
     Phone.key(Phone.FIRE);
     Phone.waitState(101, 2000);
     int speed = MotionModes.getCost(SceneLoader.objects[0]); // the chain's target speed
@@ -27,8 +27,8 @@ public class SurvivalTest {
     SaveGame.slots = null;
     SaveGame.initialize(); // as the game loads its saved record on the next start
     assertEquals(time, SaveGame.slots[90].bestTime);
-    assertTrue(SaveGame.flagS);
-    SaveGame.updateLimit(90, time / 2);
+    assertTrue(SaveGame.survivalHintShown);
+    SaveGame.updateBestTime(90, time / 2);
     assertEquals(time, SaveGame.slots[90].bestTime); // a shorter run keeps the longest time
     Phone.key(Phone.FIRE);
     Phone.waitState(48, 5000);

@@ -16,7 +16,7 @@ public class TargetStageTest {
     Phone.toLevelSelect();
     assertEquals(2, Panel.slotIndex);
     Phone.key(Phone.FIRE);
-    for (long end = System.currentTimeMillis() + 20000; GameState.state != 6 || ScreenManager.pendingText != null
+    for (long end = System.currentTimeMillis() + 20000; GameState.state != 6 || ScreenManager.hintText != null
         || GameStateManager.currentState != 101; Phone.sleep(20)) {
       assertTrue(System.currentTimeMillis() < end);
       if (GameStateManager.currentState == 57)
