@@ -1476,7 +1476,7 @@ public class BallStates {
 			int segment = prevSeg;
 			int offset = prevSegOffset;
 			FixedMath.subtract(leadDelta, leadTarget, leadAnchor);
-			int length = FixedMath2.sqrt(FixedMath.length(leadDelta)) << 5;
+			int length = FixedMath.sqrt(FixedMath.length(leadDelta)) << 5;
 			if (length > 0) {
 				leadStep.posX = FixedMath.div(leadDelta.posX, length);
 				leadStep.posY = FixedMath.div(leadDelta.posY, length);
@@ -1557,7 +1557,7 @@ public class BallStates {
 			int segment = nextSeg;
 			int offset = nextSegOffset;
 			FixedMath.subtract(trailDelta, trailTarget, trailAnchor);
-			int length = FixedMath2.sqrt(FixedMath.length(trailDelta)) << 5;
+			int length = FixedMath.sqrt(FixedMath.length(trailDelta)) << 5;
 			if (length > 0) {
 				trailStep.posX = FixedMath.div(trailDelta.posX, length);
 				trailStep.posY = FixedMath.div(trailDelta.posY, length);

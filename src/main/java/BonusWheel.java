@@ -203,7 +203,7 @@ public class BonusWheel
         t = FixedMath.inverseLerp(0, interp, t);
         rLen = FixedMath.toFixed(4);
         rLen = FixedMath.mul(368640, rLen);
-        rLen = FixedMath.mul(Blast.curve(t), FixedMath2.sinFixed(FixedMath.mul(t, rLen)));
+        rLen = FixedMath.mul(Blast.curve(t), FixedMath.sinFixed(FixedMath.mul(t, rLen)));
         rLen = FixedMath.mul(rLen, FixedMath.toFixed(2));
         tmpVelocity.setFromIndex(startTime);
         drift.posX = FixedMath.mul(tmpVelocity.posX, rLen);

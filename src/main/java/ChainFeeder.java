@@ -131,7 +131,7 @@ public class ChainFeeder {
                 TrackMotion.getStartPoint(this.lastPos, track);
                 Drawer.fillPosition(last, this.targetPos);
                 FixedMath.difference(this.scratch, this.targetPos, this.lastPos);
-                return FixedMath2.sqrt(FixedMath.magnitude(this.scratch)) << 5 > last.radius * 2;
+                return FixedMath.sqrt(FixedMath.magnitude(this.scratch)) << 5 > last.radius * 2;
             }
         }
     }
@@ -198,7 +198,7 @@ public class ChainFeeder {
                 TrackMotion.getStartPoint(this.lastPos, track);
                 Drawer.fillPosition(last, this.targetPos);
                 FixedMath.difference(this.scratch, this.lastPos, this.targetPos);
-                return FixedMath2.sqrt(FixedMath.magnitude(this.scratch)) << 5 > last.radius * 2;
+                return FixedMath.sqrt(FixedMath.magnitude(this.scratch)) << 5 > last.radius * 2;
             }
         }
     }
@@ -247,7 +247,7 @@ public class ChainFeeder {
                 TrackMotion.getStartPoint(this.lastPos, track);
                 Drawer.fillPosition(last, this.targetPos);
                 FixedMath.difference(this.scratch, this.targetPos, this.lastPos);
-                return FixedMath2.sqrt(FixedMath.magnitude(this.scratch)) << 5 > last.radius * 2;
+                return FixedMath.sqrt(FixedMath.magnitude(this.scratch)) << 5 > last.radius * 2;
             }
         }
     }

@@ -69,16 +69,16 @@ public class CollisionMath {
                 return false;
             } else {
                 // Reuse the box arrays as per-step velocity and relative vectors
-                FixedMath2.subtract(scratchVec, end1, start1);
+                FixedMath.subtract(scratchVec, end1, start1);
                 minBox[0][0] = (scratchVec[0] << 10) / stepsFixed;
                 minBox[0][1] = (scratchVec[1] << 10) / stepsFixed;
-                FixedMath2.subtract(scratchVec, end2, start2);
+                FixedMath.subtract(scratchVec, end2, start2);
                 minBox[1][0] = (scratchVec[0] << 10) / stepsFixed;
                 minBox[1][1] = (scratchVec[1] << 10) / stepsFixed;
                 int[] relVel = maxBox[0];
                 int[] relStart = maxBox[1];
-                FixedMath2.subtract(relVel, minBox[0], minBox[1]);
-                FixedMath2.subtract(relStart, start1, start2);
+                FixedMath.subtract(relVel, minBox[0], minBox[1]);
+                FixedMath.subtract(relStart, start1, start2);
                 int velSq = distanceSquared(minBox[1], minBox[0]);
                 int dot = (relVel[0] >> 5) * (relStart[0] >> 5) + (relVel[1] >> 5) * (relStart[1] >> 5) << 1;
                 int startDistSq = distanceSquared(start2, start1);
@@ -91,10 +91,10 @@ public class CollisionMath {
                     closestDistSq = endDistSq;
                     hitTime = steps;
                 } else {
-                    FixedMath2.scale(minBox[0], minBox[0], closestTime);
-                    FixedMath2.add(minBox[0], minBox[0], start1);
-                    FixedMath2.scale(minBox[1], minBox[1], closestTime);
-                    FixedMath2.add(minBox[1], minBox[1], start2);
+                    FixedMath.scale(minBox[0], minBox[0], closestTime);
+                    FixedMath.add(minBox[0], minBox[0], start1);
+                    FixedMath.scale(minBox[1], minBox[1], closestTime);
+                    FixedMath.add(minBox[1], minBox[1], start2);
                     closestDistSq = distanceSquared(minBox[0], minBox[1]);
                     hitTime = closestTime >> 10;
                 }

@@ -43,8 +43,8 @@ class Drawer {
 	/** Moves the body along its heading for dt (Q10 seconds). */
 	public static void step(Mover m, int dt) {
 		int distance = FixedMath.mul(m.speed, dt);
-		m.x += FixedMath.mul(FixedMath2.cosFixed(m.heading), distance);
-		m.y += FixedMath.mul(FixedMath2.sinFixed(m.heading), distance);
+		m.x += FixedMath.mul(FixedMath.cosFixed(m.heading), distance);
+		m.y += FixedMath.mul(FixedMath.sinFixed(m.heading), distance);
 	}
 
 	public static void advance(Mover m, int dt) {

@@ -11,8 +11,8 @@ class Position {
     }
 
     public void setFromIndex(int angle) {
-        this.posX = FixedMath2.cosFixed(angle);
-        this.posY = FixedMath2.sinFixed(angle);
+        this.posX = FixedMath.cosFixed(angle);
+        this.posY = FixedMath.sinFixed(angle);
     }
 
     public void setPosition(int x, int y) {

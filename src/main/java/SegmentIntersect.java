@@ -124,7 +124,7 @@ public class SegmentIntersect
                         hit.posX = hitPoint.posX;
                         hit.posY = hitPoint.posY;
                         FixedMath.sub(tmpDir, path[seg + 1], path[seg]);
-                        int scale = FixedMath2.sqrt(FixedMath.lengthSq(tmpDir)) << 5;
+                        int scale = FixedMath.sqrt(FixedMath.lengthSq(tmpDir)) << 5;
                         if (scale == 0)
                         {
                             return found;
@@ -139,7 +139,7 @@ public class SegmentIntersect
                     hit.posX = hitPoint.posX;
                     hit.posY = hitPoint.posY;
                     FixedMath.sub(tmpDir, path[seg + 1], path[seg]);
-                    int scale = FixedMath2.sqrt(FixedMath.lengthSq(tmpDir)) << 5;
+                    int scale = FixedMath.sqrt(FixedMath.lengthSq(tmpDir)) << 5;
                     if (scale == 0)
                     {
                         return found;

@@ -52,7 +52,7 @@ public class AimShootTest {
     assertTrue("the shot flies up after the wall", Math.sin(Math.toRadians(shot.heading / 1024.0)) < -0.9);
 
     // lengths as the aim takes them (fixed point squared), long ones too
-    assertEquals(181, FixedMath2.sqrt(32768));
-    assertEquals(1 << 15, FixedMath2.sqrt(1 << 30));
+    assertEquals(181, FixedMath.sqrt(32768));
+    assertEquals(1 << 15, FixedMath.sqrt(1 << 30));
   }
 }
