@@ -177,7 +177,7 @@ public class BitmapFont {
 
     /** Draws a string at (x, y). */
     public static void drawString(Graphics g, String str, int x, int y) {
-        drawCharsClipped(g, str.toCharArray(), 0, str.length(), x, y, g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight(), 20);
+        drawCharsClipped(g, str.toCharArray(), 0, str.length(), x, y, g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight(), Graphics.TOP | Graphics.LEFT);
     }
 
     /** Draws a string with explicit alignment flags. */
@@ -201,13 +201,13 @@ public class BitmapFont {
                 g.setColor(color);
                 g.drawChars(buf, offset, count, x, ypos, align);
             } else {
-                if ((align & 1) != 0) {
+                if ((align & Graphics.HCENTER) != 0) {
                     x -= measureChars(buf, offset, count) / 2;
                 }
-                if ((align & 8) != 0) {
+                if ((align & Graphics.RIGHT) != 0) {
                     x -= measureChars(buf, offset, count);
                 }
-                if ((align & 32) != 0) {
+                if ((align & Graphics.BOTTOM) != 0) {
                     ypos -= lineHeight;
                 }
                 int end = offset + count;

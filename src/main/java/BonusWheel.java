@@ -264,7 +264,7 @@ public class BonusWheel
       {
         localX = FixedMath.toInt(pos.posX);
         localY = FixedMath.toInt(pos.posY);
-        Assets.reelFrames[pickIndex].drawWithAnchor(graphics, localX, localY, 3);
+        Assets.reelFrames[pickIndex].drawWithAnchor(graphics, localX, localY, Graphics.HCENTER | Graphics.VCENTER);
       }
         break;
 
@@ -281,6 +281,6 @@ public class BonusWheel
     }
     int x = FixedMath.toInt(pos.posX);
     int y = FixedMath.toInt(pos.posY);
-    Assets.hubSprite.drawWithAnchor(g, x, y, 3);
+    Assets.hubSprite.drawWithAnchor(g, x, y, Graphics.HCENTER | Graphics.VCENTER);
   }
 }

@@ -171,8 +171,8 @@ public class Cannon
     }
     int x = FixedMath.toInt(centerX);
     int y = FixedMath.toInt(centerY);
-    Assets.shadowSprite.drawWithAnchor(g, x, y, 3);
-    centerSprite.drawTransformed(g, x, y, 3, gearTable[segment]);
+    Assets.shadowSprite.drawWithAnchor(g, x, y, Graphics.HCENTER | Graphics.VCENTER);
+    centerSprite.drawTransformed(g, x, y, Graphics.HCENTER | Graphics.VCENTER, gearTable[segment]);
     LoadedBalls.renderList(g);
   }
 
@@ -205,7 +205,7 @@ public class Cannon
     for (int i = 0; i < armCount; i++)
     {
       Assets.numberFrames[spriteIndex].drawWithAnchor(g, FixedMath.toInt(drawPos.posX), FixedMath
-          .toInt(drawPos.posY), 3);
+          .toInt(drawPos.posY), Graphics.HCENTER | Graphics.VCENTER);
       stride += FixedMath.toFixed(Assets.tileHeight * 2);
       drawPos.setPosition(spritePos.posX + FixedMath.mul(offsetPos.posX, stride), spritePos.posY
           + FixedMath.mul(offsetPos.posY, stride));

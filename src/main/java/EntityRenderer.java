@@ -44,7 +44,7 @@ public class EntityRenderer {
         if (animation != null) {
             animation.draw(g, tmpPos.posX >> 10, tmpPos.posY >> 10);
         } else {
-            Assets.hudNumerals[0].drawWithAnchor(g, tmpPos.posX >> 10, tmpPos.posY >> 10, 3);
+            Assets.hudNumerals[0].drawWithAnchor(g, tmpPos.posX >> 10, tmpPos.posY >> 10, Graphics.HCENTER | Graphics.VCENTER);
         }
 
     }
@@ -65,11 +65,11 @@ public class EntityRenderer {
             int x = FixedMath.toPixels(tmpPos.posX);
             int y = FixedMath.toPixels(tmpPos.posY);
             int target = ball.color;
-            Assets.faceFrames[target].drawWithAnchor(g, x, y, 3);
+            Assets.faceFrames[target].drawWithAnchor(g, x, y, Graphics.HCENTER | Graphics.VCENTER);
         } else {
             int x = FixedMath.toPixels(tmpPos.posX);
             int y = FixedMath.toPixels(tmpPos.posY);
-            Assets.pegFrames[height].drawWithAnchor(g, x, y, 3);
+            Assets.pegFrames[height].drawWithAnchor(g, x, y, Graphics.HCENTER | Graphics.VCENTER);
         }
 
     }
@@ -83,9 +83,9 @@ public class EntityRenderer {
         int x = FixedMath.toPixels(tmpPos.posX);
         int y = FixedMath.toPixels(tmpPos.posY);
         int maskPx = FixedMath.toPixels(mask);
-        Assets.wheelFrames[target].drawWithAnchor(g, x, y, 3);
+        Assets.wheelFrames[target].drawWithAnchor(g, x, y, Graphics.HCENTER | Graphics.VCENTER);
         if (height != -1) {
-            Assets.logoSprite.drawWithAnchor(g, x, y, 3);
+            Assets.logoSprite.drawWithAnchor(g, x, y, Graphics.HCENTER | Graphics.VCENTER);
         } else {
             // Optional debug label above the entity
             switch (labelMode) {
@@ -94,7 +94,7 @@ public class EntityRenderer {
                     break;
                 case 2:
                     g.setColor(0, 0, 0);
-                    g.drawString(Integer.toString(ball.heading), x, y - maskPx, 17);
+                    g.drawString(Integer.toString(ball.heading), x, y - maskPx, Graphics.TOP | Graphics.HCENTER);
             }
         }
 

@@ -962,7 +962,7 @@ public class GameStateManager {
                         BitmapFont.drawCharsClipped(graphics, Texts.loadingChars, 0, Texts.loadingChars.length, (GameMain.bufferWidth - BitmapFont.measureCharArray(Texts.loadingChars)) / 2, GameMain.bufferHeight / 2, graphics.getClipX(), graphics.getClipY(), graphics.getClipWidth(), graphics.getClipHeight(), 68);
                     } else {
                         graphics.setColor(15906560);
-                        graphics.drawString("...", GameMain.bufferWidth / 2, GameMain.bufferHeight / 2, 17);
+                        graphics.drawString("...", GameMain.bufferWidth / 2, GameMain.bufferHeight / 2, Graphics.TOP | Graphics.HCENTER);
                     }
                     break;
                 case 9:
@@ -980,7 +980,7 @@ public class GameStateManager {
                         graphics.setColor(MathUtil.randomRange(0, 16777215));
                         int centerX = GameMain.bufferWidth / 2;
                         int textY = startY + titleSprite.getHeight() + 5;
-                        graphics.drawString(String.valueOf(Texts.loadingChars), GameMain.bufferWidth / 2, startY + titleSprite.getHeight() + 5, 17);
+                        graphics.drawString(String.valueOf(Texts.loadingChars), GameMain.bufferWidth / 2, startY + titleSprite.getHeight() + 5, Graphics.TOP | Graphics.HCENTER);
                     }
                     break;
                 case 13:

@@ -1115,7 +1115,7 @@ class GameWorld {
 				if (SceneLoader.objects[i].loaded) {
 					Hole anim = SceneLoader.objects[i].hole;
 					if (anim.isPlaying()) {
-						Assets.gemSprite.drawWithAnchor(offscreen, anim.posX, anim.posY, 3);
+						Assets.gemSprite.drawWithAnchor(offscreen, anim.posX, anim.posY, Graphics.HCENTER | Graphics.VCENTER);
 					}
 				}
 			}
@@ -1126,7 +1126,7 @@ class GameWorld {
 		}
 		totalHits = 0;
 		totalMisses = 0;
-		graphics.drawImage(Assets.sharedImage, 0, 0, 20);
+		graphics.drawImage(Assets.sharedImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 		for (int i = 0; i < 16; i++) {
 			if (SceneLoader.entries[i].isActive() && 0 != SceneLoader.entries[i].getState()) {
 				SceneLoader.entries[i].draw(graphics);

@@ -59,6 +59,6 @@ class Hole {
 	}
 
 	public void paint(Graphics g) {
-		Assets.markerFrames[frame].drawWithAnchor(g, posX, posY, 3);
+		Assets.markerFrames[frame].drawWithAnchor(g, posX, posY, Graphics.HCENTER | Graphics.VCENTER);
 	}
 }

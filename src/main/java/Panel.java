@@ -495,7 +495,7 @@ public class Panel {
                 return;
             case 5:
                 splashImage.draw(g, origLeft, origTop);
-                Assets.loadingBar.drawWithAnchor(g, GameMain.bufferWidth >> 1, GameMain.bufferHeight >> 1, 3);
+                Assets.loadingBar.drawWithAnchor(g, GameMain.bufferWidth >> 1, GameMain.bufferHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
                 if (GameMain.wapNote != null) {
                     int noteW = BitmapFont.measureString(GameMain.wapNote);
                     int noteY = GameMain.bufferHeight - BitmapFont.getLineHeight() * 2;
@@ -512,10 +512,10 @@ public class Panel {
     private static void paintTitles(Graphics g, int titleTop, int subTop) {
         BitmapFont.setSheet(Assets.ballFrames[6], 15906560);
         if (title != null) {
-            BitmapFont.drawChars(g, title, GameMain.bufferWidth / 2, titleTop + 0, 17);
+            BitmapFont.drawChars(g, title, GameMain.bufferWidth / 2, titleTop + 0, Graphics.TOP | Graphics.HCENTER);
         }
         if (subtitle != null) {
-            BitmapFont.drawChars(g, subtitle, GameMain.bufferWidth / 2, subTop, 17);
+            BitmapFont.drawChars(g, subtitle, GameMain.bufferWidth / 2, subTop, Graphics.TOP | Graphics.HCENTER);
         }
     }
 
@@ -526,10 +526,10 @@ public class Panel {
         int savedClipH = g.getClipHeight();
         g.setClip(0, 0, GameMain.bufferWidth, GameMain.bufferHeight);
         if (Assets.loadingBackdrop != null) {
-            Assets.loadingBackdrop.drawWithAnchor(g, GameMain.bufferWidth >> 1, 0, 17);
+            Assets.loadingBackdrop.drawWithAnchor(g, GameMain.bufferWidth >> 1, 0, Graphics.TOP | Graphics.HCENTER);
         }
         if (Assets.loadingBar != null) {
-            Assets.loadingBar.drawWithAnchor(g, GameMain.bufferWidth >> 1, 0, 17);
+            Assets.loadingBar.drawWithAnchor(g, GameMain.bufferWidth >> 1, 0, Graphics.TOP | Graphics.HCENTER);
         }
         g.setClip(savedClipX, savedClipY, savedClipW, savedClipH);
     }
@@ -547,13 +547,13 @@ public class Panel {
         
         // Left side
         int pinX = screenMid - dist;
-        Assets.menuFrame.drawWithAnchor(g, pinX, yPos, 3);
-        Assets.logoSprite.drawWithAnchor(g, pinX, yPos, 3);
+        Assets.menuFrame.drawWithAnchor(g, pinX, yPos, Graphics.HCENTER | Graphics.VCENTER);
+        Assets.logoSprite.drawWithAnchor(g, pinX, yPos, Graphics.HCENTER | Graphics.VCENTER);
         
         // Right side
         pinX = screenMid + dist + 0;
-        Assets.menuFrame.drawWithAnchor(g, pinX, yPos, 3);
-        Assets.logoSprite.drawWithAnchor(g, pinX, yPos, 3);
+        Assets.menuFrame.drawWithAnchor(g, pinX, yPos, Graphics.HCENTER | Graphics.VCENTER);
+        Assets.logoSprite.drawWithAnchor(g, pinX, yPos, Graphics.HCENTER | Graphics.VCENTER);
     }
 
     private static int slotOffset(int section, int page) {
@@ -571,21 +571,21 @@ public class Panel {
         int y = 0;
         int ballIdx = cursor / perRow;
         
-        Assets.playerSprites[ballIdx][0].drawWithAnchor(g, x, y, 20);
+        Assets.playerSprites[ballIdx][0].drawWithAnchor(g, x, y, Graphics.TOP | Graphics.LEFT);
         x += Assets.playerSprites[ballIdx][0].getWidth();
         
-        Assets.playerSprites[ballIdx][1].drawWithAnchor(g, x, y, 20);
+        Assets.playerSprites[ballIdx][1].drawWithAnchor(g, x, y, Graphics.TOP | Graphics.LEFT);
         x = 0;
         y = Assets.playerSprites[ballIdx][0].getHeight();
         
-        Assets.playerSprites[ballIdx][2].drawWithAnchor(g, x, y, 20);
+        Assets.playerSprites[ballIdx][2].drawWithAnchor(g, x, y, Graphics.TOP | Graphics.LEFT);
         x += Assets.playerSprites[ballIdx][2].getWidth();
         
-        Assets.playerSprites[ballIdx][3].drawWithAnchor(g, x, y, 20);
+        Assets.playerSprites[ballIdx][3].drawWithAnchor(g, x, y, Graphics.TOP | Graphics.LEFT);
         
         Assets.hpBarSprite.draw(g, 0, 0);
         
-        Assets.manaBarSprite.drawWithAnchor(g, GameMain.bufferWidth, Assets.playerSprites[0][0].getHeight() + Assets.playerSprites[0][2].getHeight(), 40);
+        Assets.manaBarSprite.drawWithAnchor(g, GameMain.bufferWidth, Assets.playerSprites[0][0].getHeight() + Assets.playerSprites[0][2].getHeight(), Graphics.BOTTOM | Graphics.RIGHT);
         
         int titleY = GameMain.bufferHeight / 50;
         int subY = titleY + BitmapFont.getLineHeight() + 2;
@@ -609,9 +609,9 @@ public class Panel {
         
         for (int i = 0; i < perRow; i++) {
             int idx = SaveGame.slots[slotOffset(ScreenManager.world, page) + i].status;
-            Assets.titleLetters[idx].drawWithAnchor(g, x, y, 3);
+            Assets.titleLetters[idx].drawWithAnchor(g, x, y, Graphics.HCENTER | Graphics.VCENTER);
             if (i == cursor % perRow) {
-                Assets.splashSprite.drawWithAnchor(g, x, y, 3);
+                Assets.splashSprite.drawWithAnchor(g, x, y, Graphics.HCENTER | Graphics.VCENTER);
             }
             x += Assets.titleLetters[idx].getWidth() + spacing;
         }
@@ -619,12 +619,12 @@ public class Panel {
         // Navigation arrows
         y = GameMain.bufferHeight - Assets.panelSprite.getHeight() - (Assets.pauseIcon.getHeight() >> 1);
         if (cursor > 0) {
-            Assets.pauseIcon.drawWithAnchor(g, Assets.pauseIcon.getWidth(), y, 33);
+            Assets.pauseIcon.drawWithAnchor(g, Assets.pauseIcon.getWidth(), y, Graphics.BOTTOM | Graphics.HCENTER);
         }
         if (ScreenManager.world == 3 && cursor < perRow * 3 - 1) {
-            Assets.resumeIcon.drawWithAnchor(g, GameMain.bufferWidth - Assets.resumeIcon.getWidth(), y, 33);
+            Assets.resumeIcon.drawWithAnchor(g, GameMain.bufferWidth - Assets.resumeIcon.getWidth(), y, Graphics.BOTTOM | Graphics.HCENTER);
         } else if (ScreenManager.world != 3 && cursor < SaveGame.countUnlocked(ScreenManager.world)) {
-            Assets.resumeIcon.drawWithAnchor(g, GameMain.bufferWidth - Assets.resumeIcon.getWidth(), y, 33);
+            Assets.resumeIcon.drawWithAnchor(g, GameMain.bufferWidth - Assets.resumeIcon.getWidth(), y, Graphics.BOTTOM | Graphics.HCENTER);
         }
         
         // Info text
@@ -632,16 +632,16 @@ public class Panel {
         if (ScreenManager.world == 3) {
             BitmapFont.drawCharsClipped(g, line3Buf, 0, line3Len, 
                 GameMain.bufferWidth / 2, y - GameMain.mapSelectYOffset, 
-                g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight(), 65);
+                g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight(), Graphics.BASELINE | Graphics.HCENTER);
         }
         y -= BitmapFont.getLineHeight();
         BitmapFont.drawCharsClipped(g, line2Buf, 0, line2Len, 
             GameMain.bufferWidth / 2, y - GameMain.mapSelectYOffset, 
-            g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight(), 65);
+            g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight(), Graphics.BASELINE | Graphics.HCENTER);
         y -= BitmapFont.getLineHeight();
         BitmapFont.drawCharsClipped(g, line1Buf, 0, line1Len, 
             GameMain.bufferWidth / 2, y - GameMain.mapSelectYOffset, 
-            g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight(), 65);
+            g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight(), Graphics.BASELINE | Graphics.HCENTER);
     }
 
     private static void paintLines(Graphics g, int x, int y, int w, int h) {
@@ -657,7 +657,7 @@ public class Panel {
         
         boolean hasIcon = GameStateManager.currentState == 57 && icon != null;
         if (hasIcon) {
-            icon.drawWithAnchor(g, GameMain.bufferWidth >> 1, g.getClipY() + BitmapFont.getLineHeight() + 2, 17);
+            icon.drawWithAnchor(g, GameMain.bufferWidth >> 1, g.getClipY() + BitmapFont.getLineHeight() + 2, Graphics.TOP | Graphics.HCENTER);
             y += icon.getHeight();
         }
         
@@ -682,7 +682,7 @@ public class Panel {
         
         int rowY = y + 2;
         for (int i = Panel.scrollOffset; i < Panel.scrollOffset + visibleLines; i++) {
-            int anchor = 20;
+            int anchor = Graphics.TOP | Graphics.LEFT;
             int prefixLen = 0;
             int rowX = x + 2;
             char[] text = lines[0];
@@ -692,12 +692,12 @@ public class Panel {
             // Check for prefix characters
             switch (text[lineStarts[i]]) {
                 case 11: // CENTER
-                    anchor = 17;
+                    anchor = Graphics.TOP | Graphics.HCENTER;
                     rowX = x + w / 2 - 2 * (w % 2);
                     prefixLen = 1;
                     break;
                 case 12: // RIGHT_ALIGNED
-                    anchor = 24;
+                    anchor = Graphics.TOP | Graphics.RIGHT;
                     rowX += innerWidth();
                     prefixLen = 1;
                     break;

@@ -29,7 +29,7 @@ class Particle {
 	public static void drawAll(ParticleNode list, Graphics g) {
 		for (ParticleNode node = list.prev; node != null && node != list; node = node.getPrev()) {
 			Particle data = node.getPayload();
-			data.image.drawWithAnchor(g, FixedMath.toInt(data.mover.x), FixedMath.toInt(data.mover.y), 3);
+			data.image.drawWithAnchor(g, FixedMath.toInt(data.mover.x), FixedMath.toInt(data.mover.y), Graphics.HCENTER | Graphics.VCENTER);
 		}
 	}
 }

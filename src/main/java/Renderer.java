@@ -108,7 +108,7 @@ public class Renderer {
         sprite.drawWithAnchor(target,
             scratchC.posX >> 10,
             scratchC.posY >> 10,
-            3);
+            Graphics.HCENTER | Graphics.VCENTER);
         cursor += step << 10;
       }
       seg++;

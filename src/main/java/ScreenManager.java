@@ -86,7 +86,7 @@ public class ScreenManager {
         g.fillRect(0, 0, GameMain.bufferWidth, GameMain.bufferHeight);
         BitmapFont.setSheet(Assets.ballFrames[6], 15906560);
         // Animated dots: show up to three trailing characters depending on blinkIndex
-        BitmapFont.drawCharsClipped(g, Texts.loadingChars, 0, Texts.loadingChars.length - 3 + blinkIndex, (GameMain.bufferWidth - BitmapFont.measureCharArray(Texts.loadingChars)) / 2, GameMain.bufferHeight / 2, g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight(), 4 | 64);
+        BitmapFont.drawCharsClipped(g, Texts.loadingChars, 0, Texts.loadingChars.length - 3 + blinkIndex, (GameMain.bufferWidth - BitmapFont.measureCharArray(Texts.loadingChars)) / 2, GameMain.bufferHeight / 2, g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight(), Graphics.LEFT | Graphics.BASELINE);
     }
 
     public static void paint(Graphics g) {

@@ -47,30 +47,30 @@ class Wall
         if (Math.abs(y1 - y2) <= 1)
         {
             // Horizontal segment: draw start pieces, fill body, draw end piece
-            Assets.rankDigits.drawWithAnchor(graphics, x1, y1, 6);
-            Assets.stageDigits.drawWithAnchor(graphics, x1, y1, 6);
+            Assets.rankDigits.drawWithAnchor(graphics, x1, y1, Graphics.VCENTER | Graphics.LEFT);
+            Assets.stageDigits.drawWithAnchor(graphics, x1, y1, Graphics.VCENTER | Graphics.LEFT);
 
             while (x1 < x2 - Assets.stageDigitWidth)
             {
                 x1 = Math.min(x1 + Assets.stageDigitWidth, x2 - Assets.stageDigitWidth);
-                Assets.stageDigits.drawWithAnchor(graphics, x1, y1, 6);
+                Assets.stageDigits.drawWithAnchor(graphics, x1, y1, Graphics.VCENTER | Graphics.LEFT);
             }
 
-            Assets.comboDigits.drawWithAnchor(graphics, x2, y2, 10);
+            Assets.comboDigits.drawWithAnchor(graphics, x2, y2, Graphics.VCENTER | Graphics.RIGHT);
         }
         else
         {
             // Vertical segment: draw start pieces, fill body, draw end piece
-            Assets.healthDigits.drawWithAnchor(graphics, x1, y1, 17);
-            Assets.mapDigits.drawWithAnchor(graphics, x1, y1, 17);
+            Assets.healthDigits.drawWithAnchor(graphics, x1, y1, Graphics.TOP | Graphics.HCENTER);
+            Assets.mapDigits.drawWithAnchor(graphics, x1, y1, Graphics.TOP | Graphics.HCENTER);
 
             while (y1 < y2 - Assets.mapDigitHeight)
             {
                 y1 = Math.min(y1 + Assets.mapDigitHeight, y2 - Assets.mapDigitHeight);
-                Assets.mapDigits.drawWithAnchor(graphics, x1, y1, 17);
+                Assets.mapDigits.drawWithAnchor(graphics, x1, y1, Graphics.TOP | Graphics.HCENTER);
             }
 
-            Assets.speedDigits.drawWithAnchor(graphics, x2, y2, 33);
+            Assets.speedDigits.drawWithAnchor(graphics, x2, y2, Graphics.BOTTOM | Graphics.HCENTER);
         }
     }
 }
