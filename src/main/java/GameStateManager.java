@@ -959,7 +959,7 @@ public class GameStateManager {
                     ScreenPainter.fillScreen(graphics, 0);
                     if(Texts.loadingChars != null && BitmapFont.loaded) {
                         BitmapFont.setSheet(Assets.ballFrames[6], 15906560);
-                        BitmapFont.drawCharsClipped(graphics, Texts.loadingChars, 0, Texts.loadingChars.length, (GameMain.bufferWidth - BitmapFont.measureCharArray(Texts.loadingChars)) / 2, GameMain.bufferHeight / 2, graphics.getClipX(), graphics.getClipY(), graphics.getClipWidth(), graphics.getClipHeight(), 68);
+                        BitmapFont.drawCharsClipped(graphics, Texts.loadingChars, 0, Texts.loadingChars.length, (GameMain.bufferWidth - BitmapFont.measureCharArray(Texts.loadingChars)) / 2, GameMain.bufferHeight / 2, graphics.getClipX(), graphics.getClipY(), graphics.getClipWidth(), graphics.getClipHeight(), Graphics.LEFT | Graphics.BASELINE);
                     } else {
                         graphics.setColor(15906560);
                         graphics.drawString("...", GameMain.bufferWidth / 2, GameMain.bufferHeight / 2, Graphics.TOP | Graphics.HCENTER);
