@@ -66,7 +66,7 @@ public class BallStates {
 	}
 
 	public static void setMode(GameObject ball, int mode) {
-		EntityManager.setValue(ball, 7, mode);
+		EntityManager.setMark(ball, 7, mode);
 	}
 
 	public static boolean isOnTrack(GameObject ball) {
@@ -765,18 +765,18 @@ public class BallStates {
 	private static ListNode chooseNextPrivate(GameObject ball, Blast input, FrameContext context, int value) {
 		ListNode result = ListUtil.getListNode(ball).prev;
 		if (!Drawer.isFinished(ball)) {
-			if (input.envelope.active) {
-				switch (input.getLevel()) {
+			if (input.circle.active) {
+				switch (input.getKind()) {
 					case 0:
 						result = tryLaunch(ball, context.track, 12, false);
 						break;
 					case 1:
-						if (input.getPhase() == -1) {
-							input.setPhase(ball.color);
+						if (input.getColor() == -1) {
+							input.setColor(ball.color);
 							result = tryLaunch(ball, context.track, 11, false);
 							break;
 						}
-						if (input.getPhase() == ball.color) {
+						if (input.getColor() == ball.color) {
 							result = tryLaunch(ball, context.track, 11, false);
 						}
 						break;
@@ -800,7 +800,7 @@ public class BallStates {
 
 	public static void updatePosition(GameObject ball, Track track) {
 		if (ball.segment >= -1 && ball.segment < TrackMotion.lastSegIndex(track)) {
-			ball.heading = TrackMotion.nodeElevation(ball.segment, track);
+			ball.heading = TrackMotion.nodeHeading(ball.segment, track);
 			TrackMotion.interpolatePoint(trackPoint, ball.segmentOffset, ball.segment, track);
 			Drawer.setPosition(ball, trackPoint.posX, trackPoint.posY);
 		}
@@ -812,7 +812,7 @@ public class BallStates {
 
 	public static void moveAlongTrack(GameObject ball, Track track, int segment, int offset, int distance, int unused) {
 		if (distance > 0) {
-			TrackMotion.locateDistance(segment, offset, distance, track);
+			TrackMotion.locateForward(segment, offset, distance, track);
 			int newSeg = TrackMotion.curSeg;
 			int newOffset = TrackMotion.curSegOffset;
 			boolean stillOnTrack = true;
@@ -838,8 +838,8 @@ public class BallStates {
 
 		if (distance > 0) {
 			TrackMotion.locateBackward(segment, offset, distance, track);
-			int newSeg = TrackMotion.lookupIndex;
-			ball.segmentOffset = TrackMotion.lookupRemainder;
+			int newSeg = TrackMotion.backSeg;
+			ball.segmentOffset = TrackMotion.backSegOffset;
 			ball.segment = newSeg;
 		}
 
@@ -893,8 +893,8 @@ public class BallStates {
 			if (nextSpiral) {
 				ListNode afterNext = next.next;
 				if (afterNext != head && afterNext.item.afterGap == 1) {
-					ChainMotion.setState(0);
-					ChainMotion.updateByState(ball, context);
+					ChainMotion.setMode(0);
+					ChainMotion.updateByMode(ball, context);
 					handled = true;
 				}
 			}
@@ -903,13 +903,13 @@ public class BallStates {
 				if (nextLocked) {
 					if (!nextAhead && !touching) {
 						if (sameColor || nextHolding) {
-							ChainMotion.setState(2);
-							ChainMotion.updateByState(ball, context);
-							ChainMotion.setState(1);
+							ChainMotion.setMode(2);
+							ChainMotion.updateByMode(ball, context);
+							ChainMotion.setMode(1);
 						} else {
-							ChainMotion.setState(0);
-							ChainMotion.updateByState(ball, context);
-							ChainMotion.setState(1);
+							ChainMotion.setMode(0);
+							ChainMotion.updateByMode(ball, context);
+							ChainMotion.setMode(1);
 						}
 					} else {
 						ball.knockedBack = false;
@@ -919,14 +919,14 @@ public class BallStates {
 						}
 
 						ball.speed = 0;
-						ChainMotion.updateByState(ball, context);
+						ChainMotion.updateByMode(ball, context);
 					}
 				} else {
 					if (nextAhead || touching) {
-						ChainMotion.setState(1);
+						ChainMotion.setMode(1);
 					}
 
-					ChainMotion.updateByState(ball, context);
+					ChainMotion.updateByMode(ball, context);
 				}
 			}
 		}
@@ -1046,8 +1046,8 @@ public class BallStates {
 			ball.animation.advance(context.elapsed);
 		}
 
-		int goal = track.feeder.getSpeed();
-		int position = TrackMotion.wrapPosition(ball.segmentOffset, ball.segment, track);
+		int goal = track.feeder.getRollInLimit();
+		int position = TrackMotion.progressAt(ball.segmentOffset, ball.segment, track);
 		if (position >= goal) {
 			changeState(ball, 0);
 		}
@@ -1060,7 +1060,7 @@ public class BallStates {
 		Steering.setMode(2);
 		ChainMotion.update(ball, context);
 		Track track = context.track;
-		if (track.progress > FixedMath.mul(track.feeder.getSpeed(), 614)) {
+		if (track.progress > FixedMath.mul(track.feeder.getRollInLimit(), 614)) {
 			changeState(ball, 0);
 		}
 
@@ -1080,7 +1080,7 @@ public class BallStates {
 			ball.animation.advance(context.elapsed);
 		}
 
-		int threshold = FixedMath.mul(track.feeder.getSpeed(), 614);
+		int threshold = FixedMath.mul(track.feeder.getRollInLimit(), 614);
 		if (track.progress > threshold) {
 			changeState(ball, 0);
 		}
@@ -1373,7 +1373,7 @@ public class BallStates {
 		nextOrbitPoint(center, nextOrbitTarget, nextOrbitAnchor, track, ball.clockwise);
 		int segment = nextSeg;
 		int offset = nextSegOffset;
-		int fraction = SegmentIntersect.computeBounce(nextOrbitProjection, nextOrbitTarget, nextOrbitAnchor, point);
+		int fraction = SegmentIntersect.closestPointOnSegment(nextOrbitProjection, nextOrbitTarget, nextOrbitAnchor, point);
 		ball.timer = FixedMath.toInt(FixedMath.lerp(0, FixedMath.toFixed(300), 1024 - fraction));
 		ball.segment = segment;
 		ball.segmentOffset = offset;
@@ -1386,7 +1386,7 @@ public class BallStates {
 		prevOrbitPoint(center, prevOrbitTarget, prevOrbitAnchor, track, ball.clockwise);
 		int segment = prevSeg;
 		int offset = prevSegOffset;
-		int fraction = SegmentIntersect.computeBounce(prevOrbitProjection, prevOrbitTarget, prevOrbitAnchor, point);
+		int fraction = SegmentIntersect.closestPointOnSegment(prevOrbitProjection, prevOrbitTarget, prevOrbitAnchor, point);
 		ball.timer = FixedMath.toInt(FixedMath.lerp(0, FixedMath.toFixed(300), 1024 - fraction));
 		ball.segment = segment;
 		ball.segmentOffset = offset;
@@ -1408,14 +1408,14 @@ public class BallStates {
 		}
 
 		if (distance > 0) {
-			TrackMotion.locateDistance(ball.segment, ball.segmentOffset, distance, track);
+			TrackMotion.locateForward(ball.segment, ball.segmentOffset, distance, track);
 			nextSeg = TrackMotion.curSeg;
 			nextSegOffset = TrackMotion.curSegOffset;
 			int overflow = TrackMotion.curDist;
 		}
 
 		TrackMotion.interpolatePoint(anchor, nextSegOffset, nextSeg, track);
-		int elevation = TrackMotion.nodeElevation(ball.segment, track);
+		int elevation = TrackMotion.nodeHeading(ball.segment, track);
 		int angle;
 		if (clockwise) {
 			angle = FixedMath.wrapAngle(elevation - 92160);
@@ -1423,7 +1423,7 @@ public class BallStates {
 			angle = FixedMath.wrapAngle(elevation + 92160);
 		}
 
-		nextDirection.setFromIndex(angle);
+		nextDirection.setFromAngle(angle);
 		Drawer.getPosition(ball, nextCenter);
 		target.posX = nextCenter.posX + FixedMath.mul(nextDirection.posX, diameter);
 		target.posY = nextCenter.posY + FixedMath.mul(nextDirection.posY, diameter);
@@ -1445,13 +1445,13 @@ public class BallStates {
 
 		if (distance > 0) {
 			TrackMotion.locateBackward(ball.segment, ball.segmentOffset, distance, track);
-			prevSeg = TrackMotion.lookupIndex;
-			prevSegOffset = TrackMotion.lookupRemainder;
-			int overflow = TrackMotion.accumDist;
+			prevSeg = TrackMotion.backSeg;
+			prevSegOffset = TrackMotion.backSegOffset;
+			int overflow = TrackMotion.backDist;
 		}
 
 		TrackMotion.interpolatePoint(anchor, prevSegOffset, prevSeg, track);
-		int elevation = TrackMotion.nodeElevation(ball.segment, track);
+		int elevation = TrackMotion.nodeHeading(ball.segment, track);
 		int angle;
 		if (clockwise) {
 			angle = FixedMath.wrapAngle(elevation - 92160);
@@ -1459,7 +1459,7 @@ public class BallStates {
 			angle = FixedMath.wrapAngle(elevation + 92160);
 		}
 
-		prevDirection.setFromIndex(angle);
+		prevDirection.setFromAngle(angle);
 		Drawer.getPosition(ball, prevCenter);
 		target.posX = prevCenter.posX + FixedMath.mul(prevDirection.posX, diameter);
 		target.posY = prevCenter.posY + FixedMath.mul(prevDirection.posY, diameter);
@@ -1742,7 +1742,7 @@ public class BallStates {
 	private static void enterSlide(GameObject ball, Track track) {
 		int segments = TrackMotion.lastSegIndex(track);
 		TrackMotion.segmentFrame(exitFrom, exitPoint, exitLeft, exitRight, segments - 1, track);
-		int angle = TrackMotion.elevation;
+		int angle = TrackMotion.frameHeading;
 		Drawer.setPosition(ball, exitPoint.posX, exitPoint.posY);
 		ball.heading = angle;
 		ListUtil.removeFromList(ball);
@@ -1761,18 +1761,18 @@ public class BallStates {
 	private static ListNode steerState(GameObject ball, FrameContext context) {
 		ListNode result = ListUtil.getListNode(ball).prev;
 		Track track = context.track;
-		ball.speed += FixedMath.mul(MotionModes.getLifetime(track), context.seconds);
-		if (ball.speed > MotionModes.getHealth(track)) {
-			ball.speed = MotionModes.getHealth(track);
+		ball.speed += FixedMath.mul(MotionModes.getChuteAcceleration(track), context.seconds);
+		if (ball.speed > MotionModes.getChuteMaxSpeed(track)) {
+			ball.speed = MotionModes.getChuteMaxSpeed(track);
 		}
 
-		if (ball.speed < -MotionModes.getHealth(track)) {
-			ball.speed = -MotionModes.getHealth(track);
+		if (ball.speed < -MotionModes.getChuteMaxSpeed(track)) {
+			ball.speed = -MotionModes.getChuteMaxSpeed(track);
 		}
 
 		int distance = FixedMath.mul(ball.speed, context.seconds);
 		if (ball.speed >= 0) {
-			ChainMotion.setState(1);
+			ChainMotion.setMode(1);
 			moveAlongTrack(ball, track, ball.segment, ball.segmentOffset, distance, 0);
 		}
 
@@ -1887,10 +1887,10 @@ public class BallStates {
 		}
 
 		Cannon.getCenter(aimOrigin);
-		ball.heading = Cannon.getSegment();
-		aimDirection.setFromIndex(ball.heading);
+		ball.heading = Cannon.getSnappedAngle();
+		aimDirection.setFromAngle(ball.heading);
 		int duration = CannonPhase.getDelay();
-		int held = Cannon.timeAccum;
+		int held = Cannon.timeSinceShot;
 		int reach = -(Assets.hudHeight * context.loadedIndex - 16);
 		if (context.loadedIndex == 1) {
 			int loaded = 1024;

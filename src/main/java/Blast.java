@@ -1,5 +1,5 @@
 /**
- * Eases the value of an envelope over a fixed duration.
+ * A special shot's blast: a circle whose radius eases out to its maximum over a fixed duration.
  */
 class Blast {
 	
@@ -7,36 +7,36 @@ class Blast {
 			(GameMain.bufferWidth > GameMain.bufferHeight ?
 				GameMain.bufferWidth : GameMain.bufferHeight);
 	
-	private int phase, level;
+	private int color, kind;
 	
 	/** The target value, or -1 to use twice the larger screen dimension. */
-	private int period;
+	private int maxRadius;
 	
 	/** The duration and the time elapsed so far. */
-	private int total, elapsed;
+	private int duration, elapsed;
 	
-	public Mover envelope;
+	public Mover circle;
 	
 	public Blast() {
-		envelope = new Mover();
+		circle = new Mover();
 	}
 	
-	/** Gets the phase value. */
-	public int getPhase() {
-		return phase;
+	/** Gets the colour the blast pops (-1 until one is chosen). */
+	public int getColor() {
+		return color;
 	}
 	
-	/** Sets the phase value. */
-	public void setPhase(int value) {
-		this.phase = value;
+	/** Sets the colour the blast pops. */
+	public void setColor(int value) {
+		this.color = value;
 	}
 	
-	public void setLevel(int level) {
-		this.level = level;
+	public void setKind(int kind) {
+		this.kind = kind;
 	}
 	
-	public int getLevel() {
-		return level;
+	public int getKind() {
+		return kind;
 	}
 	
 	/**
@@ -44,33 +44,33 @@ class Blast {
 	 * @param period The target value, or -1
 	 * @param total The duration
 	 */
-	public void reset(int period, int total) {
-		this.phase = -1;
-		this.envelope.radius = 0;
+	public void reset(int maxRadius, int duration) {
+		this.color = -1;
+		this.circle.radius = 0;
 		this.elapsed = 0;
-		this.period = period;
-		this.total = total;
+		this.maxRadius = maxRadius;
+		this.duration = duration;
 	}
 	
 	/**
 	 * Updates this blast.
 	 */
 	public void advance(FrameContext ctx) {
-		if(elapsed < total) {
+		if(elapsed < duration) {
 			elapsed += ctx.elapsed;
-			int f = FixedMath.fraction(0, total, elapsed);
+			int f = FixedMath.fraction(0, duration, elapsed);
 			int value = scale(f);
-			if(period == -1) {
-				envelope.radius = FixedMath.lerp(0,
+			if(maxRadius == -1) {
+				circle.radius = FixedMath.lerp(0,
 						FixedMath.toFixed(maxDimension << 1), value);
 			} else {
-				envelope.radius = FixedMath.lerp(0,
-						period * 1, value);
+				circle.radius = FixedMath.lerp(0,
+						maxRadius * 1, value);
 			}
 		} else {
-			// Turn off the envelope.
-			envelope.active = false;
-			envelope.radius = 0;
+			// Turn off the circle.
+			circle.active = false;
+			circle.radius = 0;
 		}
 	}
 	

@@ -10,19 +10,19 @@ public class BonusWheel
 
   private FrameAnimation animation;
 
-  public int pauseCount;
+  public int hitCount;
 
-  private int pickIndex;
+  private int prizeIndex;
 
-  public int countdown;
+  public int radius;
 
-  private int timer;
+  private int shakeTimer;
 
-  private Position drift;
+  private Position shakeOffset;
 
-  private int startTime;
+  private int shakeHeading;
 
-  private static Position tmpVelocity = new Position();
+  private static Position shakeDir = new Position();
 
   public int getState()
   {
@@ -39,40 +39,40 @@ public class BonusWheel
     return active;
   }
 
-  public int getCountdown()
+  public int getRadius()
   {
-    return countdown;
+    return radius;
   }
 
   public BonusWheel()
   {
     pos = new Position();
     animation = null;
-    pauseCount = 0;
-    pickIndex = 0;
-    timer = 0;
-    drift = new Position();
+    hitCount = 0;
+    prizeIndex = 0;
+    shakeTimer = 0;
+    shakeOffset = new Position();
   }
 
-  private void setState(int value, int mode)
+  private void setState(int tag, int mode)
   {
     int slot;
-    switch (value)
+    switch (tag)
     {
       case 10:
         state = 0;
         animation = null;
-        pauseCount = 0;
-        countdown = 0;
-        pickIndex = 0;
-        timer = 0;
-        drift.setPosition(0, 0);
+        hitCount = 0;
+        radius = 0;
+        prizeIndex = 0;
+        shakeTimer = 0;
+        shakeOffset.setPosition(0, 0);
         break;
 
       case 12:
         this.state = 2;
-        pauseCount = 0;
-        countdown = FixedMath.toFixed(Assets.bigDigits[0].getHeight() / 2);
+        hitCount = 0;
+        radius = FixedMath.toFixed(Assets.bigDigits[0].getHeight() / 2);
         if (this.animation == null)
         {
           slot = GameWorld.acquireEffect();
@@ -83,16 +83,16 @@ public class BonusWheel
         {
           this.animation.setup(Assets.bigDigits, 125, false, 9);
           this.animation.setPaused(true);
-          System.out.println("animation " + this.animation.repeatCount + " is paused");
+          System.out.println("animation " + this.animation.slotIndex + " is paused");
         }
-        drift.setPosition(0, 0);
+        shakeOffset.setPosition(0, 0);
         break;
 
       case 13:
         this.state = 3;
-        pauseCount = 0;
-        countdown = FixedMath.toFixed(Assets.reelFrames[0].getWidth() / 2);
-        pickIndex = MathUtil.randomRange(0, 3);
+        hitCount = 0;
+        radius = FixedMath.toFixed(Assets.reelFrames[0].getWidth() / 2);
+        prizeIndex = MathUtil.randomRange(0, 3);
         break;
 
       default:
@@ -109,11 +109,11 @@ public class BonusWheel
     }
   }
 
-  public void start(int newState, Position origin, int param)
+  public void start(int tag, Position origin, int param)
   {
-    timer = 0;
-    drift.setPosition(0, 0);
-    setState(newState, param);
+    shakeTimer = 0;
+    shakeOffset.setPosition(0, 0);
+    setState(tag, param);
     pos.posX = origin.posX;
     pos.posY = origin.posY;
     active = true;
@@ -122,8 +122,8 @@ public class BonusWheel
   public void stop()
   {
     active = false;
-    pauseCount = 0;
-    countdown = 0;
+    hitCount = 0;
+    radius = 0;
     if (animation != null)
     {
       animation.stop();
@@ -131,9 +131,9 @@ public class BonusWheel
     }
   }
 
-  public void onRenderTick(GameObject ball)
+  public void onHit(GameObject ball)
   {
-    int delta;
+    int points;
     if (!active)
     {
       return;
@@ -141,35 +141,35 @@ public class BonusWheel
     switch (this.state)
     {
       case 2:
-        startTime = ball.heading;
-        timer = 800;
+        shakeHeading = ball.heading;
+        shakeTimer = 800;
         BallStates.die(ball);
-        pauseCount++;
-        if (pauseCount >= 2 && this.animation != null)
+        hitCount++;
+        if (hitCount >= 2 && this.animation != null)
         {
           this.animation.setPaused(false);
-          System.out.println("animation " + this.animation.repeatCount + " is unpaused");
+          System.out.println("animation " + this.animation.slotIndex + " is unpaused");
         }
         break;
 
       case 3:
       {
         BallStates.die(ball);
-        delta = 0;
-        switch (pickIndex)
+        points = 0;
+        switch (prizeIndex)
         {
           case 0:
-            delta = 300;
+            points = 300;
             break;
           case 1:
-            delta = 400;
+            points = 400;
             break;
           case 2:
-            delta = 500;
+            points = 500;
             break;
         }
-        ScoreHud.spawnFloatingText(pos.posX, pos.posY, FixedMath.toFixed(30), 6, Texts.bonusChars, 0, delta, 0);
-        ScoreHud.addScore(delta);
+        ScoreHud.spawnFloatingText(pos.posX, pos.posY, FixedMath.toFixed(30), 6, Texts.bonusChars, 0, points, 0);
+        ScoreHud.addScore(points);
         GameState.setPendingState(0);
         active = false;
         if (animation != null)
@@ -184,35 +184,35 @@ public class BonusWheel
     }
   }
 
-  public void updateDrift(FrameContext frameContext)
+  public void updateShake(FrameContext frameContext)
   {
-    int interp = 0;
-    int rLen = 0;
-    int t = 0;
+    int duration = 0;
+    int amplitude = 0;
+    int fraction = 0;
     if (!active)
     {
       return;
     }
     if (this.state == 2)
     {
-      if (timer > 0)
+      if (shakeTimer > 0)
       {
         // shake along the stored direction while the timer runs down
-        t = FixedMath.toFixed(timer);
-        interp = FixedMath.toFixed(800);
-        t = FixedMath.inverseLerp(0, interp, t);
-        rLen = FixedMath.toFixed(4);
-        rLen = FixedMath.mul(368640, rLen);
-        rLen = FixedMath.mul(Blast.curve(t), FixedMath.sinFixed(FixedMath.mul(t, rLen)));
-        rLen = FixedMath.mul(rLen, FixedMath.toFixed(2));
-        tmpVelocity.setFromIndex(startTime);
-        drift.posX = FixedMath.mul(tmpVelocity.posX, rLen);
-        drift.posY = FixedMath.mul(tmpVelocity.posY, rLen);
-        timer -= frameContext.elapsed;
+        fraction = FixedMath.toFixed(shakeTimer);
+        duration = FixedMath.toFixed(800);
+        fraction = FixedMath.inverseLerp(0, duration, fraction);
+        amplitude = FixedMath.toFixed(4);
+        amplitude = FixedMath.mul(368640, amplitude);
+        amplitude = FixedMath.mul(Blast.curve(fraction), FixedMath.sinFixed(FixedMath.mul(fraction, amplitude)));
+        amplitude = FixedMath.mul(amplitude, FixedMath.toFixed(2));
+        shakeDir.setFromAngle(shakeHeading);
+        shakeOffset.posX = FixedMath.mul(shakeDir.posX, amplitude);
+        shakeOffset.posY = FixedMath.mul(shakeDir.posY, amplitude);
+        shakeTimer -= frameContext.elapsed;
       }
       else
       {
-        drift.setPosition(0, 0);
+        shakeOffset.setPosition(0, 0);
       }
     }
   }
@@ -253,8 +253,8 @@ public class BonusWheel
     {
       case 2:
       {
-        localX = FixedMath.toInt(pos.posX + drift.posX);
-        localY = FixedMath.toInt(pos.posY + drift.posY);
+        localX = FixedMath.toInt(pos.posX + shakeOffset.posX);
+        localY = FixedMath.toInt(pos.posY + shakeOffset.posY);
         if (animation != null)
           animation.draw(graphics, localX, localY);
       }
@@ -264,7 +264,7 @@ public class BonusWheel
       {
         localX = FixedMath.toInt(pos.posX);
         localY = FixedMath.toInt(pos.posY);
-        Assets.reelFrames[pickIndex].drawWithAnchor(graphics, localX, localY, Graphics.HCENTER | Graphics.VCENTER);
+        Assets.reelFrames[prizeIndex].drawWithAnchor(graphics, localX, localY, Graphics.HCENTER | Graphics.VCENTER);
       }
         break;
 

@@ -2,16 +2,16 @@ import javax.microedition.lcdui.Graphics;
 
 public class Cannon
 {
-  private static final int[] gearTable = {0, 0, 0, 4, 5, 5, 5, 2, 3, 3, 3, 7, 6, 6, 6,
+  private static final int[] bodyTransforms = {0, 0, 0, 4, 5, 5, 5, 2, 3, 3, 3, 7, 6, 6, 6,
       1};
 
   public static boolean active = false;
 
   private static int lastRotation;
 
-  public static int timeAccum;
+  public static int timeSinceShot;
 
-  private static int animIndex;
+  private static int hubIndex;
 
   public static int centerX;
 
@@ -21,27 +21,27 @@ public class Cannon
 
   public static int angleOffset = FixedMath.div(stepAngle, FixedMath.toFixed(2));
 
-  private static Position tmpPos = new Position();
+  private static Position muzzleOffset = new Position();
 
-  private static Position tmpPos2 = new Position(0, 0);
+  private static Position hubPos = new Position(0, 0);
 
   private static int spinState = 0;
 
-  private static Position renderPos = new Position();
+  private static Position renderCenter = new Position();
 
-  private static Position offsetPos = new Position();
+  private static Position aimDir = new Position();
 
-  private static Position scaledOffset = new Position();
+  private static Position startOffset = new Position();
 
-  private static Position spritePos = new Position();
+  private static Position dotsStart = new Position();
 
-  private static Position drawPos = new Position();
+  private static Position dotPos = new Position();
 
-  private static int scaleFixed;
+  private static int muzzleDistance;
 
   private static int currentAngle;
   
-  public static int getSegment()
+  public static int getSnappedAngle()
   {
     return (FixedMath.toInt(FixedMath.div(currentAngle + angleOffset, stepAngle)) % 16) * stepAngle;
   }
@@ -60,89 +60,89 @@ public class Cannon
 
   public static void init()
   {
-    scaleFixed = 5120;
+    muzzleDistance = 5120;
     centerX = GameMain.bufferWidth / 2 << 10;
     centerY = GameMain.bufferHeight / 2 << 10;
-    animIndex = -1;
-    timeAccum = 0;
+    hubIndex = -1;
+    timeSinceShot = 0;
     currentAngle = FixedMath.toFixed(270);
     lastRotation = currentAngle;
     CannonPhase.setPhase(0);
   }
 
-  public static void updateTimer()
+  public static void tryFire()
   {
-    if (timeAccum > CannonPhase.getDelay())
+    if (timeSinceShot > CannonPhase.getDelay())
     {
-      timeAccum = 0;
+      timeSinceShot = 0;
       CannonPhase.updateSpawn();
     }
   }
 
-  static void drawSpinner(GameObject ball, int p)
+  static void fireBall(GameObject ball, int speed)
   {
-    tmpPos.setFromIndex(currentAngle);
-    tmpPos.posX = FixedMath.mul(tmpPos.posX, scaleFixed);
-    tmpPos.posY = FixedMath.mul(tmpPos.posY, scaleFixed);
-    BallStates.initFlying(ball, centerX + tmpPos.posX, centerY + tmpPos.posY, currentAngle, p,
+    muzzleOffset.setFromAngle(currentAngle);
+    muzzleOffset.posX = FixedMath.mul(muzzleOffset.posX, muzzleDistance);
+    muzzleOffset.posY = FixedMath.mul(muzzleOffset.posY, muzzleDistance);
+    BallStates.initFlying(ball, centerX + muzzleOffset.posX, centerY + muzzleOffset.posY, currentAngle, speed,
         ball.color, ball.mark);
     GameWorld.addActiveData(ball);
   }
 
   public static void reset()
   {
-    animIndex = 0;
-    chooseTarget();
+    hubIndex = 0;
+    moveToNextHub();
   }
 
-  static void chooseTarget()
+  static void moveToNextHub()
   {
-    int index = animIndex;
-    BonusWheel wheel;
+    int index = hubIndex;
+    BonusWheel hub;
     // step to the next wheel that is idle and active
     do
     {
       index = (index + 1) % SceneLoader.entries.length;
-      wheel = SceneLoader.entries[index];
-    } while (wheel.getState() != 0 || !wheel.isActive());
-    animIndex = index;
-    wheel.copyPosition(tmpPos2);
-    setCenter(tmpPos2.posX, tmpPos2.posY);
+      hub = SceneLoader.entries[index];
+    } while (hub.getState() != 0 || !hub.isActive());
+    hubIndex = index;
+    hub.copyPosition(hubPos);
+    setCenter(hubPos.posX, hubPos.posY);
   }
 
   static void update(FrameContext frame)
   {
-    int scale;
-    int delta;
-    int target;
-    timeAccum += frame.elapsed;
-    scale = 0;
-    delta = 0;
-    target = lastRotation;
+    int leftTurn;
+    int rightTurn;
+    int newAngle;
+    timeSinceShot += frame.elapsed;
+    leftTurn = 0;
+    rightTurn = 0;
+    newAngle = lastRotation;
     if (SoftKeyBar.wasKeyPressed(1048576) || SoftKeyBar.wasKeyPressed(524288) || SoftKeyBar.wasKeyPressed(131072))
-      chooseTarget();
+      moveToNextHub();
     if (SoftKeyBar.wasKeyPressed(64) || SoftKeyBar.isKeyDown(64))
-      scale = -FixedMath.mul(FixedMath.toFixed(115), frame.seconds);
+      leftTurn = -FixedMath.mul(FixedMath.toFixed(115), frame.seconds);
     if (SoftKeyBar.wasKeyPressed(32) || SoftKeyBar.isKeyDown(32))
-      delta = FixedMath.mul(FixedMath.toFixed(115), frame.seconds);
+      rightTurn = FixedMath.mul(FixedMath.toFixed(115), frame.seconds);
     if (SoftKeyBar.wasKeyPressed(128))
     {
-      delta = 184320;
-      scale = 0;
+      rightTurn = 184320;
+      leftTurn = 0;
     }
     if (SoftKeyBar.wasKeyPressed(256))
       LoadedBalls.rotateList();
-    target += (delta + scale);
+    newAngle += (rightTurn + leftTurn);
     if (SoftKeyBar.wasKeyPressed(16))
-      updateTimer();
-    if (target != lastRotation)
+      tryFire();
+    if (newAngle != lastRotation)
     {
       // wrap into one full turn (360 << 10)
-      if (target < 0)
-        target += 368640;
-      else if (target >= 368640)
-        target -= 368640;
-      lastRotation = target;
+      if (newAngle < 0)
+        newAngle += 368640;
+      else if (newAngle >= 368640)
+        newAngle -= 368640;
+      lastRotation = newAngle;
       currentAngle = lastRotation;
     }
     LoadedBalls.updateList(frame);
@@ -156,33 +156,33 @@ public class Cannon
 
   public static void render(Graphics g)
   {
-    getCenter(renderPos);
-    renderHand(g, renderPos, currentAngle);
+    getCenter(renderCenter);
+    renderAimDots(g, renderCenter, currentAngle);
     LoadedBalls.renderHead(g);
-    int segment = FixedMath.toInt(FixedMath.div(currentAngle + angleOffset, stepAngle)) % 16;
-    SpriteImage centerSprite = Assets.cancelButton;
-    if (segment % 2 == 1)
+    int direction = FixedMath.toInt(FixedMath.div(currentAngle + angleOffset, stepAngle)) % 16;
+    SpriteImage bodySprite = Assets.cancelButton;
+    if (direction % 2 == 1)
     {
-      centerSprite = Assets.okButton;
+      bodySprite = Assets.okButton;
     }
-    else if (segment % 4 == 0)
+    else if (direction % 4 == 0)
     {
-      centerSprite = Assets.pauseButton;
+      bodySprite = Assets.pauseButton;
     }
     int x = FixedMath.toInt(centerX);
     int y = FixedMath.toInt(centerY);
     Assets.shadowSprite.drawWithAnchor(g, x, y, Graphics.HCENTER | Graphics.VCENTER);
-    centerSprite.drawTransformed(g, x, y, Graphics.HCENTER | Graphics.VCENTER, gearTable[segment]);
+    bodySprite.drawTransformed(g, x, y, Graphics.HCENTER | Graphics.VCENTER, bodyTransforms[direction]);
     LoadedBalls.renderList(g);
   }
 
-  public static void renderHand(Graphics g, Position basePos, int angle)
+  public static void renderAimDots(Graphics g, Position basePos, int angle)
   {
-    int spriteIndex = 5 + 1;
-    int armCount = 1;
+    int dotFrame = 5 + 1;
+    int dotCount = 1;
     if (CannonPhase.phase == 1)
     {
-      armCount = 3;
+      dotCount = 3;
       ListNode head = LoadedBalls.getListHead();
       ListNode first = head.next;
       if (first != head)
@@ -190,25 +190,25 @@ public class Cannon
         GameObject ball = first.item;
         if (ball.mark == -1)
         {
-          spriteIndex = first.item.color;
+          dotFrame = first.item.color;
         }
       }
     }
-    offsetPos.setFromIndex(angle);
-    int stride = FixedMath.toFixed(Assets.tileHeight + 7);
-    scaledOffset.setFromIndex(angle);
-    scaledOffset.posX = FixedMath.mul(scaledOffset.posX, stride);
-    scaledOffset.posY = FixedMath.mul(scaledOffset.posY, stride);
-    spritePos.setPosition(basePos.posX + scaledOffset.posX, basePos.posY + scaledOffset.posY);
-    drawPos.setPosition(spritePos.posX + FixedMath.mul(offsetPos.posX, stride), spritePos.posY
-        + FixedMath.mul(offsetPos.posY, stride));
-    for (int i = 0; i < armCount; i++)
+    aimDir.setFromAngle(angle);
+    int distance = FixedMath.toFixed(Assets.tileHeight + 7);
+    startOffset.setFromAngle(angle);
+    startOffset.posX = FixedMath.mul(startOffset.posX, distance);
+    startOffset.posY = FixedMath.mul(startOffset.posY, distance);
+    dotsStart.setPosition(basePos.posX + startOffset.posX, basePos.posY + startOffset.posY);
+    dotPos.setPosition(dotsStart.posX + FixedMath.mul(aimDir.posX, distance), dotsStart.posY
+        + FixedMath.mul(aimDir.posY, distance));
+    for (int i = 0; i < dotCount; i++)
     {
-      Assets.numberFrames[spriteIndex].drawWithAnchor(g, FixedMath.toInt(drawPos.posX), FixedMath
-          .toInt(drawPos.posY), Graphics.HCENTER | Graphics.VCENTER);
-      stride += FixedMath.toFixed(Assets.tileHeight * 2);
-      drawPos.setPosition(spritePos.posX + FixedMath.mul(offsetPos.posX, stride), spritePos.posY
-          + FixedMath.mul(offsetPos.posY, stride));
+      Assets.numberFrames[dotFrame].drawWithAnchor(g, FixedMath.toInt(dotPos.posX), FixedMath
+          .toInt(dotPos.posY), Graphics.HCENTER | Graphics.VCENTER);
+      distance += FixedMath.toFixed(Assets.tileHeight * 2);
+      dotPos.setPosition(dotsStart.posX + FixedMath.mul(aimDir.posX, distance), dotsStart.posY
+          + FixedMath.mul(aimDir.posY, distance));
     }
   }
 }

@@ -119,7 +119,7 @@ public class CannonPhase {
                 ListNode first = head.next;
                 if (first.item.timer <= 0) {
                     ListUtil.remove(first);
-                    Cannon.drawSpinner(first.item, getRowLabel());
+                    Cannon.fireBall(first.item, getRowLabel());
                     LoadedBalls.setSpawnTimer(getSpeed());
                 }
             }

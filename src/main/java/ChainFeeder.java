@@ -1,47 +1,47 @@
 public class ChainFeeder {
-    private ColorPicker heuristics;
-    private int lastTurn;
-    private int budget;
-    private int queueSize;
+    private ColorPicker colorPicker;
+    private int spawnCount;
+    private int spawnTimeout;
+    private int colorCount;
     private WaveDef wave;
-    private Schedule randomizer;
+    private Schedule ruleSchedule;
     private int mode;
-    private Position lastPos = new Position();
-    private Position targetPos = new Position();
-    private Position scratch = new Position();
+    private Position startPoint = new Position();
+    private Position lastBallPoint = new Position();
+    private Position gap = new Position();
 
     public ChainFeeder() {
-        this.lastTurn = 0;
-        this.queueSize = 0;
+        this.spawnCount = 0;
+        this.colorCount = 0;
         this.wave = null;
-        this.randomizer = new Schedule();
-        this.heuristics = new ColorPicker();
+        this.ruleSchedule = new Schedule();
+        this.colorPicker = new ColorPicker();
     }
 
     public void setMode(int mode) {
         this.mode = mode;
     }
 
-    public int getSpeed() {
+    public int getRollInLimit() {
         return this.wave != null ? this.wave.originX : 153;
     }
 
-    private boolean canTarget(Track track) {
+    private boolean canSpawn(Track track) {
         switch (this.mode) {
             case 1:
-                return this.canTargetTimed(track);
+                return this.canSpawnTimed(track);
             case 2:
-                return this.canTargetSimple(track);
+                return this.canSpawnSimple(track);
             case 3:
                 return false;
             default:
-                return this.canTargetDefault(track);
+                return this.canSpawnDefault(track);
         }
     }
 
-    private void assignTarget(Track track, int kind) {
+    private void trySpawn(Track track, int state) {
         if (this.mode != 3) {
-            this.assign(track, kind);
+            this.spawn(track, state);
         }
 
     }
@@ -64,105 +64,105 @@ public class ChainFeeder {
     public void loadWave(WaveDef wave) {
         this.wave = wave;
         this.setMode(this.wave.id);
-        this.lastTurn = 0;
-        this.budget = 0;
-        this.queueSize = this.wave.bytes.length;
+        this.spawnCount = 0;
+        this.spawnTimeout = 0;
+        this.colorCount = this.wave.bytes.length;
         ColorScript rules = GameWorld.ruleDefs[this.wave.originY];
         if (this.wave.frameCount > 0) {
-            this.randomizer.setIndex(this.wave.frameWidth);
-            rules = GameWorld.ruleDefs[this.randomizer.getCurrentValue()];
+            this.ruleSchedule.setIndex(this.wave.frameWidth);
+            rules = GameWorld.ruleDefs[this.ruleSchedule.getCurrentValue()];
         } else {
-            this.randomizer.setIndex(-1);
+            this.ruleSchedule.setIndex(-1);
         }
 
-        this.heuristics.configure(rules, this.queueSize);
+        this.colorPicker.configure(rules, this.colorCount);
     }
 
-    private int selectTile() {
-        int index = this.heuristics.pickIndex(this.queueSize) - 1;
+    private int pickColor() {
+        int index = this.colorPicker.pickIndex(this.colorCount) - 1;
         return this.wave.bytes[index];
     }
 
-    private void spawnNext() {
-        ColorScript rules = GameWorld.ruleDefs[this.randomizer.advance(this.wave.frameWidth, this.wave.frameHeight)];
-        this.heuristics.configure(rules, this.queueSize);
+    private void advanceRule() {
+        ColorScript rules = GameWorld.ruleDefs[this.ruleSchedule.advance(this.wave.frameWidth, this.wave.frameHeight)];
+        this.colorPicker.configure(rules, this.colorCount);
     }
 
-    private boolean shouldSpawn() {
-        switch (this.randomizer.getCurrentFirst()) {
+    private boolean isRuleDue() {
+        switch (this.ruleSchedule.getCurrentFirst()) {
             case 1:
                 int score = ScoreHud.getScore();
-                return this.randomizer.getCurrentSecond() < score;
+                return this.ruleSchedule.getCurrentSecond() < score;
             case 2:
-                int count = this.randomizer.getCount();
-                return this.randomizer.getCurrentSecond() < count;
+                int count = this.ruleSchedule.getCount();
+                return this.ruleSchedule.getCurrentSecond() < count;
             case 3:
-                return this.heuristics.isReady();
+                return this.colorPicker.isScriptDone();
             default:
                 return false;
         }
     }
 
-    private void tick(FrameContext ctx) {
+    private void tickRules(FrameContext ctx) {
         if (this.wave != null && this.wave.frameCount > 0) {
-            this.randomizer.addCount(ctx.elapsed);
-            if (this.shouldSpawn()) {
-                this.spawnNext();
+            this.ruleSchedule.addCount(ctx.elapsed);
+            if (this.isRuleDue()) {
+                this.advanceRule();
             }
         }
 
     }
 
-    private boolean canTargetDefault(Track track) {
+    private boolean canSpawnDefault(Track track) {
         if (ListUtil.isEmpty(track.owner)) {
             return true;
         } else {
             GameObject last = ListUtil.getPrevSprite(track.owner);
             if (-1 == last.segment) {
                 return false;
-            } else if (this.lastTurn < 17) {
+            } else if (this.spawnCount < 17) {
                 return true;
-            } else if (this.budget <= 0) {
+            } else if (this.spawnTimeout <= 0) {
                 return true;
-            } else if (this.lastTurn % 17 == 0) {
+            } else if (this.spawnCount % 17 == 0) {
                 return false;
             } else {
                 // Spawn only once the previous object has moved far enough away
-                TrackMotion.getStartPoint(this.lastPos, track);
-                Drawer.fillPosition(last, this.targetPos);
-                FixedMath.difference(this.scratch, this.targetPos, this.lastPos);
-                return FixedMath.sqrt(FixedMath.magnitude(this.scratch)) << 5 > last.radius * 2;
+                TrackMotion.getStartPoint(this.startPoint, track);
+                Drawer.fillPosition(last, this.lastBallPoint);
+                FixedMath.difference(this.gap, this.lastBallPoint, this.startPoint);
+                return FixedMath.sqrt(FixedMath.magnitude(this.gap)) << 5 > last.radius * 2;
             }
         }
     }
 
-    private void assign(Track track, int kind) {
-        int tile = this.selectTile();
-        this.heuristics.reset();
+    private void spawn(Track track, int state) {
+        int color = this.pickColor();
+        this.colorPicker.reset();
         int first = GameWorld.releaseFreeParticle();
         if (first != -1) {
             int second = GameWorld.releaseFreeParticle();
             if (second != -1) {
                 if (first != second) {
-                    int prevX = 0;
+                    int pusherSpeed = 0;
                     ListNode owner = track.owner;
                     ListNode prev = owner.prev;
                     if (prev != owner) {
-                        prevX = prev.item.speed;
+                        pusherSpeed = prev.item.speed;
                     }
 
-                    GameObject leader = GameWorld.getParticleData(first);
-                    BallStates.resetShip(leader, track, tile, 16);
-                    TrackMotion.attachNode(leader, track);
-                    GameObject follower = GameWorld.getParticleData(second);
-                    BallStates.resetShip(follower, track, tile, kind);
-                    TrackMotion.attachNode(follower, track);
-                    follower.speed = prevX;
-                    ++this.lastTurn;
+                    GameObject newBall = GameWorld.getParticleData(first);
+                    BallStates.resetShip(newBall, track, color, 16);
+                    TrackMotion.attachNode(newBall, track);
+                    GameObject newPusher = GameWorld.getParticleData(second);
+                    BallStates.resetShip(newPusher, track, color, state);
+                    TrackMotion.attachNode(newPusher, track);
+                    newPusher.speed = pusherSpeed;
+                    ++this.spawnCount;
                     if (this.wave != null) {
-                        this.budget = this.wave.height;
+                        this.spawnTimeout = this.wave.height;
                     } else {
-                        this.budget = 25000;
+                        this.spawnTimeout = 25000;
                     }
                 } else {
                     GameObject ball = GameWorld.getParticleData(first);
@@ -179,15 +179,15 @@ public class ChainFeeder {
     }
 
     private void updateDefault(FrameContext ctx) {
-        this.budget -= ctx.elapsed;
-        if (this.canTarget(ctx.track)) {
-            this.assignTarget(ctx.track, 0);
+        this.spawnTimeout -= ctx.elapsed;
+        if (this.canSpawn(ctx.track)) {
+            this.trySpawn(ctx.track, 0);
         }
 
-        this.tick(ctx);
+        this.tickRules(ctx);
     }
 
-    private boolean canTargetSimple(Track track) {
+    private boolean canSpawnSimple(Track track) {
         if (ListUtil.isEmpty(track.owner)) {
             return true;
         } else {
@@ -195,33 +195,33 @@ public class ChainFeeder {
             if (-1 == last.segment) {
                 return false;
             } else {
-                TrackMotion.getStartPoint(this.lastPos, track);
-                Drawer.fillPosition(last, this.targetPos);
-                FixedMath.difference(this.scratch, this.lastPos, this.targetPos);
-                return FixedMath.sqrt(FixedMath.magnitude(this.scratch)) << 5 > last.radius * 2;
+                TrackMotion.getStartPoint(this.startPoint, track);
+                Drawer.fillPosition(last, this.lastBallPoint);
+                FixedMath.difference(this.gap, this.startPoint, this.lastBallPoint);
+                return FixedMath.sqrt(FixedMath.magnitude(this.gap)) << 5 > last.radius * 2;
             }
         }
     }
 
     private void updateMode2(FrameContext ctx) {
         Track track = ctx.track;
-        if (this.canTarget(track)) {
+        if (this.canSpawn(track)) {
             if (track.visible) {
                 if (track.ready) {
-                    if (track.progress > FixedMath.mul(track.feeder.getSpeed(), 614)) {
+                    if (track.progress > FixedMath.mul(track.feeder.getRollInLimit(), 614)) {
                         track.ready = false;
-                        this.assignTarget(track, 0);
+                        this.trySpawn(track, 0);
                     } else {
-                        this.assignTarget(track, 2);
+                        this.trySpawn(track, 2);
                     }
                 } else {
-                    this.assignTarget(track, 0);
+                    this.trySpawn(track, 0);
                     if (FixedMath.mul(track.progress, FixedMath.toFixed(100)) < FixedMath.toFixed(10)) {
                         track.ready = true;
                     }
                 }
             } else {
-                this.assignTarget(track, 1);
+                this.trySpawn(track, 1);
             }
         }
 
@@ -229,35 +229,35 @@ public class ChainFeeder {
             track.visible = true;
         }
 
-        this.tick(ctx);
+        this.tickRules(ctx);
     }
 
-    private boolean canTargetTimed(Track track) {
+    private boolean canSpawnTimed(Track track) {
         if (ListUtil.isEmpty(track.owner)) {
             return true;
         } else {
             GameObject last = ListUtil.getPrevSprite(track.owner);
             if (-1 == last.segment) {
                 return false;
-            } else if (this.budget <= 0) {
+            } else if (this.spawnTimeout <= 0) {
                 return true;
-            } else if (this.wave != null && this.lastTurn % this.wave.width == 0) {
+            } else if (this.wave != null && this.spawnCount % this.wave.width == 0) {
                 return false;
             } else {
-                TrackMotion.getStartPoint(this.lastPos, track);
-                Drawer.fillPosition(last, this.targetPos);
-                FixedMath.difference(this.scratch, this.targetPos, this.lastPos);
-                return FixedMath.sqrt(FixedMath.magnitude(this.scratch)) << 5 > last.radius * 2;
+                TrackMotion.getStartPoint(this.startPoint, track);
+                Drawer.fillPosition(last, this.lastBallPoint);
+                FixedMath.difference(this.gap, this.lastBallPoint, this.startPoint);
+                return FixedMath.sqrt(FixedMath.magnitude(this.gap)) << 5 > last.radius * 2;
             }
         }
     }
 
     private void updateMode1(FrameContext ctx) {
-        this.budget -= ctx.elapsed;
-        if (this.canTarget(ctx.track)) {
-            this.assignTarget(ctx.track, 1);
+        this.spawnTimeout -= ctx.elapsed;
+        if (this.canSpawn(ctx.track)) {
+            this.trySpawn(ctx.track, 1);
         }
 
-        this.tick(ctx);
+        this.tickRules(ctx);
     }
 }

@@ -1,37 +1,37 @@
 class ChainMotion {
 
-	private static int state;
+	private static int mode;
 
-	private static Position probeA = new Position();
+	private static Position selfPoint = new Position();
 
-	private static Position probeB = new Position();
+	private static Position nextPoint = new Position();
 
 	public ChainMotion() {
 	}
 
-	public static void setState(int i) {
-		state = i;
+	public static void setMode(int newMode) {
+		mode = newMode;
 	}
 
 	public static void update(GameObject ball, FrameContext gameContext) {
 		Track track = gameContext.track;
-		ListNode owner = track.owner;
+		ListNode head = track.owner;
 		boolean moving = true;
-		int size = ball.radius;
+		int radius = ball.radius;
 		ListNode node = ListUtil.getListNode(ball);
 		ListNode next = node.next;
-		if (node.prev == owner) {
+		if (node.prev == head) {
 			moving = false;
-		} else if (next != owner && next.item.state != 5) {
-			Drawer.getPosition(ball, ChainMotion.probeA);
-			BallStates.computePosition(next.item, ChainMotion.probeB, track);
+		} else if (next != head && next.item.state != 5) {
+			Drawer.getPosition(ball, ChainMotion.selfPoint);
+			BallStates.computePosition(next.item, ChainMotion.nextPoint, track);
 			if (next.item.segment > ball.segment) {
 				moving = false;
 				next.item.afterGap = 1;
 			} else if (next.item.segment == ball.segment && next.item.segmentOffset > ball.segmentOffset) {
 				moving = false;
 				next.item.afterGap = 1;
-			} else if (SegmentIntersect.withinRadius(ChainMotion.probeA.posX, ChainMotion.probeA.posY, size, ChainMotion.probeB.posX, ChainMotion.probeB.posY, size)) {
+			} else if (SegmentIntersect.withinRadius(ChainMotion.selfPoint.posX, ChainMotion.selfPoint.posY, radius, ChainMotion.nextPoint.posX, ChainMotion.nextPoint.posY, radius)) {
 				moving = false;
 				next.item.afterGap = 1;
 			} else {
@@ -44,13 +44,13 @@ class ChainMotion {
 			Steering.update(ball, gameContext);
 			int step = FixedMath.mul(ball.speed, gameContext.seconds);
 			if (ball.speed >= 0) {
-				setState(1);
+				setMode(1);
 				BallStates.moveAlongTrack(ball, track, ball.segment, ball.segmentOffset, step, 0);
 			} else {
 				if (ball.knockedBack)
-					setState(3);
+					setMode(3);
 				else
-					setState(4);
+					setMode(4);
 				if (-step > 0)
 					BallStates.moveAlongTrackEnd(ball, track, ball.segment, ball.segmentOffset, -step, 10);
 			}
@@ -59,13 +59,13 @@ class ChainMotion {
 			if (ball.segment >= -1 && ball.segment < TrackMotion.lastSegIndex(track))
 				BallStates.updatePosition(ball, track);
 		}
-		if ((!moving || node.prev == owner ? ball.state != 14 : node.prev.item.state == 0 || node.prev.item.state == 1)) {
+		if ((!moving || node.prev == head ? ball.state != 14 : node.prev.item.state == 0 || node.prev.item.state == 1)) {
 			BallStates.crash(ball);
 		}
 	}
 
-	public static void updateByState(GameObject ball, FrameContext gameContext) {
-		switch (state) {
+	public static void updateByMode(GameObject ball, FrameContext gameContext) {
+		switch (mode) {
 		case 0:
 			updateIdle(ball, gameContext);
 			break;
@@ -90,19 +90,19 @@ class ChainMotion {
 
 	private static void updateIdle(GameObject ball, FrameContext gameContext) {
 		Track track = gameContext.track;
-		if (MotionModes.getKind(gameContext.track) == 2) {
-			setState(4);
+		if (MotionModes.getMode(gameContext.track) == 2) {
+			setMode(4);
 			Steering.setMode(0);
 			Steering.update(ball, gameContext);
 			int step = FixedMath.mul(ball.speed, gameContext.seconds);
 			if (ball.speed >= 0) {
-				setState(1);
+				setMode(1);
 				BallStates.moveAlongTrack(ball, track, ball.segment, ball.segmentOffset, step, 0);
 			} else {
 				if (ball.knockedBack)
-					setState(3);
+					setMode(3);
 				else
-					setState(4);
+					setMode(4);
 				if (-step > 0)
 					BallStates.moveAlongTrackEnd(ball, track, ball.segment, ball.segmentOffset, -step, 10);
 			}
@@ -114,17 +114,17 @@ class ChainMotion {
 				ball.speed = 0;
 			}
 			if (ball.speed < 0) {
-				ball.speed = ball.speed + FixedMath.mul(MotionModes.getCooldown(track), gameContext.seconds);
-				if (ball.speed < -MotionModes.getSpeed(track))
-					ball.speed = -MotionModes.getSpeed(track);
+				ball.speed = ball.speed + FixedMath.mul(MotionModes.getBackDeceleration(track), gameContext.seconds);
+				if (ball.speed < -MotionModes.getMaxBackSpeed(track))
+					ball.speed = -MotionModes.getMaxBackSpeed(track);
 				int step = FixedMath.mul(ball.speed, gameContext.seconds);
-				setState(3);
+				setMode(3);
 				if (-step > 0)
 					BallStates.moveAlongTrackEnd(ball, track, ball.segment, ball.segmentOffset, -step, 0);
 			}
 		} else {
 			ball.speed = 0;
-			setState(1);
+			setMode(1);
 		}
 		if (ball.segment >= -1 && ball.segment < TrackMotion.lastSegIndex(track))
 			BallStates.updatePosition(ball, track);
@@ -134,16 +134,16 @@ class ChainMotion {
 		Track track = gameContext.track;
 		ListNode node = ListUtil.getListNode(ball);
 		ListNode next = node.next;
-		int size = ball.radius;
-		int doubled = size * 2;
-		int distance = doubled;
+		int radius = ball.radius;
+		int diameter = radius * 2;
+		int distance = diameter;
 		if (next.item.state == 5 || next.item.state == 6) {
 			int start = 0;
 			int span = FixedMath.toFixed(300);
-			int frame = next.item.timer;
-			int blend = FixedMath.inverseLerp(start, span, FixedMath.toFixed(frame));
+			int insertTimer = next.item.timer;
+			int blend = FixedMath.inverseLerp(start, span, FixedMath.toFixed(insertTimer));
 			blend = 1024 - blend;
-			distance = FixedMath.lerp(size, doubled, blend);
+			distance = FixedMath.lerp(radius, diameter, blend);
 		}
 		BallStates.moveAlongTrack(ball, track, next.item.segment, next.item.segmentOffset, distance, 0);
 		if (ball.segment >= -1 && ball.segment < TrackMotion.lastSegIndex(track))
@@ -152,9 +152,9 @@ class ChainMotion {
 
 	private static void updateRecoil(GameObject ball, FrameContext gameContext) {
 		Track track = gameContext.track;
-		ball.speed -= FixedMath.mul(MotionModes.getRadius(track), gameContext.seconds);
-		if (ball.speed < -MotionModes.getSpeed(track))
-			ball.speed = -MotionModes.getSpeed(track);
+		ball.speed -= FixedMath.mul(MotionModes.getBackAcceleration(track), gameContext.seconds);
+		if (ball.speed < -MotionModes.getMaxBackSpeed(track))
+			ball.speed = -MotionModes.getMaxBackSpeed(track);
 		int step = FixedMath.mul(Math.abs(ball.speed), gameContext.seconds);
 		if (step > 0)
 			BallStates.moveAlongTrackEnd(ball, track, ball.segment, ball.segmentOffset, step, 0);

@@ -15,7 +15,7 @@ class ColorPicker {
 		picked = 0;
 	}
 
-	/** The colour (1..count) for the next ball; the same until reset(). */
+	/** The index (1..count) into the wave's colours for the next ball; the same until reset(). */
 	public int pickIndex(int count) {
 		if (picked == 0) {
 			if (script != null && step < script.length) {
@@ -32,7 +32,7 @@ class ColorPicker {
 	}
 
 	/** Whether the scripted sequence is used up. */
-	public boolean isReady() {
+	public boolean isScriptDone() {
 		return script != null && script.length > 0 && step >= script.length;
 	}
 }

@@ -12,7 +12,7 @@ class EntityManager {
 	private static Position heading = new Position();
 
 	/** Sets the ball's special kind (-1 = plain). */
-	public static void setValue(GameObject ball, int key, int value) {
+	public static void setMark(GameObject ball, int key, int value) {
 		ball.mark = value;
 	}
 
@@ -25,7 +25,7 @@ class EntityManager {
 		hitPoint.setPosition(FixedMath.lerp(shot.prevX, shot.x, t), FixedMath.lerp(shot.prevY, shot.y, t));
 		Drawer.getPosition(ball, center);
 		FixedMath.sub(offset, hitPoint, center);
-		heading.setFromIndex(TrackMotion.nodeElevation(ball.segment, track));
+		heading.setFromAngle(TrackMotion.nodeHeading(ball.segment, track));
 		// the side of the track it came from: clockwise is the side at heading - 90 degrees
 		boolean clockwise = FixedMath.mul(offset.posX, heading.posY) - FixedMath.mul(offset.posY, heading.posX) > 0;
 		ListUtil.removeFromList(shot);
@@ -62,9 +62,9 @@ class EntityManager {
 		if (slot != -1) {
 			Blast blast = GameWorld.getEmitter(slot);
 			blast.reset(shot.mark == 0 ? FixedMath.toFixed(Assets.tileHeight * 3) : -1, shot.timer);
-			blast.setLevel(shot.mark);
-			blast.envelope.x = shot.x;
-			blast.envelope.y = shot.y;
+			blast.setKind(shot.mark);
+			blast.circle.x = shot.x;
+			blast.circle.y = shot.y;
 		}
 	}
 

@@ -12,7 +12,7 @@ public class EntityRenderer {
     public static void draw(Graphics g, GameObject ball) {
         Drawer.fillPosition(ball, tmpPos);
         if (ball.mark == -1) {
-            drawEntity(g, ball);
+            drawBall(g, ball);
         } else {
             FrameAnimation animation = ball.animation;
             if (animation != null && animation.isPlaying()) {
@@ -23,19 +23,19 @@ public class EntityRenderer {
     }
 
     public static void drawPlain(Graphics g, GameObject ball) {
-        drawEntity(g, ball);
+        drawBall(g, ball);
     }
 
     public static void drawTiny(Graphics g, GameObject ball) {
-        drawEntity(g, ball);
+        drawBall(g, ball);
     }
 
     public static void drawLarge(Graphics g, GameObject ball) {
-        drawEntity(g, ball);
+        drawBall(g, ball);
     }
 
     public static void drawBoss(Graphics g, GameObject ball) {
-        drawEntity(g, ball);
+        drawBall(g, ball);
     }
 
     public static void drawWithFallback(Graphics g, GameObject ball) {
@@ -60,41 +60,41 @@ public class EntityRenderer {
 
     public static void drawIcon(Graphics g, GameObject ball) {
         Drawer.fillPosition(ball, tmpPos);
-        int height = ball.mark;
-        if (height == -1) {
+        int mark = ball.mark;
+        if (mark == -1) {
             int x = FixedMath.toPixels(tmpPos.posX);
             int y = FixedMath.toPixels(tmpPos.posY);
-            int target = ball.color;
-            Assets.faceFrames[target].drawWithAnchor(g, x, y, Graphics.HCENTER | Graphics.VCENTER);
+            int color = ball.color;
+            Assets.faceFrames[color].drawWithAnchor(g, x, y, Graphics.HCENTER | Graphics.VCENTER);
         } else {
             int x = FixedMath.toPixels(tmpPos.posX);
             int y = FixedMath.toPixels(tmpPos.posY);
-            Assets.pegFrames[height].drawWithAnchor(g, x, y, Graphics.HCENTER | Graphics.VCENTER);
+            Assets.pegFrames[mark].drawWithAnchor(g, x, y, Graphics.HCENTER | Graphics.VCENTER);
         }
 
     }
 
-    private static void drawEntity(Graphics g, GameObject ball) {
+    private static void drawBall(Graphics g, GameObject ball) {
         Drawer.fillPosition(ball, tmpPos);
-        int mask = ball.radius;
-        int target = ball.color;
-        int height = ball.mark;
-        int priority = ball.segment;
+        int radius = ball.radius;
+        int color = ball.color;
+        int mark = ball.mark;
+        int segment = ball.segment;
         int x = FixedMath.toPixels(tmpPos.posX);
         int y = FixedMath.toPixels(tmpPos.posY);
-        int maskPx = FixedMath.toPixels(mask);
-        Assets.wheelFrames[target].drawWithAnchor(g, x, y, Graphics.HCENTER | Graphics.VCENTER);
-        if (height != -1) {
+        int radiusPx = FixedMath.toPixels(radius);
+        Assets.wheelFrames[color].drawWithAnchor(g, x, y, Graphics.HCENTER | Graphics.VCENTER);
+        if (mark != -1) {
             Assets.logoSprite.drawWithAnchor(g, x, y, Graphics.HCENTER | Graphics.VCENTER);
         } else {
             // Optional debug label above the entity
             switch (labelMode) {
                 case 1:
-                    drawNumber(g, priority, x, y - maskPx, 17);
+                    drawNumber(g, segment, x, y - radiusPx, 17);
                     break;
                 case 2:
                     g.setColor(0, 0, 0);
-                    g.drawString(Integer.toString(ball.heading), x, y - maskPx, Graphics.TOP | Graphics.HCENTER);
+                    g.drawString(Integer.toString(ball.heading), x, y - radiusPx, Graphics.TOP | Graphics.HCENTER);
             }
         }
 

@@ -60,7 +60,7 @@ class FixedMath {
 		return a < 0 ? a + 368640 : a;
 	}
 
-	/** The angle of v (0 = +x, 90 = +y, down the screen), the inverse of Position.setFromIndex. */
+	/** The angle of v (0 = +x, 90 = +y, down the screen), the inverse of Position.setFromAngle. */
 	public static int angleOf(Position v) {
 		int len = sqrt(lengthSq(v)) << 5;
 		if (len == 0) {

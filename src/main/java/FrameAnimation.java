@@ -10,7 +10,7 @@ class FrameAnimation
     private boolean playing;
     public boolean paused;
     private boolean finished;
-    public int repeatCount;
+    public int slotIndex;
     private int startOffset;
 
     // getters
@@ -42,12 +42,12 @@ class FrameAnimation
     }
 
     // setup
-    public void setup(SpriteImage[] frames, int durationTicks,
-                      boolean flipped, int offset)
+    public void setup(SpriteImage[] frames, int duration,
+                      boolean loop, int offset)
     {
         this.frames = frames;
-        frameDuration = durationTicks;
-        looping = flipped;
+        frameDuration = duration;
+        looping = loop;
         frameIndex = 0;
         paused = false;
         startOffset = offset;

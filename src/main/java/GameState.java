@@ -53,7 +53,7 @@ public class GameState {
             case 7:
                 if (ScreenManager.world != 3) {
                     for (int idx = 0; idx < 5; ++idx) {
-                        TrackMotion.halt(SceneLoader.objects[idx]);
+                        TrackMotion.stopFeeding(SceneLoader.objects[idx]);
                     }
                     GameState.setPendingState(0);
                 }
@@ -95,7 +95,7 @@ public class GameState {
                 CannonPhase.setPhase(2);
                 LoadedBalls.clearList();
                 for (int idx = 0; idx < 5; ++idx) {
-                    TrackMotion.stop(SceneLoader.objects[idx]);
+                    TrackMotion.rushToEnd(SceneLoader.objects[idx]);
                 }
                 SoundPlayer.stopSlot(2000);
                 break;
@@ -279,7 +279,7 @@ public class GameState {
                 SaveGame.setStatus(Panel.slotIndex, status);
             }
             GameStateManager.goToState(screenId);
-            ScorePopups.updateActors();
+            ScorePopups.releaseAll();
             SaveGame.save();
             setState(9);
             if (ScreenManager.world != 3) {
@@ -318,7 +318,7 @@ public class GameState {
                 ++stageCounter;
             }
             if (stageCounter < 5 && objects[stageCounter].loaded && objects[stageCounter].type != 31) {
-                int target = TrackMotion.wrapDistance(objects[stageCounter].progress, objects[stageCounter]) + FixedMath.multiply(offset, FixedMath.toFixed(hitCount));
+                int target = TrackMotion.progressToDistance(objects[stageCounter].progress, objects[stageCounter]) + FixedMath.multiply(offset, FixedMath.toFixed(hitCount));
                 if (target < TrackMotion.trackLength(objects[stageCounter])) {
                     TrackMotion.positionAt(dialog, target, objects[stageCounter]);
                     ScoreHud.spawnFloatingText(dialog.posX, dialog.posY, FixedMath.toFixed(30), 6, Texts.bonusChars, 0, points, 0);

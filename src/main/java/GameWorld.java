@@ -177,11 +177,11 @@ class GameWorld {
 
 		for (int i = 0; i < units.length; i++) {
 			units[i] = new PowerEffect();
-			units[i].delay = i;
+			units[i].slotIndex = i;
 		}
 		for (int i = 0; i < effects.length; i++) {
 			effects[i] = new FrameAnimation();
-			effects[i].repeatCount = i;
+			effects[i].slotIndex = i;
 		}
 		for (int i = 0; i < particles.length; i++) {
 			GameObject ball = new GameObject();
@@ -289,14 +289,14 @@ class GameWorld {
 		}
 		releaseRenderLists();
 
-		ScorePopups.resetActors();
+		ScorePopups.releaseFinished();
 	}
 
 	/** Reserve the next free emitter or return -1 if none. */
 	public static int releaseNextParticle() {
 		for (int i = 0; i < 4; i++) {
-			if (!emitters[i].envelope.active) {
-				emitters[i].envelope.active = true;
+			if (!emitters[i].circle.active) {
+				emitters[i].circle.active = true;
 				return i;
 			}
 		}
@@ -305,8 +305,8 @@ class GameWorld {
 
 	public static int acquireUnit() {
 		for (int i = 0; i < 8; i++) {
-			if (!units[i].timer.active) {
-				units[i].timer.active = true;
+			if (!units[i].emitter.active) {
+				units[i].emitter.active = true;
 				return i;
 			}
 		}
@@ -441,7 +441,7 @@ class GameWorld {
 	private static void resetSlots() {
 		ListUtil.initSelf(freeParticles);
 		for (int i = 0; i < units.length; i++) {
-			ListUtil.initSelf(units[i].getSprites());
+			ListUtil.initSelf(units[i].getParticles());
 		}
 		for (int i = 0; i < slots.length; i++) {
 			slots[i].getPayload().mover.active = false;
@@ -709,7 +709,7 @@ class GameWorld {
 	public static void applyToActivePlayers(int value) {
 		for (int i = 0; i < 5; i++) {
 			if (SceneLoader.objects[i].loaded && SceneLoader.objects[i].type != 31) {
-				TrackMotion.seekTo(value, SceneLoader.objects[i]);
+				TrackMotion.setMotionMode(value, SceneLoader.objects[i]);
 			}
 		}
 	}
@@ -724,7 +724,7 @@ class GameWorld {
 			idleTimer = 7500;
 			int slot = acquireUnit();
 			if (slot != -1) {
-				getUnit(slot).restart();
+				getUnit(slot).startSmoke();
 			}
 		}
 	}
@@ -733,7 +733,7 @@ class GameWorld {
 		specialActive = false;
 		idleTimer = 0;
 		for (int i = 0; i < 8; i++) {
-			if (units[i].timer.active && 1 == units[i].getState()) {
+			if (units[i].emitter.active && 1 == units[i].getState()) {
 				units[i].stop();
 			}
 		}
@@ -753,7 +753,7 @@ class GameWorld {
 		}
 		int slot = acquireUnit();
 		if (slot != -1) {
-			getUnit(slot).reset();
+			getUnit(slot).startDebris();
 		}
 	}
 
@@ -764,7 +764,7 @@ class GameWorld {
 		timer = 0;
 		bonus = 0;
 		for (int i = 0; i < 8; i++) {
-			if (units[i].timer.active && 0 == units[i].getState()) {
+			if (units[i].emitter.active && 0 == units[i].getState()) {
 				units[i].stop();
 			}
 		}
@@ -809,16 +809,16 @@ class GameWorld {
 		}
 		for (int i = 0; i < 16; i++) {
 			if (SceneLoader.entries[i].isActive() && 0 != SceneLoader.entries[i].getState()) {
-				SceneLoader.entries[i].updateDrift(frame);
+				SceneLoader.entries[i].updateShake(frame);
 			}
 		}
 		for (int i = 0; i < 4; i++) {
-			if (emitters[i].envelope.active) {
+			if (emitters[i].circle.active) {
 				emitters[i].advance(frame);
 			}
 		}
 		for (int i = 0; i < 8; i++) {
-			if (units[i].timer.active) {
+			if (units[i].emitter.active) {
 				units[i].update(frame);
 			}
 		}
@@ -844,7 +844,7 @@ class GameWorld {
 	}
 
 	private static boolean emitterHits(Blast emitter, GameObject ball, int elapsed) {
-		return SegmentIntersect.withinRadius(emitter.envelope.x, emitter.envelope.y, emitter.envelope.radius, ball.x,
+		return SegmentIntersect.withinRadius(emitter.circle.x, emitter.circle.y, emitter.circle.radius, ball.x,
 				ball.y, ball.radius);
 	}
 
@@ -857,7 +857,7 @@ class GameWorld {
 		positionB[1] = ball.prevY;
 		sizeB[0] = ball.x;
 		sizeB[1] = ball.y;
-		return CollisionMath.sweepCollide(positionA, sizeA, positionB, sizeB, wheel.getCountdown(), ball.radius,
+		return CollisionMath.sweepCollide(positionA, sizeA, positionB, sizeB, wheel.getRadius(), ball.radius,
 				elapsed) ? CollisionMath.hitTime : Integer.MIN_VALUE;
 	}
 
@@ -990,7 +990,7 @@ class GameWorld {
 						}
 						if (wheelHits > 0) {
 							FixedMath.normalize(hitNormal);
-							wheel.onRenderTick(node.item);
+							wheel.onHit(node.item);
 						}
 					}
 				}
@@ -999,7 +999,7 @@ class GameWorld {
 		}
 		for (int i = 0; i < 4; i++) {
 			Blast emitter = emitters[i];
-			if (emitter.envelope.active && emitter.envelope.radius > 0) {
+			if (emitter.circle.active && emitter.circle.radius > 0) {
 				for (int j = 0; j < 5 && SceneLoader.objects[j].loaded; j++) {
 					frame.track = SceneLoader.objects[j];
 					if (frame.track.type != 31) {
@@ -1025,7 +1025,7 @@ class GameWorld {
 	private static void updateAttachments(FrameContext frame) {
 		Cannon.updateAll(frame);
 		for (int i = 0; i < 5; i++) {
-			TrackMotion.draw(frame, SceneLoader.objects[i]);
+			TrackMotion.lateUpdate(frame, SceneLoader.objects[i]);
 		}
 		BallStates.updateTrackReverse(deferredList, frame);
 		BallStates.updateTrackReverse(activeList, frame);
@@ -1036,8 +1036,8 @@ class GameWorld {
 			}
 		}
 		for (int i = 0; i < 8; i++) {
-			if (units[i].timer.active) {
-				units[i].updateSprites();
+			if (units[i].emitter.active) {
+				units[i].updateParticles();
 			}
 		}
 	}
@@ -1141,8 +1141,8 @@ class GameWorld {
 		BallStates.renderTrack(deferredList, graphics);
 		Cannon.render(graphics);
 		for (int i = 0; i < 8; i++) {
-			if (units[i].timer.active) {
-				units[i].drawSprites(graphics);
+			if (units[i].emitter.active) {
+				units[i].drawParticles(graphics);
 			}
 		}
 		ScoreHud.draw(graphics);

@@ -12,7 +12,7 @@ class MarkTimer {
         }
     }
 
-    public static void updatePhase(GameObject ball, FrameContext s) {
+    public static void updatePhase(GameObject ball, FrameContext ctx) {
         switch (ball.markPhase) {
             case 0:
                 if (ball.state == 16 && StageController.isHeld()) {
@@ -20,7 +20,7 @@ class MarkTimer {
                     int roll = total > 0 ? MathUtil.randomRange(0, total) : 0;
                     if (roll == total - 1) {
                         int tier = StageController.rollTier();
-                        EntityManager.setValue(ball, 7, tier);
+                        EntityManager.setMark(ball, 7, tier);
                         setPhase(ball, 1);
                         StageController.releaseHold();
                     }
@@ -29,10 +29,10 @@ class MarkTimer {
             case 1:
                 // count down until the timed phase expires
                 if (ball.markTimer <= 0) {
-                    EntityManager.setValue(ball, 0, -1);
+                    EntityManager.setMark(ball, 0, -1);
                     setPhase(ball, 0);
                 } else {
-                    ball.markTimer -= s.elapsed;
+                    ball.markTimer -= ctx.elapsed;
                 }
                 break;
         }

@@ -9,31 +9,31 @@ public class MathUtil
     return low + Math.abs(random.nextInt() % (high - low));
   }
 
-  public static int searchMasked(int[] table, int key, int mask, int count)
+  public static int searchMasked(int[] table, int key, int mask, int high)
   {
-    int pos = 0;
+    int mid = 0;
     int val;
-    int start = 0;
+    int low = 0;
     if (mask < 0)
       mask = -1;
-    if (count < 0)
-      count = table.length - 1;
+    if (high < 0)
+      high = table.length - 1;
     key &= mask;
-    while (start <= count)
+    while (low <= high)
     {
-      pos = start + count >> 1;
-      val = table[pos] & mask;
+      mid = low + high >> 1;
+      val = table[mid] & mask;
       if (val == key)
       {
-        return pos;
+        return mid;
       }
       if (key < val)
       {
-        count = pos - 1;
+        high = mid - 1;
       }
       else if (key > val)
       {
-        start = pos + 1;
+        low = mid + 1;
       }
     }
     return -1;

@@ -1,72 +1,72 @@
 /*
-    Per-kind item stat table.
+    How a track's chain moves in each motion mode (0 roll, 1 stop, 2 back up, 3 rush into the hole).
 */
 class MotionModes
 {
-    private static int[][] statTable;
+    private static int[][] modeParams;
 
-    //Initialises the item stats table, one row of eight values per item kind.
+    //Initialises the table, one row of eight values per motion mode.
     public static void initTable()
     {
-        statTable = new int[4][8];
+        modeParams = new int[4][8];
 
-        statTable[0][0] = -1;
-        statTable[0][1] = FixedMath.toFixed(7);
-        statTable[0][2] = FixedMath.toFixed(2750);
-        statTable[0][3] = FixedMath.toFixed(200);
-        statTable[0][4] = FixedMath.toFixed(2000);
-        statTable[0][5] = FixedMath.toFixed(950);
-        statTable[0][6] = FixedMath.toFixed(225);
-        statTable[0][7] = FixedMath.toFixed(0);
+        modeParams[0][0] = -1;
+        modeParams[0][1] = FixedMath.toFixed(7);
+        modeParams[0][2] = FixedMath.toFixed(2750);
+        modeParams[0][3] = FixedMath.toFixed(200);
+        modeParams[0][4] = FixedMath.toFixed(2000);
+        modeParams[0][5] = FixedMath.toFixed(950);
+        modeParams[0][6] = FixedMath.toFixed(225);
+        modeParams[0][7] = FixedMath.toFixed(0);
 
-        statTable[1][0] = 3500;
-        statTable[1][1] = 0;
-        statTable[1][2] = 0;
-        statTable[1][3] = FixedMath.toFixed(200);
-        statTable[1][4] = FixedMath.toFixed(2000);
-        statTable[1][5] = FixedMath.toFixed(950);
-        statTable[1][6] = FixedMath.toFixed(225);
-        statTable[1][7] = FixedMath.toFixed(0);
+        modeParams[1][0] = 3500;
+        modeParams[1][1] = 0;
+        modeParams[1][2] = 0;
+        modeParams[1][3] = FixedMath.toFixed(200);
+        modeParams[1][4] = FixedMath.toFixed(2000);
+        modeParams[1][5] = FixedMath.toFixed(950);
+        modeParams[1][6] = FixedMath.toFixed(225);
+        modeParams[1][7] = FixedMath.toFixed(0);
 
-        statTable[2][0] = 3750;
-        statTable[2][1] = -(FixedMath.toFixed(7) << 1);
-        statTable[2][2] = -FixedMath.toFixed(2750);
-        statTable[2][3] = FixedMath.toFixed(200);
-        statTable[2][4] = FixedMath.toFixed(2000);
-        statTable[2][5] = FixedMath.toFixed(950);
-        statTable[2][6] = FixedMath.toFixed(225);
-        statTable[2][7] = FixedMath.toFixed(0);
+        modeParams[2][0] = 3750;
+        modeParams[2][1] = -(FixedMath.toFixed(7) << 1);
+        modeParams[2][2] = -FixedMath.toFixed(2750);
+        modeParams[2][3] = FixedMath.toFixed(200);
+        modeParams[2][4] = FixedMath.toFixed(2000);
+        modeParams[2][5] = FixedMath.toFixed(950);
+        modeParams[2][6] = FixedMath.toFixed(225);
+        modeParams[2][7] = FixedMath.toFixed(0);
 
-        statTable[3][0] = -1;
-        statTable[3][1] = FixedMath.toFixed(800);
-        statTable[3][2] = FixedMath.toFixed(5500);
-        statTable[3][3] = FixedMath.toFixed(200);
-        statTable[3][4] = FixedMath.toFixed(2000);
-        statTable[3][5] = FixedMath.toFixed(950);
-        statTable[3][6] = FixedMath.toFixed(225);
-        statTable[3][7] = FixedMath.toFixed(0);
+        modeParams[3][0] = -1;
+        modeParams[3][1] = FixedMath.toFixed(800);
+        modeParams[3][2] = FixedMath.toFixed(5500);
+        modeParams[3][3] = FixedMath.toFixed(200);
+        modeParams[3][4] = FixedMath.toFixed(2000);
+        modeParams[3][5] = FixedMath.toFixed(950);
+        modeParams[3][6] = FixedMath.toFixed(225);
+        modeParams[3][7] = FixedMath.toFixed(0);
     }
 
-    //Sets the item kind index on an entity.
-    public static void setKind(Track track, int kind)
+    //Sets the track's motion mode.
+    public static void setMode(Track track, int mode)
     {
-        track.motionMode = kind;
+        track.motionMode = mode;
     }
 
-    //Returns the item kind index for an entity.
-    public static int getKind(Track track)
+    //Returns the track's motion mode.
+    public static int getMode(Track track)
     {
         return track.motionMode;
     }
 
-    //Counts down the item timer and switches to kind 0 once it reaches zero; a timer of -1 never runs down.
+    //Counts down the mode's timer and switches to mode 0 once it reaches zero; a timer of -1 never runs down.
     public static void tickTimer(Track track, FrameContext ctx)
     {
         if (track.motionTimer != -1)
         {
             if (track.motionTimer == 0)
             {
-                setKind(track, 0);
+                setMode(track, 0);
             }
             else
             {
@@ -79,70 +79,70 @@ class MotionModes
         }
     }
 
-    //Sets the item timer.
+    //Sets the mode's timer.
     public static void setTimer(Track track, int time)
     {
         track.motionTimer = time;
     }
 
-    //Returns the base cost for an item kind.
-    public static int getBaseCost(Track track)
+    //Returns how long the mode lasts.
+    public static int getDuration(Track track)
     {
-        return statTable[track.motionMode][0];
+        return modeParams[track.motionMode][0];
     }
 
-    //Returns the cost increment scaled by the stage scale limit, plus the stage score total in screen state 3 for kinds other than 1 and 2.
-    public static int getCost(Track track)
+    //Returns the target speed scaled by the stage scale limit, plus the survival speed-up in survival (world 3) for modes other than 1 and 2.
+    public static int getTargetSpeed(Track track)
     {
-        int score = 0;
+        int survivalBoost = 0;
         if (3 == ScreenManager.world)
         {
             if (track.motionMode != 1 && track.motionMode != 2)
             {
-                score = StageController.getScoreTotal();
+                survivalBoost = StageController.getScoreTotal();
             }
         }
-        return FixedMath.multiply(statTable[track.motionMode][1], StageController.getScaleLimit()) + score;
+        return FixedMath.multiply(modeParams[track.motionMode][1], StageController.getScaleLimit()) + survivalBoost;
     }
 
-    //Returns the impact damage for an item kind.
-    public static int getDamage(Track track)
+    //Returns the acceleration toward the target speed.
+    public static int getAcceleration(Track track)
     {
-        return statTable[track.motionMode][2];
+        return modeParams[track.motionMode][2];
     }
 
-    //Returns the move speed for an item kind.
-    public static int getSpeed(Track track)
+    //Returns the highest backward speed.
+    public static int getMaxBackSpeed(Track track)
     {
-        return statTable[track.motionMode][3];
+        return modeParams[track.motionMode][3];
     }
 
-    //Returns the hit-detection radius for an item kind.
-    public static int getRadius(Track track)
+    //Returns the backward acceleration.
+    public static int getBackAcceleration(Track track)
     {
-        return statTable[track.motionMode][4];
+        return modeParams[track.motionMode][4];
     }
 
-    //Returns the cooldown period for an item kind.
-    public static int getCooldown(Track track)
+    //Returns the braking of backward motion.
+    public static int getBackDeceleration(Track track)
     {
-        return statTable[track.motionMode][5];
+        return modeParams[track.motionMode][5];
     }
 
-    //Returns the hit-point value for an item kind.
-    public static int getHealth(Track track)
+    //Returns the highest speed of a ball riding a chute.
+    public static int getChuteMaxSpeed(Track track)
     {
-        return statTable[track.motionMode][6];
+        return modeParams[track.motionMode][6];
     }
 
-    //Returns the lifetime for an item kind.
-    public static int getLifetime(Track track)
+    //Returns the acceleration of a ball riding a chute.
+    public static int getChuteAcceleration(Track track)
     {
-        return statTable[track.motionMode][7];
+        return modeParams[track.motionMode][7];
     }
 
-    //Per-frame update tick for an item entity.
-    public static void updateEntity(Track track, FrameContext ctx)
+    //Per-frame update of the track's motion mode.
+    public static void update(Track track, FrameContext ctx)
     {
         tickTimer(track, ctx);
     }

@@ -10,7 +10,7 @@ class Position {
         this.setPosition(x, y);
     }
 
-    public void setFromIndex(int angle) {
+    public void setFromAngle(int angle) {
         this.posX = FixedMath.cosFixed(angle);
         this.posY = FixedMath.sinFixed(angle);
     }

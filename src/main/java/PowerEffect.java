@@ -8,18 +8,18 @@ class PowerEffect
 		return state;
 	}
 
-	public ParticleNode getSprites()
+	public ParticleNode getParticles()
 	{
-		return sprites;
+		return particles;
 	}
 
 	public PowerEffect()
 	{
-		sprites = new ParticleNode();
-		ListUtil.initSelf(sprites);
-		elapsed = 0;
-		interval = 0;
-		timer = new Mover();
+		particles = new ParticleNode();
+		ListUtil.initSelf(particles);
+		sinceSpawn = 0;
+		spawnInterval = 0;
+		emitter = new Mover();
 	}
 
 	private void setState(int i)
@@ -27,31 +27,31 @@ class PowerEffect
 		state = i;
 	}
 
-	public void reset()
+	public void startDebris()
 	{
 		setState(0);
-		timer.active = true;
-		ListUtil.initSelf(sprites);
-		elapsed = 0;
-		interval = 0;
+		emitter.active = true;
+		ListUtil.initSelf(particles);
+		sinceSpawn = 0;
+		spawnInterval = 0;
 	}
 
 	private void clearSprites()
 	{
 		ParticleNode next;
-		for(ParticleNode node = sprites.prev; node != null && node != sprites; node = next)
+		for(ParticleNode node = particles.prev; node != null && node != particles; node = next)
 		{
 			next = node.getPrev();
 			node.getPayload().release();
 		}
 
-		ListUtil.initSelf(sprites);
+		ListUtil.initSelf(particles);
 	}
 
 	public void stop()
 	{
 		clearSprites();
-		timer.active = false;
+		emitter.active = false;
 	}
 
 	private void spawnDebris(ParticleNode list)
@@ -97,15 +97,15 @@ class PowerEffect
 
 	private void updateSparks(FrameContext gameContext)
 	{
-		elapsed += gameContext.elapsed;
-		if(elapsed >= interval)
+		sinceSpawn += gameContext.elapsed;
+		if(sinceSpawn >= spawnInterval)
 		{
-			spawnDebris(sprites);
-			interval = MathUtil.randomRange(10, 40);
-			elapsed = 0;
+			spawnDebris(particles);
+			spawnInterval = MathUtil.randomRange(10, 40);
+			sinceSpawn = 0;
 		}
 		ParticleNode next;
-		for(ParticleNode node = sprites.prev; node != null && node != sprites; node = next)
+		for(ParticleNode node = particles.prev; node != null && node != particles; node = next)
 		{
 			next = node.getPrev();
 			Drawer.step(node.getPayload().mover, gameContext.seconds);
@@ -119,15 +119,15 @@ class PowerEffect
 
 	private void updateSmoke(FrameContext gameContext)
 	{
-		elapsed += gameContext.elapsed;
-		if(elapsed >= interval)
+		sinceSpawn += gameContext.elapsed;
+		if(sinceSpawn >= spawnInterval)
 		{
-			spawnSmoke(sprites);
-			interval = MathUtil.randomRange(20, 75);
-			elapsed = 0;
+			spawnSmoke(particles);
+			spawnInterval = MathUtil.randomRange(20, 75);
+			sinceSpawn = 0;
 		}
 		ParticleNode next;
-		for(ParticleNode node = sprites.prev; node != null && node != sprites; node = next)
+		for(ParticleNode node = particles.prev; node != null && node != particles; node = next)
 		{
 			next = node.getPrev();
 			Drawer.step(node.getPayload().mover, gameContext.seconds);
@@ -139,23 +139,23 @@ class PowerEffect
 
 	}
 
-	public void updateSprites()
+	public void updateParticles()
 	{
-		Particle.updateAll(sprites);
+		Particle.updateAll(particles);
 	}
 
-	public void drawSprites(Graphics g)
+	public void drawParticles(Graphics g)
 	{
-		Particle.drawAll(sprites, g);
+		Particle.drawAll(particles, g);
 	}
 
-	public void restart()
+	public void startSmoke()
 	{
 		setState(1);
-		timer.active = true;
-		ListUtil.initSelf(sprites);
-		elapsed = 0;
-		interval = 0;
+		emitter.active = true;
+		ListUtil.initSelf(particles);
+		sinceSpawn = 0;
+		spawnInterval = 0;
 	}
 
 	private void spawnSmoke(ParticleNode list)
@@ -194,24 +194,24 @@ class PowerEffect
 		}
 	}
 
-	public void start(Position position, int i)
+	public void start(Position position, int duration)
 	{
 		setState(3);
-		Drawer.setPosition(timer, position.posX, position.posY);
-		timer.active = true;
-		ListUtil.initSelf(sprites);
-		elapsed = 0;
-		interval = 0;
-		life = i;
+		Drawer.setPosition(emitter, position.posX, position.posY);
+		emitter.active = true;
+		ListUtil.initSelf(particles);
+		sinceSpawn = 0;
+		spawnInterval = 0;
+		life = duration;
 		for(int j = 0; j < 20; j++)
-			spawnAt(sprites, timer.x, timer.y);
+			spawnAt(particles, emitter.x, emitter.y);
 
 	}
 
 	private void updateFade(FrameContext gameContext)
 	{
 		ParticleNode next;
-		for(ParticleNode node = sprites.prev; node != null && node != sprites; node = next)
+		for(ParticleNode node = particles.prev; node != null && node != particles; node = next)
 		{
 			next = node.getPrev();
 			Drawer.step(node.getPayload().mover, gameContext.seconds);
@@ -227,10 +227,10 @@ class PowerEffect
 	}
 
 	private int state;
-	private ParticleNode sprites;
-	private int elapsed;
-	private int interval;
+	private ParticleNode particles;
+	private int sinceSpawn;
+	private int spawnInterval;
 	private int life;
-	public int delay;
-	public Mover timer;
+	public int slotIndex;
+	public Mover emitter;
 }

@@ -1,8 +1,8 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Paint routines for the track layers and the objects of a game world.
- * Worlds of type 31 use their own sprite pair and their own paint path.
+ * Paint routines for the track layers and the balls of a track.
+ * Chute tracks (type 31) use their own sprite pair and their own paint path.
  */
 public class Renderer {
   private static Position scratchA = new Position();
@@ -36,7 +36,7 @@ public class Renderer {
    * Paint the world's scene into the target graphics context.
    */
   public static void paintScene(Graphics target, Track track) {
-    // Type 31 worlds only render their owner node.
+    // Chute tracks (type 31) only render their balls.
     if (track.type == 31) {
       GameHolder.track = track;
       BallStates.renderTrack(track.owner, target);

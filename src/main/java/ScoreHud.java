@@ -230,7 +230,7 @@ public class ScoreHud
 
         decayValue = Math.max(decayValue - ctx.seconds, 0);
 
-        ScorePopups.resetActors();
+        ScorePopups.releaseFinished();
     }
 
     //Saves the current score so it can be restored later.

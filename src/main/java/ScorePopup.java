@@ -18,12 +18,12 @@ public class ScorePopup {
 
   private SpriteImage image;
 
-  private int riseSpeed, delay, life, colour;
+  private int riseSpeed, delay, life, color;
 
   /** Starts a text pop-up at (x, y) rising at riseSpeed (Q10 px/s) after delay ms, in font colour colour. */
-  public void startText(int x, int y, int riseSpeed, int delay, int colour) {
+  public void startText(int x, int y, int riseSpeed, int delay, int color) {
     start(x, y, riseSpeed, delay);
-    this.colour = colour;
+    this.color = color;
     image = null;
   }
 
@@ -43,7 +43,7 @@ public class ScorePopup {
   }
 
   /** Frees the slot. */
-  public void update() {
+  public void release() {
     entity.active = false;
     labelLength = 0;
     valueLength = 0;
@@ -61,9 +61,9 @@ public class ScorePopup {
   }
 
   /** Late step of the frame: frees the slot once the pop-up has run out. */
-  public void reset() {
+  public void releaseIfDone() {
     if (delay <= 0 && life <= 0) {
-      update();
+      release();
     }
   }
 
@@ -77,7 +77,7 @@ public class ScorePopup {
       image.drawWithAnchor(g, x, y, Graphics.HCENTER | Graphics.VCENTER);
       return;
     }
-    BitmapFont.setSheet(Assets.ballFrames[colour], 0xf2b700);
+    BitmapFont.setSheet(Assets.ballFrames[color], 0xf2b700);
     if (labelLength > 0) {
       y -= BitmapFont.getLineHeight();
       BitmapFont.drawCharsClipped(g, label, 0, labelLength, x, y,

@@ -1,6 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 
-/** Fixed-size pool of 32 actors: acquire / update / tick / reset / render. */
+/** Fixed-size pool of 32 actors: acquire / release / tick / render. */
 public class ScorePopups {
     private static ScorePopup[] actors;
 
@@ -41,11 +41,11 @@ public class ScorePopups {
         return actors[index];
     }
 
-    /** Updates every busy actor. */
-    public static void updateActors() {
+    /** Frees every busy actor. */
+    public static void releaseAll() {
         for (int i = 0; i < actors.length; ++i) {
             if (actors[i].entity.active) {
-                actors[i].update();
+                actors[i].release();
             }
         }
     }
@@ -59,11 +59,11 @@ public class ScorePopups {
         }
     }
 
-    /** Resets every busy actor. */
-    public static void resetActors() {
+    /** Frees every busy actor whose time is over. */
+    public static void releaseFinished() {
         for (int i = 0; i < actors.length; ++i) {
             if (actors[i].entity.active) {
-                actors[i].reset();
+                actors[i].releaseIfDone();
             }
         }
     }

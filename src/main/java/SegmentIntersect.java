@@ -7,8 +7,8 @@ public class SegmentIntersect
     private static Position boundsMin = new Position();
     private static Position boundsMax = new Position();
     private static Position hitPoint = new Position();
-    private static Position segBox1 = new Position();
-    private static Position segBox2 = new Position();
+    private static Position segMin = new Position();
+    private static Position segMax = new Position();
     private static Position[] segPair = new Position[2];
     private static Position tmpDist = new Position();
     private static Position tmpDir = new Position();
@@ -111,8 +111,8 @@ public class SegmentIntersect
         {
             segPair[0] = path[seg];
             segPair[1] = path[seg + 1];
-            boundingBox(segPair, 2, segBox1, segBox2);
-            if (boxesOverlap(segBox1, segBox2, boundsMin, boundsMax)
+            boundingBox(segPair, 2, segMin, segMax);
+            if (boxesOverlap(segMin, segMax, boundsMin, boundsMax)
                 && intersectSegments(hitPoint, path[seg], path[seg + 1], start, end))
             {
                 FixedMath.sub(tmpDist, hitPoint, start);
@@ -163,7 +163,7 @@ public class SegmentIntersect
         return distSq <= FixedMath.mul(sumR, sumR);
     }
 
-    public static int computeBounce(Position out, Position origin, Position end, Position point)
+    public static int closestPointOnSegment(Position out, Position origin, Position end, Position point)
     {
         FixedMath.sub(diffV, end, origin);
         FixedMath.sub(diffW, point, origin);

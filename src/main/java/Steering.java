@@ -4,21 +4,21 @@ public class Steering {
 	public Steering() {
 	}
 
-	public static void setMode(int i) {
-		mode = i;
+	public static void setMode(int newMode) {
+		mode = newMode;
 	}
 
 	private static int limitToTarget(GameObject ball, FrameContext gameContext) {
 		Track track = gameContext.track;
 		int speed = ball.speed;
-		if (speed > MotionModes.getCost(track)) {
+		if (speed > MotionModes.getTargetSpeed(track)) {
 			speed -= FixedMath.mul(FixedMath.toFixed(500), gameContext.seconds);
-			if (speed < MotionModes.getCost(track))
-				speed = MotionModes.getCost(track);
-		} else if (speed < MotionModes.getCost(track)) {
-			speed += FixedMath.mul(MotionModes.getDamage(track), gameContext.seconds);
-			if (speed > MotionModes.getCost(track))
-				speed = MotionModes.getCost(track);
+			if (speed < MotionModes.getTargetSpeed(track))
+				speed = MotionModes.getTargetSpeed(track);
+		} else if (speed < MotionModes.getTargetSpeed(track)) {
+			speed += FixedMath.mul(MotionModes.getAcceleration(track), gameContext.seconds);
+			if (speed > MotionModes.getTargetSpeed(track))
+				speed = MotionModes.getTargetSpeed(track);
 		}
 		return speed;
 	}
@@ -26,43 +26,43 @@ public class Steering {
 	public static void update(GameObject ball, FrameContext gameContext) {
 		switch (mode) {
 		case 0:
-			steerMode0(ball, gameContext);
+			steerCruise(ball, gameContext);
 			break;
 
 		case 1:
-			steerMode1(ball, gameContext);
+			steerRollIn(ball, gameContext);
 			break;
 
 		case 2:
-			steerMode2(ball, gameContext);
+			steerFast(ball, gameContext);
 			break;
 		}
 	}
 
-	private static void steerMode0(GameObject ball, FrameContext gameContext) {
+	private static void steerCruise(GameObject ball, FrameContext gameContext) {
 		Track track = gameContext.track;
 		int speed = ball.speed;
 		if (speed < 0) {
-			speed += FixedMath.mul(MotionModes.getCooldown(track), gameContext.seconds);
-			if (speed > MotionModes.getCost(track))
-				speed = MotionModes.getCost(track);
-			if (speed < -MotionModes.getSpeed(track))
-				speed = -MotionModes.getSpeed(track);
+			speed += FixedMath.mul(MotionModes.getBackDeceleration(track), gameContext.seconds);
+			if (speed > MotionModes.getTargetSpeed(track))
+				speed = MotionModes.getTargetSpeed(track);
+			if (speed < -MotionModes.getMaxBackSpeed(track))
+				speed = -MotionModes.getMaxBackSpeed(track);
 		} else if (track.pusher == ball) {
 			int hundred = FixedMath.toFixed(100);
 			int threshold = FixedMath.div(FixedMath.toFixed(85), hundred);
-			int limit = track.progress;
-			if (limit >= threshold) {
-				int blend = FixedMath.inverseLerp(threshold, 1024, limit);
+			int progress = track.progress;
+			if (progress >= threshold) {
+				int blend = FixedMath.inverseLerp(threshold, 1024, progress);
 				blend = 1024 - blend;
-				int cost = MotionModes.getCost(track);
-				int highSpeed = FixedMath.mul(cost, FixedMath.div(FixedMath.toFixed(70), hundred));
-				int lowSpeed = FixedMath.mul(cost, FixedMath.div(FixedMath.toFixed(40), hundred));
+				int targetSpeed = MotionModes.getTargetSpeed(track);
+				int highSpeed = FixedMath.mul(targetSpeed, FixedMath.div(FixedMath.toFixed(70), hundred));
+				int lowSpeed = FixedMath.mul(targetSpeed, FixedMath.div(FixedMath.toFixed(40), hundred));
 				speed = FixedMath.lerp(lowSpeed, highSpeed, blend);
-				if (speed > MotionModes.getCost(track))
-					speed = MotionModes.getCost(track);
-				if (speed < -MotionModes.getSpeed(track))
-					speed = -MotionModes.getSpeed(track);
+				if (speed > MotionModes.getTargetSpeed(track))
+					speed = MotionModes.getTargetSpeed(track);
+				if (speed < -MotionModes.getMaxBackSpeed(track))
+					speed = -MotionModes.getMaxBackSpeed(track);
 			} else{
 
 					speed = limitToTarget(ball, gameContext);
@@ -78,17 +78,17 @@ public class Steering {
 		}
 	}
 
-	private static void steerMode1(GameObject ball, FrameContext gameContext) {
+	private static void steerRollIn(GameObject ball, FrameContext gameContext) {
 		Track track = gameContext.track;
 		int speed = ball.speed;
 		if (speed < 0)
-			speed += FixedMath.mul(MotionModes.getCooldown(track), gameContext.seconds);
+			speed += FixedMath.mul(MotionModes.getBackDeceleration(track), gameContext.seconds);
 		else
 			speed += FixedMath.mul(FixedMath.toFixed(5500), gameContext.seconds);
 		if (speed > FixedMath.toFixed(150))
 			speed = FixedMath.toFixed(150);
-		if (speed < -MotionModes.getSpeed(track))
-			speed = -MotionModes.getSpeed(track);
+		if (speed < -MotionModes.getMaxBackSpeed(track))
+			speed = -MotionModes.getMaxBackSpeed(track);
 		if (track.progress <= 0 && speed < 0) {
 			ball.speed = 0;
 		} else {
@@ -96,18 +96,18 @@ public class Steering {
 		}
 	}
 
-	private static void steerMode2(GameObject ball, FrameContext gameContext) {
+	private static void steerFast(GameObject ball, FrameContext gameContext) {
 		Track track = gameContext.track;
 		int speed = ball.speed;
 		if (speed < 0)
-			speed += FixedMath.mul(MotionModes.getCooldown(track), gameContext.seconds);
+			speed += FixedMath.mul(MotionModes.getBackDeceleration(track), gameContext.seconds);
 		else
-			speed += FixedMath.mul(MotionModes.getDamage(track), gameContext.seconds);
-		int maxSpeed = FixedMath.mul(MotionModes.getCost(track), FixedMath.toFixed(4));
+			speed += FixedMath.mul(MotionModes.getAcceleration(track), gameContext.seconds);
+		int maxSpeed = FixedMath.mul(MotionModes.getTargetSpeed(track), FixedMath.toFixed(4));
 		if (speed > maxSpeed)
 			speed = maxSpeed;
-		if (speed < -MotionModes.getSpeed(track))
-			speed = -MotionModes.getSpeed(track);
+		if (speed < -MotionModes.getMaxBackSpeed(track))
+			speed = -MotionModes.getMaxBackSpeed(track);
 		if (track.progress <= 0 && speed < 0) {
 			ball.speed = 0;
 		} else {

@@ -3,25 +3,25 @@ import java.io.IOException;
 
 public class TrackMotion
 {
-	private static Position tmpA = new Position();
-	private static Position tmpB = new Position();
-	private static Position tmpC = new Position();
-	public static int gradient;
-	public static int elevation;
-	private static Position tmpD = new Position();
-	private static Position tmpE = new Position();
+	private static Position endPoint = new Position();
+	private static Position leadDir = new Position();
+	private static Position leadOffset = new Position();
+	public static int frameSegLength;
+	public static int frameHeading;
+	private static Position frameLeadDir = new Position();
+	private static Position frameLeadOffset = new Position();
 	public static int curSeg;
 	public static int curSegOffset;
 	public static int curDist;
-	public static int lookupIndex;
-	public static int lookupRemainder;
-	public static int accumDist;
-	private static Position tmpF = new Position();
-	private static Position tmpG = new Position();
-	private static Position tmpH = new Position();
-	private static Position tmpI = new Position();
-	private static Position tmpJ = new Position();
-	private static Position tmpK = new Position();
+	public static int backSeg;
+	public static int backSegOffset;
+	public static int backDist;
+	private static Position pointBase = new Position();
+	private static Position pointDir = new Position();
+	private static Position pointLeadDir = new Position();
+	private static Position pointLeadOffset = new Position();
+	private static Position pointFirstNode = new Position();
+	private static Position pointAlong = new Position();
 	public static int segRemainder;
 	public static int segIndex;
 	public static int lastSegIndex(Track track)
@@ -35,9 +35,9 @@ public class TrackMotion
 		ListUtil.linkBefore(track.owner, node);
 	}
 
-	private static void setState(int newCount, Track track)
+	private static void setType(int type, Track track)
 	{
-		track.type = newCount;
+		track.type = type;
 		switch (track.type)
 		{
 			case 31:
@@ -53,20 +53,20 @@ public class TrackMotion
 		switch (track.type)
 		{
 			case 31:
-				drawCurrent(frame, track);
+				updateChute(frame, track);
 				break;
 			default:
-				stepPath(frame, track);
+				updateChain(frame, track);
 				break;
 		}
 	}
 
-	public static void load(int state, int newCursor, DataInputStream stream, Track track) throws IOException
+	public static void load(int type, int nodeCount, DataInputStream stream, Track track) throws IOException
 	{
 		releaseNodes(track);
-		seekTo(0, track);
-		track.nodeCount = newCursor;
-		if (state == 31)
+		setMotionMode(0, track);
+		track.nodeCount = nodeCount;
+		if (type == 31)
 		{
 			track.entranceA.posX = stream.readInt();
 			track.entranceA.posY = stream.readInt();
@@ -77,13 +77,13 @@ public class TrackMotion
 		}
 		for (int i = 0; i < track.nodeCount; i++)
 		{
-			TrackNode tile = track.nodes[i];
-			tile.x = stream.readShort();
-			tile.y = stream.readShort();
-			tile.distance = stream.readShort();
-			tile.angle = stream.readShort();
+			TrackNode node = track.nodes[i];
+			node.x = stream.readShort();
+			node.y = stream.readShort();
+			node.distance = stream.readShort();
+			node.angle = stream.readShort();
 		}
-		setState(state, track);
+		setType(type, track);
 		track.loaded = true;
 		track.progress = 0;
 		track.dangerSegment = 0;
@@ -94,19 +94,19 @@ public class TrackMotion
 
 	public static void setRoute(RouteDef route, Track track)
 	{
-		seekTo(0, track);
+		setMotionMode(0, track);
 		track.route = route;
-		WaveDef image = GameWorld.barDefs[track.route.id];
+		WaveDef wave = GameWorld.barDefs[track.route.id];
 		if (track.route.count > 0)
 		{
 			track.schedule.setIndex(track.route.first);
-			image = GameWorld.barDefs[track.schedule.getCurrentValue()];
+			wave = GameWorld.barDefs[track.schedule.getCurrentValue()];
 		}
 		else
 		{
 			track.schedule.setIndex(-1);
 		}
-		track.feeder.loadWave(image);
+		track.feeder.loadWave(wave);
 		track.progress = 0;
 		track.dangerSegment = 0;
 		track.visible = false;
@@ -122,27 +122,27 @@ public class TrackMotion
 		track.attachedHole = null;
 	}
 
-	public static void seekTo(int index, Track track)
+	public static void setMotionMode(int mode, Track track)
 	{
-		MotionModes.setKind(track, index);
-		MotionModes.setTimer(track, MotionModes.getBaseCost(track));
+		MotionModes.setMode(track, mode);
+		MotionModes.setTimer(track, MotionModes.getDuration(track));
 	}
 
-	public static void stop(Track track)
+	public static void rushToEnd(Track track)
 	{
 		track.feeder.setMode(3);
-		seekTo(3, track);
+		setMotionMode(3, track);
 	}
 
-	public static void halt(Track track)
+	public static void stopFeeding(Track track)
 	{
 		track.feeder.setMode(3);
 	}
 
-	private static void selectTile(Track track)
+	private static void advanceWave(Track track)
 	{
-		WaveDef image = GameWorld.barDefs[track.schedule.advance(track.route.first, track.route.last)];
-		track.feeder.loadWave(image);
+		WaveDef wave = GameWorld.barDefs[track.schedule.advance(track.route.first, track.route.last)];
+		track.feeder.loadWave(wave);
 	}
 
 	private static boolean needsAdvance(Track track)
@@ -171,21 +171,21 @@ public class TrackMotion
 			track.schedule.addCount(frame.elapsed);
 			if (needsAdvance(track))
 			{
-				selectTile(track);
+				advanceWave(track);
 			}
 		}
 	}
 
 	private static void updatePeak(Track track)
 	{
-		int value = StageController.findSegment(track.progress);
-		if (value == 0 && track.dangerSegment != 0)
+		int dangerSeg = StageController.findSegment(track.progress);
+		if (dangerSeg == 0 && track.dangerSegment != 0)
 		{
 			track.dangerSegment = 0;
 		}
-		else if (value > 0 && value > track.dangerSegment)
+		else if (dangerSeg > 0 && dangerSeg > track.dangerSegment)
 		{
-			track.dangerSegment = value;
+			track.dangerSegment = dangerSeg;
 			if (StageController.rollWeighted(track.progress))
 			{
 				StageController.acquireHold();
@@ -204,14 +204,14 @@ public class TrackMotion
 		ListUtil.initSelf(track.owner);
 	}
 
-	public static void stepPath(FrameContext frame, Track track)
+	public static void updateChain(FrameContext frame, Track track)
 	{
 		if (!track.loaded)
 		{
 			return;
 		}
 		frame.track = track;
-		int count = 0;
+		int endCount = 0;
 		ListNode cursorNode = track.owner.prev;
 		while (cursorNode != null && cursorNode != track.owner)
 		{
@@ -228,10 +228,10 @@ public class TrackMotion
 			}
 			if (12 != GameState.getState())
 			{
-				getEndPoint(tmpA, track);
-				Drawer.moveTo(current.item, tmpA.posX, tmpA.posY);
+				getEndPoint(endPoint, track);
+				Drawer.moveTo(current.item, endPoint.posX, endPoint.posY);
 				track.progress = 1024;
-				count++;
+				endCount++;
 				continue;
 			}
 			BallStates.changeState(current.item, 14);
@@ -248,10 +248,10 @@ public class TrackMotion
 		}
 		if (12 != GameState.getState())
 		{
-			if (count > 0)
+			if (endCount > 0)
 			{
 				track.holeTime += frame.elapsed;
-				if (track.holeTime > 1500 || count > 4)
+				if (track.holeTime > 1500 || endCount > 4)
 				{
 					ListNode bNode = track.owner.next;
 					while (bNode != null && bNode != track.owner)
@@ -280,20 +280,20 @@ public class TrackMotion
 		frame.track = null;
 	}
 
-	public static void draw(FrameContext frame, Track track)
+	public static void lateUpdate(FrameContext frame, Track track)
 	{
 		switch (track.type)
 		{
 			case 31:
-				drawNodes(frame, track);
+				lateUpdateChute(frame, track);
 				break;
 			default:
-				drawFrame(frame, track);
+				lateUpdateChain(frame, track);
 				break;
 		}
 	}
 
-	private static void drawFrame(FrameContext frame, Track track)
+	private static void lateUpdateChain(FrameContext frame, Track track)
 	{
 		if (!track.loaded)
 		{
@@ -307,8 +307,8 @@ public class TrackMotion
 		{
 			track.progress = 1024;
 		}
-		MotionModes.updateEntity(track, frame);
-		ChainMotion.setState(1);
+		MotionModes.update(track, frame);
+		ChainMotion.setMode(1);
 		frame.track = track;
 		if (track.hole.isActive())
 		{
@@ -325,12 +325,12 @@ public class TrackMotion
 		frame.track = null;
 	}
 
-	private static void drawCurrent(FrameContext frame, Track track)
+	private static void updateChute(FrameContext frame, Track track)
 	{
-		stepPath(frame, track);
+		updateChain(frame, track);
 	}
 
-	private static void drawNodes(FrameContext frame, Track track)
+	private static void lateUpdateChute(FrameContext frame, Track track)
 	{
 		frame.track = track;
 		BallStates.updateTrackReverse(track.owner, frame);
@@ -354,9 +354,9 @@ public class TrackMotion
 		out.posY = track.nodes[track.nodeCount - 1].y << 6;
 	}
 
-	public static int wrapDistance(int distance, Track track)
+	public static int progressToDistance(int progress, Track track)
 	{
-		return FixedMath.lerp(0, trackLength(track), distance);
+		return FixedMath.lerp(0, trackLength(track), progress);
 	}
 
 	public static void positionAt(Position out, int distance, Track track)
@@ -376,14 +376,14 @@ public class TrackMotion
 		}
 		else if (index < 0)
 		{
-			int height = track.nodes[0].angle << 6;
-			int jitter = FixedMath.toFixed(1000);
-			tmpB.setFromIndex(FixedMath.wrapAngle(height - 184320));
-			tmpC.setPosition(FixedMath.mul(tmpB.posX, jitter), FixedMath.mul(tmpB.posY, jitter));
+			int startHeading = track.nodes[0].angle << 6;
+			int leadLength = FixedMath.toFixed(1000);
+			leadDir.setFromAngle(FixedMath.wrapAngle(startHeading - 184320));
+			leadOffset.setPosition(FixedMath.mul(leadDir.posX, leadLength), FixedMath.mul(leadDir.posY, leadLength));
 			to.posX = track.nodes[0].x << 6;
 			to.posY = track.nodes[0].y << 6;
-			from.posX = to.posX + tmpC.posX;
-			from.posY = to.posY + tmpC.posY;
+			from.posX = to.posX + leadOffset.posX;
+			from.posY = to.posY + leadOffset.posY;
 		}
 		else
 		{
@@ -402,19 +402,19 @@ public class TrackMotion
 			from.posY = track.nodes[track.nodeCount - 2].y << 6;
 			to.posX = track.nodes[track.nodeCount - 1].x << 6;
 			to.posY = track.nodes[track.nodeCount - 1].y << 6;
-			gradient = (short) (track.nodes[track.nodeCount - 1].distance - track.nodes[track.nodeCount - 2].distance) << 6;
-			elevation = track.nodes[track.nodeCount - 1].angle << 6;
+			frameSegLength = (short) (track.nodes[track.nodeCount - 1].distance - track.nodes[track.nodeCount - 2].distance) << 6;
+			frameHeading = track.nodes[track.nodeCount - 1].angle << 6;
 		}
 		else if (index < 0)
 		{
-			elevation = track.nodes[0].angle << 6;
-			gradient = FixedMath.toFixed(1000);
-			tmpD.setFromIndex(FixedMath.wrapAngle(elevation - 184320));
-			tmpE.setPosition(FixedMath.mul(tmpD.posX, gradient), FixedMath.mul(tmpD.posY, gradient));
+			frameHeading = track.nodes[0].angle << 6;
+			frameSegLength = FixedMath.toFixed(1000);
+			frameLeadDir.setFromAngle(FixedMath.wrapAngle(frameHeading - 184320));
+			frameLeadOffset.setPosition(FixedMath.mul(frameLeadDir.posX, frameSegLength), FixedMath.mul(frameLeadDir.posY, frameSegLength));
 			to.posX = track.nodes[0].x << 6;
 			to.posY = track.nodes[0].y << 6;
-			from.posX = to.posX + tmpE.posX;
-			from.posY = to.posY + tmpE.posY;
+			from.posX = to.posX + frameLeadOffset.posX;
+			from.posY = to.posY + frameLeadOffset.posY;
 		}
 		else
 		{
@@ -422,12 +422,12 @@ public class TrackMotion
 			from.posY = track.nodes[index].y << 6;
 			to.posX = track.nodes[index + 1].x << 6;
 			to.posY = track.nodes[index + 1].y << 6;
-			gradient = (short) (track.nodes[index + 1].distance - track.nodes[index].distance) << 6;
-			elevation = track.nodes[index].angle << 6;
+			frameSegLength = (short) (track.nodes[index + 1].distance - track.nodes[index].distance) << 6;
+			frameHeading = track.nodes[index].angle << 6;
 		}
 		delta.posX = to.posX - from.posX;
 		delta.posY = to.posY - from.posY;
-		dir.setFromIndex(elevation);
+		dir.setFromAngle(frameHeading);
 	}
 
 	static int nodeDistance(int index, Track track)
@@ -456,7 +456,7 @@ public class TrackMotion
 		return (short) (track.nodes[index + 1].distance - track.nodes[index].distance) << 6;
 	}
 
-	static int nodeElevation(int index, Track track)
+	static int nodeHeading(int index, Track track)
 	{
 		if (index >= track.nodeCount)
 		{
@@ -469,7 +469,7 @@ public class TrackMotion
 		return track.nodes[index].angle << 6;
 	}
 
-	public static void locateDistance(int index, int offset, int remaining, Track track)
+	public static void locateForward(int index, int offset, int remaining, Track track)
 	{
 		if (remaining <= 0)
 		{
@@ -559,58 +559,58 @@ public class TrackMotion
 		if (index >= -1 && index < track.nodeCount)
 		{
 			int seg = index;
-			accumDist = 0;
+			backDist = 0;
 			for (; remaining >= offset; offset = segmentLength(seg, track))
 			{
-				accumDist += offset;
+				backDist += offset;
 				remaining -= offset;
 				if (seg <= -1)
 				{
-					lookupIndex = -1;
-					lookupRemainder = 0;
+					backSeg = -1;
+					backSegOffset = 0;
 					return;
 				}
 				seg--;
 			}
-			lookupIndex = seg;
-			lookupRemainder = offset - remaining;
-			accumDist += remaining;
+			backSeg = seg;
+			backSegOffset = offset - remaining;
+			backDist += remaining;
 			return;
 		}
 	}
 
-	static void interpolatePoint(Position out, int angle, int segment, Track track)
+	static void interpolatePoint(Position out, int offset, int segment, Track track)
 	{
 		if (segment >= track.nodeCount)
 		{
-			tmpF.posX = track.nodes[track.nodeCount - 2].x << 6;
-			tmpF.posY = track.nodes[track.nodeCount - 2].y << 6;
-			tmpG.setFromIndex(track.nodes[track.nodeCount - 1].angle << 6);
+			pointBase.posX = track.nodes[track.nodeCount - 2].x << 6;
+			pointBase.posY = track.nodes[track.nodeCount - 2].y << 6;
+			pointDir.setFromAngle(track.nodes[track.nodeCount - 1].angle << 6);
 		}
 		else if (segment < 0)
 		{
-			int height = track.nodes[0].angle << 6;
-			int jitter = FixedMath.toFixed(1000);
-			tmpH.setFromIndex(FixedMath.wrapAngle(height - 184320));
-			tmpI.setPosition(FixedMath.mul(tmpH.posX, jitter), FixedMath.mul(tmpH.posY, jitter));
-			tmpJ.posX = track.nodes[0].x << 6;
-			tmpJ.posY = track.nodes[0].y << 6;
-			tmpF.posX = tmpJ.posX + tmpI.posX;
-			tmpF.posY = tmpJ.posY + tmpI.posY;
-			tmpG.setFromIndex(height);
+			int startHeading = track.nodes[0].angle << 6;
+			int leadLength = FixedMath.toFixed(1000);
+			pointLeadDir.setFromAngle(FixedMath.wrapAngle(startHeading - 184320));
+			pointLeadOffset.setPosition(FixedMath.mul(pointLeadDir.posX, leadLength), FixedMath.mul(pointLeadDir.posY, leadLength));
+			pointFirstNode.posX = track.nodes[0].x << 6;
+			pointFirstNode.posY = track.nodes[0].y << 6;
+			pointBase.posX = pointFirstNode.posX + pointLeadOffset.posX;
+			pointBase.posY = pointFirstNode.posY + pointLeadOffset.posY;
+			pointDir.setFromAngle(startHeading);
 		}
 		else
 		{
-			tmpF.posX = track.nodes[segment].x << 6;
-			tmpF.posY = track.nodes[segment].y << 6;
-			tmpG.setFromIndex(track.nodes[segment].angle << 6);
+			pointBase.posX = track.nodes[segment].x << 6;
+			pointBase.posY = track.nodes[segment].y << 6;
+			pointDir.setFromAngle(track.nodes[segment].angle << 6);
 		}
-		tmpK.setPosition(FixedMath.mul(tmpG.posX, angle), FixedMath.mul(tmpG.posY, angle));
-		out.posX = tmpF.posX + tmpK.posX;
-		out.posY = tmpF.posY + tmpK.posY;
+		pointAlong.setPosition(FixedMath.mul(pointDir.posX, offset), FixedMath.mul(pointDir.posY, offset));
+		out.posX = pointBase.posX + pointAlong.posX;
+		out.posY = pointBase.posY + pointAlong.posY;
 	}
 
-	static int wrapPosition(int offset, int index, Track track)
+	static int progressAt(int offset, int index, Track track)
 	{
 		int pos = nodeDistance(index, track) + offset;
 		return FixedMath.inverseLerp(0, trackLength(track), pos);

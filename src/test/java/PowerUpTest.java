@@ -7,7 +7,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Power-up balls in level 1: a ball marked as MarkTimer marks it (EntityManager.setValue, phase 1) and popped by a
+ * Power-up balls in level 1: a ball marked as MarkTimer marks it (EntityManager.setMark, phase 1) and popped by a
  * shot starts the power of its kind.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -24,12 +24,12 @@ public class PowerUpTest {
   @Test
   public void a_poppedMarksStartTheirPowersAndTheChainBacksUpThenRollsOn() throws Exception {
     popMarked(4, 6); // reverse and faster shots
-    assertEquals("the chain backs up", 2, MotionModes.getKind(track));
+    assertEquals("the chain backs up", 2, MotionModes.getMode(track));
     assertEquals("faster shots", 1, CannonPhase.phase);
     assertTrue(GameWorld.isSpecialActive());
     int at = track.progress;
     Phone.waitUntil("the chain does not back up", 3000, () -> track.progress < at);
-    Phone.waitUntil("the reverse does not end", 10000, () -> MotionModes.getKind(track) == 0 && !GameWorld.isSpecialActive());
+    Phone.waitUntil("the reverse does not end", 10000, () -> MotionModes.getMode(track) == 0 && !GameWorld.isSpecialActive());
     int back = track.progress;
     Phone.waitUntil("the chain does not roll on", 10000, () -> track.progress > back);
     Phone.waitUntil("the faster shots do not end", 20000, () -> CannonPhase.phase == 0);
@@ -132,7 +132,7 @@ public class PowerUpTest {
   }
 
   static void mark(GameObject ball, int kind) {
-    EntityManager.setValue(ball, 7, kind);
+    EntityManager.setMark(ball, 7, kind);
     MarkTimer.setPhase(ball, kind == -1 ? 0 : 1);
   }
 }
