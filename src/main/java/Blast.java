@@ -65,7 +65,7 @@ class Blast {
 						FixedMath.toFixed(maxDimension << 1), value);
 			} else {
 				circle.radius = FixedMath.lerp(0,
-						maxRadius * 1, value);
+						maxRadius, value);
 			}
 		} else {
 			// Turn off the circle.

@@ -90,7 +90,7 @@ public class EntityRenderer {
             // Optional debug label above the entity
             switch (labelMode) {
                 case 1:
-                    drawNumber(g, segment, x, y - radiusPx, 17);
+                    drawNumber(g, segment, x, y - radiusPx, Graphics.TOP | Graphics.HCENTER);
                     break;
                 case 2:
                     g.setColor(0, 0, 0);

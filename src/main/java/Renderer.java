@@ -14,11 +14,6 @@ public class Renderer {
    * graphics context.
    */
   public static void paintLayers(Track track, Graphics target) {
-    int colour = 0x8C8C8C; // baseline layer colour
-    if (track.type == 31) {
-      colour = 0x8000FF;
-    }
-
     SpriteImage sprite = Assets.bonusSprite;
     if (track.type == 31) {
       sprite = Assets.heartSprite;
