@@ -16,36 +16,36 @@ public class BallStates {
 	private static Position clearPoint = new Position();
 	private static Position spareCenter = new Position();
 	private static Position spareAnchor = new Position();
-	private static Position nextOrbitTarget = new Position();
-	private static Position nextOrbitAnchor = new Position();
-	private static Position nextOrbitProjection = new Position();
-	private static Position prevOrbitTarget = new Position();
-	private static Position prevOrbitAnchor = new Position();
-	private static Position prevOrbitProjection = new Position();
-	public static int nextSeg;
-	public static int nextSegOffset;
-	private static Position nextDirection = new Position();
-	private static Position nextCenter = new Position();
-	public static int prevSeg;
-	public static int prevSegOffset;
-	private static Position prevDirection = new Position();
-	private static Position prevCenter = new Position();
+	private static Position insertAheadTarget = new Position();
+	private static Position insertAheadAnchor = new Position();
+	private static Position insertAheadProjection = new Position();
+	private static Position insertBehindTarget = new Position();
+	private static Position insertBehindAnchor = new Position();
+	private static Position insertBehindProjection = new Position();
+	public static int slotAheadSeg;
+	public static int slotAheadOffset;
+	private static Position aheadDirection = new Position();
+	private static Position aheadCenter = new Position();
+	public static int slotBehindSeg;
+	public static int slotBehindOffset;
+	private static Position behindDirection = new Position();
+	private static Position behindCenter = new Position();
 	private static Position leadTarget = new Position();
 	private static Position leadAnchor = new Position();
 	private static Position leadDelta = new Position();
 	private static Position leadStep = new Position();
-	private static Position renderNextCenter = new Position();
-	private static Position renderNextTarget = new Position();
-	private static Position renderNextAnchor = new Position();
+	private static Position renderBehindCenter = new Position();
+	private static Position renderBehindTarget = new Position();
+	private static Position renderBehindAnchor = new Position();
 	private static Position spareLeft = new Position();
 	private static Position spareRight = new Position();
 	private static Position trailTarget = new Position();
 	private static Position trailAnchor = new Position();
 	private static Position trailDelta = new Position();
 	private static Position trailStep = new Position();
-	private static Position renderPrevCenter = new Position();
-	private static Position renderPrevTarget = new Position();
-	private static Position renderPrevAnchor = new Position();
+	private static Position renderAheadCenter = new Position();
+	private static Position renderAheadTarget = new Position();
+	private static Position renderAheadAnchor = new Position();
 	private static Position spareHead = new Position();
 	private static Position spareTail = new Position();
 	private static Position launchPoint = new Position();
@@ -61,12 +61,12 @@ public class BallStates {
 		int previous = ball.state;
 		onStateExit(ball, state);
 		ball.state = state;
-		setMode(ball, ball.mark);
+		setMark(ball, ball.mark);
 		onStateEnter(ball, previous);
 	}
 
-	public static void setMode(GameObject ball, int mode) {
-		EntityManager.setMark(ball, 7, mode);
+	public static void setMark(GameObject ball, int mark) {
+		EntityManager.setMark(ball, 7, mark);
 	}
 
 	public static boolean isOnTrack(GameObject ball) {
@@ -82,55 +82,54 @@ public class BallStates {
 
 	}
 
-	public static void updateTrackReverse(ListNode track, FrameContext context) {
-		for (ListNode node = track.prev; node != null && node != track; node = resumeNext(node.item, context)) {}
+	public static void lateUpdateTrack(ListNode track, FrameContext context) {
+		for (ListNode node = track.prev; node != null && node != track; node = lateUpdate(node.item, context)) {}
 
 	}
 
 	public static void renderTrack(ListNode track, Graphics graphics) {
 		for (ListNode node = track.prev; node != null && node != track; node = node.prev) {
-			resumeMotion(node.item, graphics);
+			render(node.item, graphics);
 		}
 
 	}
 
 	public static ListNode updateState(GameObject ball, FrameContext context) {
-		Object none = null;
 		ListNode result;
 		switch (ball.state) {
 			case 0:
-				result = holdState(ball, context);
+				result = pushState(ball, context);
 				break;
 			case 1:
-				result = boostState(ball, context);
+				result = rollInState(ball, context);
 				break;
 			case 2:
-				result = chargeState(ball, context);
+				result = rushState(ball, context);
 				break;
 			case 3:
 			case 4:
-				result = orbitState(ball, context);
+				result = settleState(ball, context);
 				break;
 			case 5:
-				result = spiralState(ball, context);
+				result = insertBehindState(ball, context);
 				break;
 			case 6:
-				result = orbitPrevState(ball, context);
+				result = insertAheadState(ball, context);
 				break;
 			case 7:
-				result = aimState(ball, context);
+				result = loadedState(ball, context);
 				break;
 			case 8:
-				result = pauseState(ball, context);
+				result = flyState(ball, context);
 				break;
 			case 9:
-				result = steerState(ball, context);
+				result = chuteState(ball, context);
 				break;
 			case 10:
-				result = passState(ball, context);
+				result = explosionState(ball, context);
 				break;
 			case 11:
-				result = waitState(ball, context);
+				result = poppingState(ball, context);
 				break;
 			default:
 				result = updateOnTrack(ball, context);
@@ -139,102 +138,101 @@ public class BallStates {
 		return result;
 	}
 
-	public static ListNode resumeNext(GameObject ball, FrameContext context) {
-		Object none = null;
+	public static ListNode lateUpdate(GameObject ball, FrameContext context) {
 		ListNode result;
 		switch (ball.state) {
 			case 0:
-				result = fireState(ball, context);
+				result = pushLate(ball, context);
 				break;
 			case 1:
-				result = fireStateAlt(ball, context);
+				result = rollInLate(ball, context);
 				break;
 			case 2:
-				result = burstState(ball, context);
+				result = rushLate(ball, context);
 				break;
 			case 3:
 			case 4:
-				result = decayState(ball, context);
+				result = settleLate(ball, context);
 				break;
 			case 5:
-				result = spiralStateAlt(ball, context);
+				result = insertBehindLate(ball, context);
 				break;
 			case 6:
-				result = orbitPrevStateAlt(ball, context);
+				result = insertAheadLate(ball, context);
 				break;
 			case 7:
 			case 8:
-				result = resumeState(ball, context);
+				result = shotLate(ball, context);
 				break;
 			case 9:
-				result = coastState(ball, context);
+				result = chuteLate(ball, context);
 				break;
 			case 10:
-				result = decelState(ball, context);
+				result = explosionLate(ball, context);
 				break;
 			case 11:
-				result = brakeState(ball, context);
+				result = poppingLate(ball, context);
 				break;
 			case 12:
-				result = brakeState(ball, context);
+				result = poppingLate(ball, context);
 				break;
 			default:
-				result = idleOnTrack(ball, context);
+				result = onTrackLate(ball, context);
 		}
 
 		MarkTimer.updatePhase(ball, context);
 		return result;
 	}
 
-	public static void resumeMotion(GameObject ball, Graphics graphics) {
+	public static void render(GameObject ball, Graphics graphics) {
 		switch (ball.state) {
 			case 0:
 			case 1:
 			case 2:
-				renderHold(ball, graphics);
+				renderPusher(ball, graphics);
 				break;
 			case 3:
 			case 4:
-				renderBurst(ball, graphics);
+				renderSettling(ball, graphics);
 				break;
 			case 5:
-				renderOrbitNext(ball, graphics);
+				renderInsertBehind(ball, graphics);
 				break;
 			case 6:
-				renderOrbitPrev(ball, graphics);
+				renderInsertAhead(ball, graphics);
 				break;
 			case 7:
-				renderAim(ball, graphics);
+				renderLoaded(ball, graphics);
 				break;
 			case 8:
-				renderPause(ball, graphics);
+				renderFlying(ball, graphics);
 				break;
 			case 9:
-				renderCoast(ball, graphics);
+				renderInChute(ball, graphics);
 				break;
 			case 10:
-				renderPass(ball, graphics);
+				renderExplosion(ball, graphics);
 				break;
 			case 11:
-				renderBrake(ball, graphics);
+				renderPopping(ball, graphics);
 				break;
 			case 12:
-				renderDying(ball, graphics);
+				renderBlasted(ball, graphics);
 				break;
 			default:
-				renderIdle(ball, graphics);
+				renderRolling(ball, graphics);
 		}
 
 	}
 
-	public static boolean SHIP_AI_STATE_IDLEs(GameObject ball, int value) {
-		if (ball.passedGaps[0] == value) {
+	public static boolean hasPassedGap(GameObject ball, int gapBallIndex) {
+		if (ball.passedGaps[0] == gapBallIndex) {
 			return true;
-		} else if (ball.passedGaps[1] == value) {
+		} else if (ball.passedGaps[1] == gapBallIndex) {
 			return true;
-		} else if (ball.passedGaps[2] == value) {
+		} else if (ball.passedGaps[2] == gapBallIndex) {
 			return true;
-		} else if (ball.passedGaps[3] == value) {
+		} else if (ball.passedGaps[3] == gapBallIndex) {
 			return true;
 		} else {
 			return false;
@@ -242,18 +240,18 @@ public class BallStates {
 	}
 
 	// Stores the value in the first free of the four slots.
-	public static void TILE_START_ANIMATION(GameObject ball, int value) {
+	public static void addPassedGap(GameObject ball, int gapBallIndex) {
 		if (ball.passedGaps[0] == -1) {
-			ball.passedGaps[0] = (short) value;
+			ball.passedGaps[0] = (short) gapBallIndex;
 			ball.gapCount = (byte) (ball.gapCount + 1);
 		} else if (ball.passedGaps[1] == -1) {
-			ball.passedGaps[1] = (short) value;
+			ball.passedGaps[1] = (short) gapBallIndex;
 			ball.gapCount = (byte) (ball.gapCount + 1);
 		} else if (ball.passedGaps[2] == -1) {
-			ball.passedGaps[2] = (short) value;
+			ball.passedGaps[2] = (short) gapBallIndex;
 			ball.gapCount = (byte) (ball.gapCount + 1);
 		} else if (ball.passedGaps[3] == -1) {
-			ball.passedGaps[3] = (short) value;
+			ball.passedGaps[3] = (short) gapBallIndex;
 			ball.gapCount = (byte) (ball.gapCount + 1);
 		}
 
@@ -262,31 +260,31 @@ public class BallStates {
 	private static void onStateEnter(GameObject ball, int previous) {
 		switch (ball.state) {
 			case 0:
-				startSoundAlt(ball, previous);
+				enterPush(ball, previous);
 				break;
 			case 1:
 			case 2:
-				startSound(ball, previous);
+				enterRollInOrRush(ball, previous);
 				break;
 			case 7:
 			case 8:
-				startProjectileAlt(ball, previous);
+				enterLoadedOrFlying(ball, previous);
 				break;
 			case 10:
-				startProjectile(ball, previous);
+				enterExplosion(ball, previous);
 				break;
 			case 11:
-				startSoundLoop(ball, previous);
+				enterPopping(ball, previous);
 				break;
 			case 12:
-				startAnim(ball, previous);
+				enterBlasted(ball, previous);
 				break;
 			default:
 				return;
 		}
 	}
 
-	private static void startSound(GameObject ball, int previous) {
+	private static void enterRollInOrRush(GameObject ball, int previous) {
 		int slot;
 		if (ball.animation == null) {
 			slot = GameWorld.acquireEffect();
@@ -299,7 +297,7 @@ public class BallStates {
 		}
 	}
 
-	private static void startSoundAlt(GameObject ball, int previous) {
+	private static void enterPush(GameObject ball, int previous) {
 		int slot;
 		if (ball.animation == null) {
 			slot = GameWorld.acquireEffect();
@@ -312,7 +310,7 @@ public class BallStates {
 		}
 	}
 
-	private static void startSoundLoop(GameObject ball, int previous) {
+	private static void enterPopping(GameObject ball, int previous) {
 		int slot;
 		if (ball.animation == null) {
 			slot = GameWorld.acquireEffect();
@@ -331,31 +329,31 @@ public class BallStates {
 	private static void onStateExit(GameObject ball, int next) {
 		switch (ball.state) {
 			case 0:
-				stopSoundAlt(ball, next);
+				exitPush(ball, next);
 				break;
 			case 1:
 			case 2:
-				stopSound(ball, next);
+				exitRollInOrRush(ball, next);
 				break;
 			case 7:
 			case 8:
-				stopProjectile(ball, next);
+				exitLoadedOrFlying(ball, next);
 				break;
 			case 10:
-				endProjectile(ball, next);
+				exitExplosion(ball, next);
 				break;
 			case 11:
-				stopSoundAll(ball, next);
+				exitDestroying(ball, next);
 				break;
 			case 12:
-				stopSoundAll(ball, next);
+				exitDestroying(ball, next);
 				break;
 			default:
 				return;
 		}
 	}
 
-	private static void stopSound(GameObject ball, int next) {
+	private static void exitRollInOrRush(GameObject ball, int next) {
 		if (1 != next) {
 			if (0 != next) {
 				if (ball.animation != null) {
@@ -366,7 +364,7 @@ public class BallStates {
 		}
 	}
 
-	private static void stopSoundAlt(GameObject ball, int next) {
+	private static void exitPush(GameObject ball, int next) {
 		if (1 != next) {
 			if (0 != next) {
 				if (2 != next) {
@@ -379,18 +377,18 @@ public class BallStates {
 		}
 	}
 
-	private static void stopSoundAll(GameObject ball, int next) {
+	private static void exitDestroying(GameObject ball, int next) {
 		if (ball.animation != null) {
 			ball.animation.stop();
 			ball.animation = null;
 		}
 	}
 
-	public static void applyMove(GameObject ball, Position position, Position direction, Wall renderer, FrameContext context) {
+	public static void bounceOffWall(GameObject ball, Position position, Position normal, Wall wall, FrameContext context) {
 		if (ball.mark != -1) {
 			die(ball);
 		} else {
-			int angle = FixedMath.angleOf(direction);
+			int angle = FixedMath.angleOf(normal);
 			ball.heading = FixedMath.addAngle(ball.heading, angle);
 			ball.prevX = position.posX;
 			ball.prevY = position.posY;
@@ -401,7 +399,7 @@ public class BallStates {
 		}
 	}
 
-	public static void applyCollision(GameObject ball, GameObject other, Track track, FrameContext context, int value) {
+	public static void applyCollision(GameObject ball, GameObject shot, Track track, FrameContext context, int hitTime) {
 		switch (ball.state) {
 			case 0:
 			case 1:
@@ -410,19 +408,19 @@ public class BallStates {
 			case 11:
 				break;
 			default:
-				if (other.mark == -1) {
-					EntityManager.collideShot(other, ball, track, context, value);
+				if (shot.mark == -1) {
+					EntityManager.collideShot(shot, ball, track, context, hitTime);
 				} else {
-					EntityManager.collideSpecial(other, ball, track, context, value);
+					EntityManager.collideSpecial(shot, ball, track, context, hitTime);
 				}
 		}
 	}
 
-	public static void resetShip(GameObject ball, Track track, int color, int state) {
+	public static void initTrackBall(GameObject ball, Track track, int color, int state) {
 		changeState(ball, state);
 		MarkTimer.setPhase(ball, 0);
 		ball.active = true;
-		setMode(ball, -1);
+		setMark(ball, -1);
 		ball.color = color;
 		ball.radius = Assets.baseWidth;
 		ball.afterGap = 0;
@@ -440,8 +438,8 @@ public class BallStates {
 		Drawer.setPosition(ball, startPoint.posX, startPoint.posY);
 	}
 
-	public static void initDying(GameObject ball, int color, int mode) {
-		setMode(ball, mode);
+	public static void initLoaded(GameObject ball, int color, int mark) {
+		setMark(ball, mark);
 		changeState(ball, 7);
 		MarkTimer.setPhase(ball, 2);
 		ball.active = true;
@@ -465,8 +463,8 @@ public class BallStates {
 
 	}
 
-	public static void initFlying(GameObject ball, int x, int y, int angle, int turn, int color, int mode) {
-		setMode(ball, mode);
+	public static void initFlying(GameObject ball, int x, int y, int angle, int speed, int color, int mark) {
+		setMark(ball, mark);
 		changeState(ball, 8);
 		MarkTimer.setPhase(ball, 2);
 		ball.active = true;
@@ -482,7 +480,7 @@ public class BallStates {
 		ball.timer = 0;
 		ball.knockedBack = false;
 		Drawer.setPosition(ball, x, y);
-		Drawer.setOrientation(ball, angle, turn);
+		Drawer.setOrientation(ball, angle, speed);
 
 		for (int slot = 0; slot < 4; ++slot) {
 			ball.passedGaps[slot] = -1;
@@ -490,12 +488,12 @@ public class BallStates {
 
 	}
 
-	private static void initPrep(GameObject ball, Track track, int state) {
+	private static void startPopping(GameObject ball, Track track, int state) {
 		ball.timer = 425;
 		changeState(ball, state);
 	}
 
-	public static ListNode tryLaunch(GameObject ball, Track track, int state, boolean chain) {
+	public static ListNode popBall(GameObject ball, Track track, int state, boolean popMarkedNeighbours) {
 		ListNode result = ListUtil.getListNode(ball).prev;
 		if (GameState.getState() != 12) {
 			ListNode node = ListUtil.getListNode(ball);
@@ -504,22 +502,20 @@ public class BallStates {
 			ListNode head = track.owner;
 			boolean special = node.item.mark != -1;
 			boolean nextSpecial = false;
-			boolean nextSpare = false;
 			boolean nextOpen = next != head && next.item.afterGap != 1;
 			if (nextOpen) {
 				nextSpecial = next.item.mark != -1;
-				if (chain && nextSpecial && !special) {
-					initPrep(next.item, track, 11);
+				if (popMarkedNeighbours && nextSpecial && !special) {
+					startPopping(next.item, track, 11);
 				}
 			}
 
 			boolean prevSpecial = false;
-			boolean prevSpare = false;
 			boolean prevOpen = prev != head && prev.item.afterGap != 1;
 			if (prevOpen) {
 				prevSpecial = prev.item.mark != -1;
-				if (chain && prevSpecial && !special) {
-					initPrep(prev.item, track, 11);
+				if (popMarkedNeighbours && prevSpecial && !special) {
+					startPopping(prev.item, track, 11);
 				}
 			}
 
@@ -539,7 +535,7 @@ public class BallStates {
 			ScoreHud.addScore(points);
 
 			result = ListUtil.getListNode(ball).prev;
-			initPrep(ball, track, state);
+			startPopping(ball, track, state);
 
 			GameWorld.resetFrame();
 
@@ -608,7 +604,7 @@ public class BallStates {
 	public static void idle(GameObject ball) {
 	}
 
-	private static void finishPending(GameObject ball, Track track) {
+	private static void finishPopping(GameObject ball, Track track) {
 		ListNode next = ListUtil.getListNode(ball).next;
 		if (next != track.owner) {
 			next.item.afterGap = 1;
@@ -635,7 +631,7 @@ public class BallStates {
 		GameWorld.addTransientData(ball);
 	}
 
-	public static void onHit(GameObject ball, int value) {
+	public static void detonate(GameObject ball, int value) {
 		ListUtil.removeFromList(ball);
 		changeState(ball, 10);
 		GameWorld.addDeferredData(ball);
@@ -659,7 +655,7 @@ public class BallStates {
 
 	}
 
-	public static void addPenalty(GameObject ball, Track track, int amount) {
+	public static void applyKnockBack(GameObject ball, Track track, int amount) {
 		ListNode node = ListUtil.getListNode(ball);
 
 		while (node != track.owner && node.item.afterGap != 1) {
@@ -673,7 +669,7 @@ public class BallStates {
 		}
 	}
 
-	private static void checkBonusLock(GameObject ball, FrameContext context) {
+	private static void enqueueGap(GameObject ball, FrameContext context) {
 		ListNode head = context.track.owner;
 		ListNode previous = ListUtil.getListNode(ball).prev;
 		if (previous != null && previous.item != null && previous != head) {
@@ -684,7 +680,7 @@ public class BallStates {
 		}
 	}
 
-	public static boolean canReach(GameObject ball, Position from, Position to, FrameContext context) {
+	public static boolean crossesGap(GameObject ball, Position from, Position to, FrameContext context) {
 		boolean hit = false;
 		Track track = context.track;
 		ListNode previous = ListUtil.getListNode(ball).prev;
@@ -749,7 +745,7 @@ public class BallStates {
 		}
 	}
 
-	public static ListNode chooseNext(GameObject ball, Blast input, FrameContext context, int value) {
+	public static ListNode hitByBlast(GameObject ball, Blast blast, FrameContext context, int value) {
 		switch (ball.state) {
 			case 0:
 			case 1:
@@ -758,26 +754,26 @@ public class BallStates {
 			case 12:
 				return ListUtil.getListNode(ball).prev;
 			default:
-				return chooseNextPrivate(ball, input, context, value);
+				return applyBlast(ball, blast, context, value);
 		}
 	}
 
-	private static ListNode chooseNextPrivate(GameObject ball, Blast input, FrameContext context, int value) {
+	private static ListNode applyBlast(GameObject ball, Blast blast, FrameContext context, int value) {
 		ListNode result = ListUtil.getListNode(ball).prev;
 		if (!Drawer.isFinished(ball)) {
-			if (input.circle.active) {
-				switch (input.getKind()) {
+			if (blast.circle.active) {
+				switch (blast.getKind()) {
 					case 0:
-						result = tryLaunch(ball, context.track, 12, false);
+						result = popBall(ball, context.track, 12, false);
 						break;
 					case 1:
-						if (input.getColor() == -1) {
-							input.setColor(ball.color);
-							result = tryLaunch(ball, context.track, 11, false);
+						if (blast.getColor() == -1) {
+							blast.setColor(ball.color);
+							result = popBall(ball, context.track, 11, false);
 							break;
 						}
-						if (input.getColor() == ball.color) {
-							result = tryLaunch(ball, context.track, 11, false);
+						if (blast.getColor() == ball.color) {
+							result = popBall(ball, context.track, 11, false);
 						}
 						break;
 					default:
@@ -789,9 +785,9 @@ public class BallStates {
 		return result;
 	}
 
-	private static void routeState(GameObject ball, Track track) {
+	private static void onTrackEnd(GameObject ball, Track track) {
 		if (ball.state == 9) {
-			enterSlide(ball, track);
+			leaveChute(ball, track);
 		} else {
 			idle(ball);
 		}
@@ -819,7 +815,7 @@ public class BallStates {
 			if (newSeg >= TrackMotion.lastSegIndex(track)) {
 				ball.segmentOffset = newOffset;
 				ball.segment = newSeg;
-				routeState(ball, track);
+				onTrackEnd(ball, track);
 				stillOnTrack = false;
 			}
 
@@ -831,7 +827,7 @@ public class BallStates {
 
 	}
 
-	public static void moveAlongTrackEnd(GameObject ball, Track track, int segment, int offset, int distance, int unused) {
+	public static void moveBackAlongTrack(GameObject ball, Track track, int segment, int offset, int distance, int unused) {
 		if (track.progress <= 0) {
 			return;
 		}
@@ -845,7 +841,7 @@ public class BallStates {
 
 	}
 
-	public static void launchNext(GameObject ball, Track track, FrameContext context, int value) {
+	public static void sendIntoChute(GameObject ball, Track track, FrameContext context, int value) {
 		ListUtil.removeFromList(ball);
 		changeState(ball, 9);
 		TrackMotion.attachNode(ball, track);
@@ -875,11 +871,10 @@ public class BallStates {
 			int color = node.item.color;
 			int nextColor = next.item.color;
 			int radius = ball.radius;
-			int diameter = radius * 2;
 			int nextState = next.item.state;
-			boolean nextHolding = nextState == 0;
-			boolean nextSpiral = nextState == 5;
-			boolean nextLocked = next.item.afterGap == 1;
+			boolean nextIsPusher = nextState == 0;
+			boolean nextInserting = nextState == 5;
+			boolean gapBehind = next.item.afterGap == 1;
 			boolean sameColor = color == nextColor;
 			boolean nextAhead = false;
 			if (next.item.segment > ball.segment) {
@@ -890,7 +885,7 @@ public class BallStates {
 
 			boolean touching = SegmentIntersect.withinRadius(selfPoint.posX, selfPoint.posY, radius, nextPoint.posX, nextPoint.posY, radius);
 			boolean handled = false;
-			if (nextSpiral) {
+			if (nextInserting) {
 				ListNode afterNext = next.next;
 				if (afterNext != head && afterNext.item.afterGap == 1) {
 					ChainMotion.setMode(0);
@@ -900,9 +895,9 @@ public class BallStates {
 			}
 
 			if (!handled) {
-				if (nextLocked) {
+				if (gapBehind) {
 					if (!nextAhead && !touching) {
-						if (sameColor || nextHolding) {
+						if (sameColor || nextIsPusher) {
 							ChainMotion.setMode(2);
 							ChainMotion.updateByMode(ball, context);
 							ChainMotion.setMode(1);
@@ -915,7 +910,7 @@ public class BallStates {
 						ball.knockedBack = false;
 						next.item.afterGap = 0;
 						if (ball.speed != 0) {
-							addPenalty(next.item, track, ball.speed);
+							applyKnockBack(next.item, track, ball.speed);
 						}
 
 						ball.speed = 0;
@@ -933,22 +928,22 @@ public class BallStates {
 
 		if (ball.active && isOnTrack(ball)) {
 			if (ball.afterGap == 1) {
-				checkBonusLock(ball, context);
+				enqueueGap(ball, context);
 			}
 		}
 
 		return result;
 	}
 
-	private static ListNode idleOnTrack(GameObject ball, FrameContext context) {
+	private static ListNode onTrackLate(GameObject ball, FrameContext context) {
 		ListNode result = ListUtil.getListNode(ball).prev;
 		Track track = context.track;
 		ListNode head = track.owner;
 
-		// occasional random launch while slow motion is running
+		// occasional random pop while slow motion is running
 		if (0 != ball.state && GameWorld.isSlowMotion() && GameWorld.getBonus() <= 0 && MathUtil.randomRange(0, 100) < 4) {
 			if (GameWorld.tickBulletTime()) {
-				result = tryLaunch(ball, track, 11, false);
+				result = popBall(ball, track, 11, false);
 			}
 		} else {
 			if (ListUtil.getListNode(ball).prev == head) {
@@ -970,7 +965,7 @@ public class BallStates {
 		return result;
 	}
 
-	private static void renderIdle(GameObject ball, Graphics graphics) {
+	private static void renderRolling(GameObject ball, Graphics graphics) {
 		boolean highlighted = false;
 		ListNode head = GameHolder.track.owner;
 		ListNode previous = ListUtil.getListNode(ball).prev;
@@ -984,20 +979,20 @@ public class BallStates {
 		EntityRenderer.drawBoss(graphics, ball);
 	}
 
-	private static ListNode holdState(GameObject ball, FrameContext context) {
+	private static ListNode pushState(GameObject ball, FrameContext context) {
 		ListNode result = ListUtil.getListNode(ball).prev;
 		Steering.setMode(0);
 		ChainMotion.update(ball, context);
 		if (ball.active && isOnTrack(ball)) {
 			if (ball.afterGap == 1) {
-				checkBonusLock(ball, context);
+				enqueueGap(ball, context);
 			}
 		}
 
 		return result;
 	}
 
-	private static ListNode fireState(GameObject ball, FrameContext context) {
+	private static ListNode pushLate(GameObject ball, FrameContext context) {
 		Track track = context.track;
 		track.pusher = ball;
 		if (ball.animation != null) {
@@ -1009,10 +1004,10 @@ public class BallStates {
 			track.ready = true;
 		}
 
-		return idleOnTrack(ball, context);
+		return onTrackLate(ball, context);
 	}
 
-	private static void renderHold(GameObject ball, Graphics graphics) {
+	private static void renderPusher(GameObject ball, Graphics graphics) {
 		boolean highlighted = false;
 		ListNode head = GameHolder.track.owner;
 		ListNode previous = ListUtil.getListNode(ball).prev;
@@ -1026,20 +1021,20 @@ public class BallStates {
 		EntityRenderer.drawWithFallback(graphics, ball);
 	}
 
-	private static ListNode boostState(GameObject ball, FrameContext context) {
+	private static ListNode rollInState(GameObject ball, FrameContext context) {
 		ListNode result = ListUtil.getListNode(ball).prev;
 		Steering.setMode(1);
 		ChainMotion.update(ball, context);
 		if (ball.active && isOnTrack(ball)) {
 			if (ball.afterGap == 1) {
-				checkBonusLock(ball, context);
+				enqueueGap(ball, context);
 			}
 		}
 
 		return result;
 	}
 
-	private static ListNode fireStateAlt(GameObject ball, FrameContext context) {
+	private static ListNode rollInLate(GameObject ball, FrameContext context) {
 		Track track = context.track;
 		track.pusher = ball;
 		if (ball.animation != null) {
@@ -1052,10 +1047,10 @@ public class BallStates {
 			changeState(ball, 0);
 		}
 
-		return idleOnTrack(ball, context);
+		return onTrackLate(ball, context);
 	}
 
-	private static ListNode chargeState(GameObject ball, FrameContext context) {
+	private static ListNode rushState(GameObject ball, FrameContext context) {
 		ListNode result = ListUtil.getListNode(ball).prev;
 		Steering.setMode(2);
 		ChainMotion.update(ball, context);
@@ -1066,14 +1061,14 @@ public class BallStates {
 
 		if (ball.active && isOnTrack(ball)) {
 			if (ball.afterGap == 1) {
-				checkBonusLock(ball, context);
+				enqueueGap(ball, context);
 			}
 		}
 
 		return result;
 	}
 
-	private static ListNode burstState(GameObject ball, FrameContext context) {
+	private static ListNode rushLate(GameObject ball, FrameContext context) {
 		Track track = context.track;
 		track.pusher = ball;
 		if (ball.animation != null) {
@@ -1085,10 +1080,10 @@ public class BallStates {
 			changeState(ball, 0);
 		}
 
-		return idleOnTrack(ball, context);
+		return onTrackLate(ball, context);
 	}
 
-	private static ListNode finishHold(GameObject ball, Track track) {
+	private static ListNode resolveMatch(GameObject ball, Track track) {
 		ListNode result = ListUtil.getListNode(ball).prev;
 		ListNode head = track.owner;
 		if (4 == ball.state && result != head) {
@@ -1110,12 +1105,12 @@ public class BallStates {
 		// count matching neighbours in front
 		ListNode cursor = first;
 		while (cursor != head) {
-			boolean blocked = false;
+			boolean gapBehind = false;
 			if (cursor.next != head) {
-				blocked = cursor.next.item.afterGap == 1;
+				gapBehind = cursor.next.item.afterGap == 1;
 			}
 
-			if (blocked || cursor.item.color != color) {
+			if (gapBehind || cursor.item.color != color) {
 				break;
 			}
 
@@ -1127,10 +1122,10 @@ public class BallStates {
 		// count matching neighbours behind
 		cursor = last;
 		while (cursor != head) {
-			boolean locked = cursor.item.afterGap == 1;
-			boolean holding = cursor.item.state == 0 || cursor.item.state == 1 || cursor.item.state == 2;
+			boolean gapAhead = cursor.item.afterGap == 1;
+			boolean isPusher = cursor.item.state == 0 || cursor.item.state == 1 || cursor.item.state == 2;
 			boolean sameColor = cursor.item.color == color;
-			if (locked || holding || !sameColor) {
+			if (gapAhead || isPusher || !sameColor) {
 				break;
 			}
 
@@ -1160,8 +1155,8 @@ public class BallStates {
 			byte chain = ball.chainLevel;
 			int combo = GameWorld.getFrameCounter();
 			byte gaps = ball.gapCount;
-			byte hits = ball.bankCount;
-			byte slides = ball.chuteCount;
+			byte banks = ball.bankCount;
+			byte chutes = ball.chuteCount;
 			int points = 50 + extra * 10;
 			int hundred = FixedMath.toFixed(100);
 			int bonus;
@@ -1231,20 +1226,20 @@ public class BallStates {
 				StageController.addPickupCount(gaps);
 			}
 
-			if (hits > 0) {
-				bonus = hits * 100;
-				ScoreHud.spawnFloatingText(ball.x, ball.y, FixedMath.toFixed(30), ball.color, Texts.bankChars, hits, bonus, delay);
+			if (banks > 0) {
+				bonus = banks * 100;
+				ScoreHud.spawnFloatingText(ball.x, ball.y, FixedMath.toFixed(30), ball.color, Texts.bankChars, banks, bonus, delay);
 				delay += 650;
 				points += bonus;
-				StageController.addPendingPoints(hits);
+				StageController.addPendingPoints(banks);
 				ball.bankCount = 0;
 			}
 
-			if (slides > 0) {
-				bonus = slides * 100;
-				ScoreHud.spawnFloatingText(ball.x, ball.y, FixedMath.toFixed(30), ball.color, Texts.chuteChars, slides, bonus, delay);
+			if (chutes > 0) {
+				bonus = chutes * 100;
+				ScoreHud.spawnFloatingText(ball.x, ball.y, FixedMath.toFixed(30), ball.color, Texts.chuteChars, chutes, bonus, delay);
 				delay += 650;
-				StageController.addPendingPoints(slides);
+				StageController.addPendingPoints(chutes);
 				points += bonus;
 			}
 
@@ -1266,7 +1261,7 @@ public class BallStates {
 			for (ListNode current = last.prev; current != first; current = nextInLine) {
 				nextInLine = current.prev;
 				if (current.item.state != 0 && current.item.state != 1 && current.item.state != 2) {
-					initPrep(current.item, track, 11);
+					startPopping(current.item, track, 11);
 				}
 			}
 		} else {
@@ -1276,7 +1271,7 @@ public class BallStates {
 		return result;
 	}
 
-	private static ListNode startOrbit(GameObject ball, Track track) {
+	private static ListNode startSettle(GameObject ball, Track track) {
 		ListNode result = ListUtil.getListNode(ball).prev;
 		if (GameState.getState() != 12) {
 			changeState(ball, 3);
@@ -1290,7 +1285,7 @@ public class BallStates {
 		return result;
 	}
 
-	private static ListNode startOrbitReverse(GameObject ball, Track track) {
+	private static ListNode startSettleBehindPusher(GameObject ball, Track track) {
 		ListNode result = ListUtil.getListNode(ball).prev;
 		if (GameState.getState() != 12) {
 			changeState(ball, 4);
@@ -1304,20 +1299,20 @@ public class BallStates {
 		return result;
 	}
 
-	private static ListNode orbitState(GameObject ball, FrameContext context) {
+	private static ListNode settleState(GameObject ball, FrameContext context) {
 		ListNode result = ListUtil.getListNode(ball).prev;
 		Track track = context.track;
 		ListNode head = track.owner;
 		ListNode node = ListUtil.getListNode(ball);
 		ListNode next = node.next;
-		boolean nextLocked = false;
+		boolean gapBehind = false;
 		if (next != head) {
-			nextLocked = next.item.afterGap == 1;
+			gapBehind = next.item.afterGap == 1;
 		}
 
 		if (ball.timer > 0) {
 			result = updateOnTrack(ball, context);
-		} else if (ball.chainLevel > 0 && nextLocked && 4 != ball.state) {
+		} else if (ball.chainLevel > 0 && gapBehind && 4 != ball.state) {
 			result = updateOnTrack(ball, context);
 			if (!isDestroying(next.item) && next.item.color != ball.color) {
 				ListNode previous = node.prev;
@@ -1332,32 +1327,31 @@ public class BallStates {
 				}
 			}
 		} else if (GameState.getState() != 12) {
-			result = finishHold(ball, track);
+			result = resolveMatch(ball, track);
 		}
 
 		return result;
 	}
 
-	private static ListNode decayState(GameObject ball, FrameContext context) {
+	private static ListNode settleLate(GameObject ball, FrameContext context) {
 		ListNode head = context.track.owner;
 		ListNode next = ListUtil.getListNode(ball).next;
 		ListNode previous = ListUtil.getListNode(ball).prev;
 		if (next == head || !isDestroying(next.item)) {
 			boolean nextSameColor = next != head && next.item.color == ball.color;
-			boolean nextLockedMatch = nextSameColor && 1 == next.item.afterGap;
+			boolean nextMatchAcrossGap = nextSameColor && 1 == next.item.afterGap;
 			boolean previousSameColor = previous != head && previous.item.color == ball.color;
-			boolean previousMoving = 1 == ball.afterGap && previousSameColor && previous.item.state != 0;
-			if (!nextLockedMatch && !previousMoving && ball.timer > 0) {
+			boolean prevMatchAcrossGap = 1 == ball.afterGap && previousSameColor && previous.item.state != 0;
+			if (!nextMatchAcrossGap && !prevMatchAcrossGap && ball.timer > 0) {
 				ball.timer -= context.elapsed;
 			}
 		}
 
-		return idleOnTrack(ball, context);
+		return onTrackLate(ball, context);
 	}
 
-	private static void renderBurst(GameObject ball, Graphics graphics) {
+	private static void renderSettling(GameObject ball, Graphics graphics) {
 		boolean highlighted = false;
-		Object none = null;
 		ListNode head = GameHolder.track.owner;
 		ListNode previous = ListUtil.getListNode(ball).prev;
 		if (ball.afterGap == 1 && previous != head && previous.item.state != 0) {
@@ -1367,34 +1361,34 @@ public class BallStates {
 		EntityRenderer.drawLarge(graphics, ball);
 	}
 
-	public static void orbitNext(GameObject ball, boolean clockwise, Position point, GameObject center, Track track) {
+	public static void startInsertAhead(GameObject ball, boolean clockwise, Position point, GameObject center, Track track) {
 		ball.timer = 300;
 		ball.clockwise = clockwise;
-		nextOrbitPoint(center, nextOrbitTarget, nextOrbitAnchor, track, ball.clockwise);
-		int segment = nextSeg;
-		int offset = nextSegOffset;
-		int fraction = SegmentIntersect.closestPointOnSegment(nextOrbitProjection, nextOrbitTarget, nextOrbitAnchor, point);
+		findSlotAhead(center, insertAheadTarget, insertAheadAnchor, track, ball.clockwise);
+		int segment = slotAheadSeg;
+		int offset = slotAheadOffset;
+		int fraction = SegmentIntersect.closestPointOnSegment(insertAheadProjection, insertAheadTarget, insertAheadAnchor, point);
 		ball.timer = FixedMath.toInt(FixedMath.lerp(0, FixedMath.toFixed(300), 1024 - fraction));
 		ball.segment = segment;
 		ball.segmentOffset = offset;
-		Drawer.setPosition(ball, nextOrbitProjection.posX, nextOrbitProjection.posY);
+		Drawer.setPosition(ball, insertAheadProjection.posX, insertAheadProjection.posY);
 	}
 
-	public static void orbitPrev(GameObject ball, boolean clockwise, Position point, GameObject center, Track track) {
+	public static void startInsertBehind(GameObject ball, boolean clockwise, Position point, GameObject center, Track track) {
 		ball.timer = 300;
 		ball.clockwise = clockwise;
-		prevOrbitPoint(center, prevOrbitTarget, prevOrbitAnchor, track, ball.clockwise);
-		int segment = prevSeg;
-		int offset = prevSegOffset;
-		int fraction = SegmentIntersect.closestPointOnSegment(prevOrbitProjection, prevOrbitTarget, prevOrbitAnchor, point);
+		findSlotBehind(center, insertBehindTarget, insertBehindAnchor, track, ball.clockwise);
+		int segment = slotBehindSeg;
+		int offset = slotBehindOffset;
+		int fraction = SegmentIntersect.closestPointOnSegment(insertBehindProjection, insertBehindTarget, insertBehindAnchor, point);
 		ball.timer = FixedMath.toInt(FixedMath.lerp(0, FixedMath.toFixed(300), 1024 - fraction));
 		ball.segment = segment;
 		ball.segmentOffset = offset;
-		Drawer.setPosition(ball, prevOrbitProjection.posX, prevOrbitProjection.posY);
+		Drawer.setPosition(ball, insertBehindProjection.posX, insertBehindProjection.posY);
 	}
 
-	// Point beside the ship, half way to the one in front of it, for an orbiter to settle into.
-	private static void nextOrbitPoint(GameObject ball, Position target, Position anchor, Track track, boolean clockwise) {
+	// The slot one diameter in front of the ball (half way to the ball there when it is nearer) and the point beside the ball, for an inserted shot to settle into.
+	private static void findSlotAhead(GameObject ball, Position target, Position anchor, Track track, boolean clockwise) {
 		int diameter = ball.radius * 2;
 		int distance = diameter;
 		ListNode ahead = ListUtil.getListNode(ball).prev.prev;
@@ -1409,12 +1403,11 @@ public class BallStates {
 
 		if (distance > 0) {
 			TrackMotion.locateForward(ball.segment, ball.segmentOffset, distance, track);
-			nextSeg = TrackMotion.curSeg;
-			nextSegOffset = TrackMotion.curSegOffset;
-			int overflow = TrackMotion.curDist;
+			slotAheadSeg = TrackMotion.curSeg;
+			slotAheadOffset = TrackMotion.curSegOffset;
 		}
 
-		TrackMotion.interpolatePoint(anchor, nextSegOffset, nextSeg, track);
+		TrackMotion.interpolatePoint(anchor, slotAheadOffset, slotAheadSeg, track);
 		int elevation = TrackMotion.nodeHeading(ball.segment, track);
 		int angle;
 		if (clockwise) {
@@ -1423,14 +1416,14 @@ public class BallStates {
 			angle = FixedMath.wrapAngle(elevation + 92160);
 		}
 
-		nextDirection.setFromAngle(angle);
-		Drawer.getPosition(ball, nextCenter);
-		target.posX = nextCenter.posX + FixedMath.mul(nextDirection.posX, diameter);
-		target.posY = nextCenter.posY + FixedMath.mul(nextDirection.posY, diameter);
+		aheadDirection.setFromAngle(angle);
+		Drawer.getPosition(ball, aheadCenter);
+		target.posX = aheadCenter.posX + FixedMath.mul(aheadDirection.posX, diameter);
+		target.posY = aheadCenter.posY + FixedMath.mul(aheadDirection.posY, diameter);
 	}
 
-	// Point beside the ship, half way to the one behind it, for an orbiter to settle into.
-	private static void prevOrbitPoint(GameObject ball, Position target, Position anchor, Track track, boolean clockwise) {
+	// The slot one diameter behind the ball (half way to the ball there when it is nearer) and the point beside the ball, for an inserted shot to settle into.
+	private static void findSlotBehind(GameObject ball, Position target, Position anchor, Track track, boolean clockwise) {
 		int diameter = ball.radius * 2;
 		int distance = diameter;
 		ListNode behind = ListUtil.getListNode(ball).next.next;
@@ -1445,12 +1438,11 @@ public class BallStates {
 
 		if (distance > 0) {
 			TrackMotion.locateBackward(ball.segment, ball.segmentOffset, distance, track);
-			prevSeg = TrackMotion.backSeg;
-			prevSegOffset = TrackMotion.backSegOffset;
-			int overflow = TrackMotion.backDist;
+			slotBehindSeg = TrackMotion.backSeg;
+			slotBehindOffset = TrackMotion.backSegOffset;
 		}
 
-		TrackMotion.interpolatePoint(anchor, prevSegOffset, prevSeg, track);
+		TrackMotion.interpolatePoint(anchor, slotBehindOffset, slotBehindSeg, track);
 		int elevation = TrackMotion.nodeHeading(ball.segment, track);
 		int angle;
 		if (clockwise) {
@@ -1459,22 +1451,22 @@ public class BallStates {
 			angle = FixedMath.wrapAngle(elevation + 92160);
 		}
 
-		prevDirection.setFromAngle(angle);
-		Drawer.getPosition(ball, prevCenter);
-		target.posX = prevCenter.posX + FixedMath.mul(prevDirection.posX, diameter);
-		target.posY = prevCenter.posY + FixedMath.mul(prevDirection.posY, diameter);
+		behindDirection.setFromAngle(angle);
+		Drawer.getPosition(ball, behindCenter);
+		target.posX = behindCenter.posX + FixedMath.mul(behindDirection.posX, diameter);
+		target.posY = behindCenter.posY + FixedMath.mul(behindDirection.posY, diameter);
 	}
 
-	private static ListNode spiralState(GameObject ball, FrameContext context) {
+	private static ListNode insertBehindState(GameObject ball, FrameContext context) {
 		ListNode result = ListUtil.getListNode(ball).prev;
 		Track track = context.track;
 		ListNode head = track.owner;
 		ListNode previous = ListUtil.getListNode(ball).prev;
 		if (ball.timer > 0 && previous != head) {
 			ball.timer -= context.elapsed;
-			prevOrbitPoint(previous.item, leadTarget, leadAnchor, track, ball.clockwise);
-			int segment = prevSeg;
-			int offset = prevSegOffset;
+			findSlotBehind(previous.item, leadTarget, leadAnchor, track, ball.clockwise);
+			int segment = slotBehindSeg;
+			int offset = slotBehindOffset;
 			FixedMath.subtract(leadDelta, leadTarget, leadAnchor);
 			int length = FixedMath.sqrt(FixedMath.length(leadDelta)) << 5;
 			if (length > 0) {
@@ -1506,26 +1498,25 @@ public class BallStates {
 			ball.segment = segment;
 			ball.segmentOffset = offset;
 		} else if (previous != head && 0 == previous.item.state) {
-			result = startOrbitReverse(ball, context.track);
+			result = startSettleBehindPusher(ball, context.track);
 		} else {
-			result = startOrbit(ball, context.track);
+			result = startSettle(ball, context.track);
 		}
 
 		if (ball.active && isOnTrack(ball) && ball.afterGap == 1) {
-			checkBonusLock(ball, context);
+			enqueueGap(ball, context);
 		}
 
 		return result;
 	}
 
-	private static ListNode spiralStateAlt(GameObject ball, FrameContext context) {
-		return idleOnTrack(ball, context);
+	private static ListNode insertBehindLate(GameObject ball, FrameContext context) {
+		return onTrackLate(ball, context);
 	}
 
-	private static void renderOrbitNext(GameObject ball, Graphics graphics) {
-		Drawer.getPosition(ball, renderNextCenter);
+	private static void renderInsertBehind(GameObject ball, Graphics graphics) {
+		Drawer.getPosition(ball, renderBehindCenter);
 		boolean highlighted = false;
-		Object none = null;
 		Track track = GameHolder.track;
 		ListNode head = track.owner;
 		ListNode previous = ListUtil.getListNode(ball).prev;
@@ -1543,19 +1534,19 @@ public class BallStates {
 			return;
 		}
 
-		prevOrbitPoint(center.item, renderNextTarget, renderNextAnchor, track, ball.clockwise);
+		findSlotBehind(center.item, renderBehindTarget, renderBehindAnchor, track, ball.clockwise);
 	}
 
-	private static ListNode orbitPrevState(GameObject ball, FrameContext context) {
+	private static ListNode insertAheadState(GameObject ball, FrameContext context) {
 		ListNode result = ListUtil.getListNode(ball).prev;
 		Track track = context.track;
 		ListNode head = track.owner;
 		ListNode next = ListUtil.getListNode(ball).next;
 		if (ball.timer > 0 && next != head) {
 			ball.timer -= context.elapsed;
-			nextOrbitPoint(next.item, trailTarget, trailAnchor, track, ball.clockwise);
-			int segment = nextSeg;
-			int offset = nextSegOffset;
+			findSlotAhead(next.item, trailTarget, trailAnchor, track, ball.clockwise);
+			int segment = slotAheadSeg;
+			int offset = slotAheadOffset;
 			FixedMath.subtract(trailDelta, trailTarget, trailAnchor);
 			int length = FixedMath.sqrt(FixedMath.length(trailDelta)) << 5;
 			if (length > 0) {
@@ -1587,22 +1578,22 @@ public class BallStates {
 			ball.segment = segment;
 			ball.segmentOffset = offset;
 		} else {
-			result = startOrbit(ball, context.track);
+			result = startSettle(ball, context.track);
 		}
 
 		if (ball.active && isOnTrack(ball) && ball.afterGap == 1) {
-			checkBonusLock(ball, context);
+			enqueueGap(ball, context);
 		}
 
 		return result;
 	}
 
-	private static ListNode orbitPrevStateAlt(GameObject ball, FrameContext context) {
-		return idleOnTrack(ball, context);
+	private static ListNode insertAheadLate(GameObject ball, FrameContext context) {
+		return onTrackLate(ball, context);
 	}
 
-	private static void renderOrbitPrev(GameObject ball, Graphics graphics) {
-		Drawer.getPosition(ball, renderPrevCenter);
+	private static void renderInsertAhead(GameObject ball, Graphics graphics) {
+		Drawer.getPosition(ball, renderAheadCenter);
 		boolean highlighted = false;
 		Track track = GameHolder.track;
 		ListNode head = track.owner;
@@ -1621,10 +1612,10 @@ public class BallStates {
 			return;
 		}
 
-		nextOrbitPoint(center.item, renderPrevTarget, renderPrevAnchor, track, ball.clockwise);
+		findSlotAhead(center.item, renderAheadTarget, renderAheadAnchor, track, ball.clockwise);
 	}
 
-	private static void startProjectile(GameObject ball, int previous) {
+	private static void enterExplosion(GameObject ball, int previous) {
 		int kind = ball.mark;
 		ball.timer = 0;
 		if (-1 != kind) {
@@ -1645,7 +1636,7 @@ public class BallStates {
 		}
 	}
 
-	private static void endProjectile(GameObject ball, int next) {
+	private static void exitExplosion(GameObject ball, int next) {
 		System.out.println("end state explosion for projectile " + ball.index);
 		if (ball.animation != null) {
 			ball.animation.stop();
@@ -1653,11 +1644,11 @@ public class BallStates {
 		}
 	}
 
-	private static ListNode passState(GameObject ball, FrameContext context) {
+	private static ListNode explosionState(GameObject ball, FrameContext context) {
 		return ListUtil.getListNode(ball).prev;
 	}
 
-	private static ListNode decelState(GameObject ball, FrameContext context) {
+	private static ListNode explosionLate(GameObject ball, FrameContext context) {
 		ListNode result = ListUtil.getListNode(ball).prev;
 		if (ball.animation != null) {
 			if (ball.animation.isFinished()) {
@@ -1675,11 +1666,11 @@ public class BallStates {
 		return result;
 	}
 
-	private static void renderPass(GameObject ball, Graphics graphics) {
+	private static void renderExplosion(GameObject ball, Graphics graphics) {
 		EntityRenderer.drawPlain(graphics, ball);
 	}
 
-	private static void startProjectileAlt(GameObject ball, int previous) {
+	private static void enterLoadedOrFlying(GameObject ball, int previous) {
 		int kind = ball.mark;
 		if (-1 != kind) {
 			int layer = 0;
@@ -1706,20 +1697,20 @@ public class BallStates {
 		}
 	}
 
-	private static void stopProjectile(GameObject ball, int next) {
+	private static void exitLoadedOrFlying(GameObject ball, int next) {
 		if (-1 != ball.mark && 8 != next && 9 != next && 7 != next && ball.animation != null) {
 			ball.animation.stop();
 			ball.animation = null;
 		}
 	}
 
-	private static ListNode pauseState(GameObject ball, FrameContext context) {
+	private static ListNode flyState(GameObject ball, FrameContext context) {
 		ListNode result = ListUtil.getListNode(ball).prev;
 		Drawer.advance(ball, context.seconds);
 		return result;
 	}
 
-	private static ListNode resumeState(GameObject ball, FrameContext context) {
+	private static ListNode shotLate(GameObject ball, FrameContext context) {
 		ListNode result = ListUtil.getListNode(ball).prev;
 		if (Drawer.isFinished(ball)) {
 			GameWorld.resetFrame();
@@ -1735,11 +1726,11 @@ public class BallStates {
 		return result;
 	}
 
-	private static void renderPause(GameObject ball, Graphics graphics) {
+	private static void renderFlying(GameObject ball, Graphics graphics) {
 		EntityRenderer.drawPlain(graphics, ball);
 	}
 
-	private static void enterSlide(GameObject ball, Track track) {
+	private static void leaveChute(GameObject ball, Track track) {
 		int segments = TrackMotion.lastSegIndex(track);
 		TrackMotion.segmentFrame(exitFrom, exitPoint, exitLeft, exitRight, segments - 1, track);
 		int angle = TrackMotion.frameHeading;
@@ -1758,7 +1749,7 @@ public class BallStates {
 		}
 	}
 
-	private static ListNode steerState(GameObject ball, FrameContext context) {
+	private static ListNode chuteState(GameObject ball, FrameContext context) {
 		ListNode result = ListUtil.getListNode(ball).prev;
 		Track track = context.track;
 		ball.speed += FixedMath.mul(MotionModes.getChuteAcceleration(track), context.seconds);
@@ -1783,25 +1774,25 @@ public class BallStates {
 		return result;
 	}
 
-	private static ListNode coastState(GameObject ball, FrameContext context) {
+	private static ListNode chuteLate(GameObject ball, FrameContext context) {
 		ListNode result = ListUtil.getListNode(ball).prev;
 		Drawer.step(ball);
 		return result;
 	}
 
-	private static void renderCoast(GameObject ball, Graphics graphics) {
+	private static void renderInChute(GameObject ball, Graphics graphics) {
 		EntityRenderer.drawPlain(graphics, ball);
 	}
 
-	private static ListNode waitState(GameObject ball, FrameContext context) {
+	private static ListNode poppingState(GameObject ball, FrameContext context) {
 		return ListUtil.getListNode(ball).prev;
 	}
 
-	private static ListNode brakeState(GameObject ball, FrameContext context) {
+	private static ListNode poppingLate(GameObject ball, FrameContext context) {
 		ListNode result = ListUtil.getListNode(ball).prev;
 		EntityManager.updateDying(ball);
 		if (ball.timer <= 0) {
-			finishPending(ball, context.track);
+			finishPopping(ball, context.track);
 		}
 
 		ball.timer -= context.elapsed;
@@ -1812,11 +1803,11 @@ public class BallStates {
 		return result;
 	}
 
-	private static void renderBrake(GameObject ball, Graphics graphics) {
+	private static void renderPopping(GameObject ball, Graphics graphics) {
 		EntityRenderer.drawOverlay(graphics, ball);
 	}
 
-	private static void startAnim(GameObject ball, int previous) {
+	private static void enterBlasted(GameObject ball, int previous) {
 		if (ball.animation == null) {
 			int slot = GameWorld.acquireEffect();
 			if (slot != -1) {
@@ -1831,7 +1822,7 @@ public class BallStates {
 		ball.timer = 125 * Assets.bumperFrames.length - 125;
 	}
 
-	private static void renderDying(GameObject ball, Graphics graphics) {
+	private static void renderBlasted(GameObject ball, Graphics graphics) {
 		if (ball.animation != null && ball.animation.frameIndex < 3) {
 			EntityRenderer.drawBoss(graphics, ball);
 		}
@@ -1839,7 +1830,7 @@ public class BallStates {
 		EntityRenderer.drawOverlay(graphics, ball);
 	}
 
-	private static ListNode aimState(GameObject ball, FrameContext context) {
+	private static ListNode loadedState(GameObject ball, FrameContext context) {
 		int color = ball.color;
 		int originalColor = color;
 		int found = 0;
@@ -1910,7 +1901,7 @@ public class BallStates {
 		return ListUtil.getListNode(ball).next;
 	}
 
-	private static void renderAim(GameObject ball, Graphics graphics) {
+	private static void renderLoaded(GameObject ball, Graphics graphics) {
 		EntityRenderer.draw(graphics, ball);
 	}
 }

@@ -131,7 +131,7 @@ public class Cannon
       leftTurn = 0;
     }
     if (SoftKeyBar.wasKeyPressed(256))
-      LoadedBalls.rotateList();
+      LoadedBalls.swapFirstTwo();
     newAngle += (rightTurn + leftTurn);
     if (SoftKeyBar.wasKeyPressed(16))
       tryFire();
@@ -151,7 +151,7 @@ public class Cannon
   public static void updateAll(FrameContext frameContext)
   {
     CannonPhase.updateTimer(frameContext);
-    LoadedBalls.updateAll(frameContext);
+    LoadedBalls.lateUpdateList(frameContext);
   }
 
   public static void render(Graphics g)

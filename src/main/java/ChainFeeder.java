@@ -117,7 +117,7 @@ public class ChainFeeder {
         if (ListUtil.isEmpty(track.owner)) {
             return true;
         } else {
-            GameObject last = ListUtil.getPrevSprite(track.owner);
+            GameObject last = ListUtil.getPrevItem(track.owner);
             if (-1 == last.segment) {
                 return false;
             } else if (this.spawnCount < 17) {
@@ -152,10 +152,10 @@ public class ChainFeeder {
                     }
 
                     GameObject newBall = GameWorld.getParticleData(first);
-                    BallStates.resetShip(newBall, track, color, 16);
+                    BallStates.initTrackBall(newBall, track, color, 16);
                     TrackMotion.attachNode(newBall, track);
                     GameObject newPusher = GameWorld.getParticleData(second);
-                    BallStates.resetShip(newPusher, track, color, state);
+                    BallStates.initTrackBall(newPusher, track, color, state);
                     TrackMotion.attachNode(newPusher, track);
                     newPusher.speed = pusherSpeed;
                     ++this.spawnCount;
@@ -191,7 +191,7 @@ public class ChainFeeder {
         if (ListUtil.isEmpty(track.owner)) {
             return true;
         } else {
-            GameObject last = ListUtil.getPrevSprite(track.owner);
+            GameObject last = ListUtil.getPrevItem(track.owner);
             if (-1 == last.segment) {
                 return false;
             } else {
@@ -236,7 +236,7 @@ public class ChainFeeder {
         if (ListUtil.isEmpty(track.owner)) {
             return true;
         } else {
-            GameObject last = ListUtil.getPrevSprite(track.owner);
+            GameObject last = ListUtil.getPrevItem(track.owner);
             if (-1 == last.segment) {
                 return false;
             } else if (this.spawnTimeout <= 0) {

@@ -52,7 +52,7 @@ class ChainMotion {
 				else
 					setMode(4);
 				if (-step > 0)
-					BallStates.moveAlongTrackEnd(ball, track, ball.segment, ball.segmentOffset, -step, 10);
+					BallStates.moveBackAlongTrack(ball, track, ball.segment, ball.segmentOffset, -step, 10);
 			}
 			if (ball.segment < 0)
 				ball.segment = -1;
@@ -104,7 +104,7 @@ class ChainMotion {
 				else
 					setMode(4);
 				if (-step > 0)
-					BallStates.moveAlongTrackEnd(ball, track, ball.segment, ball.segmentOffset, -step, 10);
+					BallStates.moveBackAlongTrack(ball, track, ball.segment, ball.segmentOffset, -step, 10);
 			}
 			if (ball.segment < 0)
 				ball.segment = -1;
@@ -120,7 +120,7 @@ class ChainMotion {
 				int step = FixedMath.mul(ball.speed, gameContext.seconds);
 				setMode(3);
 				if (-step > 0)
-					BallStates.moveAlongTrackEnd(ball, track, ball.segment, ball.segmentOffset, -step, 0);
+					BallStates.moveBackAlongTrack(ball, track, ball.segment, ball.segmentOffset, -step, 0);
 			}
 		} else {
 			ball.speed = 0;
@@ -157,7 +157,7 @@ class ChainMotion {
 			ball.speed = -MotionModes.getMaxBackSpeed(track);
 		int step = FixedMath.mul(Math.abs(ball.speed), gameContext.seconds);
 		if (step > 0)
-			BallStates.moveAlongTrackEnd(ball, track, ball.segment, ball.segmentOffset, step, 0);
+			BallStates.moveBackAlongTrack(ball, track, ball.segment, ball.segmentOffset, step, 0);
 		if (ball.segment >= -1 && ball.segment < TrackMotion.lastSegIndex(track))
 			BallStates.updatePosition(ball, track);
 	}

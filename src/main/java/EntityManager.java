@@ -40,11 +40,11 @@ class EntityManager {
 			ball.afterGap = 0;
 			ListUtil.insertBefore(ListUtil.getListNode(ball), ListUtil.getListNode(shot));
 			BallStates.changeState(shot, 6);
-			BallStates.orbitNext(shot, clockwise, hitPoint, ball, track);
+			BallStates.startInsertAhead(shot, clockwise, hitPoint, ball, track);
 		} else {
 			ListUtil.insertAfter(ListUtil.getListNode(ball), ListUtil.getListNode(shot));
 			BallStates.changeState(shot, 5);
-			BallStates.orbitPrev(shot, clockwise, hitPoint, ball, track);
+			BallStates.startInsertBehind(shot, clockwise, hitPoint, ball, track);
 		}
 	}
 
@@ -53,9 +53,9 @@ class EntityManager {
 	 * which no blast reads, kills the ball it hits.
 	 */
 	public static void collideSpecial(GameObject shot, GameObject ball, Track track, FrameContext context, int hitTime) {
-		BallStates.onHit(shot, hitTime);
+		BallStates.detonate(shot, hitTime);
 		if (shot.mark == 2) {
-			BallStates.tryLaunch(ball, track, 12, false);
+			BallStates.popBall(ball, track, 12, false);
 			return;
 		}
 		int slot = GameWorld.releaseNextParticle();

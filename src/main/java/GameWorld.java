@@ -905,7 +905,7 @@ class GameWorld {
 			}
 			if (hitAny != 0) {
 				FixedMath.normalize(hitNormal);
-				BallStates.applyMove(node.item, hitPoint, hitNormal, seg, frame);
+				BallStates.bounceOffWall(node.item, hitPoint, hitNormal, seg, frame);
 			}
 			if (node.item.active) {
 				Track unusedPlayer = null;
@@ -951,19 +951,19 @@ class GameWorld {
 				if (bestNode != null) {
 					BallStates.applyCollision(bestNode.item, node.item, bestPlayer, frame, bestValue);
 				} else if (unusedPlayer != null) {
-					BallStates.launchNext(node.item, unusedPlayer, frame, frame.elapsed);
+					BallStates.sendIntoChute(node.item, unusedPlayer, frame, frame.elapsed);
 				} else {
 					if (GapQueue.poolIndex != 0) {
 						for (int entryIdx = 0; entryIdx < GapQueue.poolIndex; entryIdx++) {
 							Gap entry = GapQueue.pool[entryIdx];
 							int particleIndex = getParticleIndex(entry.ball);
-							if (!BallStates.SHIP_AI_STATE_IDLEs(node.item, particleIndex)) {
+							if (!BallStates.hasPassedGap(node.item, particleIndex)) {
 								frame.track = entry.track;
 								if (entry.ball.item.afterGap == 1) {
 									Drawer.getEnd(node.item, tempVecD);
 									Cannon.getCenter(tempVecE);
-									if (BallStates.canReach(entry.ball.item, tempVecE, tempVecD, frame)) {
-										BallStates.TILE_START_ANIMATION(node.item, particleIndex);
+									if (BallStates.crossesGap(entry.ball.item, tempVecE, tempVecD, frame)) {
+										BallStates.addPassedGap(node.item, particleIndex);
 									}
 								}
 							}
@@ -1008,7 +1008,7 @@ class GameWorld {
 						while (head != owner) {
 							ListNode nextHead = head.prev;
 							if (emitterHits(emitter, head.item, frame.elapsed)) {
-								nextHead = BallStates.chooseNext(head.item, emitter, frame, 0);
+								nextHead = BallStates.hitByBlast(head.item, emitter, frame, 0);
 							}
 							head = nextHead;
 						}
@@ -1027,8 +1027,8 @@ class GameWorld {
 		for (int i = 0; i < 5; i++) {
 			TrackMotion.lateUpdate(frame, SceneLoader.objects[i]);
 		}
-		BallStates.updateTrackReverse(deferredList, frame);
-		BallStates.updateTrackReverse(activeList, frame);
+		BallStates.lateUpdateTrack(deferredList, frame);
+		BallStates.lateUpdateTrack(activeList, frame);
 		BonusWheel[] wheels = SceneLoader.entries;
 		for (int i = 0; i < 16; i++) {
 			if (wheels[i].isActive() && 0 != wheels[i].getState()) {

@@ -47,13 +47,13 @@ public class ListUtil {
         reset(node);
     }
 
-    public static GameObject getSprite(ListNode node) {
+    public static GameObject getItem(ListNode node) {
         return node.item;
     }
 
-    public static GameObject getPrevSprite(ListNode node) {
+    public static GameObject getPrevItem(ListNode node) {
         if (node.prev != null)
-            return getSprite(node.prev);
+            return getItem(node.prev);
         return null;
     }
 

@@ -29,9 +29,9 @@ public class LoadedBalls {
         }
         ListNode n = listHead.prev;
         while (n != null && n != listHead) {
-            FrameAnimation owner = n.item.animation;
-            if (owner != null) {
-                owner.stop();
+            FrameAnimation animation = n.item.animation;
+            if (animation != null) {
+                animation.stop();
                 n.item.animation = null;
             }
             ListNode prev = n.prev;
@@ -42,30 +42,30 @@ public class LoadedBalls {
         ListUtil.initSelf(listHead);
     }
 
-    /** Spawns a new actor at the top of the list with the default palette. */
+    /** Loads a new ball at the top of the list as a plain ball (no mark). */
     public static void spawnDefault() {
         spawnTop(-1);
     }
 
-    /** Spawns a new actor at the top of the list with palette {@code palette}. */
-    public static void spawnTop(int palette) {
+    /** Loads a new ball at the top of the list with mark {@code mark}. */
+    public static void spawnTop(int mark) {
         int freeIdx = GameWorld.releaseFreeParticle();
         if (freeIdx != -1) {
-            int colorRange = MathUtil.randomRange(0, 6);
-            GameObject object = GameWorld.getParticleData(freeIdx);
-            BallStates.initDying(object, colorRange, palette);
-            ListUtil.linkBefore(listHead, ListUtil.getListNode(object));
+            int color = MathUtil.randomRange(0, 6);
+            GameObject ball = GameWorld.getParticleData(freeIdx);
+            BallStates.initLoaded(ball, color, mark);
+            ListUtil.linkBefore(listHead, ListUtil.getListNode(ball));
         }
     }
 
-    /** Spawns a new actor at the bottom of the list with palette {@code palette}. */
-    public static void spawnBottom(int palette) {
+    /** Loads a new ball at the bottom of the list with mark {@code mark}. */
+    public static void spawnBottom(int mark) {
         int freeIdx = GameWorld.releaseFreeParticle();
         if (freeIdx != -1) {
-            int colorRange = MathUtil.randomRange(0, 6);
-            GameObject object = GameWorld.getParticleData(freeIdx);
-            BallStates.initDying(object, colorRange, palette);
-            ListUtil.linkAfter(listHead, ListUtil.getListNode(object));
+            int color = MathUtil.randomRange(0, 6);
+            GameObject ball = GameWorld.getParticleData(freeIdx);
+            BallStates.initLoaded(ball, color, mark);
+            ListUtil.linkAfter(listHead, ListUtil.getListNode(ball));
         }
     }
 
@@ -91,8 +91,8 @@ public class LoadedBalls {
     }
 
     /** Advances every actor in the list. */
-    public static void updateAll(FrameContext ctx) {
-        BallStates.updateTrackReverse(listHead, ctx);
+    public static void lateUpdateList(FrameContext ctx) {
+        BallStates.lateUpdateTrack(listHead, ctx);
     }
 
     /** Renders up to two actors that follow the head of the list. */
@@ -112,7 +112,6 @@ public class LoadedBalls {
         }
         if (p != null && p != listHead && p != listHead.next) {
             EntityRenderer.drawIcon(g, p.item);
-            ListNode n = p.prev;
         }
     }
 
@@ -125,7 +124,7 @@ public class LoadedBalls {
     }
 
     /** Swaps the first two positions in the list. */
-    public static void rotateList() {
+    public static void swapFirstTwo() {
         if (!ListUtil.isEmpty(listHead)) {
             ListNode first = listHead.next;
             ListNode second = first.next;

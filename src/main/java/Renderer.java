@@ -57,7 +57,7 @@ public class Renderer {
       }
       ListNode prev = front != null ? front.prev : null;
       if (prev != null && prev != track.owner) {
-        BallStates.resumeMotion(prev.item, target);
+        BallStates.render(prev.item, target);
       }
     }
 
@@ -79,7 +79,7 @@ public class Renderer {
         GameWorld.recordHit(iter.item.color);
       }
 
-      BallStates.resumeMotion(iter.item, target);
+      BallStates.render(iter.item, target);
       iter = iter.prev;
     }
 

@@ -314,7 +314,7 @@ public class TrackMotion
 		{
 			track.hole.update(frame);
 		}
-		BallStates.updateTrackReverse(track.owner, frame);
+		BallStates.lateUpdateTrack(track.owner, frame);
 		if (track.holeTime > 0)
 		{
 			track.progress = 1024;
@@ -333,7 +333,7 @@ public class TrackMotion
 	private static void lateUpdateChute(FrameContext frame, Track track)
 	{
 		frame.track = track;
-		BallStates.updateTrackReverse(track.owner, frame);
+		BallStates.lateUpdateTrack(track.owner, frame);
 		frame.track = null;
 	}
 
