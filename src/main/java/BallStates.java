@@ -287,9 +287,9 @@ public class BallStates {
 	private static void enterRollInOrRush(GameObject ball, int previous) {
 		int slot;
 		if (ball.animation == null) {
-			slot = GameWorld.acquireEffect();
+			slot = GameWorld.acquireAnimation();
 			if (slot != -1) {
-				ball.animation = GameWorld.getEffect(slot);
+				ball.animation = GameWorld.getAnimation(slot);
 				ball.animation.setup(Assets.hudNumerals, 200, true, 1);
 			}
 		} else if (1 != previous && 0 != previous) {
@@ -300,9 +300,9 @@ public class BallStates {
 	private static void enterPush(GameObject ball, int previous) {
 		int slot;
 		if (ball.animation == null) {
-			slot = GameWorld.acquireEffect();
+			slot = GameWorld.acquireAnimation();
 			if (slot != -1) {
-				ball.animation = GameWorld.getEffect(slot);
+				ball.animation = GameWorld.getAnimation(slot);
 				ball.animation.setup(Assets.hudNumerals, 200, true, 1);
 			}
 		} else if (1 != previous && 0 != previous && 2 != previous) {
@@ -313,9 +313,9 @@ public class BallStates {
 	private static void enterPopping(GameObject ball, int previous) {
 		int slot;
 		if (ball.animation == null) {
-			slot = GameWorld.acquireEffect();
+			slot = GameWorld.acquireAnimation();
 			if (slot != -1) {
-				ball.animation = GameWorld.getEffect(slot);
+				ball.animation = GameWorld.getAnimation(slot);
 			}
 		}
 
@@ -451,7 +451,7 @@ public class BallStates {
 		ball.bankCount = 0;
 		ball.chuteCount = 0;
 		ball.gapCount = 0;
-		ball.timer = CannonPhase.getDelay();
+		ball.timer = CannonPhase.getLoadTime();
 		ball.heading = 0;
 		ball.speed = 0;
 		ball.knockedBack = false;
@@ -499,7 +499,7 @@ public class BallStates {
 			ListNode node = ListUtil.getListNode(ball);
 			ListNode next = node.next;
 			ListNode prev = node.prev;
-			ListNode head = track.owner;
+			ListNode head = track.balls;
 			boolean special = node.item.mark != -1;
 			boolean nextSpecial = false;
 			boolean nextOpen = next != head && next.item.afterGap != 1;
@@ -537,7 +537,7 @@ public class BallStates {
 			result = ListUtil.getListNode(ball).prev;
 			startPopping(ball, track, state);
 
-			GameWorld.resetFrame();
+			GameWorld.resetCombo();
 
 			while (next != head && isDestroying(next.item)) {
 				next = next.next;
@@ -573,12 +573,12 @@ public class BallStates {
 				CannonPhase.setPhase(4);
 				break;
 			case 3:
-				GameWorld.applyToActivePlayers(1);
-				GameWorld.activateSpecial();
+				GameWorld.setTracksMotionKind(1);
+				GameWorld.startTrackPower();
 				break;
 			case 4:
-				GameWorld.applyToActivePlayers(2);
-				GameWorld.activateSpecial();
+				GameWorld.setTracksMotionKind(2);
+				GameWorld.startTrackPower();
 				break;
 			case 5:
 				GameWorld.activateBulletTime();
@@ -598,7 +598,7 @@ public class BallStates {
 		ball.active = false;
 		changeState(ball, -1);
 		ball.segment = -5;
-		GameWorld.addTransientData(ball);
+		GameWorld.recycleBall(ball);
 	}
 
 	public static void idle(GameObject ball) {
@@ -606,7 +606,7 @@ public class BallStates {
 
 	private static void finishPopping(GameObject ball, Track track) {
 		ListNode next = ListUtil.getListNode(ball).next;
-		if (next != track.owner) {
+		if (next != track.balls) {
 			next.item.afterGap = 1;
 		}
 
@@ -615,7 +615,7 @@ public class BallStates {
 		changeState(ball, -1);
 		ball.active = false;
 		ball.segment = -5;
-		GameWorld.addTransientData(ball);
+		GameWorld.recycleBall(ball);
 	}
 
 	public static void die(GameObject ball) {
@@ -628,13 +628,13 @@ public class BallStates {
 		ball.active = false;
 		changeState(ball, -1);
 		ball.segment = -5;
-		GameWorld.addTransientData(ball);
+		GameWorld.recycleBall(ball);
 	}
 
 	public static void detonate(GameObject ball, int value) {
 		ListUtil.removeFromList(ball);
 		changeState(ball, 10);
-		GameWorld.addDeferredData(ball);
+		GameWorld.addExplodingShot(ball);
 	}
 
 	public static void crash(GameObject ball) {
@@ -647,7 +647,7 @@ public class BallStates {
 		ball.active = false;
 		changeState(ball, -1);
 		ball.segment = -5;
-		GameWorld.addTransientData(ball);
+		GameWorld.recycleBall(ball);
 		if (ball.animation != null) {
 			ball.animation.stop();
 			ball.animation = null;
@@ -658,19 +658,19 @@ public class BallStates {
 	public static void applyKnockBack(GameObject ball, Track track, int amount) {
 		ListNode node = ListUtil.getListNode(ball);
 
-		while (node != track.owner && node.item.afterGap != 1) {
+		while (node != track.balls && node.item.afterGap != 1) {
 			node = node.next;
 		}
 
 		ListNode previous = node.prev;
-		if (previous != track.owner) {
+		if (previous != track.balls) {
 			previous.item.knockedBack = true;
 			previous.item.speed = previous.item.speed + amount;
 		}
 	}
 
 	private static void enqueueGap(GameObject ball, FrameContext context) {
-		ListNode head = context.track.owner;
+		ListNode head = context.track.balls;
 		ListNode previous = ListUtil.getListNode(ball).prev;
 		if (previous != null && previous.item != null && previous != head) {
 			int state = previous.item.state;
@@ -687,7 +687,7 @@ public class BallStates {
 		if (previous.item == null) {
 			return hit;
 		} else if (isOnTrack(ball) && isOnTrack(previous.item) && ball.active && previous.item.active) {
-			if (ball.afterGap == 1 && previous != track.owner) {
+			if (ball.afterGap == 1 && previous != track.balls) {
 				int startSeg = ball.segment;
 				int startOffset = ball.segmentOffset;
 				TrackMotion.interpolatePoint(headPoint, startOffset, startSeg, track);
@@ -858,7 +858,7 @@ public class BallStates {
 	public static ListNode updateOnTrack(GameObject ball, FrameContext context) {
 		ListNode result = ListUtil.getListNode(ball).prev;
 		Track track = context.track;
-		ListNode head = track.owner;
+		ListNode head = track.balls;
 		ListNode node = ListUtil.getListNode(ball);
 		ListNode next = node.next;
 		if (next == head) {
@@ -938,11 +938,11 @@ public class BallStates {
 	private static ListNode onTrackLate(GameObject ball, FrameContext context) {
 		ListNode result = ListUtil.getListNode(ball).prev;
 		Track track = context.track;
-		ListNode head = track.owner;
+		ListNode head = track.balls;
 
 		// occasional random pop while slow motion is running
-		if (0 != ball.state && GameWorld.isSlowMotion() && GameWorld.getBonus() <= 0 && MathUtil.randomRange(0, 100) < 4) {
-			if (GameWorld.tickBulletTime()) {
+		if (0 != ball.state && GameWorld.isSlowMotion() && GameWorld.getZapCooldown() <= 0 && MathUtil.randomRange(0, 100) < 4) {
+			if (GameWorld.tryZap()) {
 				result = popBall(ball, track, 11, false);
 			}
 		} else {
@@ -967,7 +967,7 @@ public class BallStates {
 
 	private static void renderRolling(GameObject ball, Graphics graphics) {
 		boolean highlighted = false;
-		ListNode head = GameHolder.track.owner;
+		ListNode head = PaintContext.track.balls;
 		ListNode previous = ListUtil.getListNode(ball).prev;
 		if (ball.afterGap == 1 && previous != head) {
 			int state = previous.item.state;
@@ -1001,7 +1001,7 @@ public class BallStates {
 
 		if (FixedMath.mul(track.progress, FixedMath.toFixed(100)) < FixedMath.toFixed(10)) {
 			changeState(ball, 2);
-			track.ready = true;
+			track.rushing = true;
 		}
 
 		return onTrackLate(ball, context);
@@ -1009,7 +1009,7 @@ public class BallStates {
 
 	private static void renderPusher(GameObject ball, Graphics graphics) {
 		boolean highlighted = false;
-		ListNode head = GameHolder.track.owner;
+		ListNode head = PaintContext.track.balls;
 		ListNode previous = ListUtil.getListNode(ball).prev;
 		if (ball.afterGap == 1 && previous != head) {
 			int state = previous.item.state;
@@ -1085,7 +1085,7 @@ public class BallStates {
 
 	private static ListNode resolveMatch(GameObject ball, Track track) {
 		ListNode result = ListUtil.getListNode(ball).prev;
-		ListNode head = track.owner;
+		ListNode head = track.balls;
 		if (4 == ball.state && result != head) {
 			changeState(result.item, 16);
 			result.item.speed = 0;
@@ -1150,10 +1150,10 @@ public class BallStates {
 				}
 			}
 
-			GameWorld.incrementFrame();
+			GameWorld.incrementCombo();
 			int extra = count - 3;
 			byte chain = ball.chainLevel;
-			int combo = GameWorld.getFrameCounter();
+			int combo = GameWorld.getComboCount();
 			byte gaps = ball.gapCount;
 			byte banks = ball.bankCount;
 			byte chutes = ball.chuteCount;
@@ -1166,46 +1166,46 @@ public class BallStates {
 
 				switch (chain) {
 					case 1:
-						GameState.setPendingState(0);
+						GameState.queueSound(0);
 						scaled = FixedMath.mul(base, FixedMath.toFixed(150));
 						break;
 					case 2:
-						GameState.setPendingState(0);
+						GameState.queueSound(0);
 						scaled = FixedMath.mul(base, FixedMath.toFixed(200));
 						break;
 					case 3:
-						GameState.setPendingState(0);
+						GameState.queueSound(0);
 						scaled = FixedMath.mul(base, FixedMath.toFixed(250));
 						break;
 					case 4:
-						GameState.setPendingState(0);
+						GameState.queueSound(0);
 						scaled = FixedMath.mul(base, FixedMath.toFixed(300));
 						break;
 					default:
-						GameState.setPendingState(0);
+						GameState.queueSound(0);
 						scaled = FixedMath.mul(base, FixedMath.toFixed(350));
 				}
 
 				points = FixedMath.toInt(FixedMath.div(scaled, hundred));
 				ScoreHud.spawnFloatingText(ball.x, ball.y, FixedMath.toFixed(30), ball.color, Texts.chainChars, chain, points, delay);
 				delay += 650;
-				StageController.addBonusCount(1);
-				StageController.updatePeakValue(chain);
+				StageController.addChainCount(1);
+				StageController.updateBestChain(chain);
 			} else {
 				ScoreHud.spawnFloatingText(ball.x, ball.y, FixedMath.toFixed(30), ball.color, null, 0, points, delay);
 				delay += 650;
-				GameState.setPendingState(0);
+				GameState.queueSound(0);
 			}
 
 			if (combo > 5) {
 				bonus = 100;
 				ScoreHud.spawnFloatingText(ball.x, ball.y, FixedMath.toFixed(30), ball.color, Texts.comboChars, combo, bonus, delay);
 				delay += 650;
-				StageController.addMultiplier(1);
+				StageController.addComboBonusCount(1);
 				points += bonus;
 			}
 
-			StageController.updateHighestValue(combo);
+			StageController.updateBestCombo(combo);
 			if (gaps > 0) {
 				System.out.println("scored on gap count " + gaps);
 				bonus = 0;
@@ -1223,7 +1223,7 @@ public class BallStates {
 				ScoreHud.spawnFloatingText(ball.x, ball.y, FixedMath.toFixed(30), ball.color, Texts.gapChars, gaps, bonus, delay);
 				delay += 650;
 				points += bonus;
-				StageController.addPickupCount(gaps);
+				StageController.addGapShotCount(gaps);
 			}
 
 			if (banks > 0) {
@@ -1231,7 +1231,7 @@ public class BallStates {
 				ScoreHud.spawnFloatingText(ball.x, ball.y, FixedMath.toFixed(30), ball.color, Texts.bankChars, banks, bonus, delay);
 				delay += 650;
 				points += bonus;
-				StageController.addPendingPoints(banks);
+				StageController.addBankChuteCount(banks);
 				ball.bankCount = 0;
 			}
 
@@ -1239,12 +1239,12 @@ public class BallStates {
 				bonus = chutes * 100;
 				ScoreHud.spawnFloatingText(ball.x, ball.y, FixedMath.toFixed(30), ball.color, Texts.chuteChars, chutes, bonus, delay);
 				delay += 650;
-				StageController.addPendingPoints(chutes);
+				StageController.addBankChuteCount(chutes);
 				points += bonus;
 			}
 
 			ScoreHud.addScore(points);
-			if (StageController.rollByType(chain)) {
+			if (StageController.rollChainMark(chain)) {
 				StageController.acquireHold();
 			}
 
@@ -1265,7 +1265,7 @@ public class BallStates {
 				}
 			}
 		} else {
-			GameWorld.resetFrame();
+			GameWorld.resetCombo();
 		}
 
 		return result;
@@ -1302,7 +1302,7 @@ public class BallStates {
 	private static ListNode settleState(GameObject ball, FrameContext context) {
 		ListNode result = ListUtil.getListNode(ball).prev;
 		Track track = context.track;
-		ListNode head = track.owner;
+		ListNode head = track.balls;
 		ListNode node = ListUtil.getListNode(ball);
 		ListNode next = node.next;
 		boolean gapBehind = false;
@@ -1334,7 +1334,7 @@ public class BallStates {
 	}
 
 	private static ListNode settleLate(GameObject ball, FrameContext context) {
-		ListNode head = context.track.owner;
+		ListNode head = context.track.balls;
 		ListNode next = ListUtil.getListNode(ball).next;
 		ListNode previous = ListUtil.getListNode(ball).prev;
 		if (next == head || !isDestroying(next.item)) {
@@ -1352,7 +1352,7 @@ public class BallStates {
 
 	private static void renderSettling(GameObject ball, Graphics graphics) {
 		boolean highlighted = false;
-		ListNode head = GameHolder.track.owner;
+		ListNode head = PaintContext.track.balls;
 		ListNode previous = ListUtil.getListNode(ball).prev;
 		if (ball.afterGap == 1 && previous != head && previous.item.state != 0) {
 			highlighted = true;
@@ -1392,7 +1392,7 @@ public class BallStates {
 		int diameter = ball.radius * 2;
 		int distance = diameter;
 		ListNode ahead = ListUtil.getListNode(ball).prev.prev;
-		if (ahead != track.owner) {
+		if (ahead != track.balls) {
 			int gap = Math.abs(TrackMotion.relativeDistance(ball.segmentOffset, ball.segment, ahead.item.segmentOffset, ahead.item.segment, track));
 			if (gap > diameter * 2) {
 				distance = diameter;
@@ -1427,7 +1427,7 @@ public class BallStates {
 		int diameter = ball.radius * 2;
 		int distance = diameter;
 		ListNode behind = ListUtil.getListNode(ball).next.next;
-		if (behind != track.owner) {
+		if (behind != track.balls) {
 			int gap = Math.abs(TrackMotion.relativeDistance(behind.item.segmentOffset, behind.item.segment, ball.segmentOffset, ball.segment, track));
 			if (gap > diameter * 2) {
 				distance = diameter;
@@ -1460,7 +1460,7 @@ public class BallStates {
 	private static ListNode insertBehindState(GameObject ball, FrameContext context) {
 		ListNode result = ListUtil.getListNode(ball).prev;
 		Track track = context.track;
-		ListNode head = track.owner;
+		ListNode head = track.balls;
 		ListNode previous = ListUtil.getListNode(ball).prev;
 		if (ball.timer > 0 && previous != head) {
 			ball.timer -= context.elapsed;
@@ -1517,8 +1517,8 @@ public class BallStates {
 	private static void renderInsertBehind(GameObject ball, Graphics graphics) {
 		Drawer.getPosition(ball, renderBehindCenter);
 		boolean highlighted = false;
-		Track track = GameHolder.track;
-		ListNode head = track.owner;
+		Track track = PaintContext.track;
+		ListNode head = track.balls;
 		ListNode previous = ListUtil.getListNode(ball).prev;
 		if (ball.afterGap == 1 && previous != head) {
 			int state = previous.item.state;
@@ -1540,7 +1540,7 @@ public class BallStates {
 	private static ListNode insertAheadState(GameObject ball, FrameContext context) {
 		ListNode result = ListUtil.getListNode(ball).prev;
 		Track track = context.track;
-		ListNode head = track.owner;
+		ListNode head = track.balls;
 		ListNode next = ListUtil.getListNode(ball).next;
 		if (ball.timer > 0 && next != head) {
 			ball.timer -= context.elapsed;
@@ -1595,8 +1595,8 @@ public class BallStates {
 	private static void renderInsertAhead(GameObject ball, Graphics graphics) {
 		Drawer.getPosition(ball, renderAheadCenter);
 		boolean highlighted = false;
-		Track track = GameHolder.track;
-		ListNode head = track.owner;
+		Track track = PaintContext.track;
+		ListNode head = track.balls;
 		ListNode previous = ListUtil.getListNode(ball).prev;
 		if (ball.afterGap == 1 && previous != head) {
 			int state = previous.item.state;
@@ -1622,9 +1622,9 @@ public class BallStates {
 			SpriteImage[] frames = Assets.bumperSets[kind];
 			int frameTime = 200;
 			if (ball.animation == null) {
-				int slot = GameWorld.acquireEffect();
+				int slot = GameWorld.acquireAnimation();
 				if (slot != -1) {
-					ball.animation = GameWorld.getEffect(slot);
+					ball.animation = GameWorld.getAnimation(slot);
 				}
 			}
 
@@ -1685,9 +1685,9 @@ public class BallStates {
 			if (ball.animation == null) {
 				SpriteImage[] frames = Assets.gateSets[kind];
 				int frameTime = 200;
-				int slot = GameWorld.acquireEffect();
+				int slot = GameWorld.acquireAnimation();
 				if (slot != -1) {
-					ball.animation = GameWorld.getEffect(slot);
+					ball.animation = GameWorld.getAnimation(slot);
 					ball.animation.setup(frames, frameTime, true, layer);
 				}
 			} else if (8 != previous && 9 != previous && 7 != previous) {
@@ -1713,7 +1713,7 @@ public class BallStates {
 	private static ListNode shotLate(GameObject ball, FrameContext context) {
 		ListNode result = ListUtil.getListNode(ball).prev;
 		if (Drawer.isFinished(ball)) {
-			GameWorld.resetFrame();
+			GameWorld.resetCombo();
 			die(ball);
 		} else {
 			Drawer.step(ball);
@@ -1738,7 +1738,7 @@ public class BallStates {
 		ball.heading = angle;
 		ListUtil.removeFromList(ball);
 		changeState(ball, 8);
-		GameWorld.addActiveData(ball);
+		GameWorld.addShot(ball);
 		ball.afterGap = 0;
 		ball.segment = -6;
 		ball.chainLevel = 0;
@@ -1809,9 +1809,9 @@ public class BallStates {
 
 	private static void enterBlasted(GameObject ball, int previous) {
 		if (ball.animation == null) {
-			int slot = GameWorld.acquireEffect();
+			int slot = GameWorld.acquireAnimation();
 			if (slot != -1) {
-				ball.animation = GameWorld.getEffect(slot);
+				ball.animation = GameWorld.getAnimation(slot);
 			}
 		}
 
@@ -1835,11 +1835,11 @@ public class BallStates {
 		int originalColor = color;
 		int found = 0;
 		// switch to a colour that is still in play when the loaded one is gone
-		if (GameWorld.getTotalHits() != 0) {
-			if (0 == GameWorld.getHitCount(color)) {
+		if (GameWorld.getTrackBallCount() != 0) {
+			if (0 == GameWorld.getTrackColorCount(color)) {
 				for (int candidate = 5; candidate >= 0; candidate--) {
 					color = candidate;
-					if (GameWorld.getHitCount(color) > 0) {
+					if (GameWorld.getTrackColorCount(color) > 0) {
 						colorCandidates[found] = color;
 						found++;
 					}
@@ -1852,10 +1852,10 @@ public class BallStates {
 					color = colorCandidates[pick];
 				}
 			}
-		} else if (GameWorld.getTotalMisses() != 0 && 0 == GameWorld.getMissCount(color)) {
+		} else if (GameWorld.getFallbackBallCount() != 0 && 0 == GameWorld.getFallbackColorCount(color)) {
 			for (int candidate = 5; candidate >= 0; candidate--) {
 				color = candidate;
-				if (GameWorld.getMissCount(color) > 0) {
+				if (GameWorld.getFallbackColorCount(color) > 0) {
 					colorCandidates[found] = color;
 					found++;
 				}
@@ -1880,7 +1880,7 @@ public class BallStates {
 		Cannon.getCenter(aimOrigin);
 		ball.heading = Cannon.getSnappedAngle();
 		aimDirection.setFromAngle(ball.heading);
-		int duration = CannonPhase.getDelay();
+		int duration = CannonPhase.getLoadTime();
 		int held = Cannon.timeSinceShot;
 		int reach = -(Assets.hudHeight * context.loadedIndex - 16);
 		if (context.loadedIndex == 1) {

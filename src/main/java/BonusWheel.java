@@ -75,9 +75,9 @@ public class BonusWheel
         radius = FixedMath.toFixed(Assets.bigDigits[0].getHeight() / 2);
         if (this.animation == null)
         {
-          slot = GameWorld.acquireEffect();
+          slot = GameWorld.acquireAnimation();
           if (slot != -1)
-            this.animation = GameWorld.getEffect(slot);
+            this.animation = GameWorld.getAnimation(slot);
         }
         if (this.animation != null)
         {
@@ -170,7 +170,7 @@ public class BonusWheel
         }
         ScoreHud.spawnFloatingText(pos.posX, pos.posY, FixedMath.toFixed(30), 6, Texts.bonusChars, 0, points, 0);
         ScoreHud.addScore(points);
-        GameState.setPendingState(0);
+        GameState.queueSound(0);
         active = false;
         if (animation != null)
         {

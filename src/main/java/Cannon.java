@@ -72,10 +72,10 @@ public class Cannon
 
   public static void tryFire()
   {
-    if (timeSinceShot > CannonPhase.getDelay())
+    if (timeSinceShot > CannonPhase.getLoadTime())
     {
       timeSinceShot = 0;
-      CannonPhase.updateSpawn();
+      CannonPhase.fireLoaded();
     }
   }
 
@@ -86,7 +86,7 @@ public class Cannon
     muzzleOffset.posY = FixedMath.mul(muzzleOffset.posY, muzzleDistance);
     BallStates.initFlying(ball, centerX + muzzleOffset.posX, centerY + muzzleOffset.posY, currentAngle, speed,
         ball.color, ball.mark);
-    GameWorld.addActiveData(ball);
+    GameWorld.addShot(ball);
   }
 
   public static void reset()
@@ -102,8 +102,8 @@ public class Cannon
     // step to the next wheel that is idle and active
     do
     {
-      index = (index + 1) % SceneLoader.entries.length;
-      hub = SceneLoader.entries[index];
+      index = (index + 1) % SceneLoader.wheels.length;
+      hub = SceneLoader.wheels[index];
     } while (hub.getState() != 0 || !hub.isActive());
     hubIndex = index;
     hub.copyPosition(hubPos);

@@ -23,7 +23,7 @@ public class ChainFeeder {
     }
 
     public int getRollInLimit() {
-        return this.wave != null ? this.wave.originX : 153;
+        return this.wave != null ? this.wave.rollInProgress : 153;
     }
 
     private boolean canSpawn(Track track) {
@@ -63,14 +63,14 @@ public class ChainFeeder {
 
     public void loadWave(WaveDef wave) {
         this.wave = wave;
-        this.setMode(this.wave.id);
+        this.setMode(this.wave.feederMode);
         this.spawnCount = 0;
         this.spawnTimeout = 0;
-        this.colorCount = this.wave.bytes.length;
-        ColorScript rules = GameWorld.ruleDefs[this.wave.originY];
-        if (this.wave.frameCount > 0) {
-            this.ruleSchedule.setIndex(this.wave.frameWidth);
-            rules = GameWorld.ruleDefs[this.ruleSchedule.getCurrentValue()];
+        this.colorCount = this.wave.colors.length;
+        ColorScript rules = GameWorld.colorScripts[this.wave.colorScriptIndex];
+        if (this.wave.stepCount > 0) {
+            this.ruleSchedule.setIndex(this.wave.firstStep);
+            rules = GameWorld.colorScripts[this.ruleSchedule.getCurrentValue()];
         } else {
             this.ruleSchedule.setIndex(-1);
         }
@@ -80,22 +80,22 @@ public class ChainFeeder {
 
     private int pickColor() {
         int index = this.colorPicker.pickIndex(this.colorCount) - 1;
-        return this.wave.bytes[index];
+        return this.wave.colors[index];
     }
 
     private void advanceRule() {
-        ColorScript rules = GameWorld.ruleDefs[this.ruleSchedule.advance(this.wave.frameWidth, this.wave.frameHeight)];
+        ColorScript rules = GameWorld.colorScripts[this.ruleSchedule.advance(this.wave.firstStep, this.wave.lastStep)];
         this.colorPicker.configure(rules, this.colorCount);
     }
 
     private boolean isRuleDue() {
-        switch (this.ruleSchedule.getCurrentFirst()) {
+        switch (this.ruleSchedule.getTrigger()) {
             case 1:
                 int score = ScoreHud.getScore();
-                return this.ruleSchedule.getCurrentSecond() < score;
+                return this.ruleSchedule.getThreshold() < score;
             case 2:
-                int count = this.ruleSchedule.getCount();
-                return this.ruleSchedule.getCurrentSecond() < count;
+                int count = this.ruleSchedule.getElapsed();
+                return this.ruleSchedule.getThreshold() < count;
             case 3:
                 return this.colorPicker.isScriptDone();
             default:
@@ -104,8 +104,8 @@ public class ChainFeeder {
     }
 
     private void tickRules(FrameContext ctx) {
-        if (this.wave != null && this.wave.frameCount > 0) {
-            this.ruleSchedule.addCount(ctx.elapsed);
+        if (this.wave != null && this.wave.stepCount > 0) {
+            this.ruleSchedule.addElapsed(ctx.elapsed);
             if (this.isRuleDue()) {
                 this.advanceRule();
             }
@@ -114,10 +114,10 @@ public class ChainFeeder {
     }
 
     private boolean canSpawnDefault(Track track) {
-        if (ListUtil.isEmpty(track.owner)) {
+        if (ListUtil.isEmpty(track.balls)) {
             return true;
         } else {
-            GameObject last = ListUtil.getPrevItem(track.owner);
+            GameObject last = ListUtil.getPrevItem(track.balls);
             if (-1 == last.segment) {
                 return false;
             } else if (this.spawnCount < 17) {
@@ -139,40 +139,40 @@ public class ChainFeeder {
     private void spawn(Track track, int state) {
         int color = this.pickColor();
         this.colorPicker.reset();
-        int first = GameWorld.releaseFreeParticle();
+        int first = GameWorld.acquireBall();
         if (first != -1) {
-            int second = GameWorld.releaseFreeParticle();
+            int second = GameWorld.acquireBall();
             if (second != -1) {
                 if (first != second) {
                     int pusherSpeed = 0;
-                    ListNode owner = track.owner;
+                    ListNode owner = track.balls;
                     ListNode prev = owner.prev;
                     if (prev != owner) {
                         pusherSpeed = prev.item.speed;
                     }
 
-                    GameObject newBall = GameWorld.getParticleData(first);
+                    GameObject newBall = GameWorld.getBall(first);
                     BallStates.initTrackBall(newBall, track, color, 16);
                     TrackMotion.attachNode(newBall, track);
-                    GameObject newPusher = GameWorld.getParticleData(second);
+                    GameObject newPusher = GameWorld.getBall(second);
                     BallStates.initTrackBall(newPusher, track, color, state);
                     TrackMotion.attachNode(newPusher, track);
                     newPusher.speed = pusherSpeed;
                     ++this.spawnCount;
                     if (this.wave != null) {
-                        this.spawnTimeout = this.wave.height;
+                        this.spawnTimeout = this.wave.groupInterval;
                     } else {
                         this.spawnTimeout = 25000;
                     }
                 } else {
-                    GameObject ball = GameWorld.getParticleData(first);
+                    GameObject ball = GameWorld.getBall(first);
                     ball.active = false;
-                    GameWorld.addTransientData(ball);
+                    GameWorld.recycleBall(ball);
                 }
             } else {
-                GameObject ball = GameWorld.getParticleData(first);
+                GameObject ball = GameWorld.getBall(first);
                 ball.active = false;
-                GameWorld.addTransientData(ball);
+                GameWorld.recycleBall(ball);
             }
         }
 
@@ -188,10 +188,10 @@ public class ChainFeeder {
     }
 
     private boolean canSpawnSimple(Track track) {
-        if (ListUtil.isEmpty(track.owner)) {
+        if (ListUtil.isEmpty(track.balls)) {
             return true;
         } else {
-            GameObject last = ListUtil.getPrevItem(track.owner);
+            GameObject last = ListUtil.getPrevItem(track.balls);
             if (-1 == last.segment) {
                 return false;
             } else {
@@ -206,10 +206,10 @@ public class ChainFeeder {
     private void updateMode2(FrameContext ctx) {
         Track track = ctx.track;
         if (this.canSpawn(track)) {
-            if (track.visible) {
-                if (track.ready) {
+            if (track.rolledIn) {
+                if (track.rushing) {
                     if (track.progress > FixedMath.mul(track.feeder.getRollInLimit(), 614)) {
-                        track.ready = false;
+                        track.rushing = false;
                         this.trySpawn(track, 0);
                     } else {
                         this.trySpawn(track, 2);
@@ -217,7 +217,7 @@ public class ChainFeeder {
                 } else {
                     this.trySpawn(track, 0);
                     if (FixedMath.mul(track.progress, FixedMath.toFixed(100)) < FixedMath.toFixed(10)) {
-                        track.ready = true;
+                        track.rushing = true;
                     }
                 }
             } else {
@@ -225,23 +225,23 @@ public class ChainFeeder {
             }
         }
 
-        if (track.progress > this.wave.originX) {
-            track.visible = true;
+        if (track.progress > this.wave.rollInProgress) {
+            track.rolledIn = true;
         }
 
         this.tickRules(ctx);
     }
 
     private boolean canSpawnTimed(Track track) {
-        if (ListUtil.isEmpty(track.owner)) {
+        if (ListUtil.isEmpty(track.balls)) {
             return true;
         } else {
-            GameObject last = ListUtil.getPrevItem(track.owner);
+            GameObject last = ListUtil.getPrevItem(track.balls);
             if (-1 == last.segment) {
                 return false;
             } else if (this.spawnTimeout <= 0) {
                 return true;
-            } else if (this.wave != null && this.spawnCount % this.wave.width == 0) {
+            } else if (this.wave != null && this.spawnCount % this.wave.groupSize == 0) {
                 return false;
             } else {
                 TrackMotion.getStartPoint(this.startPoint, track);

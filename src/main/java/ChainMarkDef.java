@@ -1,16 +1,16 @@
 public class ChainMarkDef
 {
-  int x;
+  int typeCode;
 
-  int y;
+  int chain0Chance;
 
-  int width;
+  int chain1Chance;
 
-  int height;
+  int chain2Chance;
 
-  int speed;
+  int chain3Chance;
 
-  int frame;
+  int chain4Chance;
 
-  int flags;
+  int longChainChance;
 }

@@ -15,7 +15,7 @@ class ChainMotion {
 
 	public static void update(GameObject ball, FrameContext gameContext) {
 		Track track = gameContext.track;
-		ListNode head = track.owner;
+		ListNode head = track.balls;
 		boolean moving = true;
 		int radius = ball.radius;
 		ListNode node = ListUtil.getListNode(ball);

@@ -10,7 +10,7 @@ class ColorPicker {
 	private int picked;
 
 	public void configure(ColorScript rule, int count) {
-		script = rule != null ? rule.pixels : null;
+		script = rule != null ? rule.sequence : null;
 		step = 0;
 		picked = 0;
 	}

@@ -1,12 +1,12 @@
-/** Plain data record: four ints and a byte buffer. */
+/** Records 170-172, a colour script: the sequence of ball colours ColorPicker plays. */
 class ColorScript {
     int format;
 
     int height;
 
-    int frameCount;
+    int sequenceLength;
 
-    int duration;
+    int packedLength;
 
-    byte[] pixels;
+    byte[] sequence;
 }

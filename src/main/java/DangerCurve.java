@@ -1,5 +1,5 @@
 /** Record 330, (start, chance) pairs of the danger to special-ball chance curve. */
 class DangerCurve {
-	int base;
+	int typeCode;
 	int[] values = new int[16];
 }

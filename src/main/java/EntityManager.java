@@ -58,9 +58,9 @@ class EntityManager {
 			BallStates.popBall(ball, track, 12, false);
 			return;
 		}
-		int slot = GameWorld.releaseNextParticle();
+		int slot = GameWorld.acquireBlast();
 		if (slot != -1) {
-			Blast blast = GameWorld.getEmitter(slot);
+			Blast blast = GameWorld.getBlast(slot);
 			blast.reset(shot.mark == 0 ? FixedMath.toFixed(Assets.tileHeight * 3) : -1, shot.timer);
 			blast.setKind(shot.mark);
 			blast.circle.x = shot.x;

@@ -1,17 +1,17 @@
 /** Top-level gameplay state machine. */
 public class GameState {
     private static int stateTimer;
-    private static int stageCounter;
-    private static int hitCount;
+    private static int bonusTrack;
+    private static int bonusStep;
 
     /** Current state id. */
     public static int state;
 
-    /** Value queued via setPendingState. */
-    public static int pendingState = -1;
+    /** Sound id queued via queueSound, played after the frame (0 = none). */
+    public static int pendingSound = -1;
 
     /** Scratch Position used during bonus placement to avoid per-step allocation. */
-    private static Position dialog = new Position();
+    private static Position bonusPoint = new Position();
 
     /** Accessor for the current state id. */
     public static int getState() {
@@ -40,7 +40,7 @@ public class GameState {
                 stateTimer = 300;
                 break;
             case 5:
-                GameState.setPendingState(0);
+                GameState.queueSound(0);
                 break;
             case 6:
                 if (!SaveGame.targetLevelHintShown) {
@@ -53,19 +53,19 @@ public class GameState {
             case 7:
                 if (ScreenManager.world != 3) {
                     for (int idx = 0; idx < 5; ++idx) {
-                        TrackMotion.stopFeeding(SceneLoader.objects[idx]);
+                        TrackMotion.stopFeeding(SceneLoader.tracks[idx]);
                     }
-                    GameState.setPendingState(0);
+                    GameState.queueSound(0);
                 }
                 stateTimer = 0;
-                stageCounter = 0;
-                hitCount = 0;
+                bonusTrack = 0;
+                bonusStep = 0;
                 break;
             case 8:
                 ScoreHud.highlightLevel = 0;
                 if (ScreenManager.world != -1) {
                     int status = 1;
-                    if (ScreenManager.world != 3 && StageController.getDistanceTravelled() <= StageController.getBonusLimit()) {
+                    if (ScreenManager.world != 3 && StageController.getPlayTime() <= StageController.getParTime()) {
                         status = 2;
                     }
                     if (GameMain.wapType != 0 && GameMain.demoGameLimit > 0 && Panel.slotIndex >= GameMain.demoGameLimit - 1) {
@@ -76,26 +76,26 @@ public class GameState {
                     }
                 }
                 stateTimer = 0;
-                stageCounter = 0;
-                hitCount = 0;
+                bonusTrack = 0;
+                bonusStep = 0;
                 LoadedBalls.clearList();
                 break;
             case 10:
-                GameWorld.releaseRenderLists();
+                GameWorld.releaseAllBalls();
                 stateTimer = 500;
-                stageCounter = 0;
-                hitCount = 0;
+                bonusTrack = 0;
+                bonusStep = 0;
                 break;
             case 11:
                 stateTimer = 500;
-                stageCounter = 0;
-                hitCount = 0;
+                bonusTrack = 0;
+                bonusStep = 0;
                 break;
             case 12:
                 CannonPhase.setPhase(2);
                 LoadedBalls.clearList();
                 for (int idx = 0; idx < 5; ++idx) {
-                    TrackMotion.rushToEnd(SceneLoader.objects[idx]);
+                    TrackMotion.rushToEnd(SceneLoader.tracks[idx]);
                 }
                 SoundPlayer.stopSlot(2000);
                 break;
@@ -107,23 +107,23 @@ public class GameState {
         switch (state) {
             case 7:
                 if (ScreenManager.world != 3) {
-                    ScoreHud.addScore(StageController.getDistanceTravelled() < StageController.getBonusLimit() ? 1000 : 500);
+                    ScoreHud.addScore(StageController.getPlayTime() < StageController.getParTime() ? 1000 : 500);
                 }
                 break;
             case 8:
                 if (ScreenManager.world != 3) {
-                    GameState.setPendingState(184549797);
+                    GameState.queueSound(184549797);
                 }
                 break;
             case 12:
-                GameState.setPendingState(184549796);
+                GameState.queueSound(184549796);
                 break;
         }
     }
 
-    /** Stores a value in pendingState. */
-    public static void setPendingState(int sceneId) {
-        pendingState = sceneId;
+    /** Queues a sound to play after the frame. */
+    public static void queueSound(int soundId) {
+        pendingSound = soundId;
     }
 
     /** Top-level state tick, run once per frame. */
@@ -140,7 +140,7 @@ public class GameState {
                 setState(4);
                 break;
             case 4:
-                updateMenu(ctx);
+                updateIntro(ctx);
                 break;
             case 5:
                 break;
@@ -148,10 +148,10 @@ public class GameState {
                 checkWinCondition();
                 break;
             case 7:
-                updatePlaying(ctx);
+                updateTargetReached(ctx);
                 break;
             case 8:
-                updateSpawning(ctx);
+                updateEndBonus(ctx);
                 break;
             case 10:
                 LoadedBalls.clearList();
@@ -178,12 +178,12 @@ public class GameState {
         }
     }
 
-    /** Returns true once every track has stopped advancing and is empty. */
-    private static boolean allSlotsDone() {
+    /** Returns true once every track that is not a chute is empty. */
+    private static boolean allTracksEmpty() {
         boolean result = true;
-        Track[] objects = SceneLoader.objects;
+        Track[] tracks = SceneLoader.tracks;
         for (int i = 0; i < 5; ++i) {
-            if (objects[i].loaded && objects[i].type != 31 && !ListUtil.isEmpty(objects[i].owner)) {
+            if (tracks[i].loaded && tracks[i].type != 31 && !ListUtil.isEmpty(tracks[i].balls)) {
                 result = false;
                 break;
             }
@@ -192,9 +192,9 @@ public class GameState {
     }
 
     /** Returns true when no active wheel is in state 2 or 3. */
-    private static boolean hasActiveUnits() {
+    private static boolean allTargetsCleared() {
         boolean result = true;
-        BonusWheel[] wheels = SceneLoader.entries;
+        BonusWheel[] wheels = SceneLoader.wheels;
         for (int i = 0; i < 16; ++i) {
             if (wheels[i].isActive() && (2 == wheels[i].getState() || 3 == wheels[i].getState())) {
                 result = false;
@@ -205,7 +205,7 @@ public class GameState {
     }
 
     /** Shows the first hint that applies, then waits for the state timer. */
-    private static void updateMenu(FrameContext ctx) {
+    private static void updateIntro(FrameContext ctx) {
         if (3 == ScreenManager.world) {
             if (!SaveGame.survivalHintShown) {
                 SaveGame.survivalHintShown = true;
@@ -218,17 +218,17 @@ public class GameState {
             ScreenManager.hintText = Texts.welcomeHintText;
             ScreenManager.hintTitle = Texts.welcomeHintTitle;
             ScreenManager.hintImage = null;
-        } else if (!SaveGame.wallsHintShown && StageController.hasActiveEntry()) {
+        } else if (!SaveGame.wallsHintShown && StageController.hasWalls()) {
             SaveGame.wallsHintShown = true;
             ScreenManager.hintText = Texts.wallsHintText;
             ScreenManager.hintTitle = Texts.wallsHintTitle;
             ScreenManager.hintImage = null;
-        } else if (!SaveGame.chutesHintShown && StageController.hasFinishedEntry()) {
+        } else if (!SaveGame.chutesHintShown && StageController.hasChutes()) {
             SaveGame.chutesHintShown = true;
             ScreenManager.hintText = Texts.chutesHintText;
             ScreenManager.hintTitle = Texts.chutesHintTitle;
             ScreenManager.hintImage = null;
-        } else if (!SaveGame.targetsHintShown && StageController.hasMatchingEntry(2)) {
+        } else if (!SaveGame.targetsHintShown && StageController.hasWheels(2)) {
             SaveGame.targetsHintShown = true;
             ScreenManager.hintText = Texts.targetsHintText;
             ScreenManager.hintTitle = Texts.targetsHintTitle;
@@ -250,7 +250,7 @@ public class GameState {
             ScreenManager.hintImage = null;
         }
         if (stateTimer <= 0) {
-            if (0 == GameWorld.countActivePlayers()) {
+            if (0 == GameWorld.countNormalTracks()) {
                 setState(6);
             } else {
                 setState(5);
@@ -262,13 +262,13 @@ public class GameState {
 
     /** Polls for stage completion. */
     private static void checkWinCondition() {
-        boolean active = hasActiveUnits();
-        if (((ScoreHud.getDecay() > 0 && !active) ? 0 : 1) != 0 && ScorePopups.countActive() == 0) {
+        boolean allCleared = allTargetsCleared();
+        if (((ScoreHud.getDecay() > 0 && !allCleared) ? 0 : 1) != 0 && ScorePopups.countActive() == 0) {
             SaveGame.updateBestScore(Panel.slotIndex, ScoreHud.getScore());
-            SaveGame.updateBestTime(Panel.slotIndex, StageController.getDistanceTravelled());
+            SaveGame.updateBestTime(Panel.slotIndex, StageController.getPlayTime());
             int status = 1;
             int screenId = 53;
-            if (active) {
+            if (allCleared) {
                 status = 2;
                 screenId = 52;
             }
@@ -283,20 +283,20 @@ public class GameState {
             SaveGame.save();
             setState(9);
             if (ScreenManager.world != 3) {
-                GameState.setPendingState(184549797);
+                GameState.queueSound(184549797);
             }
         }
     }
 
     /** Waits until every track is done, then moves on to state 8 or 12. */
-    private static void updatePlaying(FrameContext ctx) {
-        if (stageCounter < 5) {
+    private static void updateTargetReached(FrameContext ctx) {
+        if (bonusTrack < 5) {
             stateTimer += ctx.elapsed;
             if (stateTimer >= 200) {
                 stateTimer = 0;
             }
         }
-        if (allSlotsDone()) {
+        if (allTracksEmpty()) {
             if (ScreenManager.world != 3) {
                 setState(8);
             } else {
@@ -306,31 +306,31 @@ public class GameState {
     }
 
     /** Awards bonus points step by step along each remaining track, then saves. */
-    private static void updateSpawning(FrameContext ctx) {
+    private static void updateEndBonus(FrameContext ctx) {
         LoadedBalls.clearList();
-        int baseValue = FixedMath.toFixed(Assets.tileHeight);
+        int ballWidth = FixedMath.toFixed(Assets.tileHeight);
         if (stateTimer <= 0) {
-            Track[] objects = SceneLoader.objects;
+            Track[] tracks = SceneLoader.tracks;
             int points = 25;
             int spread = FixedMath.toFixed(100);
-            int offset = FixedMath.multiply(baseValue, FixedMath.divide(FixedMath.toFixed(200), spread));
-            while (stageCounter < 5 && (!objects[stageCounter].loaded || objects[stageCounter].type == 31)) {
-                ++stageCounter;
+            int stepLength = FixedMath.multiply(ballWidth, FixedMath.divide(FixedMath.toFixed(200), spread));
+            while (bonusTrack < 5 && (!tracks[bonusTrack].loaded || tracks[bonusTrack].type == 31)) {
+                ++bonusTrack;
             }
-            if (stageCounter < 5 && objects[stageCounter].loaded && objects[stageCounter].type != 31) {
-                int target = TrackMotion.progressToDistance(objects[stageCounter].progress, objects[stageCounter]) + FixedMath.multiply(offset, FixedMath.toFixed(hitCount));
-                if (target < TrackMotion.trackLength(objects[stageCounter])) {
-                    TrackMotion.positionAt(dialog, target, objects[stageCounter]);
-                    ScoreHud.spawnFloatingText(dialog.posX, dialog.posY, FixedMath.toFixed(30), 6, Texts.bonusChars, 0, points, 0);
+            if (bonusTrack < 5 && tracks[bonusTrack].loaded && tracks[bonusTrack].type != 31) {
+                int distance = TrackMotion.progressToDistance(tracks[bonusTrack].progress, tracks[bonusTrack]) + FixedMath.multiply(stepLength, FixedMath.toFixed(bonusStep));
+                if (distance < TrackMotion.trackLength(tracks[bonusTrack])) {
+                    TrackMotion.positionAt(bonusPoint, distance, tracks[bonusTrack]);
+                    ScoreHud.spawnFloatingText(bonusPoint.posX, bonusPoint.posY, FixedMath.toFixed(30), 6, Texts.bonusChars, 0, points, 0);
                     ScoreHud.addScore(points);
-                    ++hitCount;
+                    ++bonusStep;
                 } else {
-                    ++stageCounter;
-                    hitCount = 0;
+                    ++bonusTrack;
+                    bonusStep = 0;
                 }
             } else if (ScorePopups.countActive() == 0) {
                 SaveGame.updateBestScore(Panel.slotIndex, ScoreHud.getScore());
-                SaveGame.updateBestTime(Panel.slotIndex, StageController.getDistanceTravelled());
+                SaveGame.updateBestTime(Panel.slotIndex, StageController.getPlayTime());
                 SaveGame.save();
                 setState(9);
                 GameStateManager.goToState(51);
@@ -343,8 +343,8 @@ public class GameState {
 
     /** Closes out the current stage. */
     private static void finishStage() {
-        if (allSlotsDone()) {
-            GameWorld.releaseRenderLists();
+        if (allTracksEmpty()) {
+            GameWorld.releaseAllBalls();
             SoundPlayer.stopPlayer();
             if (ScreenManager.world != 3) {
                 setState(3);
@@ -357,7 +357,7 @@ public class GameState {
                 int slot = Panel.slotIndex;
                 int previousBest = SaveGame.slots[slot].bestScore;
                 SaveGame.updateBestScore(slot, ScoreHud.getScore());
-                SaveGame.updateBestTime(slot, StageController.getDistanceTravelled());
+                SaveGame.updateBestTime(slot, StageController.getPlayTime());
                 SaveGame.save();
                 if (ScoreHud.getScore() > previousBest) {
                     GameStateManager.goToState(54);

@@ -6,74 +6,74 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 class GameWorld {
-	// effect units
-	private static PowerEffect[] units;
+	// power effects
+	private static PowerEffect[] powerEffects;
 
-	// particle actors
-	private static ParticleNode[] slots;
+	// particle slots
+	private static ParticleNode[] particleSlots;
 	private static ParticleNode freeParticles;
 
-	private static FrameAnimation[] effects;
-	private static ListNode[] particles;
-	private static ListNode deferredList;
-	private static ListNode activeList;
-	private static ListNode transientList;
+	private static FrameAnimation[] animations;
+	private static ListNode[] ballNodes;
+	private static ListNode explodingShots;
+	private static ListNode shots;
+	private static ListNode freeBalls;
 
-	// emitters
-	private static Blast[] emitters;
+	// blasts
+	private static Blast[] blasts;
 
-	// hit tracking by category
-	private static int[] categoryHits;
-	private static int[] categoryMisses;
-	private static int totalHits;
-	private static int totalMisses;
+	// ball counts per colour
+	private static int[] trackColorCounts;
+	private static int[] fallbackColorCounts;
+	private static int trackBallCount;
+	private static int fallbackBallCount;
 
 	// runtime counters
-	private static int frameCounter;
+	private static int comboCount;
 
-	private static int hitsAtStart;
-	private static int phaseTicks;
-	public static int timer; // remaining duration of bullet-time (ms)
-	private static int bonus; // accumulated bonus while in bullet-time
-	private static int idleTimer; // idle timeout for special mode
+	private static int ballsAtStart;
+	private static int zapCount;
+	public static int slowMotionTimer; // remaining duration of bullet-time (ms)
+	private static int zapCooldown; // cooldown (ms) between slow-motion zaps
+	private static int trackPowerTimer; // remaining time of the stop/reverse power
 	private static boolean slowMotion;
-	private static boolean specialActive;
+	private static boolean trackPowerActive;
 
 	// --- parsed level data ---
-	private static int loadedBlockCount = 0;
-	private static int loadedTileCount = 0;
-	private static int loadedSpriteCount = 0;
-	private static int loadedRangeCount = 0;
-	private static int loadedRegionCount = 0;
-	private static int loadedBarCount = 0;
-	private static int loadedFrameCount = 0;
-	private static int loadedObjectCount = 0;
-	private static int loadedSubCount = 0;
-	private static int loadedMarkerCount = 0;
-	private static int loadedPaletteCount = 0;
-	private static int loadedVertexCount = 0;
-	public static GroupDef[] groupDefs; /* [BlockCount] */
-	public static LevelDef[] tileDefs; /* [TileCount] */
-	public static LevelDef[] spriteDefs; /* [SpriteCount] */
-	public static RouteRange[] rangeDefs; /* [RangeCount] */
-	public static RouteDef[] regionDefs; /* [RegionCount] */
-	public static WaveDef[] barDefs; /* [BarCount] */
-	public static ColorScript[] ruleDefs; /* [FrameCount] */
-	public static MarkRollDef[] objectDefs; /* [ObjectCount] */
-	public static MarkTimerDef[] subDefs; /* [SubCount] */
-	public static ChainMarkDef[] markerDefs; /* [MarkerCount] */
-	public static DangerCurve[] paletteDefs; /* [PaletteCount] */
-	public static ScheduleStep[] vertexDefs; /* [VertexCount] */
+	private static int loadedGroupCount = 0;
+	private static int loadedLevelCount = 0;
+	private static int loadedSceneCount = 0;
+	private static int loadedRouteRangeCount = 0;
+	private static int loadedRouteCount = 0;
+	private static int loadedWaveCount = 0;
+	private static int loadedColorScriptCount = 0;
+	private static int loadedMarkRollCount = 0;
+	private static int loadedMarkTimerCount = 0;
+	private static int loadedChainMarkCount = 0;
+	private static int loadedDangerCurveCount = 0;
+	private static int loadedScheduleStepCount = 0;
+	public static GroupDef[] groupDefs;
+	public static LevelDef[] levelDefs;
+	public static LevelDef[] sceneDefs;
+	public static RouteRange[] routeRanges;
+	public static RouteDef[] routeDefs;
+	public static WaveDef[] waveDefs;
+	public static ColorScript[] colorScripts;
+	public static MarkRollDef[] markRollDefs;
+	public static MarkTimerDef[] markTimerDefs;
+	public static ChainMarkDef[] chainMarkDefs;
+	public static DangerCurve[] dangerCurves;
+	public static ScheduleStep[] scheduleSteps;
 
 	// --- parse offset and currently loaded level ---
-	private static int regionBase;
-	private static int currentLevel = -1;
+	private static int scheduleBase;
+	private static int loadedLevelTableId = -1;
 
 	// scratch arrays for sweep collision tests
-	public static int[] positionA = new int[2];
-	public static int[] sizeA = new int[2];
-	public static int[] positionB = new int[2];
-	public static int[] sizeB = new int[2];
+	public static int[] startA = new int[2];
+	public static int[] endA = new int[2];
+	public static int[] startB = new int[2];
+	public static int[] endB = new int[2];
 
 	// scratch vectors for collision tests
 	private static Position hitPoint = new Position();
@@ -85,64 +85,64 @@ class GameWorld {
 	private static Position deltaVec = new Position();
 	private static Position tempVecC = new Position();
 	private static Position tempVecD = new Position();
-	private static Position tempVecE = new Position();
+	private static Position cannonCenter = new Position();
 	private static Position spareVec = new Position();
 
-	public static FrameAnimation getEffect(int index) {
-		return effects[index];
+	public static FrameAnimation getAnimation(int index) {
+		return animations[index];
 	}
 
 	/**
 	 * Acquire the next free effect slot; returns index or -1.
 	 */
-	public static int acquireEffect() {
+	public static int acquireAnimation() {
 		for (int i = 0; i < 40; i++) {
-			if (effects[i].isStopped()) {
-				effects[i].play();
+			if (animations[i].isStopped()) {
+				animations[i].play();
 				return i;
 			}
 		}
 		return -1;
 	}
 
-	public static PowerEffect getUnit(int index) {
-		return units[index];
+	public static PowerEffect getPowerEffect(int index) {
+		return powerEffects[index];
 	}
 
-	public static Particle getSlotNode(int index) {
-		return slots[index].getPayload();
+	public static Particle getParticle(int index) {
+		return particleSlots[index].getPayload();
 	}
 
-	public static Blast getEmitter(int index) {
-		return emitters[index];
+	public static Blast getBlast(int index) {
+		return blasts[index];
 	}
 
-	public static GameObject getParticleData(int index) {
-		return particles[index].item;
+	public static GameObject getBall(int index) {
+		return ballNodes[index].item;
 	}
 
-	public static int getFrameCounter() {
-		return frameCounter;
+	public static int getComboCount() {
+		return comboCount;
 	}
 
-	public static void incrementFrame() {
-		frameCounter++;
+	public static void incrementCombo() {
+		comboCount++;
 	}
 
-	public static void resetFrame() {
-		frameCounter = 0;
+	public static void resetCombo() {
+		comboCount = 0;
 	}
 
 	public static boolean isSlowMotion() {
 		return slowMotion;
 	}
 
-	public static int getBonus() {
-		return bonus;
+	public static int getZapCooldown() {
+		return zapCooldown;
 	}
 
-	public static boolean isSpecialActive() {
-		return specialActive;
+	public static boolean isTrackPowerActive() {
+		return trackPowerActive;
 	}
 
 	/**
@@ -152,55 +152,55 @@ class GameWorld {
 		MotionModes.initTable();
 		GapQueue.initPool();
 
-		frameCounter = 0;
-		specialActive = false;
+		comboCount = 0;
+		trackPowerActive = false;
 		slowMotion = false;
-		phaseTicks = 0;
-		bonus = 0;
-		hitsAtStart = 0;
-		timer = 0;
+		zapCount = 0;
+		zapCooldown = 0;
+		ballsAtStart = 0;
+		slowMotionTimer = 0;
 
-		deferredList = new ListNode();
-		activeList = new ListNode();
-		transientList = new ListNode();
+		explodingShots = new ListNode();
+		shots = new ListNode();
+		freeBalls = new ListNode();
 		freeParticles = new ParticleNode();
 
-		units = new PowerEffect[8];
-		slots = new ParticleNode[20];
-		effects = new FrameAnimation[40];
-		particles = new ListNode[90];
-		emitters = new Blast[4];
-		categoryHits = new int[6];
-		categoryMisses = new int[6];
+		powerEffects = new PowerEffect[8];
+		particleSlots = new ParticleNode[20];
+		animations = new FrameAnimation[40];
+		ballNodes = new ListNode[90];
+		blasts = new Blast[4];
+		trackColorCounts = new int[6];
+		fallbackColorCounts = new int[6];
 
 		ScorePopups.initActors();
 
-		for (int i = 0; i < units.length; i++) {
-			units[i] = new PowerEffect();
-			units[i].slotIndex = i;
+		for (int i = 0; i < powerEffects.length; i++) {
+			powerEffects[i] = new PowerEffect();
+			powerEffects[i].slotIndex = i;
 		}
-		for (int i = 0; i < effects.length; i++) {
-			effects[i] = new FrameAnimation();
-			effects[i].slotIndex = i;
+		for (int i = 0; i < animations.length; i++) {
+			animations[i] = new FrameAnimation();
+			animations[i].slotIndex = i;
 		}
-		for (int i = 0; i < particles.length; i++) {
+		for (int i = 0; i < ballNodes.length; i++) {
 			GameObject ball = new GameObject();
 			ListNode node = new ListNode();
 			node.item = ball;
 			ball.node = node;
 			ball.index = i;
-			particles[i] = node;
+			ballNodes[i] = node;
 		}
-		for (int i = 0; i < slots.length; i++) {
+		for (int i = 0; i < particleSlots.length; i++) {
 			Particle data = new Particle();
 			ParticleNode node = new ParticleNode();
 			node.setPayload(data);
 			data.node = node;
 			data.index = i;
-			slots[i] = node;
+			particleSlots[i] = node;
 		}
-		for (int i = 0; i < emitters.length; i++) {
-			emitters[i] = new Blast();
+		for (int i = 0; i < blasts.length; i++) {
+			blasts[i] = new Blast();
 		}
 	}
 
@@ -208,44 +208,44 @@ class GameWorld {
 	 * (Re)load a level and reset all runtime state.
 	 */
 	public static void loadLevel() {
-		if (activeList == null) {
+		if (shots == null) {
 			resetGame();
 		}
 		Thread.yield();
 
-		// Reload structures only if the selected level changed
-		if (currentLevel != ScreenManager.levelTableId) {
-			currentLevel = ScreenManager.levelTableId;
-			loadStructures(currentLevel);
+		// Reload structures only if the level table changed
+		if (loadedLevelTableId != ScreenManager.levelTableId) {
+			loadedLevelTableId = ScreenManager.levelTableId;
+			loadStructures(loadedLevelTableId);
 		}
 		Thread.yield();
 
 		SceneLoader.reset();
 		ScoreHud.reset();
 		LoadedBalls.clearList();
-		resetParticleLists();
+		resetBallLists();
 		Thread.yield();
-		resetSlots();
+		resetParticles();
 		LoadedBalls.spawnDefault();
 		StageController.loadStage(0);
-		deactivateSpecial();
+		stopTrackPower();
 		deactivateBulletTime();
 		Thread.yield();
 		Assets.sharedImage = null;
 
-		// Resource ids derived from the selected tile's sprite definition
-		int spriteBase = spriteDefs[tileDefs[Panel.slotIndex].posX].posX;
-		int idxStatic = ScreenManager.levelTableId == 50332107 ? 50331954 + spriteBase - 1 : 50332090 + spriteBase;
-		int idxDynamic = ScreenManager.levelTableId == 50332107 ? 50331924 + spriteBase - 1 : 50332098 + spriteBase;
-		LevelBackground.setup(spriteDefs[tileDefs[Panel.slotIndex].posX].posY - 1, ScreenManager.world % 3);
-		LevelBackground.load(idxDynamic);
+		// Resource ids derived from the level's scene record
+		int sceneNumber = sceneDefs[levelDefs[Panel.slotIndex].sceneIndex].sceneIndex;
+		int sceneResourceId = ScreenManager.levelTableId == 50332107 ? 50331954 + sceneNumber - 1 : 50332090 + sceneNumber;
+		int backgroundResourceId = ScreenManager.levelTableId == 50332107 ? 50331924 + sceneNumber - 1 : 50332098 + sceneNumber;
+		LevelBackground.setup(sceneDefs[levelDefs[Panel.slotIndex].sceneIndex].routeRangeIndex - 1, ScreenManager.world % 3);
+		LevelBackground.load(backgroundResourceId);
 		Thread.yield();
 
-		SceneLoader.load(idxStatic);
-		SceneLoader.updateObjects();
+		SceneLoader.load(sceneResourceId);
+		SceneLoader.attachHoles();
 		Cannon.init();
 		Cannon.reset();
-		frameCounter = 0;
+		comboCount = 0;
 		Thread.yield();
 		resetLevel(true);
 
@@ -254,66 +254,66 @@ class GameWorld {
 		GameState.state = 0;
 		GameState.onStateEnter(previousState);
 		StageController.loadStage(Panel.slotIndex);
-		StageController.spawnWave();
+		StageController.assignRoutes();
 		Thread.yield();
 	}
 
 	/**
 	 * Reset in-level dynamic data: lists, timers, counters and actors.
 	 */
-	public static void resetLevel(boolean spawn) {
-		deactivateSpecial();
+	public static void resetLevel(boolean reassignRoutes) {
+		stopTrackPower();
 		deactivateBulletTime();
-		if (spawn) {
-			StageController.spawnWave();
+		if (reassignRoutes) {
+			StageController.assignRoutes();
 		}
 
-		frameCounter = 0;
+		comboCount = 0;
 		ScoreHud.backupScore();
 		if (ScreenManager.world != 3) {
-			ScoreHud.setScoreTarget(StageController.getDefaultDelay());
+			ScoreHud.setScoreTarget(StageController.getScoreTarget());
 		} else {
 			ScoreHud.setScore(0);
-			ScoreHud.setScoreTarget(StageController.getDefaultDelay());
+			ScoreHud.setScoreTarget(StageController.getScoreTarget());
 		}
 
 		ScoreHud.setScore(0);
 		ScoreHud.setDistanceCounter(0);
 		CannonPhase.setPhase(0);
 		LoadedBalls.clearList();
-		ScoreHud.setDecay(StageController.getBonusLimit());
-		if (countActivePlayers() == 0) {
+		ScoreHud.setDecay(StageController.getParTime());
+		if (countNormalTracks() == 0) {
 			ScoreHud.setShowingDecay(true);
 		} else {
 			ScoreHud.setShowingDecay(false);
 		}
-		releaseRenderLists();
+		releaseAllBalls();
 
 		ScorePopups.releaseFinished();
 	}
 
 	/** Reserve the next free emitter or return -1 if none. */
-	public static int releaseNextParticle() {
+	public static int acquireBlast() {
 		for (int i = 0; i < 4; i++) {
-			if (!emitters[i].circle.active) {
-				emitters[i].circle.active = true;
+			if (!blasts[i].circle.active) {
+				blasts[i].circle.active = true;
 				return i;
 			}
 		}
 		return -1;
 	}
 
-	public static int acquireUnit() {
+	public static int acquirePowerEffect() {
 		for (int i = 0; i < 8; i++) {
-			if (!units[i].emitter.active) {
-				units[i].emitter.active = true;
+			if (!powerEffects[i].emitter.active) {
+				powerEffects[i].emitter.active = true;
 				return i;
 			}
 		}
 		return -1;
 	}
 
-	public static int getParticleIndex(ListNode node) {
+	public static int getBallIndex(ListNode node) {
 		return node.item.index;
 	}
 
@@ -322,25 +322,25 @@ class GameWorld {
 	}
 
 	/**
-	 * Take an available particle for transient visuals, cleaning up inactive ones
+	 * Take a free ball: from the free list first, else an inactive linked ball
 	 * if needed.
 	 */
-	public static int releaseFreeParticle() {
-		if (transientList.prev != null && transientList.prev != transientList) {
-			ListNode node = transientList.prev;
+	public static int acquireBall() {
+		if (freeBalls.prev != null && freeBalls.prev != freeBalls) {
+			ListNode node = freeBalls.prev;
 			ListUtil.remove(node);
-			return getParticleIndex(node);
+			return getBallIndex(node);
 		}
-		for (int i = 0; i < particles.length; i++) {
-			if (!particles[i].item.active && particles[i].prev != null && particles[i].next != null) {
-				ListUtil.remove(particles[i]);
+		for (int i = 0; i < ballNodes.length; i++) {
+			if (!ballNodes[i].item.active && ballNodes[i].prev != null && ballNodes[i].next != null) {
+				ListUtil.remove(ballNodes[i]);
 				return i;
 			}
 		}
 		return -1;
 	}
 
-	public static int releaseFreeTreeNode() {
+	public static int acquireParticle() {
 		if (freeParticles.prev != freeParticles) {
 			ParticleNode node = freeParticles.prev;
 			ListUtil.remove(node);
@@ -349,140 +349,140 @@ class GameWorld {
 		return -1;
 	}
 
-	public static void addTransientParticle(ListNode node) {
-		ListUtil.linkAfter(transientList, node);
+	public static void recycleBallNode(ListNode node) {
+		ListUtil.linkAfter(freeBalls, node);
 	}
 
-	public static void addFreeSlot(ParticleNode node) {
+	public static void recycleParticleNode(ParticleNode node) {
 		ListUtil.linkAfter(freeParticles, node);
 	}
 
-	public static void addTransientData(GameObject ball) {
-		addTransientParticle(ListUtil.getListNode(ball));
+	public static void recycleBall(GameObject ball) {
+		recycleBallNode(ListUtil.getListNode(ball));
 	}
 
-	public static void addFreeSlotNode(Particle data) {
-		addFreeSlot(ListUtil.getListNode(data));
-	}
-
-	/**
-	 * Activate a particle for gameplay update loop.
-	 */
-	public static void addActiveParticle(ListNode node) {
-		ListUtil.linkAfter(activeList, node);
-	}
-
-	public static void addActiveData(GameObject ball) {
-		addActiveParticle(ListUtil.getListNode(ball));
+	public static void recycleParticle(Particle data) {
+		recycleParticleNode(ListUtil.getListNode(data));
 	}
 
 	/**
-	 * Activate a deferred particle.
+	 * Add a flying shot.
 	 */
-	public static void addDeferredParticle(ListNode node) {
-		ListUtil.linkAfter(deferredList, node);
+	public static void addShotNode(ListNode node) {
+		ListUtil.linkAfter(shots, node);
 	}
 
-	public static void addDeferredData(GameObject ball) {
-		addDeferredParticle(ListUtil.getListNode(ball));
+	public static void addShot(GameObject ball) {
+		addShotNode(ListUtil.getListNode(ball));
 	}
 
-	public static void recordHit(int category) {
+	/**
+	 * Add an exploding shot.
+	 */
+	public static void addExplodingShotNode(ListNode node) {
+		ListUtil.linkAfter(explodingShots, node);
+	}
+
+	public static void addExplodingShot(GameObject ball) {
+		addExplodingShotNode(ListUtil.getListNode(ball));
+	}
+
+	public static void countTrackColor(int category) {
 		if (category >= 0 && category < 6) {
-			categoryHits[category]++;
-			totalHits++;
+			trackColorCounts[category]++;
+			trackBallCount++;
 		} else {
-			totalMisses++;
+			fallbackBallCount++;
 		}
 	}
 
-	public static void recordMiss(int category) {
+	public static void countFallbackColor(int category) {
 		if (category >= 0 && category < 6) {
-			categoryMisses[category]++;
-			totalMisses++;
+			fallbackColorCounts[category]++;
+			fallbackBallCount++;
 		} else {
-			totalMisses++;
+			fallbackBallCount++;
 		}
 	}
 
-	public static int getHitCount(int category) {
-		return categoryHits[category];
+	public static int getTrackColorCount(int category) {
+		return trackColorCounts[category];
 	}
 
-	public static int getMissCount(int category) {
-		return categoryMisses[category];
+	public static int getFallbackColorCount(int category) {
+		return fallbackColorCounts[category];
 	}
 
-	public static int getTotalHits() {
-		return totalHits;
+	public static int getTrackBallCount() {
+		return trackBallCount;
 	}
 
-	public static int getTotalMisses() {
-		return totalMisses;
+	public static int getFallbackBallCount() {
+		return fallbackBallCount;
 	}
 
 	/**
 	 * Reset particle lists and attach all particles to the transient list.
 	 */
-	private static void resetParticleLists() {
-		ListUtil.initSelf(deferredList);
-		ListUtil.initSelf(activeList);
-		ListUtil.initSelf(transientList);
-		for (int i = 0; i < particles.length; i++) {
-			particles[i].item.active = false;
-			ListUtil.reset(particles[i]);
-			ListUtil.insertBefore(transientList, particles[i]);
+	private static void resetBallLists() {
+		ListUtil.initSelf(explodingShots);
+		ListUtil.initSelf(shots);
+		ListUtil.initSelf(freeBalls);
+		for (int i = 0; i < ballNodes.length; i++) {
+			ballNodes[i].item.active = false;
+			ListUtil.reset(ballNodes[i]);
+			ListUtil.insertBefore(freeBalls, ballNodes[i]);
 		}
 	}
 
 	/**
-	 * Reset tree slots and move all entries back into free list.
+	 * Reset the particle slots and move them all back into the free list.
 	 */
-	private static void resetSlots() {
+	private static void resetParticles() {
 		ListUtil.initSelf(freeParticles);
-		for (int i = 0; i < units.length; i++) {
-			ListUtil.initSelf(units[i].getParticles());
+		for (int i = 0; i < powerEffects.length; i++) {
+			ListUtil.initSelf(powerEffects[i].getParticles());
 		}
-		for (int i = 0; i < slots.length; i++) {
-			slots[i].getPayload().mover.active = false;
-			ListUtil.reset(slots[i]);
-			ListUtil.insertBefore(freeParticles, slots[i]);
+		for (int i = 0; i < particleSlots.length; i++) {
+			particleSlots[i].getPayload().mover.active = false;
+			ListUtil.reset(particleSlots[i]);
+			ListUtil.insertBefore(freeParticles, particleSlots[i]);
 		}
 		CharCodec.debugList("free particles", freeParticles);
 	}
 
 	// Parses the raw structure blob into tables and links ranges/regions
-	private static void loadStructures(int index) {
+	private static void loadStructures(int resourceId) {
 		ByteArrayInputStream byteStream = null;
 		DataInputStream dataStream = null;
-		regionBase = 0;
-		loadedBlockCount = loadedTileCount = loadedSpriteCount = loadedRangeCount = loadedRegionCount = loadedBarCount = 0;
-		loadedFrameCount = loadedObjectCount = loadedSubCount = loadedMarkerCount = loadedPaletteCount = loadedVertexCount = 0;
+		scheduleBase = 0;
+		loadedGroupCount = loadedLevelCount = loadedSceneCount = loadedRouteRangeCount = loadedRouteCount = loadedWaveCount = 0;
+		loadedColorScriptCount = loadedMarkRollCount = loadedMarkTimerCount = loadedChainMarkCount = loadedDangerCurveCount = loadedScheduleStepCount = 0;
 		try {
-			byte[] bytes = ResourceLoader.loadBytes(index);
+			byte[] bytes = ResourceLoader.loadBytes(resourceId);
 			byteStream = new ByteArrayInputStream(bytes);
 			dataStream = new DataInputStream(byteStream);
 			dataStream.readInt();
 			dataStream.readInt();
 			groupDefs = new GroupDef[dataStream.readInt()];
-			tileDefs = new LevelDef[dataStream.readInt()];
-			spriteDefs = new LevelDef[dataStream.readInt()];
-			rangeDefs = new RouteRange[dataStream.readInt()];
-			regionDefs = new RouteDef[dataStream.readInt()];
-			barDefs = new WaveDef[dataStream.readInt()];
-			ruleDefs = new ColorScript[dataStream.readInt()];
-			objectDefs = new MarkRollDef[dataStream.readInt()];
-			subDefs = new MarkTimerDef[dataStream.readInt()];
-			markerDefs = new ChainMarkDef[dataStream.readInt()];
-			paletteDefs = new DangerCurve[dataStream.readInt()];
-			vertexDefs = new ScheduleStep[40];
-			while (((loadedBlockCount < groupDefs.length ? 1 : 0) | (loadedTileCount < tileDefs.length ? 1 : 0)
-					| (loadedSpriteCount < spriteDefs.length ? 1 : 0)
-					| (loadedRangeCount < rangeDefs.length ? 1 : 0) | (loadedRegionCount < regionDefs.length ? 1 : 0)
-					| (loadedBarCount < barDefs.length ? 1 : 0) | (loadedFrameCount < ruleDefs.length ? 1 : 0)
-					| (loadedObjectCount < objectDefs.length ? 1 : 0) | (loadedSubCount < subDefs.length ? 1 : 0)
-					| (loadedMarkerCount < markerDefs.length ? 1 : 0)
-					| (loadedPaletteCount < paletteDefs.length ? 1 : 0)) != 0) {
+			levelDefs = new LevelDef[dataStream.readInt()];
+			sceneDefs = new LevelDef[dataStream.readInt()];
+			routeRanges = new RouteRange[dataStream.readInt()];
+			routeDefs = new RouteDef[dataStream.readInt()];
+			waveDefs = new WaveDef[dataStream.readInt()];
+			colorScripts = new ColorScript[dataStream.readInt()];
+			markRollDefs = new MarkRollDef[dataStream.readInt()];
+			markTimerDefs = new MarkTimerDef[dataStream.readInt()];
+			chainMarkDefs = new ChainMarkDef[dataStream.readInt()];
+			dangerCurves = new DangerCurve[dataStream.readInt()];
+			scheduleSteps = new ScheduleStep[40];
+			while (((loadedGroupCount < groupDefs.length ? 1 : 0) | (loadedLevelCount < levelDefs.length ? 1 : 0)
+					| (loadedSceneCount < sceneDefs.length ? 1 : 0)
+					| (loadedRouteRangeCount < routeRanges.length ? 1 : 0) | (loadedRouteCount < routeDefs.length ? 1 : 0)
+					| (loadedWaveCount < waveDefs.length ? 1 : 0) | (loadedColorScriptCount < colorScripts.length ? 1 : 0)
+					| (loadedMarkRollCount < markRollDefs.length ? 1 : 0) | (loadedMarkTimerCount < markTimerDefs.length ? 1 : 0)
+					| (loadedChainMarkCount < chainMarkDefs.length ? 1 : 0)
+					| (loadedDangerCurveCount < dangerCurves.length ? 1 : 0)) != 0) {
 				readStructure(dataStream);
 			}
 		} catch (IOException e) {
@@ -496,53 +496,53 @@ class GameWorld {
 
 	// Reads a tagged structure node and fills the matching table
 	private static void readStructure(DataInputStream stream) throws IOException {
-		int readInt = stream.readInt();
-		switch (readInt) {
+		int tag = stream.readInt();
+		switch (tag) {
 		case 110:
-			tileDefs[loadedTileCount] = new LevelDef();
-			tileDefs[loadedTileCount].posX = stream.readInt();
-			tileDefs[loadedTileCount].posY = stream.readInt();
-			tileDefs[loadedTileCount].width = stream.readInt();
-			tileDefs[loadedTileCount].height = stream.readInt();
-			tileDefs[loadedTileCount].time = stream.readInt();
-			tileDefs[loadedTileCount].patternIndex = stream.readInt();
-			tileDefs[loadedTileCount].scaleLimit = stream.readInt();
-			tileDefs[loadedTileCount].defaultDelay = stream.readInt();
-			tileDefs[loadedTileCount].bonusLimit = stream.readInt();
-			loadedTileCount++;
+			levelDefs[loadedLevelCount] = new LevelDef();
+			levelDefs[loadedLevelCount].sceneIndex = stream.readInt();
+			levelDefs[loadedLevelCount].routeRangeIndex = stream.readInt();
+			levelDefs[loadedLevelCount].markRollIndex = stream.readInt();
+			levelDefs[loadedLevelCount].markTimerIndex = stream.readInt();
+			levelDefs[loadedLevelCount].chainMarkIndex = stream.readInt();
+			levelDefs[loadedLevelCount].dangerCurveIndex = stream.readInt();
+			levelDefs[loadedLevelCount].speedScale = stream.readInt();
+			levelDefs[loadedLevelCount].scoreTarget = stream.readInt();
+			levelDefs[loadedLevelCount].parTime = stream.readInt();
+			loadedLevelCount++;
 			break;
 		case 120:
-			spriteDefs[loadedSpriteCount] = new LevelDef();
-			spriteDefs[loadedSpriteCount].posX = stream.readInt();
-			spriteDefs[loadedSpriteCount].posY = stream.readInt();
-			spriteDefs[loadedSpriteCount].width = stream.readInt();
-			spriteDefs[loadedSpriteCount].height = stream.readInt();
-			loadedSpriteCount++;
+			sceneDefs[loadedSceneCount] = new LevelDef();
+			sceneDefs[loadedSceneCount].sceneIndex = stream.readInt();
+			sceneDefs[loadedSceneCount].routeRangeIndex = stream.readInt();
+			sceneDefs[loadedSceneCount].markRollIndex = stream.readInt();
+			sceneDefs[loadedSceneCount].markTimerIndex = stream.readInt();
+			loadedSceneCount++;
 			break;
 		case 130:
-			rangeDefs[loadedRangeCount] = new RouteRange();
-			rangeDefs[loadedRangeCount].y = stream.readInt();
-			rangeDefs[loadedRangeCount].z = stream.readInt();
-			rangeDefs[loadedRangeCount].x = rangeDefs[loadedRangeCount].z - rangeDefs[loadedRangeCount].y + 1;
-			loadedRangeCount++;
+			routeRanges[loadedRouteRangeCount] = new RouteRange();
+			routeRanges[loadedRouteRangeCount].first = stream.readInt();
+			routeRanges[loadedRouteRangeCount].last = stream.readInt();
+			routeRanges[loadedRouteRangeCount].count = routeRanges[loadedRouteRangeCount].last - routeRanges[loadedRouteRangeCount].first + 1;
+			loadedRouteRangeCount++;
 			break;
 		case 140:
-			regionDefs[loadedRegionCount] = new RouteDef();
-			regionDefs[loadedRegionCount].id = stream.readInt();
-			regionDefs[loadedRegionCount].count = stream.readInt();
-			if (regionDefs[loadedRegionCount].count > 0) {
-				regionDefs[loadedRegionCount].first = loadedVertexCount;
-				regionDefs[loadedRegionCount].last = loadedVertexCount + regionDefs[loadedRegionCount].count - 1;
-				regionBase = regionDefs[loadedRegionCount].first;
+			routeDefs[loadedRouteCount] = new RouteDef();
+			routeDefs[loadedRouteCount].waveIndex = stream.readInt();
+			routeDefs[loadedRouteCount].stepCount = stream.readInt();
+			if (routeDefs[loadedRouteCount].stepCount > 0) {
+				routeDefs[loadedRouteCount].firstStep = loadedScheduleStepCount;
+				routeDefs[loadedRouteCount].lastStep = loadedScheduleStepCount + routeDefs[loadedRouteCount].stepCount - 1;
+				scheduleBase = routeDefs[loadedRouteCount].firstStep;
 			} else {
-				regionDefs[loadedRegionCount].first = -1;
-				regionDefs[loadedRegionCount].last = -1;
+				routeDefs[loadedRouteCount].firstStep = -1;
+				routeDefs[loadedRouteCount].lastStep = -1;
 			}
-			loadedRegionCount++;
+			loadedRouteCount++;
 			break;
 		case 150: {
-			barDefs[loadedBarCount] = new WaveDef();
-			barDefs[loadedBarCount].id = stream.readInt();
+			waveDefs[loadedWaveCount] = new WaveDef();
+			waveDefs[loadedWaveCount].feederMode = stream.readInt();
 			byte[] buf = new byte[6];
 			int count = 0;
 			for (int j = 0; j < buf.length; j++) {
@@ -552,189 +552,189 @@ class GameWorld {
 					count++;
 				}
 			}
-			barDefs[loadedBarCount].bytes = new byte[count];
-			System.arraycopy(buf, 0, barDefs[loadedBarCount].bytes, 0, count);
+			waveDefs[loadedWaveCount].colors = new byte[count];
+			System.arraycopy(buf, 0, waveDefs[loadedWaveCount].colors, 0, count);
 			stream.readByte();
 			stream.readByte();
-			barDefs[loadedBarCount].width = stream.readInt();
-			barDefs[loadedBarCount].height = stream.readInt();
-			barDefs[loadedBarCount].originX = stream.readInt();
-			barDefs[loadedBarCount].originY = stream.readInt();
-			barDefs[loadedBarCount].frameCount = stream.readInt();
-			if (barDefs[loadedBarCount].frameCount > 0) {
-				barDefs[loadedBarCount].frameWidth = loadedVertexCount;
-				barDefs[loadedBarCount].frameHeight = loadedVertexCount + barDefs[loadedBarCount].frameCount - 1;
-				regionBase = barDefs[loadedBarCount].frameWidth;
+			waveDefs[loadedWaveCount].groupSize = stream.readInt();
+			waveDefs[loadedWaveCount].groupInterval = stream.readInt();
+			waveDefs[loadedWaveCount].rollInProgress = stream.readInt();
+			waveDefs[loadedWaveCount].colorScriptIndex = stream.readInt();
+			waveDefs[loadedWaveCount].stepCount = stream.readInt();
+			if (waveDefs[loadedWaveCount].stepCount > 0) {
+				waveDefs[loadedWaveCount].firstStep = loadedScheduleStepCount;
+				waveDefs[loadedWaveCount].lastStep = loadedScheduleStepCount + waveDefs[loadedWaveCount].stepCount - 1;
+				scheduleBase = waveDefs[loadedWaveCount].firstStep;
 			} else {
-				barDefs[loadedBarCount].frameWidth = -1;
-				barDefs[loadedBarCount].frameHeight = -1;
+				waveDefs[loadedWaveCount].firstStep = -1;
+				waveDefs[loadedWaveCount].lastStep = -1;
 			}
-			loadedBarCount++;
+			loadedWaveCount++;
 			break;
 		}
 		case 160: {
-			vertexDefs[loadedVertexCount] = new ScheduleStep();
-			vertexDefs[loadedVertexCount].x = stream.readInt();
-			vertexDefs[loadedVertexCount].y = stream.readInt();
-			vertexDefs[loadedVertexCount].kind = stream.readInt();
-			int edge = stream.readInt();
-			if (edge != -1) {
-				edge += regionBase;
+			scheduleSteps[loadedScheduleStepCount] = new ScheduleStep();
+			scheduleSteps[loadedScheduleStepCount].trigger = stream.readInt();
+			scheduleSteps[loadedScheduleStepCount].threshold = stream.readInt();
+			scheduleSteps[loadedScheduleStepCount].kind = stream.readInt();
+			int jumpTo = stream.readInt();
+			if (jumpTo != -1) {
+				jumpTo += scheduleBase;
 			}
-			vertexDefs[loadedVertexCount].edge = edge;
-			vertexDefs[loadedVertexCount].value = stream.readInt();
-			vertexDefs[loadedVertexCount].index = loadedVertexCount;
-			loadedVertexCount++;
+			scheduleSteps[loadedScheduleStepCount].jumpTo = jumpTo;
+			scheduleSteps[loadedScheduleStepCount].value = stream.readInt();
+			scheduleSteps[loadedScheduleStepCount].index = loadedScheduleStepCount;
+			loadedScheduleStepCount++;
 			break;
 		}
 		case 170:
 		case 171:
 		case 172:
-			ruleDefs[loadedFrameCount] = new ColorScript();
-			ruleDefs[loadedFrameCount].format = readInt;
-			ruleDefs[loadedFrameCount].height = stream.readInt();
-			ruleDefs[loadedFrameCount].frameCount = stream.readInt();
-			ruleDefs[loadedFrameCount].duration = stream.readInt();
-			if (readInt == 170) {
-				ruleDefs[loadedFrameCount].pixels = new byte[ruleDefs[loadedFrameCount].frameCount];
-				for (int i = 0; i < ruleDefs[loadedFrameCount].frameCount; i++) {
-					ruleDefs[loadedFrameCount].pixels[i] = stream.readByte();
+			colorScripts[loadedColorScriptCount] = new ColorScript();
+			colorScripts[loadedColorScriptCount].format = tag;
+			colorScripts[loadedColorScriptCount].height = stream.readInt();
+			colorScripts[loadedColorScriptCount].sequenceLength = stream.readInt();
+			colorScripts[loadedColorScriptCount].packedLength = stream.readInt();
+			if (tag == 170) {
+				colorScripts[loadedColorScriptCount].sequence = new byte[colorScripts[loadedColorScriptCount].sequenceLength];
+				for (int i = 0; i < colorScripts[loadedColorScriptCount].sequenceLength; i++) {
+					colorScripts[loadedColorScriptCount].sequence[i] = stream.readByte();
 				}
-				for (int i = 0; i < (4 - ruleDefs[loadedFrameCount].frameCount % 4) % 4; i++) {
+				for (int i = 0; i < (4 - colorScripts[loadedColorScriptCount].sequenceLength % 4) % 4; i++) {
 					stream.readByte();
 				}
 			} else {
 				int count = 0;
-				byte[] buf = new byte[ruleDefs[loadedFrameCount].duration];
+				byte[] buf = new byte[colorScripts[loadedColorScriptCount].packedLength];
 				for (int j = 0; j < buf.length; j++) {
 					buf[count] = stream.readByte();
 					if (buf[count] != -125) {
 						if (buf[count] >= 0) {
-							ruleDefs[loadedFrameCount].format = 171;
+							colorScripts[loadedColorScriptCount].format = 171;
 						} else {
-							ruleDefs[loadedFrameCount].format = 172;
+							colorScripts[loadedColorScriptCount].format = 172;
 							buf[count] = (byte) (-buf[count] - 1);
 						}
 						count++;
 					}
-					ruleDefs[loadedFrameCount].pixels = new byte[count];
-					System.arraycopy(buf, 0, ruleDefs[loadedFrameCount].pixels, 0, count);
+					colorScripts[loadedColorScriptCount].sequence = new byte[count];
+					System.arraycopy(buf, 0, colorScripts[loadedColorScriptCount].sequence, 0, count);
 				}
 			}
-			loadedFrameCount++;
+			loadedColorScriptCount++;
 			break;
 		case 180:
-			groupDefs[loadedBlockCount] = new GroupDef();
-			groupDefs[loadedBlockCount].id = stream.readInt();
-			groupDefs[loadedBlockCount].count = stream.readInt();
-			loadedBlockCount++;
+			groupDefs[loadedGroupCount] = new GroupDef();
+			groupDefs[loadedGroupCount].id = stream.readInt();
+			groupDefs[loadedGroupCount].count = stream.readInt();
+			loadedGroupCount++;
 			break;
 		case 300:
-			objectDefs[loadedObjectCount] = new MarkRollDef();
-			objectDefs[loadedObjectCount].typeCode = readInt;
-			objectDefs[loadedObjectCount].rollRange = stream.readInt();
-			objectDefs[loadedObjectCount].tier4Limit = stream.readInt();
-			objectDefs[loadedObjectCount].tier6Limit = stream.readInt();
-			objectDefs[loadedObjectCount].tier3Limit = stream.readInt();
-			objectDefs[loadedObjectCount].extraLimit = stream.readInt();
-			objectDefs[loadedObjectCount].tier5Limit = stream.readInt();
-			objectDefs[loadedObjectCount].tier0Limit = stream.readInt();
-			objectDefs[loadedObjectCount].tier2Limit = stream.readInt();
-			objectDefs[loadedObjectCount].tier1Limit = stream.readInt();
-			objectDefs[loadedObjectCount].floorLimit = stream.readInt();
-			loadedObjectCount++;
+			markRollDefs[loadedMarkRollCount] = new MarkRollDef();
+			markRollDefs[loadedMarkRollCount].typeCode = tag;
+			markRollDefs[loadedMarkRollCount].rollRange = stream.readInt();
+			markRollDefs[loadedMarkRollCount].tier4Limit = stream.readInt();
+			markRollDefs[loadedMarkRollCount].tier6Limit = stream.readInt();
+			markRollDefs[loadedMarkRollCount].tier3Limit = stream.readInt();
+			markRollDefs[loadedMarkRollCount].extraLimit = stream.readInt();
+			markRollDefs[loadedMarkRollCount].tier5Limit = stream.readInt();
+			markRollDefs[loadedMarkRollCount].tier0Limit = stream.readInt();
+			markRollDefs[loadedMarkRollCount].tier2Limit = stream.readInt();
+			markRollDefs[loadedMarkRollCount].tier1Limit = stream.readInt();
+			markRollDefs[loadedMarkRollCount].floorLimit = stream.readInt();
+			loadedMarkRollCount++;
 			break;
 		case 310:
-			subDefs[loadedSubCount] = new MarkTimerDef();
-			subDefs[loadedSubCount].left = readInt;
-			subDefs[loadedSubCount].top = stream.readInt();
-			subDefs[loadedSubCount].right = stream.readInt();
-			subDefs[loadedSubCount].bottom = stream.readInt();
-			loadedSubCount++;
+			markTimerDefs[loadedMarkTimerCount] = new MarkTimerDef();
+			markTimerDefs[loadedMarkTimerCount].typeCode = tag;
+			markTimerDefs[loadedMarkTimerCount].minInterval = stream.readInt();
+			markTimerDefs[loadedMarkTimerCount].maxInterval = stream.readInt();
+			markTimerDefs[loadedMarkTimerCount].chance = stream.readInt();
+			loadedMarkTimerCount++;
 			break;
 		case 320:
-			markerDefs[loadedMarkerCount] = new ChainMarkDef();
-			markerDefs[loadedMarkerCount].x = readInt;
-			markerDefs[loadedMarkerCount].y = stream.readInt();
-			markerDefs[loadedMarkerCount].width = stream.readInt();
-			markerDefs[loadedMarkerCount].height = stream.readInt();
-			markerDefs[loadedMarkerCount].speed = stream.readInt();
-			markerDefs[loadedMarkerCount].frame = stream.readInt();
-			markerDefs[loadedMarkerCount].flags = stream.readInt();
-			loadedMarkerCount++;
+			chainMarkDefs[loadedChainMarkCount] = new ChainMarkDef();
+			chainMarkDefs[loadedChainMarkCount].typeCode = tag;
+			chainMarkDefs[loadedChainMarkCount].chain0Chance = stream.readInt();
+			chainMarkDefs[loadedChainMarkCount].chain1Chance = stream.readInt();
+			chainMarkDefs[loadedChainMarkCount].chain2Chance = stream.readInt();
+			chainMarkDefs[loadedChainMarkCount].chain3Chance = stream.readInt();
+			chainMarkDefs[loadedChainMarkCount].chain4Chance = stream.readInt();
+			chainMarkDefs[loadedChainMarkCount].longChainChance = stream.readInt();
+			loadedChainMarkCount++;
 			break;
 		case 330:
-			paletteDefs[loadedPaletteCount] = new DangerCurve();
-			paletteDefs[loadedPaletteCount].base = readInt;
-			paletteDefs[loadedPaletteCount].values = new int[16];
-			for (int i = 0; i < paletteDefs[loadedPaletteCount].values.length; i++) {
-				paletteDefs[loadedPaletteCount].values[i] = stream.readInt();
+			dangerCurves[loadedDangerCurveCount] = new DangerCurve();
+			dangerCurves[loadedDangerCurveCount].typeCode = tag;
+			dangerCurves[loadedDangerCurveCount].values = new int[16];
+			for (int i = 0; i < dangerCurves[loadedDangerCurveCount].values.length; i++) {
+				dangerCurves[loadedDangerCurveCount].values[i] = stream.readInt();
 			}
-			loadedPaletteCount++;
+			loadedDangerCurveCount++;
 			break;
 		default:
-			throw new IOException(new StringBuffer().append("invalid structure id: ").append(readInt).toString());
+			throw new IOException(new StringBuffer().append("invalid structure id: ").append(tag).toString());
 		}
 	}
 
-	/** Release player nodes and retire every active and deferred particle. */
-	public static void releaseRenderLists() {
+	/** Release every track's balls and kill all shots. */
+	public static void releaseAllBalls() {
 		for (int i = 0; i < 5; i++) {
-			TrackMotion.releaseNodes(SceneLoader.objects[i]);
+			TrackMotion.releaseNodes(SceneLoader.tracks[i]);
 		}
 		ListNode next;
-		for (ListNode node = activeList.prev; node != activeList; node = next) {
+		for (ListNode node = shots.prev; node != shots; node = next) {
 			next = node.prev;
 			BallStates.die(node.item);
 		}
 		ListNode nextDeferred;
-		for (ListNode deferred = deferredList.prev; deferred != deferredList; deferred = nextDeferred) {
+		for (ListNode deferred = explodingShots.prev; deferred != explodingShots; deferred = nextDeferred) {
 			nextDeferred = deferred.prev;
 			BallStates.die(deferred.item);
 		}
 	}
 
-	/** Count paused players whose count is not 31. */
-	public static int countActivePlayers() {
+	/** Count loaded tracks that are not chutes (type 31). */
+	public static int countNormalTracks() {
 		int count = 0;
 		for (int i = 0; i < 5; i++) {
-			if (SceneLoader.objects[i].loaded && SceneLoader.objects[i].type != 31) {
+			if (SceneLoader.tracks[i].loaded && SceneLoader.tracks[i].type != 31) {
 				count++;
 			}
 		}
 		return count;
 	}
 
-	/** Seek each counted player to the given value. */
-	public static void applyToActivePlayers(int value) {
+	/** Set the motion mode of each loaded track that is not a chute. */
+	public static void setTracksMotionKind(int motionKind) {
 		for (int i = 0; i < 5; i++) {
-			if (SceneLoader.objects[i].loaded && SceneLoader.objects[i].type != 31) {
-				TrackMotion.setMotionMode(value, SceneLoader.objects[i]);
+			if (SceneLoader.tracks[i].loaded && SceneLoader.tracks[i].type != 31) {
+				TrackMotion.setMotionMode(motionKind, SceneLoader.tracks[i]);
 			}
 		}
 	}
 
 	/**
-	 * Activate special mode and restart a free effect unit.
+	 * Start the stop/reverse-chains power and a free power effect.
 	 */
-	public static void activateSpecial() {
-		if (!specialActive) {
-			GameState.setPendingState(0);
-			specialActive = true;
-			idleTimer = 7500;
-			int slot = acquireUnit();
+	public static void startTrackPower() {
+		if (!trackPowerActive) {
+			GameState.queueSound(0);
+			trackPowerActive = true;
+			trackPowerTimer = 7500;
+			int slot = acquirePowerEffect();
 			if (slot != -1) {
-				getUnit(slot).startSmoke();
+				getPowerEffect(slot).startSmoke();
 			}
 		}
 	}
 
-	private static void deactivateSpecial() {
-		specialActive = false;
-		idleTimer = 0;
+	private static void stopTrackPower() {
+		trackPowerActive = false;
+		trackPowerTimer = 0;
 		for (int i = 0; i < 8; i++) {
-			if (units[i].emitter.active && 1 == units[i].getState()) {
-				units[i].stop();
+			if (powerEffects[i].emitter.active && 1 == powerEffects[i].getState()) {
+				powerEffects[i].stop();
 			}
 		}
 	}
@@ -744,28 +744,28 @@ class GameWorld {
 	 */
 	public static void activateBulletTime() {
 		if (!slowMotion) {
-			GameState.setPendingState(0);
+			GameState.queueSound(0);
 			slowMotion = true;
-			phaseTicks = 0;
-			hitsAtStart = totalHits;
-			timer = 3000;
-			bonus = 0;
+			zapCount = 0;
+			ballsAtStart = trackBallCount;
+			slowMotionTimer = 3000;
+			zapCooldown = 0;
 		}
-		int slot = acquireUnit();
+		int slot = acquirePowerEffect();
 		if (slot != -1) {
-			getUnit(slot).startDebris();
+			getPowerEffect(slot).startDebris();
 		}
 	}
 
 	private static void deactivateBulletTime() {
 		slowMotion = false;
-		phaseTicks = 0;
-		hitsAtStart = 0;
-		timer = 0;
-		bonus = 0;
+		zapCount = 0;
+		ballsAtStart = 0;
+		slowMotionTimer = 0;
+		zapCooldown = 0;
 		for (int i = 0; i < 8; i++) {
-			if (units[i].emitter.active && 0 == units[i].getState()) {
-				units[i].stop();
+			if (powerEffects[i].emitter.active && 0 == powerEffects[i].getState()) {
+				powerEffects[i].stop();
 			}
 		}
 	}
@@ -776,23 +776,23 @@ class GameWorld {
 	/**
 	 * Advance the bullet-time phase; returns false when the tick was rolled back.
 	 */
-	public static boolean tickBulletTime() {
-		boolean advanced = true;
-		phaseTicks++;
-		bonus += 100;
-		if (hitsAtStart > 0) {
-			if (FixedMath.ratio(0, FixedMath.toFixed(hitsAtStart), FixedMath.toFixed(phaseTicks)) >= 307) {
-				if (timer <= 0) {
+	public static boolean tryZap() {
+		boolean allowed = true;
+		zapCount++;
+		zapCooldown += 100;
+		if (ballsAtStart > 0) {
+			if (FixedMath.ratio(0, FixedMath.toFixed(ballsAtStart), FixedMath.toFixed(zapCount)) >= 307) {
+				if (slowMotionTimer <= 0) {
 					deactivateBulletTime();
 				} else {
-					advanced = false;
-					phaseTicks--;
+					allowed = false;
+					zapCount--;
 				}
 			}
 		} else {
 			deactivateBulletTime();
 		}
-		return advanced;
+		return allowed;
 	}
 
 	/**
@@ -800,217 +800,215 @@ class GameWorld {
 	 */
 	private static void updateWorld(FrameContext frame) {
 		Cannon.update(frame);
-		BallStates.updateTrack(deferredList, frame);
-		BallStates.updateTrack(activeList, frame);
+		BallStates.updateTrack(explodingShots, frame);
+		BallStates.updateTrack(shots, frame);
 		for (int i = 0; i < 5; i++) {
-			if (SceneLoader.objects[i].loaded) {
-				TrackMotion.update(frame, SceneLoader.objects[i]);
+			if (SceneLoader.tracks[i].loaded) {
+				TrackMotion.update(frame, SceneLoader.tracks[i]);
 			}
 		}
 		for (int i = 0; i < 16; i++) {
-			if (SceneLoader.entries[i].isActive() && 0 != SceneLoader.entries[i].getState()) {
-				SceneLoader.entries[i].updateShake(frame);
+			if (SceneLoader.wheels[i].isActive() && 0 != SceneLoader.wheels[i].getState()) {
+				SceneLoader.wheels[i].updateShake(frame);
 			}
 		}
 		for (int i = 0; i < 4; i++) {
-			if (emitters[i].circle.active) {
-				emitters[i].advance(frame);
+			if (blasts[i].circle.active) {
+				blasts[i].advance(frame);
 			}
 		}
 		for (int i = 0; i < 8; i++) {
-			if (units[i].emitter.active) {
-				units[i].update(frame);
+			if (powerEffects[i].emitter.active) {
+				powerEffects[i].update(frame);
 			}
 		}
 		ScoreHud.updateEffects(frame);
 	}
 
 	/**
-	 * Sweep test between two particles; returns the hit time or Integer.MIN_VALUE.
+	 * Sweep test between two balls; returns the hit time or Integer.MIN_VALUE.
 	 */
-	public static int testParticleCollision(GameObject ball, GameObject other, int elapsed) {
-		positionA[0] = ball.prevX;
-		positionA[1] = ball.prevY;
-		sizeA[0] = ball.x;
-		sizeA[1] = ball.y;
-		positionB[0] = other.prevX;
-		positionB[1] = other.prevY;
-		sizeB[0] = other.x;
-		sizeB[1] = other.y;
-		if (CollisionMath.sweepCollide(positionA, sizeA, positionB, sizeB, ball.radius, other.radius, elapsed)) {
+	public static int testBallCollision(GameObject ball, GameObject other, int elapsed) {
+		startA[0] = ball.prevX;
+		startA[1] = ball.prevY;
+		endA[0] = ball.x;
+		endA[1] = ball.y;
+		startB[0] = other.prevX;
+		startB[1] = other.prevY;
+		endB[0] = other.x;
+		endB[1] = other.y;
+		if (CollisionMath.sweepCollide(startA, endA, startB, endB, ball.radius, other.radius, elapsed)) {
 			return CollisionMath.hitTime;
 		}
 		return Integer.MIN_VALUE;
 	}
 
-	private static boolean emitterHits(Blast emitter, GameObject ball, int elapsed) {
-		return SegmentIntersect.withinRadius(emitter.circle.x, emitter.circle.y, emitter.circle.radius, ball.x,
+	private static boolean blastReaches(Blast blast, GameObject ball, int elapsed) {
+		return SegmentIntersect.withinRadius(blast.circle.x, blast.circle.y, blast.circle.radius, ball.x,
 				ball.y, ball.radius);
 	}
 
-	private static int emitterCollision(BonusWheel wheel, GameObject ball, int elapsed) {
-		positionA[0] = wheel.getPos().posX;
-		positionA[1] = wheel.getPos().posY;
-		sizeA[0] = wheel.getPos().posX;
-		sizeA[1] = wheel.getPos().posY;
-		positionB[0] = ball.prevX;
-		positionB[1] = ball.prevY;
-		sizeB[0] = ball.x;
-		sizeB[1] = ball.y;
-		return CollisionMath.sweepCollide(positionA, sizeA, positionB, sizeB, wheel.getRadius(), ball.radius,
+	private static int wheelCollision(BonusWheel wheel, GameObject ball, int elapsed) {
+		startA[0] = wheel.getPos().posX;
+		startA[1] = wheel.getPos().posY;
+		endA[0] = wheel.getPos().posX;
+		endA[1] = wheel.getPos().posY;
+		startB[0] = ball.prevX;
+		startB[1] = ball.prevY;
+		endB[0] = ball.x;
+		endB[1] = ball.y;
+		return CollisionMath.sweepCollide(startA, endA, startB, endB, wheel.getRadius(), ball.radius,
 				elapsed) ? CollisionMath.hitTime : Integer.MIN_VALUE;
 	}
 
 	/**
-	 * Perform particle-versus-player and particle-versus-wheel intersection tests.
+	 * Test shots against walls, track balls, chute entrances, gaps and wheels, and blasts against track balls.
 	 */
 	private static void handleCollisions(FrameContext frame) {
-		int found = 0;
-		ListNode node = activeList.prev;
-		ListNode activeHead = activeList;
-		while (node != activeList) {
-			ListNode next = node.prev;
-			int hitAny = 0;
-			Wall seg = null;
+		ListNode shotNode = shots.prev;
+		while (shotNode != shots) {
+			ListNode nextShotNode = shotNode.prev;
+			int wallHit = 0;
+			Wall wall = null;
 			int bestDist = 0;
 			int spare = 0;
 			int startNext = frame.elapsed;
 			for (int i = 0; i < 10; i++) {
-				if (SceneLoader.slots[i].active) {
-					Drawer.getStart(node.item, startPos);
-					Drawer.getEnd(node.item, endPos);
-					Position[] segs = new Position[] { SceneLoader.slots[i].start, SceneLoader.slots[i].end };
-					if (SegmentIntersect.intersectPath(tempVecA, tempVecB, segs, 1, startPos, endPos)) {
-						if (hitAny != 0) {
-							Drawer.getStart(node.item, tempVecC);
+				if (SceneLoader.walls[i].active) {
+					Drawer.getStart(shotNode.item, startPos);
+					Drawer.getEnd(shotNode.item, endPos);
+					Position[] wallLine = new Position[] { SceneLoader.walls[i].start, SceneLoader.walls[i].end };
+					if (SegmentIntersect.intersectPath(tempVecA, tempVecB, wallLine, 1, startPos, endPos)) {
+						if (wallHit != 0) {
+							Drawer.getStart(shotNode.item, tempVecC);
 							FixedMath.subtract(deltaVec, tempVecA, tempVecC);
 							int dist = FixedMath.length(deltaVec);
 							if (dist < bestDist) {
 								hitPoint.copyFrom(tempVecA);
 								hitNormal.copyFrom(tempVecB);
 								bestDist = dist;
-								seg = SceneLoader.slots[i];
+								wall = SceneLoader.walls[i];
 							}
 						} else {
-							hitAny = 1;
+							wallHit = 1;
 							hitPoint.copyFrom(tempVecA);
 							hitNormal.copyFrom(tempVecB);
-							Drawer.getStart(node.item, tempVecC);
+							Drawer.getStart(shotNode.item, tempVecC);
 							FixedMath.subtract(deltaVec, tempVecA, tempVecC);
 							bestDist = FixedMath.length(deltaVec);
-							seg = SceneLoader.slots[i];
+							wall = SceneLoader.walls[i];
 						}
 					}
 				}
 			}
-			if (hitAny != 0) {
+			if (wallHit != 0) {
 				FixedMath.normalize(hitNormal);
-				BallStates.bounceOffWall(node.item, hitPoint, hitNormal, seg, frame);
+				BallStates.bounceOffWall(shotNode.item, hitPoint, hitNormal, wall, frame);
 			}
-			if (node.item.active) {
-				Track unusedPlayer = null;
-				ListNode bestNode = null;
-				Track bestPlayer = null;
-				int hits = 0;
-				int bestValue = frame.elapsed;
-				// stops at the first player that is not paused
-				for (int p = 0; p < 5 && SceneLoader.objects[p].loaded; p++) {
-					frame.track = SceneLoader.objects[p];
+			if (shotNode.item.active) {
+				Track chuteTrack = null;
+				ListNode hitBallNode = null;
+				Track hitTrack = null;
+				int ballHits = 0;
+				int bestTime = frame.elapsed;
+				// stops at the first track that is not loaded
+				for (int p = 0; p < 5 && SceneLoader.tracks[p].loaded; p++) {
+					frame.track = SceneLoader.tracks[p];
 					if (frame.track.type != 31) {
-						int limit = TrackMotion.lastSegIndex(frame.track);
-						ListNode owner = frame.track.owner;
-						ListNode head = owner.prev;
-						while (head != owner) {
-							ListNode nextWalk = head.prev;
-							if (14 != head.item.state && head.item.segment < limit) {
-								int hitValue = testParticleCollision(node.item, head.item, frame.elapsed);
-								if (hitValue != Integer.MIN_VALUE) {
-									if (++hits == 1) {
-										bestNode = head;
-										bestPlayer = SceneLoader.objects[p];
-										bestValue = hitValue;
-									} else if (hitValue < bestValue) {
-										bestNode = head;
-										bestPlayer = SceneLoader.objects[p];
-										bestValue = hitValue;
+						int lastSegment = TrackMotion.lastSegIndex(frame.track);
+						ListNode balls = frame.track.balls;
+						ListNode ballNode = balls.prev;
+						while (ballNode != balls) {
+							ListNode nextBallNode = ballNode.prev;
+							if (14 != ballNode.item.state && ballNode.item.segment < lastSegment) {
+								int hitTime = testBallCollision(shotNode.item, ballNode.item, frame.elapsed);
+								if (hitTime != Integer.MIN_VALUE) {
+									if (++ballHits == 1) {
+										hitBallNode = ballNode;
+										hitTrack = SceneLoader.tracks[p];
+										bestTime = hitTime;
+									} else if (hitTime < bestTime) {
+										hitBallNode = ballNode;
+										hitTrack = SceneLoader.tracks[p];
+										bestTime = hitTime;
 									}
 								}
 							}
-							head = nextWalk;
+							ballNode = nextBallNode;
 						}
 						continue;
 					}
-					Drawer.getStart(node.item, tempVecC);
-					Drawer.getEnd(node.item, tempVecD);
+					Drawer.getStart(shotNode.item, tempVecC);
+					Drawer.getEnd(shotNode.item, tempVecD);
 					if (SegmentIntersect.intersectSegments(tempVecA, frame.track.entranceA, frame.track.entranceB,
 							tempVecC, tempVecD)) {
-						unusedPlayer = frame.track;
+						chuteTrack = frame.track;
 					}
 				}
 				frame.track = null;
-				if (bestNode != null) {
-					BallStates.applyCollision(bestNode.item, node.item, bestPlayer, frame, bestValue);
-				} else if (unusedPlayer != null) {
-					BallStates.sendIntoChute(node.item, unusedPlayer, frame, frame.elapsed);
+				if (hitBallNode != null) {
+					BallStates.applyCollision(hitBallNode.item, shotNode.item, hitTrack, frame, bestTime);
+				} else if (chuteTrack != null) {
+					BallStates.sendIntoChute(shotNode.item, chuteTrack, frame, frame.elapsed);
 				} else {
 					if (GapQueue.poolIndex != 0) {
 						for (int entryIdx = 0; entryIdx < GapQueue.poolIndex; entryIdx++) {
-							Gap entry = GapQueue.pool[entryIdx];
-							int particleIndex = getParticleIndex(entry.ball);
-							if (!BallStates.hasPassedGap(node.item, particleIndex)) {
-								frame.track = entry.track;
-								if (entry.ball.item.afterGap == 1) {
-									Drawer.getEnd(node.item, tempVecD);
-									Cannon.getCenter(tempVecE);
-									if (BallStates.crossesGap(entry.ball.item, tempVecE, tempVecD, frame)) {
-										BallStates.addPassedGap(node.item, particleIndex);
+							Gap gap = GapQueue.pool[entryIdx];
+							int gapBallIndex = getBallIndex(gap.ball);
+							if (!BallStates.hasPassedGap(shotNode.item, gapBallIndex)) {
+								frame.track = gap.track;
+								if (gap.ball.item.afterGap == 1) {
+									Drawer.getEnd(shotNode.item, tempVecD);
+									Cannon.getCenter(cannonCenter);
+									if (BallStates.crossesGap(gap.ball.item, cannonCenter, tempVecD, frame)) {
+										BallStates.addPassedGap(shotNode.item, gapBallIndex);
 									}
 								}
 							}
 							frame.track = null;
 						}
 					}
-					if (node.item.active) {
+					if (shotNode.item.active) {
 						BonusWheel wheel = null;
 						int wheelHits = 0;
 						for (int w = 0; w < 16; w++) {
-							if (SceneLoader.entries[w].isActive()
-									&& (2 == SceneLoader.entries[w].getState() || 3 == SceneLoader.entries[w].getState())) {
-								int hitDist = emitterCollision(SceneLoader.entries[w], node.item, frame.elapsed);
-								if (hitDist != Integer.MIN_VALUE) {
+							if (SceneLoader.wheels[w].isActive()
+									&& (2 == SceneLoader.wheels[w].getState() || 3 == SceneLoader.wheels[w].getState())) {
+								int wheelHitTime = wheelCollision(SceneLoader.wheels[w], shotNode.item, frame.elapsed);
+								if (wheelHitTime != Integer.MIN_VALUE) {
 									if (++wheelHits == 1) {
-										wheel = SceneLoader.entries[w];
-										bestValue = hitDist;
-									} else if (hitDist < bestValue) {
-										wheel = SceneLoader.entries[w];
-										bestValue = hitDist;
+										wheel = SceneLoader.wheels[w];
+										bestTime = wheelHitTime;
+									} else if (wheelHitTime < bestTime) {
+										wheel = SceneLoader.wheels[w];
+										bestTime = wheelHitTime;
 									}
 								}
 							}
 						}
 						if (wheelHits > 0) {
 							FixedMath.normalize(hitNormal);
-							wheel.onHit(node.item);
+							wheel.onHit(shotNode.item);
 						}
 					}
 				}
 			}
-			node = next;
+			shotNode = nextShotNode;
 		}
 		for (int i = 0; i < 4; i++) {
-			Blast emitter = emitters[i];
-			if (emitter.circle.active && emitter.circle.radius > 0) {
-				for (int j = 0; j < 5 && SceneLoader.objects[j].loaded; j++) {
-					frame.track = SceneLoader.objects[j];
+			Blast blast = blasts[i];
+			if (blast.circle.active && blast.circle.radius > 0) {
+				for (int j = 0; j < 5 && SceneLoader.tracks[j].loaded; j++) {
+					frame.track = SceneLoader.tracks[j];
 					if (frame.track.type != 31) {
-						ListNode owner = frame.track.owner;
-						ListNode head = owner.prev;
-						while (head != owner) {
-							ListNode nextHead = head.prev;
-							if (emitterHits(emitter, head.item, frame.elapsed)) {
-								nextHead = BallStates.hitByBlast(head.item, emitter, frame, 0);
+						ListNode balls = frame.track.balls;
+						ListNode ballNode = balls.prev;
+						while (ballNode != balls) {
+							ListNode nextBallNode = ballNode.prev;
+							if (blastReaches(blast, ballNode.item, frame.elapsed)) {
+								nextBallNode = BallStates.hitByBlast(ballNode.item, blast, frame, 0);
 							}
-							head = nextHead;
+							ballNode = nextBallNode;
 						}
 					}
 				}
@@ -1022,64 +1020,64 @@ class GameWorld {
 	/**
 	 * Second update pass over spinner, players, particles, wheels and units.
 	 */
-	private static void updateAttachments(FrameContext frame) {
+	private static void updateSecondPass(FrameContext frame) {
 		Cannon.updateAll(frame);
 		for (int i = 0; i < 5; i++) {
-			TrackMotion.lateUpdate(frame, SceneLoader.objects[i]);
+			TrackMotion.lateUpdate(frame, SceneLoader.tracks[i]);
 		}
-		BallStates.lateUpdateTrack(deferredList, frame);
-		BallStates.lateUpdateTrack(activeList, frame);
-		BonusWheel[] wheels = SceneLoader.entries;
+		BallStates.lateUpdateTrack(explodingShots, frame);
+		BallStates.lateUpdateTrack(shots, frame);
+		BonusWheel[] wheels = SceneLoader.wheels;
 		for (int i = 0; i < 16; i++) {
 			if (wheels[i].isActive() && 0 != wheels[i].getState()) {
 				wheels[i].onUpdate(frame);
 			}
 		}
 		for (int i = 0; i < 8; i++) {
-			if (units[i].emitter.active) {
-				units[i].updateParticles();
+			if (powerEffects[i].emitter.active) {
+				powerEffects[i].updateParticles();
 			}
 		}
 	}
 
 	/**
-	 * Check that no paused player has a positive speed limit.
+	 * Check that no loaded track's chain has progress past the start.
 	 */
-	private static boolean allPlayersIdle(Track[] players) {
-		boolean idle = true;
-		for (int i = 0; i < players.length; i++) {
-			if (players[i].loaded && players[i].progress > 0) {
-				idle = false;
+	private static boolean allTracksAtStart(Track[] tracks) {
+		boolean atStart = true;
+		for (int i = 0; i < tracks.length; i++) {
+			if (tracks[i].loaded && tracks[i].progress > 0) {
+				atStart = false;
 				break;
 			}
 		}
-		return idle;
+		return atStart;
 	}
 
 	public static void update(FrameContext frame) {
 		frame.seconds = FixedMath.div(FixedMath.toFixed(frame.elapsed), FixedMath.toFixed(1000));
 		updateWorld(frame);
 		handleCollisions(frame);
-		updateAttachments(frame);
+		updateSecondPass(frame);
 		StageController.tick(frame);
 		if (isSlowMotion()) {
-			if (timer > 0) {
-				timer -= frame.elapsed;
+			if (slowMotionTimer > 0) {
+				slowMotionTimer -= frame.elapsed;
 			} else {
 				deactivateBulletTime();
 			}
-			if (bonus > 0) {
-				bonus -= frame.elapsed;
+			if (zapCooldown > 0) {
+				zapCooldown -= frame.elapsed;
 			}
 		}
-		if (isSpecialActive()) {
-			if (allPlayersIdle(SceneLoader.objects)) {
-				applyToActivePlayers(0);
-				deactivateSpecial();
-			} else if (idleTimer > 0) {
-				idleTimer -= frame.elapsed;
+		if (isTrackPowerActive()) {
+			if (allTracksAtStart(SceneLoader.tracks)) {
+				setTracksMotionKind(0);
+				stopTrackPower();
+			} else if (trackPowerTimer > 0) {
+				trackPowerTimer -= frame.elapsed;
 			} else {
-				deactivateSpecial();
+				stopTrackPower();
 			}
 		}
 		ScoreHud.update(frame);
@@ -1089,7 +1087,6 @@ class GameWorld {
 	 * Compose the full world snapshot and display to the screen.
 	 */
 	public static void render(Graphics graphics) {
-		Graphics screen = graphics;
 		if (Assets.sharedImage == null) {
 			Assets.sharedImage = Image.createImage(GameMain.bufferWidth, GameMain.bufferHeight);
 			Graphics offscreen = Assets.sharedImage.getGraphics();
@@ -1097,52 +1094,52 @@ class GameWorld {
 			offscreen.fillRect(0, 0, GameMain.bufferWidth, GameMain.bufferHeight);
 			LevelBackground.paint(offscreen);
 			for (int i = 0; i < 10; i++) {
-				if (SceneLoader.slots[i].active) {
-					SceneLoader.slots[i].render(offscreen);
+				if (SceneLoader.walls[i].active) {
+					SceneLoader.walls[i].render(offscreen);
 				}
 			}
 			for (int i = 0; i < 5; i++) {
-				if (SceneLoader.objects[i].loaded) {
-					Renderer.paintLayers(SceneLoader.objects[i], offscreen);
+				if (SceneLoader.tracks[i].loaded) {
+					Renderer.paintLayers(SceneLoader.tracks[i], offscreen);
 				}
 			}
 			for (int i = 0; i < 16; i++) {
-				if (SceneLoader.entries[i].state == 0) {
-					SceneLoader.entries[i].drawHub(offscreen);
+				if (SceneLoader.wheels[i].state == 0) {
+					SceneLoader.wheels[i].drawHub(offscreen);
 				}
 			}
 			for (int i = 0; i < 5; i++) {
-				if (SceneLoader.objects[i].loaded) {
-					Hole anim = SceneLoader.objects[i].hole;
-					if (anim.isPlaying()) {
-						Assets.gemSprite.drawWithAnchor(offscreen, anim.posX, anim.posY, Graphics.HCENTER | Graphics.VCENTER);
+				if (SceneLoader.tracks[i].loaded) {
+					Hole hole = SceneLoader.tracks[i].hole;
+					if (hole.isPlaying()) {
+						Assets.gemSprite.drawWithAnchor(offscreen, hole.posX, hole.posY, Graphics.HCENTER | Graphics.VCENTER);
 					}
 				}
 			}
 		}
 		for (int i = 0; i < 6; i++) {
-			categoryHits[i] = 0;
-			categoryMisses[i] = 0;
+			trackColorCounts[i] = 0;
+			fallbackColorCounts[i] = 0;
 		}
-		totalHits = 0;
-		totalMisses = 0;
+		trackBallCount = 0;
+		fallbackBallCount = 0;
 		graphics.drawImage(Assets.sharedImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 		for (int i = 0; i < 16; i++) {
-			if (SceneLoader.entries[i].isActive() && 0 != SceneLoader.entries[i].getState()) {
-				SceneLoader.entries[i].draw(graphics);
+			if (SceneLoader.wheels[i].isActive() && 0 != SceneLoader.wheels[i].getState()) {
+				SceneLoader.wheels[i].draw(graphics);
 			}
 		}
 		for (int i = 0; i < 5; i++) {
-			if (SceneLoader.objects[i].loaded) {
-				Renderer.paintScene(graphics, SceneLoader.objects[i]);
+			if (SceneLoader.tracks[i].loaded) {
+				Renderer.paintScene(graphics, SceneLoader.tracks[i]);
 			}
 		}
-		BallStates.renderTrack(activeList, graphics);
-		BallStates.renderTrack(deferredList, graphics);
+		BallStates.renderTrack(shots, graphics);
+		BallStates.renderTrack(explodingShots, graphics);
 		Cannon.render(graphics);
 		for (int i = 0; i < 8; i++) {
-			if (units[i].emitter.active) {
-				units[i].drawParticles(graphics);
+			if (powerEffects[i].emitter.active) {
+				powerEffects[i].drawParticles(graphics);
 			}
 		}
 		ScoreHud.draw(graphics);

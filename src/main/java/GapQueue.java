@@ -23,16 +23,16 @@ public class GapQueue
 
 	public static void processFrame(FrameContext frame)
 	{
-		GameState.pendingState = -1;
+		GameState.pendingSound = -1;
 		if (GameState.state != 0 && GameState.state != 1 && GameState.state != 2 && GameState.state != 4)
 		{
 			GameWorld.update(frame);
 		}
 		GameState.updateState(frame);
 		poolIndex = 0;
-		if (GameState.pendingState != -1)
+		if (GameState.pendingSound != -1)
 		{
-			SoundPlayer.playThrottled(GameState.pendingState, false);
+			SoundPlayer.playThrottled(GameState.pendingSound, false);
 		}
 	}
 }

@@ -1,12 +1,12 @@
 class LevelDef {
-  int posX;
-  int posY;
-  int width;
-  int height;
-  int time;
+  int sceneIndex;
+  int routeRangeIndex;
+  int markRollIndex;
+  int markTimerIndex;
+  int chainMarkIndex;
 
-  int patternIndex;
-  int scaleLimit;
-  int defaultDelay;
-  int bonusLimit;
+  int dangerCurveIndex;
+  int speedScale;
+  int scoreTarget;
+  int parTime;
 }

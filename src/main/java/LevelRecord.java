@@ -1,5 +1,5 @@
 /**
- * Three-component integer vector.
+ * A level's saved record: status, best score and best time.
  */
 class LevelRecord
 {

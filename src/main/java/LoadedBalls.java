@@ -36,7 +36,7 @@ public class LoadedBalls {
             }
             ListNode prev = n.prev;
             ListUtil.remove(n);
-            GameWorld.addTransientParticle(n);
+            GameWorld.recycleBallNode(n);
             n = prev;
         }
         ListUtil.initSelf(listHead);
@@ -49,10 +49,10 @@ public class LoadedBalls {
 
     /** Loads a new ball at the top of the list with mark {@code mark}. */
     public static void spawnTop(int mark) {
-        int freeIdx = GameWorld.releaseFreeParticle();
+        int freeIdx = GameWorld.acquireBall();
         if (freeIdx != -1) {
             int color = MathUtil.randomRange(0, 6);
-            GameObject ball = GameWorld.getParticleData(freeIdx);
+            GameObject ball = GameWorld.getBall(freeIdx);
             BallStates.initLoaded(ball, color, mark);
             ListUtil.linkBefore(listHead, ListUtil.getListNode(ball));
         }
@@ -60,10 +60,10 @@ public class LoadedBalls {
 
     /** Loads a new ball at the bottom of the list with mark {@code mark}. */
     public static void spawnBottom(int mark) {
-        int freeIdx = GameWorld.releaseFreeParticle();
+        int freeIdx = GameWorld.acquireBall();
         if (freeIdx != -1) {
             int color = MathUtil.randomRange(0, 6);
-            GameObject ball = GameWorld.getParticleData(freeIdx);
+            GameObject ball = GameWorld.getBall(freeIdx);
             BallStates.initLoaded(ball, color, mark);
             ListUtil.linkAfter(listHead, ListUtil.getListNode(ball));
         }
@@ -84,8 +84,8 @@ public class LoadedBalls {
             if (spawnTimer > 0) {
                 spawnTimer -= ctx.elapsed;
             } else {
-                CannonPhase.advanceCounter();
-                spawnTimer = CannonPhase.getSpeed();
+                CannonPhase.refillQueue();
+                spawnTimer = CannonPhase.getRefillDelay();
             }
         }
     }

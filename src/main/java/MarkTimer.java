@@ -16,7 +16,7 @@ class MarkTimer {
         switch (ball.markPhase) {
             case 0:
                 if (ball.state == 16 && StageController.isHeld()) {
-                    int total = GameWorld.getTotalHits();
+                    int total = GameWorld.getTrackBallCount();
                     int roll = total > 0 ? MathUtil.randomRange(0, total) : 0;
                     if (roll == total - 1) {
                         int tier = StageController.rollTier();

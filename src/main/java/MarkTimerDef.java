@@ -3,8 +3,8 @@ public class MarkTimerDef {
 	public MarkTimerDef() {
 	}
 
-	int left;
-	int top;
-	int right;
-	int bottom;
+	int typeCode;
+	int minInterval;
+	int maxInterval;
+	int chance;
 }

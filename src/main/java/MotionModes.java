@@ -99,10 +99,10 @@ class MotionModes
         {
             if (track.motionMode != 1 && track.motionMode != 2)
             {
-                survivalBoost = StageController.getScoreTotal();
+                survivalBoost = StageController.getSpeedRamp();
             }
         }
-        return FixedMath.multiply(modeParams[track.motionMode][1], StageController.getScaleLimit()) + survivalBoost;
+        return FixedMath.multiply(modeParams[track.motionMode][1], StageController.getSpeedScale()) + survivalBoost;
     }
 
     //Returns the acceleration toward the target speed.

@@ -126,22 +126,22 @@ public class Panel {
     }
 
     public static String buildInfoText() {
-        int timeChars = CharCodec.formatTime(elapsedText, StageController.getDistanceTravelled());
+        int timeChars = CharCodec.formatTime(elapsedText, StageController.getPlayTime());
         int totalChars = CharCodec.formatTime(totalText, SaveGame.slots[slotIndex].bestTime);
-        int limit = StageController.getDistanceTravelled() < StageController.getBonusLimit() ? 1000 : 500;
+        int limit = StageController.getPlayTime() < StageController.getParTime() ? 1000 : 500;
         String text = "";
         text = text + Texts.scoreLabel + " " + ScoreHud.getScore() + "\n";
         text = text + Texts.timeLabel + " " + String.valueOf(elapsedText, 0, timeChars) + "\n"
              + Texts.bestTimeLabel + " " + String.valueOf(totalText, 0, totalChars) + "\n\n";
-        text = text + Texts.gapShotsLabel + " " + StageController.getPickupCount() + "\n";
-        text = text + Texts.bestChainLabel + " " + StageController.getPeakValue() + "\n";
-        text = text + Texts.bestComboLabel + " " + StageController.getHighestValue();
+        text = text + Texts.gapShotsLabel + " " + StageController.getGapShotCount() + "\n";
+        text = text + Texts.bestChainLabel + " " + StageController.getBestChain() + "\n";
+        text = text + Texts.bestComboLabel + " " + StageController.getBestCombo();
         return text;
     }
 
     public static String buildScoreText() {
         int delta = ScoreHud.getScore() - ScoreHud.getScoreBackup();
-        int charCount = CharCodec.formatTime(timeText, StageController.getDistanceTravelled());
+        int charCount = CharCodec.formatTime(timeText, StageController.getPlayTime());
         String text = "";
         text = text + Texts.pointsLabel + " " + delta + "\n";
         text = text + Texts.timeLabel + " " + String.valueOf(timeText, 0, charCount);

@@ -8,15 +8,15 @@ class Particle {
 	public Mover mover = new Mover();
 	public SpriteImage image;
 
-	public static void setType(Particle data, int type) {
-		data.type = type;
+	public static void setType(Particle particle, int type) {
+		particle.type = type;
 	}
 
 	/** Unlinks this slot, stops its body and hands it back to the free list. */
 	public void release() {
 		ListUtil.remove(node);
 		mover.active = false;
-		GameWorld.addFreeSlotNode(this);
+		GameWorld.recycleParticle(this);
 	}
 
 	/** Second pass: commits each body's position for the next frame. */
@@ -28,8 +28,8 @@ class Particle {
 
 	public static void drawAll(ParticleNode list, Graphics g) {
 		for (ParticleNode node = list.prev; node != null && node != list; node = node.getPrev()) {
-			Particle data = node.getPayload();
-			data.image.drawWithAnchor(g, FixedMath.toInt(data.mover.x), FixedMath.toInt(data.mover.y), Graphics.HCENTER | Graphics.VCENTER);
+			Particle particle = node.getPayload();
+			particle.image.drawWithAnchor(g, FixedMath.toInt(particle.mover.x), FixedMath.toInt(particle.mover.y), Graphics.HCENTER | Graphics.VCENTER);
 		}
 	}
 }

@@ -60,10 +60,10 @@ class PowerEffect
 		int speed = FixedMath.toFixed(MathUtil.randomRange(45, 70));
 		int x = MathUtil.randomRange(0, GameMain.bufferWidth);
 		int y = MathUtil.randomRange(0, GameMain.bufferHeight);
-		int slot = GameWorld.releaseFreeTreeNode();
+		int slot = GameWorld.acquireParticle();
 		if(slot != -1)
 		{
-			Particle data = GameWorld.getSlotNode(slot);
+			Particle data = GameWorld.getParticle(slot);
 			Particle.setType(data, 19);
 			data.mover.active = true;
 			data.image = Assets.hudIcons[MathUtil.randomRange(0, Assets.hudIcons.length)];
@@ -164,10 +164,10 @@ class PowerEffect
 		int speed = FixedMath.toFixed(MathUtil.randomRange(35, 50));
 		int x = GameMain.bufferWidth;
 		int y = MathUtil.randomRange(0, GameMain.bufferHeight);
-		int slot = GameWorld.releaseFreeTreeNode();
+		int slot = GameWorld.acquireParticle();
 		if(slot != -1)
 		{
-			Particle data = GameWorld.getSlotNode(slot);
+			Particle data = GameWorld.getParticle(slot);
 			Particle.setType(data, 19);
 			data.mover.active = true;
 			data.image = Assets.slotFramesA[MathUtil.randomRange(0, Assets.slotFramesA.length)];
@@ -181,10 +181,10 @@ class PowerEffect
 	{
 		int angle = FixedMath.toFixed(MathUtil.randomRange(0, 360));
 		int speed = FixedMath.toFixed(MathUtil.randomRange(55, 75));
-		int slot = GameWorld.releaseFreeTreeNode();
+		int slot = GameWorld.acquireParticle();
 		if(slot != -1)
 		{
-			Particle data = GameWorld.getSlotNode(slot);
+			Particle data = GameWorld.getParticle(slot);
 			Particle.setType(data, 19);
 			data.mover.active = true;
 			data.image = Assets.slotFramesB[MathUtil.randomRange(0, Assets.slotFramesB.length)];

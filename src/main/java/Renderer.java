@@ -33,13 +33,13 @@ public class Renderer {
   public static void paintScene(Graphics target, Track track) {
     // Chute tracks (type 31) only render their balls.
     if (track.type == 31) {
-      GameHolder.track = track;
-      BallStates.renderTrack(track.owner, target);
-      GameHolder.track = null;
+      PaintContext.track = track;
+      BallStates.renderTrack(track.balls, target);
+      PaintContext.track = null;
       return;
     }
 
-    GameHolder.track = track;
+    PaintContext.track = track;
 
     if (track.hole.isActive()) {
       track.hole.paint(target);
@@ -47,43 +47,43 @@ public class Renderer {
 
     // Skip the nodes at or past the last segment and render the one
     // before the first node that is not.
-    ListNode front = track.owner.next;
-    if (front != null && front != track.owner
+    ListNode front = track.balls.next;
+    if (front != null && front != track.balls
         && front.item.segment >= TrackMotion.lastSegIndex(track)) {
       while (front != null
-          && front != track.owner
+          && front != track.balls
           && front.item.segment >= TrackMotion.lastSegIndex(track)) {
         front = front.next;
       }
       ListNode prev = front != null ? front.prev : null;
-      if (prev != null && prev != track.owner) {
+      if (prev != null && prev != track.balls) {
         BallStates.render(prev.item, target);
       }
     }
 
     // Walk the list in the other direction, rendering each node,
     // and stop at the first node at or past the last segment.
-    ListNode iter = track.owner.prev;
-    while (iter != null && iter != track.owner) {
+    ListNode iter = track.balls.prev;
+    while (iter != null && iter != track.balls) {
       int state = iter.item.state;
       if (iter.item.segment >= TrackMotion.lastSegIndex(track)) {
-        GameWorld.recordHit(iter.item.color);
+        GameWorld.countTrackColor(iter.item.color);
         break;
       }
 
       if (state == 0) {
-        GameWorld.recordMiss(iter.item.color);
+        GameWorld.countFallbackColor(iter.item.color);
       } else if (state == 14) {
-        GameWorld.recordMiss(iter.item.color);
+        GameWorld.countFallbackColor(iter.item.color);
       } else if (state != 11) {
-        GameWorld.recordHit(iter.item.color);
+        GameWorld.countTrackColor(iter.item.color);
       }
 
       BallStates.render(iter.item, target);
       iter = iter.prev;
     }
 
-    GameHolder.track = null;
+    PaintContext.track = null;
   }
 
   /**

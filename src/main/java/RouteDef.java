@@ -1,7 +1,7 @@
-/** Record 140, a track route: wave index (barDefs) and the range of its schedule in vertexDefs (-1 if none). */
+/** Record 140, a track route: wave index (waveDefs) and the range of its schedule in scheduleSteps (-1 if none). */
 class RouteDef {
-	int id;
-	int count;
-	int first;
-	int last;
+	int waveIndex;
+	int stepCount;
+	int firstStep;
+	int lastStep;
 }

@@ -6,7 +6,7 @@ class RouteRange
 
 	}
 
-	int x;
-	int y;
-	int z;
+	int count;
+	int first;
+	int last;
 }

@@ -10,49 +10,49 @@ import java.io.IOException;
  */
 class SceneLoader {
   /** The level's tracks. */
-  public static Track[] objects;
+  public static Track[] tracks;
 
-  /** Pool of segment slots. */
-  public static Wall[] slots;
+  /** Pool of walls. */
+  public static Wall[] walls;
 
-  /** Pool of entry slots. */
-  public static BonusWheel[] entries;
+  /** Pool of wheels (cannon mounts and targets). */
+  public static BonusWheel[] wheels;
 
   // High-water marker for entries successfully appended in `load()`.
-  private static int objectCount = 0;
-  private static int slotCount   = 0;
-  private static int entryCount  = 0;
+  private static int trackCount = 0;
+  private static int wallCount   = 0;
+  private static int wheelCount  = 0;
 
   private static Position scratchPoint = new Position();
 
   private static void allocate() {
-    objects = new Track[5];
-    slots   = new Wall[10];
-    entries = new BonusWheel[16];
-    for (int i = 0; i < objects.length; i++) {
-      objects[i] = new Track();
+    tracks = new Track[5];
+    walls   = new Wall[10];
+    wheels = new BonusWheel[16];
+    for (int i = 0; i < tracks.length; i++) {
+      tracks[i] = new Track();
     }
-    for (int i = 0; i < slots.length; i++) {
-      slots[i] = new Wall();
+    for (int i = 0; i < walls.length; i++) {
+      walls[i] = new Wall();
     }
-    for (int i = 0; i < entries.length; i++) {
-      entries[i] = new BonusWheel();
+    for (int i = 0; i < wheels.length; i++) {
+      wheels[i] = new BonusWheel();
     }
   }
 
   public static void reset() {
-    if (objects == null) {
+    if (tracks == null) {
       allocate();
     }
-    entryCount = slotCount = objectCount = 0;
-    for (int i = 0; i < objects.length; i++) {
-      TrackMotion.reset(objects[i]);
+    wheelCount = wallCount = trackCount = 0;
+    for (int i = 0; i < tracks.length; i++) {
+      TrackMotion.reset(tracks[i]);
     }
-    for (int i = 0; i < slots.length; i++) {
-      slots[i].active = false;
+    for (int i = 0; i < walls.length; i++) {
+      walls[i].active = false;
     }
-    for (int i = 0; i < entries.length; i++) {
-      entries[i].stop();
+    for (int i = 0; i < wheels.length; i++) {
+      wheels[i].stop();
     }
     LevelBackground.reset();
   }
@@ -70,15 +70,15 @@ class SceneLoader {
 
       dataIn.readInt(); // unused
       dataIn.readInt(); // unused
-      int objTotal  = dataIn.readInt();
-      int slotTotal = dataIn.readInt();
-      int entTotal  = dataIn.readInt();
+      int trackTotal  = dataIn.readInt();
+      int wallTotal = dataIn.readInt();
+      int wheelTotal  = dataIn.readInt();
       dataIn.readInt(); // unused
       dataIn.readInt(); // unused
 
-      while (entryCount  < entTotal
-          | slotCount    < slotTotal
-          | objectCount  < objTotal) {
+      while (wheelCount  < wheelTotal
+          | wallCount    < wallTotal
+          | trackCount  < trackTotal) {
         readStructure(dataIn);
       }
     } catch (IOException e) {
@@ -99,24 +99,24 @@ class SceneLoader {
     int coordY = dataIn.readInt();
 
     switch (tag) {
-      case 10:  // entry
+      case 10:  // wheel
       case 12:
         scratchPoint.setPosition(coordX, coordY);
-        entries[entryCount].start(tag, scratchPoint, 0);
-        entryCount++;
+        wheels[wheelCount].start(tag, scratchPoint, 0);
+        wheelCount++;
         break;
-      case 20:  // segment slot
-        int left    = dataIn.readInt();
-        int right   = dataIn.readInt();
-        int length  = dataIn.readInt();
-        int width   = dataIn.readInt();
-        slots[slotCount].setEndpoints(left, right, length, width);
-        slotCount++;
+      case 20:  // wall
+        int x1    = dataIn.readInt();
+        int y1   = dataIn.readInt();
+        int x2  = dataIn.readInt();
+        int y2   = dataIn.readInt();
+        walls[wallCount].setEndpoints(x1, y1, x2, y2);
+        wallCount++;
         break;
       case 30:  // track
       case 31:
-        TrackMotion.load(tag, coordX, dataIn, objects[objectCount]);
-        objectCount++;
+        TrackMotion.load(tag, coordX, dataIn, tracks[trackCount]);
+        trackCount++;
         break;
       default:
         throw new IOException(
@@ -128,16 +128,16 @@ class SceneLoader {
    * Stop the hole of each loaded track (not chutes), then attach
    * the holes again.
    */
-  public static void updateObjects() {
+  public static void attachHoles() {
     for (int i = 0; i < 5; i++) {
-      if (!objects[i].loaded || objects[i].type == 31) continue;
-      Hole collider = objects[i].hole;
-      if (collider.isActive()) collider.stop();
-      objects[i].attachedHole = null;
+      if (!tracks[i].loaded || tracks[i].type == 31) continue;
+      Hole hole = tracks[i].hole;
+      if (hole.isActive()) hole.stop();
+      tracks[i].attachedHole = null;
     }
     for (int i = 0; i < 5; i++) {
-      if (!objects[i].loaded || objects[i].type == 31) continue;
-      Track track = objects[i];
+      if (!tracks[i].loaded || tracks[i].type == 31) continue;
+      Track track = tracks[i];
       track.hole.attach(track);
     }
   }

@@ -4,33 +4,33 @@ class Schedule
 	public void setIndex(int i)
 	{
 		index = i;
-		count = 0;
+		elapsed = 0;
 		extra = 0;
 	}
 
 	public int getCurrentValue()
 	{
-		return GameWorld.vertexDefs[index].value;
+		return GameWorld.scheduleSteps[index].value;
 	}
 
-	public int getCurrentFirst()
+	public int getTrigger()
 	{
-		return GameWorld.vertexDefs[index].x;
+		return GameWorld.scheduleSteps[index].trigger;
 	}
 
-	public int getCurrentSecond()
+	public int getThreshold()
 	{
-		return GameWorld.vertexDefs[index].y;
+		return GameWorld.scheduleSteps[index].threshold;
 	}
 
-	public int getCount()
+	public int getElapsed()
 	{
-		return count;
+		return elapsed;
 	}
 
-	public void addCount(int i)
+	public void addElapsed(int ms)
 	{
-		count = count + i;
+		elapsed = elapsed + ms;
 	}
 
 	public Schedule()
@@ -38,17 +38,17 @@ class Schedule
 		setIndex(-1);
 	}
 
-	public int advance(int i, int j)
+	public int advance(int first, int last)
 	{
-		ScheduleStep def = GameWorld.vertexDefs[++index];
+		ScheduleStep def = GameWorld.scheduleSteps[++index];
 		// a definition may redirect to another index
-		if(def.edge != -1)
-			index = def.edge;
-		count = 0;
-		return GameWorld.vertexDefs[index].value;
+		if(def.jumpTo != -1)
+			index = def.jumpTo;
+		elapsed = 0;
+		return GameWorld.scheduleSteps[index].value;
 	}
 
 	int index;
-	int count;
+	int elapsed;
 	int extra;
 }

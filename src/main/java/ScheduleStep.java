@@ -1,9 +1,9 @@
-/** Record 160, one step of a wave schedule: x = trigger kind, y = threshold, edge = jump, value = rule index. */
+/** Record 160, one step of a wave schedule: trigger kind, threshold, jump, value = rule index. */
 class ScheduleStep {
-	int x;
-	int y;
+	int trigger;
+	int threshold;
 	int kind;
-	int edge;
+	int jumpTo;
 	int value;
 	int index;
 }

@@ -138,7 +138,7 @@ public class ScoreHud
     {
         score += points;
 
-        if (!SaveGame.cannonsHintShown && StageController.hasMatchingEntry(0) && score >= 500)
+        if (!SaveGame.cannonsHintShown && StageController.hasWheels(0) && score >= 500)
         {
             SaveGame.cannonsHintShown = true;
             ScreenManager.hintText = Texts.cannonsHintText;

@@ -94,7 +94,7 @@ public class ScreenManager {
             drawLoading(g);
         } else {
             if (GameStateManager.currentState == 101) {
-                GameHolder.track = null;
+                PaintContext.track = null;
                 GameWorld.render(g);
             }
 

@@ -1,85 +1,85 @@
 public class StageController
 {
-    private static MarkRollDef defaultTier;
-    private static MarkTimerDef defaultSpawn;
-    private static ChainMarkDef defaultHazard;
-    private static DangerCurve defaultPattern;
-    private static LevelDef currentStage;
-    private static RouteRange currentWave;
-    private static MarkRollDef tierRanges;
-    private static MarkTimerDef spawnRanges;
-    private static ChainMarkDef hazardRanges;
-    private static DangerCurve patternRanges;
-    private static int spawnTimer;
+    private static MarkRollDef defaultMarkRolls;
+    private static MarkTimerDef defaultMarkTiming;
+    private static ChainMarkDef defaultChainMarks;
+    private static DangerCurve defaultDangerCurve;
+    private static LevelDef currentLevel;
+    private static RouteRange currentRoutes;
+    private static MarkRollDef markRolls;
+    private static MarkTimerDef markTiming;
+    private static ChainMarkDef chainMarks;
+    private static DangerCurve dangerCurve;
+    private static int holdTimer;
     private static int holdCount;
-    private static int distanceTravelled;
-    private static int bonusCounter;
-    private static int multiplierCounter;
-    private static int pendingPoints;
-    private static int pickupCounter;
-    private static int peakValue;
-    private static int highestValue;
+    private static int playTime;
+    private static int chainCount;
+    private static int comboBonusCount;
+    private static int bankChuteCount;
+    private static int gapShotCount;
+    private static int bestChain;
+    private static int bestCombo;
     private static int spareCounter;
-    private static int bonusTimer;
-    private static int scoreTotal;
+    private static int speedRampTimer;
+    private static int speedRamp;
 
     private static void initDefaults()
     {
-        defaultTier = new MarkRollDef();
-        defaultTier.typeCode = 300;
-        defaultTier.rollRange = 1024;
+        defaultMarkRolls = new MarkRollDef();
+        defaultMarkRolls.typeCode = 300;
+        defaultMarkRolls.rollRange = 1024;
 
-        defaultTier.tier4Limit = 880;
-        defaultTier.tier6Limit = 737;
-        defaultTier.tier3Limit = 491;
-        defaultTier.extraLimit = 491;
-        defaultTier.tier5Limit = 368;
-        defaultTier.tier0Limit = 245;
-        defaultTier.tier2Limit = 122;
-        defaultTier.tier1Limit = 0;
-        defaultTier.floorLimit = 0;
+        defaultMarkRolls.tier4Limit = 880;
+        defaultMarkRolls.tier6Limit = 737;
+        defaultMarkRolls.tier3Limit = 491;
+        defaultMarkRolls.extraLimit = 491;
+        defaultMarkRolls.tier5Limit = 368;
+        defaultMarkRolls.tier0Limit = 245;
+        defaultMarkRolls.tier2Limit = 122;
+        defaultMarkRolls.tier1Limit = 0;
+        defaultMarkRolls.floorLimit = 0;
 
-        defaultSpawn = new MarkTimerDef();
-        defaultSpawn.left = 310;
-        defaultSpawn.top = 5000;
-        defaultSpawn.right = 15000;
-        defaultSpawn.bottom = 512;
+        defaultMarkTiming = new MarkTimerDef();
+        defaultMarkTiming.typeCode = 310;
+        defaultMarkTiming.minInterval = 5000;
+        defaultMarkTiming.maxInterval = 15000;
+        defaultMarkTiming.chance = 512;
 
-        defaultHazard = new ChainMarkDef();
-        defaultHazard.x = 320;
-        defaultHazard.y = 10;
-        defaultHazard.width = 40;
-        defaultHazard.height = 163;
-        defaultHazard.speed = 327;
-        defaultHazard.frame = 655;
-        defaultHazard.flags = 1024;
+        defaultChainMarks = new ChainMarkDef();
+        defaultChainMarks.typeCode = 320;
+        defaultChainMarks.chain0Chance = 10;
+        defaultChainMarks.chain1Chance = 40;
+        defaultChainMarks.chain2Chance = 163;
+        defaultChainMarks.chain3Chance = 327;
+        defaultChainMarks.chain4Chance = 655;
+        defaultChainMarks.longChainChance = 1024;
 
-        defaultPattern = new DangerCurve();
-        defaultPattern.base = 330;
-        defaultPattern.values[0] = 512;
-        defaultPattern.values[1] = 0;
-        defaultPattern.values[2] = 716;
-        defaultPattern.values[3] = 512;
-        defaultPattern.values[4] = 819;
-        defaultPattern.values[5] = 716;
-        defaultPattern.values[6] = 921;
-        defaultPattern.values[7] = 1024;
-        defaultPattern.values[8] = 0;
-        defaultPattern.values[9] = 0;
-        defaultPattern.values[10] = 0;
-        defaultPattern.values[11] = 0;
-        defaultPattern.values[12] = 0;
-        defaultPattern.values[13] = 0;
-        defaultPattern.values[14] = 0;
-        defaultPattern.values[15] = 0;
+        defaultDangerCurve = new DangerCurve();
+        defaultDangerCurve.typeCode = 330;
+        defaultDangerCurve.values[0] = 512;
+        defaultDangerCurve.values[1] = 0;
+        defaultDangerCurve.values[2] = 716;
+        defaultDangerCurve.values[3] = 512;
+        defaultDangerCurve.values[4] = 819;
+        defaultDangerCurve.values[5] = 716;
+        defaultDangerCurve.values[6] = 921;
+        defaultDangerCurve.values[7] = 1024;
+        defaultDangerCurve.values[8] = 0;
+        defaultDangerCurve.values[9] = 0;
+        defaultDangerCurve.values[10] = 0;
+        defaultDangerCurve.values[11] = 0;
+        defaultDangerCurve.values[12] = 0;
+        defaultDangerCurve.values[13] = 0;
+        defaultDangerCurve.values[14] = 0;
+        defaultDangerCurve.values[15] = 0;
     }
 
-    public static boolean hasActiveEntry()
+    public static boolean hasWalls()
     {
-        Wall[] slots = SceneLoader.slots;
-        for (int i = 0; i < slots.length; i++)
+        Wall[] walls = SceneLoader.walls;
+        for (int i = 0; i < walls.length; i++)
         {
-            if (slots[i].active)
+            if (walls[i].active)
             {
                 return true;
             }
@@ -88,12 +88,12 @@ public class StageController
         return false;
     }
 
-    public static boolean hasFinishedEntry()
+    public static boolean hasChutes()
     {
-        Track[] objects = SceneLoader.objects;
-        for (int i = 0; i < objects.length; i++)
+        Track[] tracks = SceneLoader.tracks;
+        for (int i = 0; i < tracks.length; i++)
         {
-            if (objects[i].loaded && objects[i].type == 31)
+            if (tracks[i].loaded && tracks[i].type == 31)
             {
                 return true;
             }
@@ -102,13 +102,13 @@ public class StageController
         return false;
     }
 
-    public static boolean hasMatchingEntry(int state)
+    public static boolean hasWheels(int state)
     {
-        BonusWheel[] entries = SceneLoader.entries;
+        BonusWheel[] wheels = SceneLoader.wheels;
         int count = 0;
-        for (int i = 0; i < entries.length; i++)
+        for (int i = 0; i < wheels.length; i++)
         {
-            if (entries[i].isActive() && entries[i].state == state)
+            if (wheels[i].isActive() && wheels[i].state == state)
             {
                 if (state == 2)
                     return true;
@@ -126,210 +126,210 @@ public class StageController
 
     public static void loadStage(int stageIndex)
     {
-        currentStage = GameWorld.tileDefs[stageIndex];
+        currentLevel = GameWorld.levelDefs[stageIndex];
 
-        if (defaultTier == null)
+        if (defaultMarkRolls == null)
         {
             initDefaults();
         }
 
-        if (currentStage != null)
+        if (currentLevel != null)
         {
-            currentWave = GameWorld.rangeDefs[currentStage.posY];
-            if (currentStage.width == -1)
-                tierRanges = defaultTier;
+            currentRoutes = GameWorld.routeRanges[currentLevel.routeRangeIndex];
+            if (currentLevel.markRollIndex == -1)
+                markRolls = defaultMarkRolls;
             else
-                tierRanges = GameWorld.objectDefs[currentStage.width];
+                markRolls = GameWorld.markRollDefs[currentLevel.markRollIndex];
 
-            if (currentStage.height == -1)
-                spawnRanges = defaultSpawn;
+            if (currentLevel.markTimerIndex == -1)
+                markTiming = defaultMarkTiming;
             else
-                spawnRanges = GameWorld.subDefs[currentStage.height];
+                markTiming = GameWorld.markTimerDefs[currentLevel.markTimerIndex];
 
-            if (currentStage.time == -1)
-                StageController.hazardRanges = defaultHazard;
+            if (currentLevel.chainMarkIndex == -1)
+                StageController.chainMarks = defaultChainMarks;
             else
-                StageController.hazardRanges = GameWorld.markerDefs[currentStage.time];
+                StageController.chainMarks = GameWorld.chainMarkDefs[currentLevel.chainMarkIndex];
 
-            if (currentStage.patternIndex == -1)
-                patternRanges = defaultPattern;
+            if (currentLevel.dangerCurveIndex == -1)
+                dangerCurve = defaultDangerCurve;
             else
-                patternRanges = GameWorld.paletteDefs[currentStage.patternIndex];
+                dangerCurve = GameWorld.dangerCurves[currentLevel.dangerCurveIndex];
         }
         else
         {
-            currentWave = null;
-            tierRanges = defaultTier;
-            spawnRanges = defaultSpawn;
-            StageController.hazardRanges = defaultHazard;
-            patternRanges = defaultPattern;
+            currentRoutes = null;
+            markRolls = defaultMarkRolls;
+            markTiming = defaultMarkTiming;
+            StageController.chainMarks = defaultChainMarks;
+            dangerCurve = defaultDangerCurve;
         }
-        spawnTimer = rollInterval();
+        holdTimer = rollInterval();
         resetCounters();
     }
 
     private static void resetCounters()
     {
-        distanceTravelled = 0;
-        bonusCounter = 0;
-        multiplierCounter = 0;
-        pendingPoints = 0;
-        pickupCounter = 0;
-        peakValue = 0;
-        highestValue = 0;
-        bonusTimer = 0;
-        scoreTotal = 0;
+        playTime = 0;
+        chainCount = 0;
+        comboBonusCount = 0;
+        bankChuteCount = 0;
+        gapShotCount = 0;
+        bestChain = 0;
+        bestCombo = 0;
+        speedRampTimer = 0;
+        speedRamp = 0;
         spareCounter = 0;
         holdCount = 0;
     }
 
-    public static void spawnWave()
+    public static void assignRoutes()
     {
         resetCounters();
 
-        if (currentWave != null && currentWave.y >= 0)
+        if (currentRoutes != null && currentRoutes.first >= 0)
         {
-            int idx = 0;
-            for (int i = 0; i < currentWave.x; i++)
+            int trackIndex = 0;
+            for (int i = 0; i < currentRoutes.count; i++)
             {
-                RouteDef region = GameWorld.regionDefs[currentWave.y + i];
+                RouteDef route = GameWorld.routeDefs[currentRoutes.first + i];
 
-                // skip objects whose count is 31; at most the first five objects are used
-                Track target;
-                for (target = SceneLoader.objects[idx];
-                     target.type == 31;
-                     target = SceneLoader.objects[idx])
+                // skip chutes (type 31); at most the first five tracks are used
+                Track track;
+                for (track = SceneLoader.tracks[trackIndex];
+                     track.type == 31;
+                     track = SceneLoader.tracks[trackIndex])
                 {
-                    if (++idx >= 5)
+                    if (++trackIndex >= 5)
                         return;
                 }
 
-                TrackMotion.setRoute(region, target);
-                if (++idx >= 5)
+                TrackMotion.setRoute(route, track);
+                if (++trackIndex >= 5)
                     return;
             }
         }
     }
 
-    static int getScaleLimit()
+    static int getSpeedScale()
     {
-        if (currentStage != null)
+        if (currentLevel != null)
         {
-            return currentStage.scaleLimit;
+            return currentLevel.speedScale;
         }
         return 1024;
     }
 
-    static int getDefaultDelay()
+    static int getScoreTarget()
     {
-        if (currentStage != null)
+        if (currentLevel != null)
         {
-            return currentStage.defaultDelay;
+            return currentLevel.scoreTarget;
         }
         return 1000;
     }
 
-    public static int getBonusLimit()
+    public static int getParTime()
     {
-        if (currentStage != null)
+        if (currentLevel != null)
         {
-            return currentStage.bonusLimit;
+            return currentLevel.parTime;
         }
-        return TrackConfig.delayLong;
+        return TrackConfig.defaultParTime;
     }
 
-    public static int getScoreTotal()
+    public static int getSpeedRamp()
     {
-        return scoreTotal;
+        return speedRamp;
     }
 
-    public static int getDistanceTravelled()
+    public static int getPlayTime()
     {
-        return distanceTravelled;
+        return playTime;
     }
 
-    public static void addPendingPoints(int amount)
+    public static void addBankChuteCount(int amount)
     {
-        pendingPoints += amount;
+        bankChuteCount += amount;
     }
 
-    public static int getPickupCount()
+    public static int getGapShotCount()
     {
-        return pickupCounter;
+        return gapShotCount;
     }
 
-    public static void addPickupCount(int amount)
+    public static void addGapShotCount(int amount)
     {
-        pickupCounter += amount;
+        gapShotCount += amount;
     }
 
-    public static void addBonusCount(int amount)
+    public static void addChainCount(int amount)
     {
-        bonusCounter += amount;
+        chainCount += amount;
     }
 
-    public static void addMultiplier(int amount)
+    public static void addComboBonusCount(int amount)
     {
-        multiplierCounter += amount;
+        comboBonusCount += amount;
     }
 
-    public static int getPeakValue()
+    public static int getBestChain()
     {
-        return peakValue;
+        return bestChain;
     }
 
-    public static void updatePeakValue(int value)
+    public static void updateBestChain(int value)
     {
-        if (value > peakValue)
+        if (value > bestChain)
         {
-            peakValue = value;
+            bestChain = value;
         }
     }
 
-    public static int getHighestValue()
+    public static int getBestCombo()
     {
-        return highestValue;
+        return bestCombo;
     }
 
-    public static void updateHighestValue(int value)
+    public static void updateBestCombo(int value)
     {
-        if (value > highestValue)
+        if (value > bestCombo)
         {
-            highestValue = value;
+            bestCombo = value;
         }
     }
 
     static int rollTier()
     {
         int tier = -1;
-        if (tierRanges != null)
+        if (markRolls != null)
         {
             int roll = MathUtil.randomRange(0, 1024);
-            if (roll > tierRanges.tier4Limit)
+            if (roll > markRolls.tier4Limit)
             {
                 tier = 4;
             }
-            else if (roll > tierRanges.tier6Limit)
+            else if (roll > markRolls.tier6Limit)
             {
                 tier = 6;
             }
-            else if (roll > tierRanges.tier3Limit)
+            else if (roll > markRolls.tier3Limit)
             {
                 tier = 3;
             }
-            else if (roll > tierRanges.tier5Limit)
+            else if (roll > markRolls.tier5Limit)
             {
                 tier = 5;
             }
-            else if (roll > tierRanges.tier0Limit)
+            else if (roll > markRolls.tier0Limit)
             {
                 tier = 0;
             }
-            else if (roll > tierRanges.tier2Limit)
+            else if (roll > markRolls.tier2Limit)
             {
                 tier = 2;
             }
-            else if (roll > tierRanges.tier1Limit)
+            else if (roll > markRolls.tier1Limit)
             {
                 tier = 1;
             }
@@ -340,9 +340,9 @@ public class StageController
     static int rollInterval()
     {
         int interval = 0;
-        if (spawnRanges != null)
+        if (markTiming != null)
         {
-            interval = MathUtil.randomRange(spawnRanges.top, spawnRanges.right);
+            interval = MathUtil.randomRange(markTiming.minInterval, markTiming.maxInterval);
         }
         return interval;
     }
@@ -350,70 +350,70 @@ public class StageController
     static boolean rollChance()
     {
         boolean hit = false;
-        if (spawnRanges != null)
+        if (markTiming != null)
         {
-            hit = (MathUtil.randomRange(0, 1024) < spawnRanges.bottom);
+            hit = (MathUtil.randomRange(0, 1024) < markTiming.chance);
         }
         return hit;
     }
 
-    static boolean rollByType(int type)
+    static boolean rollChainMark(int chainLevel)
     {
         boolean hit = false;
-        if (hazardRanges != null)
+        if (chainMarks != null)
         {
             int roll = MathUtil.randomRange(0, 1024);
-            if (type < 5)
+            if (chainLevel < 5)
             {
-                switch (type)
+                switch (chainLevel)
                 {
                     case 0:
-                        hit = (roll < hazardRanges.y);
+                        hit = (roll < chainMarks.chain0Chance);
                         break;
                     case 1:
-                        hit = (roll < hazardRanges.width);
+                        hit = (roll < chainMarks.chain1Chance);
                         break;
                     case 2:
-                        hit = (roll < hazardRanges.height);
+                        hit = (roll < chainMarks.chain2Chance);
                         break;
                     case 3:
-                        hit = (roll < hazardRanges.speed);
+                        hit = (roll < chainMarks.chain3Chance);
                         break;
                     case 4:
-                        hit = (roll < hazardRanges.frame);
+                        hit = (roll < chainMarks.chain4Chance);
                         break;
                 }
             }
             else
             {
-                hit = (roll < hazardRanges.flags);
+                hit = (roll < chainMarks.longChainChance);
             }
         }
         return hit;
     }
 
     // values holds (start, chance) pairs; a start lower than the previous one ends the list
-    static boolean rollWeighted(int value)
+    static boolean rollDangerMark(int progress)
     {
         boolean hit = false;
-        if (patternRanges != null)
+        if (dangerCurve != null)
         {
             int chance = 0;
             for (int i = 0; i < 14; i += 2)
             {
-                if (patternRanges.values[i] > patternRanges.values[i+2])
+                if (dangerCurve.values[i] > dangerCurve.values[i+2])
                 {
-                    if (patternRanges.values[i] <= value && value < 1024)
+                    if (dangerCurve.values[i] <= progress && progress < 1024)
                     {
-                        chance = patternRanges.values[i+1];
+                        chance = dangerCurve.values[i+1];
                     }
                     break;
                 }
-                if (patternRanges.values[i] <= value)
+                if (dangerCurve.values[i] <= progress)
                 {
-                    if (value < patternRanges.values[i+2])
+                    if (progress < dangerCurve.values[i+2])
                     {
-                        chance = patternRanges.values[i+1];
+                        chance = dangerCurve.values[i+1];
                         break;
                     }
                 }
@@ -427,38 +427,38 @@ public class StageController
         return hit;
     }
 
-    static int findSegment(int value)
+    static int findDangerLevel(int progress)
     {
-        int segment = 0;
-        if (patternRanges != null)
+        int level = 0;
+        if (dangerCurve != null)
         {
-            if (value >= patternRanges.values[0])
+            if (progress >= dangerCurve.values[0])
             {
                 for (int i = 0; i < 14; i += 2)
                 {
-                    if (patternRanges.values[i] > patternRanges.values[i+2])
+                    if (dangerCurve.values[i] > dangerCurve.values[i+2])
                     {
-                        if (patternRanges.values[i] <= value && value < 1024)
+                        if (dangerCurve.values[i] <= progress && progress < 1024)
                         {
-                            segment = i+1;
+                            level = i+1;
                             break;
                         }
                         break;
                     }
-                    if (patternRanges.values[i] <= value && value < patternRanges.values[i+2])
+                    if (dangerCurve.values[i] <= progress && progress < dangerCurve.values[i+2])
                     {
-                        segment = i+1;
+                        level = i+1;
                         break;
                     }
                 }
             }
             else
             {
-                segment = 0;
+                level = 0;
             }
         }
 
-        return segment;
+        return level;
     }
 
     static void acquireHold()
@@ -483,29 +483,29 @@ public class StageController
     {
         if (12 != GameState.getState() && 8 != GameState.getState())
         {
-            distanceTravelled += ctx.seconds;
+            playTime += ctx.seconds;
         }
         if (3 == ScreenManager.world)
         {
-            if (bonusTimer <= 0)
+            if (speedRampTimer <= 0)
             {
-                bonusTimer = 30000;
-                scoreTotal += 7 * getScaleLimit() / 10;
+                speedRampTimer = 30000;
+                speedRamp += 7 * getSpeedScale() / 10;
             }
             else
             {
-                bonusTimer -= ctx.elapsed;
+                speedRampTimer -= ctx.elapsed;
             }
         }
-        if (spawnTimer <= 0)
+        if (holdTimer <= 0)
         {
             boolean triggered = rollChance();
             holdCount += (triggered ? 1 : 0);
-            spawnTimer = rollInterval();
+            holdTimer = rollInterval();
         }
         else
         {
-            spawnTimer -= ctx.elapsed;
+            holdTimer -= ctx.elapsed;
         }
     }
 }

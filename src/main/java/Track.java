@@ -20,7 +20,7 @@ public class Track
 
   public int type;
 
-  public ListNode owner;
+  public ListNode balls;
 
   public RouteDef route;
 
@@ -28,15 +28,15 @@ public class Track
 
   public int progress;
 
-  public int dangerSegment;
+  public int dangerLevel;
 
   public int holeTime;
 
   public boolean loaded;
 
-  public boolean visible;
+  public boolean rolledIn;
 
-  public boolean ready;
+  public boolean rushing;
 
   public int motionMode;
 
@@ -51,17 +51,17 @@ public class Track
     }
     schedule = new Schedule();
     feeder = new ChainFeeder();
-    owner = new ListNode();
+    balls = new ListNode();
     entranceA = new Position();
     entranceB = new Position();
     posC = new Position();
     hole = new Hole();
-    ListUtil.initSelf(owner);
+    ListUtil.initSelf(balls);
     loaded = false;
-    visible = true;
-    ready = false;
+    rolledIn = true;
+    rushing = false;
     progress = FixedMath.toFixed(100);
-    dangerSegment = 0;
+    dangerLevel = 0;
     pusher = null;
     route = null;
     holeTime = 0;

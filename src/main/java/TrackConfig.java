@@ -4,6 +4,6 @@ public class TrackConfig {
     "projectile", "chuteprojectile", "trackNormal", "trackSlow",
     "trackStop", "trackReverse", "trackBomb"};
 	public static final int delayShort = FixedMath.toFixed(30);
-	public static final int delayLong = FixedMath.toFixed(120);
+	public static final int defaultParTime = FixedMath.toFixed(120);
 
 }

@@ -32,7 +32,7 @@ public class TrackMotion
 	public static void attachNode(GameObject ball, Track track)
 	{
 		ListNode node = ListUtil.getListNode(ball);
-		ListUtil.linkBefore(track.owner, node);
+		ListUtil.linkBefore(track.balls, node);
 	}
 
 	private static void setType(int type, Track track)
@@ -86,9 +86,9 @@ public class TrackMotion
 		setType(type, track);
 		track.loaded = true;
 		track.progress = 0;
-		track.dangerSegment = 0;
-		track.visible = false;
-		track.ready = false;
+		track.dangerLevel = 0;
+		track.rolledIn = false;
+		track.rushing = false;
 		MotionModes.setTimer(track, 0);
 	}
 
@@ -96,11 +96,11 @@ public class TrackMotion
 	{
 		setMotionMode(0, track);
 		track.route = route;
-		WaveDef wave = GameWorld.barDefs[track.route.id];
-		if (track.route.count > 0)
+		WaveDef wave = GameWorld.waveDefs[track.route.waveIndex];
+		if (track.route.stepCount > 0)
 		{
-			track.schedule.setIndex(track.route.first);
-			wave = GameWorld.barDefs[track.schedule.getCurrentValue()];
+			track.schedule.setIndex(track.route.firstStep);
+			wave = GameWorld.waveDefs[track.schedule.getCurrentValue()];
 		}
 		else
 		{
@@ -108,8 +108,8 @@ public class TrackMotion
 		}
 		track.feeder.loadWave(wave);
 		track.progress = 0;
-		track.dangerSegment = 0;
-		track.visible = false;
+		track.dangerLevel = 0;
+		track.rolledIn = false;
 		MotionModes.setTimer(track, 0);
 	}
 
@@ -141,23 +141,23 @@ public class TrackMotion
 
 	private static void advanceWave(Track track)
 	{
-		WaveDef wave = GameWorld.barDefs[track.schedule.advance(track.route.first, track.route.last)];
+		WaveDef wave = GameWorld.waveDefs[track.schedule.advance(track.route.firstStep, track.route.lastStep)];
 		track.feeder.loadWave(wave);
 	}
 
 	private static boolean needsAdvance(Track track)
 	{
-		switch (track.schedule.getCurrentFirst())
+		switch (track.schedule.getTrigger())
 		{
 			case 1:
 			{
 				int threshold = ScoreHud.getScore();
-				return track.schedule.getCurrentSecond() < threshold;
+				return track.schedule.getThreshold() < threshold;
 			}
 			case 2:
 			{
-				int threshold = track.schedule.getCount();
-				return track.schedule.getCurrentSecond() < threshold;
+				int threshold = track.schedule.getElapsed();
+				return track.schedule.getThreshold() < threshold;
 			}
 			default:
 				return false;
@@ -166,9 +166,9 @@ public class TrackMotion
 
 	private static void tickAdvance(FrameContext frame, Track track)
 	{
-		if (track.route != null && track.route.count > 0)
+		if (track.route != null && track.route.stepCount > 0)
 		{
-			track.schedule.addCount(frame.elapsed);
+			track.schedule.addElapsed(frame.elapsed);
 			if (needsAdvance(track))
 			{
 				advanceWave(track);
@@ -178,15 +178,15 @@ public class TrackMotion
 
 	private static void updatePeak(Track track)
 	{
-		int dangerSeg = StageController.findSegment(track.progress);
-		if (dangerSeg == 0 && track.dangerSegment != 0)
+		int dangerSeg = StageController.findDangerLevel(track.progress);
+		if (dangerSeg == 0 && track.dangerLevel != 0)
 		{
-			track.dangerSegment = 0;
+			track.dangerLevel = 0;
 		}
-		else if (dangerSeg > 0 && dangerSeg > track.dangerSegment)
+		else if (dangerSeg > 0 && dangerSeg > track.dangerLevel)
 		{
-			track.dangerSegment = dangerSeg;
-			if (StageController.rollWeighted(track.progress))
+			track.dangerLevel = dangerSeg;
+			if (StageController.rollDangerMark(track.progress))
 			{
 				StageController.acquireHold();
 			}
@@ -196,12 +196,12 @@ public class TrackMotion
 	public static void releaseNodes(Track track)
 	{
 		ListNode next;
-		for (ListNode node = track.owner.prev; node != null && node != track.owner; node = next)
+		for (ListNode node = track.balls.prev; node != null && node != track.balls; node = next)
 		{
 			next = node.prev;
 			BallStates.crash(node.item);
 		}
-		ListUtil.initSelf(track.owner);
+		ListUtil.initSelf(track.balls);
 	}
 
 	public static void updateChain(FrameContext frame, Track track)
@@ -212,8 +212,8 @@ public class TrackMotion
 		}
 		frame.track = track;
 		int endCount = 0;
-		ListNode cursorNode = track.owner.prev;
-		while (cursorNode != null && cursorNode != track.owner)
+		ListNode cursorNode = track.balls.prev;
+		while (cursorNode != null && cursorNode != track.balls)
 		{
 			ListNode current = cursorNode;
 			cursorNode = BallStates.updateState(current.item, frame);
@@ -237,7 +237,7 @@ public class TrackMotion
 			BallStates.changeState(current.item, 14);
 			BallStates.explode(current.item);
 			ListNode prevNode;
-			for (; cursorNode != null && cursorNode != track.owner; cursorNode = prevNode)
+			for (; cursorNode != null && cursorNode != track.balls; cursorNode = prevNode)
 			{
 				prevNode = cursorNode.prev;
 				BallStates.idle(cursorNode.item);
@@ -253,8 +253,8 @@ public class TrackMotion
 				track.holeTime += frame.elapsed;
 				if (track.holeTime > 1500 || endCount > 4)
 				{
-					ListNode bNode = track.owner.next;
-					while (bNode != null && bNode != track.owner)
+					ListNode bNode = track.balls.next;
+					while (bNode != null && bNode != track.balls)
 					{
 						ListNode current = bNode;
 						bNode = bNode.next;
@@ -273,7 +273,7 @@ public class TrackMotion
 				track.holeTime = 0;
 			}
 		}
-		if (!ListUtil.isEmpty(track.owner) && track.attachedHole != null)
+		if (!ListUtil.isEmpty(track.balls) && track.attachedHole != null)
 		{
 			track.attachedHole.setLevel(track.progress);
 		}
@@ -314,7 +314,7 @@ public class TrackMotion
 		{
 			track.hole.update(frame);
 		}
-		BallStates.lateUpdateTrack(track.owner, frame);
+		BallStates.lateUpdateTrack(track.balls, frame);
 		if (track.holeTime > 0)
 		{
 			track.progress = 1024;
@@ -333,7 +333,7 @@ public class TrackMotion
 	private static void lateUpdateChute(FrameContext frame, Track track)
 	{
 		frame.track = track;
-		BallStates.lateUpdateTrack(track.owner, frame);
+		BallStates.lateUpdateTrack(track.balls, frame);
 		frame.track = null;
 	}
 

@@ -5,13 +5,13 @@ class WaveDef
 	{
 	}
 
-	int id;
-	byte bytes[];
-	int width;
-	int height;
-	int originX;
-	int originY;
-	int frameCount;
-	int frameWidth;
-	int frameHeight;
+	int feederMode;
+	byte colors[];
+	int groupSize;
+	int groupInterval;
+	int rollInProgress;
+	int colorScriptIndex;
+	int stepCount;
+	int firstStep;
+	int lastStep;
 }

@@ -10,10 +10,10 @@ public class ChainTest {
     Phone.start("Glu-Locale: en\nGlu-No-Settings: true\n");
     Phone.waitState(22, 20000);
     Player.startLevel();
-    Track track = SceneLoader.objects[0];
-    byte[] colours = GameWorld.barDefs[0].bytes;
+    Track track = SceneLoader.tracks[0];
+    byte[] colours = GameWorld.waveDefs[0].colors;
     int head = track.progress, last = Integer.MAX_VALUE;
-    for (ListNode c = track.owner.next; c != track.owner; c = c.next) {
+    for (ListNode c = track.balls.next; c != track.balls; c = c.next) {
       int at = TrackMotion.nodeDistance(c.item.segment, track) + c.item.segmentOffset;
       assertTrue("head first, in track order", at <= last);
       boolean stage = false;
@@ -27,7 +27,7 @@ public class ChainTest {
     GameObject shot = null;
     for (int i = 0; i < 20 && shot == null; i++) {
       int colour = Player.queued(0).color;
-      for (ListNode c = track.owner.next; c != track.owner && shot == null; c = c.next)
+      for (ListNode c = track.balls.next; c != track.balls && shot == null; c = c.next)
         if (c.item.state == 16 && Player.firstHit(Player.headingTo(c.item)) == c && c.item.color != colour
             && (c.prev.item == null || c.prev.item.color != colour) && (c.next.item == null || c.next.item.color != colour)) {
           Player.aim(Player.headingTo(c.item));
@@ -39,7 +39,7 @@ public class ChainTest {
     final GameObject joining = shot;
     Phone.waitUntil("the shot joined the chain", 10000, () -> {
       boolean joined = false;
-      for (ListNode c = track.owner.next; c != track.owner; c = c.next) joined |= c.item == joining;
+      for (ListNode c = track.balls.next; c != track.balls; c = c.next) joined |= c.item == joining;
       return joined;
     });
 
@@ -51,13 +51,13 @@ public class ChainTest {
     assertTrue("popping scores", ScoreHud.getScore() >= score + 50);
 
     // the chain's peak (how near the head is to the hole) counts up by range of the stage's pattern, the last one too
-    assertEquals(1, StageController.findSegment(600));
-    assertEquals(7, StageController.findSegment(1000));
+    assertEquals(1, StageController.findDangerLevel(600));
+    assertEquals(7, StageController.findDangerLevel(1000));
 
     // a ball that settles behind the chain's last ball (as a shot that hits it from behind) has no ball behind it
     GameObject tail;
     synchronized (GameMain.midlet) {
-      tail = track.owner.prev.item;
+      tail = track.balls.prev.item;
       BallStates.changeState(tail, 5);
       tail.timer = 0;
     }

@@ -30,7 +30,7 @@ public class ChuteTest {
 
     Track chute = null;
     for (int i = 0; i < 5; i++)
-      if (SceneLoader.objects[i].loaded && SceneLoader.objects[i].type == 31) chute = SceneLoader.objects[i];
+      if (SceneLoader.tracks[i].loaded && SceneLoader.tracks[i].type == 31) chute = SceneLoader.tracks[i];
     assertNotNull("the scene has a chute", chute);
     TrackNode last = chute.nodes[chute.nodeCount - 1], before = chute.nodes[chute.nodeCount - 2];
     double endX = last.x / 16.0, endY = last.y / 16.0, out = Math.atan2(last.y - before.y, last.x - before.x);

@@ -15,7 +15,7 @@ public class LoseLevelTest {
     Player.waitPlay();
     assertEquals("the level reloads", 0, Panel.slotIndex);
     assertEquals(0, ScoreHud.getScore());
-    assertTrue("a new chain", SceneLoader.objects[0].progress < 512);
+    assertTrue("a new chain", SceneLoader.tracks[0].progress < 512);
     lose();
     Phone.choose(Texts.noText);
     Phone.waitState(22, 10000);
@@ -25,7 +25,7 @@ public class LoseLevelTest {
   static void lose() {
     long end = System.currentTimeMillis() + 90000; // powers of marked balls that pop on the way may hold the chain back
     while (GameState.state != 12 && System.currentTimeMillis() < end) Player.tap(Phone.FIRE, 20);
-    assertEquals("the head in the hole", 1024, SceneLoader.objects[0].progress);
+    assertEquals("the head in the hole", 1024, SceneLoader.tracks[0].progress);
     Phone.waitState(33, 10000);
     assertEquals(Texts.gameOverQuestion, GameStateManager.messageText);
   }

@@ -23,7 +23,7 @@ public class PauseTest {
     Phone.key(Phone.RIGHT_SOFT);
     Phone.waitState(32, 2000);
     assertEquals("Paused\nResume\nHelp\nSettings\nMain Menu", Phone.text());
-    int time = StageController.getDistanceTravelled();
+    int time = StageController.getPlayTime();
     Phone.choose("Help");
     Phone.waitState(28, 2000);
     Phone.key(Phone.RIGHT_SOFT);
@@ -36,10 +36,10 @@ public class PauseTest {
     assertTrue(SoundPlayer.soundEnabled);
     Phone.key(Phone.RIGHT_SOFT);
     Phone.waitState(32, 2000);
-    assertEquals(time, StageController.getDistanceTravelled()); // the level stood still
+    assertEquals(time, StageController.getPlayTime()); // the level stood still
     Phone.choose("Resume");
     Phone.waitState(101, 2000);
-    Phone.waitUntil("the level goes on", 10000, () -> StageController.getDistanceTravelled() > time);
+    Phone.waitUntil("the level goes on", 10000, () -> StageController.getPlayTime() > time);
     assertEquals(5, GameState.state);
 
     Phone.key(Phone.RIGHT_SOFT);

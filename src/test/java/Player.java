@@ -69,8 +69,8 @@ class Player {
     double dx = Math.cos(Math.toRadians(a)), dy = Math.sin(Math.toRadians(a)), best = 1e9;
     ListNode hit = null;
     for (int t = 0; t < 5; t++) {
-      Track track = SceneLoader.objects[t];
-      for (ListNode c = track.owner.next; track.loaded && c != track.owner; c = c.next) {
+      Track track = SceneLoader.tracks[t];
+      for (ListNode c = track.balls.next; track.loaded && c != track.balls; c = c.next) {
         double bx = (c.item.x - Cannon.centerX) / 1024.0, by = (c.item.y - Cannon.centerY) / 1024.0, p = bx * dx + by * dy;
         if (p > 0 && p < best && Math.abs(bx * dy - by * dx) < 9 && c.item.y > 16 << 10) {
           best = p;
@@ -98,9 +98,9 @@ class Player {
     double best = -1e9, bestA = 0;
     boolean pairs = false;
     for (int t = 0; t < 5; t++) {
-      Track track = SceneLoader.objects[t];
+      Track track = SceneLoader.tracks[t];
       int i = 0;
-      for (ListNode c = track.owner.next; track.loaded && c != track.owner; c = c.next, i++) {
+      for (ListNode c = track.balls.next; track.loaded && c != track.balls; c = c.next, i++) {
         double a = headingTo(c.item), v = (pair(c) ? 1000 : 0) + Math.max(0, 30 - i) * 4 - Math.abs(turn(a - angle())) / 2;
         GameObject shot = c.item.color == loaded.color ? loaded : c.item.color == next.color ? next : null;
         if (c.item.state != 16 || firstHit(a) != c) continue;
@@ -147,8 +147,8 @@ class Player {
     double best = 1e9, r = (Assets.baseWidth + Assets.jumpHeight) / 1024.0;
     ListNode hit = null;
     for (int t = 0; t < 5; t++) {
-      Track track = SceneLoader.objects[t];
-      for (ListNode c = track.owner.next; track.loaded && track.type == 30 && c != track.owner; c = c.next) {
+      Track track = SceneLoader.tracks[t];
+      for (ListNode c = track.balls.next; track.loaded && track.type == 30 && c != track.balls; c = c.next) {
         double bx = c.item.x / 1024.0 - x, by = c.item.y / 1024.0 - y, d = bx * Math.sin(a) - by * Math.cos(a);
         double p = bx * Math.cos(a) + by * Math.sin(a) - Math.sqrt(Math.max(0, r * r - d * d));
         if (c.item.state == 16 && Math.abs(d) < r && p > -r && p < best) {

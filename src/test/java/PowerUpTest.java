@@ -26,10 +26,10 @@ public class PowerUpTest {
     popMarked(4, 6); // reverse and faster shots
     assertEquals("the chain backs up", 2, MotionModes.getMode(track));
     assertEquals("faster shots", 1, CannonPhase.phase);
-    assertTrue(GameWorld.isSpecialActive());
+    assertTrue(GameWorld.isTrackPowerActive());
     int at = track.progress;
     Phone.waitUntil("the chain does not back up", 3000, () -> track.progress < at);
-    Phone.waitUntil("the reverse does not end", 10000, () -> MotionModes.getMode(track) == 0 && !GameWorld.isSpecialActive());
+    Phone.waitUntil("the reverse does not end", 10000, () -> MotionModes.getMode(track) == 0 && !GameWorld.isTrackPowerActive());
     int back = track.progress;
     Phone.waitUntil("the chain does not roll on", 10000, () -> track.progress > back);
     Phone.waitUntil("the faster shots do not end", 20000, () -> CannonPhase.phase == 0);
@@ -54,7 +54,7 @@ public class PowerUpTest {
       for (long end = System.currentTimeMillis() + 5000, popping = 1; (bomb.state == 10 || popping > 0) && System.currentTimeMillis() < end; Phone.sleep(10)) {
         popping = 0;
         for (int t = 0; t < 5; t++)
-          for (ListNode n = SceneLoader.objects[t].owner.next; SceneLoader.objects[t].loaded && n != SceneLoader.objects[t].owner; n = n.next)
+          for (ListNode n = SceneLoader.tracks[t].balls.next; SceneLoader.tracks[t].loaded && n != SceneLoader.tracks[t].balls; n = n.next)
             if (n.item.state == 12) {
               killed.add(n.item);
               popping++;
@@ -71,10 +71,10 @@ public class PowerUpTest {
    */
   static ListNode target(int colour) {
     for (int t = 0; t < 5; t++)
-      for (ListNode c = SceneLoader.objects[t].owner.next; SceneLoader.objects[t].loaded && c != SceneLoader.objects[t].owner; c = c.next)
+      for (ListNode c = SceneLoader.tracks[t].balls.next; SceneLoader.tracks[t].loaded && c != SceneLoader.tracks[t].balls; c = c.next)
         if (c.item.state == 16 && (colour == -1 ? close(c, c.next) && close(c, c.prev) : partner(c) != null && c.item.color == colour)
             && Player.firstHit(Player.headingTo(c.item)) == c) {
-          track = SceneLoader.objects[t];
+          track = SceneLoader.tracks[t];
           return c;
         }
     return null;
@@ -115,7 +115,7 @@ public class PowerUpTest {
         continue;
       GameObject ball = hit.item, other = partner(hit);
       for (int t = 0; t < 5; t++) // the marks the game gave at random start no power in this test
-        for (ListNode n = SceneLoader.objects[t].owner.next; SceneLoader.objects[t].loaded && n != SceneLoader.objects[t].owner; n = n.next)
+        for (ListNode n = SceneLoader.tracks[t].balls.next; SceneLoader.tracks[t].loaded && n != SceneLoader.tracks[t].balls; n = n.next)
           if (n.item.mark != -1) mark(n.item, -1);
       mark(ball, kind);
       mark(other, neighbourKind);

@@ -56,11 +56,11 @@ public class ResourcesTest {
       Method structures = GameWorld.class.getDeclaredMethod("loadStructures", int.class);
       structures.setAccessible(true);
       structures.invoke(null, new Integer(0x030001CB)); // the level table Panel.showLevelSelect selects
-      assertNotNull("level table /1cb", GameWorld.tileDefs[GameWorld.tileDefs.length - 1]);
+      assertNotNull("level table /1cb", GameWorld.levelDefs[GameWorld.levelDefs.length - 1]);
       Assets.loadHudImages(); // as ScreenManager.loadScreen and GameWorld.loadLevel, before the scenes
       GameWorld.resetGame();
-      for (int i = 0; i < GameWorld.spriteDefs.length; i++) { // scene n: /132+n-1, background /114+n-1
-        int n = GameWorld.spriteDefs[i].posX;
+      for (int i = 0; i < GameWorld.sceneDefs.length; i++) { // scene n: /132+n-1, background /114+n-1
+        int n = GameWorld.sceneDefs[i].sceneIndex;
         SceneLoader.reset();
         SceneLoader.load(0x03000132 + n - 1);
         assertNotNull("background of scene " + n, ResourceLoader.loadBytes(0x03000114 + n - 1));

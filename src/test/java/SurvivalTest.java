@@ -16,13 +16,13 @@ public class SurvivalTest {
     assertEquals(Texts.survivalHintTitle, ScreenManager.hintTitle);
     Phone.key(Phone.FIRE);
     Phone.waitState(101, 2000);
-    int speed = MotionModes.getTargetSpeed(SceneLoader.objects[0]); // the chain's target speed
-    while (StageController.getDistanceTravelled() < FixedMath.toFixed(31))
+    int speed = MotionModes.getTargetSpeed(SceneLoader.tracks[0]); // the chain's target speed
+    while (StageController.getPlayTime() < FixedMath.toFixed(31))
       Phone.sleep(100);
-    assertTrue(MotionModes.getTargetSpeed(SceneLoader.objects[0]) > speed); // faster after 30 s
+    assertTrue(MotionModes.getTargetSpeed(SceneLoader.tracks[0]) > speed); // faster after 30 s
 
     Phone.playUntil(55, 40000); // no shot, no score: not a new best
-    int time = StageController.getDistanceTravelled();
+    int time = StageController.getPlayTime();
     assertEquals(time, SaveGame.slots[90].bestTime);
     SaveGame.slots = null;
     SaveGame.initialize(); // as the game loads its saved record on the next start

@@ -25,7 +25,7 @@ public class TargetStageTest {
 
     int score = 0;
     for (int i = 0; i < 16; i++) {
-      BonusWheel target = SceneLoader.entries[i];
+      BonusWheel target = SceneLoader.wheels[i];
       if (!target.isActive() || target.getState() < 2) // 2, 3: a target; 0: the cannon
         continue;
       aim(target.getPos());

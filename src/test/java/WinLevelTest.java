@@ -14,7 +14,7 @@ public class WinLevelTest {
     Phone.start("Glu-Locale: en\nGlu-No-Settings: true\n");
     Phone.waitState(22, 20000);
     Player.startLevel();
-    int target = StageController.getDefaultDelay();
+    int target = StageController.getScoreTarget();
     final int[] seen = {-1, -1}; // the score as the bar is full (state 7), and as the level is won (state 8)
     new Thread() {
       public void run() {
@@ -35,12 +35,12 @@ public class WinLevelTest {
     }
     assertTrue("the bar filled: " + seen[0], seen[0] >= target);
     Phone.waitState(51, 1000);
-    Track track = SceneLoader.objects[0];
-    assertTrue(track.owner.next == track.owner);
+    Track track = SceneLoader.tracks[0];
+    assertTrue(track.balls.next == track.balls);
     double length = TrackMotion.trackLength(track), rest = length - length * track.progress / 1024;
     assertEquals("+25 every two ball widths from the head's last place to the hole",
         25 * Math.ceil(rest / (2 * Assets.tileHeight << 10)), ScoreHud.getScore() - seen[1], 25);
-    int score = ScoreHud.getScore(), time = StageController.getDistanceTravelled();
+    int score = ScoreHud.getScore(), time = StageController.getPlayTime();
     assertEquals("won within par", 2, SaveGame.slots[0].status);
     assertEquals(score, SaveGame.slots[0].bestScore);
     assertEquals(time, SaveGame.slots[0].bestTime);

@@ -1,4 +1,4 @@
-public class GameHolder
+public class PaintContext
 {
   public static Track track;
 }
