@@ -871,8 +871,6 @@ class GameWorld {
 			int wallHit = 0;
 			Wall wall = null;
 			int bestDist = 0;
-			int spare = 0;
-			int startNext = frame.elapsed;
 			for (int i = 0; i < 10; i++) {
 				if (SceneLoader.walls[i].active) {
 					Drawer.getStart(shotNode.item, startPos);
