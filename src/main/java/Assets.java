@@ -2,348 +2,348 @@ import javax.microedition.lcdui.Image;
 
 class Assets
 {
-  public static int baseWidth;
+  public static int ballRadius;
 
-  public static int jumpHeight;
+  public static int shotRadius;
 
-  public static int groundLevel;
+  public static int loadedBallRadius;
 
   public static int startOffsetY;
 
-  public static int tileHeight;
+  public static int ballDiameter;
 
-  public static int hudHeight;
+  public static int queuedBallSize;
 
-  public static int bannerHeight;
+  public static int logoAndTitleHeight;
 
-  public static int midScreenY;
+  public static int belowLogoCenterY;
 
-  public static int topBoundY;
+  public static int logoHeight;
 
-  public static Image sharedImage;
+  public static Image staticLayer;
 
-  public static SpriteImage logoSprite;
+  public static SpriteImage markDot;
 
-  public static SpriteImage menuFrame;
+  public static SpriteImage menuCursorBall;
 
-  public static SpriteImage[] ballFrames;
+  public static SpriteImage[] fontSheets;
 
-  public static SpriteImage[] titleLetters;
+  public static SpriteImage[] levelIcons;
 
-  public static SpriteImage splashSprite;
+  public static SpriteImage levelCursor;
 
-  public static SpriteImage pauseIcon;
+  public static SpriteImage leftArrow;
 
-  public static SpriteImage resumeIcon;
+  public static SpriteImage rightArrow;
 
-  public static SpriteImage panelSprite;
+  public static SpriteImage downArrow;
 
-  public static SpriteImage loadingBackdrop;
+  public static SpriteImage logoBackdrop;
 
-  public static SpriteImage loadingBar;
+  public static SpriteImage logo;
 
-  public static SpriteImage[][] playerSprites;
+  public static SpriteImage[][] levelSelectBackdrops;
 
-  public static SpriteImage hpBarSprite;
+  public static SpriteImage levelSelectTopEdge;
 
-  public static SpriteImage manaBarSprite;
+  public static SpriteImage levelSelectBottomEdge;
 
-  public static SpriteImage scoreDigits;
+  public static SpriteImage hudLeftCap;
 
-  public static SpriteImage livesDigits;
+  public static SpriteImage hudRightCap;
 
-  public static SpriteImage coinDigits;
+  public static SpriteImage hudBarTile;
 
-  public static SpriteImage timeDigits;
+  public static SpriteImage hudFillTile;
 
-  public static int scoreDigitWidth;
+  public static int hudLeftCapWidth;
 
-  public static int livesDigitWidth;
+  public static int hudRightCapWidth;
 
-  public static int coinDigitWidth;
+  public static int hudBarTileWidth;
 
-  public static int timeDigitWidth;
+  public static int hudFillTileWidth;
 
-  public static SpriteImage rankDigits;
+  public static SpriteImage wallLeftEnd;
 
-  public static SpriteImage stageDigits;
+  public static SpriteImage wallHorizontalBody;
 
-  public static SpriteImage comboDigits;
+  public static SpriteImage wallRightEnd;
 
-  public static SpriteImage healthDigits;
+  public static SpriteImage wallTopEnd;
 
-  public static SpriteImage mapDigits;
+  public static SpriteImage wallVerticalBody;
 
-  public static SpriteImage speedDigits;
+  public static SpriteImage wallBottomEnd;
 
-  public static int rankDigitWidth;
+  public static int wallLeftEndWidth;
 
-  public static int stageDigitWidth;
+  public static int wallHorizontalBodyWidth;
 
-  public static int comboDigitWidth;
+  public static int wallRightEndWidth;
 
-  public static int healthDigitHeight;
+  public static int wallTopEndHeight;
 
-  public static int mapDigitHeight;
+  public static int wallVerticalBodyHeight;
 
-  public static int speedDigitHeight;
+  public static int wallBottomEndHeight;
 
-  public static SpriteImage hubSprite;
+  public static SpriteImage cannonMount;
 
-  public static SpriteImage entryScorePalette;
+  public static SpriteImage cannonsHintImage;
 
-  public static SpriteImage hintImage;
+  public static SpriteImage bonusBallsHintImage;
 
-  public static SpriteImage shadowSprite;
+  public static SpriteImage cannonShadow;
 
-  public static SpriteImage pauseButton;
+  public static SpriteImage cannonBody0;
 
-  public static SpriteImage okButton;
+  public static SpriteImage cannonBody22;
 
-  public static SpriteImage cancelButton;
+  public static SpriteImage cannonBody45;
 
-  public static SpriteImage[] numberFrames;
+  public static SpriteImage[] aimDots;
 
-  public static SpriteImage bonusSprite;
+  public static SpriteImage trackBedOuter;
 
-  public static SpriteImage coinSprite;
+  public static SpriteImage trackBedInner;
 
-  public static SpriteImage gemSprite;
+  public static SpriteImage holeSprite;
 
-  public static SpriteImage[] hudNumerals;
+  public static SpriteImage[] pusherFrames;
 
-  public static SpriteImage[] markerFrames;
+  public static SpriteImage[] holeFrames;
 
-  public static SpriteImage heartSprite;
+  public static SpriteImage chuteBedOuter;
 
-  public static SpriteImage starSprite;
+  public static SpriteImage chuteBedInner;
 
-  public static SpriteImage[] wheelFrames;
+  public static SpriteImage[] ballSprites;
 
-  public static SpriteImage[] faceFrames;
+  public static SpriteImage[] queuedBallSprites;
 
-  public static SpriteImage[][] tileFrames;
+  public static SpriteImage[][] popFrames;
 
-  public static SpriteImage[] bumperFrames;
+  public static SpriteImage[] explosionFrames;
 
-  public static SpriteImage[] flipperFramesA;
+  public static SpriteImage[] explosionFrames1;
 
-  public static SpriteImage[] flipperFramesB;
+  public static SpriteImage[] explosionFrames2;
 
-  public static SpriteImage[][] bumperSets = {bumperFrames, flipperFramesA, flipperFramesB};
+  public static SpriteImage[][] shotExplosionSets = {explosionFrames, explosionFrames1, explosionFrames2};
 
-  public static SpriteImage[] pegFrames;
+  public static SpriteImage[] queuedMarkIcons;
 
-  public static SpriteImage[] gateFramesA;
+  public static SpriteImage[] markedShotFrames0;
 
-  public static SpriteImage[] gateFramesB;
+  public static SpriteImage[] markedShotFrames1;
 
-  public static SpriteImage[] gateFramesC;
+  public static SpriteImage[] markedShotFrames2;
 
-  public static SpriteImage[][] gateSets = {gateFramesA, gateFramesB, gateFramesC};
+  public static SpriteImage[][] markedShotSets = {markedShotFrames0, markedShotFrames1, markedShotFrames2};
 
-  public static SpriteImage[] smallDigits;
+  public static SpriteImage[] powerIcons;
 
-  public static SpriteImage[] hudIcons;
+  public static SpriteImage[] debrisParticles;
 
-  public static SpriteImage[] slotFramesA;
+  public static SpriteImage[] smokeParticles;
 
-  public static SpriteImage[] slotFramesB;
+  public static SpriteImage[] burstParticles;
 
-  public static SpriteImage[] bigDigits;
+  public static SpriteImage[] targetFrames;
 
-  public static SpriteImage[] reelFrames;
+  public static SpriteImage[] prizeSprites;
 
   public static void allocateArrays()
   {
-    ballFrames = new SpriteImage[8];
-    titleLetters = new SpriteImage[3];
-    wheelFrames = new SpriteImage[6];
-    numberFrames = new SpriteImage[7];
-    hudNumerals = new SpriteImage[3];
-    markerFrames = new SpriteImage[3];
-    faceFrames = new SpriteImage[6];
-    tileFrames = new SpriteImage[6][4];
-    bumperFrames = new SpriteImage[5];
-    flipperFramesA = new SpriteImage[3];
-    flipperFramesB = new SpriteImage[3];
-    pegFrames = new SpriteImage[3];
-    gateFramesA = new SpriteImage[3];
-    gateFramesB = new SpriteImage[3];
-    gateFramesC = new SpriteImage[3];
-    hudIcons = new SpriteImage[1];
-    slotFramesA = new SpriteImage[3];
-    slotFramesB = new SpriteImage[3];
-    smallDigits = new SpriteImage[7];
-    bigDigits = new SpriteImage[4];
-    reelFrames = new SpriteImage[3];
-    playerSprites = new SpriteImage[3][4];
+    fontSheets = new SpriteImage[8];
+    levelIcons = new SpriteImage[3];
+    ballSprites = new SpriteImage[6];
+    aimDots = new SpriteImage[7];
+    pusherFrames = new SpriteImage[3];
+    holeFrames = new SpriteImage[3];
+    queuedBallSprites = new SpriteImage[6];
+    popFrames = new SpriteImage[6][4];
+    explosionFrames = new SpriteImage[5];
+    explosionFrames1 = new SpriteImage[3];
+    explosionFrames2 = new SpriteImage[3];
+    queuedMarkIcons = new SpriteImage[3];
+    markedShotFrames0 = new SpriteImage[3];
+    markedShotFrames1 = new SpriteImage[3];
+    markedShotFrames2 = new SpriteImage[3];
+    debrisParticles = new SpriteImage[1];
+    smokeParticles = new SpriteImage[3];
+    burstParticles = new SpriteImage[3];
+    powerIcons = new SpriteImage[7];
+    targetFrames = new SpriteImage[4];
+    prizeSprites = new SpriteImage[3];
+    levelSelectBackdrops = new SpriteImage[3][4];
   }
 
   public static void loadCoreImages()
   {
     byte[] base = ResourceLoader.loadBytes(33555034);
     byte[] patch = ResourceLoader.loadBytes(67109462);
-    ballFrames[6] = new SpriteImage(PatchedResourceLoader.applyPatch(base, patch));
+    fontSheets[6] = new SpriteImage(PatchedResourceLoader.applyPatch(base, patch));
     base = ResourceLoader.loadBytes(33555028);
     patch = ResourceLoader.loadBytes(67109206);
-    menuFrame = new SpriteImage(PatchedResourceLoader.applyPatch(base, patch));
-    logoSprite = new SpriteImage(PatchedResourceLoader.loadResource(33555056));
-    titleLetters[0] = new SpriteImage(PatchedResourceLoader.loadResource(33554977));
-    titleLetters[1] = new SpriteImage(PatchedResourceLoader.loadResource(33555036));
-    titleLetters[2] = new SpriteImage(PatchedResourceLoader.loadResource(33555036));
-    splashSprite = new SpriteImage(PatchedResourceLoader.loadResource(33554959));
+    menuCursorBall = new SpriteImage(PatchedResourceLoader.applyPatch(base, patch));
+    markDot = new SpriteImage(PatchedResourceLoader.loadResource(33555056));
+    levelIcons[0] = new SpriteImage(PatchedResourceLoader.loadResource(33554977));
+    levelIcons[1] = new SpriteImage(PatchedResourceLoader.loadResource(33555036));
+    levelIcons[2] = new SpriteImage(PatchedResourceLoader.loadResource(33555036));
+    levelCursor = new SpriteImage(PatchedResourceLoader.loadResource(33554959));
   }
 
   public static void loadTitleImages()
   {
-    loadingBackdrop = new SpriteImage(PatchedResourceLoader.loadResource(33554996));
-    loadingBar = new SpriteImage(PatchedResourceLoader.loadResource(33554952));
-    topBoundY = loadingBar.getHeight();
+    logoBackdrop = new SpriteImage(PatchedResourceLoader.loadResource(33554996));
+    logo = new SpriteImage(PatchedResourceLoader.loadResource(33554952));
+    logoHeight = logo.getHeight();
     Thread.yield();
     byte[] base = ResourceLoader.loadBytes(33555034);
     byte[] patch = ResourceLoader.loadBytes(67109205);
-    ballFrames[7] = new SpriteImage(PatchedResourceLoader.applyPatch(base, patch));
+    fontSheets[7] = new SpriteImage(PatchedResourceLoader.applyPatch(base, patch));
     Thread.yield();
-    midScreenY = topBoundY + (GameMain.bufferHeight - topBoundY >> 1);
+    belowLogoCenterY = logoHeight + (GameMain.bufferHeight - logoHeight >> 1);
   }
 
   public static void unloadTitleImages()
   {
-    loadingBackdrop = null;
-    loadingBar = null;
-    ballFrames[7] = null;
-    midScreenY = GameMain.bufferHeight >> 1;
+    logoBackdrop = null;
+    logo = null;
+    fontSheets[7] = null;
+    belowLogoCenterY = GameMain.bufferHeight >> 1;
   }
 
-  public static void loadLevelImages(int mode)
+  public static void loadLevelSelectImages(int mode)
   {
     if (mode == 0 || mode == 3 || GameMain.dontUseMask)
     {
-      playerSprites[0][0] = new SpriteImage(PatchedResourceLoader.loadResource(33554784));
-      playerSprites[0][1] = new SpriteImage(PatchedResourceLoader.loadResource(33554785));
-      playerSprites[0][2] = new SpriteImage(PatchedResourceLoader.loadResource(33554786));
-      playerSprites[0][3] = new SpriteImage(PatchedResourceLoader.loadResource(33554787));
+      levelSelectBackdrops[0][0] = new SpriteImage(PatchedResourceLoader.loadResource(33554784));
+      levelSelectBackdrops[0][1] = new SpriteImage(PatchedResourceLoader.loadResource(33554785));
+      levelSelectBackdrops[0][2] = new SpriteImage(PatchedResourceLoader.loadResource(33554786));
+      levelSelectBackdrops[0][3] = new SpriteImage(PatchedResourceLoader.loadResource(33554787));
       Thread.yield();
-      playerSprites[1][0] = new SpriteImage(PatchedResourceLoader.loadResource(33554788));
-      playerSprites[1][1] = new SpriteImage(PatchedResourceLoader.loadResource(33554789));
-      playerSprites[1][2] = new SpriteImage(PatchedResourceLoader.loadResource(33554790));
-      playerSprites[1][3] = new SpriteImage(PatchedResourceLoader.loadResource(33554791));
+      levelSelectBackdrops[1][0] = new SpriteImage(PatchedResourceLoader.loadResource(33554788));
+      levelSelectBackdrops[1][1] = new SpriteImage(PatchedResourceLoader.loadResource(33554789));
+      levelSelectBackdrops[1][2] = new SpriteImage(PatchedResourceLoader.loadResource(33554790));
+      levelSelectBackdrops[1][3] = new SpriteImage(PatchedResourceLoader.loadResource(33554791));
       Thread.yield();
-      playerSprites[2][0] = new SpriteImage(PatchedResourceLoader.loadResource(33554792));
-      playerSprites[2][1] = new SpriteImage(PatchedResourceLoader.loadResource(33554793));
-      playerSprites[2][2] = new SpriteImage(PatchedResourceLoader.loadResource(33554794));
-      playerSprites[2][3] = new SpriteImage(PatchedResourceLoader.loadResource(33554795));
+      levelSelectBackdrops[2][0] = new SpriteImage(PatchedResourceLoader.loadResource(33554792));
+      levelSelectBackdrops[2][1] = new SpriteImage(PatchedResourceLoader.loadResource(33554793));
+      levelSelectBackdrops[2][2] = new SpriteImage(PatchedResourceLoader.loadResource(33554794));
+      levelSelectBackdrops[2][3] = new SpriteImage(PatchedResourceLoader.loadResource(33554795));
       Thread.yield();
     }
     else
     {
-      int palIndex = 33554784;
-      int patchIndex = 67109210 + (mode - 1);
-      byte[] base = ResourceLoader.loadBytes(palIndex);
-      byte[] patch = ResourceLoader.loadBytes(patchIndex);
-      playerSprites[0][0] = new SpriteImage(PatchedResourceLoader.applyPatch(base, patch));
-      playerSprites[0][1] = new SpriteImage(PatchedResourceLoader.applyPatch(
+      int quarterId = 33554784;
+      int worldPatchId = 67109210 + (mode - 1);
+      byte[] base = ResourceLoader.loadBytes(quarterId);
+      byte[] patch = ResourceLoader.loadBytes(worldPatchId);
+      levelSelectBackdrops[0][0] = new SpriteImage(PatchedResourceLoader.applyPatch(base, patch));
+      levelSelectBackdrops[0][1] = new SpriteImage(PatchedResourceLoader.applyPatch(
           ResourceLoader.loadBytes(33554785), ResourceLoader.loadBytes(67109210 + (mode - 1))));
-      playerSprites[0][2] = new SpriteImage(PatchedResourceLoader.applyPatch(
+      levelSelectBackdrops[0][2] = new SpriteImage(PatchedResourceLoader.applyPatch(
           ResourceLoader.loadBytes(33554786), ResourceLoader.loadBytes(67109210 + (mode - 1))));
-      playerSprites[0][3] = new SpriteImage(PatchedResourceLoader.applyPatch(
+      levelSelectBackdrops[0][3] = new SpriteImage(PatchedResourceLoader.applyPatch(
           ResourceLoader.loadBytes(33554787), ResourceLoader.loadBytes(67109210 + (mode - 1))));
       Thread.yield();
-      playerSprites[1][0] = new SpriteImage(PatchedResourceLoader.applyPatch(
+      levelSelectBackdrops[1][0] = new SpriteImage(PatchedResourceLoader.applyPatch(
           ResourceLoader.loadBytes(33554788), ResourceLoader.loadBytes(67109212 + (mode - 1))));
-      playerSprites[1][1] = new SpriteImage(PatchedResourceLoader.applyPatch(
+      levelSelectBackdrops[1][1] = new SpriteImage(PatchedResourceLoader.applyPatch(
           ResourceLoader.loadBytes(33554789), ResourceLoader.loadBytes(67109212 + (mode - 1))));
-      playerSprites[1][2] = new SpriteImage(PatchedResourceLoader.applyPatch(
+      levelSelectBackdrops[1][2] = new SpriteImage(PatchedResourceLoader.applyPatch(
           ResourceLoader.loadBytes(33554790), ResourceLoader.loadBytes(67109212 + (mode - 1))));
-      playerSprites[1][3] = new SpriteImage(PatchedResourceLoader.applyPatch(
+      levelSelectBackdrops[1][3] = new SpriteImage(PatchedResourceLoader.applyPatch(
           ResourceLoader.loadBytes(33554791), ResourceLoader.loadBytes(67109212 + (mode - 1))));
       Thread.yield();
-      playerSprites[2][0] = new SpriteImage(PatchedResourceLoader.applyPatch(
+      levelSelectBackdrops[2][0] = new SpriteImage(PatchedResourceLoader.applyPatch(
           ResourceLoader.loadBytes(33554792), ResourceLoader.loadBytes(67109214 + (mode - 1))));
-      playerSprites[2][1] = new SpriteImage(PatchedResourceLoader.applyPatch(
+      levelSelectBackdrops[2][1] = new SpriteImage(PatchedResourceLoader.applyPatch(
           ResourceLoader.loadBytes(33554793), ResourceLoader.loadBytes(67109214 + (mode - 1))));
-      playerSprites[2][2] = new SpriteImage(PatchedResourceLoader.applyPatch(
+      levelSelectBackdrops[2][2] = new SpriteImage(PatchedResourceLoader.applyPatch(
           ResourceLoader.loadBytes(33554794), ResourceLoader.loadBytes(67109214 + (mode - 1))));
-      playerSprites[2][3] = new SpriteImage(PatchedResourceLoader.applyPatch(
+      levelSelectBackdrops[2][3] = new SpriteImage(PatchedResourceLoader.applyPatch(
           ResourceLoader.loadBytes(33554795), ResourceLoader.loadBytes(67109214 + (mode - 1))));
       Thread.yield();
     }
-    pauseIcon = new SpriteImage(PatchedResourceLoader.loadResource(33554949));
-    resumeIcon = new SpriteImage(PatchedResourceLoader.loadResource(33554938));
-    hpBarSprite = new SpriteImage(PatchedResourceLoader.loadResource(33554796));
-    manaBarSprite = new SpriteImage(PatchedResourceLoader.loadResource(33554797));
+    leftArrow = new SpriteImage(PatchedResourceLoader.loadResource(33554949));
+    rightArrow = new SpriteImage(PatchedResourceLoader.loadResource(33554938));
+    levelSelectTopEdge = new SpriteImage(PatchedResourceLoader.loadResource(33554796));
+    levelSelectBottomEdge = new SpriteImage(PatchedResourceLoader.loadResource(33554797));
     Thread.yield();
   }
 
-  public static void unloadLevelImages()
+  public static void unloadLevelSelectImages()
   {
     for (int i = 0; i < 3; i++)
     {
       for (int j = 0; j < 4; j++)
       {
-        playerSprites[i][j] = null;
+        levelSelectBackdrops[i][j] = null;
       }
     }
-    pauseIcon = null;
-    resumeIcon = null;
-    hpBarSprite = null;
-    manaBarSprite = null;
+    leftArrow = null;
+    rightArrow = null;
+    levelSelectTopEdge = null;
+    levelSelectBottomEdge = null;
   }
 
-  public static void loadHudImages()
+  public static void loadPlayImages()
   {
-    rankDigits = new SpriteImage(PatchedResourceLoader.loadResource(33554951));
-    stageDigits = new SpriteImage(PatchedResourceLoader.loadResource(33555039));
-    comboDigits = new SpriteImage(PatchedResourceLoader.loadResource(33554999));
-    healthDigits = new SpriteImage(PatchedResourceLoader.loadResource(33554948));
-    mapDigits = new SpriteImage(PatchedResourceLoader.loadResource(33555089));
-    speedDigits = new SpriteImage(PatchedResourceLoader.loadResource(33555014));
-    rankDigitWidth = rankDigits.getWidth();
-    stageDigitWidth = stageDigits.getWidth();
-    comboDigitWidth = comboDigits.getWidth();
-    healthDigitHeight = healthDigits.getHeight();
-    mapDigitHeight = mapDigits.getHeight();
-    speedDigitHeight = speedDigits.getHeight();
+    wallLeftEnd = new SpriteImage(PatchedResourceLoader.loadResource(33554951));
+    wallHorizontalBody = new SpriteImage(PatchedResourceLoader.loadResource(33555039));
+    wallRightEnd = new SpriteImage(PatchedResourceLoader.loadResource(33554999));
+    wallTopEnd = new SpriteImage(PatchedResourceLoader.loadResource(33554948));
+    wallVerticalBody = new SpriteImage(PatchedResourceLoader.loadResource(33555089));
+    wallBottomEnd = new SpriteImage(PatchedResourceLoader.loadResource(33555014));
+    wallLeftEndWidth = wallLeftEnd.getWidth();
+    wallHorizontalBodyWidth = wallHorizontalBody.getWidth();
+    wallRightEndWidth = wallRightEnd.getWidth();
+    wallTopEndHeight = wallTopEnd.getHeight();
+    wallVerticalBodyHeight = wallVerticalBody.getHeight();
+    wallBottomEndHeight = wallBottomEnd.getHeight();
     Thread.yield();
-    scoreDigits = new SpriteImage(PatchedResourceLoader.loadResource(33555024));
-    livesDigits = new SpriteImage(PatchedResourceLoader.loadResource(33554962));
-    coinDigits = new SpriteImage(PatchedResourceLoader.loadResource(33555015));
-    timeDigits = new SpriteImage(PatchedResourceLoader.loadResource(33555059));
-    scoreDigitWidth = scoreDigits.getWidth();
-    livesDigitWidth = livesDigits.getWidth();
-    coinDigitWidth = coinDigits.getWidth();
-    timeDigitWidth = timeDigits.getWidth();
-    hubSprite = new SpriteImage(PatchedResourceLoader.loadResource(33554986));
-    entryScorePalette = hubSprite;
-    shadowSprite = new SpriteImage(PatchedResourceLoader.loadResource(33555098));
-    int patchType = 105;
+    hudLeftCap = new SpriteImage(PatchedResourceLoader.loadResource(33555024));
+    hudRightCap = new SpriteImage(PatchedResourceLoader.loadResource(33554962));
+    hudBarTile = new SpriteImage(PatchedResourceLoader.loadResource(33555015));
+    hudFillTile = new SpriteImage(PatchedResourceLoader.loadResource(33555059));
+    hudLeftCapWidth = hudLeftCap.getWidth();
+    hudRightCapWidth = hudRightCap.getWidth();
+    hudBarTileWidth = hudBarTile.getWidth();
+    hudFillTileWidth = hudFillTile.getWidth();
+    cannonMount = new SpriteImage(PatchedResourceLoader.loadResource(33554986));
+    cannonsHintImage = cannonMount;
+    cannonShadow = new SpriteImage(PatchedResourceLoader.loadResource(33555098));
+    int frameFlags = 105;
     byte[] base = ResourceLoader.loadBytes(33555022);
-    pauseButton = new SpriteImage(base, patchType);
+    cannonBody0 = new SpriteImage(base, frameFlags);
     base = ResourceLoader.loadBytes(33555082);
-    cancelButton = new SpriteImage(base, patchType);
+    cannonBody45 = new SpriteImage(base, frameFlags);
     base = ResourceLoader.loadBytes(33554973);
-    okButton = new SpriteImage(base, patchType | 0x96);
+    cannonBody22 = new SpriteImage(base, frameFlags | 0x96);
     Thread.yield();
-    bonusSprite = new SpriteImage(PatchedResourceLoader.loadResource(33555038));
-    coinSprite = new SpriteImage(PatchedResourceLoader.loadResource(33554933));
-    gemSprite = new SpriteImage(PatchedResourceLoader.loadResource(33555079));
+    trackBedOuter = new SpriteImage(PatchedResourceLoader.loadResource(33555038));
+    trackBedInner = new SpriteImage(PatchedResourceLoader.loadResource(33554933));
+    holeSprite = new SpriteImage(PatchedResourceLoader.loadResource(33555079));
     Thread.yield();
-    heartSprite = new SpriteImage(PatchedResourceLoader.loadResource(33555049));
-    starSprite = new SpriteImage(PatchedResourceLoader.loadResource(33554930));
-    numberFrames[6] = new SpriteImage(PatchedResourceLoader.loadResource(33555067));
+    chuteBedOuter = new SpriteImage(PatchedResourceLoader.loadResource(33555049));
+    chuteBedInner = new SpriteImage(PatchedResourceLoader.loadResource(33554930));
+    aimDots[6] = new SpriteImage(PatchedResourceLoader.loadResource(33555067));
     for (int i = 0; i < 6; i++)
     {
       base = ResourceLoader.loadBytes(33555067);
       byte[] patch = ResourceLoader.loadBytes(67109204 + i);
-      numberFrames[0 + i] = new SpriteImage(PatchedResourceLoader.applyPatch(base, patch));
+      aimDots[0 + i] = new SpriteImage(PatchedResourceLoader.applyPatch(base, patch));
     }
     Thread.yield();
     for (int i = 0; i < 6; i++)
     {
       base = ResourceLoader.loadBytes(33555034);
       byte[] patch = ResourceLoader.loadBytes(67109204 + i);
-      ballFrames[0 + i] = new SpriteImage(PatchedResourceLoader.applyPatch(base, patch));
+      fontSheets[0 + i] = new SpriteImage(PatchedResourceLoader.applyPatch(base, patch));
     }
     Thread.yield();
     for (int i = 0; i < 6; i++)
@@ -352,7 +352,7 @@ class Assets
       {
         base = ResourceLoader.loadBytes(33554807 + j);
         byte[] patch = ResourceLoader.loadBytes(67109204 + i);
-        tileFrames[i][j] = new SpriteImage(PatchedResourceLoader.applyPatch(base, patch));
+        popFrames[i][j] = new SpriteImage(PatchedResourceLoader.applyPatch(base, patch));
       }
     }
     Thread.yield();
@@ -360,138 +360,138 @@ class Assets
     {
       base = ResourceLoader.loadBytes(33555068);
       byte[] patch = ResourceLoader.loadBytes(67109204 + i);
-      faceFrames[0 + i] = new SpriteImage(PatchedResourceLoader.applyPatch(base, patch));
+      queuedBallSprites[0 + i] = new SpriteImage(PatchedResourceLoader.applyPatch(base, patch));
       if (i == 2)
       {
-        wheelFrames[i] = menuFrame;
+        ballSprites[i] = menuCursorBall;
       }
       else
       {
         base = ResourceLoader.loadBytes(33555028);
         patch = ResourceLoader.loadBytes(67109206 + i - 2);
-        wheelFrames[i] = new SpriteImage(PatchedResourceLoader.applyPatch(base, patch));
+        ballSprites[i] = new SpriteImage(PatchedResourceLoader.applyPatch(base, patch));
       }
     }
     Thread.yield();
     for (int i = 0; i < 7; i++)
     {
-      smallDigits[i] = new SpriteImage(PatchedResourceLoader.loadResource(33554829 + i));
+      powerIcons[i] = new SpriteImage(PatchedResourceLoader.loadResource(33554829 + i));
     }
-    hintImage = smallDigits[0];
+    bonusBallsHintImage = powerIcons[0];
     for (int i = 0; i < 3; i++)
     {
-      hudNumerals[i] = new SpriteImage(PatchedResourceLoader.loadResource(33554801 + i));
+      pusherFrames[i] = new SpriteImage(PatchedResourceLoader.loadResource(33554801 + i));
     }
     Thread.yield();
     for (int i = 0; i < 4; i++)
     {
-      bigDigits[i] = new SpriteImage(PatchedResourceLoader.loadResource(33554843 + i));
+      targetFrames[i] = new SpriteImage(PatchedResourceLoader.loadResource(33554843 + i));
     }
     for (int i = 0; i < 3; i++)
     {
-      bumperFrames[i] = new SpriteImage(PatchedResourceLoader.loadResource(33554811 + i));
+      explosionFrames[i] = new SpriteImage(PatchedResourceLoader.loadResource(33554811 + i));
     }
-    bumperFrames[3] = bumperFrames[1];
-    bumperFrames[4] = bumperFrames[0];
+    explosionFrames[3] = explosionFrames[1];
+    explosionFrames[4] = explosionFrames[0];
     Thread.yield();
     for (int i = 0; i < 3; i++)
     {
-      flipperFramesA[i] = new SpriteImage(PatchedResourceLoader.loadResource(33554814 + i));
-      flipperFramesB[i] = new SpriteImage(PatchedResourceLoader.loadResource(33554817 + i));
-      pegFrames[i] = new SpriteImage(PatchedResourceLoader.loadResource(33554804 + i));
-      gateFramesA[i] = new SpriteImage(PatchedResourceLoader.loadResource(33554820 + i));
-      gateFramesB[i] = new SpriteImage(PatchedResourceLoader.loadResource(33554823 + i));
-      gateFramesC[i] = new SpriteImage(PatchedResourceLoader.loadResource(33554826 + i));
-      slotFramesA[i] = new SpriteImage(PatchedResourceLoader.loadResource(33554837 + i));
-      slotFramesB[i] = new SpriteImage(PatchedResourceLoader.loadResource(33554840 + i));
-      reelFrames[i] = new SpriteImage(PatchedResourceLoader.loadResource(33554847 + i));
-      markerFrames[i] = new SpriteImage(PatchedResourceLoader.loadResource(33554798 + i));
+      explosionFrames1[i] = new SpriteImage(PatchedResourceLoader.loadResource(33554814 + i));
+      explosionFrames2[i] = new SpriteImage(PatchedResourceLoader.loadResource(33554817 + i));
+      queuedMarkIcons[i] = new SpriteImage(PatchedResourceLoader.loadResource(33554804 + i));
+      markedShotFrames0[i] = new SpriteImage(PatchedResourceLoader.loadResource(33554820 + i));
+      markedShotFrames1[i] = new SpriteImage(PatchedResourceLoader.loadResource(33554823 + i));
+      markedShotFrames2[i] = new SpriteImage(PatchedResourceLoader.loadResource(33554826 + i));
+      smokeParticles[i] = new SpriteImage(PatchedResourceLoader.loadResource(33554837 + i));
+      burstParticles[i] = new SpriteImage(PatchedResourceLoader.loadResource(33554840 + i));
+      prizeSprites[i] = new SpriteImage(PatchedResourceLoader.loadResource(33554847 + i));
+      holeFrames[i] = new SpriteImage(PatchedResourceLoader.loadResource(33554798 + i));
     }
     Thread.yield();
-    gateSets[0] = gateFramesA;
-    gateSets[1] = gateFramesB;
-    gateSets[2] = gateFramesC;
-    bumperSets[0] = bumperFrames;
-    bumperSets[1] = flipperFramesA;
-    bumperSets[2] = flipperFramesB;
-    hudIcons[0] = new SpriteImage(PatchedResourceLoader.loadResource(33554836));
-    baseWidth = FixedMath.div(FixedMath.toFixed(wheelFrames[0].getWidth()), FixedMath.toFixed(2));
-    jumpHeight = FixedMath.div(FixedMath.toFixed(wheelFrames[0].getWidth()), FixedMath.toFixed(2));
-    jumpHeight = jumpHeight * 3 / 5;
-    groundLevel = jumpHeight;
-    startOffsetY = -(1 + wheelFrames[0].getWidth());
-    tileHeight = wheelFrames[0].getWidth();
-    hudHeight = faceFrames[0].getWidth();
+    markedShotSets[0] = markedShotFrames0;
+    markedShotSets[1] = markedShotFrames1;
+    markedShotSets[2] = markedShotFrames2;
+    shotExplosionSets[0] = explosionFrames;
+    shotExplosionSets[1] = explosionFrames1;
+    shotExplosionSets[2] = explosionFrames2;
+    debrisParticles[0] = new SpriteImage(PatchedResourceLoader.loadResource(33554836));
+    ballRadius = FixedMath.div(FixedMath.toFixed(ballSprites[0].getWidth()), FixedMath.toFixed(2));
+    shotRadius = FixedMath.div(FixedMath.toFixed(ballSprites[0].getWidth()), FixedMath.toFixed(2));
+    shotRadius = shotRadius * 3 / 5;
+    loadedBallRadius = shotRadius;
+    startOffsetY = -(1 + ballSprites[0].getWidth());
+    ballDiameter = ballSprites[0].getWidth();
+    queuedBallSize = queuedBallSprites[0].getWidth();
   }
 
-  public static void unloadHudImages()
+  public static void unloadPlayImages()
   {
-    scoreDigits = null;
-    livesDigits = null;
-    coinDigits = null;
-    timeDigits = null;
-    rankDigits = null;
-    stageDigits = null;
-    comboDigits = null;
-    healthDigits = null;
-    mapDigits = null;
-    speedDigits = null;
-    hubSprite = null;
-    entryScorePalette = null;
-    hintImage = null;
-    shadowSprite = null;
-    pauseButton = null;
-    okButton = null;
-    cancelButton = null;
-    bonusSprite = null;
-    coinSprite = null;
-    gemSprite = null;
-    heartSprite = null;
-    starSprite = null;
-    numberFrames[6] = null;
+    hudLeftCap = null;
+    hudRightCap = null;
+    hudBarTile = null;
+    hudFillTile = null;
+    wallLeftEnd = null;
+    wallHorizontalBody = null;
+    wallRightEnd = null;
+    wallTopEnd = null;
+    wallVerticalBody = null;
+    wallBottomEnd = null;
+    cannonMount = null;
+    cannonsHintImage = null;
+    bonusBallsHintImage = null;
+    cannonShadow = null;
+    cannonBody0 = null;
+    cannonBody22 = null;
+    cannonBody45 = null;
+    trackBedOuter = null;
+    trackBedInner = null;
+    holeSprite = null;
+    chuteBedOuter = null;
+    chuteBedInner = null;
+    aimDots[6] = null;
     for (int i0 = 0; i0 < 6; i0++)
     {
-      numberFrames[i0] = null;
-      wheelFrames[i0] = null;
-      faceFrames[i0] = null;
-      ballFrames[i0] = null;
+      aimDots[i0] = null;
+      ballSprites[i0] = null;
+      queuedBallSprites[i0] = null;
+      fontSheets[i0] = null;
       for (int i1 = 0; i1 < 4; i1++)
       {
-        tileFrames[i0][i1] = null;
+        popFrames[i0][i1] = null;
       }
     }
     for (int i = 0; i < 7; i++)
     {
-      smallDigits[i] = null;
+      powerIcons[i] = null;
     }
     for (int i = 0; i < 3; i++)
     {
       if (i < 3)
       {
-        hudNumerals[i] = null;
+        pusherFrames[i] = null;
       }
-      flipperFramesA[i] = null;
-      flipperFramesB[i] = null;
-      bumperFrames[i] = null;
-      pegFrames[i] = null;
-      gateFramesA[i] = null;
-      gateFramesB[i] = null;
-      gateFramesC[i] = null;
-      slotFramesA[i] = null;
-      slotFramesB[i] = null;
-      reelFrames[i] = null;
-      bigDigits[i] = null;
-      markerFrames[i] = null;
+      explosionFrames1[i] = null;
+      explosionFrames2[i] = null;
+      explosionFrames[i] = null;
+      queuedMarkIcons[i] = null;
+      markedShotFrames0[i] = null;
+      markedShotFrames1[i] = null;
+      markedShotFrames2[i] = null;
+      smokeParticles[i] = null;
+      burstParticles[i] = null;
+      prizeSprites[i] = null;
+      targetFrames[i] = null;
+      holeFrames[i] = null;
     }
-    bigDigits[3] = null;
-    bumperFrames[3] = null;
-    bumperFrames[4] = null;
-    gateSets[0] = null;
-    gateSets[1] = null;
-    gateSets[2] = null;
-    bumperSets[0] = null;
-    bumperSets[1] = null;
-    bumperSets[2] = null;
-    hudIcons[0] = null;
+    targetFrames[3] = null;
+    explosionFrames[3] = null;
+    explosionFrames[4] = null;
+    markedShotSets[0] = null;
+    markedShotSets[1] = null;
+    markedShotSets[2] = null;
+    shotExplosionSets[0] = null;
+    shotExplosionSets[1] = null;
+    shotExplosionSets[2] = null;
+    debrisParticles[0] = null;
   }
 }

@@ -290,10 +290,10 @@ public class BallStates {
 			slot = GameWorld.acquireAnimation();
 			if (slot != -1) {
 				ball.animation = GameWorld.getAnimation(slot);
-				ball.animation.setup(Assets.hudNumerals, 200, true, 1);
+				ball.animation.setup(Assets.pusherFrames, 200, true, 1);
 			}
 		} else if (1 != previous && 0 != previous) {
-			ball.animation.setup(Assets.hudNumerals, 200, true, 1);
+			ball.animation.setup(Assets.pusherFrames, 200, true, 1);
 		}
 	}
 
@@ -303,10 +303,10 @@ public class BallStates {
 			slot = GameWorld.acquireAnimation();
 			if (slot != -1) {
 				ball.animation = GameWorld.getAnimation(slot);
-				ball.animation.setup(Assets.hudNumerals, 200, true, 1);
+				ball.animation.setup(Assets.pusherFrames, 200, true, 1);
 			}
 		} else if (1 != previous && 0 != previous && 2 != previous) {
-			ball.animation.setup(Assets.hudNumerals, 200, true, 1);
+			ball.animation.setup(Assets.pusherFrames, 200, true, 1);
 		}
 	}
 
@@ -320,10 +320,10 @@ public class BallStates {
 		}
 
 		if (ball.animation != null) {
-			ball.animation.setup(Assets.tileFrames[ball.color], 125, false, 3);
+			ball.animation.setup(Assets.popFrames[ball.color], 125, false, 3);
 		}
 
-		ball.timer = 125 * Assets.tileFrames[ball.color].length - 125;
+		ball.timer = 125 * Assets.popFrames[ball.color].length - 125;
 	}
 
 	private static void onStateExit(GameObject ball, int next) {
@@ -422,7 +422,7 @@ public class BallStates {
 		ball.active = true;
 		setMark(ball, -1);
 		ball.color = color;
-		ball.radius = Assets.baseWidth;
+		ball.radius = Assets.ballRadius;
 		ball.afterGap = 0;
 		ball.chainLevel = 0;
 		ball.bankCount = 0;
@@ -444,7 +444,7 @@ public class BallStates {
 		MarkTimer.setPhase(ball, 2);
 		ball.active = true;
 		ball.color = color;
-		ball.radius = Assets.groundLevel;
+		ball.radius = Assets.loadedBallRadius;
 		ball.afterGap = 0;
 		ball.segment = -7;
 		ball.chainLevel = 0;
@@ -469,7 +469,7 @@ public class BallStates {
 		MarkTimer.setPhase(ball, 2);
 		ball.active = true;
 		ball.color = color;
-		ball.radius = Assets.jumpHeight;
+		ball.radius = Assets.shotRadius;
 		ball.afterGap = 0;
 		ball.segment = -6;
 		ball.heading = angle;
@@ -523,7 +523,7 @@ public class BallStates {
 			prev = node.prev;
 			int delay = 0;
 			if (ball.mark != -1) {
-				SpriteImage digit = Assets.smallDigits[ball.mark];
+				SpriteImage digit = Assets.powerIcons[ball.mark];
 				ScoreHud.spawnEffect(ball.x, ball.y, FixedMath.toFixed(30), digit, delay);
 				delay += 650;
 				startPower(ball.mark);
@@ -1142,7 +1142,7 @@ public class BallStates {
 			for (ListNode current = last.prev; current != first; current = following) {
 				following = current.prev;
 				if (current.item.mark != -1) {
-					SpriteImage digit = Assets.smallDigits[current.item.mark];
+					SpriteImage digit = Assets.powerIcons[current.item.mark];
 					Drawer.getPosition(current.item, clearPoint);
 					ScoreHud.spawnEffect(clearPoint.posX, clearPoint.posY, FixedMath.toFixed(30), digit, delay);
 					delay += 650;
@@ -1619,7 +1619,7 @@ public class BallStates {
 		int kind = ball.mark;
 		ball.timer = 0;
 		if (-1 != kind) {
-			SpriteImage[] frames = Assets.bumperSets[kind];
+			SpriteImage[] frames = Assets.shotExplosionSets[kind];
 			int frameTime = 200;
 			if (ball.animation == null) {
 				int slot = GameWorld.acquireAnimation();
@@ -1683,7 +1683,7 @@ public class BallStates {
 			}
 
 			if (ball.animation == null) {
-				SpriteImage[] frames = Assets.gateSets[kind];
+				SpriteImage[] frames = Assets.markedShotSets[kind];
 				int frameTime = 200;
 				int slot = GameWorld.acquireAnimation();
 				if (slot != -1) {
@@ -1691,7 +1691,7 @@ public class BallStates {
 					ball.animation.setup(frames, frameTime, true, layer);
 				}
 			} else if (8 != previous && 9 != previous && 7 != previous) {
-				SpriteImage[] frames = Assets.gateSets[kind];
+				SpriteImage[] frames = Assets.markedShotSets[kind];
 				ball.animation.setup(frames, 200, true, layer);
 			}
 		}
@@ -1816,10 +1816,10 @@ public class BallStates {
 		}
 
 		if (ball.animation != null) {
-			ball.animation.setup(Assets.bumperFrames, 125, false, 4);
+			ball.animation.setup(Assets.explosionFrames, 125, false, 4);
 		}
 
-		ball.timer = 125 * Assets.bumperFrames.length - 125;
+		ball.timer = 125 * Assets.explosionFrames.length - 125;
 	}
 
 	private static void renderBlasted(GameObject ball, Graphics graphics) {
@@ -1882,7 +1882,7 @@ public class BallStates {
 		aimDirection.setFromAngle(ball.heading);
 		int duration = CannonPhase.getLoadTime();
 		int held = Cannon.timeSinceShot;
-		int reach = -(Assets.hudHeight * context.loadedIndex - 16);
+		int reach = -(Assets.queuedBallSize * context.loadedIndex - 16);
 		if (context.loadedIndex == 1) {
 			int loaded = 1024;
 			if (ball.timer > 0) {
@@ -1894,7 +1894,7 @@ public class BallStates {
 				drawn = FixedMath.inverseLerp(0, FixedMath.toFixed(duration), FixedMath.toFixed(held));
 			}
 
-			reach = FixedMath.toInt(FixedMath.mul(drawn, FixedMath.toFixed(Assets.tileHeight * 2 / 3))) + FixedMath.toInt(FixedMath.mul(loaded, FixedMath.toFixed(Assets.tileHeight / 3))) - (Assets.tileHeight * context.loadedIndex - 22);
+			reach = FixedMath.toInt(FixedMath.mul(drawn, FixedMath.toFixed(Assets.ballDiameter * 2 / 3))) + FixedMath.toInt(FixedMath.mul(loaded, FixedMath.toFixed(Assets.ballDiameter / 3))) - (Assets.ballDiameter * context.loadedIndex - 22);
 		}
 
 		Drawer.setPosition(ball, aimOrigin.posX + FixedMath.mul(aimDirection.posX, FixedMath.toFixed(reach)), aimOrigin.posY + FixedMath.mul(aimDirection.posY, FixedMath.toFixed(reach)));

@@ -12,7 +12,7 @@ public class BitmapFont {
     private static int baseline;
     private static int lineHeight;
     public static int spacing;
-    private static int kerning;
+    private static int letterSpacing;
     private static int charCount;
     private static int[] charCodes;
     private static int[] charIndices;
@@ -24,7 +24,7 @@ public class BitmapFont {
     private static byte[] glyphBearingY;
     private static byte[] glyphAdvance;
     private static byte[] kernLeft;
-    private static byte[] kernAdvance;
+    private static byte[] blankAdvance;
 
 
     /** Sets the glyph sheet the bitmap-font text is drawn with. */
@@ -54,11 +54,11 @@ public class BitmapFont {
             in.readUnsignedByte();
             baseline = in.readUnsignedByte();
             lineHeight = in.readUnsignedByte();
-            kerning = in.readByte();
+            letterSpacing = in.readByte();
             in.readByte();
             int glyphCount = in.readUnsignedShort();
-            int kernCount = in.readUnsignedShort();
-            charCount = glyphCount + kernCount;
+            int blankCount = in.readUnsignedShort();
+            charCount = glyphCount + blankCount;
             charCodes = new int[charCount];
             charIndices = new int[charCount];
             glyphX = new short[glyphCount];
@@ -68,8 +68,8 @@ public class BitmapFont {
             glyphBearingX = new byte[glyphCount];
             glyphBearingY = new byte[glyphCount];
             glyphAdvance = new byte[glyphCount];
-            kernLeft = new byte[kernCount];
-            kernAdvance = new byte[kernCount];
+            kernLeft = new byte[blankCount];
+            blankAdvance = new byte[blankCount];
             char[] glyphChars = in.readUTF().toCharArray();
             for (int i = 0; i < glyphCount; ++i) {
                 glyphX[i] = in.readShort();
@@ -81,22 +81,22 @@ public class BitmapFont {
                 glyphAdvance[i] = in.readByte();
                 in.readByte();
             }
-            char[] kernChars = in.readUTF().toCharArray();
-            for (int i = 0; i < kernCount; ++i) {
+            char[] blankChars = in.readUTF().toCharArray();
+            for (int i = 0; i < blankCount; ++i) {
                 kernLeft[i] = in.readByte();
-                kernAdvance[i] = in.readByte();
+                blankAdvance[i] = in.readByte();
             }
             in.close();
             int count = 0;
-            int g = 0;
-            int k = 0;
+            int glyph = 0;
+            int blank = 0;
             while (count < charCount) {
-                if (k == kernCount || g < glyphCount && glyphChars[g] < kernChars[k]) {
-                    charCodes[count] = glyphChars[g++];
-                    charIndices[count++] = g;
+                if (blank == blankCount || glyph < glyphCount && glyphChars[glyph] < blankChars[blank]) {
+                    charCodes[count] = glyphChars[glyph++];
+                    charIndices[count++] = glyph;
                 } else {
-                    charCodes[count] = kernChars[k++];
-                    charIndices[count++] = -k;
+                    charCodes[count] = blankChars[blank++];
+                    charIndices[count++] = -blank;
                 }
             }
             loaded = true;
@@ -105,9 +105,9 @@ public class BitmapFont {
         }
     }
 
-    /** Looks up the packed glyph-table index for {@code ch} (positive = glyph, negative = kern slot). */
+    /** Looks up the packed glyph-table index for {@code ch} (positive = glyph, negative = a char with an advance only, such as the space). */
     private static int lookupIndex(char ch) {
-        int idx = MathUtil.searchMasked(charCodes, (int) ch, -1, charCount - 1);
+        int idx = MathUtil.searchMasked(charCodes, ch, -1, charCount - 1);
         if (idx >= 0) {
             return charIndices[idx];
         }
@@ -153,9 +153,9 @@ public class BitmapFont {
         int width = 0;
         int idx = lookupIndex(c);
         if (idx > 0) {
-            width = glyphAdvance[idx - 1] + kerning;
+            width = glyphAdvance[idx - 1] + letterSpacing;
         } else if (idx < 0) {
-            width = kernAdvance[-1 - idx];
+            width = blankAdvance[-1 - idx];
         }
         return width;
     }
@@ -216,27 +216,27 @@ public class BitmapFont {
                         if (buf[i] == 2) {
                             ++x;
                         } else {
-                            int hit = lookupIndex(buf[i]);
-                            if (hit > 0) {
-                                --hit;
-                                byte chW = glyphW[hit];
-                                byte chH = glyphH[hit];
-                                byte chX = glyphBearingX[hit];
-                                byte chY = glyphBearingY[hit];
-                                byte advance = glyphAdvance[hit];
+                            int entry = lookupIndex(buf[i]);
+                            if (entry > 0) {
+                                --entry;
+                                byte chW = glyphW[entry];
+                                byte chH = glyphH[entry];
+                                byte chX = glyphBearingX[entry];
+                                byte chY = glyphBearingY[entry];
+                                byte advance = glyphAdvance[entry];
                                 int dstX = x + chX;
                                 int dstY = ypos + chY;
                                 int left = Math.max(dstX, clipX);
                                 int top = Math.max(dstY, clipY);
-                                int right = (clipW < 0 ? dstX + chW : Math.min(dstX + chW, clipX + clipW)) - left;
-                                int bottom = (clipH < 0 ? dstY + chH : Math.min(dstY + chH, clipY + clipH)) - top;
-                                if (right > 0 && bottom > 0) {
-                                    g.setClip(left, top, right, bottom);
-                                    glyphSheet.draw(g, x + chX - glyphX[hit], ypos + chY - glyphY[hit]);
+                                int visibleWidth = (clipW < 0 ? dstX + chW : Math.min(dstX + chW, clipX + clipW)) - left;
+                                int visibleHeight = (clipH < 0 ? dstY + chH : Math.min(dstY + chH, clipY + clipH)) - top;
+                                if (visibleWidth > 0 && visibleHeight > 0) {
+                                    g.setClip(left, top, visibleWidth, visibleHeight);
+                                    glyphSheet.draw(g, x + chX - glyphX[entry], ypos + chY - glyphY[entry]);
                                 }
-                                x += advance + kerning;
-                            } else if (hit < 0) {
-                                x += kernAdvance[-1 - hit];
+                                x += advance + letterSpacing;
+                            } else if (entry < 0) {
+                                x += blankAdvance[-1 - entry];
                             }
                         }
                     }
@@ -252,63 +252,63 @@ public class BitmapFont {
      *  each line's start index, length and width. */
     public static char[][] wrapText(String source, int width) {
         int i = 0;
-        int k = 0;
-        int offset = 0;
+        int lineWidth = 0;
+        int lineStart = 0;
         int wordStart = 0;
         int len = source.length();
-        StringBuffer start = new StringBuffer(200);
-        StringBuffer lenBuf = new StringBuffer(200);
-        StringBuffer widthBuf = new StringBuffer(200);
-        char[] buf = source.toCharArray();
+        StringBuffer lineStarts = new StringBuffer(200);
+        StringBuffer lineLengths = new StringBuffer(200);
+        StringBuffer lineWidths = new StringBuffer(200);
+        char[] chars = source.toCharArray();
         while (i < len) {
-            char c = buf[i];
+            char c = chars[i];
             switch (c) {
                 case '\n':
-                    start.append((char) offset);
-                    lenBuf.append((char) (i - offset));
-                    widthBuf.append((char) k);
-                    k = 0;
+                    lineStarts.append((char) lineStart);
+                    lineLengths.append((char) (i - lineStart));
+                    lineWidths.append((char) lineWidth);
+                    lineWidth = 0;
                     ++i;
                     wordStart = i;
-                    offset = i;
+                    lineStart = i;
                     continue;
                 case '\u000b':
                 case '\f':
-                    if (k == 0) {
+                    if (lineWidth == 0) {
                         ++i;
                         continue;
                     }
                 case ' ':
                     wordStart = i;
             }
-            int prevK = k;
-            k += charWidth(c);
-            if (k >= width) {
-                start.append((char) offset);
-                if (offset == wordStart) {
-                    widthBuf.append((char) prevK);
-                    lenBuf.append((char) (i - offset));
+            int prevLineWidth = lineWidth;
+            lineWidth += charWidth(c);
+            if (lineWidth >= width) {
+                lineStarts.append((char) lineStart);
+                if (lineStart == wordStart) {
+                    lineWidths.append((char) prevLineWidth);
+                    lineLengths.append((char) (i - lineStart));
                     wordStart = i;
-                    k = charWidth(c);
+                    lineWidth = charWidth(c);
                 } else {
-                    widthBuf.append((char) measureChars(buf, offset, wordStart - offset));
-                    lenBuf.append((char) (wordStart - offset));
-                    if (buf[wordStart] == ' ') {
+                    lineWidths.append((char) measureChars(chars, lineStart, wordStart - lineStart));
+                    lineLengths.append((char) (wordStart - lineStart));
+                    if (chars[wordStart] == ' ') {
                         ++wordStart;
                     }
-                    k = measureChars(buf, wordStart, i + 1 - wordStart);
+                    lineWidth = measureChars(chars, wordStart, i + 1 - wordStart);
                 }
-                offset = wordStart;
+                lineStart = wordStart;
             }
             ++i;
         }
-        if (len - offset > 0) {
-            start.append((char) offset);
-            lenBuf.append((char) (len - offset));
-            widthBuf.append((char) measureChars(buf, offset, len - offset));
+        if (len - lineStart > 0) {
+            lineStarts.append((char) lineStart);
+            lineLengths.append((char) (len - lineStart));
+            lineWidths.append((char) measureChars(chars, lineStart, len - lineStart));
         }
-        return new char[][]{buf, start.toString().toCharArray(),
-                    lenBuf.toString().toCharArray(),
-                    widthBuf.toString().toCharArray()};
+        return new char[][]{chars, lineStarts.toString().toCharArray(),
+                    lineLengths.toString().toCharArray(),
+                    lineWidths.toString().toCharArray()};
     }
 }

@@ -72,7 +72,7 @@ public class BonusWheel
       case 12:
         this.state = 2;
         hitCount = 0;
-        radius = FixedMath.toFixed(Assets.bigDigits[0].getHeight() / 2);
+        radius = FixedMath.toFixed(Assets.targetFrames[0].getHeight() / 2);
         if (this.animation == null)
         {
           slot = GameWorld.acquireAnimation();
@@ -81,7 +81,7 @@ public class BonusWheel
         }
         if (this.animation != null)
         {
-          this.animation.setup(Assets.bigDigits, 125, false, 9);
+          this.animation.setup(Assets.targetFrames, 125, false, 9);
           this.animation.setPaused(true);
           System.out.println("animation " + this.animation.slotIndex + " is paused");
         }
@@ -91,7 +91,7 @@ public class BonusWheel
       case 13:
         this.state = 3;
         hitCount = 0;
-        radius = FixedMath.toFixed(Assets.reelFrames[0].getWidth() / 2);
+        radius = FixedMath.toFixed(Assets.prizeSprites[0].getWidth() / 2);
         prizeIndex = MathUtil.randomRange(0, 3);
         break;
 
@@ -264,7 +264,7 @@ public class BonusWheel
       {
         localX = FixedMath.toInt(pos.posX);
         localY = FixedMath.toInt(pos.posY);
-        Assets.reelFrames[prizeIndex].drawWithAnchor(graphics, localX, localY, Graphics.HCENTER | Graphics.VCENTER);
+        Assets.prizeSprites[prizeIndex].drawWithAnchor(graphics, localX, localY, Graphics.HCENTER | Graphics.VCENTER);
       }
         break;
 
@@ -281,6 +281,6 @@ public class BonusWheel
     }
     int x = FixedMath.toInt(pos.posX);
     int y = FixedMath.toInt(pos.posY);
-    Assets.hubSprite.drawWithAnchor(g, x, y, Graphics.HCENTER | Graphics.VCENTER);
+    Assets.cannonMount.drawWithAnchor(g, x, y, Graphics.HCENTER | Graphics.VCENTER);
   }
 }

@@ -160,18 +160,18 @@ public class Cannon
     renderAimDots(g, renderCenter, currentAngle);
     LoadedBalls.renderHead(g);
     int direction = FixedMath.toInt(FixedMath.div(currentAngle + angleOffset, stepAngle)) % 16;
-    SpriteImage bodySprite = Assets.cancelButton;
+    SpriteImage bodySprite = Assets.cannonBody45;
     if (direction % 2 == 1)
     {
-      bodySprite = Assets.okButton;
+      bodySprite = Assets.cannonBody22;
     }
     else if (direction % 4 == 0)
     {
-      bodySprite = Assets.pauseButton;
+      bodySprite = Assets.cannonBody0;
     }
     int x = FixedMath.toInt(centerX);
     int y = FixedMath.toInt(centerY);
-    Assets.shadowSprite.drawWithAnchor(g, x, y, Graphics.HCENTER | Graphics.VCENTER);
+    Assets.cannonShadow.drawWithAnchor(g, x, y, Graphics.HCENTER | Graphics.VCENTER);
     bodySprite.drawTransformed(g, x, y, Graphics.HCENTER | Graphics.VCENTER, bodyTransforms[direction]);
     LoadedBalls.renderList(g);
   }
@@ -195,7 +195,7 @@ public class Cannon
       }
     }
     aimDir.setFromAngle(angle);
-    int distance = FixedMath.toFixed(Assets.tileHeight + 7);
+    int distance = FixedMath.toFixed(Assets.ballDiameter + 7);
     startOffset.setFromAngle(angle);
     startOffset.posX = FixedMath.mul(startOffset.posX, distance);
     startOffset.posY = FixedMath.mul(startOffset.posY, distance);
@@ -204,9 +204,9 @@ public class Cannon
         + FixedMath.mul(aimDir.posY, distance));
     for (int i = 0; i < dotCount; i++)
     {
-      Assets.numberFrames[dotFrame].drawWithAnchor(g, FixedMath.toInt(dotPos.posX), FixedMath
+      Assets.aimDots[dotFrame].drawWithAnchor(g, FixedMath.toInt(dotPos.posX), FixedMath
           .toInt(dotPos.posY), Graphics.HCENTER | Graphics.VCENTER);
-      distance += FixedMath.toFixed(Assets.tileHeight * 2);
+      distance += FixedMath.toFixed(Assets.ballDiameter * 2);
       dotPos.setPosition(dotsStart.posX + FixedMath.mul(aimDir.posX, distance), dotsStart.posY
           + FixedMath.mul(aimDir.posY, distance));
     }

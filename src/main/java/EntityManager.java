@@ -30,7 +30,7 @@ class EntityManager {
 		boolean clockwise = FixedMath.mul(offset.posX, heading.posY) - FixedMath.mul(offset.posY, heading.posX) > 0;
 		ListUtil.removeFromList(shot);
 		MarkTimer.setPhase(shot, 0);
-		shot.radius = Assets.baseWidth;
+		shot.radius = Assets.ballRadius;
 		shot.speed = 0;
 		shot.knockedBack = false;
 		shot.afterGap = 0;
@@ -61,7 +61,7 @@ class EntityManager {
 		int slot = GameWorld.acquireBlast();
 		if (slot != -1) {
 			Blast blast = GameWorld.getBlast(slot);
-			blast.reset(shot.mark == 0 ? FixedMath.toFixed(Assets.tileHeight * 3) : -1, shot.timer);
+			blast.reset(shot.mark == 0 ? FixedMath.toFixed(Assets.ballDiameter * 3) : -1, shot.timer);
 			blast.setKind(shot.mark);
 			blast.circle.x = shot.x;
 			blast.circle.y = shot.y;

@@ -5,7 +5,7 @@ public class EntityRenderer {
     private static Position tmpPos = new Position();
 
     private static void drawNumber(Graphics g, int value, int x, int y, int anchor) {
-        BitmapFont.setSheet(Assets.ballFrames[6], 15906560);
+        BitmapFont.setSheet(Assets.fontSheets[6], 15906560);
         BitmapFont.drawStringAligned(g, Integer.toString(value), x, y, anchor);
     }
 
@@ -44,7 +44,7 @@ public class EntityRenderer {
         if (animation != null) {
             animation.draw(g, tmpPos.posX >> 10, tmpPos.posY >> 10);
         } else {
-            Assets.hudNumerals[0].drawWithAnchor(g, tmpPos.posX >> 10, tmpPos.posY >> 10, Graphics.HCENTER | Graphics.VCENTER);
+            Assets.pusherFrames[0].drawWithAnchor(g, tmpPos.posX >> 10, tmpPos.posY >> 10, Graphics.HCENTER | Graphics.VCENTER);
         }
 
     }
@@ -65,11 +65,11 @@ public class EntityRenderer {
             int x = FixedMath.toPixels(tmpPos.posX);
             int y = FixedMath.toPixels(tmpPos.posY);
             int color = ball.color;
-            Assets.faceFrames[color].drawWithAnchor(g, x, y, Graphics.HCENTER | Graphics.VCENTER);
+            Assets.queuedBallSprites[color].drawWithAnchor(g, x, y, Graphics.HCENTER | Graphics.VCENTER);
         } else {
             int x = FixedMath.toPixels(tmpPos.posX);
             int y = FixedMath.toPixels(tmpPos.posY);
-            Assets.pegFrames[mark].drawWithAnchor(g, x, y, Graphics.HCENTER | Graphics.VCENTER);
+            Assets.queuedMarkIcons[mark].drawWithAnchor(g, x, y, Graphics.HCENTER | Graphics.VCENTER);
         }
 
     }
@@ -83,9 +83,9 @@ public class EntityRenderer {
         int x = FixedMath.toPixels(tmpPos.posX);
         int y = FixedMath.toPixels(tmpPos.posY);
         int radiusPx = FixedMath.toPixels(radius);
-        Assets.wheelFrames[color].drawWithAnchor(g, x, y, Graphics.HCENTER | Graphics.VCENTER);
+        Assets.ballSprites[color].drawWithAnchor(g, x, y, Graphics.HCENTER | Graphics.VCENTER);
         if (mark != -1) {
-            Assets.logoSprite.drawWithAnchor(g, x, y, Graphics.HCENTER | Graphics.VCENTER);
+            Assets.markDot.drawWithAnchor(g, x, y, Graphics.HCENTER | Graphics.VCENTER);
         } else {
             // Optional debug label above the entity
             switch (labelMode) {

@@ -141,7 +141,7 @@ public class GameMain {
     noSettings = StringUtil.toBoolean(midlet.getProperty("Glu-No-Settings", null));
     useDoubleBuffer = StringUtil.toBoolean(midlet.getProperty("Glu-Use-Double-Buffer", "false"));
     cheatsEnable = StringUtil.toBoolean(midlet.getProperty("Glu-Cheats-Enable", null));
-    ResourceLoader.compactMode = StringUtil.toBoolean(midlet.getProperty("Glu-Test-Localisation", null));
+    ResourceLoader.showStringIds = StringUtil.toBoolean(midlet.getProperty("Glu-Test-Localisation", null));
     volumeLevel = Integer.parseInt(midlet.getProperty("Glu-Volume-Level", "0"));
     idleThreshold = Integer.parseInt(midlet.getProperty("Glu-Idle-Threshold", "0"));
     String locale = midlet.getProperty("Glu-Locale", null);
@@ -168,8 +168,8 @@ public class GameMain {
         locale = "multi";
       }
     }
-    ResourceLoader.selectBank(locale);
-    if (ResourceLoader.selected >= 0) {
+    ResourceLoader.selectLocale(locale);
+    if (ResourceLoader.selectedLocale >= 0) {
       Texts.initCore();
     }
     releaseAllKeys = StringUtil.toBoolean(midlet.getProperty("Glu-Release-All-Keys", null));
@@ -197,7 +197,7 @@ public class GameMain {
       try {
         byte[] data = Storage.read(0, 1);
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
-        SoundPlayer.effectsEnabled = in.readBoolean();
+        SoundPlayer.vibrationEnabled = in.readBoolean();
         ScoreTable.load(in);
         loadDefaultSettings = false;
       } catch (IOException e) {
@@ -207,7 +207,7 @@ public class GameMain {
       }
     }
     if (loadDefaultSettings) {
-      SoundPlayer.effectsEnabled = false;
+      SoundPlayer.vibrationEnabled = false;
       ScoreTable.fillDefaults(defaultPlayerName);
     }
     if ((demoEnabled) && (demoPlayLimit > 0)) {
@@ -223,7 +223,7 @@ public class GameMain {
       int maxSize = 512;
       ByteArrayOutputStream buf = new ByteArrayOutputStream(maxSize);
       DataOutputStream out = new DataOutputStream(buf);
-      out.writeBoolean(SoundPlayer.effectsEnabled);
+      out.writeBoolean(SoundPlayer.vibrationEnabled);
       if (wapType == 0) ScoreTable.save(out);
       int bytesRemaining = maxSize - buf.size();
       while (bytesRemaining-- > 0) {

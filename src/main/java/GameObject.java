@@ -52,7 +52,7 @@ public class GameObject extends Mover {
 		gapCount = 0;
 		knockedBack = false;
 		dirty = false;
-		radius = Assets.baseWidth;
+		radius = Assets.ballRadius;
 		passedGaps = new short[4];
 		for (int i = 0; i < passedGaps.length; i++) {
 			passedGaps[i] = -1;

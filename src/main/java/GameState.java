@@ -97,7 +97,7 @@ public class GameState {
                 for (int idx = 0; idx < 5; ++idx) {
                     TrackMotion.rushToEnd(SceneLoader.tracks[idx]);
                 }
-                SoundPlayer.stopSlot(2000);
+                SoundPlayer.vibrate(2000);
                 break;
         }
     }
@@ -232,7 +232,7 @@ public class GameState {
             SaveGame.targetsHintShown = true;
             ScreenManager.hintText = Texts.targetsHintText;
             ScreenManager.hintTitle = Texts.targetsHintTitle;
-            ScreenManager.hintImage = Assets.bigDigits[0];
+            ScreenManager.hintImage = Assets.targetFrames[0];
         } else if (!SaveGame.swapHintShown && Panel.slotIndex == 3) {
             SaveGame.swapHintShown = true;
             ScreenManager.hintText = Texts.swapHintText;
@@ -242,7 +242,7 @@ public class GameState {
             SaveGame.bonusBallsHintShown = true;
             ScreenManager.hintText = Texts.bonusBallsHintText;
             ScreenManager.hintTitle = Texts.bonusBallsHintTitle;
-            ScreenManager.hintImage = Assets.hintImage;
+            ScreenManager.hintImage = Assets.bonusBallsHintImage;
         } else if (!SaveGame.turnAroundHintShown && Panel.slotIndex == 7) {
             SaveGame.turnAroundHintShown = true;
             ScreenManager.hintText = Texts.turnAroundHintText;
@@ -263,7 +263,7 @@ public class GameState {
     /** Polls for stage completion. */
     private static void checkWinCondition() {
         boolean allCleared = allTargetsCleared();
-        if (((ScoreHud.getDecay() > 0 && !allCleared) ? 0 : 1) != 0 && ScorePopups.countActive() == 0) {
+        if (((ScoreHud.getTimeLeft() > 0 && !allCleared) ? 0 : 1) != 0 && ScorePopups.countActive() == 0) {
             SaveGame.updateBestScore(Panel.slotIndex, ScoreHud.getScore());
             SaveGame.updateBestTime(Panel.slotIndex, StageController.getPlayTime());
             int status = 1;
@@ -308,7 +308,7 @@ public class GameState {
     /** Awards bonus points step by step along each remaining track, then saves. */
     private static void updateEndBonus(FrameContext ctx) {
         LoadedBalls.clearList();
-        int ballWidth = FixedMath.toFixed(Assets.tileHeight);
+        int ballWidth = FixedMath.toFixed(Assets.ballDiameter);
         if (stateTimer <= 0) {
             Track[] tracks = SceneLoader.tracks;
             int points = 25;

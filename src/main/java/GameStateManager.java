@@ -206,7 +206,7 @@ public class GameStateManager {
                     Assets.allocateArrays();
                     Assets.loadCoreImages();
                     BitmapFont.load(33555034, 50332211);
-                    Panel.showMenu(ResourceLoader.values, null, null);
+                    Panel.showMenu(ResourceLoader.localeNames, null, null);
                     Panel.setBounds(GameMain.bufferWidth / 2, GameMain.bufferHeight / 2, GameMain.bufferWidth - 2, 0, 432);
                     labelMode = 1;
                     break;
@@ -293,7 +293,7 @@ public class GameStateManager {
                     break;
                 case 22:
                     Panel.showMenu(mainMenuItems, null, null);
-                    Panel.setBounds(GameMain.bufferWidth >> 1, Assets.midScreenY, 0, GameMain.bufferHeight - Assets.topBoundY, 432);
+                    Panel.setBounds(GameMain.bufferWidth >> 1, Assets.belowLogoCenterY, 0, GameMain.bufferHeight - Assets.logoHeight, 432);
                     formatArgument = null;
                     labelMode = 3;
                     clearStateStack();
@@ -315,12 +315,12 @@ public class GameStateManager {
                     break;
                 case 27:
                     Panel.showMenu(buildOptionsMenu(), Texts.settingsLabel, null);
-                    Panel.setBounds(GameMain.bufferWidth >> 1, Math.max(Assets.midScreenY, GameMain.bufferHeight >> 1), 0, GameMain.bufferHeight - Assets.topBoundY, 432);
+                    Panel.setBounds(GameMain.bufferWidth >> 1, Math.max(Assets.belowLogoCenterY, GameMain.bufferHeight >> 1), 0, GameMain.bufferHeight - Assets.logoHeight, 432);
                     labelMode = 4;
                     break;
                 case 28:
                     Panel.showMenu(buildHelpMenu(), Texts.helpLabel, null);
-                    Panel.setBounds(GameMain.bufferWidth >> 1, Assets.midScreenY + 0, 0, GameMain.bufferHeight - Assets.topBoundY, 432);
+                    Panel.setBounds(GameMain.bufferWidth >> 1, Assets.belowLogoCenterY + 0, 0, GameMain.bufferHeight - Assets.logoHeight, 432);
                     labelMode = 1;
                     break;
                 case 29:
@@ -332,7 +332,7 @@ public class GameStateManager {
                     }
 
                     Panel.showMessage((new StringBuffer()).append(ResourceLoader.loadString(570360392)).append(GameMain.midletVersion).append(ResourceLoader.loadString(570360386)).append(ResourceLoader.loadString(570360370)).append("\n\n").append(ResourceLoader.loadString(570360405)).append("\n\n").append(ResourceLoader.loadString(570360417)).append("\n\n").append(buildInfo).toString(), Texts.aboutLabel, null, false, true, null);
-                    Panel.setBounds(GameMain.bufferWidth >> 1, Assets.midScreenY + BitmapFont.getLineHeight() + 0, 0, GameMain.bufferHeight - Assets.topBoundY - BitmapFont.getLineHeight(), 304);
+                    Panel.setBounds(GameMain.bufferWidth >> 1, Assets.belowLogoCenterY + BitmapFont.getLineHeight() + 0, 0, GameMain.bufferHeight - Assets.logoHeight - BitmapFont.getLineHeight(), 304);
                     break;
                 case 30:
                     clearStateStack();
@@ -341,9 +341,9 @@ public class GameStateManager {
                 case 32:
                     SoundPlayer.stopPlayer();
                     Panel.showMessage("", Texts.aboutLabel, null, false, true, null);
-                    Panel.setBounds(GameMain.bufferWidth >> 1, Assets.midScreenY + BitmapFont.getLineHeight() + 0, 0, GameMain.bufferHeight - (SoftKeyBar.barHeight + SoftKeyBar.barHeight / 2) - Assets.topBoundY - BitmapFont.getLineHeight(), 304);
+                    Panel.setBounds(GameMain.bufferWidth >> 1, Assets.belowLogoCenterY + BitmapFont.getLineHeight() + 0, 0, GameMain.bufferHeight - (SoftKeyBar.barHeight + SoftKeyBar.barHeight / 2) - Assets.logoHeight - BitmapFont.getLineHeight(), 304);
                     Panel.showMenu(pauseMenuItems, Texts.pausedTitle, null);
-                    Panel.setBounds(GameMain.bufferWidth >> 1, Math.max(Assets.midScreenY, GameMain.bufferHeight >> 1), 0, GameMain.bufferHeight - Assets.topBoundY, 432);
+                    Panel.setBounds(GameMain.bufferWidth >> 1, Math.max(Assets.belowLogoCenterY, GameMain.bufferHeight >> 1), 0, GameMain.bufferHeight - Assets.logoHeight, 432);
                     labelMode = 1;
                     break;
                 case 33:
@@ -359,9 +359,9 @@ public class GameStateManager {
                     }
 
                     Panel.showMessage("", Texts.aboutLabel, null, false, true, null);
-                    Panel.setBounds(GameMain.bufferWidth >> 1, Assets.midScreenY + BitmapFont.getLineHeight() + 0, 0, GameMain.bufferHeight - (SoftKeyBar.barHeight + SoftKeyBar.barHeight / 2) - Assets.topBoundY - BitmapFont.getLineHeight(), 304);
+                    Panel.setBounds(GameMain.bufferWidth >> 1, Assets.belowLogoCenterY + BitmapFont.getLineHeight() + 0, 0, GameMain.bufferHeight - (SoftKeyBar.barHeight + SoftKeyBar.barHeight / 2) - Assets.logoHeight - BitmapFont.getLineHeight(), 304);
                     Panel.showMenu(yesNoOptions, title, subtitle);
-                    Panel.setBounds(GameMain.bufferWidth >> 1, Math.max(Assets.midScreenY + BitmapFont.getLineHeight() + BitmapFont.spacing + 0, GameMain.bufferHeight >> 1), 0, GameMain.bufferHeight - Assets.topBoundY, 432);
+                    Panel.setBounds(GameMain.bufferWidth >> 1, Math.max(Assets.belowLogoCenterY + BitmapFont.getLineHeight() + BitmapFont.spacing + 0, GameMain.bufferHeight >> 1), 0, GameMain.bufferHeight - Assets.logoHeight, 432);
                     if(title.equals(Texts.gameOverQuestion)) {
                         cursor = 1;
                     }
@@ -436,7 +436,7 @@ public class GameStateManager {
                     break;
                 case 42:
                     Panel.showMenu(buildWorldMenu(), Texts.chooseWorldTitle, null);
-                    Panel.setBounds(GameMain.bufferWidth >> 1, Assets.midScreenY + 0, 0, GameMain.bufferHeight - Assets.topBoundY, 432);
+                    Panel.setBounds(GameMain.bufferWidth >> 1, Assets.belowLogoCenterY + 0, 0, GameMain.bufferHeight - Assets.logoHeight, 432);
                     labelMode = 1;
                     break;
                 case 43:
@@ -471,12 +471,12 @@ public class GameStateManager {
                 case 58:
                     pushState();
                     Panel.showMessage(ResourceLoader.loadString(messageId), ResourceLoader.loadString(titleId), null, false, true, null);
-                    Panel.setBounds(GameMain.bufferWidth >> 1, Assets.midScreenY + BitmapFont.getLineHeight() + 0, 0, GameMain.bufferHeight - Assets.topBoundY - BitmapFont.getLineHeight(), 304);
+                    Panel.setBounds(GameMain.bufferWidth >> 1, Assets.belowLogoCenterY + BitmapFont.getLineHeight() + 0, 0, GameMain.bufferHeight - Assets.logoHeight - BitmapFont.getLineHeight(), 304);
                     break;
                 case 59:
                     Panel.showMessage(ResourceLoader.loadString(popupMessageId), ResourceLoader.loadString(popupTitleId), null, false, true, null);
                     if(popupMessageId != 570360274 && popupMessageId != 570360278 && popupMessageId != 570360276) {
-                        Panel.setBounds(0, Assets.bannerHeight, 0, GameMain.bufferHeight - SoftKeyBar.barHeight / 2 - Assets.bannerHeight, 260);
+                        Panel.setBounds(0, Assets.logoAndTitleHeight, 0, GameMain.bufferHeight - SoftKeyBar.barHeight / 2 - Assets.logoAndTitleHeight, 260);
                     } else {
                         int top = BitmapFont.getLineHeight() * 3;
                         Panel.setBounds(0, top, 0, GameMain.bufferHeight - SoftKeyBar.barHeight / 2 - top * 2, 260);
@@ -556,7 +556,7 @@ public class GameStateManager {
         }
 
         if(currentState == 32) {
-            Panel.setBounds(GameMain.bufferWidth >> 1, Math.max(Assets.midScreenY, GameMain.bufferHeight >> 1), 0, GameMain.bufferHeight - Assets.topBoundY, 432);
+            Panel.setBounds(GameMain.bufferWidth >> 1, Math.max(Assets.belowLogoCenterY, GameMain.bufferHeight >> 1), 0, GameMain.bufferHeight - Assets.logoHeight, 432);
         }
 
         boolean anyKey;
@@ -699,7 +699,7 @@ public class GameStateManager {
 
                 switch(currentState) {
                     case 4:
-                        ResourceLoader.selectBank(ResourceLoader.names[Panel.cursor]);
+                        ResourceLoader.selectLocale(ResourceLoader.localeCodes[Panel.cursor]);
                         Texts.initCore();
                         nextState = 5;
                         break;
@@ -800,7 +800,7 @@ public class GameStateManager {
                     GameMain.loadSettings();
                     Panel.setMode(0);
                     BitmapFont.setFont(Font.getFont(0, 1, 8), 15906560, 0);
-                    if(ResourceLoader.selected == -1) {
+                    if(ResourceLoader.selectedLocale == -1) {
                         nextState = 4;
                     } else {
                         nextState = 5;
@@ -816,7 +816,7 @@ public class GameStateManager {
                 case 8:
                     SoundPlayer.soundEnabled = confirmed;
                     if(confirmed) {
-                        SoundPlayer.effectsEnabled = false;
+                        SoundPlayer.vibrationEnabled = false;
                     }
 
                     nextState = 9;
@@ -958,7 +958,7 @@ public class GameStateManager {
                     ScreenPainter.clipScreen(graphics);
                     ScreenPainter.fillScreen(graphics, 0);
                     if(Texts.loadingChars != null && BitmapFont.loaded) {
-                        BitmapFont.setSheet(Assets.ballFrames[6], 15906560);
+                        BitmapFont.setSheet(Assets.fontSheets[6], 15906560);
                         BitmapFont.drawCharsClipped(graphics, Texts.loadingChars, 0, Texts.loadingChars.length, (GameMain.bufferWidth - BitmapFont.measureCharArray(Texts.loadingChars)) / 2, GameMain.bufferHeight / 2, graphics.getClipX(), graphics.getClipY(), graphics.getClipWidth(), graphics.getClipHeight(), Graphics.LEFT | Graphics.BASELINE);
                     } else {
                         graphics.setColor(15906560);
@@ -1035,7 +1035,7 @@ public class GameStateManager {
     private static void toggleSetting(int setting) {
         if(setting == 0) {
             SoundPlayer.soundEnabled = !SoundPlayer.soundEnabled;
-            SoundPlayer.effectsEnabled = false;
+            SoundPlayer.vibrationEnabled = false;
             if(SoundPlayer.soundEnabled) {
                 SoundPlayer.playThrottled(184549794, false);
             } else {
@@ -1043,9 +1043,9 @@ public class GameStateManager {
             }
         } else {
             SoundPlayer.soundEnabled = false;
-            SoundPlayer.effectsEnabled = !SoundPlayer.effectsEnabled;
-            if(SoundPlayer.effectsEnabled) {
-                SoundPlayer.stopSlot(500);
+            SoundPlayer.vibrationEnabled = !SoundPlayer.vibrationEnabled;
+            if(SoundPlayer.vibrationEnabled) {
+                SoundPlayer.vibrate(500);
             }
         }
 
@@ -1128,7 +1128,7 @@ public class GameStateManager {
         SoftKeyBar.menuLabel = ResourceLoader.loadString(570360384).toCharArray();
         SoftKeyBar.laterLabel = ResourceLoader.loadString(570360473).toCharArray();
         SoftKeyBar.startLabel = ResourceLoader.loadString(570360442).toCharArray();
-        if(ResourceLoader.selected >= 0) {
+        if(ResourceLoader.selectedLocale >= 0) {
             Assets.allocateArrays();
             Assets.loadCoreImages();
         }
@@ -1144,12 +1144,12 @@ public class GameStateManager {
         loadedCount = 0;
         ResourceLoader.loadAll(coreIds);
         ResourceLoader.noCache = true;
-        Assets.loadingBar = new SpriteImage(PatchedResourceLoader.loadResource(33554952));
-        Assets.topBoundY = Assets.loadingBar.getHeight();
+        Assets.logo = new SpriteImage(PatchedResourceLoader.loadResource(33554952));
+        Assets.logoHeight = Assets.logo.getHeight();
         spriteFrames = new SpriteImage[1];
         spriteFrames[0] = new SpriteImage(PatchedResourceLoader.loadResource(33554996));
-        Assets.bannerHeight = Assets.topBoundY + BitmapFont.getLineHeight();
-        Assets.midScreenY = Assets.topBoundY + (GameMain.bufferHeight - Assets.topBoundY >> 1);
+        Assets.logoAndTitleHeight = Assets.logoHeight + BitmapFont.getLineHeight();
+        Assets.belowLogoCenterY = Assets.logoHeight + (GameMain.bufferHeight - Assets.logoHeight >> 1);
         loadedCount += spriteFrames.length;
         ResourceLoader.noCache = true;
         GameMain.defaultPlayerName = ResourceLoader.loadString(570360337);

@@ -231,7 +231,7 @@ class GameWorld {
 		stopTrackPower();
 		deactivateBulletTime();
 		Thread.yield();
-		Assets.sharedImage = null;
+		Assets.staticLayer = null;
 
 		// Resource ids derived from the level's scene record
 		int sceneNumber = sceneDefs[levelDefs[Panel.slotIndex].sceneIndex].sceneIndex;
@@ -278,14 +278,14 @@ class GameWorld {
 		}
 
 		ScoreHud.setScore(0);
-		ScoreHud.setDistanceCounter(0);
+		ScoreHud.setElapsedTime(0);
 		CannonPhase.setPhase(0);
 		LoadedBalls.clearList();
-		ScoreHud.setDecay(StageController.getParTime());
+		ScoreHud.setTimeLeft(StageController.getParTime());
 		if (countNormalTracks() == 0) {
-			ScoreHud.setShowingDecay(true);
+			ScoreHud.setShowingTimeLeft(true);
 		} else {
-			ScoreHud.setShowingDecay(false);
+			ScoreHud.setShowingTimeLeft(false);
 		}
 		releaseAllBalls();
 
@@ -1085,9 +1085,9 @@ class GameWorld {
 	 * Compose the full world snapshot and display to the screen.
 	 */
 	public static void render(Graphics graphics) {
-		if (Assets.sharedImage == null) {
-			Assets.sharedImage = Image.createImage(GameMain.bufferWidth, GameMain.bufferHeight);
-			Graphics offscreen = Assets.sharedImage.getGraphics();
+		if (Assets.staticLayer == null) {
+			Assets.staticLayer = Image.createImage(GameMain.bufferWidth, GameMain.bufferHeight);
+			Graphics offscreen = Assets.staticLayer.getGraphics();
 			offscreen.setColor(0);
 			offscreen.fillRect(0, 0, GameMain.bufferWidth, GameMain.bufferHeight);
 			LevelBackground.paint(offscreen);
@@ -1110,7 +1110,7 @@ class GameWorld {
 				if (SceneLoader.tracks[i].loaded) {
 					Hole hole = SceneLoader.tracks[i].hole;
 					if (hole.isPlaying()) {
-						Assets.gemSprite.drawWithAnchor(offscreen, hole.posX, hole.posY, Graphics.HCENTER | Graphics.VCENTER);
+						Assets.holeSprite.drawWithAnchor(offscreen, hole.posX, hole.posY, Graphics.HCENTER | Graphics.VCENTER);
 					}
 				}
 			}
@@ -1121,7 +1121,7 @@ class GameWorld {
 		}
 		trackBallCount = 0;
 		fallbackBallCount = 0;
-		graphics.drawImage(Assets.sharedImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+		graphics.drawImage(Assets.staticLayer, 0, 0, Graphics.TOP | Graphics.LEFT);
 		for (int i = 0; i < 16; i++) {
 			if (SceneLoader.wheels[i].isActive() && 0 != SceneLoader.wheels[i].getState()) {
 				SceneLoader.wheels[i].draw(graphics);

@@ -54,11 +54,11 @@ class Hole {
 		}
 		if (time >= period) {
 			time = 0;
-			frame = (frame + 1) % Assets.markerFrames.length;
+			frame = (frame + 1) % Assets.holeFrames.length;
 		}
 	}
 
 	public void paint(Graphics g) {
-		Assets.markerFrames[frame].drawWithAnchor(g, posX, posY, Graphics.HCENTER | Graphics.VCENTER);
+		Assets.holeFrames[frame].drawWithAnchor(g, posX, posY, Graphics.HCENTER | Graphics.VCENTER);
 	}
 }

@@ -495,7 +495,7 @@ public class Panel {
                 return;
             case 5:
                 splashImage.draw(g, origLeft, origTop);
-                Assets.loadingBar.drawWithAnchor(g, GameMain.bufferWidth >> 1, GameMain.bufferHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
+                Assets.logo.drawWithAnchor(g, GameMain.bufferWidth >> 1, GameMain.bufferHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
                 if (GameMain.wapNote != null) {
                     int noteW = BitmapFont.measureString(GameMain.wapNote);
                     int noteY = GameMain.bufferHeight - BitmapFont.getLineHeight() * 2;
@@ -510,7 +510,7 @@ public class Panel {
     }
 
     private static void paintTitles(Graphics g, int titleTop, int subTop) {
-        BitmapFont.setSheet(Assets.ballFrames[6], 15906560);
+        BitmapFont.setSheet(Assets.fontSheets[6], 15906560);
         if (title != null) {
             BitmapFont.drawChars(g, title, GameMain.bufferWidth / 2, titleTop + 0, Graphics.TOP | Graphics.HCENTER);
         }
@@ -525,11 +525,11 @@ public class Panel {
         int savedClipW = g.getClipWidth();
         int savedClipH = g.getClipHeight();
         g.setClip(0, 0, GameMain.bufferWidth, GameMain.bufferHeight);
-        if (Assets.loadingBackdrop != null) {
-            Assets.loadingBackdrop.drawWithAnchor(g, GameMain.bufferWidth >> 1, 0, Graphics.TOP | Graphics.HCENTER);
+        if (Assets.logoBackdrop != null) {
+            Assets.logoBackdrop.drawWithAnchor(g, GameMain.bufferWidth >> 1, 0, Graphics.TOP | Graphics.HCENTER);
         }
-        if (Assets.loadingBar != null) {
-            Assets.loadingBar.drawWithAnchor(g, GameMain.bufferWidth >> 1, 0, Graphics.TOP | Graphics.HCENTER);
+        if (Assets.logo != null) {
+            Assets.logo.drawWithAnchor(g, GameMain.bufferWidth >> 1, 0, Graphics.TOP | Graphics.HCENTER);
         }
         g.setClip(savedClipX, savedClipY, savedClipW, savedClipH);
     }
@@ -538,7 +538,7 @@ public class Panel {
         paintFrame(g);
         int selectedIdx = cursor - scrollOffset;
         int halfTextW = BitmapFont.measureString(items[cursor]) / 2;
-        int logoW = Assets.logoSprite.getWidth();
+        int logoW = Assets.markDot.getWidth();
         int dist = halfTextW + logoW;
         int screenMid = GameMain.bufferWidth / 2;
         int rowH = BitmapFont.getLineHeight();
@@ -547,13 +547,13 @@ public class Panel {
         
         // Left side
         int pinX = screenMid - dist;
-        Assets.menuFrame.drawWithAnchor(g, pinX, yPos, Graphics.HCENTER | Graphics.VCENTER);
-        Assets.logoSprite.drawWithAnchor(g, pinX, yPos, Graphics.HCENTER | Graphics.VCENTER);
+        Assets.menuCursorBall.drawWithAnchor(g, pinX, yPos, Graphics.HCENTER | Graphics.VCENTER);
+        Assets.markDot.drawWithAnchor(g, pinX, yPos, Graphics.HCENTER | Graphics.VCENTER);
         
         // Right side
         pinX = screenMid + dist + 0;
-        Assets.menuFrame.drawWithAnchor(g, pinX, yPos, Graphics.HCENTER | Graphics.VCENTER);
-        Assets.logoSprite.drawWithAnchor(g, pinX, yPos, Graphics.HCENTER | Graphics.VCENTER);
+        Assets.menuCursorBall.drawWithAnchor(g, pinX, yPos, Graphics.HCENTER | Graphics.VCENTER);
+        Assets.markDot.drawWithAnchor(g, pinX, yPos, Graphics.HCENTER | Graphics.VCENTER);
     }
 
     private static int slotOffset(int section, int page) {
@@ -565,35 +565,35 @@ public class Panel {
     }
 
     private static void paintLevelSelect(Graphics g) {
-        if (Assets.pauseIcon == null) return;
+        if (Assets.leftArrow == null) return;
         
         int x = 0;
         int y = 0;
         int ballIdx = cursor / perRow;
         
-        Assets.playerSprites[ballIdx][0].drawWithAnchor(g, x, y, Graphics.TOP | Graphics.LEFT);
-        x += Assets.playerSprites[ballIdx][0].getWidth();
+        Assets.levelSelectBackdrops[ballIdx][0].drawWithAnchor(g, x, y, Graphics.TOP | Graphics.LEFT);
+        x += Assets.levelSelectBackdrops[ballIdx][0].getWidth();
         
-        Assets.playerSprites[ballIdx][1].drawWithAnchor(g, x, y, Graphics.TOP | Graphics.LEFT);
+        Assets.levelSelectBackdrops[ballIdx][1].drawWithAnchor(g, x, y, Graphics.TOP | Graphics.LEFT);
         x = 0;
-        y = Assets.playerSprites[ballIdx][0].getHeight();
+        y = Assets.levelSelectBackdrops[ballIdx][0].getHeight();
         
-        Assets.playerSprites[ballIdx][2].drawWithAnchor(g, x, y, Graphics.TOP | Graphics.LEFT);
-        x += Assets.playerSprites[ballIdx][2].getWidth();
+        Assets.levelSelectBackdrops[ballIdx][2].drawWithAnchor(g, x, y, Graphics.TOP | Graphics.LEFT);
+        x += Assets.levelSelectBackdrops[ballIdx][2].getWidth();
         
-        Assets.playerSprites[ballIdx][3].drawWithAnchor(g, x, y, Graphics.TOP | Graphics.LEFT);
+        Assets.levelSelectBackdrops[ballIdx][3].drawWithAnchor(g, x, y, Graphics.TOP | Graphics.LEFT);
         
-        Assets.hpBarSprite.draw(g, 0, 0);
+        Assets.levelSelectTopEdge.draw(g, 0, 0);
         
-        Assets.manaBarSprite.drawWithAnchor(g, GameMain.bufferWidth, Assets.playerSprites[0][0].getHeight() + Assets.playerSprites[0][2].getHeight(), Graphics.BOTTOM | Graphics.RIGHT);
+        Assets.levelSelectBottomEdge.drawWithAnchor(g, GameMain.bufferWidth, Assets.levelSelectBackdrops[0][0].getHeight() + Assets.levelSelectBackdrops[0][2].getHeight(), Graphics.BOTTOM | Graphics.RIGHT);
         
         int titleY = GameMain.bufferHeight / 50;
         int subY = titleY + BitmapFont.getLineHeight() + 2;
         paintTitles(g, titleY, subY);
         
-        int panelH = Math.max(3 * (BitmapFont.getLineHeight() + BitmapFont.spacing) + Assets.splashSprite.getHeight(),
-                GameMain.bufferHeight - 2 * Assets.playerSprites[0][0].getHeight() - Assets.panelSprite.getHeight());
-        int panelY = GameMain.bufferHeight - Assets.panelSprite.getHeight() - panelH;
+        int panelH = Math.max(3 * (BitmapFont.getLineHeight() + BitmapFont.spacing) + Assets.levelCursor.getHeight(),
+                GameMain.bufferHeight - 2 * Assets.levelSelectBackdrops[0][0].getHeight() - Assets.downArrow.getHeight());
+        int panelY = GameMain.bufferHeight - Assets.downArrow.getHeight() - panelH;
         
         // Panel background
         g.setColor(47, 1, 1);
@@ -603,32 +603,32 @@ public class Panel {
         g.drawLine(0, panelY + panelH - 1, GameMain.bufferWidth - 1, panelY + panelH - 1);
         
         // Level indicators
-        int spacing = (GameMain.bufferWidth - 1 - perRow * Assets.titleLetters[2].getWidth()) / perRow;
-        x = Math.max(spacing / 2, 2) + Assets.splashSprite.getWidth() / 2;
-        y = 2 + panelY + Assets.splashSprite.getHeight() / 2;
+        int spacing = (GameMain.bufferWidth - 1 - perRow * Assets.levelIcons[2].getWidth()) / perRow;
+        x = Math.max(spacing / 2, 2) + Assets.levelCursor.getWidth() / 2;
+        y = 2 + panelY + Assets.levelCursor.getHeight() / 2;
         
         for (int i = 0; i < perRow; i++) {
             int idx = SaveGame.slots[slotOffset(ScreenManager.world, page) + i].status;
-            Assets.titleLetters[idx].drawWithAnchor(g, x, y, Graphics.HCENTER | Graphics.VCENTER);
+            Assets.levelIcons[idx].drawWithAnchor(g, x, y, Graphics.HCENTER | Graphics.VCENTER);
             if (i == cursor % perRow) {
-                Assets.splashSprite.drawWithAnchor(g, x, y, Graphics.HCENTER | Graphics.VCENTER);
+                Assets.levelCursor.drawWithAnchor(g, x, y, Graphics.HCENTER | Graphics.VCENTER);
             }
-            x += Assets.titleLetters[idx].getWidth() + spacing;
+            x += Assets.levelIcons[idx].getWidth() + spacing;
         }
         
         // Navigation arrows
-        y = GameMain.bufferHeight - Assets.panelSprite.getHeight() - (Assets.pauseIcon.getHeight() >> 1);
+        y = GameMain.bufferHeight - Assets.downArrow.getHeight() - (Assets.leftArrow.getHeight() >> 1);
         if (cursor > 0) {
-            Assets.pauseIcon.drawWithAnchor(g, Assets.pauseIcon.getWidth(), y, Graphics.BOTTOM | Graphics.HCENTER);
+            Assets.leftArrow.drawWithAnchor(g, Assets.leftArrow.getWidth(), y, Graphics.BOTTOM | Graphics.HCENTER);
         }
         if (ScreenManager.world == 3 && cursor < perRow * 3 - 1) {
-            Assets.resumeIcon.drawWithAnchor(g, GameMain.bufferWidth - Assets.resumeIcon.getWidth(), y, Graphics.BOTTOM | Graphics.HCENTER);
+            Assets.rightArrow.drawWithAnchor(g, GameMain.bufferWidth - Assets.rightArrow.getWidth(), y, Graphics.BOTTOM | Graphics.HCENTER);
         } else if (ScreenManager.world != 3 && cursor < SaveGame.countUnlocked(ScreenManager.world)) {
-            Assets.resumeIcon.drawWithAnchor(g, GameMain.bufferWidth - Assets.resumeIcon.getWidth(), y, Graphics.BOTTOM | Graphics.HCENTER);
+            Assets.rightArrow.drawWithAnchor(g, GameMain.bufferWidth - Assets.rightArrow.getWidth(), y, Graphics.BOTTOM | Graphics.HCENTER);
         }
         
         // Info text
-        y = GameMain.bufferHeight - Assets.panelSprite.getHeight() - BitmapFont.getLineHeight();
+        y = GameMain.bufferHeight - Assets.downArrow.getHeight() - BitmapFont.getLineHeight();
         if (ScreenManager.world == 3) {
             BitmapFont.drawCharsClipped(g, line3Buf, 0, line3Len, 
                 GameMain.bufferWidth / 2, y - GameMain.mapSelectYOffset, 
@@ -703,19 +703,19 @@ public class Panel {
                     break;
             }
             
-            BitmapFont.setSheet(Assets.ballFrames[6], 15906560);
+            BitmapFont.setSheet(Assets.fontSheets[6], 15906560);
             
             String lineStr = String.valueOf(text, lineStarts[i] + prefixLen, lineLengths[i] - prefixLen);
             if (Texts.templeLabel != null && Texts.volcanoLabel != null) {
                 if (lineStr.startsWith(Texts.templeLabel) && !SaveGame.isUnlocked(1)) {
-                    BitmapFont.setSheet(Assets.ballFrames[7], 8421504);
+                    BitmapFont.setSheet(Assets.fontSheets[7], 8421504);
                 } else if (lineStr.startsWith(Texts.volcanoLabel) && !SaveGame.isUnlocked(2)) {
-                    BitmapFont.setSheet(Assets.ballFrames[7], 8421504);
+                    BitmapFont.setSheet(Assets.fontSheets[7], 8421504);
                 }
             }
             
             if (GameMain.wapType != 0 && Texts.survivalLabel != null && lineStr.startsWith(Texts.survivalLabel)) {
-                BitmapFont.setSheet(Assets.ballFrames[7], 8421504);
+                BitmapFont.setSheet(Assets.fontSheets[7], 8421504);
             }
             
             boolean skipLine = false;

@@ -6,7 +6,7 @@ public class PatchedResourceLoader
         {
             return source;
         }
-        return BufferPatcher.overlayPayload(source, patchData);
+        return BufferPatcher.overlayPalette(source, patchData);
     }
 
     public static byte[] loadResource(int resourceId)
@@ -26,10 +26,10 @@ public class PatchedResourceLoader
         return ResourceLoader.loadBytes(resourceId);
     }
 
-    public static byte[] loadCombinedResource(int id1, int id2)
+    public static byte[] loadCombinedResource(int imageId, int patchId)
     {
-        byte[] data = loadResource(id1);
-        byte[] patch = ResourceLoader.loadBytes(id2);
+        byte[] data = loadResource(imageId);
+        byte[] patch = ResourceLoader.loadBytes(patchId);
         return applyPatch(data, patch);
     }
 }

@@ -66,7 +66,7 @@ class PowerEffect
 			Particle data = GameWorld.getParticle(slot);
 			Particle.setType(data, 19);
 			data.mover.active = true;
-			data.image = Assets.hudIcons[MathUtil.randomRange(0, Assets.hudIcons.length)];
+			data.image = Assets.debrisParticles[MathUtil.randomRange(0, Assets.debrisParticles.length)];
 			Drawer.setPosition(data.mover, FixedMath.toFixed(x), FixedMath.toFixed(y));
 			Drawer.setMotion(data.mover, angle, speed);
 			ListUtil.linkBefore(list, ListUtil.getListNode(data));
@@ -170,7 +170,7 @@ class PowerEffect
 			Particle data = GameWorld.getParticle(slot);
 			Particle.setType(data, 19);
 			data.mover.active = true;
-			data.image = Assets.slotFramesA[MathUtil.randomRange(0, Assets.slotFramesA.length)];
+			data.image = Assets.smokeParticles[MathUtil.randomRange(0, Assets.smokeParticles.length)];
 			Drawer.setPosition(data.mover, FixedMath.toFixed(x), FixedMath.toFixed(y));
 			Drawer.setMotion(data.mover, angle, speed);
 			ListUtil.linkBefore(list, ListUtil.getListNode(data));
@@ -187,7 +187,7 @@ class PowerEffect
 			Particle data = GameWorld.getParticle(slot);
 			Particle.setType(data, 19);
 			data.mover.active = true;
-			data.image = Assets.slotFramesB[MathUtil.randomRange(0, Assets.slotFramesB.length)];
+			data.image = Assets.burstParticles[MathUtil.randomRange(0, Assets.burstParticles.length)];
 			Drawer.setPosition(data.mover, x, y);
 			Drawer.setMotion(data.mover, angle, speed);
 			ListUtil.linkBefore(list, ListUtil.getListNode(data));

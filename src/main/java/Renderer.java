@@ -14,15 +14,15 @@ public class Renderer {
    * graphics context.
    */
   public static void paintLayers(Track track, Graphics target) {
-    SpriteImage sprite = Assets.bonusSprite;
+    SpriteImage sprite = Assets.trackBedOuter;
     if (track.type == 31) {
-      sprite = Assets.heartSprite;
+      sprite = Assets.chuteBedOuter;
     }
     paintLayer(track, sprite, target);
 
-    sprite = Assets.coinSprite;
+    sprite = Assets.trackBedInner;
     if (track.type == 31) {
-      sprite = Assets.starSprite;
+      sprite = Assets.chuteBedInner;
     }
     paintLayer(track, sprite, target);
   }

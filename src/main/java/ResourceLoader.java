@@ -8,20 +8,20 @@ import java.util.Hashtable;
 public class ResourceLoader {
 
 	public static int lastLength;
-	public static boolean compactMode;
+	public static boolean showStringIds;
 	public static boolean noCache;
 	public static int loadIndex;
 	public static int loadCount;
 	public static boolean paused;
-	public static int  currentFile, streamPos;
+	public static int  currentPack, packStreamPos;
 	public static int[]  entryIds, entryOffsets;
-	public static DataInputStream in;
+	public static DataInputStream packStream;
 	public static byte[] lastData;
 	private static byte[] buf = new byte[128];
 	public static Hashtable cache = new Hashtable();
-	public static String[] names, values;
-	public static int[]  lengths, remap;
-	public static int selected;
+	public static String[] localeCodes, localeNames;
+	public static int[]  localePacks, remap;
+	public static int selectedLocale;
 
 	public static void readIndex() {
 		try {
@@ -33,29 +33,29 @@ public class ResourceLoader {
 				remap[i] = in.readInt();
 
 			int count = in.readUnsignedByte();
-			names = new String[count];
-			values = new String[count];
-			lengths = new int[count];
+			localeCodes = new String[count];
+			localeNames = new String[count];
+			localePacks = new int[count];
 
 			for(int i = 0; i < count; i++) {
-				names[i] = in.readUTF();
-				values[i] = in.readUTF();
-				lengths[i] = in.readInt();
+				localeCodes[i] = in.readUTF();
+				localeNames[i] = in.readUTF();
+				localePacks[i] = in.readInt();
 			}
 		} catch(IOException ioe) {
 		}
 	}
 
-	public static void selectBank(String name) {
-		selected = 0;
+	public static void selectLocale(String name) {
+		selectedLocale = 0;
 		if(!"multi".equals(name)) {
-			for(int i = 0; i < names.length; i++)
-				if(names[i].equals(name)) {
-					selected = i;
+			for(int i = 0; i < localeCodes.length; i++)
+				if(localeCodes[i].equals(name)) {
+					selectedLocale = i;
 					break;
 				}
 		} else
-			selected = -1;
+			selectedLocale = -1;
 		cache.clear();
 	}
 
@@ -63,21 +63,21 @@ public class ResourceLoader {
 		if((id & 0x1F000000) == 0x06000000)
 			id = remap[id & 0x7FFF];
 
-		byte[] r = null;
+		byte[] data = null;
 		Integer key = new Integer(id);
 
 		if((id & 0x1F000000) != 0x01000000)
-			r = (byte[])cache.get(key);
+			data = (byte[])cache.get(key);
 
-		if(r == null) {
+		if(data == null) {
 			DataInputStream in;
 			in = ResourceLoader.openStream(id);
 			if(in != null) {
 				try {
 					if(lastData != null)
-						r = lastData;
+						data = lastData;
 					else if(lastLength >= 0) {
-						r = StreamUtil.readBytes(in, lastLength);
+						data = StreamUtil.readBytes(in, lastLength);
 					} else {
 						ByteArrayOutputStream out = new ByteArrayOutputStream();
 						int read;
@@ -86,10 +86,10 @@ public class ResourceLoader {
 							out.write(buf, 0, read);
 						in.close();
 
-						r = out.toByteArray();
+						data = out.toByteArray();
 					}
-					if(r != null)
-						cache.put(key, r);
+					if(data != null)
+						cache.put(key, data);
 				} catch(IOException ioe) {
 				}
 			}
@@ -98,7 +98,7 @@ public class ResourceLoader {
 		if(noCache)
 			cache.remove(key);
 
-		return r;
+		return data;
 	}
 
 	public static DataInputStream openStream(int id) {
@@ -110,26 +110,26 @@ public class ResourceLoader {
 
 		try {
 			Integer key = new Integer(id);
-			byte[] r = null;
+			byte[] data = null;
 
 			if((id & 0x1F000000) != 0x01000000)
-				r = (byte[])cache.get(key);
+				data = (byte[])cache.get(key);
 
 			if(noCache)
 				cache.remove(key);
 
-			if(r != null) {
-				lastLength = r.length;
-				return new DataInputStream(new ByteArrayInputStream(r));
+			if(data != null) {
+				lastLength = data.length;
+				return new DataInputStream(new ByteArrayInputStream(data));
 			} else if((id & 0x20000000) != 0) {
-				int file = (id & 0xFF0000) >>> 16, index = (id & 0x7FFF),
+				int pack = (id & 0xFF0000) >>> 16, index = (id & 0x7FFF),
 						offset;
 
-				if(file == 0xFF)
-					file = lengths[selected] & 0x7FFF;
+				if(pack == 0xFF)
+					pack = localePacks[selectedLocale] & 0x7FFF;
 
-				if(file != currentFile)
-					openFile(file);
+				if(pack != currentPack)
+					openPack(pack);
 
 				for(index = 0; index < entryIds.length; index++)
 					if((entryIds[index] & 0x7FFF) == (id & 0x7FFF))
@@ -137,21 +137,21 @@ public class ResourceLoader {
 
 				offset = entryOffsets[index];
 
-				int skip = entryOffsets[index + 1] - offset;
+				int length = entryOffsets[index + 1] - offset;
 
-				if(offset < streamPos)
-					openFile(file);
+				if(offset < packStreamPos)
+					openPack(pack);
 
-				if((offset -= streamPos) > 0)
-					in.skip(offset);
+				if((offset -= packStreamPos) > 0)
+					packStream.skip(offset);
 
-				r = StreamUtil.readBytes(in, skip);
-				DataInputStream de = new DataInputStream(
-						new ByteArrayInputStream(lastData = r));
+				data = StreamUtil.readBytes(packStream, length);
+				DataInputStream stream = new DataInputStream(
+						new ByteArrayInputStream(lastData = data));
 
-				streamPos += offset + skip;
+				packStreamPos += offset + length;
 
-				return de;
+				return stream;
 			} else {
 				String path = "/" + Integer.toHexString(id & 0x7FFF);
 
@@ -170,55 +170,55 @@ public class ResourceLoader {
 		return null;
 	}
 
-	public static void openFile(int id) {
+	public static void openPack(int id) {
 		try {
-			if(in != null)
-				in.close();
+			if(packStream != null)
+				packStream.close();
 
-			currentFile = id & 0x7FFF;
-			in = openStream(currentFile);
+			currentPack = id & 0x7FFF;
+			packStream = openStream(currentPack);
 
-			int flags = in.readUnsignedShort();
+			int flags = packStream.readUnsignedShort();
 			boolean sequential = (flags & 0x8000) != 0;
 			boolean wideOffsets = (flags & 0x4000) != 0;
 
-			int count = in.readUnsignedShort();
+			int count = packStream.readUnsignedShort();
 			entryIds = new int[count];
 			entryOffsets = new int[count + 1];
 
 			// Position of the stream after the header.
-			streamPos = 4 + count * 2 + 4;
+			packStreamPos = 4 + count * 2 + 4;
 			if(wideOffsets)
-				streamPos += count * 2;
+				packStreamPos += count * 2;
 
 			int firstId = 0;
 
 			if(sequential) {
-				firstId = in.readUnsignedShort();
-				streamPos += 2;
+				firstId = packStream.readUnsignedShort();
+				packStreamPos += 2;
 			}
 
 			for(int i = 0; i < count; i++) {
 				if(sequential)
 					entryIds[i] = firstId + i;
 				else {
-					entryIds[i] = in.readUnsignedShort();
-					streamPos += 2;
+					entryIds[i] = packStream.readUnsignedShort();
+					packStreamPos += 2;
 				}
 
 				entryIds[i] |= (id & 0x7FFF) << 16 | 0x20000000;
-				entryOffsets[i] = wideOffsets ? in.readInt() :
-						in.readUnsignedShort();
+				entryOffsets[i] = wideOffsets ? packStream.readInt() :
+						packStream.readUnsignedShort();
 			}
 
-			entryOffsets[count] = in.readInt();
+			entryOffsets[count] = packStream.readInt();
 
 		} catch(IOException ioe) {
 		}
 	}
 
 	public static String loadString(int id) {
-		if(compactMode && (id & 0x20000000) != 0 &&
+		if(showStringIds && (id & 0x20000000) != 0 &&
 				(id & 0xFF0000) >> 16 == 0xFF)
 			return String.valueOf(id);
 
@@ -262,23 +262,23 @@ public class ResourceLoader {
 			}
 		}
 		if((id & 0x1F000000) == 0x08000000) {
-			openFile(id);
+			openPack(id);
 			return entryIds;
 		} else
 			return new int[] { id };
 	}
 
 	public static byte[][] loadAll(int[] ids) {
-		byte[][] r = new byte[ids.length][];
+		byte[][] data = new byte[ids.length][];
 
 		for(loadIndex = 0, loadCount = ids.length;
 				loadIndex < ids.length; loadIndex++) {
 			while(paused) MathUtil.sleep(100);
 
-			r[loadIndex] = loadBytes(ids[loadIndex]);
+			data[loadIndex] = loadBytes(ids[loadIndex]);
 		}
 
-		return r;
+		return data;
 	}
 
 	public static void evict(int id) {

@@ -8,10 +8,10 @@ public class ScoreHud
     private static int scoreBackup;
     private static int score;
     private static int scoreTarget;
-    private static int distanceCounter;
-    private static char[] scoreChars = new char[10];
-    private static int decayValue;
-    private static boolean showingDecay;
+    private static int elapsedTime;
+    private static char[] timeChars = new char[10];
+    private static int timeLeft;
+    private static boolean showingTimeLeft;
 
     public static int flashTimer;
 
@@ -22,10 +22,10 @@ public class ScoreHud
     private static char[] multiplierChars = new char[3];
     private static char[] bonusChars = new char[12];
 
-    //Sets the total distance traveled, used for the distance score display.
-    public static void setDistanceCounter(int distance)
+    //Sets the elapsed play time, shown as m:ss in survival.
+    public static void setElapsedTime(int time)
     {
-        distanceCounter = distance;
+        elapsedTime = time;
     }
 
     //Resets the score, score target, counters and flash timer so a new round starts fresh.
@@ -34,81 +34,81 @@ public class ScoreHud
         scoreBackup = 0;
         score = 0;
         scoreTarget = 1000;
-        distanceCounter = 0;
-        decayValue = 0;
+        elapsedTime = 0;
+        timeLeft = 0;
 
-        showingDecay = false;
+        showingTimeLeft = false;
 
         flashTimer = 2001;
     }
 
-    //Renders the HUD strip, the distance/decay number or the score progress bar, and the score text.
+    //Renders the HUD strip, the elapsed time or the time left, or the score progress bar, and the score text.
     public static void draw(Graphics g)
     {
-        //coins
-        for (int i = Assets.scoreDigitWidth - Assets.coinDigitWidth;
-             i < GameMain.bufferWidth - Assets.livesDigitWidth + Assets.coinDigitWidth;
-             i += Assets.coinDigitWidth)
+        //the bar's background between the two caps
+        for (int tileX = Assets.hudLeftCapWidth - Assets.hudBarTileWidth;
+             tileX < GameMain.bufferWidth - Assets.hudRightCapWidth + Assets.hudBarTileWidth;
+             tileX += Assets.hudBarTileWidth)
         {
-            Assets.coinDigits.drawWithAnchor(g, i, 0, Graphics.LEFT | Graphics.TOP);
+            Assets.hudBarTile.drawWithAnchor(g, tileX, 0, Graphics.LEFT | Graphics.TOP);
         }
 
 
-        int textY = (Assets.scoreDigits.getHeight() - BitmapFont.getLineHeight()) / 2 - 1;
+        int textY = (Assets.hudLeftCap.getHeight() - BitmapFont.getLineHeight()) / 2 - 1;
 
         //score text
-        BitmapFont.setSheet(Assets.ballFrames[6], 0xf2b700);
+        BitmapFont.setSheet(Assets.fontSheets[6], 0xf2b700);
 
-        int textX = Assets.scoreDigitWidth + Assets.timeDigitWidth;
+        int textX = Assets.hudLeftCapWidth + Assets.hudFillTileWidth;
         int anchor = Graphics.LEFT;
 
         //number
         int len;
-        if (3 == ScreenManager.world || showingDecay)
+        if (3 == ScreenManager.world || showingTimeLeft)
         {
-            int value = showingDecay ? decayValue : distanceCounter;
+            int value = showingTimeLeft ? timeLeft : elapsedTime;
 
-            len = CharCodec.writeCounter(scoreChars, value);
-            BitmapFont.drawCharsClipped(g, scoreChars, 0, len,
-                    GameMain.bufferWidth - Assets.livesDigitWidth,
+            len = CharCodec.writeCounter(timeChars, value);
+            BitmapFont.drawCharsClipped(g, timeChars, 0, len,
+                    GameMain.bufferWidth - Assets.hudRightCapWidth,
                     textY, g.getClipX(), g.getClipY(),
                     g.getClipWidth(), g.getClipHeight(),
                     Graphics.RIGHT);
         }
         else
         {
-            int barStart = Assets.scoreDigitWidth;
-            int barEnd = GameMain.bufferWidth - Assets.livesDigitWidth;
+            int barStart = Assets.hudLeftCapWidth;
+            int barEnd = GameMain.bufferWidth - Assets.hudRightCapWidth;
             int percent = score * 100 / scoreTarget;
 
             int fillEnd = barStart + (barEnd - barStart) * percent / 100;
 
-            int tickX = barStart;
+            int fillX = barStart;
             textX = GameMain.bufferWidth / 2;
             anchor = Graphics.HCENTER;
             if (percent > 0)
             {
-                tickX -= Assets.timeDigitWidth;
+                fillX -= Assets.hudFillTileWidth;
             }
             if (percent >= 100)
             {
-                fillEnd += Assets.timeDigitWidth;
+                fillEnd += Assets.hudFillTileWidth;
             }
             if ((flashTimer < 2000
                 && flashTimer / 250 % 2 == 0)
                 || flashTimer >= 2000)
             {
-                for (; tickX < fillEnd; tickX += Assets.timeDigitWidth)
+                for (; fillX < fillEnd; fillX += Assets.hudFillTileWidth)
                 {
-                    Assets.timeDigits.drawWithAnchor(g, tickX,
-                            Assets.scoreDigits.getHeight() / 2 - 1,
+                    Assets.hudFillTile.drawWithAnchor(g, fillX,
+                            Assets.hudLeftCap.getHeight() / 2 - 1,
                             Graphics.VCENTER | Graphics.LEFT);
                 }
             }
         }
 
-        Assets.scoreDigits.drawWithAnchor(g, 0, 0, Graphics.LEFT | Graphics.TOP);
-        Assets.livesDigits.drawWithAnchor(g, GameMain.bufferWidth, 0, Graphics.RIGHT | Graphics.TOP);
+        Assets.hudLeftCap.drawWithAnchor(g, 0, 0, Graphics.LEFT | Graphics.TOP);
+        Assets.hudRightCap.drawWithAnchor(g, GameMain.bufferWidth, 0, Graphics.RIGHT | Graphics.TOP);
 
         if (score > 0)
         {
@@ -143,7 +143,7 @@ public class ScoreHud
             SaveGame.cannonsHintShown = true;
             ScreenManager.hintText = Texts.cannonsHintText;
             ScreenManager.hintTitle = Texts.cannonsHintTitle;
-            ScreenManager.hintImage = Assets.entryScorePalette;
+            ScreenManager.hintImage = Assets.cannonsHintImage;
         }
 
         if (!SaveGame.gapShotsHintShown && Panel.slotIndex == 8 && score >= 500)
@@ -165,47 +165,47 @@ public class ScoreHud
     }
 
     //Spawns a floating score pop-up at the given position with an optional label and multiplier.
-    public static void spawnFloatingText(int posX, int posY, int offsetX, int offsetY,
-                                         char[] label, int chainIfLt1, int chainIfStart0, int velocityY)
+    public static void spawnFloatingText(int posX, int posY, int riseSpeed, int color,
+                                         char[] label, int count, int points, int delay)
     {
-        ScorePopup actor = null;
+        ScorePopup popup = null;
         int idx = ScorePopups.acquireActor();
         if (idx != -1)
         {
-            actor = ScorePopups.getActor(idx);
+            popup = ScorePopups.getActor(idx);
             if (label != null)
             {
-                System.arraycopy(label, 0, actor.label, 0, label.length);
-                actor.labelLength = (short)label.length;
-                if (chainIfLt1 > 1)
+                System.arraycopy(label, 0, popup.label, 0, label.length);
+                popup.labelLength = (short)label.length;
+                if (count > 1)
                 {
-                    int len = CharCodec.writeNumber(multiplierChars, chainIfLt1);
-                    actor.label[label.length] = ' ';
-                    actor.label[label.length + 1] = 'x';
-                    actor.labelLength = (short)(actor.labelLength + 2);
-                    System.arraycopy(multiplierChars, 0, actor.label, label.length + 2, len);
-                    actor.labelLength = (short)(actor.labelLength + len);
+                    int len = CharCodec.writeNumber(multiplierChars, count);
+                    popup.label[label.length] = ' ';
+                    popup.label[label.length + 1] = 'x';
+                    popup.labelLength = (short)(popup.labelLength + 2);
+                    System.arraycopy(multiplierChars, 0, popup.label, label.length + 2, len);
+                    popup.labelLength = (short)(popup.labelLength + len);
                 }
             }
             
-            int len = CharCodec.writeNumber(bonusChars, chainIfStart0);
-            actor.valueText[0] = '+';
-            System.arraycopy(bonusChars, 0, actor.valueText, 1, len);
-            actor.valueLength = (short)(len + 1);
+            int len = CharCodec.writeNumber(bonusChars, points);
+            popup.valueText[0] = '+';
+            System.arraycopy(bonusChars, 0, popup.valueText, 1, len);
+            popup.valueLength = (short)(len + 1);
 
-            actor.startText(posX, posY, offsetX, velocityY, offsetY);
+            popup.startText(posX, posY, riseSpeed, delay, color);
         }
     }
 
     //Spawns a sprite pop-up at the given position.
-    public static void spawnEffect(int posX, int posY, int velocityY, SpriteImage image, int time)
+    public static void spawnEffect(int posX, int posY, int riseSpeed, SpriteImage image, int delay)
     {
-        ScorePopup actor = null;
+        ScorePopup popup = null;
         int idx = ScorePopups.acquireActor();
         if (idx != -1)
         {
-            actor = ScorePopups.getActor(idx);
-            actor.startSprite(posX, posY, velocityY, time, image);
+            popup = ScorePopups.getActor(idx);
+            popup.startSprite(posX, posY, riseSpeed, delay, image);
         }
     }
 
@@ -225,10 +225,10 @@ public class ScoreHud
 
         if (12 != GameState.getState() && 8 != GameState.getState())
         {
-            distanceCounter += ctx.seconds;
+            elapsedTime += ctx.seconds;
         }
 
-        decayValue = Math.max(decayValue - ctx.seconds, 0);
+        timeLeft = Math.max(timeLeft - ctx.seconds, 0);
 
         ScorePopups.releaseFinished();
     }
@@ -257,21 +257,21 @@ public class ScoreHud
         scoreTarget = target;
     }
 
-    //Returns the current decay display value.
-    public static int getDecay()
+    //Returns the target stage's time left.
+    public static int getTimeLeft()
     {
-        return decayValue;
+        return timeLeft;
     }
 
-    //Sets the decay display value.
-    public static void setDecay(int decay)
+    //Sets the target stage's time left.
+    public static void setTimeLeft(int time)
     {
-        decayValue = decay;
+        timeLeft = time;
     }
 
-    //Sets whether the decay value is shown in the score area.
-    public static void setShowingDecay(boolean showing)
+    //Sets whether the time left is shown in the score area.
+    public static void setShowingTimeLeft(boolean showing)
     {
-        showingDecay = showing;
+        showingTimeLeft = showing;
     }
 }

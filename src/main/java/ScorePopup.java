@@ -77,7 +77,7 @@ public class ScorePopup {
       image.drawWithAnchor(g, x, y, Graphics.HCENTER | Graphics.VCENTER);
       return;
     }
-    BitmapFont.setSheet(Assets.ballFrames[color], 0xf2b700);
+    BitmapFont.setSheet(Assets.fontSheets[color], 0xf2b700);
     if (labelLength > 0) {
       y -= BitmapFont.getLineHeight();
       BitmapFont.drawCharsClipped(g, label, 0, labelLength, x, y,

@@ -84,7 +84,7 @@ public class ScreenManager {
 
         g.setColor(0);
         g.fillRect(0, 0, GameMain.bufferWidth, GameMain.bufferHeight);
-        BitmapFont.setSheet(Assets.ballFrames[6], 15906560);
+        BitmapFont.setSheet(Assets.fontSheets[6], 15906560);
         // Animated dots: show up to three trailing characters depending on blinkIndex
         BitmapFont.drawCharsClipped(g, Texts.loadingChars, 0, Texts.loadingChars.length - 3 + blinkIndex, (GameMain.bufferWidth - BitmapFont.measureCharArray(Texts.loadingChars)) / 2, GameMain.bufferHeight / 2, g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight(), Graphics.LEFT | Graphics.BASELINE);
     }
@@ -113,18 +113,18 @@ public class ScreenManager {
 
     public static void loadScreen() {
         Assets.unloadTitleImages();
-        Assets.unloadLevelImages();
-        Assets.unloadHudImages();
+        Assets.unloadLevelSelectImages();
+        Assets.unloadPlayImages();
         System.gc();
         switch (currentScreen) {
             case 11:
                 Assets.loadTitleImages();
                 break;
             case 12:
-                Assets.loadLevelImages(world);
+                Assets.loadLevelSelectImages(world);
                 break;
             case 13:
-                Assets.loadHudImages();
+                Assets.loadPlayImages();
                 GameWorld.loadLevel();
         }
 

@@ -68,7 +68,7 @@ public class SoftKeyBar {
 		}
 		
 		barImage = new SpriteImage(ResourceLoader.loadBytes(0x020001FF));
-		Assets.panelSprite = new SpriteImage(
+		Assets.downArrow = new SpriteImage(
 				PatchedResourceLoader.loadResource(0x0200021F));
 		
 		okLabel = "OK".toCharArray();
@@ -364,7 +364,7 @@ public class SoftKeyBar {
 							GameMain.bufferHeight - barHeight, Graphics.TOP | Graphics.RIGHT);
 				}
 			} else if((Panel.mode == 2 || GameStateManager.currentState == 57) && GameStateManager.currentState != 101 && GameStateManager.currentState != 100 && GameStateManager.currentState != 60 && GameStateManager.currentState != 61 && GameStateManager.currentState != 62) {
-				Assets.panelSprite.drawWithAnchor(g, GameMain.bufferWidth >> 1,
+				Assets.downArrow.drawWithAnchor(g, GameMain.bufferWidth >> 1,
 						GameMain.bufferHeight,
 						Graphics.BOTTOM | Graphics.HCENTER);
 			}

@@ -1,14 +1,13 @@
 import java.io.InputStream;
 import java.util.Hashtable;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
 public class SoundPlayer {
     public static boolean soundEnabled = true;
-    public static boolean effectsEnabled = true;
+    public static boolean vibrationEnabled = true;
 
     private static Player currentPlayer = null;
 
@@ -19,25 +18,25 @@ public class SoundPlayer {
     public static void clearSlot(int param1) {
     }
 
-    private static Player createPlayer(int param1) {
+    private static Player createPlayer(int id) {
         Player p = null;
         // the resource id carries the media type in its upper bits
-        int t = param1 & 0x1f000000;
-        String midp2FileExt;
-        if (t == 184549376) {
-            midp2FileExt = "audio/midi";
-        } else if (t == 167772160) {
-            midp2FileExt = "audio/mpeg";
+        int mediaType = id & 0x1f000000;
+        String contentType;
+        if (mediaType == 184549376) {
+            contentType = "audio/midi";
+        } else if (mediaType == 167772160) {
+            contentType = "audio/mpeg";
         } else {
-            midp2FileExt = "audio/x-wav";
+            contentType = "audio/x-wav";
         }
         InputStream in = null;
         try {
-			p = Manager.createPlayer(in = ResourceLoader.openStream(param1), midp2FileExt);
+			p = Manager.createPlayer(in = ResourceLoader.openStream(id), contentType);
 
             p.realize();
 
-            VolumeControl vc = (VolumeControl) ((Controllable) p).getControl("VolumeControl");
+            VolumeControl vc = (VolumeControl) p.getControl("VolumeControl");
             if (vc != null) {
                 vc.setLevel(volume);
             }
@@ -90,10 +89,10 @@ public class SoundPlayer {
         currentPlayer = null;
     }
 
-    public static void stopSlot(int slot) {
+    public static void vibrate(int millis) {
     }
 
-    public static void releaseSlot(int slot) {
+    public static void releaseSlot(int id) {
     }
 
     public static synchronized boolean isPlaying(int id) {

@@ -27,7 +27,7 @@ public class SpriteImage {
 	}
 	
 	private void setFrameFlag(int index) {
-		onDrawEnd(index);
+		onFrameLoad(index);
 
 		packedSize |= (1 << (24 + index));
 	}
@@ -54,17 +54,17 @@ public class SpriteImage {
 	protected SpriteImage(byte[] data, int flags) {
 		for(int i = 3; i >= 0; i--)
 			if((flags & (1 << i)) != 0) {
-				onDrawEnd(i);
+				onFrameLoad(i);
 				loadImage(data, i);
 			}
 	}
 	
-	protected SpriteImage(SpriteImage spriteImage, int x, int y, int width, int height) {
+	protected SpriteImage(SpriteImage source, int x, int y, int width, int height) {
 		setSize(width, height);
 		setFrameFlag(0);
 		
 		int[] pixels = new int[width * height];
-		spriteImage.image.getRGB(pixels, 0, getWidth(), x, y, width, height);
+		source.image.getRGB(pixels, 0, getWidth(), x, y, width, height);
 		image = Image.createRGBImage(pixels, width, height, true);
 	}
 	
@@ -74,7 +74,7 @@ public class SpriteImage {
 	 * from the specified byte-array.
 	 */
 	public void loadImage(byte[] data, int index) {
-		onDrawEnd(index);
+		onFrameLoad(index);
 		
 		if(image == null) {
 			image = Image.createImage(data, 0, data.length);
@@ -116,7 +116,7 @@ public class SpriteImage {
 		}
 	}
 	
-	private void onDrawEnd(int i) {
+	private void onFrameLoad(int i) {
 	}
 
 	private void onDrawStart(int i) {

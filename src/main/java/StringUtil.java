@@ -27,16 +27,16 @@ public class StringUtil {
         return "true".equals(s) || "1".equals(s);
     }
     public static String[] split(String s, int sep) {
-        Vector tmp = new Vector();
+        Vector parts = new Vector();
         int lastPos = 0;
         
         int pos;
         while((pos = s.indexOf(sep, lastPos))!=-1) {
-            tmp.addElement(s.substring(lastPos, pos));
+            parts.addElement(s.substring(lastPos, pos));
             lastPos = pos + 1;
         }
-        tmp.addElement(s.substring(lastPos));
+        parts.addElement(s.substring(lastPos));
         
-        return toArray(tmp);
+        return toArray(parts);
     }
 }

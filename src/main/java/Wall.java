@@ -47,30 +47,30 @@ class Wall
         if (Math.abs(y1 - y2) <= 1)
         {
             // Horizontal segment: draw start pieces, fill body, draw end piece
-            Assets.rankDigits.drawWithAnchor(graphics, x1, y1, Graphics.VCENTER | Graphics.LEFT);
-            Assets.stageDigits.drawWithAnchor(graphics, x1, y1, Graphics.VCENTER | Graphics.LEFT);
+            Assets.wallLeftEnd.drawWithAnchor(graphics, x1, y1, Graphics.VCENTER | Graphics.LEFT);
+            Assets.wallHorizontalBody.drawWithAnchor(graphics, x1, y1, Graphics.VCENTER | Graphics.LEFT);
 
-            while (x1 < x2 - Assets.stageDigitWidth)
+            while (x1 < x2 - Assets.wallHorizontalBodyWidth)
             {
-                x1 = Math.min(x1 + Assets.stageDigitWidth, x2 - Assets.stageDigitWidth);
-                Assets.stageDigits.drawWithAnchor(graphics, x1, y1, Graphics.VCENTER | Graphics.LEFT);
+                x1 = Math.min(x1 + Assets.wallHorizontalBodyWidth, x2 - Assets.wallHorizontalBodyWidth);
+                Assets.wallHorizontalBody.drawWithAnchor(graphics, x1, y1, Graphics.VCENTER | Graphics.LEFT);
             }
 
-            Assets.comboDigits.drawWithAnchor(graphics, x2, y2, Graphics.VCENTER | Graphics.RIGHT);
+            Assets.wallRightEnd.drawWithAnchor(graphics, x2, y2, Graphics.VCENTER | Graphics.RIGHT);
         }
         else
         {
             // Vertical segment: draw start pieces, fill body, draw end piece
-            Assets.healthDigits.drawWithAnchor(graphics, x1, y1, Graphics.TOP | Graphics.HCENTER);
-            Assets.mapDigits.drawWithAnchor(graphics, x1, y1, Graphics.TOP | Graphics.HCENTER);
+            Assets.wallTopEnd.drawWithAnchor(graphics, x1, y1, Graphics.TOP | Graphics.HCENTER);
+            Assets.wallVerticalBody.drawWithAnchor(graphics, x1, y1, Graphics.TOP | Graphics.HCENTER);
 
-            while (y1 < y2 - Assets.mapDigitHeight)
+            while (y1 < y2 - Assets.wallVerticalBodyHeight)
             {
-                y1 = Math.min(y1 + Assets.mapDigitHeight, y2 - Assets.mapDigitHeight);
-                Assets.mapDigits.drawWithAnchor(graphics, x1, y1, Graphics.TOP | Graphics.HCENTER);
+                y1 = Math.min(y1 + Assets.wallVerticalBodyHeight, y2 - Assets.wallVerticalBodyHeight);
+                Assets.wallVerticalBody.drawWithAnchor(graphics, x1, y1, Graphics.TOP | Graphics.HCENTER);
             }
 
-            Assets.speedDigits.drawWithAnchor(graphics, x2, y2, Graphics.BOTTOM | Graphics.HCENTER);
+            Assets.wallBottomEnd.drawWithAnchor(graphics, x2, y2, Graphics.BOTTOM | Graphics.HCENTER);
         }
     }
 }

@@ -144,7 +144,7 @@ class Player {
 
   /** The ball on a track that a shot from the point at the heading (radians) touches first, or null. */
   static ListNode hitFrom(double x, double y, double a) {
-    double best = 1e9, r = (Assets.baseWidth + Assets.jumpHeight) / 1024.0;
+    double best = 1e9, r = (Assets.ballRadius + Assets.shotRadius) / 1024.0;
     ListNode hit = null;
     for (int t = 0; t < 5; t++) {
       Track track = SceneLoader.tracks[t];

@@ -88,7 +88,7 @@ public class PowerUpTest {
   }
 
   static boolean close(ListNode a, ListNode b) {
-    return b.item != null && b.item.state == 16 && Math.hypot(a.item.x - b.item.x, a.item.y - b.item.y) < 2 * Assets.tileHeight << 10;
+    return b.item != null && b.item.state == 16 && Math.hypot(a.item.x - b.item.x, a.item.y - b.item.y) < 2 * Assets.ballDiameter << 10;
   }
 
   /**

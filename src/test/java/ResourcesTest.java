@@ -57,7 +57,7 @@ public class ResourcesTest {
       structures.setAccessible(true);
       structures.invoke(null, new Integer(0x030001CB)); // the level table Panel.showLevelSelect selects
       assertNotNull("level table /1cb", GameWorld.levelDefs[GameWorld.levelDefs.length - 1]);
-      Assets.loadHudImages(); // as ScreenManager.loadScreen and GameWorld.loadLevel, before the scenes
+      Assets.loadPlayImages(); // as ScreenManager.loadScreen and GameWorld.loadLevel, before the scenes
       GameWorld.resetGame();
       for (int i = 0; i < GameWorld.sceneDefs.length; i++) { // scene n: /132+n-1, background /114+n-1
         int n = GameWorld.sceneDefs[i].sceneIndex;
@@ -81,7 +81,7 @@ public class ResourcesTest {
       from = Integer.parseInt(loop.group(1));
       to = Integer.parseInt(loop.group(2));
     }
-    if (var.equals("mode")) { // Assets.loadLevelImages patches modes 1 and 2
+    if (var.equals("mode")) { // Assets.loadLevelSelectImages patches modes 1 and 2
       from = 1;
       to = 3;
     } else if (var.equals("ScreenManager.world")) { // worlds 0..3 (GameStateManager states 43-46)

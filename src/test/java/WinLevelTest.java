@@ -39,7 +39,7 @@ public class WinLevelTest {
     assertTrue(track.balls.next == track.balls);
     double length = TrackMotion.trackLength(track), rest = length - length * track.progress / 1024;
     assertEquals("+25 every two ball widths from the head's last place to the hole",
-        25 * Math.ceil(rest / (2 * Assets.tileHeight << 10)), ScoreHud.getScore() - seen[1], 25);
+        25 * Math.ceil(rest / (2 * Assets.ballDiameter << 10)), ScoreHud.getScore() - seen[1], 25);
     int score = ScoreHud.getScore(), time = StageController.getPlayTime();
     assertEquals("won within par", 2, SaveGame.slots[0].status);
     assertEquals(score, SaveGame.slots[0].bestScore);
