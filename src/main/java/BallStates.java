@@ -394,7 +394,7 @@ public class BallStates {
 			ball.prevY = position.posY;
 			ball.x = position.posX;
 			ball.y = position.posY;
-			Drawer.advance(ball, context.seconds);
+			Motion.advance(ball, context.seconds);
 			ball.bankCount = (byte) (ball.bankCount + 1);
 		}
 	}
@@ -435,7 +435,7 @@ public class BallStates {
 		ball.segment = 0;
 		ball.segmentOffset = 0;
 		TrackMotion.getStartPoint(startPoint, track);
-		Drawer.setPosition(ball, startPoint.posX, startPoint.posY);
+		Motion.setPosition(ball, startPoint.posX, startPoint.posY);
 	}
 
 	public static void initLoaded(GameObject ball, int color, int mark) {
@@ -455,7 +455,7 @@ public class BallStates {
 		ball.heading = 0;
 		ball.speed = 0;
 		ball.knockedBack = false;
-		Drawer.setPosition(ball, 0, 0);
+		Motion.setPosition(ball, 0, 0);
 
 		for (int slot = 0; slot < 4; ++slot) {
 			ball.passedGaps[slot] = -1;
@@ -479,8 +479,8 @@ public class BallStates {
 		ball.chuteCount = 0;
 		ball.timer = 0;
 		ball.knockedBack = false;
-		Drawer.setPosition(ball, x, y);
-		Drawer.setOrientation(ball, angle, speed);
+		Motion.setPosition(ball, x, y);
+		Motion.setOrientation(ball, angle, speed);
 
 		for (int slot = 0; slot < 4; ++slot) {
 			ball.passedGaps[slot] = -1;
@@ -760,7 +760,7 @@ public class BallStates {
 
 	private static ListNode applyBlast(GameObject ball, Blast blast, FrameContext context, int value) {
 		ListNode result = ListUtil.getListNode(ball).prev;
-		if (!Drawer.isFinished(ball)) {
+		if (!Motion.isFinished(ball)) {
 			if (blast.circle.active) {
 				switch (blast.getKind()) {
 					case 0:
@@ -798,7 +798,7 @@ public class BallStates {
 		if (ball.segment >= -1 && ball.segment < TrackMotion.lastSegIndex(track)) {
 			ball.heading = TrackMotion.nodeHeading(ball.segment, track);
 			TrackMotion.interpolatePoint(trackPoint, ball.segmentOffset, ball.segment, track);
-			Drawer.setPosition(ball, trackPoint.posX, trackPoint.posY);
+			Motion.setPosition(ball, trackPoint.posX, trackPoint.posY);
 		}
 	}
 
@@ -852,7 +852,7 @@ public class BallStates {
 		ball.segment = 0;
 		ball.segmentOffset = 0;
 		TrackMotion.getStartPoint(launchPoint, track);
-		Drawer.setPosition(ball, launchPoint.posX, launchPoint.posY);
+		Motion.setPosition(ball, launchPoint.posX, launchPoint.posY);
 	}
 
 	public static ListNode updateOnTrack(GameObject ball, FrameContext context) {
@@ -866,7 +866,7 @@ public class BallStates {
 				changeState(ball, 0);
 			}
 		} else {
-			Drawer.getPosition(ball, selfPoint);
+			Motion.getPosition(ball, selfPoint);
 			computePosition(next.item, nextPoint, track);
 			int color = node.item.color;
 			int nextColor = next.item.color;
@@ -961,7 +961,7 @@ public class BallStates {
 			}
 		}
 
-		Drawer.step(ball);
+		Motion.endFrame(ball);
 		return result;
 	}
 
@@ -1143,7 +1143,7 @@ public class BallStates {
 				following = current.prev;
 				if (current.item.mark != -1) {
 					SpriteImage digit = Assets.powerIcons[current.item.mark];
-					Drawer.getPosition(current.item, clearPoint);
+					Motion.getPosition(current.item, clearPoint);
 					ScoreHud.spawnEffect(clearPoint.posX, clearPoint.posY, FixedMath.toFixed(30), digit, delay);
 					delay += 650;
 					startPower(current.item.mark);
@@ -1371,7 +1371,7 @@ public class BallStates {
 		ball.timer = FixedMath.toInt(FixedMath.lerp(0, FixedMath.toFixed(300), 1024 - fraction));
 		ball.segment = segment;
 		ball.segmentOffset = offset;
-		Drawer.setPosition(ball, insertAheadProjection.posX, insertAheadProjection.posY);
+		Motion.setPosition(ball, insertAheadProjection.posX, insertAheadProjection.posY);
 	}
 
 	public static void startInsertBehind(GameObject ball, boolean clockwise, Position point, GameObject center, Track track) {
@@ -1384,7 +1384,7 @@ public class BallStates {
 		ball.timer = FixedMath.toInt(FixedMath.lerp(0, FixedMath.toFixed(300), 1024 - fraction));
 		ball.segment = segment;
 		ball.segmentOffset = offset;
-		Drawer.setPosition(ball, insertBehindProjection.posX, insertBehindProjection.posY);
+		Motion.setPosition(ball, insertBehindProjection.posX, insertBehindProjection.posY);
 	}
 
 	// The slot one diameter in front of the ball (half way to the ball there when it is nearer) and the point beside the ball, for an inserted shot to settle into.
@@ -1417,7 +1417,7 @@ public class BallStates {
 		}
 
 		aheadDirection.setFromAngle(angle);
-		Drawer.getPosition(ball, aheadCenter);
+		Motion.getPosition(ball, aheadCenter);
 		target.posX = aheadCenter.posX + FixedMath.mul(aheadDirection.posX, diameter);
 		target.posY = aheadCenter.posY + FixedMath.mul(aheadDirection.posY, diameter);
 	}
@@ -1452,7 +1452,7 @@ public class BallStates {
 		}
 
 		behindDirection.setFromAngle(angle);
-		Drawer.getPosition(ball, behindCenter);
+		Motion.getPosition(ball, behindCenter);
 		target.posX = behindCenter.posX + FixedMath.mul(behindDirection.posX, diameter);
 		target.posY = behindCenter.posY + FixedMath.mul(behindDirection.posY, diameter);
 	}
@@ -1490,9 +1490,9 @@ public class BallStates {
 					along = length;
 				}
 
-				Drawer.setPosition(ball, leadAnchor.posX + FixedMath.mul(leadStep.posX, along), leadAnchor.posY + FixedMath.mul(leadStep.posY, along));
+				Motion.setPosition(ball, leadAnchor.posX + FixedMath.mul(leadStep.posX, along), leadAnchor.posY + FixedMath.mul(leadStep.posY, along));
 			} else {
-				Drawer.setPosition(ball, leadAnchor.posX, leadAnchor.posY);
+				Motion.setPosition(ball, leadAnchor.posX, leadAnchor.posY);
 			}
 
 			ball.segment = segment;
@@ -1515,7 +1515,7 @@ public class BallStates {
 	}
 
 	private static void renderInsertBehind(GameObject ball, Graphics graphics) {
-		Drawer.getPosition(ball, renderBehindCenter);
+		Motion.getPosition(ball, renderBehindCenter);
 		boolean highlighted = false;
 		Track track = PaintContext.track;
 		ListNode head = track.balls;
@@ -1570,9 +1570,9 @@ public class BallStates {
 					along = length;
 				}
 
-				Drawer.setPosition(ball, trailAnchor.posX + FixedMath.mul(trailStep.posX, along), trailAnchor.posY + FixedMath.mul(trailStep.posY, along));
+				Motion.setPosition(ball, trailAnchor.posX + FixedMath.mul(trailStep.posX, along), trailAnchor.posY + FixedMath.mul(trailStep.posY, along));
 			} else {
-				Drawer.setPosition(ball, trailAnchor.posX, trailAnchor.posY);
+				Motion.setPosition(ball, trailAnchor.posX, trailAnchor.posY);
 			}
 
 			ball.segment = segment;
@@ -1593,7 +1593,7 @@ public class BallStates {
 	}
 
 	private static void renderInsertAhead(GameObject ball, Graphics graphics) {
-		Drawer.getPosition(ball, renderAheadCenter);
+		Motion.getPosition(ball, renderAheadCenter);
 		boolean highlighted = false;
 		Track track = PaintContext.track;
 		ListNode head = track.balls;
@@ -1706,17 +1706,17 @@ public class BallStates {
 
 	private static ListNode flyState(GameObject ball, FrameContext context) {
 		ListNode result = ListUtil.getListNode(ball).prev;
-		Drawer.advance(ball, context.seconds);
+		Motion.advance(ball, context.seconds);
 		return result;
 	}
 
 	private static ListNode shotLate(GameObject ball, FrameContext context) {
 		ListNode result = ListUtil.getListNode(ball).prev;
-		if (Drawer.isFinished(ball)) {
+		if (Motion.isFinished(ball)) {
 			GameWorld.resetCombo();
 			die(ball);
 		} else {
-			Drawer.step(ball);
+			Motion.endFrame(ball);
 		}
 
 		if (ball.animation != null) {
@@ -1734,7 +1734,7 @@ public class BallStates {
 		int segments = TrackMotion.lastSegIndex(track);
 		TrackMotion.segmentFrame(exitFrom, exitPoint, exitLeft, exitRight, segments - 1, track);
 		int angle = TrackMotion.frameHeading;
-		Drawer.setPosition(ball, exitPoint.posX, exitPoint.posY);
+		Motion.setPosition(ball, exitPoint.posX, exitPoint.posY);
 		ball.heading = angle;
 		ListUtil.removeFromList(ball);
 		changeState(ball, 8);
@@ -1776,7 +1776,7 @@ public class BallStates {
 
 	private static ListNode chuteLate(GameObject ball, FrameContext context) {
 		ListNode result = ListUtil.getListNode(ball).prev;
-		Drawer.step(ball);
+		Motion.endFrame(ball);
 		return result;
 	}
 
@@ -1897,7 +1897,7 @@ public class BallStates {
 			reach = FixedMath.toInt(FixedMath.mul(drawn, FixedMath.toFixed(Assets.ballDiameter * 2 / 3))) + FixedMath.toInt(FixedMath.mul(loaded, FixedMath.toFixed(Assets.ballDiameter / 3))) - (Assets.ballDiameter * context.loadedIndex - 22);
 		}
 
-		Drawer.setPosition(ball, aimOrigin.posX + FixedMath.mul(aimDirection.posX, FixedMath.toFixed(reach)), aimOrigin.posY + FixedMath.mul(aimDirection.posY, FixedMath.toFixed(reach)));
+		Motion.setPosition(ball, aimOrigin.posX + FixedMath.mul(aimDirection.posX, FixedMath.toFixed(reach)), aimOrigin.posY + FixedMath.mul(aimDirection.posY, FixedMath.toFixed(reach)));
 		return ListUtil.getListNode(ball).next;
 	}
 

@@ -129,7 +129,7 @@ public class ChainFeeder {
             } else {
                 // Spawn only once the previous object has moved far enough away
                 TrackMotion.getStartPoint(this.startPoint, track);
-                Drawer.fillPosition(last, this.lastBallPoint);
+                Motion.fillPosition(last, this.lastBallPoint);
                 FixedMath.difference(this.gap, this.lastBallPoint, this.startPoint);
                 return FixedMath.sqrt(FixedMath.magnitude(this.gap)) << 5 > last.radius * 2;
             }
@@ -196,7 +196,7 @@ public class ChainFeeder {
                 return false;
             } else {
                 TrackMotion.getStartPoint(this.startPoint, track);
-                Drawer.fillPosition(last, this.lastBallPoint);
+                Motion.fillPosition(last, this.lastBallPoint);
                 FixedMath.difference(this.gap, this.startPoint, this.lastBallPoint);
                 return FixedMath.sqrt(FixedMath.magnitude(this.gap)) << 5 > last.radius * 2;
             }
@@ -245,7 +245,7 @@ public class ChainFeeder {
                 return false;
             } else {
                 TrackMotion.getStartPoint(this.startPoint, track);
-                Drawer.fillPosition(last, this.lastBallPoint);
+                Motion.fillPosition(last, this.lastBallPoint);
                 FixedMath.difference(this.gap, this.lastBallPoint, this.startPoint);
                 return FixedMath.sqrt(FixedMath.magnitude(this.gap)) << 5 > last.radius * 2;
             }

@@ -23,7 +23,7 @@ class ChainMotion {
 		if (node.prev == head) {
 			moving = false;
 		} else if (next != head && next.item.state != 5) {
-			Drawer.getPosition(ball, ChainMotion.selfPoint);
+			Motion.getPosition(ball, ChainMotion.selfPoint);
 			BallStates.computePosition(next.item, ChainMotion.nextPoint, track);
 			if (next.item.segment > ball.segment) {
 				moving = false;

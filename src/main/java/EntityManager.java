@@ -23,7 +23,7 @@ class EntityManager {
 	public static void collideShot(GameObject shot, GameObject ball, Track track, FrameContext context, int hitTime) {
 		int t = context.elapsed > 0 ? FixedMath.inverseLerp(0, context.elapsed, hitTime) : 1024;
 		hitPoint.setPosition(FixedMath.lerp(shot.prevX, shot.x, t), FixedMath.lerp(shot.prevY, shot.y, t));
-		Drawer.getPosition(ball, center);
+		Motion.getPosition(ball, center);
 		FixedMath.sub(offset, hitPoint, center);
 		heading.setFromAngle(TrackMotion.nodeHeading(ball.segment, track));
 		// the side of the track it came from: clockwise is the side at heading - 90 degrees
@@ -70,6 +70,6 @@ class EntityManager {
 
 	/** Per frame for a ball that is popping (states 11, 12): it stays where it is. */
 	public static void updateDying(GameObject ball) {
-		Drawer.step(ball);
+		Motion.endFrame(ball);
 	}
 }

@@ -10,7 +10,7 @@ public class EntityRenderer {
     }
 
     public static void draw(Graphics g, GameObject ball) {
-        Drawer.fillPosition(ball, tmpPos);
+        Motion.fillPosition(ball, tmpPos);
         if (ball.mark == -1) {
             drawBall(g, ball);
         } else {
@@ -39,7 +39,7 @@ public class EntityRenderer {
     }
 
     public static void drawWithFallback(Graphics g, GameObject ball) {
-        Drawer.fillPosition(ball, tmpPos);
+        Motion.fillPosition(ball, tmpPos);
         FrameAnimation animation = ball.animation;
         if (animation != null) {
             animation.draw(g, tmpPos.posX >> 10, tmpPos.posY >> 10);
@@ -50,7 +50,7 @@ public class EntityRenderer {
     }
 
     public static void drawOverlay(Graphics g, GameObject ball) {
-        Drawer.fillPosition(ball, tmpPos);
+        Motion.fillPosition(ball, tmpPos);
         FrameAnimation animation = ball.animation;
         if (animation != null) {
             animation.draw(g, tmpPos.posX >> 10, tmpPos.posY >> 10);
@@ -59,7 +59,7 @@ public class EntityRenderer {
     }
 
     public static void drawIcon(Graphics g, GameObject ball) {
-        Drawer.fillPosition(ball, tmpPos);
+        Motion.fillPosition(ball, tmpPos);
         int mark = ball.mark;
         if (mark == -1) {
             int x = FixedMath.toPixels(tmpPos.posX);
@@ -75,7 +75,7 @@ public class EntityRenderer {
     }
 
     private static void drawBall(Graphics g, GameObject ball) {
-        Drawer.fillPosition(ball, tmpPos);
+        Motion.fillPosition(ball, tmpPos);
         int radius = ball.radius;
         int color = ball.color;
         int mark = ball.mark;

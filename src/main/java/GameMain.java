@@ -47,7 +47,7 @@ public class GameMain {
   private static long lastSleep = 0L;
   public static boolean releaseAllKeys = false;
   public static boolean dontUseMask = false;
-  public static boolean flagZ = false;
+  public static boolean pauseRequested = false;
   private static boolean suspended;
   public static int runCount = 0; // if = 0, the loop sleeps at least 100 ms
   public static Thread gameThread; // the thread that runs the game loop

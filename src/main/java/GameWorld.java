@@ -873,12 +873,12 @@ class GameWorld {
 			int bestDist = 0;
 			for (int i = 0; i < 10; i++) {
 				if (SceneLoader.walls[i].active) {
-					Drawer.getStart(shotNode.item, startPos);
-					Drawer.getEnd(shotNode.item, endPos);
+					Motion.getStart(shotNode.item, startPos);
+					Motion.getEnd(shotNode.item, endPos);
 					Position[] wallLine = new Position[] { SceneLoader.walls[i].start, SceneLoader.walls[i].end };
 					if (SegmentIntersect.intersectPath(tempVecA, tempVecB, wallLine, 1, startPos, endPos)) {
 						if (wallHit != 0) {
-							Drawer.getStart(shotNode.item, tempVecC);
+							Motion.getStart(shotNode.item, tempVecC);
 							FixedMath.subtract(deltaVec, tempVecA, tempVecC);
 							int dist = FixedMath.length(deltaVec);
 							if (dist < bestDist) {
@@ -891,7 +891,7 @@ class GameWorld {
 							wallHit = 1;
 							hitPoint.copyFrom(tempVecA);
 							hitNormal.copyFrom(tempVecB);
-							Drawer.getStart(shotNode.item, tempVecC);
+							Motion.getStart(shotNode.item, tempVecC);
 							FixedMath.subtract(deltaVec, tempVecA, tempVecC);
 							bestDist = FixedMath.length(deltaVec);
 							wall = SceneLoader.walls[i];
@@ -936,8 +936,8 @@ class GameWorld {
 						}
 						continue;
 					}
-					Drawer.getStart(shotNode.item, tempVecC);
-					Drawer.getEnd(shotNode.item, tempVecD);
+					Motion.getStart(shotNode.item, tempVecC);
+					Motion.getEnd(shotNode.item, tempVecD);
 					if (SegmentIntersect.intersectSegments(tempVecA, frame.track.entranceA, frame.track.entranceB,
 							tempVecC, tempVecD)) {
 						chuteTrack = frame.track;
@@ -956,7 +956,7 @@ class GameWorld {
 							if (!BallStates.hasPassedGap(shotNode.item, gapBallIndex)) {
 								frame.track = gap.track;
 								if (gap.ball.item.afterGap == 1) {
-									Drawer.getEnd(shotNode.item, tempVecD);
+									Motion.getEnd(shotNode.item, tempVecD);
 									Cannon.getCenter(cannonCenter);
 									if (BallStates.crossesGap(gap.ball.item, cannonCenter, tempVecD, frame)) {
 										BallStates.addPassedGap(shotNode.item, gapBallIndex);

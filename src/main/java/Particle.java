@@ -22,7 +22,7 @@ class Particle {
 	/** Second pass: commits each body's position for the next frame. */
 	public static void updateAll(ParticleNode list) {
 		for (ParticleNode node = list.prev; node != null && node != list; node = node.getPrev()) {
-			Drawer.refresh(node.getPayload().mover);
+			Motion.refresh(node.getPayload().mover);
 		}
 	}
 

@@ -67,8 +67,8 @@ class PowerEffect
 			Particle.setType(data, 19);
 			data.mover.active = true;
 			data.image = Assets.debrisParticles[MathUtil.randomRange(0, Assets.debrisParticles.length)];
-			Drawer.setPosition(data.mover, FixedMath.toFixed(x), FixedMath.toFixed(y));
-			Drawer.setMotion(data.mover, angle, speed);
+			Motion.setPosition(data.mover, FixedMath.toFixed(x), FixedMath.toFixed(y));
+			Motion.setMotion(data.mover, angle, speed);
 			ListUtil.linkBefore(list, ListUtil.getListNode(data));
 		}
 	}
@@ -108,11 +108,11 @@ class PowerEffect
 		for(ParticleNode node = particles.prev; node != null && node != particles; node = next)
 		{
 			next = node.getPrev();
-			Drawer.step(node.getPayload().mover, gameContext.seconds);
-			if(Drawer.isOutside(node.getPayload().mover))
+			Motion.step(node.getPayload().mover, gameContext.seconds);
+			if(Motion.isOutside(node.getPayload().mover))
 				node.getPayload().release();
 			else
-				Drawer.refresh(node.getPayload().mover);
+				Motion.refresh(node.getPayload().mover);
 		}
 
 	}
@@ -130,11 +130,11 @@ class PowerEffect
 		for(ParticleNode node = particles.prev; node != null && node != particles; node = next)
 		{
 			next = node.getPrev();
-			Drawer.step(node.getPayload().mover, gameContext.seconds);
+			Motion.step(node.getPayload().mover, gameContext.seconds);
 			if(FixedMath.toInt(node.getPayload().mover.x) < 0)
 				node.getPayload().release();
 			else
-				Drawer.refresh(node.getPayload().mover);
+				Motion.refresh(node.getPayload().mover);
 		}
 
 	}
@@ -171,8 +171,8 @@ class PowerEffect
 			Particle.setType(data, 19);
 			data.mover.active = true;
 			data.image = Assets.smokeParticles[MathUtil.randomRange(0, Assets.smokeParticles.length)];
-			Drawer.setPosition(data.mover, FixedMath.toFixed(x), FixedMath.toFixed(y));
-			Drawer.setMotion(data.mover, angle, speed);
+			Motion.setPosition(data.mover, FixedMath.toFixed(x), FixedMath.toFixed(y));
+			Motion.setMotion(data.mover, angle, speed);
 			ListUtil.linkBefore(list, ListUtil.getListNode(data));
 		}
 	}
@@ -188,8 +188,8 @@ class PowerEffect
 			Particle.setType(data, 19);
 			data.mover.active = true;
 			data.image = Assets.burstParticles[MathUtil.randomRange(0, Assets.burstParticles.length)];
-			Drawer.setPosition(data.mover, x, y);
-			Drawer.setMotion(data.mover, angle, speed);
+			Motion.setPosition(data.mover, x, y);
+			Motion.setMotion(data.mover, angle, speed);
 			ListUtil.linkBefore(list, ListUtil.getListNode(data));
 		}
 	}
@@ -197,7 +197,7 @@ class PowerEffect
 	public void start(Position position, int duration)
 	{
 		setState(3);
-		Drawer.setPosition(emitter, position.posX, position.posY);
+		Motion.setPosition(emitter, position.posX, position.posY);
 		emitter.active = true;
 		ListUtil.initSelf(particles);
 		sinceSpawn = 0;
@@ -214,11 +214,11 @@ class PowerEffect
 		for(ParticleNode node = particles.prev; node != null && node != particles; node = next)
 		{
 			next = node.getPrev();
-			Drawer.step(node.getPayload().mover, gameContext.seconds);
+			Motion.step(node.getPayload().mover, gameContext.seconds);
 			if(FixedMath.toInt(node.getPayload().mover.x) < 0)
 				node.getPayload().release();
 			else
-				Drawer.refresh(node.getPayload().mover);
+				Motion.refresh(node.getPayload().mover);
 		}
 
 		life -= gameContext.elapsed;

@@ -53,7 +53,7 @@ public class ScreenManager {
                 break;
             case 101:
                 GameMain.inPlay = true;
-                if (!cancelHeld && !busy && !GameMain.flagZ) {
+                if (!cancelHeld && !busy && !GameMain.pauseRequested) {
                     if (!cancelHeld && hintText == null) {
                         sharedArgs.elapsed = elapsed;
                         sharedArgs.seconds = FixedMath.multiply(FixedMath.toFixed(elapsed), FixedMath.toFixed(1000));

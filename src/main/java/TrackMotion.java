@@ -229,7 +229,7 @@ public class TrackMotion
 			if (12 != GameState.getState())
 			{
 				getEndPoint(endPoint, track);
-				Drawer.moveTo(current.item, endPoint.posX, endPoint.posY);
+				Motion.moveTo(current.item, endPoint.posX, endPoint.posY);
 				track.progress = 1024;
 				endCount++;
 				continue;

@@ -2,7 +2,7 @@
  * Moves Mover bodies (balls, shots, particles): position now (x, y) and at the start of the frame (prevX, prevY),
  * heading (Q10 degrees) and speed (Q10 px/s).
  */
-class Drawer {
+class Motion {
 
 	/** Places the body, with no sweep from its old position. */
 	public static void setPosition(Mover m, int x, int y) {
@@ -57,7 +57,7 @@ class Drawer {
 		m.prevY = m.y;
 	}
 
-	public static void step(Mover m) {
+	public static void endFrame(Mover m) {
 		refresh(m);
 	}
 
