@@ -292,7 +292,7 @@ class GameWorld {
 		ScorePopups.releaseFinished();
 	}
 
-	/** Reserve the next free emitter or return -1 if none. */
+	/** Reserve the next free blast or return -1 if none. */
 	public static int acquireBlast() {
 		for (int i = 0; i < 4; i++) {
 			if (!blasts[i].circle.active) {
@@ -422,7 +422,7 @@ class GameWorld {
 	}
 
 	/**
-	 * Reset particle lists and attach all particles to the transient list.
+	 * Reset the ball lists and put every ball on the free list.
 	 */
 	private static void resetBallLists() {
 		ListUtil.initSelf(explodingShots);
@@ -796,7 +796,7 @@ class GameWorld {
 	}
 
 	/**
-	 * Update all active particle and player actors.
+	 * Update the cannon, the shots, the tracks, the wheels and the effects.
 	 */
 	private static void updateWorld(FrameContext frame) {
 		Cannon.update(frame);
@@ -1016,7 +1016,7 @@ class GameWorld {
 	}
 
 	/**
-	 * Second update pass over spinner, players, particles, wheels and units.
+	 * Second update pass over the cannon, tracks, shots, wheels and power effects.
 	 */
 	private static void updateSecondPass(FrameContext frame) {
 		Cannon.updateAll(frame);
