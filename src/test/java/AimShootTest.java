@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** Job 1: the cannon's keys as a level plays (level 5: two mounts, walls), and a shot bouncing off a wall. */
+/** The cannon's keys as a level plays (level 5: two mounts, walls), and a shot bouncing off a wall. */
 public class AimShootTest {
   @Test
   public void keysTurnFlipSwapFireAndHopMountsAndWallsBounceShots() throws Exception {

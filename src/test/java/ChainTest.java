@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 2: level 1's chain rolls from the spawner toward the hole; a shot joins it; three of a colour pop and score. */
+/** Level 1's chain rolls from the spawner toward the hole; a shot joins it; three of a colour pop and score. */
 public class ChainTest {
   @Test
   public void ballsRollShotsJoinAndThreeOfAColourPop() throws Exception {

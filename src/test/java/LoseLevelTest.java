@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 4: balls reaching the hole end level 1; the game-over dialog retries (the level reloads) or quits. */
+/** Balls reaching the hole end level 1; the game-over dialog retries (the level reloads) or quits. */
 public class LoseLevelTest {
   @Test
   public void ballsInTheHoleEndTheLevelThenRetryOrMainMenu() throws Exception {

@@ -9,7 +9,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** The main menu's jobs on one phone: each case starts and ends on the main menu (22), quitting comes last. */
+/** What the main menu does, on one phone: each case starts and ends on the main menu (22), quitting comes last. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MenuTest {
   @BeforeClass

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Job 3: level 1 played to its end: the full score bar stops the balls, the emptied track wins the level, which the
+ * Level 1 played to its end: the full score bar stops the balls, the emptied track wins the level, which the
  * save record keeps (also through a reload, as at the next start) and which opens the next level.
  */
 public class WinLevelTest {
