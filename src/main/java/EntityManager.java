@@ -12,8 +12,8 @@ class EntityManager {
 	private static Position heading = new Position();
 
 	/** Sets the ball's special kind (-1 = plain). */
-	public static void setMark(GameObject ball, int key, int value) {
-		ball.mark = value;
+	public static void setMark(GameObject ball, int key, int mark) {
+		ball.mark = mark;
 	}
 
 	/**

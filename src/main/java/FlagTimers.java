@@ -7,23 +7,23 @@ public class FlagTimers {
   private static int[] timers  = new int[5];
   private static int[] reloads = new int[5];
 
-  public static boolean isActive(int i) {
-    return active[i];
+  public static boolean isActive(int slot) {
+    return active[slot];
   }
 
-  public static void start(int i, int ms) {
-    reloads[i] = 0;
-    timers[i]  = ms;
-    active[i]  = true;
+  public static void start(int slot, int ms) {
+    reloads[slot] = 0;
+    timers[slot]  = ms;
+    active[slot]  = true;
   }
 
   /**
    * Same as `start` but on expiry, the timer auto-reloads instead of
    * deactivating.
    */
-  public static void startWithReload(int i, int reloadMs) {
-    start(i, reloadMs);
-    reloads[i] = reloadMs;
+  public static void startWithReload(int slot, int reloadMs) {
+    start(slot, reloadMs);
+    reloads[slot] = reloadMs;
   }
 
   /**
@@ -32,15 +32,15 @@ public class FlagTimers {
    * depending on whether it was started with `start()` or
    * `startWithReload()`).
    */
-  public static boolean tick(int i, int delta) {
+  public static boolean tick(int slot, int delta) {
     boolean expired = false;
-    if (active[i]) {
-      timers[i] -= delta;
-      if (timers[i] <= 0) {
-        if (reloads[i] > 0) {
-          timers[i] += reloads[i];
+    if (active[slot]) {
+      timers[slot] -= delta;
+      if (timers[slot] <= 0) {
+        if (reloads[slot] > 0) {
+          timers[slot] += reloads[slot];
         } else {
-          active[i] = false;
+          active[slot] = false;
         }
         expired = true;
       }

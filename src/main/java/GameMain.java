@@ -80,8 +80,8 @@ public class GameMain {
 
   public static int canvasVariance;
   public static String midletVersion;
-  public static boolean needsResourceInit = true;
-  public static Graphics paintGraphics;
+  public static boolean clearScreenPending = true;
+  public static Graphics screenGraphics;
 
   public static MainCanvas createCanvas() {
     canvas = new MainCanvas();
@@ -104,8 +104,8 @@ public class GameMain {
     mapSelectYOffset = Integer.parseInt(midlet.getProperty("Glu-MapSelect-Text-Y-Offset", "0"));
     sleepBeforeRepaint = Long.parseLong(midlet.getProperty("Glu-Sleep-Before-Repaint", "0"));
     ignoreVolumeKey = StringUtil.toBoolean(midlet.getProperty("Glu-Ignore-Volume-Key", "false"));
-    SoftKeyBar.primaryKey = Integer.parseInt(midlet.getProperty("Glu-Left-Key-Code", String.valueOf(-9998)));
-    SoftKeyBar.secondaryKey = Integer.parseInt(midlet.getProperty("Glu-Right-Key-Code", String.valueOf(-9997)));
+    SoftKeyBar.leftSoftKey = Integer.parseInt(midlet.getProperty("Glu-Left-Key-Code", String.valueOf(-9998)));
+    SoftKeyBar.rightSoftKey = Integer.parseInt(midlet.getProperty("Glu-Right-Key-Code", String.valueOf(-9997)));
     SoftKeyBar.cancelKey = Integer.parseInt(midlet.getProperty("Glu-Back-Key-Code", String.valueOf(-9999)));
     SoftKeyBar.init(StringUtil.toBoolean(midlet.getProperty("Glu-Softkey-Reverse", null)));
     wapTypeString = midlet.getProperty("Glu-Wap-Type", "0");
@@ -257,14 +257,14 @@ public class GameMain {
   
   // runs on the game thread: advances the game state and requests repaints
   public static void runLoop() {
-    Thread t = Thread.currentThread();
+    Thread thisThread = Thread.currentThread();
     synchronized (canvas) {
       do {
         if (runningThread == null) {
-          runningThread = t;
+          runningThread = thisThread;
           break;
         }
-        if (gameThread != t) return;
+        if (gameThread != thisThread) return;
         MathUtil.sleep(50L);
       } while (true);
     }
@@ -333,20 +333,20 @@ public class GameMain {
     if (!needsPaint) return;
     try {
       if (useDoubleBuffer) {
-          paintGraphics = g;
+          screenGraphics = g;
           g = buffer.getGraphics();
       }
-      if (needsResourceInit) {
+      if (clearScreenPending) {
           ScreenPainter.clipScreen(g);
           ScreenPainter.fillScreen(g, 0);
-          needsResourceInit = false;
+          clearScreenPending = false;
       }
       synchronized (midlet) {
           GameStateManager.paint(g);
         SoftKeyBar.paint(g);
         if ((useDoubleBuffer) && 
           (buffer != null)) {
-            paintGraphics.drawImage(buffer, 0, 0, 0);
+            screenGraphics.drawImage(buffer, 0, 0, 0);
         }
       }
       needsPaint = false;
@@ -365,18 +365,18 @@ public class GameMain {
     }
   }
 
-  protected static void pause(boolean destroyed) {
+  protected static void pause(boolean stopLoop) {
     if (!paused) {
-      if (destroyed) {
+      if (stopLoop) {
         gameThread = null;
         paused = true;
         ResourceLoader.paused = true;
       }
       SoundPlayer.stopPlayer();
-      GameStateManager.setInitialized(false);
-      ScreenManager.busy = true;
+      GameStateManager.setMenuMusicStarted(false);
+      ScreenManager.pausePending = true;
       SoftKeyBar.clearKeys(-1);
-      needsResourceInit = true;
+      clearScreenPending = true;
       Panel.ready = true;
     }
   }

@@ -5,21 +5,21 @@ import javax.microedition.lcdui.Graphics;
 
 public class GameStateManager {
 
-    private static int titleId;
-    private static int messageId;
+    private static int helpTitleId;
+    private static int helpMessageId;
 
 
     private static int popupTitleId;
 
     private static int popupMessageId;
 
-    private static boolean initialized = false;
+    private static boolean menuMusicStarted = false;
 
-    private static boolean introShown = false;
+    private static boolean titleShown = false;
 
-    private static boolean introSent = false;
+    private static boolean titleMusicStarted = false;
 
-    private static boolean menuTouched = false;
+    private static boolean levelFinished = false;
 
     public static int currentState = 2;
 
@@ -33,7 +33,7 @@ public class GameStateManager {
 
     private static int lastChoice;
 
-    private static String formatArgument;
+    private static String linkUrl;
 
     private static Vector menuItems;
 
@@ -52,21 +52,21 @@ public class GameStateManager {
 
     private static String[] pauseMenuItems;
 
-    private static int tickAccumulator;
+    private static int barShrinkTimer;
 
     private static int drawX;
 
     private static int drawY;
 
-    private static int targetX;
+    private static int slideDistance;
 
-    private static int targetY;
+    private static int bounceHeight;
 
     private static int animFrame;
 
-    private static int startX;
+    private static int titleX;
 
-    private static int startY;
+    private static int titleY;
 
     private static SpriteImage titleSprite;
 
@@ -78,16 +78,16 @@ public class GameStateManager {
 
     private static int totalCount;
 
-    private static int frameIndex;
+    private static int splashIndex;
 
 
     public static int savedCursor = 0;
-    public static boolean resumePending = false;
+    public static boolean skipMenuMusicStart = false;
     private static int unusedCounter = 0;
 
 
-    public static void setInitialized(boolean value) {
-        initialized = value;
+    public static void setMenuMusicStarted(boolean value) {
+        menuMusicStarted = value;
     }
 
 
@@ -103,7 +103,7 @@ public class GameStateManager {
                 noState = 1;
         }
 
-        int labelMode = 0;
+        int softKeyLabels = 0;
         int cursor = -1;
         switch(state) {
             case 1:
@@ -125,34 +125,34 @@ public class GameStateManager {
                 }
                 break;
             case 14:
-                if(!initialized) {
-                    initialized = true;
+                if(!menuMusicStarted) {
+                    menuMusicStarted = true;
                     SoundPlayer.stopPlayer();
                     SoundPlayer.releaseSlot(184549794);
                     SoundPlayer.playThrottled(184549795, false);
-                    resumePending = true;
+                    skipMenuMusicStart = true;
                 }
 
-                if(frameIndex < spriteFrames.length) {
-                    currentSprite = spriteFrames[frameIndex];
-                    if(GameMain.wapType != 0 && frameIndex == spriteFrames.length - 1) {
+                if(splashIndex < spriteFrames.length) {
+                    currentSprite = spriteFrames[splashIndex];
+                    if(GameMain.wapType != 0 && splashIndex == spriteFrames.length - 1) {
                         GameMain.wapNote = ResourceLoader.loadString(570360429);
                     } else {
                         GameMain.wapNote = null;
                     }
 
-                    ++frameIndex;
+                    ++splashIndex;
                     break;
                 }
 
                 spriteFrames = null;
-                frameIndex = 0;
+                splashIndex = 0;
                 GameMain.wapNote = null;
                 currentSprite = null;
                 state = 21;
                 break;
             case 37:
-                formatArgument = GameMain.upsellUrl;
+                linkUrl = GameMain.upsellUrl;
                 if("2".equals(GameMain.softkeyType)) {
                     messageText = ResourceLoader.loadString(570360418);
                     yesState = 38;
@@ -170,36 +170,36 @@ public class GameStateManager {
                 break;
             case 51:
                 Panel.showLevelResult(Texts.levelCompleteTitle, Panel.buildInfoText());
-                labelMode = 1;
+                softKeyLabels = 1;
                 break;
             case 52:
                 Panel.showLevelResult(Texts.perfectTitle, Panel.buildScoreText());
-                labelMode = 1;
+                softKeyLabels = 1;
                 break;
             case 53:
                 Panel.showLevelResult(Texts.levelCompleteTitle, Panel.buildScoreText());
-                labelMode = 1;
+                softKeyLabels = 1;
                 break;
             case 54:
                 Panel.showLevelResult(Texts.newBestScoreTitle, Panel.buildInfoText());
-                labelMode = 1;
+                softKeyLabels = 1;
                 break;
             case 55:
                 Panel.showLevelResult(Texts.survivalOverTitle, Panel.buildInfoText());
-                labelMode = 1;
+                softKeyLabels = 1;
                 break;
             case 56:
                 yesState = 30;
                 noState = 60;
                 messageText = Texts.gameOverQuestion;
-                labelMode = 1;
+                softKeyLabels = 1;
                 state = 33;
         }
 
         if(state >= 100) {
             clearStateStack();
             currentState = state;
-            ScreenManager.handleCommand(state);
+            ScreenManager.enterPlayState(state);
         } else {
             switch(state) {
                 case 4:
@@ -208,28 +208,28 @@ public class GameStateManager {
                     BitmapFont.load(33555034, 50332211);
                     Panel.showMenu(ResourceLoader.localeNames, null, null);
                     Panel.setBounds(GameMain.bufferWidth / 2, GameMain.bufferHeight / 2, GameMain.bufferWidth - 2, 0, 432);
-                    labelMode = 1;
+                    softKeyLabels = 1;
                     break;
                 case 9:
                     Panel.active = false;
-                    int height = titleSprite.getHeight();
+                    int titleHeight = titleSprite.getHeight();
                     spriteFrames = new SpriteImage[3];
-                    spriteFrames[0] = new SpriteImage(titleSprite, 0, 0, 60, height);
-                    spriteFrames[1] = new SpriteImage(titleSprite, 0, 0, 79, height);
+                    spriteFrames[0] = new SpriteImage(titleSprite, 0, 0, 60, titleHeight);
+                    spriteFrames[1] = new SpriteImage(titleSprite, 0, 0, 79, titleHeight);
                     spriteFrames[2] = titleSprite;
                     animFrame = 0;
-                    targetX = GameMain.bufferWidth + titleSprite.getWidth() >> 1;
-                    targetY = (GameMain.bufferHeight - height) / 2;
-                    startX = (GameMain.bufferWidth - titleSprite.getWidth()) / 2;
-                    startY = targetY;
+                    slideDistance = GameMain.bufferWidth + titleSprite.getWidth() >> 1;
+                    bounceHeight = (GameMain.bufferHeight - titleHeight) / 2;
+                    titleX = (GameMain.bufferWidth - titleSprite.getWidth()) / 2;
+                    titleY = bounceHeight;
                     if(!GameMain.playLater) {
                         SoundPlayer.playThrottled(184549794, false);
                     }
                     break;
                 case 10:
                     animFrame = 0;
-                    drawX = startX;
-                    drawY = startY;
+                    drawX = titleX;
+                    drawY = titleY;
                     FlagTimers.startWithReload(1, 250);
                     break;
                 case 11:
@@ -237,11 +237,11 @@ public class GameStateManager {
                     FlagTimers.start(1, 800);
                     break;
                 case 12:
-                    introShown = false;
-                    introSent = false;
+                    titleShown = false;
+                    titleMusicStarted = false;
                     if(GameMain.simpleIntro) {
                         Panel.showProgress(String.valueOf(Texts.loadingChars), null);
-                        Panel.setBounds(GameMain.bufferWidth / 2, startY + titleSprite.getHeight() + BitmapFont.getLineHeight() + 20, titleSprite.getWidth(), 20, 16);
+                        Panel.setBounds(GameMain.bufferWidth / 2, titleY + titleSprite.getHeight() + BitmapFont.getLineHeight() + 20, titleSprite.getWidth(), 20, 16);
                     }
 
                     GameMain.startThread(0, null);
@@ -294,15 +294,15 @@ public class GameStateManager {
                 case 22:
                     Panel.showMenu(mainMenuItems, null, null);
                     Panel.setBounds(GameMain.bufferWidth >> 1, Assets.belowLogoCenterY, 0, GameMain.bufferHeight - Assets.logoHeight, 432);
-                    formatArgument = null;
-                    labelMode = 3;
+                    linkUrl = null;
+                    softKeyLabels = 3;
                     clearStateStack();
-                    initialized = false;
-                    initialized = true;
-                    if(!SoundPlayer.isPlaying(184549795) && !resumePending) {
+                    menuMusicStarted = false;
+                    menuMusicStarted = true;
+                    if(!SoundPlayer.isPlaying(184549795) && !skipMenuMusicStart) {
                         SoundPlayer.playThrottled(184549795, false);
                     } else {
-                        resumePending = false;
+                        skipMenuMusicStart = false;
                     }
                     break;
                 case 24:
@@ -310,18 +310,18 @@ public class GameStateManager {
                     Panel.setBounds(GameMain.bufferWidth / 2, GameMain.bufferHeight / 2, GameMain.bufferWidth * 3 / 4, 0, 176);
                     if(currentState == 31) {
                         clearStateStack();
-                        labelMode = 1;
+                        softKeyLabels = 1;
                     }
                     break;
                 case 27:
                     Panel.showMenu(buildOptionsMenu(), Texts.settingsLabel, null);
                     Panel.setBounds(GameMain.bufferWidth >> 1, Math.max(Assets.belowLogoCenterY, GameMain.bufferHeight >> 1), 0, GameMain.bufferHeight - Assets.logoHeight, 432);
-                    labelMode = 4;
+                    softKeyLabels = 4;
                     break;
                 case 28:
                     Panel.showMenu(buildHelpMenu(), Texts.helpLabel, null);
                     Panel.setBounds(GameMain.bufferWidth >> 1, Assets.belowLogoCenterY + 0, 0, GameMain.bufferHeight - Assets.logoHeight, 432);
-                    labelMode = 1;
+                    softKeyLabels = 1;
                     break;
                 case 29:
                     String buildInfo;
@@ -344,7 +344,7 @@ public class GameStateManager {
                     Panel.setBounds(GameMain.bufferWidth >> 1, Assets.belowLogoCenterY + BitmapFont.getLineHeight() + 0, 0, GameMain.bufferHeight - (SoftKeyBar.barHeight + SoftKeyBar.barHeight / 2) - Assets.logoHeight - BitmapFont.getLineHeight(), 304);
                     Panel.showMenu(pauseMenuItems, Texts.pausedTitle, null);
                     Panel.setBounds(GameMain.bufferWidth >> 1, Math.max(Assets.belowLogoCenterY, GameMain.bufferHeight >> 1), 0, GameMain.bufferHeight - Assets.logoHeight, 432);
-                    labelMode = 1;
+                    softKeyLabels = 1;
                     break;
                 case 33:
                     // the message may carry a second line after a '|'
@@ -366,7 +366,7 @@ public class GameStateManager {
                         cursor = 1;
                     }
 
-                    labelMode = 1;
+                    softKeyLabels = 1;
                     break;
                 case 34:
                     String summary = (new StringBuffer()).append(ResourceLoader.loadString(570360429)).append("\n").toString();
@@ -388,7 +388,7 @@ public class GameStateManager {
                     Panel.showMessage(summary, null, null, true, false, null);
                     Panel.setBounds(GameMain.bufferWidth / 2, GameMain.bufferHeight / 2, 0, 0, 240);
                     clearStateStack();
-                    labelMode = 10;
+                    softKeyLabels = 10;
                     break;
                 case 35:
                     String offerText = (new StringBuffer()).append(ResourceLoader.loadString(570360429)).append("\n\n").append(ResourceLoader.loadString(570360468)).append("\n\n").toString();
@@ -402,9 +402,9 @@ public class GameStateManager {
                     Panel.setBounds(GameMain.bufferWidth / 2, GameMain.bufferHeight / 2, 0, 0, 240);
                     clearStateStack();
                     if(GameMain.wapType == 2) {
-                        labelMode = 96;
+                        softKeyLabels = 96;
                     } else {
-                        labelMode = 32;
+                        softKeyLabels = 32;
                     }
                     break;
                 case 36:
@@ -419,13 +419,13 @@ public class GameStateManager {
                     Panel.setBounds(GameMain.bufferWidth / 2, GameMain.bufferHeight / 2, 0, 0, 240);
                     clearStateStack();
                     if(GameMain.wapType == 2) {
-                        labelMode = 96;
+                        softKeyLabels = 96;
                     } else {
-                        labelMode = 32;
+                        softKeyLabels = 32;
                     }
                     break;
                 case 37:
-                    Panel.showMessage(StringUtil.replace(StringUtil.replace(ResourceLoader.loadString(570360472), "|", "\n"), "%0s", formatArgument), null, null, true, false, null);
+                    Panel.showMessage(StringUtil.replace(StringUtil.replace(ResourceLoader.loadString(570360472), "|", "\n"), "%0s", linkUrl), null, null, true, false, null);
                     Panel.setBounds(GameMain.bufferWidth / 2, GameMain.bufferHeight / 2, 0, 0, 240);
                     break;
                 case 38:
@@ -437,40 +437,39 @@ public class GameStateManager {
                 case 42:
                     Panel.showMenu(buildWorldMenu(), Texts.chooseWorldTitle, null);
                     Panel.setBounds(GameMain.bufferWidth >> 1, Assets.belowLogoCenterY + 0, 0, GameMain.bufferHeight - Assets.logoHeight, 432);
-                    labelMode = 1;
+                    softKeyLabels = 1;
                     break;
                 case 43:
                     ScreenManager.world = 0;
-                    labelMode = 1;
+                    softKeyLabels = 1;
                     break;
                 case 44:
                     ScreenManager.world = 1;
-                    labelMode = 1;
+                    softKeyLabels = 1;
                     break;
                 case 45:
                     ScreenManager.world = 2;
-                    labelMode = 1;
+                    softKeyLabels = 1;
                     break;
                 case 46:
                     ScreenManager.world = 3;
-                    labelMode = 1;
+                    softKeyLabels = 1;
                     break;
                 case 48:
                     Panel.showLevelSelect(null, ResourceLoader.loadString(570360269 + ScreenManager.world));
                     Panel.setBounds(0, GameMain.bufferHeight / 4, 0, 0, 416);
-                    labelMode = 1;
-                    cursor = SaveGame.countUnlocked(ScreenManager.world);
+                    softKeyLabels = 1;
+                    cursor = SaveGame.lastUnlockedIndex(ScreenManager.world);
                     break;
                 case 57:
                     Panel.showMessage(ScreenManager.hintText, ScreenManager.hintTitle, null, true, false, ScreenManager.hintImage);
                     Panel.setBounds(GameMain.bufferWidth / 2, GameMain.bufferHeight - 3, 0, 0, 408);
-                    labelMode = 1;
-                    int clearedCursor = 0;
+                    softKeyLabels = 1;
                     ScreenManager.hintText = null;
                     break;
                 case 58:
                     pushState();
-                    Panel.showMessage(ResourceLoader.loadString(messageId), ResourceLoader.loadString(titleId), null, false, true, null);
+                    Panel.showMessage(ResourceLoader.loadString(helpMessageId), ResourceLoader.loadString(helpTitleId), null, false, true, null);
                     Panel.setBounds(GameMain.bufferWidth >> 1, Assets.belowLogoCenterY + BitmapFont.getLineHeight() + 0, 0, GameMain.bufferHeight - Assets.logoHeight - BitmapFont.getLineHeight(), 304);
                     break;
                 case 59:
@@ -482,16 +481,16 @@ public class GameStateManager {
                         Panel.setBounds(0, top, 0, GameMain.bufferHeight - SoftKeyBar.barHeight / 2 - top * 2, 260);
                     }
 
-                    labelMode = 1;
+                    softKeyLabels = 1;
                     break;
                 case 60:
-                    SoftKeyBar.setLabelMode(0);
+                    SoftKeyBar.setSoftKeyLabels(0);
                     savedCursor = cursor;
                     ScreenManager.setScreen(11, 22);
                     break;
                 case 61:
-                    if(menuTouched) {
-                        menuTouched = false;
+                    if(levelFinished) {
+                        levelFinished = false;
                         savedCursor = -1;
                         cursor = -1;
                         Panel.cursor = 0;
@@ -508,11 +507,11 @@ public class GameStateManager {
                     currentState = 60;
                     pushState();
                     currentState = previousState;
-                    SoftKeyBar.setLabelMode(0);
+                    SoftKeyBar.setSoftKeyLabels(0);
                     ScreenManager.setScreen(12, 48);
                     break;
                 case 62:
-                    SoftKeyBar.setLabelMode(0);
+                    SoftKeyBar.setSoftKeyLabels(0);
                     savedCursor = cursor;
                     ScreenManager.setScreen(11, 42);
                     break;
@@ -520,7 +519,7 @@ public class GameStateManager {
                     Panel.showMessage((new StringBuffer()).append(ResourceLoader.loadString(570360429)).append("\n\n").append(ResourceLoader.loadString(570360307)).toString(), null, null, true, false, null);
                     Panel.setBounds(GameMain.bufferWidth / 2, GameMain.bufferHeight / 2, 0, 0, 240);
                     clearStateStack();
-                    labelMode = 32;
+                    softKeyLabels = 32;
             }
 
             if(cursor != -1) {
@@ -529,7 +528,7 @@ public class GameStateManager {
 
             if(state == 60 || state == 61 || state == 62 || state == 100) {
                 if(state == 60 || state == 61 || state == 62 || state == 100) {
-                    SoftKeyBar.setLabelMode(0);
+                    SoftKeyBar.setSoftKeyLabels(0);
                 }
             } else {
                 if(savedCursor != -1) {
@@ -538,10 +537,10 @@ public class GameStateManager {
                 }
 
                 if(stackSize > 0) {
-                    labelMode |= 2;
+                    softKeyLabels |= 2;
                 }
 
-                SoftKeyBar.setLabelMode(labelMode);
+                SoftKeyBar.setSoftKeyLabels(softKeyLabels);
             }
 
             Panel.ready = true;
@@ -552,7 +551,7 @@ public class GameStateManager {
 
     public static void update(int elapsed) {
         if(ScreenManager.loading) {
-            ScreenManager.frameCounter += elapsed;
+            ScreenManager.dotsTimer += elapsed;
         }
 
         if(currentState == 32) {
@@ -562,9 +561,9 @@ public class GameStateManager {
         boolean anyKey;
         boolean backPressed;
         boolean selectPressed;
-        if(GameMain.playLater && introShown && !introSent) {
+        if(GameMain.playLater && titleShown && !titleMusicStarted) {
             SoundPlayer.playThrottled(184549794, false);
-            introSent = true;
+            titleMusicStarted = true;
         }
 
         anyKey = SoftKeyBar.frameKeys != 0;
@@ -576,13 +575,13 @@ public class GameStateManager {
         }
 
         int nextState = 0;
-        drawX = startX;
-        drawY = startY;
+        drawX = titleX;
+        drawY = titleY;
         if(currentState >= 100) {
             if(SoftKeyBar.barHeight > 0 && !ScreenManager.loading) {
-                tickAccumulator += elapsed;
-                if(tickAccumulator > 500) {
-                    tickAccumulator -= 500;
+                barShrinkTimer += elapsed;
+                if(barShrinkTimer > 500) {
+                    barShrinkTimer -= 500;
                     if(GameMain.altSoftkeyLabel) {
                         --SoftKeyBar.barMidX;
                     } else {
@@ -591,7 +590,7 @@ public class GameStateManager {
                 }
             }
 
-            nextState = ScreenManager.processSelection(elapsed);
+            nextState = ScreenManager.updatePlay(elapsed);
             if(GameMain.wapType != 0 && GameMain.inPlay) {
                 GameMain.demoTimePlayed += elapsed;
                 if(GameMain.demoTimeLimit > 0 && GameMain.demoTimePlayed > GameMain.demoTimeLimit) {
@@ -720,17 +719,17 @@ public class GameStateManager {
                     case 28:
                         nextState = 58;
                         if(selected.equals(Texts.howToPlayLabel)) {
-                            titleId = 570360460;
-                            messageId = 570360344;
+                            helpTitleId = 570360460;
+                            helpMessageId = 570360344;
                         } else if(selected.equals(Texts.controlsLabel)) {
-                            titleId = 570360413;
-                            messageId = 570360316;
+                            helpTitleId = 570360413;
+                            helpMessageId = 570360316;
                         } else if(selected.equals(Texts.bonusesLabel)) {
-                            titleId = 570360330;
-                            messageId = 570360365;
+                            helpTitleId = 570360330;
+                            helpMessageId = 570360365;
                         } else if(selected.equals(Texts.scoringLabel)) {
-                            titleId = 570360438;
-                            messageId = 570360423;
+                            helpTitleId = 570360438;
+                            helpMessageId = 570360423;
                         }
                         break;
                     case 33:
@@ -744,13 +743,13 @@ public class GameStateManager {
                     case 35:
                     case 36:
                         if(GameMain.wapType == 2) {
-                            formatArgument = GameMain.demoUrl;
+                            linkUrl = GameMain.demoUrl;
                             nextState = 38;
                         }
                         break;
                     case 51:
                         Panel.active = false;
-                        menuTouched = true;
+                        levelFinished = true;
                         if(Panel.slotIndex == 29 && !SaveGame.worldPopupShown[1]) {
                             popupTitleId = 570360269;
                             popupMessageId = 570360274;
@@ -776,7 +775,7 @@ public class GameStateManager {
                     case 55:
                         if(selectPressed) {
                             Panel.active = false;
-                            menuTouched = true;
+                            levelFinished = true;
                             nextState = 61;
                         }
                         break;
@@ -799,7 +798,7 @@ public class GameStateManager {
                     GameMain.setBufferSize(GameMain.bufferWidth, GameMain.bufferHeight);
                     GameMain.loadSettings();
                     Panel.setMode(0);
-                    BitmapFont.setFont(Font.getFont(0, 1, 8), 15906560, 0);
+                    BitmapFont.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL), 15906560, 0);
                     if(ResourceLoader.selectedLocale == -1) {
                         nextState = 4;
                     } else {
@@ -822,7 +821,7 @@ public class GameStateManager {
                     nextState = 9;
                     break;
                 case 9:
-                    introShown = true;
+                    titleShown = true;
                     if(GameMain.simpleIntro) {
                         nextState = 10;
                     } else {
@@ -834,8 +833,8 @@ public class GameStateManager {
                         } else {
                             // title slides in from the right while bouncing vertically
                             int bounce = animFrame % 500 - 250;
-                            drawY = targetY * (bounce * bounce) / 62500;
-                            drawX = GameMain.bufferWidth - targetX + targetX * (1500 - animFrame) / 1500;
+                            drawY = bounceHeight * (bounce * bounce) / 62500;
+                            drawX = GameMain.bufferWidth - slideDistance + slideDistance * (1500 - animFrame) / 1500;
                             currentSprite = spriteFrames[0];
                         }
                     }
@@ -864,7 +863,7 @@ public class GameStateManager {
                     if(GameMain.threads[0] == null) {
                         nextState = 13;
                     } else {
-                        Panel.progress = (loadedCount + ResourceLoader.loadIndex) * 100 / (totalCount + 1);
+                        Panel.progressPercent = (loadedCount + ResourceLoader.loadIndex) * 100 / (totalCount + 1);
                     }
                     break;
                 case 13:
@@ -892,7 +891,7 @@ public class GameStateManager {
                     nextState = 24;
                     break;
                 case 38:
-                    GameMain.pendingUrl = formatArgument;
+                    GameMain.pendingUrl = linkUrl;
                     nextState = 39;
                     break;
                 case 43:
@@ -934,7 +933,7 @@ public class GameStateManager {
                 case 61:
                 case 62:
                     if(!ScreenManager.loading) {
-                        nextState = ScreenManager.argument;
+                        nextState = ScreenManager.stateAfterLoad;
                     }
                     break;
             }
@@ -968,34 +967,32 @@ public class GameStateManager {
                 case 9:
                 case 10:
                 case 11:
-                    GameMain.needsResourceInit = true;
+                    GameMain.clearScreenPending = true;
                     if(currentSprite != null) {
                         currentSprite.draw(graphics, drawX, drawY);
                     }
                     break;
                 case 12:
-                    GameMain.needsResourceInit = true;
-                    titleSprite.draw(graphics, startX, startY);
+                    GameMain.clearScreenPending = true;
+                    titleSprite.draw(graphics, titleX, titleY);
                     if(GameMain.simpleIntro) {
                         graphics.setColor(MathUtil.randomRange(0, 16777215));
-                        int centerX = GameMain.bufferWidth / 2;
-                        int textY = startY + titleSprite.getHeight() + 5;
-                        graphics.drawString(String.valueOf(Texts.loadingChars), GameMain.bufferWidth / 2, startY + titleSprite.getHeight() + 5, Graphics.TOP | Graphics.HCENTER);
+                        graphics.drawString(String.valueOf(Texts.loadingChars), GameMain.bufferWidth / 2, titleY + titleSprite.getHeight() + 5, Graphics.TOP | Graphics.HCENTER);
                     }
                     break;
                 case 13:
-                    GameMain.needsResourceInit = true;
+                    GameMain.clearScreenPending = true;
                     graphics.setColor(0);
-                    titleSprite.draw(graphics, startX, startY);
+                    titleSprite.draw(graphics, titleX, titleY);
                     // ten horizontal bands that thicken over time to blank out the title
                     int lineThickness = titleSprite.getHeight() * animFrame * 4 / 1000 / 10 / 3 + 1;
 
                     for(int row = 0; row < 10; ++row) {
-                        int width = titleSprite.getWidth();
+                        int titleWidth = titleSprite.getWidth();
                         int rowY = drawY + titleSprite.getHeight() * row / 10;
 
                         for(int offset = 0; offset < lineThickness; ++offset) {
-                            graphics.drawLine(drawX, rowY + offset, drawX + width, rowY + offset);
+                            graphics.drawLine(drawX, rowY + offset, drawX + titleWidth, rowY + offset);
                         }
                     }
                     break;
@@ -1031,7 +1028,7 @@ public class GameStateManager {
         stateStack[stackSize++] = state | Panel.cursor << 16;
     }
 
-    // 0 toggles the sound, any other value toggles the effects
+    // 0 toggles the sound, any other value toggles the vibration
     private static void toggleSetting(int setting) {
         if(setting == 0) {
             SoundPlayer.soundEnabled = !SoundPlayer.soundEnabled;

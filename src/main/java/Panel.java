@@ -6,10 +6,10 @@ public class Panel {
     private static String[] items;
     private static int[] scores;
     
-    public static int level;
+    public static int splashDuration;
     public static int score;
     public static int mode;
-    public static int progress;
+    public static int progressPercent;
     public static char[] title;
     public static char[] subtitle;
     public static boolean[] flags;
@@ -27,7 +27,7 @@ public class Panel {
     private static int scrollOffset;
     public static boolean ready = true;
     private static char[] elapsedText = new char[6];
-    private static char[] totalText = new char[6];
+    private static char[] bestTimeText = new char[6];
     private static boolean outlined;
     private static boolean framed;
     private static SpriteImage icon;
@@ -40,11 +40,11 @@ public class Panel {
     private static int line3Len;
     private static char[] numBuf = new char[2];
     private static char[] bestScoreBuf = new char[7];
-    private static int slotCount;
+    private static int levelCount;
     private static int perRow;
     private static int page;
     public static int slotIndex;
-    private static int tick = 0;
+    private static int blinkTick = 0;
 
     public static void setMode(int modeValue) {
         mode = modeValue;
@@ -102,18 +102,18 @@ public class Panel {
 
     public static void showProgress(String titleText, String subtitleText) {
         setMode(4);
-        level = 0;
+        splashDuration = 0;
         setTitles(titleText, subtitleText);
         rebuildText();
     }
 
-    public static void showSplash(SpriteImage panelImage, int levelValue) {
+    public static void showSplash(SpriteImage image, int duration) {
         setMode(5);
-        splashImage = panelImage;
-        if (levelValue < 0) {
-            levelValue = Integer.MAX_VALUE;
+        splashImage = image;
+        if (duration < 0) {
+            duration = Integer.MAX_VALUE;
         }
-        level = levelValue;
+        splashDuration = duration;
         rebuildText();
     }
 
@@ -126,13 +126,12 @@ public class Panel {
     }
 
     public static String buildInfoText() {
-        int timeChars = CharCodec.formatTime(elapsedText, StageController.getPlayTime());
-        int totalChars = CharCodec.formatTime(totalText, SaveGame.slots[slotIndex].bestTime);
-        int limit = StageController.getPlayTime() < StageController.getParTime() ? 1000 : 500;
+        int timeLen = CharCodec.formatTime(elapsedText, StageController.getPlayTime());
+        int bestTimeLen = CharCodec.formatTime(bestTimeText, SaveGame.slots[slotIndex].bestTime);
         String text = "";
         text = text + Texts.scoreLabel + " " + ScoreHud.getScore() + "\n";
-        text = text + Texts.timeLabel + " " + String.valueOf(elapsedText, 0, timeChars) + "\n"
-             + Texts.bestTimeLabel + " " + String.valueOf(totalText, 0, totalChars) + "\n\n";
+        text = text + Texts.timeLabel + " " + String.valueOf(elapsedText, 0, timeLen) + "\n"
+             + Texts.bestTimeLabel + " " + String.valueOf(bestTimeText, 0, bestTimeLen) + "\n\n";
         text = text + Texts.gapShotsLabel + " " + StageController.getGapShotCount() + "\n";
         text = text + Texts.bestChainLabel + " " + StageController.getBestChain() + "\n";
         text = text + Texts.bestComboLabel + " " + StageController.getBestCombo();
@@ -155,8 +154,8 @@ public class Panel {
         int midY = GameMain.bufferHeight >> 1;
         int contentHeight = GameMain.bufferHeight - BitmapFont.getLineHeight() - SoftKeyBar.barImage.getHeight();
         setBounds(midX, midY, 0, (contentHeight * 9) / 10, 304);
-        SoftKeyBar.setLabelMode(0);
-        GameMain.needsResourceInit = true;
+        SoftKeyBar.setSoftKeyLabels(0);
+        GameMain.clearScreenPending = true;
     }
 
     private static void rebuildText() {
@@ -197,7 +196,7 @@ public class Panel {
 
     private static String buildLevelText() {
         StringBuffer sb = new StringBuffer(500);
-        sb.append('\u000b').append("level ").append(level).append('\n')
+        sb.append('\u000b').append("level ").append(splashDuration).append('\n')
           .append('\u000b').append("score ").append(score);
         return sb.toString();
     }
@@ -274,9 +273,9 @@ public class Panel {
                 scrollOffset = cursor - visibleLines + 1;
             }
         } else if (mode == 2) {
-            slotCount = (ScreenManager.world == 3) ? 24 : 30;
-            perRow = slotCount / 3;
-            int clamped = Math.min(Math.max(index, 0), slotCount - 1);
+            levelCount = (ScreenManager.world == 3) ? 24 : 30;
+            perRow = levelCount / 3;
+            int clamped = Math.min(Math.max(index, 0), levelCount - 1);
             if (ScreenManager.world != 3 && SaveGame.slots[getSlotIndex(clamped)].status == 0) {
                 // not actually unlocked
             } else {
@@ -285,25 +284,25 @@ public class Panel {
                 slotIndex = getSlotIndex(cursor);
             }
             
-            char[] labelA = Texts.levelChars;
-            System.arraycopy(labelA, 0, line1Buf, 0, labelA.length);
-            line1Buf[labelA.length] = ' ';
+            char[] levelLabel = Texts.levelChars;
+            System.arraycopy(levelLabel, 0, line1Buf, 0, levelLabel.length);
+            line1Buf[levelLabel.length] = ' ';
             int digitsA = CharCodec.formatNumber(numBuf, cursor + 1);
-            System.arraycopy(numBuf, 0, line1Buf, labelA.length + 1, digitsA);
-            line1Len = labelA.length + 1 + digitsA;
+            System.arraycopy(numBuf, 0, line1Buf, levelLabel.length + 1, digitsA);
+            line1Len = levelLabel.length + 1 + digitsA;
             
-            char[] labelB = Texts.bestScoreChars;
-            System.arraycopy(labelB, 0, line2Buf, 0, labelB.length);
-            line2Buf[labelB.length] = ' ';
+            char[] scoreLabel = Texts.bestScoreChars;
+            System.arraycopy(scoreLabel, 0, line2Buf, 0, scoreLabel.length);
+            line2Buf[scoreLabel.length] = ' ';
             int bestScore = SaveGame.slots[slotIndex].bestScore;
             if (bestScore > 0) {
                 int digitsB = CharCodec.formatNumber(bestScoreBuf, bestScore);
-                System.arraycopy(bestScoreBuf, 0, line2Buf, labelB.length + 1, digitsB);
-                line2Len = labelB.length + 1 + digitsB;
+                System.arraycopy(bestScoreBuf, 0, line2Buf, scoreLabel.length + 1, digitsB);
+                line2Len = scoreLabel.length + 1 + digitsB;
             } else {
                 char[] none = Texts.noValueChars;
-                System.arraycopy(none, 0, line2Buf, labelB.length + 1, none.length);
-                line2Len = labelB.length + 1 + none.length;
+                System.arraycopy(none, 0, line2Buf, scoreLabel.length + 1, none.length);
+                line2Len = scoreLabel.length + 1 + none.length;
             }
             
             if (ScreenManager.world == 3) {
@@ -314,16 +313,16 @@ public class Panel {
                     char[] lockedRow = Texts.notUnlockedChars;
                     System.arraycopy(lockedRow, 0, line3Buf, 0, lockedRow.length);
                     line3Len = lockedRow.length;
-                    SoftKeyBar.setLabelMode(2);
+                    SoftKeyBar.setSoftKeyLabels(2);
                 } else {
-                    int playTime = SaveGame.slots[slotIndex].bestTime;
+                    int bestTime = SaveGame.slots[slotIndex].bestTime;
                     char[] timeLabel = Texts.bestTimeChars;
                     System.arraycopy(timeLabel, 0, line3Buf, 0, timeLabel.length);
                     line3Buf[timeLabel.length] = ' ';
-                    SoftKeyBar.setLabelMode(3);
-                    if (playTime > 0) {
-                        int digitsC = CharCodec.formatTime(elapsedText, playTime);
-                        int digitsDummy = CharCodec.formatTime(elapsedText, playTime);
+                    SoftKeyBar.setSoftKeyLabels(3);
+                    if (bestTime > 0) {
+                        int digitsC = CharCodec.formatTime(elapsedText, bestTime);
+                        int digitsDummy = CharCodec.formatTime(elapsedText, bestTime);
                         System.arraycopy(elapsedText, 0, line3Buf, timeLabel.length + 1, digitsC);
                         line3Len = timeLabel.length + 1 + digitsC;
                     } else {
@@ -365,20 +364,20 @@ public class Panel {
 
     public static void handleKeys(int deltaTime) {
         if (!active) return;
-        boolean queued = SoftKeyBar.frameKeys != 0;
-        boolean up = SoftKeyBar.wasKeyPressed(256);
-        boolean down = SoftKeyBar.wasKeyPressed(128);
-        boolean left = SoftKeyBar.wasKeyPressed(64);
-        boolean right = SoftKeyBar.wasKeyPressed(32);
+        boolean anyKey = SoftKeyBar.frameKeys != 0;
+        boolean upPressed = SoftKeyBar.wasKeyPressed(256);
+        boolean downPressed = SoftKeyBar.wasKeyPressed(128);
+        boolean leftPressed = SoftKeyBar.wasKeyPressed(64);
+        boolean rightPressed = SoftKeyBar.wasKeyPressed(32);
         
         switch (mode) {
             case 1:
-                tick++;
-                if (tick > 75) {
-                    tick = 0;
+                blinkTick++;
+                if (blinkTick > 75) {
+                    blinkTick = 0;
                 }
                 int target = cursor;
-                if (up) {
+                if (upPressed) {
                     target--;
                     if (GameStateManager.currentState == 42) {
                         target = findSelectable(target + 1, -1);
@@ -388,7 +387,7 @@ public class Panel {
                         target--;
                     }
                     setCursor(target);
-                } else if (down) {
+                } else if (downPressed) {
                     target++;
                     if (GameStateManager.currentState == 42) {
                         target = findSelectable(target - 1, 1);
@@ -401,9 +400,9 @@ public class Panel {
                 }
                 return;
             case 2:
-                if (left) {
+                if (leftPressed) {
                     setCursor(cursor - 1);
-                } else if (right) {
+                } else if (rightPressed) {
                     setCursor(cursor + 1);
                 }
                 break;
@@ -413,8 +412,8 @@ public class Panel {
                 break;
             case 5:
                 if (!FlagTimers.isActive(0)) {
-                    FlagTimers.start(0, level);
-                } else if (FlagTimers.tick(0, deltaTime) || queued) {
+                    FlagTimers.start(0, splashDuration);
+                } else if (FlagTimers.tick(0, deltaTime) || anyKey) {
                     mode = 8;
                 }
                 return;
@@ -422,9 +421,9 @@ public class Panel {
                 return;
         }
         int step = (mode == 7) ? 3 : 1;
-        if (up) {
+        if (upPressed) {
             scrollOffset = Math.max(0, scrollOffset - step);
-        } else if (down) {
+        } else if (downPressed) {
             scrollOffset = Math.min(scrollOffset + step, scrollRange - 1);
         }
     }
@@ -490,7 +489,7 @@ public class Panel {
             case 4:
                 g.setColor(15906560);
                 g.drawRect(origLeft, origTop, origWidth - 1, origHeight - 1);
-                g.fillRect(origLeft + 2, origTop + 2, (origWidth - 4) * progress / 100, origHeight - 4);
+                g.fillRect(origLeft + 2, origTop + 2, (origWidth - 4) * progressPercent / 100, origHeight - 4);
                 ready = true;
                 return;
             case 5:
@@ -538,27 +537,27 @@ public class Panel {
         paintFrame(g);
         int selectedIdx = cursor - scrollOffset;
         int halfTextW = BitmapFont.measureString(items[cursor]) / 2;
-        int logoW = Assets.markDot.getWidth();
-        int dist = halfTextW + logoW;
+        int dotW = Assets.markDot.getWidth();
+        int dist = halfTextW + dotW;
         int screenMid = GameMain.bufferWidth / 2;
         int rowH = BitmapFont.getLineHeight();
         int yPos = y + 2 + (rowH >> 1);
         yPos += selectedIdx * rowH;
         
         // Left side
-        int pinX = screenMid - dist;
-        Assets.menuCursorBall.drawWithAnchor(g, pinX, yPos, Graphics.HCENTER | Graphics.VCENTER);
-        Assets.markDot.drawWithAnchor(g, pinX, yPos, Graphics.HCENTER | Graphics.VCENTER);
+        int cursorX = screenMid - dist;
+        Assets.menuCursorBall.drawWithAnchor(g, cursorX, yPos, Graphics.HCENTER | Graphics.VCENTER);
+        Assets.markDot.drawWithAnchor(g, cursorX, yPos, Graphics.HCENTER | Graphics.VCENTER);
         
         // Right side
-        pinX = screenMid + dist + 0;
-        Assets.menuCursorBall.drawWithAnchor(g, pinX, yPos, Graphics.HCENTER | Graphics.VCENTER);
-        Assets.markDot.drawWithAnchor(g, pinX, yPos, Graphics.HCENTER | Graphics.VCENTER);
+        cursorX = screenMid + dist + 0;
+        Assets.menuCursorBall.drawWithAnchor(g, cursorX, yPos, Graphics.HCENTER | Graphics.VCENTER);
+        Assets.markDot.drawWithAnchor(g, cursorX, yPos, Graphics.HCENTER | Graphics.VCENTER);
     }
 
-    private static int slotOffset(int section, int page) {
+    private static int slotOffset(int world, int page) {
         int offset = 0;
-        for (int i = 0; i < section; i++) {
+        for (int i = 0; i < world; i++) {
             if (i != 3) offset += 30;
         }
         return offset + (page - 1) * perRow;
@@ -569,19 +568,19 @@ public class Panel {
         
         int x = 0;
         int y = 0;
-        int ballIdx = cursor / perRow;
+        int pageIndex = cursor / perRow;
         
-        Assets.levelSelectBackdrops[ballIdx][0].drawWithAnchor(g, x, y, Graphics.TOP | Graphics.LEFT);
-        x += Assets.levelSelectBackdrops[ballIdx][0].getWidth();
+        Assets.levelSelectBackdrops[pageIndex][0].drawWithAnchor(g, x, y, Graphics.TOP | Graphics.LEFT);
+        x += Assets.levelSelectBackdrops[pageIndex][0].getWidth();
         
-        Assets.levelSelectBackdrops[ballIdx][1].drawWithAnchor(g, x, y, Graphics.TOP | Graphics.LEFT);
+        Assets.levelSelectBackdrops[pageIndex][1].drawWithAnchor(g, x, y, Graphics.TOP | Graphics.LEFT);
         x = 0;
-        y = Assets.levelSelectBackdrops[ballIdx][0].getHeight();
+        y = Assets.levelSelectBackdrops[pageIndex][0].getHeight();
         
-        Assets.levelSelectBackdrops[ballIdx][2].drawWithAnchor(g, x, y, Graphics.TOP | Graphics.LEFT);
-        x += Assets.levelSelectBackdrops[ballIdx][2].getWidth();
+        Assets.levelSelectBackdrops[pageIndex][2].drawWithAnchor(g, x, y, Graphics.TOP | Graphics.LEFT);
+        x += Assets.levelSelectBackdrops[pageIndex][2].getWidth();
         
-        Assets.levelSelectBackdrops[ballIdx][3].drawWithAnchor(g, x, y, Graphics.TOP | Graphics.LEFT);
+        Assets.levelSelectBackdrops[pageIndex][3].drawWithAnchor(g, x, y, Graphics.TOP | Graphics.LEFT);
         
         Assets.levelSelectTopEdge.draw(g, 0, 0);
         
@@ -623,7 +622,7 @@ public class Panel {
         }
         if (ScreenManager.world == 3 && cursor < perRow * 3 - 1) {
             Assets.rightArrow.drawWithAnchor(g, GameMain.bufferWidth - Assets.rightArrow.getWidth(), y, Graphics.BOTTOM | Graphics.HCENTER);
-        } else if (ScreenManager.world != 3 && cursor < SaveGame.countUnlocked(ScreenManager.world)) {
+        } else if (ScreenManager.world != 3 && cursor < SaveGame.lastUnlockedIndex(ScreenManager.world)) {
             Assets.rightArrow.drawWithAnchor(g, GameMain.bufferWidth - Assets.rightArrow.getWidth(), y, Graphics.BOTTOM | Graphics.HCENTER);
         }
         
@@ -719,7 +718,7 @@ public class Panel {
             }
             
             boolean skipLine = false;
-            if (Texts.moreGamesLabel != null && lineStr.startsWith(Texts.moreGamesLabel) && tick < 7) {
+            if (Texts.moreGamesLabel != null && lineStr.startsWith(Texts.moreGamesLabel) && blinkTick < 7) {
                 skipLine = true;
             }
             
@@ -745,12 +744,12 @@ public class Panel {
         return result;
     }
 
-    public static void setBounds(int x, int y, int w, int h, int flags) {
+    public static void setBounds(int x, int y, int w, int h, int layoutFlags) {
         left = x;
         top = y;
         width = w;
         height = h;
-        layout = flags;
+        layout = layoutFlags;
         
         computeAxis(left, width, GameMain.bufferWidth,
                 (layout & 16) != 0, (layout & 2) != 0, (layout & 256) != 0, (layout & 64) != 0);
@@ -782,8 +781,8 @@ public class Panel {
     }
 
     private static void computeAxis(int origin, int size, int parentSize,
-            boolean center, boolean far, boolean expandSize, boolean fillParent) {
-        if (expandSize || fillParent) {
+            boolean center, boolean far, boolean expandSize, boolean fitContent) {
+        if (expandSize || fitContent) {
             if (center) {
                 size = parentSize;
             } else if (far) {
@@ -803,15 +802,15 @@ public class Panel {
         placement[1] = size;
     }
 
-    private static void computeSize(int origin, int size, int parentSize,
-            boolean center, boolean far, boolean fillParent) {
-        if (fillParent) {
+    private static void computeSize(int origin, int size, int contentSize,
+            boolean center, boolean far, boolean fitContent) {
+        if (fitContent) {
             if (center) {
-                origin += (size - parentSize) / 2;
+                origin += (size - contentSize) / 2;
             } else if (far) {
-                origin = size - parentSize;
+                origin = size - contentSize;
             }
-            size = parentSize;
+            size = contentSize;
         }
         placement[0] = origin;
         placement[1] = size;

@@ -25,7 +25,7 @@ class SaveGame {
     public static boolean tip7HintShown;
     public static boolean survivalHintShown;
     public static LevelRecord[] slots;
-    private static final byte[] slotMap = new byte[] { 0, 1, 2, 3, -1, 4, 5, 6, 7, -1, 8, 9, 10, 11, -1, 12, 13, 14, 15, -1, 16, 17, 18, 19, -1, 20, 21, 22, -1, 23 };
+    private static final byte[] survivalSlotMap = new byte[] { 0, 1, 2, 3, -1, 4, 5, 6, 7, -1, 8, 9, 10, 11, -1, 12, 13, 14, 15, -1, 16, 17, 18, 19, -1, 20, 21, 22, -1, 23 };
 
     public static void initialize() {
         if (slots == null) {
@@ -78,9 +78,9 @@ class SaveGame {
         survivalHintShown = false;
     }
 
-    public static int countUnlocked(int group) {
-        int first = 30 * group;
-        int last = first + (group == 3 ? 24 : 30) - 1;
+    public static int lastUnlockedIndex(int world) {
+        int first = 30 * world;
+        int last = first + (world == 3 ? 24 : 30) - 1;
         int reached = first;
 
         for(int slot = first; slot <= last; ++slot) {
@@ -91,24 +91,24 @@ class SaveGame {
             }
         }
 
-        return reached - 30 * group;
+        return reached - 30 * world;
     }
 
-    public static boolean isUnlocked(int group) {
-        return slots[30 * group].status != 0;
+    public static boolean isUnlocked(int world) {
+        return slots[30 * world].status != 0;
     }
 
-    public static void updateBestScore(int slot, int value) {
-        slots[slot].bestScore = Math.max(slots[slot].bestScore, value);
+    public static void updateBestScore(int slot, int score) {
+        slots[slot].bestScore = Math.max(slots[slot].bestScore, score);
     }
 
-    public static void updateBestTime(int slot, int value) {
+    public static void updateBestTime(int slot, int time) {
         if (slots[slot].bestTime == 0) {
-            slots[slot].bestTime = value;
+            slots[slot].bestTime = time;
         } else if (ScreenManager.world == 3) {
-            slots[slot].bestTime = Math.max(slots[slot].bestTime, value);
+            slots[slot].bestTime = Math.max(slots[slot].bestTime, time);
         } else {
-            slots[slot].bestTime = Math.min(slots[slot].bestTime, value);
+            slots[slot].bestTime = Math.min(slots[slot].bestTime, time);
         }
 
     }
@@ -124,7 +124,7 @@ class SaveGame {
         }
 
         // Also unlock the matching entry among the last 24 slots
-        if (slot < slotMap.length - 1 && (mapped = slotMap[slot + 1]) != -1) {
+        if (slot < survivalSlotMap.length - 1 && (mapped = survivalSlotMap[slot + 1]) != -1) {
             mapped += slots.length - 24;
             slots[mapped].status = 1;
         }

@@ -1,27 +1,27 @@
 import javax.microedition.lcdui.Graphics;
 
 public class ScreenManager {
-    private static FrameContext sharedArgs = new FrameContext();
+    private static FrameContext frameContext = new FrameContext();
     public static int levelTableId;
     public static int world;
-    public static boolean busy;
+    public static boolean pausePending;
     public static String hintText;
     public static String hintTitle;
     public static SpriteImage hintImage;
     public static int score;
     public static String playerName;
-    public static int frameCounter;
-    private static int blinkIndex;
+    public static int dotsTimer;
+    private static int dotCount;
     public static boolean loading = false;
     private static int currentScreen = 10;
-    public static int argument;
+    public static int stateAfterLoad;
 
-    public static void handleCommand(int command) {
-        busy = false;
-        switch (command) {
+    public static void enterPlayState(int state) {
+        pausePending = false;
+        switch (state) {
             case 100:
                 Panel.active = false;
-                SoftKeyBar.setLabelMode(0);
+                SoftKeyBar.setSoftKeyLabels(0);
                 setScreen(13, 101);
                 break;
             case 101:
@@ -35,58 +35,58 @@ public class ScreenManager {
 
                 GameMain.inPlay = true;
                 Panel.active = false;
-                SoftKeyBar.setLabelMode(2);
+                SoftKeyBar.setSoftKeyLabels(2);
                 break;
         }
 
     }
 
-    public static int processSelection(int elapsed) {
+    public static int updatePlay(int elapsed) {
         elapsed = Math.min(200, elapsed);
-        boolean cancelHeld = SoftKeyBar.wasKeyPressed(2097152);
-        int result = 0;
+        boolean backPressed = SoftKeyBar.wasKeyPressed(2097152);
+        int nextState = 0;
         switch (GameStateManager.currentState) {
             case 100:
                 if (!loading) {
-                    result = argument;
+                    nextState = stateAfterLoad;
                 }
                 break;
             case 101:
                 GameMain.inPlay = true;
-                if (!cancelHeld && !busy && !GameMain.pauseRequested) {
-                    if (!cancelHeld && hintText == null) {
-                        sharedArgs.elapsed = elapsed;
-                        sharedArgs.seconds = FixedMath.multiply(FixedMath.toFixed(elapsed), FixedMath.toFixed(1000));
-                        sharedArgs.loadedIndex = 0;
-                        sharedArgs.track = null;
-                        sharedArgs.headNode = null;
-                        GapQueue.processFrame(sharedArgs);
-                        GameMain.needsResourceInit = true;
+                if (!backPressed && !pausePending && !GameMain.pauseRequested) {
+                    if (!backPressed && hintText == null) {
+                        frameContext.elapsed = elapsed;
+                        frameContext.seconds = FixedMath.multiply(FixedMath.toFixed(elapsed), FixedMath.toFixed(1000));
+                        frameContext.loadedIndex = 0;
+                        frameContext.track = null;
+                        frameContext.headNode = null;
+                        GapQueue.processFrame(frameContext);
+                        GameMain.clearScreenPending = true;
                     } else {
-                        result = 57;
+                        nextState = 57;
                         GameMain.inPlay = false;
                     }
                 } else {
                     GameStateManager.pushState();
-                    result = 32;
+                    nextState = 32;
                     GameMain.inPlay = false;
                 }
         }
 
-        return result;
+        return nextState;
     }
 
     public static void drawLoading(Graphics g) {
-        if (frameCounter > 500) {
-            frameCounter = 0;
-            blinkIndex = ++blinkIndex % 4;
+        if (dotsTimer > 500) {
+            dotsTimer = 0;
+            dotCount = ++dotCount % 4;
         }
 
         g.setColor(0);
         g.fillRect(0, 0, GameMain.bufferWidth, GameMain.bufferHeight);
         BitmapFont.setSheet(Assets.fontSheets[6], 15906560);
-        // Animated dots: show up to three trailing characters depending on blinkIndex
-        BitmapFont.drawCharsClipped(g, Texts.loadingChars, 0, Texts.loadingChars.length - 3 + blinkIndex, (GameMain.bufferWidth - BitmapFont.measureCharArray(Texts.loadingChars)) / 2, GameMain.bufferHeight / 2, g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight(), Graphics.LEFT | Graphics.BASELINE);
+        // Animated dots: show up to three trailing characters depending on dotCount
+        BitmapFont.drawCharsClipped(g, Texts.loadingChars, 0, Texts.loadingChars.length - 3 + dotCount, (GameMain.bufferWidth - BitmapFont.measureCharArray(Texts.loadingChars)) / 2, GameMain.bufferHeight / 2, g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight(), Graphics.LEFT | Graphics.BASELINE);
     }
 
     public static void paint(Graphics g) {
@@ -101,8 +101,8 @@ public class ScreenManager {
         }
     }
 
-    public static void setScreen(int screen, int arg) {
-        argument = arg;
+    public static void setScreen(int screen, int nextState) {
+        stateAfterLoad = nextState;
         if (screen != currentScreen || screen == 13) {
             currentScreen = screen;
             loading = true;

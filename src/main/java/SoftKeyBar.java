@@ -14,7 +14,7 @@ public class SoftKeyBar {
 	public static int frameKeys, newKeys, heldKeys;
 	
 	/** Key codes of the left/right soft keys and of the cancel key. */
-	public static int primaryKey, secondaryKey, cancelKey;
+	public static int leftSoftKey, rightSoftKey, cancelKey;
 	
 	/** Whether or not to swap soft keys (left/right). */
 	public static boolean swapSoftKeys;
@@ -23,7 +23,7 @@ public class SoftKeyBar {
 	private static Command plusCommand, minusCommand;
 
 	/** The left/right UI labels. */
-	private static char[] activeLeft, activeRight;
+	private static char[] leftLabel, rightLabel;
 	
 	/** Additional UI labels */
 	public static char[] changeLabel;
@@ -47,7 +47,7 @@ public class SoftKeyBar {
 	public static int barHeight = 0, barMidX = 0;
 	
 	/** Whether or not to apply keyRemap. */
-	public static boolean hasCustomKeys = true;
+	public static boolean applyKeyRemap = true;
 	
 	/**
 	 * Table of key remappings.
@@ -92,7 +92,7 @@ public class SoftKeyBar {
 			}
 		}
 		
-		if(hasCustomKeys && keyRemap != null) {
+		if(applyKeyRemap && keyRemap != null) {
 			for(int i = 0; i < keyRemap.length; i += 2) {
 				if(keyRemap[i] == keyCode) {
 					keyCode = keyRemap[i +1];
@@ -115,7 +115,7 @@ public class SoftKeyBar {
 		}
 
 		// Convert to a logical key flag.
-		int code = convert(keyCode);
+		int keyFlag = toKeyFlag(keyCode);
 		
 		if(pressed) {
 			// Intercept the left/right soft keys.
@@ -125,8 +125,8 @@ public class SoftKeyBar {
 			if(keyCode == cancelKey) {
 				queueKey(10485760);
 			} else {
-				pressKey(code);
-				queueKey(code);
+				pressKey(keyFlag);
+				queueKey(keyFlag);
 			}
 		} else {
 			if(GameMain.releaseAllKeys) {
@@ -135,12 +135,12 @@ public class SoftKeyBar {
 				newKeys = 0;
 			}
 			
-			clearKeys(code);
+			clearKeys(keyFlag);
 		}
 	}
 		
 	/** Converts a key code into a logical key flag. */
-	public static int convert(int key) {
+	public static int toKeyFlag(int key) {
 		switch(key) {
 			case Canvas.KEY_POUND:
 				return 1024;
@@ -169,14 +169,14 @@ public class SoftKeyBar {
 		}
 
 		// Otherwise use the game action of the key.
-		int keyCode = 0;
+		int gameAction = 0;
 		
 		try {
-			keyCode = GameMain.canvas.getGameAction(key);
+			gameAction = GameMain.canvas.getGameAction(key);
 		} catch(Exception e) {
 		}
 		
-		switch(keyCode) {
+		switch(gameAction) {
 			case Canvas.UP:
 				return 256;
 			case Canvas.LEFT:
@@ -206,10 +206,7 @@ public class SoftKeyBar {
 	 * if so, sends the matching command.
 	 */
 	protected static boolean handleSoftKey(int keyCode) {
-		int selected = 0;
-		int keyCodeN = -1;
-		int keyCodeP = 1;
-		int direction = 0;
+		int side = 0;
 		
 		int left = 1;
 		int right = -1;
@@ -219,21 +216,21 @@ public class SoftKeyBar {
 			right = 1;
 		}
 		
-		if(keyCode == primaryKey || keyCode == -primaryKey) {
-			selected = left;
-		} else if(keyCode == secondaryKey || keyCode == -secondaryKey) {
-			selected = right;
+		if(keyCode == leftSoftKey || keyCode == -leftSoftKey) {
+			side = left;
+		} else if(keyCode == rightSoftKey || keyCode == -rightSoftKey) {
+			side = right;
 		}
 		
-		if(selected == 0)
+		if(side == 0)
 			return false;
 		
 		Command command = plusCommand;
-		char[] label = activeLeft;
+		char[] label = leftLabel;
 		
-		if(selected == -1) {
+		if(side == -1) {
 			command = minusCommand;
-			label = activeRight;
+			label = rightLabel;
 		}
 		
 		if(label != EMPTY_LABEL)
@@ -272,11 +269,11 @@ public class SoftKeyBar {
 	
 	public static void onCommand(Command c, Displayable s) {
 		if(c != null)	{
-			int id = c.getPriority();
+			int priority = c.getPriority();
 			
-			if(id == plusPriority) {
+			if(priority == plusPriority) {
 				queueKey(20971520);
-			} else if(id == minusPriority) {
+			} else if(priority == minusPriority) {
 				queueKey(10485760);
 			}
 		}
@@ -285,41 +282,41 @@ public class SoftKeyBar {
 	/**
 	 * Changes which labels are shown on the left/right soft keys.
 	 */
-	public static void setLabelMode(int mode) {
-		switch(mode & 0x4D) {
+	public static void setSoftKeyLabels(int labelFlags) {
+		switch(labelFlags & 0x4D) {
 			case 1:
-				activeLeft = okLabel;
+				leftLabel = okLabel;
 				leftMode = 0;
 				break;
 			case 4:
-				activeLeft = changeLabel;
+				leftLabel = changeLabel;
 				leftMode = 0;
 				break;
 			case 8:
-				activeLeft = startLabel;
+				leftLabel = startLabel;
 				break;
 			case 64:
-				activeLeft = buyLabel;
+				leftLabel = buyLabel;
 				break;
 			default:
-				activeLeft = EMPTY_LABEL;
+				leftLabel = EMPTY_LABEL;
 				leftMode = -1;
 				break;
 		}
 		
-		switch(mode & 0x32) {
+		switch(labelFlags & 0x32) {
 			case 2:
-				activeRight = backLabel;
+				rightLabel = backLabel;
 				rightMode = 1;
 				break;
 			case 16:
-				activeRight = menuLabel;
+				rightLabel = menuLabel;
 				break;
 			case 32:
-				activeRight = laterLabel;
+				rightLabel = laterLabel;
 				break;
 			default:
-				activeRight = EMPTY_LABEL;
+				rightLabel = EMPTY_LABEL;
 				rightMode = -1;
 				break;
 		}
@@ -339,7 +336,7 @@ public class SoftKeyBar {
 				|| GameStateManager.currentState == 36
 				|| GameStateManager.currentState == 35
 				|| GameStateManager.currentState == 63) {
-				label = swapSoftKeys ? activeRight : activeLeft;
+				label = swapSoftKeys ? rightLabel : leftLabel;
 				size = BitmapFont.measureCharArray(label) + 2;
 				
 				if(label != EMPTY_LABEL) {
@@ -351,7 +348,7 @@ public class SoftKeyBar {
 							GameMain.bufferHeight - barHeight, Graphics.TOP | Graphics.LEFT);
 				}
 				
-				label = swapSoftKeys ? activeLeft : activeRight;
+				label = swapSoftKeys ? leftLabel : rightLabel;
 				size = BitmapFont.measureCharArray(label) + 2;
 				
 				if(label != EMPTY_LABEL) {
